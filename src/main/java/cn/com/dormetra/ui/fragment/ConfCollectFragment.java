@@ -1,0 +1,24 @@
+package cn.com.dormetra.ui.fragment;
+
+import android.view.View;
+
+import cn.com.dormetra.ui.adapter.ConfGroupAdapter;
+import cn.com.dormetra.ui.adapter.ConfGroupAdapterForSaved;
+
+/**
+ * Saved conference list; it differs from the base list only in its adapter and in starting
+ * inactive.
+ */
+public class ConfCollectFragment extends ConfListFragment {
+    @Override
+    public void initViews(View rootView) {
+        super.initViews(rootView);
+        // Runs after the base setup, so the isActive = true default is overridden for this list.
+        isActive = false;
+    }
+
+    @Override
+    public ConfGroupAdapter createAdapter() {
+        return new ConfGroupAdapterForSaved(getActivity(), this);
+    }
+}

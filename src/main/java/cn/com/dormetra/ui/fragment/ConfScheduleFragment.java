@@ -1,0 +1,32 @@
+package cn.com.dormetra.ui.fragment;
+
+import android.view.View;
+
+import cn.com.dormetra.ui.adapter.ConfGroupAdapter;
+import cn.com.dormetra.ui.adapter.ConfGroupAdapterForSchedule;
+
+/**
+ * 会议室预定列表
+ */
+public class ConfScheduleFragment extends ConfListFragment {
+
+
+    /**
+     * Factory with no arguments; it returns a new, unconfigured fragment.
+     */
+    public static ConfScheduleFragment newInstance(){
+        return new ConfScheduleFragment();
+    }
+
+    @Override
+    public void initViews(View rootView) {
+        super.initViews(rootView);
+        // Overrides the base default after super.initViews has set up the schedule adapter.
+        isActive = false;
+    }
+
+    @Override
+    public ConfGroupAdapter createAdapter() {
+        return new ConfGroupAdapterForSchedule(getActivity(), this);
+    }
+}

@@ -1,0 +1,13 @@
+package cn.com.dormetra.util;
+
+import com.telvilix.mhsdk.config.MHPreference;
+
+class MHAppPreference$63 extends MHPreference.MHBooleanItem {
+    final MHAppPreference outer;
+    MHAppPreference$63(MHAppPreference outer, String key, boolean defaultValue, String title, String summary, String tip) {
+        outer.super(key, defaultValue, title, summary, tip);
+        this.outer = outer;
+        // Values saved under this earlier key are picked up by this item.
+        migrateDmKeyFrom("LOAD_MEDIUM_STREAM_INSTEAD_OF_LOW");
+    }
+}

@@ -1,0 +1,62 @@
+package com.telvilix.mhsdk.exam;
+
+import com.google.gson.annotations.SerializedName;
+import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.network.http.IRequestAPI;
+import com.telvilix.mhsdk.network.http.RequestByJson;
+
+/**
+ * Request body carries uid and the upload/exam enable flags, serialized under the snake_case names
+ * given in the annotations.
+ */
+public class RequestISNeedUploadExamResults extends RequestByJson{
+    @SerializedName("uid")
+    private long uid;
+    @SerializedName("enable_upload")
+    private boolean enableUpload;
+    @SerializedName("enable_exam")
+    private boolean enableExam;
+
+    /**
+     * Built only from inside this package or subclasses; the superclass receives null.
+     */
+    protected RequestISNeedUploadExamResults() {
+        super(null);
+    }
+
+    @Override
+    protected boolean validate() {
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return "mhexamines.page.display.profile";
+    }
+
+    @Override
+    public Boolean requireHttps() {
+        return false;
+    }
+    @Override
+    public IRequestAPI.Method getMethod() {
+        return IRequestAPI.Method.POST;
+    }
+    @Override
+    public String getUrlPath() {
+        return null;
+    }
+
+    @Override
+    public String getFullUrl() {
+        // Full URL is built here from the current fallback host and HTTP port, which is why
+        // getUrlPath returns null.
+        return MHServerHosts.getCurrentHosts().getFallbackHost()+":"+MHServerHosts.getCurrentHosts().getHttpPort()+"/mhexamines/page/display/profile";
+    }
+
+    @Override
+    public boolean isSync() {
+        // Runs synchronously, so the caller blocks until the response arrives.
+        return true;
+    }
+}

@@ -1,0 +1,38 @@
+package com.telvilix.mhsdk.lab;
+
+import com.google.gson.annotations.SerializedName;
+import com.telvilix.mhsdk.util.StringUtil;
+
+public class RequestLabStartExam extends RequestLab {
+    @SerializedName("master_id") private String master_id;
+    @SerializedName("activity_id") private String activity_id;
+    @SerializedName("conf_id") private String conf_id;
+
+    protected RequestLabStartExam() {
+        super(null);
+    }
+
+     /**
+      * Empty response type. Nothing from the body is mapped.
+      */
+     public static class SuccessRsp {
+     }
+
+    @Override
+    protected boolean validate() {
+        // This passes when any one of activity_id, master_id or conf_id is non-empty.
+        return !StringUtil.isEmpty(this.activity_id) || !StringUtil.isEmpty(this.master_id) || !StringUtil.isEmpty(this.conf_id);
+    }
+
+    @Override
+    public String getName() {
+        return "mhlab.exam.master.start";
+    }
+
+    @Override
+    public String getUrlPath() {
+        return "/mhlab/exam/master/start";
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.telvilix.mhsdk.projectManager;
+
+/**
+ * Holds no members.
+ */
+public class ProjectManagerUtil {
+}

@@ -1,0 +1,7 @@
+package org.linphone.core;
+
+/**
+ * Holds no fields or methods.
+ */
+public class IpcConfig {
+}
