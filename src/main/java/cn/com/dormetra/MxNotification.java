@@ -68,7 +68,7 @@ public class MxNotification {
         String contentText = message;
         if (shouldDisplayContactName && session.isGroupSession()) {
             // from may be null here; the group supplies the display name for that.
-            contentText = session.getGroup().getMemberDisplayName(from) + "：" + message;
+            contentText = session.getGroup().getMemberAlias(from) + "：" + message;
         }
         // The count prefix is added only for more than one unread, e.g. 3 unread gives "[3条]text".
         if (session.getUnread() > 1) {

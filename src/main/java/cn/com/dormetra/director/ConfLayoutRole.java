@@ -162,7 +162,7 @@ public abstract class ConfLayoutRole {
             // The owner's input uid from the address book wins when it is positive; otherwise the
             // group's create time is used as the user id.
             final long main_input_feature_value = AddressBookUtil.findParticipantInputUid(group.getOwner().getId());
-            long uid = main_input_feature_value <= 0 ? group.getCreateTime() : main_input_feature_value;
+            long uid = main_input_feature_value <= 0 ? group.getMainClassId() : main_input_feature_value;
             return conference.getMemberByUserId(uid);
         }
     }

@@ -158,7 +158,7 @@ public abstract class MHConferenceModel {
                 if (participant.isMyself() && participant.isInConf() && MHAppPreference.getInstance().autoOpenLive.get() && !MHAppRuntimeInfo.isMainDisplayed()) {
                     boolean isAutoLive = conference.isAutoLive();
                     MxLog.info("isAutoLive", isAutoLive);
-                    if (isAutoLive && group != null && group.getCreateTime() > 0 && !group.isDissolved()) {
+                    if (isAutoLive && group != null && group.getMainClassId() > 0 && !group.isDissolved()) {
                         group.canModify();
                     }
                 }
@@ -485,7 +485,7 @@ public abstract class MHConferenceModel {
     }
 
     private void loadGroupMembers() {
-        MHCore.getInstance().getGroupService().loadMembers(group, false, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getGroupService().refreshGroupMembers(group, false, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onCompleted() {
                 super.onCompleted();
@@ -507,11 +507,11 @@ public abstract class MHConferenceModel {
     private void checkGroupMemberCount() {
         Assert.a(!ThreadUtil.isMainThread());
         MxLog.info("begin to load group members");
-        LinkedHashSet<MHIContact> members = group.createMemberLoader(false).load(9999);
+        LinkedHashSet<MHIContact> members = group.createMemberLoader(false).loadMembers(9999);
         MxLog.info(members.size() + " loaded");
         if (members.size() != group.getMemberCount()) {
             MxLog.info(group.getMemberCount() + " expected, load from server");
-            MHCore.getInstance().getGroupService().loadMembers(group, true, null);
+            MHCore.getInstance().getGroupService().refreshGroupMembers(group, true, null);
         }
     }
 

@@ -553,7 +553,7 @@ public class AddressBookUtil {
             boolean contained;
             for (AddressBookUtil.TreeNode t : node.terminals) {
                 contained = invitees.contains(t.getUid())
-                        || (participants != null && participants.containsMember(t.getUid()));
+                        || (participants != null && participants.containsMemberId(t.getUid()));
                 // A terminal counts as selected if it is in invitees or already a member of
                 // participants.
                 selectedAll &= contained;

@@ -388,11 +388,11 @@ public class CallUtil {
             return false;
         }
 
-        if (group.isCallBlocked()) {
+        if (group.isLocked()) {
             return false;
         }
 
-        return (group.isCallAllowed());
+        return (group.isFrozen());
     }
 
 

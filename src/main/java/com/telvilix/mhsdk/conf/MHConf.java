@@ -2134,7 +2134,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
     public boolean imMainClass() {
         MHIGroup group = getGroup();
         if (group != null) {
-            return group.getMainClassUid() == MHCore.getInstance().getContactService().getMyUid();
+            return group.getMainClassId() == MHCore.getInstance().getContactService().getMyUid();
         }
         return false;
     }

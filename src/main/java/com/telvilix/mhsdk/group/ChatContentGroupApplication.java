@@ -25,7 +25,7 @@ public class ChatContentGroupApplication extends ChatContent {
         @Override
         public ChatContent createContent(ChatContentType type) {
             // The handler must only be asked for type 3002.
-            Assert.a(TYPE.getTypeId(),type.getTypeId());
+            Assert.assertEquals(TYPE.getTypeId(),type.getTypeId());
             return new ChatContentGroupApplication();
         }
     };
@@ -91,7 +91,7 @@ public class ChatContentGroupApplication extends ChatContent {
 
     @Override
     public String getDisplayText(MHIChatLog chatLog) {
-        Assert.a(chatLog.getContentTypeId(),TYPE.getTypeId());
+        Assert.assertEquals(chatLog.getContentTypeId(),TYPE.getTypeId());
 
         return "申请邀请新成员加入实名团队";
     }

@@ -21,7 +21,7 @@ public class ChatContentGroupInviteMember extends ChatContent{
     {
         @Override
         public ChatContent createContent(ChatContentType type) {
-            Assert.a(TYPE.getTypeId(),type.getTypeId());
+            Assert.assertEquals(TYPE.getTypeId(),type.getTypeId());
             // Placeholder values are later overwritten by deserialize.
             return new ChatContentGroupInviteMember("","");
         }
@@ -55,7 +55,7 @@ public class ChatContentGroupInviteMember extends ChatContent{
 
     @Override
     public String getDisplayText(MHIChatLog chatLog) {
-        Assert.a(chatLog.getContentTypeId(),TYPE.getTypeId());
+        Assert.assertEquals(chatLog.getContentTypeId(),TYPE.getTypeId());
 
         // The wording depends on whether the current user sent the invite.
         if(chatLog.getSenderId() == MHCore.getInstance().getContactService().getSelfId())

@@ -149,7 +149,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.getDisplayName());
+            out.put(getName(), in.getGroupType());
         }
 
         @Override
@@ -201,7 +201,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.getCreateTime());
+            out.put(getName(), in.getMainClassId());
         }
 
         @Override
@@ -258,7 +258,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void readValue(@NonNull Cursor in, MHGroup out) {
-            out.setMembersCount(getValue(in, (Integer) null));
+            out.setMemberCount(getValue(in, (Integer) null));
         }
     }
     static class DbColumn_shareid extends Column.TypeString<MHGroup> {
@@ -268,7 +268,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.getAvatarUrl());
+            out.put(getName(), in.getShareId());
         }
 
         @Override
@@ -298,7 +298,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.getAnnouncement());
+            out.put(getName(), in.getChatId());
         }
 
         @Override

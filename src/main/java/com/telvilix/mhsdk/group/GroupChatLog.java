@@ -38,11 +38,11 @@ class GroupChatLog {
             MHIGroup group, RealnameGroupApplication application) {
         // The application is checked first because its applicant is read before the group and
         // owner checks run.
-        Assert.a(application);
+        Assert.assertNotNull(application);
         MHIContact owner = group.getOwner();
         MHIContact applicant = application.getApplicant();
-        Assert.a(group);
-        Assert.a(owner);
+        Assert.assertNotNull(group);
+        Assert.assertNotNull(owner);
 
         MHISession session;
         int logType;

@@ -151,7 +151,7 @@ class GroupRequestUtil {
 
         String groupId = group.getId();
         // When noDetail is true the detail version is left null.
-        String exportDetail = noDetail ? null : ((MHGroup) group).getDetailVersion();
+        String exportDetail = noDetail ? null : ((MHGroup) group).getMembersFlagInServer();
         RequestGroupDetail request = new RequestGroupDetail(groupId, null, null, exportDetail, callback);
         MHRequestExecutor.execute(request);
     }

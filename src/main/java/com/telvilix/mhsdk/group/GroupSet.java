@@ -12,7 +12,7 @@ import java.util.Set;
 import org.jetbrains.annotations.Contract;
 
 /**
- * Indexes groups by object, id and code; the keys recorded in GroupKeys are the ones used for
+ * Indexes groups by object, id and code (the chat id); the keys recorded in GroupKeys are the ones used for
  * removal, so later changes to a group's id or code are picked up only through refreshGroup.
  */
 class GroupSet {
@@ -62,18 +62,18 @@ class GroupSet {
         GroupKeys groupKeys4Search = groupKeysByGroup.get(group);
         if (groupKeys4Search != null
                 && StringUtil.isEqual(groupKeys4Search.groupId, group.getId())
-                && StringUtil.isEqual(groupKeys4Search.groupCode, group.getCode()) ) {
+                && StringUtil.isEqual(groupKeys4Search.groupCode, group.getChatId()) ) {
             return false;//already exists
         }
-        GroupKeys groupKeys = new GroupKeys(group.getId(), group.getCode());
+        GroupKeys groupKeys = new GroupKeys(group.getId(), group.getChatId());
         groupKeysByGroup.put(group, groupKeys);
         // Empty ids and codes are not indexed, so findById and findByCode cannot return groups
         // that lack them.
         if (!StringUtil.isEmpty(group.getId())) {
             groupsById.put(group.getId(), group);
         }
-        if (!StringUtil.isEmpty(group.getCode())) {
-            groupsByCode.put(group.getCode(), group);
+        if (!StringUtil.isEmpty(group.getChatId())) {
+            groupsByCode.put(group.getChatId(), group);
         }
         return true;
     }

@@ -10,8 +10,22 @@ import java.util.Set;
 
 public class GroupUtil {
 
-    public static MHIGroupService getGroupService(){
+    public static MHIGroupService getService(){
         return MHGroupService.getInstance();
+    }
+
+    /**
+     * Every cached group.
+     */
+    public static Set<MHIGroup> getGroups() {
+        return MHGroupService.getInstance().getGroups();
+    }
+
+    /**
+     * The cached group with this id, or null; nothing is loaded or requested.
+     */
+    public static MHIGroup findGroup(String groupId) {
+        return MHGroupFactory.getInstance().getCachedGroup(groupId);
     }
 
     //指定了本地数据库里面，meeting group的table name为TBL_GROUP.
@@ -51,7 +65,7 @@ public class GroupUtil {
         Iterator<MHGroup> iterator = filtered.iterator();
         while (iterator.hasNext()) {
             MHGroup group = iterator.next();
-            if (!("ppt".equals(group.getType()))) {
+            if (!("ppt".equals(group.getGroupType()))) {
                 iterator.remove();
             }
         }
@@ -60,11 +74,11 @@ public class GroupUtil {
     }
 
     /**
-     * Despite the name, this checks for a non-empty avatar URL, not a name; a null group gives
+     * True when the group has a share id, i.e. it can be joined by that id; a null group gives
      * false.
      */
     public static boolean hasName(MHIGroup group) {
-        return group != null && !StringUtil.isEmpty(group.getAvatarUrl());
+        return group != null && !StringUtil.isEmpty(group.getShareId());
     }
 
     /**

@@ -121,6 +121,11 @@ public class MHGroup
 
     private Runnable pendingTask;
     /**
+     * 群公告: the id and creation time of the current announcement, -1 when there is none.
+     */
+    private long announcementId = -1;
+    private long announcementTime = -1;
+    /**
      * 群组监听器
      */
     private MHWatch4Group.GroupWatcher groupWatcher = new MHWatch4Group.SimpleGroupWatcher() {
@@ -130,7 +135,7 @@ public class MHGroup
             // When the new owner is not cached yet, the owner is inserted as a regular member with
             // empty nickname and remark. Nothing is inserted while the dismissed flag is set.
             if (!MHGroup.this.isLocked()
-                    && owner != null && !MHGroup.this.isManager(owner)) {
+                    && owner != null && !MHGroup.this.hasMember(owner)) {
                 MHGroup.this.updateMember(owner, "", "", false);
             }
         }
@@ -282,7 +287,7 @@ public class MHGroup
      * 会议授权
      */
     @Override
-    public boolean					isEnabled() {
+    public boolean					isConfAuthorityOpen() {
         return flagOpenConfAuthority.get();
     }
 
@@ -318,11 +323,13 @@ public class MHGroup
         totalMemberCount += n;
     }
 
+    /**
+     * A branch classroom: the group has a main classroom and it is not me.
+     */
     @Override
-    public boolean isValid() {
-        long createTime = getCreateTime();
-        // A group is valid only with a positive create time that differs from the self id.
-        return createTime > 0 && createTime != MHCore.getInstance().getContactService().getSelfId();
+    public boolean isBranchClassroom() {
+        long mainClassId = getMainClassId();
+        return mainClassId > 0 && mainClassId != MHCore.getInstance().getContactService().getSelfId();
     }
 
     @Override
@@ -383,7 +390,6 @@ public class MHGroup
         return isNotifyEnabled();
     }
 
-    @Override
     public boolean isSynced() {
         return isCreator() && isHidden();
     }
@@ -403,8 +409,11 @@ public class MHGroup
         return desc;
     }
 
-    void setOwnerById(long id) {
-        setOwner(MHCore.getInstance().getContactService().getContact(id, 0));
+    /**
+     * A null id, as read from a row without owner, clears the owner.
+     */
+    void setOwnerById(Long id) {
+        setOwner(id == null ? null : MHCore.getInstance().getContactService().getContact(id, 0));
     }
 
     @Override
@@ -413,7 +422,7 @@ public class MHGroup
     }
 
     @Override
-    public boolean isFull() {
+    public boolean isOwner() {
         MHIContact self = MHCore.getInstance().getContactService().getSelf();
         return containsMember(self);
     }
@@ -430,7 +439,7 @@ public class MHGroup
      * event was fired. The watch parent link is added only on the first insert.
      */
     boolean updateMember(@NonNull MHIContact contact, String nickname, String remark, boolean attacher) {
-        Assert.a(contact);
+        Assert.assertNotNull(contact);
         if (nickname == null) nickname = "";
         if (remark == null) remark = "";
         MemberInfo oldInfo, newInfo;
@@ -564,7 +573,7 @@ public class MHGroup
 
     @Override
     public boolean setDisturbFree(boolean enabled) {
-        if (!isFull()) return false;
+        if (!isOwner()) return false;
         return (countRealnameApplications(enabled) > 0);
     }
 
@@ -578,7 +587,8 @@ public class MHGroup
         return (isHidden() && hasCachedMember(member));
     }
 
-    private boolean isPendingMember(MHIContact member) {
+    @Override
+    public boolean isPendingMember(MHIContact member) {
         if (isHidden() && member != null) {
             loadMember(member);
             return allCachedMembers.contains(member) && !allCachedMembers.isJoined(member);
@@ -599,7 +609,7 @@ public class MHGroup
     }
 
     @Override
-    public boolean isManager(@Nullable MHIContact contact) {
+    public boolean hasMember(@Nullable MHIContact contact) {
         if (contact == null) return false;
         loadMember(contact);
         return allCachedMembers.contains(contact);
@@ -607,12 +617,12 @@ public class MHGroup
 
     @Override
     public boolean containsMemberId(long id) {
-        return isManager(MHCore.getInstance().getContactService().findContact(id));
+        return hasMember(MHCore.getInstance().getContactService().findContact(id));
     }
 
     @Override
     public boolean isFrozen() {
-        return isManager(MHCore.getInstance().getContactService().getSelf());
+        return hasMember(MHCore.getInstance().getContactService().getSelf());
     }
 
     @Override
@@ -680,7 +690,7 @@ public class MHGroup
         setMainClassId(SundryUtil.parseLongOrDefault(group.mainclassroom, -1).longValue());
         setMainLecturerId(SundryUtil.parseLongOrDefault(group.mainlecturer, -1).longValue());
         setRealname("admin".equals(group.invite));
-        setMembersCount(group.membersCount);
+        setMemberCount(group.membersCount);
         setInviteesCount(group.inviteesCount);
         setGroupType(group.groupType);
     }
@@ -702,7 +712,7 @@ public class MHGroup
         setMainLecturerId(SundryUtil.parseLongOrDefault(group.mainlecturer, -1).longValue());
         setRealname("admin".equals(group.invite));
         // A negative count in the detail response leaves the stored count as it is.
-        if (group.membersCount >= 0) setMembersCount(group.membersCount);
+        if (group.membersCount >= 0) setMemberCount(group.membersCount);
         if (group.inviteesCount >= 0) setInviteesCount(group.inviteesCount);
         setOpenConfAuthority("NC".equals(group.confAuth));
         setGroupType(group.groupType);
@@ -806,7 +816,7 @@ public class MHGroup
         } else {
             GroupChatLog.getChatLog(this, "您已退出" + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name, this));
         }
-        MHGroupService.getInstance().clearGroupNotice(this, null);
+        MHGroupService.getInstance().removeFromMyList(this, null);
     }
 
     private void notifyMemberLeft(final MHIContact contact, final MemberInfo old) {
@@ -847,7 +857,7 @@ public class MHGroup
      */
     private MemberInfo loadMember(@NonNull MHIContact contact) {
         if (allCachedMembers.get(contact) == null) {
-            MHGroupFactory.getInstance().removeMember(this, contact);
+            MHGroupFactory.getInstance().loadMember(this, contact);
         }
         return allCachedMembers.get(contact);
     }
@@ -947,15 +957,15 @@ public class MHGroup
                 }
 
                 // Once the delayed queue is empty, more cached members than getMemberCount reports
-                // leads to a setGroupEnabled(false) call.
+                // leads to a refreshGroupMembers(false) call.
                 if (tmp.isEmpty() && getMemberCount() < getCachedMemberCount()) {
-                    MHCore.getInstance().getGroupService().setGroupEnabled(MHGroup.this, false, null);
+                    MHCore.getInstance().getGroupService().refreshGroupMembers(MHGroup.this, false, null);
                 }
             }
         }
 
         private void addMember(final AddingMemberInfo mi) {
-            final MHIContact contact = ContactUtil.getContactById(mi.contactId, 0);
+            final MHIContact contact = ContactUtil.getContactByPair(mi.contactId, 0);
             if (contact == null) return;
             // Only a member that was added or changed gets a join notice, so replaying an
             // unchanged entry shows nothing.
@@ -1018,5 +1028,116 @@ public class MHGroup
     @Override
     public boolean isAllowJoin(){
         return StringUtil.isEqual("course", groupType);
+    }
+
+    /**
+     * Conference groups, instant ("conf") or booked ("schedule").
+     */
+    @Override
+    public boolean isConference() {
+        return StringUtil.isEqual("conf", groupType) || StringUtil.isEqual("schedule", groupType);
+    }
+
+    /**
+     * Plain discussion groups carry no group type.
+     */
+    @Override
+    public boolean isChatGroup() {
+        return StringUtil.isEmpty(groupType);
+    }
+
+    /**
+     * A member of the group that is not only attached to it as a visitor.
+     */
+    @Override
+    public boolean isFormalMember() {
+        return isFrozen() && !canModify();
+    }
+
+    @Override
+    public boolean isSaved() {
+        return isPinned();
+    }
+
+    @Override
+    public boolean isRealname() {
+        return isNotifyEnabled();
+    }
+
+    @Override
+    public boolean isSystemGroup() {
+        return isCreator();
+    }
+
+    @Override
+    public boolean isFavourite() {
+        return isPublic();
+    }
+
+    /**
+     * Groups with an openid have a chat of their own.
+     */
+    @Override
+    public boolean hasChat() {
+        return isHidden();
+    }
+
+    @Override
+    public boolean isMember() {
+        return isFrozen();
+    }
+
+    /**
+     * Whether any pending (true) or active (false) member is cached or stored.
+     */
+    @Override
+    public boolean hasMembers(boolean pending) {
+        for (MHIContact contact : getCachedMembers()) {
+            MemberInfo info = getMemberInfo(contact);
+            if (info != null && info.isPending() == pending) return true;
+        }
+        return MHGroupFactory.getInstance().getMemberCount(this, pending) > 0;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return getNotice();
+    }
+
+    /**
+     * The group's detail or brief has been applied; a stored group read without its details
+     * has no name yet.
+     */
+    @Override
+    public boolean isInfoLoaded() {
+        return !StringUtil.isEmpty(getName());
+    }
+
+    /**
+     * Every member the server counts is in the cache.
+     */
+    @Override
+    public boolean isMemberListLoaded() {
+        return getCachedMemberCount() >= getMemberCount();
+    }
+
+    boolean hasSession() {
+        return MHCore.getInstance().getSessionService().findSession(this) != null;
+    }
+
+    /**
+     * The group's owner as a contact, looked up afresh with the given wait; null without owner.
+     */
+    MHIContact asContact(long timeoutMs) {
+        MHIContact owner = getOwner();
+        return owner == null ? null : ContactUtil.getContactByPair(owner.getId(), timeoutMs);
+    }
+
+    void setAnnouncementId(long announcementId) {
+        this.announcementId = announcementId;
+    }
+
+    void setAnnouncementTime(long announcementTime) {
+        this.announcementTime = announcementTime;
     }
 }

@@ -78,7 +78,7 @@ import java.util.Set;
             MemberInfo member = event.mapValue;
             // Only active members of notifying groups can mark a contact as in a working group.
             // Adding one sets the flag directly, because one such membership is enough.
-            if (group.isNotify()
+            if (group.isNotifyEnabled()
                     && member.isActive())
             {
                 member.contact.setInWorkingGroup(true);
@@ -91,7 +91,7 @@ import java.util.Set;
             MemberInfo member = event.mapValue;
             // Removal cannot simply clear the flag: the contact may still be an active member of
             // another working group. refreshContactState rescans all cached groups instead.
-            if (group.isNotify()
+            if (group.isNotifyEnabled()
                     && member.isActive())
             {
                 refreshContactState(member.contact);
@@ -105,7 +105,7 @@ import java.util.Set;
             MemberInfo newMember = event.newValue;
             // Only a change in the active state matters here. An update that keeps it the same
             // cannot alter the contact's working-group flag.
-            if (group.isNotify()
+            if (group.isNotifyEnabled()
                     && (oldMember.isActive() != newMember.isActive()))
             {
                 refreshContactState(newMember.contact);
@@ -164,7 +164,7 @@ import java.util.Set;
         long eclapsed = SystemClock.elapsedRealtime() - begin;
         // Reads slower than 200 ms are logged, to spot costly member loads.
         if (eclapsed > 200) {
-            MxLog.f("consumed:", eclapsed);
+            MxLog.warn("consumed:", eclapsed);
         }
         return result;
     }
@@ -175,7 +175,7 @@ import java.util.Set;
         if (persistence != null) return;
         if (!MHCore.getInstance().getLoginService().isLoggedIn()) return;
 
-        MxLog.d();
+        MxLog.debug();
 
         // The cache is emptied before new persistence is attached, so groups of a previous login
         // never mix with the new one.
@@ -189,7 +189,7 @@ import java.util.Set;
     private void releasePersistence()
     {
         if(persistence == null) return;
-        MxLog.d();
+        MxLog.debug();
 
         // Clearing detaches every group's watch parent and notifies watchers with Cleared before
         // persistence goes away.
@@ -210,7 +210,7 @@ import java.util.Set;
      *
      ******************************/
     void close() {
-        MxLog.f();
+        MxLog.warn();
         releasePersistence();
     }
 
@@ -241,7 +241,7 @@ import java.util.Set;
         assert persistence != null;
 
         if (StringUtil.isEmpty(gid)) {
-            MxLog.f("invalid id:", gid);
+            MxLog.warn("invalid id:", gid);
             if (callback != null) {
                 callback.onFailure(-4);
             }
@@ -295,18 +295,18 @@ import java.util.Set;
             if (callback == null) {
                 // With no callback, requestDetail is sent with the caller's interval. -1 is passed
                 // by getGroup.
-                MHGroupService.getInstance().requestDetail(group, false, null, requestDetailIntervalInSeconds);
+                MHGroupService.getInstance().syncGroupWithTimeout(group, false, null, requestDetailIntervalInSeconds);
             } else {
                 final MHGroup finalGroup = group;
-                MHGroupService.getInstance().requestDetail(group, false, new MHOperationCallback.SimpleCallback() {
+                MHGroupService.getInstance().syncGroupWithTimeout(group, false, new MHOperationCallback.SimpleCallback() {
                     @Override
-                    protected void handleSuccess()
+                    public void onSuccess()
                     {
                         callback.onSuccess(finalGroup);
                     }
 
                     @Override
-                    protected void handleFailure(int errorCode)
+                    public void onFailure(int errorCode)
                     {
                         callback.onFailure(errorCode);
                     }
@@ -328,7 +328,7 @@ import java.util.Set;
         for (String gid : groupIds) {
             // Empty ids are logged and skipped. They never reach the database or createGroup.
             if (StringUtil.isEmpty(gid)) {
-                MxLog.f("invalid id:", gid);
+                MxLog.warn("invalid id:", gid);
                 continue;
             }
 
@@ -358,7 +358,7 @@ import java.util.Set;
             }
 
             if(autoLoad) {
-                MHGroupService.getInstance().requestDetails(newcomes, null);
+                MHGroupService.getInstance().fetchGroupBriefs(newcomes, null);
             }
         }
 
@@ -387,31 +387,32 @@ import java.util.Set;
     {
         if (!isPersistenceReady()) {
             if(callback != null){
-                callback.onFailed(-4, null);
+                callback.onFailure(-4, null);
             }
             return null;
         }
         assert persistence!=null;
 
         if (StringUtil.isEmpty(groupcode)) {
-            MxLog.f("invalid id:", groupcode);
+            MxLog.warn("invalid id:", groupcode);
             if (callback != null) {
-                callback.onFailed(-4, null);
+                callback.onFailure(-4, null);
             }
             return null;
         }
 
-        // This looks up by group code rather than id, and the database fallback loads by name.
+        // This looks up by group code (the chat id) rather than id, and so does the database
+        // fallback.
         MHGroup grp = allCachedGroups.findByCode(groupcode);
         if (grp!=null) {
             if (callback!=null) {
-                callback.onSucceeded(grp);
+                callback.onSuccess(grp);
             }
             return grp;
         }
 
         if (loadFromDB) {
-            grp = persistence.loadGroupByName(groupcode);
+            grp = persistence.loadGroupByChatId(groupcode);
         }
 
         if (grp == null && fetchWhenLocalDontExist) {
@@ -422,20 +423,23 @@ import java.util.Set;
         {
             if (callback != null)  {
                 if(grp == null)
-                    callback.onFailed(-4, null);
+                    callback.onFailure(-4, null);
                 else
-                    callback.onSucceeded(grp);
+                    callback.onSuccess(grp);
             }
         }
 
         return grp;
     }
 
-    /*package*/ void removeMember(@NonNull MHGroup group, @NonNull MHIContact contact) {
-        this.removeMembers(group, Collections.singleton( contact.getUid() )  );
+    /*package*/ void loadMember(@NonNull MHGroup group, @NonNull MHIContact contact) {
+        this.loadMembers(group, Collections.singleton( contact.getUid() )  );
     }
 
-    private void removeMembers( @NonNull MHGroup group, Collection<Long> contactUids) {
+    /**
+     * Reads the stored rows of these contacts, active and pending, into the group's cache.
+     */
+    private void loadMembers( @NonNull MHGroup group, Collection<Long> contactUids) {
         if (!isPersistenceReady()) return;
         assert persistence != null;
 
@@ -446,7 +450,7 @@ import java.util.Set;
 
         long eclapsed = SystemClock.elapsedRealtime() - begin;
         if(eclapsed > 200) {
-            MxLog.f("consumed:", eclapsed);
+            MxLog.warn("consumed:", eclapsed);
         }
     }
 
@@ -455,7 +459,7 @@ import java.util.Set;
     {
         // Calls from outside the service thread are logged but still proceed.
         if (!ThreadUtil.isServiceThread()) {
-            MxLog.f(gid);
+            MxLog.warn(gid);
         }
 
         MHGroup group;
@@ -465,7 +469,7 @@ import java.util.Set;
         synchronized (allCachedGroups) {
             group = allCachedGroups.findById(gid);
             if (group != null) {
-                MxLog.f("exists id:", gid);
+                MxLog.warn("exists id:", gid);
                 return group;
             }
 
@@ -527,12 +531,23 @@ import java.util.Set;
 
         MHGroup g = getLocalGroup(groupId);
         if(g == null){
-            MxLog.f("group == null");
+            MxLog.warn("group == null");
             return g;
         }
 
         g.applyDetail(rsp);
         return g;
+    }
+
+    MHGroup applyGroupDetailWithoutMember(RequestGroupDetailWithoutMember.SuccessRsp rsp)
+    {
+        // The answer has no member list, so applyDetail leaves the cached members alone.
+        return applyGroupDetail(rsp);
+    }
+
+    MHGroup applyOpenGroupAttach(RequestOpenGroupAttach.SuccessRsp rsp)
+    {
+        return applyGroupDetail(rsp);
     }
 
     /* 用于获取群列表 */
@@ -548,19 +563,19 @@ import java.util.Set;
             groupIds.addAll(applyGroupInfos(rsp.sysgroups, true));
 
             // Only pinned cached groups are checked, since filterGroups(true, ...) keeps pinned
-            // ones. Any of them absent from both server lists is marked not joined.
+            // ones. Any of them absent from both server lists is marked not saved.
             Set<MHGroup> guids = filterGroups(true, null, null, null, null);
             for(MHGroup g : guids)
             {
                 if(groupIds.contains(g.getId())) continue;
 
-                g.setJoined(false);
+                g.setSaved(false);
             }
         }
         catch (Exception e) {
             // Any failure while applying the list is logged and swallowed. Groups already
             // processed keep their new joined state.
-            MxLog.d(null, e);
+            MxLog.debug(null, e);
         }
     }
 
@@ -571,11 +586,11 @@ import java.util.Set;
         for(RequestListGroups.SuccessRsp.GroupInfo info : groupInfos)
         {
             groupidList.add(info.id);
-            // getGroup may create the group and request its detail. Joined and sys-group flags are
+            // getGroup may create the group and request its detail. Saved and sys-group flags are
             // set immediately either way.
             MHGroup g = getGroup(info.id);
             if (g != null) {
-                g.setJoined(true);
+                g.setSaved(true);
                 g.setSysGroup(isCall);
             }
         }
@@ -613,8 +628,8 @@ import java.util.Set;
             ))
                 iterator.remove();
             else if ( isNotify != null
-                    && (   (isNotify  && !mhGroup.isNotify())
-                    || ( !isNotify && mhGroup.isNotify())
+                    && (   (isNotify  && !mhGroup.isNotifyEnabled())
+                    || ( !isNotify && mhGroup.isNotifyEnabled())
             ))
                 iterator.remove();
             else if ( isLocked != null
@@ -655,10 +670,11 @@ import java.util.Set;
         Iterator<MHGroup> iterator = sets.iterator();
         while (iterator.hasNext()) {
             MHGroup mhGroup = iterator.next();
-            // 过滤掉不当前working 群
-            if (!mhGroup.isWorking() || mhGroup.isLocked()
-                    || StringUtil.isEmpty(mhGroup.getRoomId())
-                    || mhGroup.isDisabled()) {
+            // 过滤掉不当前working 群: a working group has me as a member, is not dismissed, has a
+            // share id (a conference group) and is shown in the session list.
+            if (!mhGroup.isFrozen() || mhGroup.isLocked()
+                    || StringUtil.isEmpty(mhGroup.getShareId())
+                    || !mhGroup.isMuted()) {
                 iterator.remove();
                 continue;
             }
@@ -673,7 +689,7 @@ import java.util.Set;
                 // dropped, so only ended sessions remain. For example, with start 1000 and
                 // duration 500, a now of 1400 drops the group and a now of 1600 keeps it.
                 if (startTime <= 0 || nowTime < startTime + dur) {
-                    MxLog.d("--->>>20200911 remove " , mhGroup.getName());
+                    MxLog.debug("--->>>20200911 remove " , mhGroup.getName());
                     iterator.remove();
                     continue;
                 }
@@ -710,7 +726,7 @@ import java.util.Set;
         Set<MHGroup> groups = filterGroups(null, true, false, null, null);
         for(MHGroup group : groups) {
             if (group.hasMember(contact)
-                    && (!onlyWorking || group.isWorking()))
+                    && (!onlyWorking || group.isFrozen()))
                 return group;
         }
         return null;
@@ -734,14 +750,14 @@ import java.util.Set;
         for(MHGroup group : groups)
         {
             // Only groups that have no detail yet are requested, in one batch.
-            if(group.getDetail()==null)
+            if(group.getMembersFlagInServer()==null)
             {
                 retards.add(group);
             }
         }
 
         if(!retards.isEmpty())
-            MHGroupService.getInstance().requestDetails(retards, null);
+            MHGroupService.getInstance().fetchGroupBriefs(retards, null);
     }
 
 }

@@ -45,11 +45,11 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
       MemberInfo oldValue = updated.oldValue;
       MemberInfo newValue = updated.newValue;
 
-      if (!roleMode && oldValue.isMember() && !newValue.isMember()) {
+      if (!roleMode && oldValue.isActive() && !newValue.isActive()) {
         loadedMembers.remove(updated.item);
       }
 
-      if (roleMode && oldValue.hasRole() && !newValue.hasRole()) {
+      if (roleMode && oldValue.isPending() && !newValue.isPending()) {
         loadedMembers.remove(updated.item);
       }
     }
@@ -155,7 +155,7 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
 
     // The watcher drops contacts from loadedMembers when they leave the group or lose their role,
     // so later pages do not count them as already loaded.
-    group.addWatcher(watcher, MHThreadModeEnum.POSTING, 0L);
+    group.addWatcherWithThreadMode(watcher, MHThreadModeEnum.POSTING, 0L);
 
     LinkedHashSet<MHIContact> result = fetchMembers(count);
 
@@ -211,7 +211,7 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
       addIfAbsent(members, group.getOwner());
       if (members.size() >= count) return members;
 
-      List<MHIContact> cachedContacts = group.getCachedMembers();
+      Collection<MHIContact> cachedContacts = group.getCachedMembers();
       for (MHIContact contact : cachedContacts) {
         addIfAbsent(members, contact);
         if (members.size() >= count) return members;
@@ -322,7 +322,7 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
       public void subscribe(ObservableEmitter<MHIContact> emitter) {
         HashSet<MHIContact> emittedMembers = new HashSet<>();
 
-        List<MHIContact> cachedMembers = group.getCachedMembers();
+        Collection<MHIContact> cachedMembers = group.getCachedMembers();
         for (MHIContact contact : cachedMembers) {
           MxLog.verbose("--->>MHGML cachedMember" + contact);
           emitter.onNext(contact);

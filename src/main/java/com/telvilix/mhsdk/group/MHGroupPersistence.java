@@ -80,12 +80,12 @@ class MHGroupPersistence extends MHPersistence {
 
     private final MHWatch4GroupFactory.GroupFactoryWatcher factoryWatcher = new MHWatch4GroupFactory.SimpleGroupFactoryWatcher() {
         @Override
-        public void onCachedGroupAdded(@NotNull MHIGroupFactory iGroupFactory, MHWatch4GroupFactory.CachedGroups.Added added) {
+        public void onGroupAdded(@NotNull MHIGroupFactory iGroupFactory, @NotNull MHWatch4GroupFactory.CachedGroups.Added added) {
             MHGroupPersistence.this.saveGroup((MHGroup) added.item);
         }
 
         @Override
-        public void onCachedGroupRemoved(@NotNull MHIGroupFactory iGroupFactory, @NotNull MHWatch4GroupFactory.CachedGroups.Removed removed) {
+        public void onGroupRemoved(@NotNull MHIGroupFactory iGroupFactory, @NotNull MHWatch4GroupFactory.CachedGroups.Removed removed) {
         }
     };
 
@@ -126,7 +126,7 @@ class MHGroupPersistence extends MHPersistence {
 
             MxLog.debug("--->>GroupMemberDel member is "+contact.getId());
 
-            List<GroupPoll> groupPolls = GroupPoll.getPolls(group);
+            List<GroupPoll> groupPolls = GroupPoll.fromGroup(group);
             for (GroupPoll poll : groupPolls){
                 MxLog.debug("--->>GroupMemberDel poll is "+poll.getId());
 
@@ -359,7 +359,7 @@ class MHGroupPersistence extends MHPersistence {
 
 
     private Set<MHGroup> loadGroupBatch(@NonNull Collection<String> ids){
-        Assert.a(ids.size() <= 32);
+        Assert.assertTrue(ids.size() <= 32);
 
         Column.WhereCondition whereCondition = Column.where("TBL_GROUP", DbColumn4MHGroup.idColumn, ids);
         Cursor cursor = null;
@@ -550,8 +550,7 @@ class MHGroupPersistence extends MHPersistence {
         }
 
         // 做一次校验
-        Iterable<Long> memberIds = ContactUtil.getContactIds(members);
-        List<Long> restIds = SundryUtil.toLongArray(memberIds);
+        List<Long> restIds = SundryUtil.toLongList(ContactUtil.getContactIds(members));
         List<Long> watchedMembers4Check = new ArrayList<>(watchedMemberIds);
         watchedMembers4Check.removeAll(restIds);
         for (Long id : watchedMembers4Check){
@@ -717,9 +716,9 @@ class MHGroupPersistence extends MHPersistence {
         DbColumn4MemberInfo.groupIdColumn.put(values, group.getId());
         DbColumn4MemberInfo.uidColumn.put(values, member.contact.getId());
         if (!member.isPending()) {
-            DbColumn4MemberInfo.aliasColumn.put(values, member.alias);
+            DbColumn4MemberInfo.aliasColumn.put(values, member.nickname);
             DbColumn4MemberInfo.remarkColumn.put(values, member.remark);
-            DbColumn4MemberInfo.mutedColumn.put(values, member.isMuted());
+            DbColumn4MemberInfo.mutedColumn.put(values, member.type == MemberInfo.MemberType.ATTACHER);
         }
         return  values;
     }

@@ -55,13 +55,12 @@ public class MHGroupService
             refreshMembership(group);
         }
 
-        // A real-name group that contains me but is not saved is handed to removeGroup, which in
-        // this class sends a save request and marks the group saved on success. Groups without me
-        // are only logged.
+        // A real-name group that contains me but is not saved is added to my saved list. Groups
+        // without me are only logged.
         private void refreshMembership(@NonNull MHIGroup group) {
-            if (group.containsMe()) {
+            if (group.isFrozen()) {
                 if (group.isRealname() && !group.isSaved()) {
-                    removeGroup(group, null);
+                    addToMyList(group, null);
                 }
             } else {
                 MxLog.warn("not contains me");
@@ -71,7 +70,7 @@ public class MHGroupService
 
     @Override
     @Nullable
-    public MHIGroup getGroupById(String groupId) {
+    public MHIGroup getGroup(String groupId) {
         return loadGroup(groupId);
     }
 
@@ -157,13 +156,19 @@ public class MHGroupService
 
     @NonNull
     @Override
+    public Set<MHIGroup> getGroups() {
+        return Collections.<MHIGroup>unmodifiableSet(MHGroupFactory.getInstance().filterGroups(null, null, null, null, null));
+    }
+
+    @NonNull
+    @Override
     public Set<MHIGroup> getJoinedGroups() {
         return Collections.<MHIGroup>unmodifiableSet(MHGroupFactory.getInstance().filterGroups(true, null, null, null, null));
     }
 
     @NonNull
     @Override
-    public Set<MHIGroup> getManagedGroups() {
+    public Set<MHIGroup> getSavedGroups() {
         return Collections.<MHIGroup>unmodifiableSet(
                 MHGroupFactory.getInstance().filterActiveGroups(true, false, false, true, null, null, null, null));
     }
@@ -176,20 +181,20 @@ public class MHGroupService
 
     @NonNull
     @Override
-    public Set<MHIGroup> getFavoriteGroups() {
+    public Set<MHIGroup> getNormalGroups() {
         return Collections.<MHIGroup>unmodifiableSet(
                 MHGroupFactory.getInstance().filterActiveGroups(true, false, true, null, null, null, null, null));
     }
 
     @NonNull
     @Override
-    public Set<MHIGroup> getActiveGroups() {
+    public Set<MHIGroup> getScheduleGroups() {
         return Collections.<MHIGroup>unmodifiableSet(
                 MHGroupFactory.getInstance().filterActiveGroups(false, true, false, null, null, null, null, null));
     }
 
     @Override
-    public void createGroupWithMembers(final String groupName, final boolean isRealname, boolean canEditInfo,
+    public void createGroup(final String groupName, final boolean isRealname, boolean canEditInfo,
                                        Collection<MHIContact> cts, final MHOperationCallback<MHIGroup, Types.Ignored> callback) {
 
         MxLog.info(groupName, isRealname, cts.size());
@@ -244,7 +249,7 @@ public class MHGroupService
 
                         // In the app build, a group with no info gets the generic "group created"
                         // text instead of the real-name or resource string.
-                        GroupChatLog.getChatLogIfNoSession(group, MHConstants.isApp() && StringUtil.isEmpty(group.getInfo())
+                        GroupChatLog.getChatLogIfNoSession(group, MHConstants.isApp() && StringUtil.isEmpty(group.getDisplayName())
                                 ? "创建群聊成功" : tips);
 
                         if (callback != null) {
@@ -265,7 +270,7 @@ public class MHGroupService
     }
 
     @Override
-    public void createGroup(final String groupName, final String groupInfo,
+    public void createGroupWithType(final String groupName, final String groupInfo,
                             final boolean isRealname,
                             boolean canEditInfo,
                             Collection<MHIContact> members,
@@ -289,8 +294,7 @@ public class MHGroupService
                     @Override
                     protected void onSuccess(RequestCreateGroup.SuccessRsp data) {
                         MHGroup group = MHGroupFactory.getInstance().getLocalGroup(data.groupid);
-                        // Unlike createGroupWithMembers, the local name is set from groupInfo, not
-                        // groupName.
+                        // The name is groupInfo; groupName went to the request as the group type.
                         group.setName(groupInfo);
                         group.setOwner(ct);
                         group.setRealname(isRealname);
@@ -334,7 +338,7 @@ public class MHGroupService
     }
 
     @Override
-    public void createConfSchedule(String groupName, String groupInfo, String begintime, String endTime,
+    public void createConference(String groupName, String groupInfo, String begintime, String endTime,
                                    long createTime, List<String> memberIds, long ownerid,
                                    String onlyCds, SundryUtil.IGenericCallback1<String> callback) {
         GroupRequestUtil.createSchedule(groupName, groupInfo, begintime, endTime, createTime,
@@ -342,7 +346,7 @@ public class MHGroupService
     }
 
     @Override
-    public void refreshGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
+    public void deleteGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
         final MHGroup groupObject = (MHGroup) group;
 
         // dismiss the group on the server
@@ -357,7 +361,7 @@ public class MHGroupService
     }
 
     @Override
-    public void setGroupEnabled(MHIGroup group, boolean enabled, MHOperationCallback.SimpleCallback callback) {
+    public void refreshGroupMembers(MHIGroup group, boolean enabled, MHOperationCallback.SimpleCallback callback) {
         if (group == null) {
             return;
         }
@@ -384,7 +388,7 @@ public class MHGroupService
         }
 
         // force a member list request while the known member count looks incomplete
-        enabled = groupObject.getMemberCount() != groupObject.getLoadedMemberCount() && groupObject.getMemberCount() < 200 ? true : enabled;
+        enabled = groupObject.getMemberCount() != groupObject.getCachedMemberCount() && groupObject.getMemberCount() < 200 ? true : enabled;
 
         GroupRequestUtil.queryGroupDetail(groupObject, enabled,
                 new HttpCallback1<RequestGroupDetail.SuccessRsp>(callback) {
@@ -418,7 +422,7 @@ public class MHGroupService
     }
 
     @Override
-    public void joinGroup(final String groupId, String s) {
+    public void setOpNumber(final String groupId, String s) {
         final MHGroup mhGroup = MHGroupFactory.getInstance().getGroup(groupId);
 
         // Only the text after the first comma is used. If there is no comma, indexOf returns -1
@@ -436,7 +440,7 @@ public class MHGroupService
                         && data.getResult().getTerminals().size() != 0) {
                     final RequestQueryTerminalOu.SuccessRsp.TerminalInfo terminalInfo = data.getResult().getTerminals().get(0);
                     String terId = terminalInfo.getId();
-                    mhGroup.setTerminalId(Long.parseLong(terId));
+                    mhGroup.setMainClassTouchScreenId(Long.parseLong(terId));
                 }
             }
 
@@ -448,7 +452,7 @@ public class MHGroupService
     }
 
     @Override
-    public void dismissGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
+    public void updateGroupInfo(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
         final MHGroup groupObject = (MHGroup) group;
         GroupRequestUtil.queryGroupDetailWithoutMember(groupObject,
                 new HttpCallback1<RequestGroupDetailWithoutMember.SuccessRsp>(callback) {
@@ -596,7 +600,7 @@ public class MHGroupService
 
                         super.onSuccess(data);
 
-                        MHGroupFactory.getInstance().applyGroupsBrief(data);
+                        MHGroupFactory.getInstance().applyGroupBriefs(data);
                         fetchGroupBriefs(rest, callback);
                     }
                 });
@@ -606,7 +610,7 @@ public class MHGroupService
     private void syncPendingGroups() {
         ExecutorService exec = Executors.newFixedThreadPool(2);
         for (final MHGroup group : MHGroupFactory.getInstance().filterGroups(null, null, false, null, null)) {
-            int latestGcmd = group.getLoadedMemberCount();
+            int latestGcmd = group.getCachedMemberCount();
             // A group is skipped only when it has some loaded members and either all are loaded or
             // at least 4 are. For example, 0 loaded always syncs, 3 of 10 syncs, 4 of 10 and 5 of
             // 5 are skipped. Each sync runs on a 2-thread pool that is never shut down here.
@@ -620,14 +624,14 @@ public class MHGroupService
                 @Override
                 public void run() {
                     MxLog.verbose(group);
-                    setGroupEnabled(group, true, null);
+                    refreshGroupMembers(group, true, null);
                 }
             });
         }
     }
 
     @Override
-    public void addMembersFromSet(MHIGroup mbrs, HashSet<MHIContact> s, MHOperationCallback.SimpleCallback callback) {
+    public void addMembers(MHIGroup mbrs, HashSet<MHIContact> s, MHOperationCallback.SimpleCallback callback) {
         MxLog.info(mbrs, s.size());
 
         final MHGroup groupObject = (MHGroup) mbrs;
@@ -637,7 +641,7 @@ public class MHGroupService
             protected void onSuccess() {
                 // Auth groups take the invite or real-name application path instead of adding
                 // members locally.
-                if (groupObject.isAuthGroup()) {
+                if (groupObject.isNotifyEnabled()) {
                     notifyMembersJoined(groupObject, members);
                 } else {
                     int joinedCount = 0;
@@ -663,7 +667,7 @@ public class MHGroupService
                     // so repeat members do not inflate it.
                     groupObject.setMemberCount(groupObject.getMemberCount() + joinedCount);
 
-                    setGroupEnabled(groupObject, false, null);
+                    refreshGroupMembers(groupObject, false, null);
                 }
                 super.onSuccess();
             }
@@ -698,7 +702,7 @@ public class MHGroupService
 
                         groupObject.setMemberCount(groupObject.getMemberCount() + joinedCount);
 
-                        setGroupEnabled(groupObject, false, null);
+                        refreshGroupMembers(groupObject, false, null);
 
                         super.onSuccess();
                     }
@@ -713,7 +717,7 @@ public class MHGroupService
 
         // Groups that allow direct invites add each member at once; others record one real-name
         // application holding unaccepted invite events.
-        if (group.canInviteDirectly()) {
+        if (group.isOwner()) {
             for (final MHIContact ct : members) {
                 group.refreshMember(ct);
                 GroupChatLog.createInviteChatLog(group, fromwho, ct);
@@ -733,15 +737,14 @@ public class MHGroupService
     @Override
     public void addMember(MHIGroup group, final MHIContact ct, MHOperationCallback.SimpleCallback callback) {
         final MHGroup groupObject = (MHGroup) group;
-        // Despite the method name, this sends a remove request for ct and then lowers the local
-        // member count by one.
+        // Sends the remove request for ct, then lowers the local member count by one.
         GroupRequestUtil.removeGroupMember(groupObject, ct, new HttpCallback0(callback) {
             @Override
             protected void onSuccess() {
                 groupObject.removeMember(ct);
                 groupObject.setMemberCount(groupObject.getMemberCount() - 1);
 
-                setGroupEnabled(groupObject, false, null);
+                refreshGroupMembers(groupObject, false, null);
 
                 super.onSuccess();
             }
@@ -749,7 +752,7 @@ public class MHGroupService
     }
 
     @Override
-    public void addMembers(MHIGroup group, final Collection<MHIContact> cts, MHOperationCallback.SimpleCallback callback) {
+    public void removeMembers(MHIGroup group, final Collection<MHIContact> cts, MHOperationCallback.SimpleCallback callback) {
         final MHGroup groupObject = (MHGroup) group;
         GroupRequestUtil.removeGroupMembers(groupObject, cts, new HttpCallback0(callback) {
             @Override
@@ -761,7 +764,7 @@ public class MHGroupService
                 // contact was cached locally.
                 groupObject.setMemberCount(groupObject.getMemberCount() - cts.size());
 
-                setGroupEnabled(groupObject, false, null);
+                refreshGroupMembers(groupObject, false, null);
 
                 super.onSuccess();
             }
@@ -772,18 +775,18 @@ public class MHGroupService
     public void exitGroup(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup groupObject = (MHGroup) group;
         // A saved group that is neither open nor permanent is unsaved before leaving.
-        if (groupObject.isSaved() && !groupObject.isOpenGroup()
-                && !groupObject.isPermanent()) {
-            clearGroupNotice(groupObject, null);
+        if (groupObject.isSaved() && !groupObject.isHidden()
+                && !groupObject.isCreator()) {
+            removeFromMyList(groupObject, null);
         }
-        // The addMember call here sends the removal request for my own contact.
+        // addMember sends the removal request for my own contact.
         addMember(groupObject, ContactUtil.getMyContact(), new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onSuccess() {
                 groupObject.removeMember(ContactUtil.getMyContact());
                 // Open groups keep their session and only log the exit; other groups have their
                 // session deactivated.
-                if (groupObject.isOpenGroup()) {
+                if (groupObject.isHidden()) {
                     GroupChatLog.getChatLog(groupObject, "您已退出公开会议");
                 } else {
                     GroupChatLog.deactivateSession(groupObject);
@@ -804,15 +807,14 @@ public class MHGroupService
     }
 
     @Override
-    public void setGroupName(MHIGroup group, String name) {
+    public void notifyRejoined(MHIGroup group, String name) {
         GroupChatLog.getChatLogIfNoSession(group, name);
     }
 
     @Override
-    public void removeGroup(MHIGroup group1, MHOperationCallback.SimpleCallback callback) {
+    public void addToMyList(MHIGroup group1, MHOperationCallback.SimpleCallback callback) {
         final MHGroup group = (MHGroup) group1;
-        // This sends the save request and marks the group saved; it does not delete the group.
-        GroupRequestUtil.saveGroup(group, new HttpCallback0(callback) {
+        GroupRequestUtil.addSavedGroup(group, new HttpCallback0(callback) {
             @Override
             protected void onSuccess() {
                 group.setSaved(true);
@@ -827,14 +829,14 @@ public class MHGroupService
         final MHGroup mhGroup = (MHGroup) group;
         // Only an open group that is not yet attached sends the request; any other group fails at
         // once with -4.
-        if (mhGroup.isOpenGroup() && !mhGroup.isAttached()) {
+        if (mhGroup.isHidden() && !mhGroup.canModify()) {
             GroupRequestUtil.attachOpenGroup(mhGroup, attachParam, new HttpCallback1<RequestOpenGroupAttach.SuccessRsp>(callback) {
                 @Override
                 protected void onSuccess(RequestOpenGroupAttach.SuccessRsp data) {
                     MHIContact ct = MHCore.getInstance().getContactService().getSelf();
                     if (ct != null && mhGroup.updateMember(ct, ct.getNickname(), "", true)) {
                         mhGroup.setMemberCount(mhGroup.getMemberCount() + 1);
-                        setGroupEnabled(mhGroup, false, null);
+                        refreshGroupMembers(mhGroup, false, null);
                     }
                     MHGroupFactory.getInstance().applyOpenGroupAttach(data);
                     if (!mhGroup.hasSession()) {
@@ -863,7 +865,7 @@ public class MHGroupService
     }
 
     @Override
-    public void clearGroupNotice(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
+    public void removeFromMyList(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
         final MHGroup groupObject = (MHGroup) group;
         GroupRequestUtil.removeSavedGroup(groupObject, new HttpCallback0(callback) {
             @Override
@@ -876,7 +878,7 @@ public class MHGroupService
 
     @Override
     public void setGroupOpen(MHIGroup group, boolean open, MHOperationCallback.SimpleCallback callback) {
-        ((MHGroup) group).setOpenFlag(open);
+        ((MHGroup) group).setFavourite(open);
         if (callback != null) {
             callback.onSuccess(null);
         }
@@ -899,7 +901,7 @@ public class MHGroupService
     }
 
     @Override
-    public void setGroupPrivate(@NonNull MHIGroup group, final boolean flag, MHOperationCallback.SimpleCallback callback) {
+    public void setShareIdEnabled(@NonNull MHIGroup group, final boolean flag, MHOperationCallback.SimpleCallback callback) {
         final MHGroup groupObject = (MHGroup) group;
         GroupRequestUtil.setGroupShareEnabled(groupObject, flag, new HttpCallback1<RequestGroupShareEnable.SuccessRsp>(callback) {
             @Override
@@ -913,7 +915,7 @@ public class MHGroupService
 
     @Override
     public void pinGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
-        MHCore.getInstance().getContactService().pinContact(group.asContact(200), callback);
+        MHCore.getInstance().getContactService().pinContact(((MHGroup) group).asContact(200), callback);
     }
 
     @Override
@@ -929,14 +931,14 @@ public class MHGroupService
     }
 
     @Override
-    public void deactivateGroup(@NonNull MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
+    public void detachGroup(@NonNull MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         MxLog.info(group);
 
         final MHGroup mhGroup = (MHGroup) group;
         final MHIContact ct = MHCore.getInstance().getContactService().getSelf();
         // Detaching from the server is fire-and-forget. Local removal and cancelling the
         // keep-alive happen at once, without waiting for the response.
-        if (ct != null && mhGroup.isOpenGroup() && mhGroup.hasJoined()) {
+        if (ct != null && mhGroup.isHidden() && mhGroup.canModify()) {
             // remove myself from the group on the server
             GroupRequestUtil.detachOpenGroup(mhGroup, new HttpCallback1<RequestOpenGroupDetach.SuccessRsp>(callback) {
             });
@@ -956,13 +958,13 @@ public class MHGroupService
     }
 
     @Override
-    public void startGroupTrace(final MHIGroup mhIGroup, int duration, int timeout, final MHOperationCallback.SimpleCallback callback) {
+    public void requestMemberLocations(final MHIGroup mhIGroup, int duration, int timeout, final MHOperationCallback.SimpleCallback callback) {
         MxLog.info(mhIGroup);
         GroupRequestUtil.startGroupTrace(mhIGroup, duration, timeout, new HttpJsonObjectCallback(callback, true));
     }
 
     @Override
-    public void archiveGroup(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
+    public void requestGroupLocation(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup mhGroup = (MHGroup) group;
         GroupRequestUtil.getGroupLocation(mhGroup, new HttpCallback1<RequestGroupLocation.Response>(callback) {
             @Override
@@ -1012,10 +1014,10 @@ public class MHGroupService
             protected void onSuccess() {
                 // add the invited members locally
                 for (RealnameGroupInviteEvent event : copy) {
-                    MHIContact contact = event.getContact();
+                    MHIContact contact = event.getInvitee();
                     // A contact already present as a member or as a pending member is not
                     // refreshed again.
-                    if (!groupObject.hasMember(contact) && !groupObject.hasPendingMember(contact)) {
+                    if (!groupObject.hasMember(contact) && !groupObject.isPendingMember(contact)) {
                         groupObject.refreshMember(contact);
                     }
                 }
@@ -1030,7 +1032,7 @@ public class MHGroupService
                         for (RealnameGroupInviteEvent event : copy) {
                             // Ids are compared with ==, which matches values only if getId returns
                             // a primitive.
-                            if (inviteEvent.getContact().getId() == event.getContact().getId()) {
+                            if (inviteEvent.getInvitee().getId() == event.getInvitee().getId()) {
                                 applications.remove(application);
                                 inviteEventList.remove(inviteEvent);
                                 inviteEvent.setAccepted(true);
@@ -1054,7 +1056,7 @@ public class MHGroupService
             protected void onSuccess() {
                 final MHGroup group = MHGroupFactory.getInstance().getGroup(groupId);
                 group.setSaved(true);
-                setGroupEnabled(group, false, null);
+                refreshGroupMembers(group, false, null);
                 GroupChatLog.getChatLog(group, "您已被邀请进实名团队");
                 if (callback != null) {
                     callback.onSuccess(group);
@@ -1164,9 +1166,9 @@ public class MHGroupService
         GroupRequestUtil.modifyMemberRemark(groupObject, ct, newNote, new HttpCallback0(callback) {
             @Override
             protected void onSuccess() {
-                // The note is written to both name fields, and the member's manager flag is kept
+                // The note is written to both name fields, and the member's attacher flag is kept
                 // as it was.
-                groupObject.updateMember(ct, newNote, newNote, groupObject.isManager(ct));
+                groupObject.updateMember(ct, newNote, newNote, groupObject.isMemberMuted(ct));
                 super.onSuccess();
             }
         });
@@ -1176,7 +1178,7 @@ public class MHGroupService
      * Joins a group by its share code.
      */
     @Override
-    public void switchGroup(String code, final MHOperationCallback<MHIGroup, MHIGroup> callback) {
+    public void joinGroup(String code, final MHOperationCallback<MHIGroup, MHIGroup> callback) {
         GroupRequestUtil.joinGroupByShare(code, new HttpCallbackX<RequestGroupDetail.SuccessRsp, RequestGroupShareJoin.FailureRsp>() {
             @Override
             protected void onSuccess(RequestGroupDetail.SuccessRsp data) {
@@ -1210,7 +1212,7 @@ public class MHGroupService
             public void run() {
                 // The loop stops when there is no callback or it no longer asks to keep alive. A
                 // failed ping calls onError and does not reschedule.
-                if (callback != null && callback.shouldKeepAlive()) {
+                if (callback != null && callback.isCancelled()) {
                     final Runnable self = this;
                     GroupRequestUtil.keepOpenGroupAlive(group, new HttpCallback1<RequestOpenGroupKeepAlive.SuccessRsp>() {
                         @Override

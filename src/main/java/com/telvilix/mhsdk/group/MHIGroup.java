@@ -16,7 +16,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
 
-    boolean isFull();
+    /**
+     * Whether I am the group's owner.
+     */
+    boolean isOwner();
 
     int getMemberCount();
 
@@ -28,9 +31,12 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
 
     String getNotice();
 
-    String getAvatarUrl();
+    String getShareId();
 
-    long getCreateTime();
+    /**
+     * The user id of the main classroom of an education group, -1 when there is none.
+     */
+    long getMainClassId();
 
     long getUpdateTime();
 
@@ -56,7 +62,7 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
     @NotNull
     Collection<MHIContact> getMembersPage(int page);
 
-    boolean isEnabled();
+    boolean isConfAuthorityOpen();
 
     RealnameGroupApplication getRealnameApplication(int appId);
 
@@ -120,4 +126,40 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
     boolean hasChat();
 
     boolean isMember();
+
+    /**
+     * 实名团队
+     */
+    boolean isNotifyEnabled();
+
+    boolean isCreator();
+
+    boolean hasMember(MHIContact contact);
+
+    /**
+     * A query: whether I own the group and it has real-name applications that are pending
+     * (true) or rejected (false).
+     */
+    boolean setDisturbFree(boolean pending);
+
+    boolean isDeleted();
+
+    /**
+     * A course (lesson) group.
+     */
+    boolean isAllowJoin();
+
+    boolean isBranchClassroom();
+
+    boolean isFormalMember();
+
+    boolean isConference();
+
+    boolean isChatGroup();
+
+    String getGroupType();
+
+    boolean isInfoLoaded();
+
+    boolean isMemberListLoaded();
 }

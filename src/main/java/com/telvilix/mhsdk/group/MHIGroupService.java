@@ -22,10 +22,10 @@ import java.util.Set;
 public interface MHIGroupService extends MHWatch4GroupService.MHIGroupServiceWatchable {
 
     /**
-     * 根据ID查询Group
+     * 根据ID查询Group; on a cache miss this waits up to one second for the server.
      **/
     @Nullable
-    MHIGroup getGroupById(String groupId);
+    MHIGroup getGroup(String groupId);
 
     /**
      * Never returns null; how ids that match no group are handled depends on the implementation.
@@ -39,65 +39,73 @@ public interface MHIGroupService extends MHWatch4GroupService.MHIGroupServiceWat
      */
     void fetchGroup(String groupId, @Nullable AsyncGetCallback callback);
 
-    /** 获取群聊简要信息，然后给{@link #attachOpenGroup(MHIGroup, String, AttachOpenGroupCallback) } 使用 */
+    /** 接受实名团队的邀请: the group is marked saved and synced, then handed to callback. */
     void fetchGroupInfo(String groupId, MHOperationCallback<MHIGroup, Types.Ignored> callback);
 
 
     /**通过ID获取某个群聊的详细信息**/
     void fetchGroupById(String groupId, MHOperationCallback<MHIGroup, Types.Ignored> callback);
 
-    /**通过邀请码加入某个群聊**/
-    void joinGroup(String groupId, String key);
+    /**
+     * Sets the terminal of the group's main classroom from an op number, "name,ouid": the touch
+     * screen found under that unit becomes the group's main-classroom touch screen.
+     */
+    void setOpNumber(String groupId, String opNumber);
 
-    /**删除群聊*/
-    void removeGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
+    /**保存群聊到我的列表*/
+    void addToMyList(MHIGroup group, MHOperationCallback.SimpleCallback callback);
 
     /**
-     * 完整创建群聊。
+     * 按类型完整创建群聊。
      */
-    void createGroup(
+    void createGroupWithType(
+            String groupType,
             String name,
-            String description,
-            boolean assistEnabled,
             boolean isRealname,
+            boolean openConfAuthority,
             Collection<MHIContact> members,
             MHOperationCallback<MHIGroup, Types.Ignored> callback);
 
     /**
-     * 快捷创建临时群交谈。
+     * 快捷创建临时群交谈; my own contact is added to members.
      */
-    void createGroupWithMembers(String topic,boolean assistEnabled,
-                                boolean isRealname, Collection<MHIContact> member,
-                                MHOperationCallback<MHIGroup, Types.Ignored> callback);
+    void createGroup(String name,
+                     boolean isRealname, boolean openConfAuthority, Collection<MHIContact> members,
+                     MHOperationCallback<MHIGroup, Types.Ignored> callback);
 
     /**
      * Creates a conference schedule for a group. The result comes back as a String through
      * callback, and meetinglength and chairman are passed as longs.
      */
-    void createConfSchedule(final String groupid, final String userid, final String title, final String meetingtime,
-                            final long meetinglength, final List<String> loopflag,
-                            final long chairman, final String cookie, final SundryUtil.IGenericCallback1<String> callback);
-
-    /**设置群名称**/
-    void setGroupName(MHIGroup group, String name);
+    void createConference(final String groupid, final String userid, final String title, final String meetingtime,
+                          final long meetinglength, final List<String> loopflag,
+                          final long chairman, final String cookie, final SundryUtil.IGenericCallback1<String> callback);
 
     /**
-     * Completion of the description change is reported through callback.
+     * Writes text as a system message into the group's session, unless the session already has
+     * a message; used to tell the user that they are back in a group.
+     */
+    void notifyRejoined(MHIGroup group, String text);
+
+    /**
+     * Renames the group; an unchanged name reports success without a request.
      */
     void setGroupDescription(MHIGroup group, String description, MHOperationCallback.SimpleCallback callback);
 
     /**
-     * Visibility change; callback reports success or failure.
+     * Whether the group's name is shown in its session; callback reports success.
      */
     void setGroupVisible(MHIGroup group, boolean isVisible,MHOperationCallback.SimpleCallback callback);
 
     /**
-     * Pinned state change; callback reports the outcome.
+     * Opens or closes the group's conference authority ("NC"/"UC"); callback reports the
+     * outcome.
      */
     void setGroupPinned(MHIGroup group, boolean pinned, MHOperationCallback.SimpleCallback callback);
 
     /**
-     * 更换群聊名称以及描述
+     * Sets the id and creation time of the group's announcement; "" clears a value, null leaves
+     * it as it is.
      */
     void setGroupInfo(MHIGroup group, String name, String description, MHOperationCallback.SimpleCallback callback);
 
@@ -136,116 +144,120 @@ public interface MHIGroupService extends MHWatch4GroupService.MHIGroupServiceWat
      */
     MHIGroupManager getGroupManager();
 
-    /** 获取已经加入的群列表 */
+    /** 获取所有已缓存的群列表 */
     @NonNull
-    Set<MHIGroup> getAllJoinedGroups();
+    Set<MHIGroup> getGroups();
 
     /**
      * Callback for attachOpenGroup. Callers must also report errors by code and say whether the
-     * attach has been abandoned.
+     * attachment is still wanted.
      */
     abstract class AttachOpenGroupCallback extends MHOperationCallback.SimpleCallback {
         /**
-         * Receives the error code when attaching fails.
+         * Receives the error code when attaching or a keep-alive fails.
          */
         protected abstract void onError(int errorCode);
 
         /**
-         * Lets the caller abandon the attach; what an implementation does with a true result is up
-         * to that implementation.
+         * Asked before every keep-alive: true keeps the attachment alive, false lets it lapse.
          */
         protected abstract boolean isCancelled();
     }
 
-    /** 加入公开的会议群.
-     * 需要先调用{@link #fetchGroupInfo(String, MHOperationCallback) }获取到群聊
-     */
+    /** 加入公开的会议群; while attached, a keep-alive is sent every 30 seconds. */
     void attachOpenGroup(MHIGroup group, String groupKey, AttachOpenGroupCallback callback);
 
-    /** Enabled的群聊集合 **/
+    /** 与我的日程或正在进行的会议相关的群 **/
     @NonNull
-    Set<MHIGroup> getActiveGroups();
+    Set<MHIGroup> getScheduleGroups();
 
-    /**禁用或启用一个群**/
-    void setGroupEnabled(MHIGroup group, boolean enabled, MHOperationCallback.SimpleCallback callback);
+    /**
+     * Syncs the group's detail from the server; withMembers forces the member list along. With
+     * withMembers false and no callback the sync is only scheduled, one second later.
+     **/
+    void refreshGroupMembers(MHIGroup group, boolean withMembers, MHOperationCallback.SimpleCallback callback);
 
     /**禁用或启用一个群的免打扰**/
     void setGroupMuted(MHIGroup group, boolean isEnabled, MHOperationCallback.SimpleCallback callback);
 
-    /**刷新群信息**/
-    void refreshGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
+    /**解散并删除群**/
+    void deleteGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
 
-    /**解散群**/
-    void dismissGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
+    /**刷新群信息 (without the member list; brings the share id along)**/
+    void updateGroupInfo(MHIGroup group, MHOperationCallback.SimpleCallback callback);
 
     /**退出群**/
     void exitGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
 
-    /** 添加群成员. */
+    /** 将成员移出群 (exitGroup passes my own contact). */
     void addMember(MHIGroup group, MHIContact member, MHOperationCallback.SimpleCallback callback);
 
-    /** 添加群成员并附带说明 */
+    /** 设置群成员的备注 */
     void addMemberWithNote(MHIGroup group, MHIContact member, String note, MHOperationCallback.SimpleCallback callback);
 
-    /** 添加多个群成员 */
-    void addMembers(MHIGroup group, Collection<MHIContact> members, MHOperationCallback.SimpleCallback callback);
+    /** 移除多个群成员 */
+    void removeMembers(MHIGroup group, Collection<MHIContact> members, MHOperationCallback.SimpleCallback callback);
 
-    /** 添加多个群成员 */
-    void addMembersFromSet(MHIGroup group, HashSet<MHIContact> members, MHOperationCallback.SimpleCallback callback);
+    /** 添加多个群成员; in a real-name group they are invited instead */
+    void addMembers(MHIGroup group, HashSet<MHIContact> members, MHOperationCallback.SimpleCallback callback);
 
     /** 添加多个群成员 */
     void addMemberList(MHIGroup group, List<MHIContact> members, MHOperationCallback.SimpleCallback callback);
 
     /**
-     * Removes one member; the outcome goes to callback.
+     * Makes member the group's owner; the outcome goes to callback.
      */
     void removeMember(MHIGroup group, MHIContact member, MHOperationCallback.SimpleCallback callback);
 
-    /** 修改群限制人数,邀请人数. */
-    void updateLimits(MHIGroup group, int memberLimit, int inviteeLimit, MHOperationCallback.SimpleCallback callback);
-
-    /** 设置群成员邀请他人权限打开或关闭. **/
+    /** 设置群为常用群或取消 (local only). **/
     void setGroupOpen(MHIGroup group, boolean isOpen, MHOperationCallback.SimpleCallback callback);
 
-    /** 设置群私有或公有. */
-    void setGroupPrivate(MHIGroup group, boolean isPrivate, MHOperationCallback.SimpleCallback callback);
+    /** 打开或关闭通过共享ID加入; the group's share id follows the answer. */
+    void setShareIdEnabled(MHIGroup group, boolean enabled, MHOperationCallback.SimpleCallback callback);
 
     /** 获取已经加入的群 */
     @NonNull
     Set<MHIGroup> getJoinedGroups();
 
-    /** 获取自己的身份为管理员或者群主的群 */
+    /** 已保存且会议已结束的群 */
     @NonNull
-    Set<MHIGroup> getManagedGroups();
+    Set<MHIGroup> getSavedGroups();
+
+    /** 会议已结束且与我的日程无关的群 */
+    @NonNull
+    Set<MHIGroup> getNormalGroups();
 
     /**获取实名群列表**/
     @NonNull
     Set<MHIGroup> getRealnameGroups();
 
-    /** 使存在的群聊, 放入到最近聊天中. */
-    void activateGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
+    /** 获取群成员位置 */
+    void requestGroupLocation(MHIGroup group, MHOperationCallback.SimpleCallback callback);
 
-    /** 存档群聊, 而不删除群聊. */
-    void archiveGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
+    /** 要求群成员每duration秒上报位置, timeout秒后开始 */
+    void requestMemberLocations(MHIGroup group, int duration, int timeout, MHOperationCallback.SimpleCallback callback);
 
-/** 恢复存档群聊 */
+    /** 离开公开群 */
+    void detachGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
+
+    /** 刷新群成员的在线状态 */
     void restoreGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
 
     /**
-     * Clears the group notice; the outcome goes to callback.
+     * Removes the group from my saved list; the outcome goes to callback.
      */
-    void clearGroupNotice(MHIGroup group, MHOperationCallback.SimpleCallback callback);
+    void removeFromMyList(MHIGroup group, MHOperationCallback.SimpleCallback callback);
 
-    /** 实名邀请成员.
+    /** 群主批准实名团队的邀请.
      * @param events 包含在该次邀请中的events
      */
     void inviteRealnameMembers(MHIGroup group, MHIContact inviter, Collection<RealnameGroupInviteEvent> events, MHOperationCallback.SimpleCallback callback);
 
 
     /**
-     * 切换群聊
+     * 通过共享ID加入群聊; a 409 failure carries the group the user is already in.
      */
-    void switchGroup(String groupID, MHOperationCallback<MHIGroup, MHIGroup> callback);
+    void joinGroup(String shareId, MHOperationCallback<MHIGroup, MHIGroup> callback);
 
     /**置顶**/
     void pinGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);

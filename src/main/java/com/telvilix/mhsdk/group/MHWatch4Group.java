@@ -459,18 +459,18 @@ public class MHWatch4Group {
         private final Field chatidField = NotifiableHelper.getField(this,"chatid");
 
         /**
-         * Reads the "chatid" field; setChatid uses this read as the old value for its CHATID
-         * event.
+         * Reads the "chatid" field, the id of the group's chat on the instant-messaging side;
+         * setChatid uses this read as the old value for its CHATID event.
          */
-        public String getAnnouncement() {
+        public String getChatId() {
             return (String) NotifiableHelper.getValue(chatidField, this);
         }
 
         public void setChatid(String chatid) {
-            String announcement = getAnnouncement();
-            if (!ObjectUtil.isEqual(announcement, chatid)) {
+            String oldChatid = getChatId();
+            if (!ObjectUtil.isEqual(oldChatid, chatid)) {
                 NotifiableHelper.setValue(chatidField, this, chatid);
-                getWatchInfo().notifyEvent(new CHATID(announcement, chatid));
+                getWatchInfo().notifyEvent(new CHATID(oldChatid, chatid));
             }
         }
 
@@ -493,15 +493,15 @@ public class MHWatch4Group {
         /**
          * Reads the "shareId" field, which setShareId compares against before firing SHARE_ID.
          */
-        public String getAvatarUrl() {
+        public String getShareId() {
             return (String) NotifiableHelper.getValue(shareIdField, this);
         }
 
         public void setShareId(String shareId) {
-            String avatarUrl = getAvatarUrl();
-            if (!ObjectUtil.isEqual(avatarUrl, shareId)) {
+            String oldShareId = getShareId();
+            if (!ObjectUtil.isEqual(oldShareId, shareId)) {
                 NotifiableHelper.setValue(shareIdField, this, shareId);
-                getWatchInfo().notifyEvent(new SHARE_ID(avatarUrl, shareId));
+                getWatchInfo().notifyEvent(new SHARE_ID(oldShareId, shareId));
             }
         }
 
@@ -515,7 +515,7 @@ public class MHWatch4Group {
             return (Integer) NotifiableHelper.getValue(membersCountField, this);
         }
 
-        public void setMembersCount(int membersCount) {
+        public void setMemberCount(int membersCount) {
             int memberCount = getMemberCount();
             if (!ObjectUtil.isEqual(memberCount, membersCount)) {
                 NotifiableHelper.setValue(membersCountField, this, membersCount);
@@ -563,15 +563,15 @@ public class MHWatch4Group {
         /**
          * Reads the "mainClassId" field as a Long, which must be non-null for the unboxing.
          */
-        public long getCreateTime() {
+        public long getMainClassId() {
             return (Long) NotifiableHelper.getValue(mainClassIdField, this);
         }
 
         public void setMainClassId(long mainClassId) {
-            long createTime = getCreateTime();
-            if (!ObjectUtil.isEqual(createTime, mainClassId)) {
+            long oldMainClassId = getMainClassId();
+            if (!ObjectUtil.isEqual(oldMainClassId, mainClassId)) {
                 NotifiableHelper.setValue(mainClassIdField, this, mainClassId);
-                getWatchInfo().notifyEvent(new MAIN_CLASS_ID(createTime, mainClassId));
+                getWatchInfo().notifyEvent(new MAIN_CLASS_ID(oldMainClassId, mainClassId));
             }
         }
 
@@ -616,15 +616,15 @@ public class MHWatch4Group {
          * Reads the "groupType" field, which setGroupType compares against before firing
          * GROUP_TYPE.
          */
-        public String getDisplayName2() {
+        public String getGroupType() {
             return (String) NotifiableHelper.getValue(groupTypeField, this);
         }
 
         public void setGroupType(String groupType) {
-            String displayName = getDisplayName2();
-            if (!ObjectUtil.isEqual(displayName, groupType)) {
+            String oldGroupType = getGroupType();
+            if (!ObjectUtil.isEqual(oldGroupType, groupType)) {
                 NotifiableHelper.setValue(groupTypeField, this, groupType);
-                getWatchInfo().notifyEvent(new GROUP_TYPE(displayName, groupType));
+                getWatchInfo().notifyEvent(new GROUP_TYPE(oldGroupType, groupType));
             }
         }
 

@@ -25,7 +25,7 @@ class PushHandler {
      * Looked up from MHCore on every call, never cached.
      */
     private static MHIContact getSelfContact() { return MHCore.getInstance().getContactService().getSelfContact(); }
-    private static long getSelfUserId() { return MHCore.getInstance().getContactService().getSelfUserId(); }
+    private static long getSelfUserId() { return MHCore.getInstance().getContactService().getSelfContactId(); }
     /** 参与会议群聊权限变更 */
     public static class ConfAuthChangeHandler implements MHIPushMessageHandler {
 
@@ -157,7 +157,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notify.groupid);
                 return;
             }
-            group.setTpChatId(notify.tpChatId);
+            group.setChatid(notify.tpChatId);
         }
 
         static class Notify extends GroupNotify{
@@ -274,14 +274,14 @@ class PushHandler {
         }
 
         /**
-         * The name change is logged only after setGroupEnabled completes, only when the pushed
+         * The name change is logged only after refreshGroupMembers succeeds, only when the pushed
          * name differs from the local name, and only when this user was not the operator. The
          * logged text uses group.getName().
          */
         private void notifyNameChange(MHGroup group, Notify notify) {
-            MHGroupService.getInstance().setGroupEnabled(group, false, new MHOperationCallback.SimpleCallback() {
+            MHGroupService.getInstance().refreshGroupMembers(group, false, new MHOperationCallback.SimpleCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     if(!SundryUtil.isEqual(notify.groupname, group.getName()) && notify.operatorId != getSelfUserId()){
                         String msg = StringResourceUtil .getInstance().getGroupString(R.string.mx_group_name_change,
                                 group)+group.getName();
@@ -302,8 +302,8 @@ class PushHandler {
     }
 
     /**
-     * A full group only has its session deactivated. Any other group is marked dismissed and
-     * unsaved, and a dismissal notice is logged.
+     * When I own the group (I dismissed it), only its session is deactivated. Any other group is
+     * marked dismissed and unsaved, and a dismissal notice is logged.
      */
     public static class GroupDismissHandler implements MHIPushMessageHandler {
 
@@ -315,7 +315,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notify.groupid);
                 return;
             }
-            if(group.isFull())
+            if(group.isOwner())
                 GroupChatLog.deactivateSession(group);
             else {
                 group.setDismissed(true);
@@ -419,7 +419,7 @@ class PushHandler {
 
         /**
          * Uses getLocalGroup, so schedule pushes for groups not held locally are dropped. After
-         * setGroupEnabled completes it logs the creation and sets the session times. Seconds are
+         * refreshGroupMembers succeeds it logs the creation and sets the session times. Seconds are
          * turned into milliseconds, for example 1800 becomes 1800000.
          */
         @Override
@@ -431,9 +431,9 @@ class PushHandler {
                 MxLog.warn("invalid group", notify.groupid);
                 return;
             }
-            MHGroupService.getInstance().setGroupEnabled(group, false, new MHOperationCallback.SimpleCallback() {
+            MHGroupService.getInstance().refreshGroupMembers(group, false, new MHOperationCallback.SimpleCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     GroupChatLog.getChatLog(group, "会议预约:" + notify.tile + "已创建");
                     MHISession session = MHCore.getInstance().getSessionService().getSession(group);
                     if(!StringUtil.isEmpty(notify.meetingtime)){
@@ -463,9 +463,9 @@ class PushHandler {
                 MxLog.warn("invalid group", notify.groupid);
                 return;
             }
-            MHGroupService.getInstance().setGroupEnabled(group, false, new MHOperationCallback.SimpleCallback(){
+            MHGroupService.getInstance().refreshGroupMembers(group, false, new MHOperationCallback.SimpleCallback(){
                 @Override
-                public void a() {
+                public void onSuccess() {
                     MHISession session = MHCore.getInstance().getSessionService().getSession(group);
 
                     if(!StringUtil.isEmpty(notify.meetingtime)) {

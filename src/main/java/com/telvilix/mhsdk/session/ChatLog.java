@@ -176,7 +176,7 @@ class ChatLog extends MHWatch4ChatLog.WatchableChatLog implements MHIChatLog, Se
         // The sender name is prefixed only in group sessions that have a group object; session
         // must not be null here.
         if (addSenderName && sender != null && session.isGroupSession() && session.getGroup() != null) {
-            return session.getGroup().getMemberDisplayName(sender) + "：" + text;
+            return session.getGroup().getMemberAlias(sender) + "：" + text;
         }
         return text;
     }

@@ -670,8 +670,8 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
         MxLog.debug();
         if(MHConstants.isTv() && conference != null && conference.getGroup() != null &&
-                conference.getGroup().getFirstUserId() > 0) {
-            String opNumber = conferenceModel.getOpNumber(conference.getGroup().getFirstUserId());
+                conference.getGroup().getMainClassId() > 0) {
+            String opNumber = conferenceModel.getOpNumber(conference.getGroup().getMainClassId());
             if (opNumber != null && !opNumber.isEmpty()) {
                 MHCore.getInstance().getGroupService().setOpNumber(conference.getGroupId(), opNumber);
             }
@@ -1700,10 +1700,10 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 if (group == null) {
                     return;
                 }
-                if (group.getFirstUserId() <= 0) {
+                if (group.getMainClassId() <= 0) {
                     return;
                 }
-                IMHParticipant participant = conference.getMemberByUserId(group.getFirstUserId());
+                IMHParticipant participant = conference.getMemberByUserId(group.getMainClassId());
                 if (participant != null) {
                     moveParticipantFirst(participant);
                 } else {
@@ -1715,10 +1715,10 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 if (group == null) {
                     return;
                 }
-                if (group.getSecondUserId() <= 0) {
+                if (group.getUpdateTime() <= 0) {
                     return;
                 }
-                IMHParticipant participant = conference.getMemberByUserId(group.getSecondUserId());
+                IMHParticipant participant = conference.getMemberByUserId(group.getUpdateTime());
                 if (participant != null) {
                     moveParticipantFirst(participant);
                 } else {

@@ -333,7 +333,7 @@ public class OpenIMAdapter {
                     YWContactFactory.createAPPContactImpl(getDisplayName(session.getPeerNetId()), appKey));
         } else if (session.isGroup()) {
             conversation = creater.createTribeConversation(
-                    SundryUtil.parseLong(session.getGroup().getImId(), -1));
+                    SundryUtil.parseLong(session.getGroup().getChatId(), -1));
         }
 
         return conversation;
@@ -486,7 +486,7 @@ public class OpenIMAdapter {
             YWTribe tribe = conversationBody.getTribe();
             long tribeId = tribe.getTribeId();
 
-            MHCore.getInstance().getGroupService().getGroup(
+            MHCore.getInstance().getGroupService().fetchGroupById(
                     String.valueOf(tribeId), new MHOperationCallback<MHIGroup, Types.Ignored>() {
                         @Override
                         public void onSuccess(MHIGroup group) {
@@ -649,7 +649,7 @@ public class OpenIMAdapter {
             final String netIdDisplayName = getDisplayName(session.getPeerNetId());
             conversation = imCore.getConversationService().getConversationByUserId(netIdDisplayName);
         } else if (session.isGroup()) {
-            String tribeId = session.getGroup().getImId().replaceAll("[a-zA-Z-_]", "");
+            String tribeId = session.getGroup().getChatId().replaceAll("[a-zA-Z-_]", "");
             long id = Long.valueOf(tribeId);
             conversation = imCore.getConversationService().getTribeConversation(id);
         }

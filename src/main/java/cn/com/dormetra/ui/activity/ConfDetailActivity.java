@@ -106,7 +106,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
             shareid_rl.setVisibility(View.GONE);
         }
         //打开会议入口
-        WidgetUtil.setVisible(open_conference_authority_rl,group.canManageConfAuthority());
+        WidgetUtil.setVisible(open_conference_authority_rl,group.isOwner());
         switchOpenConfAuthority.setChecked(group.isConfAuthorityOpen());
         //添加群回调
         group.addWatcher(groupWatcher);

@@ -236,7 +236,7 @@ public class ConferenceIdActivity extends BaseActivity {
         }
 
         if (null != group) {
-            MHCore.getInstance().getGroupService().fetchShareId(group, new MHOperationCallback.SimpleCallback() {
+            MHCore.getInstance().getGroupService().updateGroupInfo(group, new MHOperationCallback.SimpleCallback() {
 
                 @Override
                 public void onSuccess() {

@@ -547,8 +547,8 @@ public class ContactDetailActivity extends BaseActivity
                     // This is evaluated after addMembers succeeds. A contact that is still not a
                     // member of a group needing approval, where we are not admin, is taken to mean
                     // a pending application.
-                    boolean needAdminConfirm = group.isApprovalRequired()
-                            && !group.isAdmin()
+                    boolean needAdminConfirm = group.isNotifyEnabled()
+                            && !group.isAdmin(ContactUtil.getMyContact())
                             && !group.hasMember(contact);
                     if (needAdminConfirm) {
                         progressHandler.dismissWithMessage("已向管理员发送入会议申请");

@@ -55,7 +55,7 @@ public class GroupAddingMemberActivity extends GroupCreatingActivity
     @Override
     public boolean isChecked(MHIContact contact)
     {
-        if (group != null && group.isManager(contact))
+        if (group != null && group.hasMember(contact))
         {
             return true;
         }
@@ -65,20 +65,20 @@ public class GroupAddingMemberActivity extends GroupCreatingActivity
     @Override
     public boolean isEnabled(MHIContact contact)
     {
-        return group == null || !group.isManager(contact);
+        return group == null || !group.hasMember(contact);
     }
 
     @Override
     public boolean isAddressChecked(MHIContact contact)
     {
         // && binds tighter than ||, so the check reads (manager in group) or selected or self.
-        return group != null && group.isManager(contact) || selectedContacts.contains(contact) || contact.isSelf();
+        return group != null && group.hasMember(contact) || selectedContacts.contains(contact) || contact.isSelf();
     }
 
     @Override
     public boolean isAddressEnabled(MHIContact contact)
     {
         // The user's own entry and managers cannot be toggled in the address list.
-        return (group == null || !group.isManager(contact)) && !contact.isSelf();
+        return (group == null || !group.hasMember(contact)) && !contact.isSelf();
     }
 }

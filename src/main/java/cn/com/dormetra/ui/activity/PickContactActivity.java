@@ -92,7 +92,7 @@ public class PickContactActivity extends BaseActivity implements
 
         // With a known "groupid" the group list is shown first and not added to the back stack, so
         // contactFragment stays null and backStackListener does nothing.
-        MHIGroup group = GroupUtil.getGroup(groupId);
+        MHIGroup group = GroupUtil.getGroupOrWait(groupId);
         if (group != null) {
             goGroup(group, false, isReservation);
         } else {

@@ -63,8 +63,8 @@ public class PickGroupSelectActivity extends BaseActivity {
 
     public void onSelectDevices(String groupId) {
         MxLog.debug("进入管理会议终端后");
-        selectedGroup = GroupUtil.getGroup(groupId);
-        if (selectedGroup != null && selectedGroup.isDismissed()) {
+        selectedGroup = GroupUtil.getGroupOrWait(groupId);
+        if (selectedGroup != null && selectedGroup.isLocked()) {
             WidgetUtil.showToast("该会议已经解散");
             return;
         }
@@ -114,15 +114,15 @@ public class PickGroupSelectActivity extends BaseActivity {
                     showToast("未选择会议终端");
                     return;
                 }
-                MHCore.getInstance().getGroupManager().addMembers(selectedGroup, newerModel, new MHOperationCallback.SimpleCallback() {
+                MHCore.getInstance().getGroupService().addMembers(selectedGroup, newerModel, new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onSuccess() {
                         // The message depends on whether the group is a real-name team and on
                         // whether the current user owns it, since a non-owner's additions wait for
                         // admin approval.
-                        if (selectedGroup.isRealNameTeam() == false) {
+                        if (selectedGroup.isNotifyEnabled() == false) {
                             WidgetUtil.showToast("会议终端加入会议成功");
-                        } else if (selectedGroup.getOwnerId() != ContactUtil.getMyId()) {
+                        } else if (!selectedGroup.isOwner()) {
                             WidgetUtil.showToast("会议终端加入实名团队成功，等待管理员验证");
                         }else{
                             WidgetUtil.showToast("会议终端加入实名团队成功");
@@ -131,7 +131,7 @@ public class PickGroupSelectActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int errorCode) {
-                        WidgetUtil.showToast(selectedGroup.isRealNameTeam()? "会议终端加入实名团队失败" : "会议终端加入会议失败");
+                        WidgetUtil.showToast(selectedGroup.isNotifyEnabled()? "会议终端加入实名团队失败" : "会议终端加入会议失败");
                     }
 
                 });

@@ -64,7 +64,7 @@ public class PickMembersActivity extends AppBaseActivity {
         getActionBar().setTitle(title);
 
         // The looked-up group is not used here.
-        GroupUtil.getGroup(groupId);
+        GroupUtil.getGroupOrWait(groupId);
 
 
         addressFragment = createAddressFragment();

@@ -421,7 +421,7 @@ public class PlayerActivity extends Activity implements ProgressHandler.IExtraHa
             MxLog.info("conf is no equals,", confId, event.invitedId);
             return;
         }
-        MHIGroup group = MHCore.getInstance().getGroupService().getGroupById(event.groupId);
+        MHIGroup group = MHCore.getInstance().getGroupService().getGroup(event.groupId);
         if(group == null){
             MxLog.info("group is null, groupId=", event.groupId);
             return;

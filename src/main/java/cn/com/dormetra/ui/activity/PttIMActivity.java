@@ -381,8 +381,8 @@ public class PttIMActivity extends BaseActivity {
         if (session.isGroupSession()) {
             MHIGroup group = session.getGroup();
             // allowedGroupIds is never filled here, so only the membership check below can pass.
-            if (allowedGroupIds.contains(session.getGroup().getNumber()) && session.getGroup().isAvailable()
-                    && session.getGroup().canTalk()) {
+            if (allowedGroupIds.contains(session.getGroup().getId()) && !session.getGroup().isLocked()
+                    && session.getGroup().canSpeak()) {
                 return true;
             }
             if (!group.isDeleted() && group.isMember()) {

@@ -99,10 +99,10 @@ public class RealnameGroupContactsActivity extends GroupContactsActivity {
             ViewHolder vh = (ViewHolder) view.getTag();
 
             // 设置显示
-            vh.nameView.setText(group.getMemberName(contact));
+            vh.nameView.setText(group.getMemberAlias(contact));
             vh.descriptionView.setText(ContactUtil.getDescription(contact, false));
 
-            final String callLabel = group.getCallLabel(contact);
+            final String callLabel = group.getMemberRemark(contact);
             vh.callLabelView.setText(callLabel);
 
             // 没有呼号时隐藏呼号标签

@@ -247,7 +247,7 @@ public class SessionActivity extends BaseActivity
                 // Removing a session whose group is a lesson closes the screen without the
                 // "deleted" toast. Debug builds suppress the toast as well.
                 boolean group_dismissed = false;
-                if (session_group != null && session_group.isLesson()) {
+                if (session_group != null && session_group.isAllowJoin()) {
                     group_dismissed = true;
                 }
                 if (toastDeleted && !group_dismissed) {
@@ -281,7 +281,7 @@ public class SessionActivity extends BaseActivity
         public boolean filterEvent(MHIGroup group, WatchEvent event) {
             // Finishes only on a dismissal event where the group also reports itself dismissed.
             // Every other group event refreshes the title and the options menu.
-            if (event instanceof MHWatch4Group.FLAG_DISMISSED && (group.isDismissed())) {
+            if (event instanceof MHWatch4Group.FLAG_DISMISSED && (group.isLocked())) {
                 SessionActivity.this.finish();
             } else {
                 updateActionBarTitle();
@@ -820,7 +820,7 @@ public class SessionActivity extends BaseActivity
         menuView = getLayoutInflater().inflate(R.layout.popup_menu_group_manager, null);
         shareIdView = menuView.findViewById(R.id.ly_item_group_share_id_ll);
         detailView = menuView.findViewById(R.id.ly_item_group_detail_ll);
-        boolean shareIdVisible = currentSession != null && currentSession.getGroup() != null && currentSession.getGroup().canShareId();
+        boolean shareIdVisible = currentSession != null && currentSession.getGroup() != null && currentSession.getGroup().isOwner();
         shareIdView.setVisibility(shareIdVisible ? View.VISIBLE : View.GONE);
         popupMenu = new PopupWindow(this);
         popupMenu.setWidth(dip2px(this, 100));
@@ -1181,13 +1181,13 @@ public class SessionActivity extends BaseActivity
             return;
         }
         MHIGroup group = currentSession.getGroup();
-        if (group == null || StringUtil.isEmpty(group.getConferenceNumber())) {
+        if (group == null || StringUtil.isEmpty(group.getShareId())) {
             return;
         }
         // An empty id is treated as "no conference running". The screen closes only when the group
         // has a conference number.
         if (StringUtil.isEmpty(confID)) {
-            String msg = group.isLesson() ? "课堂" : "会议";
+            String msg = group.isAllowJoin() ? "课堂" : "会议";
             WidgetUtil.showToast(msg + "未开启");
             finish();
             return;
@@ -1664,7 +1664,7 @@ public class SessionActivity extends BaseActivity
         MHIGroup group = currentSession.getGroup();
         menu.findItem(R.id.action_group_more).setVisible(false);
         boolean groupMemberVisible = currentSession.isGroup()
-                && !(group == null || group.isDismissed())
+                && !(group == null || group.isLocked())
                 && group.isChatGroup();
         menu.findItem(R.id.action_members).setVisible(groupMemberVisible);
 
@@ -1709,7 +1709,7 @@ public class SessionActivity extends BaseActivity
 
             case R.id.action_group_more:
                 if (currentSession != null && currentSession.getGroup() != null) {
-                    if (currentSession.getGroup().canShareId()) {
+                    if (currentSession.getGroup().isOwner()) {
                         if (popupMenu != null) {
                             popupMenu.showAsDropDown(findViewById(R.id.action_group_more), -dip2px(this, 16), dip2px(this, 0), Gravity.RIGHT);
                         }
@@ -1744,7 +1744,7 @@ public class SessionActivity extends BaseActivity
             // A blank group name falls back to "会议" when the group has a conference number, and to
             // "群聊" otherwise. The member count is always added after it.
             if (title == null || title.trim().length() == 0) {
-                if (StringUtil.isEmpty(currentSession.getGroup().getConferenceNumber())) {
+                if (StringUtil.isEmpty(currentSession.getGroup().getShareId())) {
                     title = "群聊";
                 } else {
                     title = "会议";
@@ -1766,7 +1766,7 @@ public class SessionActivity extends BaseActivity
         if (inviteAppBar != null) {
             InConfStatus status = getInConfStatus();
             if (status == InConfStatus.NOT_IN_CONF) {
-                if (currentSession.isGroup() && currentSession.getGroup().hasApplications(false)) {
+                if (currentSession.isGroup() && currentSession.getGroup().setDisturbFree(false)) {
                     inviteAppBar.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -2079,7 +2079,7 @@ public class SessionActivity extends BaseActivity
                         // In a classroom session the mode is NORMAL only for callType "pufa" or
                         // for lesson groups. Otherwise it is OBSERVED.
                         IMHConference.ConfMode mode = "pufa".equals(callType) ? IMHConference.ConfMode.NORMAL : IMHConference.ConfMode.OBSERVED;
-                        if (group.isLesson()) {
+                        if (group.isAllowJoin()) {
                             mode = IMHConference.ConfMode.NORMAL;
                         }
                         CallUtil.joinGroupAsync(getSession().getGroup(), true, progressHandler, true, mode, true);
@@ -2112,7 +2112,7 @@ public class SessionActivity extends BaseActivity
         }
         MHIGroup group = session.getGroup();
         // Only groups that were attached are detached.
-        if (!group.isAttacher()) {
+        if (!group.canModify()) {
             MxLog.debug("not attacher");
             return;
         }

@@ -178,7 +178,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
 		((MHWatch4FriendManager.WatchableFriendManager) MHCore.getInstance().getContactService().getFriendManager()).addWatcher(contactWatcher);
 		MHCore.getInstance().getGroupService().getGroupManager().addWatcher(groupManagerWatcher);
 		MHCore.getInstance().getGroupService().addWatcher(groupWatcher);
-		MHCore.getInstance().getGroupService().addWatcher(realnameApplicationWatcher);
+		MHCore.getInstance().getGroupService().addRealnameGroupApplicationCombinedWatcher(realnameApplicationWatcher);
 
 		setupListHeaders();
     }
@@ -653,7 +653,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
 
     private MHWatch4Group.GroupWatcherCombined groupWatcher = new MHWatch4Group.GroupWatcherCombined() {
       @Override
-        public void onGroupChanged(@NonNull MHIGroup group, MHChangedInfo changedInfo) {
+        public void onChanged(@NonNull MHIGroup group, MHChangedInfo changedInfo) {
             if (group.isNotifyEnabled()) {
                 refreshGroupItem(group);
             }
@@ -673,7 +673,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
     private MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcherCombined realnameApplicationWatcher =
             new MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcherCombined(){
                 @Override
-                public void onApplicationChanged(@NonNull RealnameGroupApplication realnameGroupApplication,
+                public void onChanged(@NonNull RealnameGroupApplication realnameGroupApplication,
                                                  MHChangedInfo changedInfo) {
                     // Rows are matched to an application's group by reference, so only groups
                     // present in groupViewHolders are redrawn.

@@ -315,14 +315,14 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
      * cleared on every result except a success where the user is not a member.
      */
     public static void joinGroup(final Activity activity, final ProgressHandler handler, final String groupId) {
-        MHCore.getInstance().getGroupService().join(groupId, new MHOperationCallback<MHIGroup, MHIGroup>() {
+        MHCore.getInstance().getGroupService().joinGroup(groupId, new MHOperationCallback<MHIGroup, MHIGroup>() {
             @Override
             public void onSuccess(MHIGroup group) {
                 if(group!=null&&group!=null){
                     int groupSesionId = SessionUtil.getGroupSession(group).getId();
                     // Success is reported only when the server's group already lists the current
                     // user as a member.
-                    if (group.containsMember(ContactUtil.getSelf())) {
+                    if (group.hasMember(ContactUtil.getSelf())) {
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", groupSesionId);
                         activity.startActivity(intent);
@@ -351,7 +351,7 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
                         intent.putExtra("id", groupSesionId);
                         activity.startActivity(intent);
                         WidgetUtil.showToast("返回"+StringResourceUtil.getInstance().getString2(R.string.mx_group_name,mhiGroup)+"成功");
-                        MHCore.getInstance().getGroupService().sendText(mhiGroup,"返回" + StringResourceUtil.getInstance().getString2(R.string.mx_group_name,mhiGroup)+ "成功");
+                        MHCore.getInstance().getGroupService().notifyRejoined(mhiGroup,"返回" + StringResourceUtil.getInstance().getString2(R.string.mx_group_name,mhiGroup)+ "成功");
                     }else{
                         WidgetUtil.showToast("服务异常请稍后再试");
                     }

@@ -85,7 +85,7 @@ public class JusticeFragment extends BaseFragment {
      * If no group matches, or the group has no session, nothing happens.
      */
     private void openGroupSession(String groupName) {
-        for (MHIGroup group : MHCore.getInstance().getGroupService().getAllGroups()) {
+        for (MHIGroup group : MHCore.getInstance().getGroupService().getGroups()) {
             if (group.isCreator() && group.isHidden()) {
                 if (group.getName().equals(groupName)) {
                     MHISession session = SessionUtil.getSession(group);

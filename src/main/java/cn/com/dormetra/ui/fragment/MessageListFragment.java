@@ -161,9 +161,9 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             MHIGroup group = session.getGroup();
             // Groups with type code 0, or with neither info nor members loaded, are refreshed
             // before the session opens; the session is opened without waiting for it.
-            if (group != null && (group.getTypeCode() == 0 || !group.isInfoLoaded() && !group.isMembersLoaded())) {
+            if (group != null && (group.getMemberCount() == 0 || !group.isInfoLoaded() && !group.isMemberListLoaded())) {
                 // 根据群号更新group
-                MHCore.getInstance().getGroupService().refreshGroup(group, false, null);
+                MHCore.getInstance().getGroupService().refreshGroupMembers(group, false, null);
             }
             Intent intent = new Intent(getActivity(), SessionActivity.class);
             intent.putExtra("id", session.getId());
@@ -430,7 +430,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                         intent.putExtra("id", sessionId);
 
                         activity.startActivity(intent);
-                        String confType = group.isClassroom() ? "课堂" : "会议";
+                        String confType = group.isAllowJoin() ? "课堂" : "会议";
                         if (TextUtils.isEmpty(group.getName())) {
                             WidgetUtil.showToast("加入" + confType + "成功");
                         } else {
@@ -454,7 +454,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                         intent.putExtra("id", sessionId);
 
                         activity.startActivity(intent);
-                        String confType = data.isClassroom() ? "返回课堂成功" : "返回会议成功";
+                        String confType = data.isAllowJoin() ? "返回课堂成功" : "返回会议成功";
                         WidgetUtil.showToast(confType);
                         MHCore.getInstance().getGroupService().notifyRejoined(data, confType);
                     } else {

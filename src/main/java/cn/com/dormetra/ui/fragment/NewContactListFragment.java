@@ -707,19 +707,19 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
 
     private MHWatch4GroupManager.GroupManagerWatcher groupWatcher = new MHWatch4GroupManager.SimpleGroupManagerWatcher() {
         @Override
-        public void onRealNameGroupsAdded(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Added added) {
-            super.onRealNameGroupsAdded(groupManager, added);
+        public void onRealnameGroupsAdded(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Added added) {
+            super.onRealnameGroupsAdded(groupManager, added);
             scheduleRefresh();
         }
 
         @Override
-        public void onRealNameGroupsRemoved(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Removed removed) {
+        public void onRealnameGroupsRemoved(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Removed removed) {
 
             scheduleRefresh();
         }
 
         @Override
-        public void onRealNameGroupsCleared(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Cleared setCleared) {
+        public void onRealnameGroupsCleared(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Cleared setCleared) {
             scheduleRefresh();
         }
     };

@@ -249,7 +249,7 @@ public class SessionImFragment extends BaseFragment {
                 MHIGroup group = session.getGroup();
                 if (group != null) {
 
-                    if (!group.isPublicGroup()||group.isOwner()) {
+                    if (!group.isHidden()||group.isOwner()) {
                         secretaryLayout.setVisibility(View.VISIBLE);
                         blankLayout.setVisibility(View.GONE);
                         if (MHAppRuntimeInfo.isReservationEnabled())
@@ -708,7 +708,7 @@ public class SessionImFragment extends BaseFragment {
         if (session.isGroupSession()) {
             // Group input is enabled only while the user is still joined and the group is not
             // deleted. Contact sessions are left unchanged.
-            boolean bEnable = session.getGroup().isJoined() && !session.getGroup().isDeleted();
+            boolean bEnable = session.getGroup().isFrozen() && !session.getGroup().isDeleted();
             audioButtonIcon.setEnabled(bEnable);
             inputText.setEnabled(bEnable);
             emojiCheckBox.setEnabled(bEnable);
@@ -936,12 +936,12 @@ public class SessionImFragment extends BaseFragment {
             MHIGroup group = session.getGroup();
             /// 咨询群
             if (legalTopics.contains(session.getGroup().getName())) {
-                if (session.getGroup().isOpen() && session.getGroup().isPublicGroup()) {
+                if (session.getGroup().isPublic() && session.getGroup().isHidden()) {
                     return true;
                 }
             }
             /// 其他会议
-            if (!group.isDeleted() && group.isJoined()) {
+            if (!group.isDeleted() && group.isFrozen()) {
                 return true;
             }
             WidgetUtil.showToast("此会议已被删除或您已离开此会议");

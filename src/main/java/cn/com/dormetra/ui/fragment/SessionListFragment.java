@@ -255,7 +255,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                 // Lazy refresh of the group
                 if (group.getMemberCount() == 0
                         || (!group.isInfoLoaded() && !group.isMemberListLoaded())) {
-                    MHCore.getInstance().getGroupService().refreshGroup(group, false, null);
+                    MHCore.getInstance().getGroupService().refreshGroupMembers(group, false, null);
                 }
             }
             Intent intent = new Intent(getActivity(), SessionActivity.class);
@@ -517,7 +517,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
      * below dismiss it.
      */
     public static void joinGroup(final Activity activity, final ProgressHandler progressHandler, String sn) {
-        MHCore.getInstance().getGroupService().joinGroupBySn(sn, new MHOperationCallback<MHIGroup, MHIGroup>() {
+        MHCore.getInstance().getGroupService().joinGroup(sn, new MHOperationCallback<MHIGroup, MHIGroup>() {
             @Override
             public void onSuccess(MHIGroup group) {
                 if (group != null) {
@@ -526,7 +526,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                     int sessionId = SessionUtil.getSession(group).getId();
                     // The session opens only when the returned group already lists the current
                     // user.
-                    if (group.containsMember(ContactUtil.getSelfId())) {
+                    if (group.containsMemberId(ContactUtil.getSelfId())) {
                         Intent sessionIntent = new Intent(activity, SessionActivity.class);
                         sessionIntent.putExtra("id", sessionId);
                         activity.startActivity(sessionIntent);
@@ -554,7 +554,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                         activity.startActivity(sessionIntent);
                         WidgetUtil.showToast("返回会议成功");
 
-                        MHCore.getInstance().getGroupService().sendTextMessage(group, "返回会议成功");
+                        MHCore.getInstance().getGroupService().notifyRejoined(group, "返回会议成功");
                     } else {
                         WidgetUtil.showToast("服务异常请稍后再试");
                     }

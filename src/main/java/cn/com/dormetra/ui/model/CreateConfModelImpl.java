@@ -140,11 +140,11 @@ public class CreateConfModelImpl implements CreateConfModel {
      */
     @Override
     public void shareGroup(final MHIGroup group, boolean shareToMember, final SundryUtil.IGenericCallback1<MHIGroup> callback) {
-        MHCore.getInstance().getGroupService().setGroupShared(group, shareToMember, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getGroupService().setShareIdEnabled(group, shareToMember, new MHOperationCallback.SimpleCallback() {
 
             @Override
             public void onSuccess() {
-                MHCore.getInstance().getGroupService().requestShareId(group, new MHOperationCallback.SimpleCallback() {
+                MHCore.getInstance().getGroupService().updateGroupInfo(group, new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onResult(group);
@@ -170,10 +170,10 @@ public class CreateConfModelImpl implements CreateConfModel {
      * Same flow as shareGroup, but the group is always shared to members.
      */
     private void shareGroupAndNotify(final SundryUtil.IGenericCallback1<MHIGroup> callback, final MHIGroup group) {
-        MHCore.getInstance().getGroupService().setGroupShared(group, true, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getGroupService().setShareIdEnabled(group, true, new MHOperationCallback.SimpleCallback() {
             @Override
             public void onSuccess() {
-                MHCore.getInstance().getGroupService().requestShareId(group, new MHOperationCallback.SimpleCallback() {
+                MHCore.getInstance().getGroupService().updateGroupInfo(group, new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onResult(group);

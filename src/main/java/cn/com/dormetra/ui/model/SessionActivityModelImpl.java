@@ -62,7 +62,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
         this.session = session;
         this.activity = activity;
         if(null!=session && session.isGroupSession()){
-            session.getGroup().addWatcher(this.realnameWatcher);
+            session.getGroup().addRealnameGroupApplicationWatcher(this.realnameWatcher);
         }
         this.conferenceService.registerWatcher(conferenceWatcher);
 
@@ -100,7 +100,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
 
     @Override
     public void registerEvents() {
-        MHCore.getInstance().getGroupService().syncGroup(session.getGroup(),null);
+        MHCore.getInstance().getGroupService().updateGroupInfo(session.getGroup(),null);
     }
 
     @Override
@@ -308,7 +308,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
         MHIGroup group = session.getGroup();
         // The group is disabled unless it is hidden and cannot speak. It is pinned in every case.
         if (!group.isHidden() || group.canSpeak()) {
-            MHCore.getInstance().getGroupService().setGroupEnabled(group, false, null);
+            MHCore.getInstance().getGroupService().refreshGroupMembers(group, false, null);
         }
         MHCore.getInstance().getGroupService().pinGroup(group, null);
     }

@@ -59,7 +59,7 @@ public class ConfDetailInfoDialog extends BottomSheetDialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
-        String confId = conference.getGroup().getConferenceId();
+        String confId = conference.getGroup().getShareId();
         txtConfTitle.setText("会议主题: " + conferenceTitle);
 
         // An id that is empty or one character long hides both the id text and the paste icon, so

@@ -1,0 +1,96 @@
+package com.telvilix.mhsdk.group;
+
+import android.support.annotation.Keep;
+import android.support.annotation.NonNull;
+
+import com.telvilix.mhsdk.watch.IMHWatchable;
+import com.telvilix.mhsdk.watch.MHSimpleWatcher;
+import com.telvilix.mhsdk.watch.MHWatchableObject;
+import com.telvilix.mhsdk.watch.MHWatcherComposited;
+import com.telvilix.mhsdk.watch.WatchEvent;
+import com.telvilix.mhsdk.watch.WatchEventFieldInt;
+
+/**
+ * Watcher API of real-name group applications. Watchers can be registered on an application or on
+ * anything that holds applications (a group, the group service); events of an application reach
+ * the watchers of its group through the watch parent link.
+ */
+public class MHWatch4RealnameGroupApplication {
+
+    /**
+     * Marker of the events in this file, so fireEvent accepts only them.
+     */
+    interface IUnifiedEvent {
+    }
+
+    public interface RealnameGroupApplicationWatchable extends IMHWatchable {
+
+        void addRealnameGroupApplicationWatcher(RealnameGroupApplicationWatcher watcher);
+
+        void addRealnameGroupApplicationCombinedWatcher(RealnameGroupApplicationWatcherCombined watcher);
+    }
+
+    /**
+     * Hands every event that concerns an application to onApplicationEvent: events fired by an
+     * application itself, and the group's added and removed events of its application set.
+     */
+    public static abstract class RealnameGroupApplicationWatcher extends MHSimpleWatcher {
+
+        @Override
+        public void onEvent(@NonNull IMHWatchable watchable, @NonNull WatchEvent event) {
+            RealnameGroupApplication application = null;
+            if (watchable instanceof RealnameGroupApplication) {
+                application = (RealnameGroupApplication) watchable;
+            } else if (event instanceof MHWatch4Group.RealnameGroupApplications.Added) {
+                application = ((MHWatch4Group.RealnameGroupApplications.Added) event).item;
+            } else if (event instanceof MHWatch4Group.RealnameGroupApplications.Removed) {
+                application = ((MHWatch4Group.RealnameGroupApplications.Removed) event).item;
+            }
+            if (application != null) {
+                onApplicationEvent(application, event);
+            }
+        }
+
+        /**
+         * Returns whether the watcher handled the event; the simple watcher handles none.
+         */
+        public abstract boolean onApplicationEvent(@NonNull RealnameGroupApplication application, @NonNull WatchEvent event);
+    }
+
+    public static class SimpleRealnameGroupApplicationWatcher extends RealnameGroupApplicationWatcher {
+        @Override
+        public boolean onApplicationEvent(@NonNull RealnameGroupApplication application, @NonNull WatchEvent event) {
+            return false;
+        }
+    }
+
+    public static abstract class RealnameGroupApplicationWatcherCombined extends MHWatcherComposited<RealnameGroupApplication> {
+    }
+
+    /**
+     * The application's status went from pending to approved (or was loaded as rejected).
+     */
+    public static class STATUS extends WatchEventFieldInt implements IUnifiedEvent {
+        @Keep
+        public STATUS(int oldValue, int newValue) {
+            super("status", oldValue, newValue);
+        }
+    }
+
+    static class WatchableRealnameGroupApplication extends MHWatchableObject implements RealnameGroupApplicationWatchable {
+
+        @Override
+        public void addRealnameGroupApplicationWatcher(RealnameGroupApplicationWatcher watcher) {
+            getWatchInfo().addWatcher(watcher);
+        }
+
+        @Override
+        public void addRealnameGroupApplicationCombinedWatcher(RealnameGroupApplicationWatcherCombined watcher) {
+            getWatchInfo().addWatcher(watcher);
+        }
+
+        protected <T extends WatchEvent & IUnifiedEvent> void fireEvent(@NonNull T event) {
+            getWatchInfo().notifyEvent(event);
+        }
+    }
+}
