@@ -29,7 +29,7 @@ class LinphoneEventHandler implements LinphoneSimpleListener.LinphoneOnCallState
     private LinphoneEventHandler() {
         LinphoneManager.addListener(this);
         // Registers with the Linphone event bus so the @Subscribe methods below receive events.
-        LinphoneManager.getEventBus().a(this);
+        LinphoneManager.getEventBus().register(this);
     }
 
 
