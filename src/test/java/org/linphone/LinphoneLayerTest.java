@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.config.MHConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -79,6 +80,11 @@ public class LinphoneLayerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MHAppRuntimeInfo.setApplication(app);
+        try {
+            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
+        } catch (AssertionError alreadySet) {
+            // set by an earlier test in this sandbox
+        }
         LinphoneManager.addListener(recorder);
         LinphoneManager.getEventBus().register(recorder);
     }
