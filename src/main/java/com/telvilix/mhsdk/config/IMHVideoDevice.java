@@ -59,7 +59,7 @@ public interface IMHVideoDevice {
             this.cameraId = cameraId;
             this.deviceName = deviceName;
             this.type = type;
-            Assert.b("重复的id:" + cameraId, ALL_CAMERAS.containsKey(Integer.valueOf(cameraId)));
+            Assert.assertFalse("重复的id:" + cameraId, ALL_CAMERAS.containsKey(Integer.valueOf(cameraId)));
             ALL_CAMERAS.put(Integer.valueOf(cameraId), this);
             MxLog.debug(new Object[]{Integer.valueOf(cameraId), deviceName, type});
         }

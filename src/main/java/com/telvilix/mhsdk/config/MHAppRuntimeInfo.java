@@ -80,7 +80,7 @@ public class MHAppRuntimeInfo {
     }
 
     public static void setChannelInfo(String inChannelType, String inAppFlavor) {
-        MxLog.infoFormat("channelType=%s, channel=%s", new Object[]{inChannelType, inAppFlavor});
+        MxLog.info2("channelType=%s, channel=%s", inChannelType, inAppFlavor);
         channelType = inChannelType;
         if(inAppFlavor != null) {
             setAppFlavor(inAppFlavor);
@@ -262,7 +262,7 @@ public class MHAppRuntimeInfo {
     }
 
     public static String getTvSerial() {
-        Assert.a(MHConstants.isTv());
+        Assert.assertTrue(MHConstants.isTv());
         return tvSerial;
     }
 
@@ -311,7 +311,7 @@ public class MHAppRuntimeInfo {
     }
 
     private static void setAppFlavor(String inAppFlavor) {
-        Assert.b("internal error", appFlavor);
+        Assert.assertNull("internal error", appFlavor);
         appFlavor = inAppFlavor;
     }
 

@@ -114,7 +114,7 @@ public class MHDmPreference {
             String value = this.readValue(oldKey);
             this.putOverride(newKey, value, this.isOverridden(oldKey));
             this.editor.remove(oldKey);
-            MxLog.infoFormat("%s->%s, value=%s", new Object[]{oldKey, newKey, value});
+            MxLog.info2("%s->%s, value=%s", oldKey, newKey, value);
         }
 
     }

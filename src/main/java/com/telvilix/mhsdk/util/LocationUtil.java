@@ -48,8 +48,8 @@ public class LocationUtil {
                 detailLocation.address = aMapLocation.getAddress();
                 detailLocation.districtCode = aMapLocation.getAdCode();
                 // 区号格式化
-                detailLocation.provinceCode = StringUtil.substring(detailLocation.districtCode, 0, 2) + "0000";
-                detailLocation.cityCode = StringUtil.substring(detailLocation.districtCode, 0, 4) + "00";
+                detailLocation.provinceCode = StringUtil.safeSubstring(detailLocation.districtCode, 0, 2) + "0000";
+                detailLocation.cityCode = StringUtil.safeSubstring(detailLocation.districtCode, 0, 4) + "00";
                 detailLocation.street = aMapLocation.getStreet();
                 detailLocation.time = aMapLocation.getTime();
                 detailLocation.locationType = aMapLocation.getLocationType();
@@ -69,8 +69,8 @@ public class LocationUtil {
      */
     public static void requestLocationPermission(Activity activity, int RequestCode) {
         // 如果尚未赋予定位权限
-        if (PermissionChecker.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                || PermissionChecker.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             MxLog.debug(new Object[]{"misses permission"});
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,

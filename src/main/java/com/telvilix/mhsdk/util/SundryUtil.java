@@ -354,7 +354,7 @@ public class SundryUtil {
     }
 
     public static String removeTrailingChar(String str, char trailingChar) {
-        Assert.a(str);
+        Assert.assertNotNull(str);
 
         int pos = str.length() - 1;
         // Strips every trailing occurrence, so "///" becomes "".

@@ -1,0 +1,8 @@
+package com.telvilix.mhsdk.util.threadpool;
+
+public class MHThreadPoolFactory {
+
+    public static MHThreadPool create() {
+        return new MHThreadPoolImpl();
+    }
+}
