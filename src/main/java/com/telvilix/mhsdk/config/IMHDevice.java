@@ -31,6 +31,11 @@ public interface IMHDevice {
     @NonNull
     LinkedList<IMHVideoDevice> getVideoDevices();
 
+    /** Whether the device has a loudspeaker of its own; a device that has one says so. */
+    default boolean hasBuiltinSpeaker() {
+        return false;
+    }
+
     public static enum Model {
         PHONE,
         M1,

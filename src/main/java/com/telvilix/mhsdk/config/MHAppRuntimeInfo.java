@@ -391,6 +391,16 @@ public class MHAppRuntimeInfo {
         return !TextUtils.isEmpty(appFlavor) ? appFlavor.equals("xiaoshi") : false;
     }
 
+    /** A flavor whose default video level is low; no flavor of this tree is one. */
+    public static boolean isLowVideoLevelFlavor() {
+        return false;
+    }
+
+    /** A flavor whose default video level is high; no flavor of this tree is one. */
+    public static boolean isHighVideoLevelFlavor() {
+        return false;
+    }
+
     public static boolean isEducationFlavor() {
         return !TextUtils.isEmpty(appFlavor) ? appFlavor.contains("education") : false;
     }
