@@ -175,20 +175,13 @@ public class LinphoneCoreImpl implements LinphoneCore {
     }
 
     private void unregister(LinphoneProxyConfig proxyConfig) {
-        RegistrationState state = proxyConfig.getState();
-        if (state == RegistrationState.RegistrationOk || state == RegistrationState.RegistrationProgress
-                || pendingFor(proxyConfig)) {
+        RegistrationState last = proxyConfig.getState();
+        for (Report r : pending) {
+            if (r.proxyConfig == proxyConfig) last = r.registrationState;
+        }
+        if (last == RegistrationState.RegistrationOk || last == RegistrationState.RegistrationProgress) {
             report(proxyConfig, RegistrationState.RegistrationCleared, "Unregistration done");
         }
-    }
-
-    private boolean pendingFor(LinphoneProxyConfig proxyConfig) {
-        for (Report r : pending) {
-            if (r.proxyConfig == proxyConfig && r.registrationState != RegistrationState.RegistrationCleared) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void report(LinphoneProxyConfig proxyConfig, RegistrationState state, String message) {
