@@ -71,7 +71,7 @@ class ConfManager {
         if (c == null && create) {
             c = MHConf.createByConfId(confId);
             activeConfs.add(c);
-            c.getWatchInfo().addUpstream(ConfService.getInstance().getWatchInfo());
+            c.getWatchInfo().addParent(ConfService.getInstance().getWatchInfo());
         }
         return c;
     }
@@ -85,7 +85,7 @@ class ConfManager {
         if (c == null && create) {
             c = MHConf.createBySession(session);
             activeConfs.add(c);
-            c.getWatchInfo().addUpstream(ConfService.getInstance().getWatchInfo());
+            c.getWatchInfo().addParent(ConfService.getInstance().getWatchInfo());
 
             // 把当前用户作为成员加入会议成员集合
             MHIContact self = MHCore.getInstance().getContactService().getSelf();
@@ -158,7 +158,7 @@ class ConfManager {
                 pushReadyCallback.onSuccess(null);
             } else {
                 // wait for the push to connect, give up on timeout
-                pushConnectionInfo.getWatchInfo().addWatcher(new MHSimpleWatcher() {
+                pushConnectionInfo.getWatchInfo().addWatcherWithMode(new MHSimpleWatcher() {
                     // The timeout fires after 60 s. It reports an error and drops the push
                     // reference only if the connection is still not connected by then.
                     Runnable timeoutTask = new Runnable() {
@@ -238,7 +238,7 @@ class ConfManager {
             activeConfs.add(conf);
             waitingConfs.remove(conf);
             confTimestamps.remove(conf);
-            conf.getWatchInfo().addUpstream(ConfService.getInstance().getWatchInfo());
+            conf.getWatchInfo().addParent(ConfService.getInstance().getWatchInfo());
             applyCall(conf, call);
         }
 
@@ -249,7 +249,7 @@ class ConfManager {
         MxLog.debug(conf);
         conf.updateFromJson(groupInfo);
         notifyChanged(conf);
-        conf.onEvent(WatchEvent.ANONYMOUS);
+        conf.getWatchInfo().notifyEvent(WatchEvent.ANONYMOUS);
     }
 
     void onGroupInfo(JsonObject groupInfo) {
@@ -279,7 +279,7 @@ class ConfManager {
         }
         conf.updateFromConfJson(confJson);
         notifyChanged(conf);
-        conf.onEvent(WatchEvent.ANONYMOUS);
+        conf.getWatchInfo().notifyEvent(WatchEvent.ANONYMOUS);
     }
 
     void onConfInfo(JsonObject confInfo) {
@@ -298,14 +298,14 @@ class ConfManager {
         MxLog.debug(conf, bean);
         conf.updateFromBean(bean, false);
         notifyChanged(conf);
-        conf.onEvent(WatchEvent.ANONYMOUS);
+        conf.getWatchInfo().notifyEvent(WatchEvent.ANONYMOUS);
     }
 
     void applyCall(MHConf conf, LinphoneCall call) {
         MxLog.debug(conf, call);
         conf.setCall(call);
         notifyChanged(conf);
-        conf.onEvent(WatchEvent.ANONYMOUS);
+        conf.getWatchInfo().notifyEvent(WatchEvent.ANONYMOUS);
     }
 
     /**
@@ -324,7 +324,7 @@ class ConfManager {
 
         activeConfs.remove(conf);
 
-        conf.getWatchInfo().removeUpstream(ConfService.getInstance().getWatchInfo());
+        conf.getWatchInfo().removeParent(ConfService.getInstance().getWatchInfo());
 
         releasePush(conf);
     }

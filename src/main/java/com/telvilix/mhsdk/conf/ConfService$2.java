@@ -48,7 +48,7 @@ class ConfService$2 extends MHOperationCallback.JsonCallback {
             this$0.placeCallOrQueue(val$conf, val$rsp, val$callback);
         } else {
             // Wait for the push connection; give up after the timeout
-            pushConnectionInfo.getWatchInfo().addWatcher(new MHSimpleWatcher() {
+            pushConnectionInfo.getWatchInfo().addWatcherWithMode(new MHSimpleWatcher() {
                 // Set only when CONNECTED is seen, so a timeout that fires after the call was
                 // placed does nothing.
                 boolean connected;

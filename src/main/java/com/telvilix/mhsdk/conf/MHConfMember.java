@@ -123,7 +123,7 @@ implements IMHParticipant
   @Override public void setOnline(boolean online) {
     if (this.online != online) {
       super.setOnline(online);
-      getWatchInfo().dispatch(new MHWatch4Participant.STATUS());
+      getWatchInfo().notifyEvent(new MHWatch4Participant.STATUS());
     }
   }
   @Override public int getVideoStatus() {
@@ -175,7 +175,7 @@ implements IMHParticipant
       if (inviting) {
         setCause(null);  // 如果开始响铃，需要将Cause清空
       }
-      getWatchInfo().dispatch(new MHWatch4Participant.STATUS());
+      getWatchInfo().notifyEvent(new MHWatch4Participant.STATUS());
     }
   }
   @NotifiableField

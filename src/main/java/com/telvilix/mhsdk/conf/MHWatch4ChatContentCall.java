@@ -66,7 +66,7 @@ public class MHWatch4ChatContentCall {
             // An equal value returns before the write, so no event fires and watchers never
             // receive an event whose old and new values match.
             if (ObjectUtil.isEqual(origValue, newValue)) return;
-            NotifiableHelper.setField(NotifiableHelper.getField(entity, "alertingDuration"), entity, newValue);
+            NotifiableHelper.setValue(NotifiableHelper.getField(entity, "alertingDuration"), entity, newValue);
             // The event is sent after the field has been written, so a watcher that reads the
             // entity sees the new value.
             entity.getWatchInfo().notifyEvent(new ALERTING_DURATION(origValue, newValue));
@@ -75,28 +75,28 @@ public class MHWatch4ChatContentCall {
             final int origValue = entity.getDuration();
 
             if (ObjectUtil.isEqual(origValue, newValue)) return;
-            NotifiableHelper.setField(NotifiableHelper.getField(entity, "duration"), entity, newValue);
+            NotifiableHelper.setValue(NotifiableHelper.getField(entity, "duration"), entity, newValue);
             entity.getWatchInfo().notifyEvent(new DURATION(origValue, newValue));
         }
         public static void setLinphoneCall(ChatContentCall entity, LinphoneCall newValue) {
             final LinphoneCall origValue = entity.getLinphoneCall();
 
             if (ObjectUtil.isEqual(origValue, newValue)) return;
-            NotifiableHelper.setField(NotifiableHelper.getField(entity, "linphoneCall"), entity, newValue);
+            NotifiableHelper.setValue(NotifiableHelper.getField(entity, "linphoneCall"), entity, newValue);
             entity.getWatchInfo().notifyEvent(new LINPHONE_CALL(origValue, newValue));
         }
         public static void setReleaseCause(ChatContentCall entity, IMHConference.ReleaseCause newValue) {
             final IMHConference.ReleaseCause origValue = entity.getReleaseCause();
 
             if (ObjectUtil.isEqual(origValue, newValue)) return;
-            NotifiableHelper.setField(NotifiableHelper.getField(entity, "releaseCause"), entity, newValue);
+            NotifiableHelper.setValue(NotifiableHelper.getField(entity, "releaseCause"), entity, newValue);
             entity.getWatchInfo().notifyEvent(new RELEASE_CAUSE(origValue, newValue));
         }
         public static void setHangupInfo(ChatContentCall entity, String newValue) {
             final String origValue = entity.getHangupInfo();
 
             if (ObjectUtil.isEqual(origValue, newValue)) return;
-            NotifiableHelper.setField(NotifiableHelper.getField(entity, "hangupInfo"), entity, newValue);
+            NotifiableHelper.setValue(NotifiableHelper.getField(entity, "hangupInfo"), entity, newValue);
             entity.getWatchInfo().notifyEvent(new HANGUP_INFO(origValue, newValue));
         }
     }

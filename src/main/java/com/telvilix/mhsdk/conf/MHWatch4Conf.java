@@ -70,33 +70,33 @@ public class MHWatch4Conf {
 		 * Each name string must match a field declared in the object. Renaming a field without
 		 * updating its string breaks the handle that this initializer builds.
 		 */
-		private final Field chairmanIdField = NotifiableHelper.a(this, "chairmanId");
-		private final Field confNodeUidField = NotifiableHelper.a(this, "confNodeUid");
-		private final Field confMyselfCharacterField = NotifiableHelper.a(this, "confMyselfCharacter");
-		private final Field pptShowerIdField = NotifiableHelper.a(this, "pptShowerId");
-		private final Field pptShowerTypeField = NotifiableHelper.a(this, "pptShowerType");
-		private final Field controlModeField = NotifiableHelper.a(this, "controlMode");
-		private final Field audioMixField = NotifiableHelper.a(this, "audioMix");
-		private final Field takeAttendanceIdField = NotifiableHelper.a(this, "takeAttendanceId");
-		private final Field statusField = NotifiableHelper.a(this, "status");
-		private final Field sessionField = NotifiableHelper.a(this, "session");
-		private final Field memberCountOfInConfField = NotifiableHelper.a(this, "memberCountOfInConf");
-		private final Field memberCountOfTotalField = NotifiableHelper.a(this, "memberCountOfTotal");
-		private final Field memberCountOfControlTotalField = NotifiableHelper.a(this, "memberCountOfControlTotal");
-		private final Field memberCountOfLiveField = NotifiableHelper.a(this, "memberCountOfLive");
-		private final Field confChildrenListField = NotifiableHelper.a(this, "confChildrenList");
-		private final Field myselfLabelField = NotifiableHelper.a(this, "myselfLabel");
-		private final Field timeoutWarningField = NotifiableHelper.a(this, "timeoutWarning");
-		private final Field rostrumUidField = NotifiableHelper.a(this, "rostrumUid");
-		private final Field layoutControllerUidField = NotifiableHelper.a(this, "layoutControllerUid");
-		private final Field layoutControlTypeField = NotifiableHelper.a(this, "layoutControlType");
-		private final Field layoutControlShowSmallsInPipField = NotifiableHelper.a(this, "layoutControlShowSmallsInPip");
-		private final Field layoutControlPollTypeField = NotifiableHelper.a(this, "layoutControlPollType");
-		private final Field globalMssVersionField = NotifiableHelper.a(this, "globalMssVersion");
-		private final Field recordStateField = NotifiableHelper.a(this, "recordState");
-		private final Field isStartLiveField = NotifiableHelper.a(this, "isStartLive");
-		private final Field videoSourceField = NotifiableHelper.a(this, "videoSource");
-		private final Field opNumberField = NotifiableHelper.a(this, "opNumber");
+		private final Field chairmanIdField = NotifiableHelper.getField(this, "chairmanId");
+		private final Field confNodeUidField = NotifiableHelper.getField(this, "confNodeUid");
+		private final Field confMyselfCharacterField = NotifiableHelper.getField(this, "confMyselfCharacter");
+		private final Field pptShowerIdField = NotifiableHelper.getField(this, "pptShowerId");
+		private final Field pptShowerTypeField = NotifiableHelper.getField(this, "pptShowerType");
+		private final Field controlModeField = NotifiableHelper.getField(this, "controlMode");
+		private final Field audioMixField = NotifiableHelper.getField(this, "audioMix");
+		private final Field takeAttendanceIdField = NotifiableHelper.getField(this, "takeAttendanceId");
+		private final Field statusField = NotifiableHelper.getField(this, "status");
+		private final Field sessionField = NotifiableHelper.getField(this, "session");
+		private final Field memberCountOfInConfField = NotifiableHelper.getField(this, "memberCountOfInConf");
+		private final Field memberCountOfTotalField = NotifiableHelper.getField(this, "memberCountOfTotal");
+		private final Field memberCountOfControlTotalField = NotifiableHelper.getField(this, "memberCountOfControlTotal");
+		private final Field memberCountOfLiveField = NotifiableHelper.getField(this, "memberCountOfLive");
+		private final Field confChildrenListField = NotifiableHelper.getField(this, "confChildrenList");
+		private final Field myselfLabelField = NotifiableHelper.getField(this, "myselfLabel");
+		private final Field timeoutWarningField = NotifiableHelper.getField(this, "timeoutWarning");
+		private final Field rostrumUidField = NotifiableHelper.getField(this, "rostrumUid");
+		private final Field layoutControllerUidField = NotifiableHelper.getField(this, "layoutControllerUid");
+		private final Field layoutControlTypeField = NotifiableHelper.getField(this, "layoutControlType");
+		private final Field layoutControlShowSmallsInPipField = NotifiableHelper.getField(this, "layoutControlShowSmallsInPip");
+		private final Field layoutControlPollTypeField = NotifiableHelper.getField(this, "layoutControlPollType");
+		private final Field globalMssVersionField = NotifiableHelper.getField(this, "globalMssVersion");
+		private final Field recordStateField = NotifiableHelper.getField(this, "recordState");
+		private final Field isStartLiveField = NotifiableHelper.getField(this, "isStartLive");
+		private final Field videoSourceField = NotifiableHelper.getField(this, "videoSource");
+		private final Field opNumberField = NotifiableHelper.getField(this, "opNumber");
 
 		/**
 		 * Every add*Watcher overload that takes a thread mode and millis delegates to
@@ -105,162 +105,162 @@ public class MHWatch4Conf {
 		 */
 		@Override
 		public void addConfWatcher(ConfWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addConfWatcher(ConfWatcher watcher) {
-			getWatchInfo().a((MHSimpleWatcher) watcher);
+			getWatchInfo().addWatcher((MHSimpleWatcher) watcher);
 		}
 
 		@Override
 		public void addConfWatcher(ConfWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addConfWatcher(ConfWatcherCombined watcher) {
-			getWatchInfo().a((MHWatcherComposited) watcher);
+			getWatchInfo().addWatcher((MHWatcherComposited) watcher);
 		}
 
 		@Override
 		public void addParticipantWatcher(com.telvilix.mhsdk.conf.MHWatch4Participant.ParticipantWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addParticipantWatcher(com.telvilix.mhsdk.conf.MHWatch4Participant.ParticipantWatcher watcher) {
-			getWatchInfo().a((MHSimpleWatcher) watcher);
+			getWatchInfo().addWatcher((MHSimpleWatcher) watcher);
 		}
 
 		@Override
 		public void addParticipantWatcher(com.telvilix.mhsdk.conf.MHWatch4Participant.ParticipantWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addParticipantWatcher(com.telvilix.mhsdk.conf.MHWatch4Participant.ParticipantWatcherCombined watcher) {
-			getWatchInfo().a((MHWatcherComposited) watcher);
+			getWatchInfo().addWatcher((MHWatcherComposited) watcher);
 		}
 
 		@Override
 		public void addMyselfWatcher(com.telvilix.mhsdk.conf.MHWatch4Myself.MyselfWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addMyselfWatcher(com.telvilix.mhsdk.conf.MHWatch4Myself.MyselfWatcher watcher) {
-			getWatchInfo().a((MHSimpleWatcher) watcher);
+			getWatchInfo().addWatcher((MHSimpleWatcher) watcher);
 		}
 
 		@Override
 		public void addMyselfWatcher(com.telvilix.mhsdk.conf.MHWatch4Myself.MyselfWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addMyselfWatcher(com.telvilix.mhsdk.conf.MHWatch4Myself.MyselfWatcherCombined watcher) {
-			getWatchInfo().a((MHWatcherComposited) watcher);
+			getWatchInfo().addWatcher((MHWatcherComposited) watcher);
 		}
 
 		@Override
 		public void addVideoStreamWatcher(com.telvilix.mhsdk.conf.MHWatch4VideoStream.VideoStreamWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addVideoStreamWatcher(com.telvilix.mhsdk.conf.MHWatch4VideoStream.VideoStreamWatcher watcher) {
-			getWatchInfo().a((MHSimpleWatcher) watcher);
+			getWatchInfo().addWatcher((MHSimpleWatcher) watcher);
 		}
 
 		@Override
 		public void addVideoStreamWatcher(com.telvilix.mhsdk.conf.MHWatch4VideoStream.VideoStreamWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addVideoStreamWatcher(com.telvilix.mhsdk.conf.MHWatch4VideoStream.VideoStreamWatcherCombined watcher) {
-			getWatchInfo().a((MHWatcherComposited) watcher);
+			getWatchInfo().addWatcher((MHWatcherComposited) watcher);
 		}
 
 		@Override
 		public void addQosStatusWatcher(com.telvilix.mhsdk.conf.MHWatch4QosStatus.QosStatusWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addQosStatusWatcher(com.telvilix.mhsdk.conf.MHWatch4QosStatus.QosStatusWatcher watcher) {
-			getWatchInfo().a((MHSimpleWatcher) watcher);
+			getWatchInfo().addWatcher((MHSimpleWatcher) watcher);
 		}
 
 		@Override
 		public void addQosStatusWatcher(com.telvilix.mhsdk.conf.MHWatch4QosStatus.QosStatusWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addQosStatusWatcher(com.telvilix.mhsdk.conf.MHWatch4QosStatus.QosStatusWatcherCombined watcher) {
-			getWatchInfo().a((MHWatcherComposited) watcher);
+			getWatchInfo().addWatcher((MHWatcherComposited) watcher);
 		}
 
 		@Override
 		public void addQosVideoWatcher(com.telvilix.mhsdk.conf.MHWatch4QosVideo.QosVideoWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addQosVideoWatcher(com.telvilix.mhsdk.conf.MHWatch4QosVideo.QosVideoWatcher watcher) {
-			getWatchInfo().a((MHSimpleWatcher) watcher);
+			getWatchInfo().addWatcher((MHSimpleWatcher) watcher);
 		}
 
 		@Override
 		public void addQosVideoWatcher(com.telvilix.mhsdk.conf.MHWatch4QosVideo.QosVideoWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addQosVideoWatcher(com.telvilix.mhsdk.conf.MHWatch4QosVideo.QosVideoWatcherCombined watcher) {
-			getWatchInfo().a((MHWatcherComposited) watcher);
+			getWatchInfo().addWatcher((MHWatcherComposited) watcher);
 		}
 
 		@Override
 		public void addAudioStreamWatcher(com.telvilix.mhsdk.conf.MHWatch4AudioStream.AudioStreamWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addAudioStreamWatcher(com.telvilix.mhsdk.conf.MHWatch4AudioStream.AudioStreamWatcher watcher) {
-			getWatchInfo().a((MHSimpleWatcher) watcher);
+			getWatchInfo().addWatcher((MHSimpleWatcher) watcher);
 		}
 
 		@Override
 		public void addAudioStreamWatcher(com.telvilix.mhsdk.conf.MHWatch4AudioStream.AudioStreamWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addAudioStreamWatcher(com.telvilix.mhsdk.conf.MHWatch4AudioStream.AudioStreamWatcherCombined watcher) {
-			getWatchInfo().a((MHWatcherComposited) watcher);
+			getWatchInfo().addWatcher((MHWatcherComposited) watcher);
 		}
 
 		@Override
 		public void addQosAudioWatcher(com.telvilix.mhsdk.conf.MHWatch4QosAudio.QosAudioWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addQosAudioWatcher(com.telvilix.mhsdk.conf.MHWatch4QosAudio.QosAudioWatcher watcher) {
-			getWatchInfo().a((MHSimpleWatcher) watcher);
+			getWatchInfo().addWatcher((MHSimpleWatcher) watcher);
 		}
 
 		@Override
 		public void addQosAudioWatcher(com.telvilix.mhsdk.conf.MHWatch4QosAudio.QosAudioWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().b(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
 		public void addQosAudioWatcher(com.telvilix.mhsdk.conf.MHWatch4QosAudio.QosAudioWatcherCombined watcher) {
-			getWatchInfo().a((MHWatcherComposited) watcher);
+			getWatchInfo().addWatcher((MHWatcherComposited) watcher);
 		}
 
 		/**
@@ -269,12 +269,12 @@ public class MHWatch4Conf {
 		 * payload-free events.
 		 */
 		protected <T extends WatchEvent & IUnifiedEvent> void postEvent(@NonNull T event) {
-			getWatchInfo().a(event);
+			getWatchInfo().notifyEvent(event);
 		}
 
 
 		public int getChairmanId() {
-			return (int) NotifiableHelper.a(chairmanIdField, this);
+			return (int) NotifiableHelper.getValue(chairmanIdField, this);
 		}
 
 		public void setChairmanId(int value) {
@@ -284,179 +284,179 @@ public class MHWatch4Conf {
 			// happens before the post, a watcher that reads the getter sees the new value.
 			int oldValue = getChairmanId();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(chairmanIdField, this, value);
-				getWatchInfo().a(new CHAIRMAN_ID(oldValue, value));
+				NotifiableHelper.setValue(chairmanIdField, this, value);
+				getWatchInfo().notifyEvent(new CHAIRMAN_ID(oldValue, value));
 			}
 		}
 
 
 		public String getConfNodeUid() {
-			return (String) NotifiableHelper.a(confNodeUidField, this);
+			return (String) NotifiableHelper.getValue(confNodeUidField, this);
 		}
 
 		public void setConfNodeUid(String value) {
 			String oldValue = getConfNodeUid();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(confNodeUidField, this, value);
-				getWatchInfo().a(new CONF_NODE_UID(oldValue, value));
+				NotifiableHelper.setValue(confNodeUidField, this, value);
+				getWatchInfo().notifyEvent(new CONF_NODE_UID(oldValue, value));
 			}
 		}
 
 
 		public String getConfMyselfCharacter() {
-			return (String) NotifiableHelper.a(confMyselfCharacterField, this);
+			return (String) NotifiableHelper.getValue(confMyselfCharacterField, this);
 		}
 
 		public void setConfMyselfCharacter(String value) {
 			String oldValue = getConfMyselfCharacter();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(confMyselfCharacterField, this, value);
+				NotifiableHelper.setValue(confMyselfCharacterField, this, value);
 				// The event raised here is SAVING_BW_CHARACTER, matching the fieldEventClasses
 				// entry for "confMyselfCharacter".
-				getWatchInfo().a(new SAVING_BW_CHARACTER(oldValue, value));
+				getWatchInfo().notifyEvent(new SAVING_BW_CHARACTER(oldValue, value));
 			}
 		}
 
 
 		public int getPptShowerId() {
-			return (int) NotifiableHelper.a(pptShowerIdField, this);
+			return (int) NotifiableHelper.getValue(pptShowerIdField, this);
 		}
 
 		public void setPptShowerId(int value) {
 			int oldValue = getPptShowerId();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(pptShowerIdField, this, value);
-				getWatchInfo().a(new PPT_SHOWER_ID(oldValue, value));
+				NotifiableHelper.setValue(pptShowerIdField, this, value);
+				getWatchInfo().notifyEvent(new PPT_SHOWER_ID(oldValue, value));
 			}
 		}
 
 
 		public String getPptShowerType() {
-			return (String) NotifiableHelper.a(pptShowerTypeField, this);
+			return (String) NotifiableHelper.getValue(pptShowerTypeField, this);
 		}
 
 		public void setPptShowerType(String value) {
 			String oldValue = getPptShowerType();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(pptShowerTypeField, this, value);
-				getWatchInfo().a(new PPT_SHOWER_TYPE(oldValue, value));
+				NotifiableHelper.setValue(pptShowerTypeField, this, value);
+				getWatchInfo().notifyEvent(new PPT_SHOWER_TYPE(oldValue, value));
 			}
 		}
 
 
 		public String getControlMode() {
-			return (String) NotifiableHelper.a(controlModeField, this);
+			return (String) NotifiableHelper.getValue(controlModeField, this);
 		}
 
 		public void setControlMode(String value) {
 			String oldValue = getControlMode();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(controlModeField, this, value);
-				getWatchInfo().a(new CONTROL_MODE(oldValue, value));
+				NotifiableHelper.setValue(controlModeField, this, value);
+				getWatchInfo().notifyEvent(new CONTROL_MODE(oldValue, value));
 			}
 		}
 
 
 		public String getAudioMix() {
-			return (String) NotifiableHelper.a(audioMixField, this);
+			return (String) NotifiableHelper.getValue(audioMixField, this);
 		}
 
 		public void setAudioMix(String value) {
 			String oldValue = getAudioMix();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(audioMixField, this, value);
-				getWatchInfo().a(new AUDIO_MIX(oldValue, value));
+				NotifiableHelper.setValue(audioMixField, this, value);
+				getWatchInfo().notifyEvent(new AUDIO_MIX(oldValue, value));
 			}
 		}
 
 
 		public int getTakeAttendanceId() {
-			return (int) NotifiableHelper.a(takeAttendanceIdField, this);
+			return (int) NotifiableHelper.getValue(takeAttendanceIdField, this);
 		}
 
 		public void setTakeAttendanceId(int value) {
 			int oldValue = getTakeAttendanceId();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(takeAttendanceIdField, this, value);
-				getWatchInfo().a(new TAKE_ATTENDANCE_ID(oldValue, value));
+				NotifiableHelper.setValue(takeAttendanceIdField, this, value);
+				getWatchInfo().notifyEvent(new TAKE_ATTENDANCE_ID(oldValue, value));
 			}
 		}
 
 
 		public IMHConference.Status getStatus() {
-			return (IMHConference.Status) NotifiableHelper.a(statusField, this);
+			return (IMHConference.Status) NotifiableHelper.getValue(statusField, this);
 		}
 
 		public void setStatus(IMHConference.Status value) {
 			IMHConference.Status oldValue = getStatus();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(statusField, this, value);
-				getWatchInfo().a(new STATUS(oldValue, value));
+				NotifiableHelper.setValue(statusField, this, value);
+				getWatchInfo().notifyEvent(new STATUS(oldValue, value));
 			}
 		}
 
 
 		public MHISession getSession() {
-			return (MHISession) NotifiableHelper.a(sessionField, this);
+			return (MHISession) NotifiableHelper.getValue(sessionField, this);
 		}
 
 		public void setSession(MHISession value) {
 			MHISession oldValue = getSession();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(sessionField, this, value);
-				getWatchInfo().a(new SESSION(oldValue, value));
+				NotifiableHelper.setValue(sessionField, this, value);
+				getWatchInfo().notifyEvent(new SESSION(oldValue, value));
 			}
 		}
 
 
 		public int getMemberCountOfInConf() {
-			return (int) NotifiableHelper.a(memberCountOfInConfField, this);
+			return (int) NotifiableHelper.getValue(memberCountOfInConfField, this);
 		}
 
 		public void setMemberCountOfInConf(int value) {
 			int oldValue = getMemberCountOfInConf();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(memberCountOfInConfField, this, value);
-				getWatchInfo().a(new MEMBER_COUNT_OF_IN_CONF(oldValue, value));
+				NotifiableHelper.setValue(memberCountOfInConfField, this, value);
+				getWatchInfo().notifyEvent(new MEMBER_COUNT_OF_IN_CONF(oldValue, value));
 			}
 		}
 
 
 		public int getMemberCountOfTotal() {
-			return (int) NotifiableHelper.a(memberCountOfTotalField, this);
+			return (int) NotifiableHelper.getValue(memberCountOfTotalField, this);
 		}
 
 		public void setMemberCountOfTotal(int value) {
 			int oldValue = getMemberCountOfTotal();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(memberCountOfTotalField, this, value);
-				getWatchInfo().a(new MEMBER_COUNT_OF_TOTAL(oldValue, value));
+				NotifiableHelper.setValue(memberCountOfTotalField, this, value);
+				getWatchInfo().notifyEvent(new MEMBER_COUNT_OF_TOTAL(oldValue, value));
 			}
 		}
 
 
 		public int getMemberCountOfControlTotal() {
-			return (int) NotifiableHelper.a(memberCountOfControlTotalField, this);
+			return (int) NotifiableHelper.getValue(memberCountOfControlTotalField, this);
 		}
 
 		public void setMemberCountOfControlTotal(int value) {
 			int oldValue = getMemberCountOfControlTotal();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(memberCountOfControlTotalField, this, value);
-				getWatchInfo().a(new MEMBER_COUNT_OF_CONTROL_TOTAL(oldValue, value));
+				NotifiableHelper.setValue(memberCountOfControlTotalField, this, value);
+				getWatchInfo().notifyEvent(new MEMBER_COUNT_OF_CONTROL_TOTAL(oldValue, value));
 			}
 		}
 
 
 		public int getMemberCountOfLive() {
-			return (int) NotifiableHelper.a(memberCountOfLiveField, this);
+			return (int) NotifiableHelper.getValue(memberCountOfLiveField, this);
 		}
 
 		public void setMemberCountOfLive(int value) {
 			int oldValue = getMemberCountOfLive();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(memberCountOfLiveField, this, value);
-				getWatchInfo().a(new MEMBER_COUNT_OF_LIVE(oldValue, value));
+				NotifiableHelper.setValue(memberCountOfLiveField, this, value);
+				getWatchInfo().notifyEvent(new MEMBER_COUNT_OF_LIVE(oldValue, value));
 			}
 		}
 
@@ -466,58 +466,58 @@ public class MHWatch4Conf {
 		 * class. Any change event for it must be posted through postEvent.
 		 */
 		public List<ConfChildrenChangeBean.ConfChildren> getConfChildrenList() {
-			return (List<ConfChildrenChangeBean.ConfChildren>) NotifiableHelper.a(confChildrenListField, this);
+			return (List<ConfChildrenChangeBean.ConfChildren>) NotifiableHelper.getValue(confChildrenListField, this);
 		}
 
 
 		public MyselfMulticast getMyselfLabel() {
-			return (MyselfMulticast) NotifiableHelper.a(myselfLabelField, this);
+			return (MyselfMulticast) NotifiableHelper.getValue(myselfLabelField, this);
 		}
 
 		public void setMyselfLabel(MyselfMulticast value) {
 			MyselfMulticast oldValue = getMyselfLabel();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(myselfLabelField, this, value);
-				getWatchInfo().a(new CONF_MYSELF_LABEL_CHANGED(oldValue, value));
+				NotifiableHelper.setValue(myselfLabelField, this, value);
+				getWatchInfo().notifyEvent(new CONF_MYSELF_LABEL_CHANGED(oldValue, value));
 			}
 		}
 
 
 		public boolean isTimeoutWarning() {
-			return (boolean) NotifiableHelper.a(timeoutWarningField, this);
+			return (boolean) NotifiableHelper.getValue(timeoutWarningField, this);
 		}
 
 		public void setTimeoutWarning(boolean value) {
 			boolean oldValue = isTimeoutWarning();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(timeoutWarningField, this, value);
-				getWatchInfo().a(new TIMEOUT_WARNING(oldValue, value));
+				NotifiableHelper.setValue(timeoutWarningField, this, value);
+				getWatchInfo().notifyEvent(new TIMEOUT_WARNING(oldValue, value));
 			}
 		}
 
 
 		public long getRostrumUid() {
-			return (long) NotifiableHelper.a(rostrumUidField, this);
+			return (long) NotifiableHelper.getValue(rostrumUidField, this);
 		}
 
 		public void setRostrumUid(long value) {
 			long oldValue = getRostrumUid();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(rostrumUidField, this, value);
-				getWatchInfo().a(new ROSTRUM_CHANGED(oldValue, value));
+				NotifiableHelper.setValue(rostrumUidField, this, value);
+				getWatchInfo().notifyEvent(new ROSTRUM_CHANGED(oldValue, value));
 			}
 		}
 
 
 		public long getLayoutControllerUid() {
-			return (long) NotifiableHelper.a(layoutControllerUidField, this);
+			return (long) NotifiableHelper.getValue(layoutControllerUidField, this);
 		}
 
 		public void setLayoutControllerUid(long value) {
 			long oldValue = getLayoutControllerUid();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(layoutControllerUidField, this, value);
-				getWatchInfo().a(new LAYOUT_CONTROLLER_UID(oldValue, value));
+				NotifiableHelper.setValue(layoutControllerUidField, this, value);
+				getWatchInfo().notifyEvent(new LAYOUT_CONTROLLER_UID(oldValue, value));
 			}
 		}
 
@@ -528,27 +528,27 @@ public class MHWatch4Conf {
 		 * getLayoutControlType.
 		 */
 		private int getLayoutControlType2() {
-			return (int) NotifiableHelper.a(layoutControlTypeField, this);
+			return (int) NotifiableHelper.getValue(layoutControlTypeField, this);
 		}
 
 		public void setLayoutControlType(int value) {
 			int oldValue = getLayoutControlType2();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(layoutControlTypeField, this, value);
-				getWatchInfo().a(new LAYOUT_CONTROL_TYPE(oldValue, value));
+				NotifiableHelper.setValue(layoutControlTypeField, this, value);
+				getWatchInfo().notifyEvent(new LAYOUT_CONTROL_TYPE(oldValue, value));
 			}
 		}
 
 
 		public boolean isLayoutControlShowSmallsInPip() {
-			return (boolean) NotifiableHelper.a(layoutControlShowSmallsInPipField, this);
+			return (boolean) NotifiableHelper.getValue(layoutControlShowSmallsInPipField, this);
 		}
 
 		public void setLayoutControlShowSmallsInPip(boolean value) {
 			boolean oldValue = isLayoutControlShowSmallsInPip();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(layoutControlShowSmallsInPipField, this, value);
-				getWatchInfo().a(new LAYOUT_CONTROL_SHOW_SMALLS_IN_PIP(oldValue, value));
+				NotifiableHelper.setValue(layoutControlShowSmallsInPipField, this, value);
+				getWatchInfo().notifyEvent(new LAYOUT_CONTROL_SHOW_SMALLS_IN_PIP(oldValue, value));
 			}
 		}
 
@@ -558,79 +558,79 @@ public class MHWatch4Conf {
 		 * it, for the change check.
 		 */
 		private int getLayoutControlPollType2() {
-			return (int) NotifiableHelper.a(layoutControlPollTypeField, this);
+			return (int) NotifiableHelper.getValue(layoutControlPollTypeField, this);
 		}
 
 		public void setLayoutControlPollType(int value) {
 			int oldValue = getLayoutControlPollType2();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(layoutControlPollTypeField, this, value);
-				getWatchInfo().a(new LAYOUT_CONTROL_POLL_TYPE(oldValue, value));
+				NotifiableHelper.setValue(layoutControlPollTypeField, this, value);
+				getWatchInfo().notifyEvent(new LAYOUT_CONTROL_POLL_TYPE(oldValue, value));
 			}
 		}
 
 
 		public long getGlobalMssVersion() {
-			return (long) NotifiableHelper.a(globalMssVersionField, this);
+			return (long) NotifiableHelper.getValue(globalMssVersionField, this);
 		}
 
 		public void setGlobalMssVersion(long value) {
 			long oldValue = getGlobalMssVersion();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(globalMssVersionField, this, value);
-				getWatchInfo().a(new GLOBAL_MSS_VERSION(oldValue, value));
+				NotifiableHelper.setValue(globalMssVersionField, this, value);
+				getWatchInfo().notifyEvent(new GLOBAL_MSS_VERSION(oldValue, value));
 			}
 		}
 
 
 		public int getRecordState() {
-			return (int) NotifiableHelper.a(recordStateField, this);
+			return (int) NotifiableHelper.getValue(recordStateField, this);
 		}
 
 		public void setRecordState(int value) {
 			int oldValue = getRecordState();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(recordStateField, this, value);
-				getWatchInfo().a(new RECORD_STATE(oldValue, value));
+				NotifiableHelper.setValue(recordStateField, this, value);
+				getWatchInfo().notifyEvent(new RECORD_STATE(oldValue, value));
 			}
 		}
 
 
 		public boolean isStartLive() {
-			return (boolean) NotifiableHelper.a(isStartLiveField, this);
+			return (boolean) NotifiableHelper.getValue(isStartLiveField, this);
 		}
 
 		public void setStartLive(boolean value) {
 			boolean oldValue = isStartLive();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(isStartLiveField, this, value);
-				getWatchInfo().a(new IS_START_LIVE(oldValue, value));
+				NotifiableHelper.setValue(isStartLiveField, this, value);
+				getWatchInfo().notifyEvent(new IS_START_LIVE(oldValue, value));
 			}
 		}
 
 
 		public String getVideoSource() {
-			return (String) NotifiableHelper.a(videoSourceField, this);
+			return (String) NotifiableHelper.getValue(videoSourceField, this);
 		}
 
 		public void setVideoSource(String value) {
 			String oldValue = getVideoSource();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(videoSourceField, this, value);
-				getWatchInfo().a(new VIDEO_SOURCE(oldValue, value));
+				NotifiableHelper.setValue(videoSourceField, this, value);
+				getWatchInfo().notifyEvent(new VIDEO_SOURCE(oldValue, value));
 			}
 		}
 
 
 		public String getOpNumber() {
-			return (String) NotifiableHelper.a(opNumberField, this);
+			return (String) NotifiableHelper.getValue(opNumberField, this);
 		}
 
 		public void setOpNumber(String value) {
 			String oldValue = getOpNumber();
 			if (!ObjectUtil.a(oldValue, value)) {
-				NotifiableHelper.a(opNumberField, this, value);
-				getWatchInfo().a(new OP_NUMBER(oldValue, value));
+				NotifiableHelper.setValue(opNumberField, this, value);
+				getWatchInfo().notifyEvent(new OP_NUMBER(oldValue, value));
 			}
 		}
 

@@ -205,44 +205,44 @@ public class MHWatch4ConfService {
         public void addConfServiceWatcher(ConfServiceWatcher watcher, MHThreadModeEnum mode, long timeout) {
             // Every mode/timeout overload below goes to b on the watch info, and every
             // one-argument overload goes to a.
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addConfServiceWatcher(ConfServiceWatcher watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
         @Override
         public void addConfServiceWatcher(ConfServiceWatcherCombined watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addConfServiceWatcher(ConfServiceWatcherCombined watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
     /* conf */
 
         @Override
         public void addConfWatcher(MHWatch4Conf.ConfWatcher watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addConfWatcher(MHWatch4Conf.ConfWatcher watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
         @Override
         public void addConfWatcher(MHWatch4Conf.ConfWatcherCombined watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addConfWatcher(MHWatch4Conf.ConfWatcherCombined watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
 
@@ -250,44 +250,44 @@ public class MHWatch4ConfService {
 
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcher watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcher watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcherCombined watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcherCombined watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
     /* videoStream */
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcher watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcher watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcherCombined watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcherCombined watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
 
@@ -295,44 +295,44 @@ public class MHWatch4ConfService {
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
     /* QosVideo */
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
 
@@ -340,22 +340,22 @@ public class MHWatch4ConfService {
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcher watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcher watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcherCombined watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcherCombined watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
 
@@ -363,44 +363,44 @@ public class MHWatch4ConfService {
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
         /* Myself */
 
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcher watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcher watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcherCombined watcher, MHThreadModeEnum mode, long timeout) {
-            getWatchInfo().b(watcher, mode, timeout);
+            getWatchInfo().addWatcherWithMode(watcher, mode, timeout);
         }
 
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcherCombined watcher) {
-            getWatchInfo().a(watcher);
+            getWatchInfo().addWatcher(watcher);
         }
 
 
@@ -408,20 +408,20 @@ public class MHWatch4ConfService {
          * The field is resolved once, when the instance is created, by its name "haStatus"; that
          * string must match a field the helper can find on this object.
          */
-        private final  Field haStatusField = NotifiableHelper.a(this, "haStatus");
+        private final  Field haStatusField = NotifiableHelper.getField(this, "haStatus");
         public String getHaStatus() {
             // Reads the value reflectively on each call.
-            return (String) NotifiableHelper.a(haStatusField, this);
+            return (String) NotifiableHelper.getValue(haStatusField, this);
         }
         public void setHaStatus(String newValue) {
             String oldValue = getHaStatus();
             // Equal values, including two nulls if ObjectUtil.a treats them as equal, leave the
             // field alone and fire no event.
             if (!ObjectUtil.a(oldValue, newValue)) {
-                NotifiableHelper.a(haStatusField, this, newValue);
+                NotifiableHelper.setValue(haStatusField, this, newValue);
                 // The event is sent after the write, so a watcher that reads the getter sees the
                 // new value.
-                getWatchInfo().a(new HA_STATUS(oldValue, newValue));
+                getWatchInfo().notifyEvent(new HA_STATUS(oldValue, newValue));
             }
         }
 
@@ -429,11 +429,11 @@ public class MHWatch4ConfService {
         /**
          * Same scheme as haStatus for the long haMaster.
          */
-        private final  Field haMasterField = NotifiableHelper.a(this, "haMaster");
+        private final  Field haMasterField = NotifiableHelper.getField(this, "haMaster");
         public long getHaMaster() {
             // The getter unboxes to Long, so it throws a NullPointerException if the stored value
             // is still null.
-            return (Long) NotifiableHelper.a(haMasterField, this);
+            return (Long) NotifiableHelper.getValue(haMasterField, this);
         }
         public void setHaMaster(long newValue) {
             // The primitives are boxed before the comparison; for example, 3 and 3 compare equal
@@ -441,8 +441,8 @@ public class MHWatch4ConfService {
             long oldValue = getHaMaster();
             if (!ObjectUtil.a(oldValue, newValue)) {
                 // The value is stored boxed, which keeps the Long cast in the getter valid.
-                NotifiableHelper.a(haMasterField, this, Long.valueOf(newValue));
-                getWatchInfo().a(new HA_MASTER(oldValue, newValue));
+                NotifiableHelper.setValue(haMasterField, this, Long.valueOf(newValue));
+                getWatchInfo().notifyEvent(new HA_MASTER(oldValue, newValue));
             }
         }
 
@@ -450,15 +450,15 @@ public class MHWatch4ConfService {
         /**
          * Same scheme as haMaster for haSlave.
          */
-        private final  Field haSlaveField = NotifiableHelper.a(this, "haSlave");
+        private final  Field haSlaveField = NotifiableHelper.getField(this, "haSlave");
         public long getHaSlave() {
-            return (Long) NotifiableHelper.a(haSlaveField, this);
+            return (Long) NotifiableHelper.getValue(haSlaveField, this);
         }
         public void setHaSlave(long newValue) {
             long oldValue = getHaSlave();
             if (!ObjectUtil.a(oldValue, newValue)) {
-                NotifiableHelper.a(haSlaveField, this, Long.valueOf(newValue));
-                getWatchInfo().a(new HA_SLAVE(oldValue, newValue));
+                NotifiableHelper.setValue(haSlaveField, this, Long.valueOf(newValue));
+                getWatchInfo().notifyEvent(new HA_SLAVE(oldValue, newValue));
             }
         }
 
@@ -467,15 +467,15 @@ public class MHWatch4ConfService {
          * Same scheme for the boolean haActive; the getter's Boolean unboxing fails while the
          * value is null.
          */
-        private final  Field haActiveField = NotifiableHelper.a(this, "haActive");
+        private final  Field haActiveField = NotifiableHelper.getField(this, "haActive");
         public boolean getHaActive() {
-            return (Boolean) NotifiableHelper.a(haActiveField, this);
+            return (Boolean) NotifiableHelper.getValue(haActiveField, this);
         }
         public void setHaActive(boolean newValue) {
             boolean oldValue = getHaActive();
             if (!ObjectUtil.a(oldValue, newValue)) {
-                NotifiableHelper.a(haActiveField, this, Boolean.valueOf(newValue));
-                getWatchInfo().a(new HA_ACTIVE(oldValue, newValue));
+                NotifiableHelper.setValue(haActiveField, this, Boolean.valueOf(newValue));
+                getWatchInfo().notifyEvent(new HA_ACTIVE(oldValue, newValue));
             }
         }
 

@@ -127,7 +127,7 @@ class VideoStream extends MHWatch4VideoStream.WatchableVideoStream implements IM
         // qosVideo is created lazily and its watch info is parented to this stream's.
         if (qosVideo == null) {
             qosVideo = new MHQosVideo(this);
-            qosVideo.getWatchInfo().setParent(getWatchInfo());
+            qosVideo.getWatchInfo().addParent(getWatchInfo());
         }
         return qosVideo;
     }

@@ -370,7 +370,7 @@ import java.util.concurrent.Callable;
         }
         // The watcher notification and listener registration happen outside the lock.
         notifyWatchers(new MHWatch4ContactFactory.CachedContacts.Added(result, creationInfo == null ? null : creationInfo.source));
-        result.getWatchInfo().addListener(getWatchInfo());
+        result.getWatchInfo().addParent(getWatchInfo());
         LoaderUtil.reportProgress(this, 1, 1);
 
         return result;
@@ -389,7 +389,7 @@ import java.util.concurrent.Callable;
 
         }
         for (MHContact contact : contacts) {
-            contact.getWatchInfo().removeListener(getWatchInfo());
+            contact.getWatchInfo().removeParent(getWatchInfo());
         }
         notifyWatchers(new MHWatch4ContactFactory.CachedContacts.Cleared());
     }
@@ -425,7 +425,7 @@ import java.util.concurrent.Callable;
                     allCachedContacts.remove(myId);
                 }
                 if (myContact != null) {
-                    myContact.getWatchInfo().removeListener(getWatchInfo());
+                    myContact.getWatchInfo().removeParent(getWatchInfo());
                     myContact = null;
                 }
 

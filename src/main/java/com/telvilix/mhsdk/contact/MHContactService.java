@@ -87,9 +87,9 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
 
         ChatContentSetBoxUser.initialize();
 
-        MHContactFactory.getInstance().getWatchInfo().addObserver(getWatchInfo());
+        MHContactFactory.getInstance().getWatchInfo().addParent(getWatchInfo());
 
-        MHFriendManager.instance.getWatchInfo().addObserver(getWatchInfo());
+        MHFriendManager.instance.getWatchInfo().addParent(getWatchInfo());
 
         MHContactFactory.getInstance().addWatcher(contactWatcher);
 

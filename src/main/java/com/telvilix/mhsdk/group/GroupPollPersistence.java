@@ -51,10 +51,10 @@ class GroupPollPersistence extends MHPersistence {
         // When pollType is given, it filters on the poll id column instead of the group, so the
         // result is not limited to this group.
         if (pollType != null) {
-            whereCondition = Column.whereEquals("TBL_GROUP_POLL", DbColumn4GroupPoll.pollIdColumn, pollType);
+            whereCondition = Column.where("TBL_GROUP_POLL", DbColumn4GroupPoll.pollIdColumn, pollType);
         } else {
             if (group != null) {
-                whereCondition = Column.whereEquals("TBL_GROUP_POLL", DbColumn4GroupPoll.groupIdColumn,
+                whereCondition = Column.where("TBL_GROUP_POLL", DbColumn4GroupPoll.groupIdColumn,
                         group.getId());
             } else {
                 throw new UnsupportedOperationException();
@@ -121,7 +121,7 @@ class GroupPollPersistence extends MHPersistence {
         ContentValues cv = toContentValues(poll);
 
         insertOrUpdate("TBL_GROUP_POLL", cv,
-                Column.whereColumnEquals(DbColumn4GroupPoll.idColumn, poll.getId()));
+                Column.where(DbColumn4GroupPoll.idColumn, poll.getId()));
     }
 
     /**
@@ -141,11 +141,11 @@ class GroupPollPersistence extends MHPersistence {
 
         ContentValues cv = toContentValues(poll);
 
-        insertOrUpdate("TBL_GROUP_POLL", cv, Column.whereColumnEquals(DbColumn4GroupPoll.idColumn, poll.getId()));
+        insertOrUpdate("TBL_GROUP_POLL", cv, Column.where(DbColumn4GroupPoll.idColumn, poll.getId()));
     }
 
     void deletePoll(GroupPoll poll) {
-        delete("TBL_GROUP_POLL", Column.whereColumnEquals(DbColumn4GroupPoll.idColumn, poll.getId()));
+        delete("TBL_GROUP_POLL", Column.where(DbColumn4GroupPoll.idColumn, poll.getId()));
     }
 
     //  ======================================================================================================

@@ -155,7 +155,7 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
 
     // The watcher drops contacts from loadedMembers when they leave the group or lose their role,
     // so later pages do not count them as already loaded.
-    group.addWatcher(watcher, MHThreadModeEnum.POSTING, 0L);
+    group.addWatcherWithThreadMode(watcher, MHThreadModeEnum.POSTING, 0L);
 
     LinkedHashSet<MHIContact> result = fetchMembers(count);
 
@@ -248,7 +248,7 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
 
       // Progress is reported only for large requests, against the total from getCount2.
       if (count >= 200) {
-        LoaderUtil.notifyProgress(this, members.size(), getCount2());
+        LoaderUtil.reportProgress(this, members.size(), getCount2());
       }
     }
 

@@ -225,7 +225,7 @@ class MHGroupPersistence extends MHPersistence {
             return null;
         }
 
-        String groupId = DbColumn4MHGroup.idColumn.fromCursor(cursor);
+        String groupId = DbColumn4MHGroup.idColumn.getValue(cursor, null);
 
         // 表示已存在的话， 直接返回缓存的对象
         MHGroup group = groupFactory.getCachedGroup(groupId);
@@ -261,13 +261,13 @@ class MHGroupPersistence extends MHPersistence {
             return null;
         }
 
-        String groupId = DbColumn4MemberInfo.groupIdColumn.fromCursor(cursor);
+        String groupId = DbColumn4MemberInfo.groupIdColumn.getValue(cursor, null);
         if (!StringUtil.isEqual(group.getId(), groupId)){
             MxLog.error("internal error");
             return null;
         }
 
-        final long memberId = DbColumn4MemberInfo.uidColumn.fromCursor(cursor);
+        final long memberId = DbColumn4MemberInfo.uidColumn.getValue(cursor, null);
         MHIContact contact =  ContactUtil.getContactByPair(memberId, 0);
         if (contact == null)
             return null;
@@ -279,9 +279,9 @@ class MHGroupPersistence extends MHPersistence {
 
         addingMembers.add(contact);
 
-        final String alias = DbColumn4MemberInfo.aliasColumn.fromCursor(cursor);
-        final String remark = DbColumn4MemberInfo.remarkColumn.fromCursor(cursor);
-        final boolean muted = DbColumn4MemberInfo.mutedColumn.fromCursor(cursor);
+        final String alias = DbColumn4MemberInfo.aliasColumn.getValue(cursor, null);
+        final String remark = DbColumn4MemberInfo.remarkColumn.getValue(cursor, null);
+        final boolean muted = DbColumn4MemberInfo.mutedColumn.getValue(cursor, null);
 
         if (pending){
             // A pending row has no alias, remark or muted values, so the member is only refreshed.
@@ -374,7 +374,7 @@ class MHGroupPersistence extends MHPersistence {
             if (cursor.getCount() > 9){
                 List<Long> memberIds = new LinkedList<>();
                 while (cursor.moveToNext()){
-                    memberIds.add(DbColumn4MHGroup.ownerColumn.fromCursor(cursor));
+                    memberIds.add(DbColumn4MHGroup.ownerColumn.getValue(cursor, null));
                 }
                 cursor.moveToPosition(-1);// 回到起点
 
@@ -591,7 +591,7 @@ class MHGroupPersistence extends MHPersistence {
             // 先批量刷新将要读取的联系人
             List<Long> contactIds = new LinkedList<>();
             while (contactIds.size() < maxRead && cursor.moveToNext()) {
-                contactIds.add(DbColumn4MemberInfo.uidColumn.fromCursor(cursor));
+                contactIds.add(DbColumn4MemberInfo.uidColumn.getValue(cursor, null));
             }
 
             cursor.moveToPosition(pos); // 回到起点
@@ -656,7 +656,7 @@ class MHGroupPersistence extends MHPersistence {
 
     /**数据表单创建时执行*/
     @Override
-    protected void onCreate() {
+    protected void onCreateTables() {
         ensureGroupColumns();
         ensureMemberColumns();
         ensurePendingColumns();
@@ -687,8 +687,8 @@ class MHGroupPersistence extends MHPersistence {
 
 
     @Override
-    protected void onOpen() {
-        super.onOpen();
+    protected void onOpenDatabase() {
+        super.onOpenDatabase();
         groupColumn.getColumnNames(this);
         memberColumn.getColumnNames(this);
         pendingMemberColumn.getColumnNames(this);

@@ -101,7 +101,7 @@ public class MHGroupService
         // Registration on the event bus is what lets login-status events drive the group sync.
         MHCore.getInstance().getEventBus().register(this);
 
-        MHGroupFactory.getInstance().getWatchInfo().link(getWatchInfo());
+        MHGroupFactory.getInstance().getWatchInfo().addParent(getWatchInfo());
 
         // This watcher reacts to real-name and saved flag changes on the posting thread.
         addWatcher(groupWatcher, MHThreadModeEnum.POSTING, 0L);

@@ -346,7 +346,7 @@ public class MHWatch4Group {
         public void addWatcherWithThreadMode(GroupWatcher watcher, MHThreadModeEnum mainThread, long initialDelayInMs) {
             // Forwards to the watch info, which decides which thread the watcher runs on and when,
             // after initialDelayInMs.
-            getWatchInfo().addWatcherWithThreadMode(watcher, mainThread, initialDelayInMs);
+            getWatchInfo().addWatcherWithMode(watcher, mainThread, initialDelayInMs);
         }
 
         @Override

@@ -53,7 +53,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
     private DB(MHPersistenceManager manager) {
         // Schema version 26. Computing the file name here may rename files on disk before
         // SQLiteOpenHelper opens them.
-        super(MHAppRuntimeInfo.getApplication(), getDatabaseName(), null, 26);
+        super(MHAppRuntimeInfo.getApplication(), resolveDatabaseName(), null, 26);
         this.manager = manager;
         // This runs after getDatabase has opened the file, so onCreate, onUpgrade or onOpen have
         // already run by now.
@@ -75,7 +75,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
 
     private static String getHostDatabaseName() {
         String number = MHSDKPreference.getInstance().loginUser.get();
-        final String host = MHServerHosts.getCurrent().getMainHost();
+        final String host = MHServerHosts.getCurrentHosts().getMainHost();
         // Last four characters of the host. A host shorter than four characters is used whole.
         final String alt = host.substring(Math.max(0, host.length() - 4));
         // Example: user "123" with a host hash of 0x0000abcd gives "mingxin_123_0000abcd_<last 4
@@ -129,7 +129,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
      * Resolves the file name in two migration steps: old name to host-based name, then host-based
      * name to user/server/app name. Only the final name is returned.
      */
-    static String getDatabaseName() {
+    static String resolveDatabaseName() {
         final String tobeName = toFileName(String.format("%s_%s_%s",
                 MHSDKPreference.getInstance().loginUser.get(),
                 MHAppRuntimeInfo.getServerId(), MHConstants.getAppId()));
@@ -186,7 +186,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
             number = MHAppRuntimeInfo.getTvSerial();
         }
         // An empty identity fails here, so a name is never built from an empty number.
-        Assert.a(number.length() > 0);
+        Assert.assertTrue(number.length() > 0);
         // 名称兼容之前版本的，之前版本用的userName都不带国家代码。这边处理一下
         final String primaryCode = MHSDKPreference.getInstance().getCountryCode("86", true);
         // Older builds stored the number without the country code. When such a file exists, it
@@ -210,7 +210,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
      * unlisted environment get no suffix.
      */
     private static String toFileName(String number) {
-        final String server = MHServerHosts.getEnvName();
+        final String server = MHServerHosts.getCurrentEnvironment();
         String env = "";
         switch (server) {
             case "dev":
@@ -279,7 +279,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
             setDatabase(db);
         }
         // The handle stored by onCreate or onUpgrade must be the one now being opened.
-        Assert.a(this.database, db);
+        Assert.assertSame(this.database, db);
         manager.onDbOpen(this);
     }
 
@@ -384,7 +384,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
         // Progress is reported only when a slow index build blocked the main thread for more than
         // one second.
         if (ThreadUtil.isMainThread() && (t1 - t0) > 1000) {
-            LoaderUtil.updateProgress(this, 1, 1);
+            LoaderUtil.reportProgress(this, 1, 1);
         }
     }
 
@@ -614,7 +614,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
                 if (ThreadUtil.isMainThread()) {
                     long now1 = SystemClock.elapsedRealtime();
                     if ((now1 - lastProgUpdateTime) > 1000) {
-                        LoaderUtil.updateProgress(this, n, pendingSize);
+                        LoaderUtil.reportProgress(this, n, pendingSize);
                         lastProgUpdateTime = now1;
                     }
                 }

@@ -80,10 +80,10 @@ public class DbColumn4IPCCameraDbInfo {
     }
 
     /**
-     * Prepares the named table from the full column list and returns what Column.prepareTable
+     * Prepares the named table from the full column list and returns what Column.getColumnNames
      * gives back.
      */
-    List<String> getColumnNames(MHPersistence persistence, Column.ColumnHook... hooks) { return Column.prepareTable(persistence, tableName, getColumns(), hooks);}
+    List<String> getColumnNames(MHPersistence persistence, Column.ColumnHook... hooks) { return Column.getColumnNames(persistence, tableName, getColumns(), hooks);}
 
     /**
      * The only column marked with true, and the only one whose fromCursor is empty. The stored id
@@ -96,13 +96,13 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             long val = ipcCameraDbInfo.getId();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
         }
     }
 
@@ -117,15 +117,15 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             int val = ipcCameraDbInfo.getCameraId();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
             // Unboxing throws if the cell is NULL, because the default passed is null.
-            ipcCameraDbInfo.setCameraId(readValue(cursor, (Integer)null).intValue());
+            ipcCameraDbInfo.setCameraId(getValue(cursor, (Integer)null).intValue());
         }
     }
 
@@ -139,14 +139,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             String val = ipcCameraDbInfo.getDeviceName();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setDeviceName(readValue(cursor, (String)null));
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setDeviceName(getValue(cursor, (String)null));
         }
     }
 
@@ -160,15 +160,15 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             int val = ipcCameraDbInfo.getDeviceType();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
             // Throws on a NULL cell, like the other Integer columns.
-            ipcCameraDbInfo.setDeviceType(readValue(cursor, (Integer)null).intValue());
+            ipcCameraDbInfo.setDeviceType(getValue(cursor, (Integer)null).intValue());
         }
     }
 
@@ -182,15 +182,15 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             int val = ipcCameraDbInfo.getLocalIp();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
             // Throws on a NULL cell, like the other Integer columns.
-            ipcCameraDbInfo.setLocalIp(readValue(cursor, (Integer)null).intValue());
+            ipcCameraDbInfo.setLocalIp(getValue(cursor, (Integer)null).intValue());
         }
     }
 
@@ -205,14 +205,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             String val = ipcCameraDbInfo.getProtocol();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setProtocol(readValue(cursor, (String)null));
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setProtocol(getValue(cursor, (String)null));
         }
     }
 
@@ -223,14 +223,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             String val = ipcCameraDbInfo.getUsrAccount();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setUsrAccount(readValue(cursor, (String)null));
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setUsrAccount(getValue(cursor, (String)null));
         }
     }
 
@@ -244,14 +244,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             String val = ipcCameraDbInfo.getPasswd();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setPasswd(readValue(cursor, (String)null));
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setPasswd(getValue(cursor, (String)null));
         }
     }
 
@@ -262,14 +262,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             String val = ipcCameraDbInfo.getEndpoint();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setEndpoint(readValue(cursor, (String)null));
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setEndpoint(getValue(cursor, (String)null));
         }
     }
 
@@ -280,14 +280,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             String val = ipcCameraDbInfo.getHost();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setHost(readValue(cursor, (String)null));
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setHost(getValue(cursor, (String)null));
         }
     }
 
@@ -301,15 +301,15 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             Integer val = ipcCameraDbInfo.getPort();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
             // Throws on a NULL cell, like the other Integer columns.
-            ipcCameraDbInfo.setPort(readValue(cursor, (Integer)null).intValue());
+            ipcCameraDbInfo.setPort(getValue(cursor, (Integer)null).intValue());
         }
     }
 
@@ -320,14 +320,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             String val = ipcCameraDbInfo.getDevUrl();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setDevUrl(readValue(cursor, (String)null));
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setDevUrl(getValue(cursor, (String)null));
         }
     }
 
@@ -338,14 +338,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             String val = ipcCameraDbInfo.getDURL();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setDURL(readValue(cursor, (String)null));
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setDURL(getValue(cursor, (String)null));
         }
     }
 
@@ -359,14 +359,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             String val = ipcCameraDbInfo.getVideoStreamInfosStr();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setVideoStreamInfosStr(readValue(cursor, (String)null));
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setVideoStreamInfosStr(getValue(cursor, (String)null));
         }
     }
 
@@ -380,14 +380,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             String val = ipcCameraDbInfo.getAudioStreamInfosStr();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setAudioStreamInfosStr(readValue(cursor, (String)null));
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setAudioStreamInfosStr(getValue(cursor, (String)null));
         }
     }
 
@@ -401,14 +401,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             int val = ipcCameraDbInfo.getSuperStreamIndex();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setSuperStreamIndex(readValue(cursor, (Integer)null).intValue());
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setSuperStreamIndex(getValue(cursor, (Integer)null).intValue());
         }
     }
 
@@ -419,14 +419,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             int val = ipcCameraDbInfo.getHighStreamIndex();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setHighStreamIndex(readValue(cursor, (Integer)null).intValue());
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setHighStreamIndex(getValue(cursor, (Integer)null).intValue());
         }
     }
 
@@ -437,14 +437,14 @@ public class DbColumn4IPCCameraDbInfo {
         }
 
         @Override
-        public void toContentValues(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
+        public void writeValue(@NonNull ContentValues values, IPCCameraDbInfo ipcCameraDbInfo) {
             int val = ipcCameraDbInfo.getLowStreamIndex();
             values.put(getName(), val);
         }
 
         @Override
-        public void fromCursor(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
-            ipcCameraDbInfo.setLowStreamIndex(readValue(cursor, (Integer)null).intValue());
+        public void readValue(@NonNull Cursor cursor, IPCCameraDbInfo ipcCameraDbInfo) {
+            ipcCameraDbInfo.setLowStreamIndex(getValue(cursor, (Integer)null).intValue());
         }
     }
 }

@@ -653,7 +653,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
 
     private MHWatch4Group.GroupWatcherCombined groupWatcher = new MHWatch4Group.GroupWatcherCombined() {
       @Override
-        public void onGroupChanged(@NonNull MHIGroup group, MHChangedInfo changedInfo) {
+        public void onChanged(@NonNull MHIGroup group, MHChangedInfo changedInfo) {
             if (group.isNotifyEnabled()) {
                 refreshGroupItem(group);
             }
@@ -673,7 +673,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
     private MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcherCombined realnameApplicationWatcher =
             new MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcherCombined(){
                 @Override
-                public void onApplicationChanged(@NonNull RealnameGroupApplication realnameGroupApplication,
+                public void onChanged(@NonNull RealnameGroupApplication realnameGroupApplication,
                                                  MHChangedInfo changedInfo) {
                     // Rows are matched to an application's group by reference, so only groups
                     // present in groupViewHolders are redrawn.

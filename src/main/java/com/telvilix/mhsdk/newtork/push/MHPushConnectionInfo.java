@@ -30,7 +30,7 @@ public class MHPushConnectionInfo extends MHWatchableObject {
     public void setStatus(Status status) {
         MxLog.trace(status);
         this.status = status;
-        getWatchInfo().notifyWatchers(WatchEvent.ANONYMOUS);
+        getWatchInfo().notifyEvent(WatchEvent.ANONYMOUS);
         MHCore.getInstance().getEventBus().c(status);
     }
 
