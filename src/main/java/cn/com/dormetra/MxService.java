@@ -340,9 +340,9 @@ public class MxService extends Service
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final MHIExecuteResult event) {
-        if (event.getResult() != null) {
+        if (event.getResponse() != null) {
             onServerResult(true);
-        } else if (event.getError() != null) {
+        } else if (event.getException() != null) {
             onServerResult(false);
         }
     }

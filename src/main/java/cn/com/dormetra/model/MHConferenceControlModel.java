@@ -312,7 +312,7 @@ public class MHConferenceControlModel {
         // The poll type is sent in the field named interval.
         controlNotify.interval = pollType;
         controlNotify.candidates = memberIds;
-        MHCore.getInstance().getPushService().sendP2PMessage(IMHPushService.P2PMessage.MX_CONF_CONTROL_POLL_LIST,
+        MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_CONF_CONTROL_POLL_LIST,
                 contactId, (JsonObject) MHConstants.gson.toJsonTree(controlNotify));
     }
 

@@ -117,8 +117,8 @@ public class MHHttpsUtil {
         client = new OkHttpClient.Builder()
                 .hostnameVerifier(hostnameVerifier)
                 .sslSocketFactory(socketFactory, trustManager)
-                .c(20000, TimeUnit.MILLISECONDS)
-                .b(20000, TimeUnit.MILLISECONDS)
+                .connectTimeout(20000, TimeUnit.MILLISECONDS)
+                .readTimeout(20000, TimeUnit.MILLISECONDS)
                 .build();
 
         return client;

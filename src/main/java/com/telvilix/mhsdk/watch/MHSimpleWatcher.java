@@ -12,7 +12,7 @@ public abstract class MHSimpleWatcher<T extends IMHWatchable> extends MHWatcherB
     @Override
     @SuppressWarnings("unchecked")
     final void deliver(@NonNull final IMHWatchable subject, @NonNull final WatchEvent event, MHThreadModeEnum mode, long marginMillis) {
-        schedule(mode, marginMillis, new Runnable() {
+        schedule(mode, marginMillis, false, new Runnable() {
             @Override
             public void run() {
                 onEvent((T) subject, event);

@@ -72,9 +72,10 @@ abstract class MHWatcherBase<T extends IMHWatchable> implements IMHWatcher {
     }
 
     /**
-     * Calls the watcher now, or posts the call, as the mode and delay say.
+     * Calls the watcher now, or posts the call, as the mode and delay say. A gathering call in main
+     * mode is always posted, so the events told before the main thread gets to it join it.
      */
-    final void schedule(MHThreadModeEnum mode, long marginMillis, Runnable call) {
+    final void schedule(MHThreadModeEnum mode, long marginMillis, boolean gather, Runnable call) {
         if (mode == MHThreadModeEnum.POSTING) {
             if (marginMillis <= 0) {
                 call.run();
@@ -82,7 +83,7 @@ abstract class MHWatcherBase<T extends IMHWatchable> implements IMHWatcher {
                 ThreadUtil.postBackgroundDelayed(marginMillis, call);
             }
         } else {
-            if (marginMillis <= 0 && ThreadUtil.isMainThread()) {
+            if (marginMillis <= 0 && !gather && ThreadUtil.isMainThread()) {
                 call.run();
             } else if (marginMillis <= 0) {
                 ThreadUtil.postMain(call);

@@ -31,7 +31,7 @@ public abstract class MHWatcherComposited<T extends IMHWatchable> extends MHWatc
             events.add(event);
         }
         if (first) {
-            schedule(mode, marginMillis, new Runnable() {
+            schedule(mode, marginMillis, true, new Runnable() {
                 @Override
                 public void run() {
                     flush();

@@ -690,7 +690,7 @@ public class SessionImFragment extends BaseFragment {
                 String url = "http://app.example/common/#/scheduleDetail/" + groupId + "?type=Create";
                 // When the configured server host equals this address, the schedule page is loaded
                 // from the staging host instead.
-                if ("203.0.113.10".equals(MHServerHosts.getInstance().getServerHost())) {
+                if ("203.0.113.10".equals(MHServerHosts.getCurrentHosts().getMainHost())) {
                     intent.putExtra("url", "http://staging.example/common/#/scheduleDetail/" + groupId + "?type=Create");
                 } else {
                     intent.putExtra("url", url);

@@ -131,11 +131,11 @@ public class MHRequestExecutor {
                 handleFailure(api, requestIndex, auth, null);
                 return;
             }
-            requestBuilder.a("Authorization", auth.getAuthorization());
+            requestBuilder.header("Authorization", auth.getAuthorization());
         }
 
         if (api.acceptGzip()) {
-            requestBuilder.b("Accept-Encoding", "gzip");
+            requestBuilder.addHeader("Accept-Encoding", "gzip");
         }
 
         Request request = requestBuilder.build();
@@ -223,7 +223,7 @@ public class MHRequestExecutor {
                                       final int requestIndex,
                                       @Nullable final AuthorizationInfo authInfo,
                                       @Nullable final Exception e) {
-        MHCore.getInstance().getEventBus().c(new ExecuteResult(authInfo, null, e));
+        MHCore.getInstance().getEventBus().post(new ExecuteResult(authInfo, null, e));
 
         final ICallback callback = api.getCallback();
         api.logOnFailure(requestIndex, e);
@@ -249,7 +249,7 @@ public class MHRequestExecutor {
                                        final Response response) {
         final ICallback callback = api.getCallback();
 
-        MHCore.getInstance().getEventBus().c(new ExecuteResult(authInfo, response, null));
+        MHCore.getInstance().getEventBus().post(new ExecuteResult(authInfo, response, null));
 
         final IRequestAPI.ParseResult result = new IRequestAPI.ParseResult();
         boolean parsed = api.parseResponse(response, result);

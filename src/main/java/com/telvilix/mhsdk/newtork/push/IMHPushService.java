@@ -37,6 +37,12 @@ public interface IMHPushService {
     boolean isReady();
 
     /**
+     * Whether the default channel's heartbeats are answered; MessageEventPushHeartbeatHealth is
+     * posted when this changes.
+     */
+    boolean isHeartbeatHealthy();
+
+    /**
      * The string in each constant is the message name used on the wire and as the key that
      * MHPushDispatcher.addHandler registers. Renaming a constant is harmless, but changing its
      * string breaks matching with peers.

@@ -51,7 +51,7 @@ class MHPushConnection extends WebSocketListener {
         this.confId = confId;
         // The name is used as a log tag and also as the alive keeper's tag.
         name = confId != null ? "confPush_" + confId : "CorePush";
-        MxLog.d("new connection:" + name);
+        MxLog.debug("new connection:" + name);
     }
 
     String getName() {
@@ -102,14 +102,14 @@ class MHPushConnection extends WebSocketListener {
         // The socket field is assigned under the same lock the callbacks use for their identity
         // check.
         synchronized (httpClient) {
-            Request request = new Request.Builder().a(url).d();
+            Request request = new Request.Builder().url(url).build();
             socket = httpClient.newWebSocket(request, this);
-            MxLog.d(url,socket);
+            MxLog.debug(url,socket);
         }
     }
 
     void disconnect() {
-        MxLog.d(socket);
+        MxLog.debug(socket);
         if (socket != null) {
             socket.close(1000, null);
         }
@@ -120,7 +120,7 @@ class MHPushConnection extends WebSocketListener {
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        MxLog.d(webSocket,response);
+        MxLog.debug(webSocket,response);
         synchronized (httpClient) {
             if (webSocket != socket) return;
         }
@@ -142,7 +142,7 @@ class MHPushConnection extends WebSocketListener {
 
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
-        MxLog.warn(webSocket, bytes.h());
+        MxLog.warn(webSocket, bytes.hex());
         synchronized (httpClient) {
             if (webSocket != socket) return;
         }
@@ -150,8 +150,8 @@ class MHPushConnection extends WebSocketListener {
     }
 
     @Override
-    public void a(WebSocket webSocket, int code, String reason) {
-        MxLog.d(webSocket, code, reason);
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+        MxLog.debug(webSocket, code, reason);
         synchronized (httpClient) {
             if (webSocket != socket) return;
         }
@@ -159,8 +159,8 @@ class MHPushConnection extends WebSocketListener {
     }
 
     @Override
-    public void b(WebSocket webSocket, int code, String reason) {
-        MxLog.d(webSocket, code, reason);
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+        MxLog.debug(webSocket, code, reason);
         synchronized (httpClient) {
             if (webSocket != socket) return;
         }
@@ -176,7 +176,7 @@ class MHPushConnection extends WebSocketListener {
             // java.net and javax.net errors are routine network failures, so only other exceptions
             // get a full stack-trace log.
             if (!pkgName.startsWith("java.net") && !pkgName.startsWith("javax.net")) {
-                MxLog.d(null, t);
+                MxLog.debug(null, t);
             }
         }
         MxLog.warn(webSocket, t, response);
@@ -194,7 +194,7 @@ class MHPushConnection extends WebSocketListener {
     void sendText(String msg, boolean usually) {
         if (socket != null) {
             if (usually) {
-                MxLog.e(name, "send:", msg);
+                MxLog.error(name, "send:", msg);
             }
             socket.send(msg);
         }
@@ -238,9 +238,9 @@ class MHPushConnection extends WebSocketListener {
         // well.
         if (!"http_res".equals(type)) {
             if (msg.length() > 1024) {
-                MxLog.e(name, "recv:", "(len=" + msg.length() + ")", msg);
+                MxLog.error(name, "recv:", "(len=" + msg.length() + ")", msg);
             } else {
-                MxLog.e(name, "recv:", msg);
+                MxLog.error(name, "recv:", msg);
             }
         }
 
@@ -270,7 +270,7 @@ class MHPushConnection extends WebSocketListener {
         IdentifyResult result = new IdentifyResult(authInfo, response.response.code);
 
         // 通知订阅者
-        MHCore.getInstance().getEventBus().c(result);
+        MHCore.getInstance().getEventBus().post(result);
 
         authInfo = null;
         // Only code 200 counts as connected. Any other code leaves the channel DISCONNECTED, and
@@ -295,7 +295,7 @@ class MHPushConnection extends WebSocketListener {
         try {
             dispatchNotify(eventJson);
         } catch (Throwable t) {
-            MxLog.d(null, t);
+            MxLog.debug(null, t);
         }
         // Acknowledges by event id so the server can stop redelivering. Events without an id are
         // never acknowledged.

@@ -43,7 +43,7 @@ public class MHPushConnectionAliveKeeper {
                 if (lost >= 2 && alive) {
                     alive = false;
                     // 通知
-                    MHCore.getInstance().getEventBus().d(new MessageEventPushHeartbeatHealth());
+                    MHCore.getInstance().getEventBus().postSticky(new MessageEventPushHeartbeatHealth());
                     // 通道异常.
                     MxLog.warn(tag, " 因PUSH心跳连续丢失，重启PUSH通道");
                     stopConnection();
@@ -79,7 +79,7 @@ public class MHPushConnectionAliveKeeper {
     private long lastResponseTime = 0;
 
     MHPushConnectionAliveKeeper(@NonNull MHPushConnection connection) {
-        MHCore.getInstance().getEventBus().a(this);
+        MHCore.getInstance().getEventBus().register(this);
         MHPushDispatcher.getInstance().addHandler("heartbeat_res", responseHandler);
         this.connection = connection;
         this.tag = "alivekeeper-" + connection.getName();
@@ -135,7 +135,7 @@ public class MHPushConnectionAliveKeeper {
     void stop() {
         // Set before refreshLoginState so that loggedIn ends up false.
         stopped = true;
-        MHCore.getInstance().getEventBus().b(this);
+        MHCore.getInstance().getEventBus().unregister(this);
         MHPushDispatcher.getInstance().removeHandler("heartbeat_res", responseHandler);
 
         refreshLoginState();
@@ -146,10 +146,10 @@ public class MHPushConnectionAliveKeeper {
 
     private void refreshLoginState() {
         loggedIn = (!stopped && MHCore.getInstance().getLoginService().isLoggedIn());
-        MxLog.d(tag, loggedIn);
+        MxLog.debug(tag, loggedIn);
     }
 
-    @Subscribe(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(MHILoginService.MessageEventLoginStatus event) {
         // Re-reads login state off the posting thread; the event contents are not used.
         ThreadUtil.postService(new Runnable() {
@@ -215,7 +215,7 @@ public class MHPushConnectionAliveKeeper {
         public void onMessageReceived(String name, JsonObject event, String from) {
             // Wall-clock time, unlike the elapsedRealtime used for heartbeat timing.
             lastResponseTime = System.currentTimeMillis();
-            MHCore.getInstance().getEventBus().d(new MessageEventPushHeartbeatResponsed());
+            MHCore.getInstance().getEventBus().postSticky(new MessageEventPushHeartbeatResponsed());
             synchronized (sentHeartbeatTimes) {
                 // 清空历史
                 sentHeartbeatTimes.clear();
@@ -223,8 +223,8 @@ public class MHPushConnectionAliveKeeper {
                 if (!alive) {
                     alive = true;
                     useNormalHeartbeat();
-                    MxLog.d(tag, " 心跳恢复正常");
-                    MHCore.getInstance().getEventBus().d(new MessageEventPushHeartbeatHealth());
+                    MxLog.debug(tag, " 心跳恢复正常");
+                    MHCore.getInstance().getEventBus().postSticky(new MessageEventPushHeartbeatHealth());
                 }
             }
         }

@@ -28,10 +28,10 @@ public class MHPushConnectionInfo extends MHWatchableObject {
      * status has not changed.
      */
     public void setStatus(Status status) {
-        MxLog.trace(status);
+        MxLog.verbose(status);
         this.status = status;
         getWatchInfo().notifyEvent(WatchEvent.ANONYMOUS);
-        MHCore.getInstance().getEventBus().c(status);
+        MHCore.getInstance().getEventBus().post(status);
     }
 
     long getConnectStartTime() {

@@ -122,7 +122,7 @@ public class MHPushDispatcher implements MHIPushDispatcher {
                     try {
                         handler.onMessageReceived(name, event, from);
                     } catch (Exception ex) {
-                        MxLog.d(null, ex);
+                        MxLog.debug(null, ex);
                     }
                 }
             };
