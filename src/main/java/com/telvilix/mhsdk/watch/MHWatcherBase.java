@@ -82,14 +82,11 @@ abstract class MHWatcherBase<T extends IMHWatchable> implements IMHWatcher {
             } else {
                 ThreadUtil.postBackgroundDelayed(marginMillis, call);
             }
+        } else if (marginMillis <= 0 && !gather) {
+            // Runs at once when already on the main thread.
+            ThreadUtil.postMain(call);
         } else {
-            if (marginMillis <= 0 && !gather && ThreadUtil.isMainThread()) {
-                call.run();
-            } else if (marginMillis <= 0) {
-                ThreadUtil.postMain(call);
-            } else {
-                ThreadUtil.postMainDelayed(marginMillis, call);
-            }
+            ThreadUtil.postMainDelayed(Math.max(0, marginMillis), call);
         }
     }
 

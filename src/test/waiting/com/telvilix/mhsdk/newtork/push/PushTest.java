@@ -1,7 +1,9 @@
 package com.telvilix.mhsdk.newtork.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -10,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A notify frame that MHPushConnection receives reaches the handlers of its name, exact and by
@@ -45,7 +46,9 @@ public class PushTest {
         connection.onMessage(null, "{\"type\":\"notify_req\",\"event\":{\"id\":\"e1\",\"name\":\"mx.group.member_add\","
                 + "\"from\":\"1001\",\"body\":{\"groupid\":\"g1\"}}}");
 
-        assertTrue(latch.await(5, TimeUnit.SECONDS));
+        // Handlers run on the service thread, which is the main looper here.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, latch.getCount());
         assertEquals("g1", bodies[0].get("groupid").getAsString());
         assertEquals("1001", senders[0]);
         assertEquals("mx.group.member_add", senders[1]);
