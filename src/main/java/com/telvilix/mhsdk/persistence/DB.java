@@ -132,7 +132,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
     static String resolveDatabaseName() {
         final String tobeName = toFileName(String.format("%s_%s_%s",
                 MHSDKPreference.getInstance().loginUser.get(),
-                MHAppRuntimeInfo.getServerId(), MHConstants.getAppId()));
+                MHServerHosts.getCurrentHosts().getMainHost(), MHConstants.getAppId()));
         // Called for its renaming side effect as well as for the name it returns.
         final String hostName = getHostDatabaseName();
         // rename

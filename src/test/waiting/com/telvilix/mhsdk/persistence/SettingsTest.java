@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 
 import org.junit.Test;
@@ -20,7 +21,13 @@ public class SettingsTest {
 
     @Test
     public void settingIsStoredInTheSettingsTable() {
+        MHAppRuntimeInfo.setChannel("cn.com.dormetra.phonecall");
         MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
+        try {
+            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
+        } catch (AssertionError alreadySet) {
+            // set by an earlier test in this process
+        }
         MHSDKPreference.getInstance().loginUser.set("8613800000001");
         MHCore.getInstance().initServices();
         MHPersistenceManager manager = MHPersistenceManager.getInstance();

@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.persistence.Column;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 
@@ -27,7 +28,13 @@ public class PersistenceTest {
 
     @Before
     public void setUp() {
+        MHAppRuntimeInfo.setChannel("cn.com.dormetra.phonecall");
         MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
+        try {
+            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
+        } catch (AssertionError alreadySet) {
+            // set by an earlier test in this process
+        }
         MHSDKPreference.getInstance().loginUser.set("8613800000001");
         MHCore.getInstance().initServices();
     }
