@@ -248,7 +248,7 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
 
       // Progress is reported only for large requests, against the total from getCount2.
       if (count >= 200) {
-        LoaderUtil.notifyProgress(this, members.size(), getCount2());
+        LoaderUtil.reportProgress(this, members.size(), getCount2());
       }
     }
 
