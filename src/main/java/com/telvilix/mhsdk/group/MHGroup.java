@@ -842,7 +842,12 @@ public class MHGroup
         if (StringUtil.isEmpty(contact.getNickname())) {
             MHCore.getInstance().getContactService().fetchContactInfo(contact, new MHOperationCallback.SimpleCallback() {
                 @Override
-                protected void onComplete() {
+                protected void onSuccess() {
+                    r.run();
+                }
+
+                @Override
+                protected void onFailure(int errCode) {
                     r.run();
                 }
             });
@@ -978,7 +983,12 @@ public class MHGroup
                     // that getNickname has a value to show.
                     MHCore.getInstance().getContactService().fetchContactInfoById(mi.contactId, new MHOperationCallback.SimpleCallback() {
                                 @Override
-                                protected void onComplete() {
+                                protected void onSuccess() {
+                                    showJoinMessage(contact, mi.attacher);
+                                }
+
+                                @Override
+                                protected void onFailure(int errCode) {
                                     showJoinMessage(contact, mi.attacher);
                                 }
                             }

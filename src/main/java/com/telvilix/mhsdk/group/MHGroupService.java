@@ -596,7 +596,7 @@ public class MHGroupService
                     @Override
                     protected void onSuccess(@Nullable RequestGroupsBrief.SuccessRsp data) {
                         // the caller is notified only after the last page
-                        operationCallback = null;
+                        wrappedCallback = null;
 
                         super.onSuccess(data);
 

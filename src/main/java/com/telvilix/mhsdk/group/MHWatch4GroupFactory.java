@@ -127,12 +127,12 @@ public class MHWatch4GroupFactory {
 
         @Override
         public void addWatcher(GroupFactoryWatcher watcher, MHThreadModeEnum threadMode, long initialDelayInMs) {
-            getWatchInfo().addWatcherWithThreadMode(watcher, threadMode, initialDelayInMs);
+            getWatchInfo().addWatcherWithMode(watcher, threadMode, initialDelayInMs);
         }
 
         @Override
         public void addWatcher(MHWatch4Group.GroupWatcher watcher, MHThreadModeEnum threadMode, long initialDelayInMs) {
-            getWatchInfo().addWatcherWithThreadMode(watcher, threadMode, initialDelayInMs);
+            getWatchInfo().addWatcherWithMode(watcher, threadMode, initialDelayInMs);
         }
 
         /**

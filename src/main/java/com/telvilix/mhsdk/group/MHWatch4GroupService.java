@@ -36,7 +36,7 @@ public class MHWatch4GroupService {
 
         @Override
         public void addWatcher(MHWatch4Group.GroupWatcher watcher, MHThreadModeEnum threadMode, long initialDelayInMs) {
-            getWatchInfo().addWatcherWithThreadMode(watcher, threadMode, initialDelayInMs);
+            getWatchInfo().addWatcherWithMode(watcher, threadMode, initialDelayInMs);
         }
 
         @Override

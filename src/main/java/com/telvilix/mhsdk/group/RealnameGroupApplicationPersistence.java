@@ -59,7 +59,7 @@ class RealnameGroupApplicationPersistence extends MHPersistence {
             return result;
         }
 
-        Cursor cursor = query(TABLE, null, Column.whereColumnEquals(groupIdColumn, groupId), null, null, null, null);
+        Cursor cursor = query(TABLE, null, Column.where(groupIdColumn, groupId), null, null, null, null);
         try {
             while (cursor != null && cursor.moveToNext()) {
                 int id = DbUtil.getInt(cursor, idColumn.getName(), -1);
@@ -84,7 +84,7 @@ class RealnameGroupApplicationPersistence extends MHPersistence {
 
     void update(RealnameGroupApplication application) {
         insertOrUpdate(TABLE, Column.toContentValues(application, columns()),
-                Column.whereColumnEquals(idColumn, application.getId()));
+                Column.where(idColumn, application.getId()));
     }
 
     static String formatInvites(List<RealnameGroupInviteEvent> events) {
