@@ -16,12 +16,13 @@ import okhttp3.mockwebserver.MockResponse;
 
 /**
  * The push websocket (/push/subscribe, and /mhconfpush/subscribe for a conference's channel).
- * The app sends JSON text frames with a "type": an identify (carrying "token", the same
- * "Basic ..." value as its HTTP Authorization, and for a conference "confId") is answered
- * {"type": "identify_res", "response": {"code": 200 | 401}}; a heartbeat gets
- * {"type": "heartbeat_res"}; a publish gets {"type": "pub_res"}. Events go out as
+ * The app sends JSON text frames with a "type": identify_req (carrying "token", the same
+ * "Basic ..." value as its HTTP Authorization, and for a conference "confid") is answered
+ * {"type": "identify_res", "response": {"code": 200 | 401}}; heartbeat_req gets
+ * {"type": "heartbeat_res"}; pub_req {name, to: [user ids], body} is delivered to those users
+ * and answered pub_res. Events go out as
  * {"type": "notify_req", "event": {"id", "name", "from", "body"}} through
- * {@link #notifyUser} (or {@link #sendRaw}); the app acknowledges each by its id.
+ * {@link #notifyUser} (or {@link #sendRaw}); the app acknowledges each with notify_res {id}.
  */
 public class PushApi {
 
@@ -105,26 +106,57 @@ public class PushApi {
         }
         String type = msg.has("type") ? msg.get("type").getAsString() : "";
         JsonObject answer = new JsonObject();
-        if (msg.has("token") || type.startsWith("identify")) {
-            Accounts.Session s = server.accounts().sessionOfAuthorization(
-                    msg.has("token") ? msg.get("token").getAsString() : null);
-            channel.session = s;
-            if (msg.has("confId")) channel.confId = msg.get("confId").getAsString();
-            JsonObject response = new JsonObject();
-            response.addProperty("code", s == null ? 401 : 200);
-            answer.addProperty("type", "identify_res");
-            answer.add("response", response);
-        } else if (type.startsWith("heartbeat")) {
-            answer.addProperty("type", "heartbeat_res");
-        } else if (type.startsWith("notify")) {
-            if (msg.has("id")) acknowledged.add(msg.get("id").getAsString());
-            return;
-        } else if (type.startsWith("pub")) {
-            answer.addProperty("type", "pub_res");
-        } else {
-            return;
+        switch (type) {
+            case "identify_req": {
+                Accounts.Session s = server.accounts().sessionOfAuthorization(string(msg, "token"));
+                channel.session = s;
+                channel.confId = string(msg, "confid");
+                JsonObject response = new JsonObject();
+                response.addProperty("code", s == null ? 401 : 200);
+                response.addProperty("message", s == null ? "token invalid or expired" : "ok");
+                answer.addProperty("type", "identify_res");
+                answer.add("response", response);
+                break;
+            }
+            case "heartbeat_req":
+                answer.addProperty("type", "heartbeat_res");
+                break;
+            case "notify_res":
+                if (msg.has("id")) acknowledged.add(msg.get("id").getAsString());
+                return;
+            case "pub_req": {
+                // a message to other users: each gets it as a notify_req of the same name
+                long from = channel.getUserId();
+                int delivered = 0;
+                if (from >= 0 && msg.has("to") && msg.get("to").isJsonArray()) {
+                    JsonObject body = msg.has("body") && msg.get("body").isJsonObject()
+                            ? msg.getAsJsonObject("body") : new JsonObject();
+                    for (JsonElement to : msg.getAsJsonArray("to")) {
+                        try {
+                            if (notify(Long.parseLong(to.getAsString()), string(msg, "name"), body, String.valueOf(from), null) != null) {
+                                delivered++;
+                            }
+                        } catch (NumberFormatException ignored) {
+                            // not a user id
+                        }
+                    }
+                }
+                JsonObject response = new JsonObject();
+                response.addProperty("code", from < 0 ? 401 : 200);
+                response.addProperty("delivered", delivered);
+                answer.addProperty("type", "pub_res");
+                answer.add("response", response);
+                break;
+            }
+            default:
+                return;
         }
         channel.socket.send(answer.toString());
+    }
+
+    private static String string(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     /**
@@ -133,11 +165,15 @@ public class PushApi {
      * has no such channel open.
      */
     public String notifyUser(long userId, String name, JsonObject body, String confId) {
+        return notify(userId, name, body, "", confId);
+    }
+
+    private String notify(long userId, String name, JsonObject body, String from, String confId) {
         String id = String.valueOf(eventIds.getAndIncrement());
         JsonObject event = new JsonObject();
         event.addProperty("id", id);
         event.addProperty("name", name);
-        event.addProperty("from", "");
+        event.addProperty("from", from);
         event.add("body", body == null ? new JsonObject() : body);
         JsonObject notify = new JsonObject();
         notify.addProperty("type", "notify_req");

@@ -9,6 +9,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Protocol;
 import okhttp3.mockwebserver.Dispatcher;
@@ -88,9 +89,14 @@ public class StubServer {
         return https == null ? -1 : https.getPort();
     }
 
-    /** The TLS port's self-signed certificate context, for a client that is to trust it. */
-    public SSLContext tlsContext() {
+    /** A client context that trusts the TLS port's self-signed certificate (null without TLS). */
+    public SSLContext tlsClientContext() {
         return tls == null ? null : tls.clientContext();
+    }
+
+    /** A trust manager that trusts the TLS port's self-signed certificate (null without TLS). */
+    public X509TrustManager tlsTrustManager() {
+        return tls == null ? null : tls.trustManager();
     }
 
     public void shutdown() throws IOException {

@@ -10,7 +10,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * A self-signed certificate for 127.0.0.1 / localhost, made afresh at each start with the JDK's
@@ -22,6 +24,7 @@ final class Tls {
 
     private final SSLContext serverContext;
     private final SSLContext clientContext;
+    private final X509TrustManager trustManager;
 
     private Tls(KeyStore keyStore) throws Exception {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -31,8 +34,9 @@ final class Tls {
 
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keyStore);
+        trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
         clientContext = SSLContext.getInstance("TLS");
-        clientContext.init(null, tmf.getTrustManagers(), null);
+        clientContext.init(null, new TrustManager[]{trustManager}, null);
     }
 
     static Tls selfSigned() throws IOException {
@@ -70,5 +74,9 @@ final class Tls {
 
     SSLContext clientContext() {
         return clientContext;
+    }
+
+    X509TrustManager trustManager() {
+        return trustManager;
     }
 }
