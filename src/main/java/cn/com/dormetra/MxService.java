@@ -271,7 +271,7 @@ public class MxService extends Service
      */
     private void refreshSession(@Nullable final PowerManager.WakeLock wakeLock) {
         MxLog.info();
-        if (!MHCore.getInstance().getLoginService().isSessionRefreshing()) {
+        if (!MHCore.getInstance().getLoginService().isRefreshingToken()) {
             MHCore.getInstance().getLoginService().refreshToken(
                     new MHOperationCallback.JsonCallback() {
                         @Override

@@ -35,8 +35,8 @@ public class LoginDigestHandler extends LoginHandler {
                         if (shareAndLog) {
                             if (!StringUtil.isEmpty((CharSequence) LoginDigestHandler.this.context.mhSession)
                                     && !StringUtil.isEmpty((CharSequence) LoginDigestHandler.this.context.capCode)) {
-                                builder.a("mhsession", LoginDigestHandler.this.context.mhSession);
-                                builder.a("capcode", LoginDigestHandler.this.context.capCode);
+                                builder.header("mhsession", LoginDigestHandler.this.context.mhSession);
+                                builder.header("capcode", LoginDigestHandler.this.context.capCode);
                             }
                         }
                         return true;
@@ -71,7 +71,7 @@ public class LoginDigestHandler extends LoginHandler {
                 proceed();
                 digestAllowed = true;
                 MxLog.info("login digest recieved");
-                MHCore.getInstance().getEventBus().c(
+                MHCore.getInstance().getEventBus().post(
                         new MessageDigsetRecieved()
                 );
                 return;
@@ -86,7 +86,7 @@ public class LoginDigestHandler extends LoginHandler {
         if (responseCode != -1) {
             MxLog.info("portal router made digest redirected!");
             digestAllowed = false;
-            MHCore.getInstance().getEventBus().c(
+            MHCore.getInstance().getEventBus().post(
                     new MessageDigsetRecieved()
             );
         }

@@ -30,7 +30,7 @@ public class LoginGetTokenHandler extends LoginHandler {
                     @Override
                     public boolean hookBeforeRequestBuild(Request.Builder builder) {
                         if (LoginGetTokenHandler.this.context.authorization != null) {
-                            builder.a("Authorization", LoginGetTokenHandler.this.context.authorization);
+                            builder.header("Authorization", LoginGetTokenHandler.this.context.authorization);
                         }
                         return true;
                     }
@@ -38,7 +38,7 @@ public class LoginGetTokenHandler extends LoginHandler {
                     @Override
                     public boolean hookBeforeRequestBuild(Request.Builder builder) {
                         if (LoginGetTokenHandler.this.context.authorization != null) {
-                            builder.a("Authorization", LoginGetTokenHandler.this.context.authorization);
+                            builder.header("Authorization", LoginGetTokenHandler.this.context.authorization);
                         }
                         return true;
                     }
@@ -49,22 +49,22 @@ public class LoginGetTokenHandler extends LoginHandler {
     @Override
     public void onResponse(IRequestAPI request, Call call, Response response, IRequestAPI.ParseResult parseResult) {
         super.onResponse(request, call, response, parseResult);
-        if (!(parseResult.data instanceof JsonObject)) {
+        if (!(parseResult.body instanceof JsonObject)) {
             MxLog.warn("expect json");
             abort();
             return;
         }
-        JsonObject obj = (JsonObject) parseResult.data;
+        JsonObject obj = (JsonObject) parseResult.body;
         context.tokenInfo = GsonUtil.fromJsonElement(obj, TokenInfo.class);
         if (context.tokenInfo != null && context.tokenInfo.getToken() != null) {
             MHSDKPreference.getInstance().loginToken.set(context.tokenInfo.getToken());
             MHSDKPreference.getInstance().loginRefreshToken.set(context.tokenInfo.getRefreshToken());
-            EventBus.getDefault().c(new MessageEventLoginErrorResultNotify("Success"));
+            EventBus.getDefault().post(new MessageEventLoginErrorResultNotify("Success"));
             proceed();
         } else {
             abort();
             String msg = GsonUtil.getString(obj, "msg");
-            EventBus.getDefault().c(new MessageEventLoginErrorResultNotify(msg));
+            EventBus.getDefault().post(new MessageEventLoginErrorResultNotify(msg));
         }
     }
 

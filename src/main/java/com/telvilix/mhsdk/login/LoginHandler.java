@@ -10,8 +10,23 @@ import okhttp3.Response;
 
 abstract class LoginHandler extends MHChainOfResponsibilityHandler<LoginContext> implements ICallback {
 
+    private final boolean lastHandler;
+
     LoginHandler(MHChainOfResponsibilityHandler<LoginContext> nextHandler) {
         super(nextHandler);
+        lastHandler = nextHandler == null;
+    }
+
+    /**
+     * Past the last handler, the chain ends through the context's success.
+     */
+    @Override
+    protected void proceed() {
+        if (!lastHandler) {
+            super.proceed();
+        } else if (context != null) {
+            context.succeed();
+        }
     }
 
     @Override

@@ -29,12 +29,12 @@ public class LoginRefreshTokenHandler extends LoginHandler {
     @Override
     public void onResponse(IRequestAPI request, Call call, Response response, IRequestAPI.ParseResult parseResult) {
         super.onResponse(request, call, response, parseResult);
-        if (!(parseResult.data instanceof JsonObject)) {
+        if (!parseResult.success || !(parseResult.body instanceof JsonObject)) {
             MxLog.warn("expect json");
             abort();
             return;
         }
-        JsonObject obj = (JsonObject) parseResult.data;
+        JsonObject obj = (JsonObject) parseResult.body;
         context.tokenInfo = gson.fromJson(obj, TokenInfo.class);
         MHSDKPreference.getInstance().loginToken.set(context.tokenInfo.getToken());
         proceed();

@@ -46,6 +46,7 @@ class LoginService implements MHILoginService {
 
     private MyInfo userInfo;
     private List<FsServerInfo> fsServerInfoList = new ArrayList<>();
+    private volatile boolean refreshingToken = false;
 
     private LoginService() {
     }
@@ -104,10 +105,10 @@ class LoginService implements MHILoginService {
         MxLog.info();
         // logout last user
         String lastUser = MHSDKPreference.getInstance().loginUser.get();
-        // A different user (compared by StringUtil.isEqual with flags true, false) forces a logout
+        // A different user (compared by StringUtil.isSame with flags true, false) forces a logout
         // first. The logout is queued behind the lock this login holds, so it runs only after this
         // login unlocks.
-        if (!StringUtil.isEmpty(lastUser) && !StringUtil.isEqual(userName, lastUser, true, false)) {
+        if (!StringUtil.isEmpty(lastUser) && !StringUtil.isSame(userName, lastUser, true, false)) {
             logout(null);
         }
 
@@ -342,11 +343,13 @@ class LoginService implements MHILoginService {
      */
     private void doRefreshToken(@Nullable final MHOperationCallback.JsonCallback callback) {
         MxLog.info();
+        refreshingToken = true;
         LoginHandler handler = new LoginGetAccountInfoHandler(null);
         handler = new LoginRefreshTokenHandler(handler);
         handler.handle(new LoginContext(null, null) {
             @Override
             public void onSuccess() {
+                refreshingToken = false;
                 fsServerInfoList = fsServerInfos;
 
                 LoginStatus oldStatus = getLoginStatus();
@@ -364,6 +367,7 @@ class LoginService implements MHILoginService {
 
             @Override
             public void onFailure() {
+                refreshingToken = false;
                 LoginStatus oldStatus = getLoginStatus();
 
                 // Only 412, 498 and 525 drop the session. Other errors, including network errors,
@@ -387,6 +391,11 @@ class LoginService implements MHILoginService {
                 unlock();
             }
         });
+    }
+
+    @Override
+    public boolean isRefreshingToken() {
+        return refreshingToken;
     }
 
     @Override
@@ -428,6 +437,20 @@ class LoginService implements MHILoginService {
                 }
 
                 unlock();
+            }
+        });
+    }
+
+    @Override
+    public void requestVerificationCode(String captchaId, String imageCaptcha, String userName, String type, final MHOperationCallback.JsonCallback callback) {
+        MxLog.info(userName, type);
+        LoginRequestUtil.requestVerificationCode(userName, captchaId, imageCaptcha, new HttpJsonObjectCallback(callback, true) {
+            @Override
+            protected void onSuccess(@Nullable JsonObject response) {
+                // The answer itself goes on: its "ret" can still ask for an image captcha.
+                if (callback != null) {
+                    callback.onSuccess(response);
+                }
             }
         });
     }
@@ -517,6 +540,36 @@ class LoginService implements MHILoginService {
         }));
     }
 
+    @Override
+    public void confirmQrLogin(String qrKey, MHOperationCallback.SimpleCallback callback) {
+        MxLog.info(qrKey);
+        LoginRequestUtil.pcLogin(RequestPCLogin.CONFIRM, qrKey, null, new HttpCallback0(callback));
+    }
+
+    @Override
+    public void acceptPCLogin(String authPath, MHOperationCallback.SimpleCallback callback) {
+        MxLog.info(authPath);
+        LoginRequestUtil.pcLogin(RequestPCLogin.ACCEPT, authPath, null, new HttpCallback0(callback));
+    }
+
+    @Override
+    public void rejectPCLogin(String authPath, MHOperationCallback.SimpleCallback callback) {
+        MxLog.info(authPath);
+        LoginRequestUtil.pcLogin(RequestPCLogin.REJECT, authPath, null, new HttpCallback0(callback));
+    }
+
+    @Override
+    public void kickPCLogin(MHOperationCallback.SimpleCallback callback) {
+        MxLog.info();
+        LoginRequestUtil.pcLogin(RequestPCLogin.KICK, null, null, new HttpCallback0(callback));
+    }
+
+    @Override
+    public void sendBoxBindInfo(String bindInfo, MHOperationCallback.SimpleCallback callback) {
+        MxLog.info(bindInfo);
+        LoginRequestUtil.pcLogin(RequestPCLogin.BIND, null, bindInfo, new HttpCallback0(callback));
+    }
+
     /**
      * Acts only if the stored token equals response.getUserName(). This keeps a late reply for an
      * older token from expiring a newer session.
@@ -525,7 +578,7 @@ class LoginService implements MHILoginService {
         // compare token
         String currentToken = MHSDKPreference.getInstance().loginToken.get();
         MxLog.warn2("token(current/response): %s/%s", currentToken, response.getUserName());
-        if (StringUtil.isEqual(currentToken, response.getUserName(), true, false)) {
+        if (StringUtil.isSame(currentToken, response.getUserName(), true, false)) {
             // token expired
             MHSDKPreference.getInstance().loginToken.set(null);
 
@@ -545,7 +598,7 @@ class LoginService implements MHILoginService {
         // compare token
         String currentToken = MHSDKPreference.getInstance().loginToken.get();
         MxLog.warn2("token(current/response): %s/%s", currentToken, response.getUserName());
-        if (StringUtil.isEqual(currentToken, response.getUserName(), true, false)) {
+        if (StringUtil.isSame(currentToken, response.getUserName(), true, false)) {
             // clear token
             MHSDKPreference.getInstance().loginToken.set(null);
 

@@ -3,6 +3,7 @@ package com.telvilix.mhsdk.login;
 import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.network.http.HostType;
+import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.network.http.RequestByJson;
 
 /**
@@ -53,5 +54,10 @@ class RequestVerificationCode extends RequestByJson {
 
     protected RequestVerificationCode() {
         super(null);
+    }
+
+    RequestVerificationCode(String phoneNumber, ICallback callback) {
+        super(callback);
+        this.phoneNumber = phoneNumber;
     }
 }

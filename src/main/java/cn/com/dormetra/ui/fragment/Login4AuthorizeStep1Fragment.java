@@ -84,7 +84,7 @@ public class Login4AuthorizeStep1Fragment extends BaseFragment {
         loginActivity.getProgressHandler().showProgress("正在登录");
         // The code is read a second time here, so it is the field's content at the moment of the
         // call that is sent, with an empty second argument and the fixed "box".
-        MHCore.getInstance().getLoginService().a(editAuthorize.getText().toString(), "", "box", new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getLoginService().login(editAuthorize.getText().toString(), "", "box", new MHOperationCallback.SimpleCallback() {
             @Override
             public void onSuccess() {
                 super.onSuccess();

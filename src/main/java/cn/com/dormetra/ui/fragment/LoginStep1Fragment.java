@@ -463,7 +463,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
             return;
         }
 
-        MHCore.getInstance().getLoginService().createImageCaptcha(new SundryUtil.IGenericCallback2<String, String>() {
+        MHCore.getInstance().getLoginService().createCaptcha(new SundryUtil.IGenericCallback2<String, String>() {
             @Override
             public void onResult(String s1, String s2) {
                 MxLog.info("CaptchaCreate",s2,s1);
