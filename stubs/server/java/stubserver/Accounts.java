@@ -151,8 +151,8 @@ public class Accounts {
         return code;
     }
 
-    /** The code still pending for the account (unused, not expired), or null. */
-    synchronized String pendingCode(String account) {
+    /** The code still pending for the account (unused, not expired), or null: what the SMS said. */
+    public synchronized String pendingCode(String account) {
         String[] c = codes.get(account);
         if (c == null) return null;
         if (Long.parseLong(c[1]) < System.currentTimeMillis()) {
@@ -169,6 +169,11 @@ public class Accounts {
         captchas.put(id, text);
         StubServer.notice("image captcha %s: %s", id, text);
         return new String[]{id, text};
+    }
+
+    /** The text of an image captcha not yet answered, or null: what its image shows. */
+    public synchronized String captchaText(String sessionId) {
+        return captchas.get(sessionId);
     }
 
     /** Checks (and uses up) an image captcha answer; a right answer also clears the counters. */
