@@ -33,7 +33,12 @@ public abstract class RequestByJson extends CommonRequest {
      * Adds this request's serialized fields to the object.
      */
     protected void makeThisAsJson(JsonObject mergedToThis) {
-        JsonObject self = GSON.toJsonTree(this).getAsJsonObject();
+        // gson serializes an anonymous or local class as null: use the named request class it extends
+        Class<?> type = getClass();
+        while (type.isAnonymousClass() || type.isLocalClass()) {
+            type = type.getSuperclass();
+        }
+        JsonObject self = GSON.toJsonTree(this, type).getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : self.entrySet()) {
             mergedToThis.add(e.getKey(), e.getValue());
         }
