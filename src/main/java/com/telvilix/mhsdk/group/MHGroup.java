@@ -329,7 +329,7 @@ public class MHGroup
     @Override
     public boolean isBranchClassroom() {
         long mainClassId = getMainClassId();
-        return mainClassId > 0 && mainClassId != MHCore.getInstance().getContactService().getSelfId();
+        return mainClassId > 0 && mainClassId != MHCore.getInstance().getContactService().getSelfContactId();
     }
 
     @Override
@@ -413,7 +413,7 @@ public class MHGroup
      * A null id, as read from a row without owner, clears the owner.
      */
     void setOwnerById(Long id) {
-        setOwner(id == null ? null : MHCore.getInstance().getContactService().getContact(id, 0));
+        setOwner(id == null ? null : MHCore.getInstance().getContactService().getContactByIdWithTimeout(id, 0));
     }
 
     @Override
@@ -423,7 +423,7 @@ public class MHGroup
 
     @Override
     public boolean isOwner() {
-        MHIContact self = MHCore.getInstance().getContactService().getSelf();
+        MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
         return containsMember(self);
     }
 
@@ -598,13 +598,13 @@ public class MHGroup
 
     @Override
     public boolean canModify() {
-        MHIContact self = MHCore.getInstance().getContactService().getSelf();
+        MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
         return isMemberMuted(self);
     }
 
     @Override
     public boolean canSpeak() {
-        MHIContact self = MHCore.getInstance().getContactService().getSelf();
+        MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
         return isPendingMember(self);
     }
 
@@ -617,12 +617,12 @@ public class MHGroup
 
     @Override
     public boolean containsMemberId(long id) {
-        return hasMember(MHCore.getInstance().getContactService().findContact(id));
+        return hasMember(MHCore.getInstance().getContactService().getContactById(id));
     }
 
     @Override
     public boolean isFrozen() {
-        return hasMember(MHCore.getInstance().getContactService().getSelf());
+        return hasMember(MHCore.getInstance().getContactService().getSelfContact());
     }
 
     @Override
@@ -639,11 +639,11 @@ public class MHGroup
         if (contact == null) {
             return "<null>";
         }
-        MHIContact self = MHCore.getInstance().getContactService().getSelf();
+        MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
         assert self != null;
         // 实名班群中用户自身的名字若存在，应显示真实名字
         if (contact.isSelf() && isNotifyEnabled()) {
-            String defaultName = self.getRealName();
+            String defaultName = self.getName();
             if (defaultName.trim().length() > 0) {
                 // 优先使用真实名字
                 return defaultName.trim();
@@ -653,7 +653,7 @@ public class MHGroup
         String name;
         if (isNotifyEnabled()) {
             // 返回真实名字
-            name = contact.getRealName();
+            name = contact.getName();
         } else {
             // 尝试使用缓存中群成员的昵称
             name = getMemberNickname(contact);
@@ -674,7 +674,7 @@ public class MHGroup
 
     @Override
     public boolean isDissolved() {
-        long selfId = MHCore.getInstance().getContactService().getSelfId();
+        long selfId = MHCore.getInstance().getContactService().getSelfContactId();
         // False while selfId is not positive, so an unset self id of -1 never matches the default
         // mainClassId of -1.
         return (selfId > 0 && selfId == mainClassId);
@@ -765,7 +765,7 @@ public class MHGroup
             // Past the helper's limit, the entry is only queued, and no contact lookup or update
             // is done here.
             if (queueToAddMemberHelper.tryQueue(contactId, nickname, remark, attacher, false)) continue;
-            MHIContact contact = MHCore.getInstance().getContactService().getContact(contactId, 0);
+            MHIContact contact = MHCore.getInstance().getContactService().getContactByIdWithTimeout(contactId, 0);
             if (contact == null) continue;
             // A false result means the cached info already matched, so nothing is fired; those
             // entries are only counted for the log.
@@ -788,7 +788,7 @@ public class MHGroup
         for (RequestGroupDetail.SuccessRsp.AppendingInfo appending : appendings) {
             long contactId = appending.id;
             contactIds.add(contactId);
-            MHIContact contact = MHCore.getInstance().getContactService().getContact(contactId, 0);
+            MHIContact contact = MHCore.getInstance().getContactService().getContactByIdWithTimeout(contactId, 0);
             if (contact == null) {
                 continue;
             }
@@ -840,7 +840,7 @@ public class MHGroup
         // An empty nickname is fetched first so that the notice has a name; the notice is written
         // either way once the fetch completes.
         if (StringUtil.isEmpty(contact.getNickname())) {
-            MHCore.getInstance().getContactService().fetchContactInfo(contact, new MHOperationCallback.SimpleCallback() {
+            MHCore.getInstance().getContactService().refreshContact(contact, new MHOperationCallback.SimpleCallback() {
                 @Override
                 protected void onSuccess() {
                     r.run();
@@ -981,7 +981,7 @@ public class MHGroup
                 } else {
                     // When the contact's info is not loaded yet, the notice waits for the fetch so
                     // that getNickname has a value to show.
-                    MHCore.getInstance().getContactService().fetchContactInfoById(mi.contactId, new MHOperationCallback.SimpleCallback() {
+                    MHCore.getInstance().getContactService().refreshContact(contact, new MHOperationCallback.SimpleCallback() {
                                 @Override
                                 protected void onSuccess() {
                                     showJoinMessage(contact, mi.attacher);

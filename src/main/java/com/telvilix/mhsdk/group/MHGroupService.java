@@ -710,7 +710,7 @@ public class MHGroupService
     }
 
     private void notifyMembersJoined(MHGroup group, HashSet<MHIContact> members) {
-        MHIContact fromwho = MHCore.getInstance().getContactService().getSelf();
+        MHIContact fromwho = MHCore.getInstance().getContactService().getSelfContact();
         if (fromwho == null) {
             return;
         }
@@ -833,7 +833,7 @@ public class MHGroupService
             GroupRequestUtil.attachOpenGroup(mhGroup, attachParam, new HttpCallback1<RequestOpenGroupAttach.SuccessRsp>(callback) {
                 @Override
                 protected void onSuccess(RequestOpenGroupAttach.SuccessRsp data) {
-                    MHIContact ct = MHCore.getInstance().getContactService().getSelf();
+                    MHIContact ct = MHCore.getInstance().getContactService().getSelfContact();
                     if (ct != null && mhGroup.updateMember(ct, ct.getNickname(), "", true)) {
                         mhGroup.setMemberCount(mhGroup.getMemberCount() + 1);
                         refreshGroupMembers(mhGroup, false, null);
@@ -935,7 +935,7 @@ public class MHGroupService
         MxLog.info(group);
 
         final MHGroup mhGroup = (MHGroup) group;
-        final MHIContact ct = MHCore.getInstance().getContactService().getSelf();
+        final MHIContact ct = MHCore.getInstance().getContactService().getSelfContact();
         // Detaching from the server is fire-and-forget. Local removal and cancelling the
         // keep-alive happen at once, without waiting for the response.
         if (ct != null && mhGroup.isHidden() && mhGroup.canModify()) {
@@ -994,7 +994,7 @@ public class MHGroupService
                     // A uid that fails to parse becomes -1, and contacts that cannot be found are
                     // skipped.
                     long uid = SundryUtil.parseLongOrDefault(memberState.getUid(), -1);
-                    MHIContact contact = MHCore.getInstance().getContactService().getContact(uid);
+                    MHIContact contact = MHCore.getInstance().getContactService().getContactById(uid);
                     if(contact == null) {
                         continue;
                     }
