@@ -156,11 +156,11 @@ class GroupRequestUtil {
         MHRequestExecutor.execute(request);
     }
 
-    static void queryTerminalOu(@NonNull String userId, String deviceUuid, String ouid,
+    static void queryTerminalOu(@NonNull String ouid, String scope, String terminalType,
                                 CallbackX<RequestQueryTerminalOu.SuccessRsp, ?> callback) {
-        // The request constructor takes deviceUuid before userId, the reverse of this method's
+        // The request constructor takes the scope before the unit, the reverse of this method's
         // parameter order.
-        RequestQueryTerminalOu request = new RequestQueryTerminalOu(deviceUuid,userId, ouid, callback);
+        RequestQueryTerminalOu request = new RequestQueryTerminalOu(scope, ouid, terminalType, callback);
         MHRequestExecutor.execute(request);
     }
 

@@ -13,7 +13,8 @@ import com.telvilix.mhsdk.watch.WatchEventFieldInt;
 /**
  * Watcher API of real-name group applications. Watchers can be registered on an application or on
  * anything that holds applications (a group, the group service); events of an application reach
- * the watchers of its group through the watch parent link.
+ * the watchers of its group through the watch parent link, and a watcher is only called for
+ * application subjects (see MHWatcherBase.accepts).
  */
 public class MHWatch4RealnameGroupApplication {
 
@@ -31,24 +32,15 @@ public class MHWatch4RealnameGroupApplication {
     }
 
     /**
-     * Hands every event that concerns an application to onApplicationEvent: events fired by an
-     * application itself, and the group's added and removed events of its application set.
+     * Hands the events an application fires to onApplicationEvent. Registered on a group (or the
+     * group service), it sees the events of the group's applications, which have the group as
+     * watch parent.
      */
     public static abstract class RealnameGroupApplicationWatcher extends MHSimpleWatcher {
 
         @Override
         public void onEvent(@NonNull IMHWatchable watchable, @NonNull WatchEvent event) {
-            RealnameGroupApplication application = null;
-            if (watchable instanceof RealnameGroupApplication) {
-                application = (RealnameGroupApplication) watchable;
-            } else if (event instanceof MHWatch4Group.RealnameGroupApplications.Added) {
-                application = ((MHWatch4Group.RealnameGroupApplications.Added) event).item;
-            } else if (event instanceof MHWatch4Group.RealnameGroupApplications.Removed) {
-                application = ((MHWatch4Group.RealnameGroupApplications.Removed) event).item;
-            }
-            if (application != null) {
-                onApplicationEvent(application, event);
-            }
+            onApplicationEvent((RealnameGroupApplication) watchable, event);
         }
 
         /**
