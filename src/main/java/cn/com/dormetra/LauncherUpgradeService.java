@@ -40,28 +40,28 @@ public class LauncherUpgradeService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        MxLog.trace();
-        MxLog.trace("" + binder);
+        MxLog.verbose();
+        MxLog.verbose("" + binder);
         return binder;
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        MxLog.trace();
+        MxLog.verbose();
 
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onCreate() {
-        MxLog.trace();
+        MxLog.verbose();
         super.onCreate();
         instance = this;
     }
 
     @Override
     public void onDestroy() {
-        MxLog.trace();
+        MxLog.verbose();
         instance = null;
         super.onDestroy();
     }

@@ -35,7 +35,7 @@ class LinphoneEventHandler implements LinphoneSimpleListener.LinphoneOnCallState
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(LinphoneService.Event_serviceCreated _event) {
-        MxLog.trace();
+        MxLog.verbose();
 
         LinphoneCore lc = LinphoneManager.getLc();
         // getLc may still be null at this point; settings are skipped then.

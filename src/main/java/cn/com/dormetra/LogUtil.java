@@ -73,11 +73,11 @@ public class LogUtil {
     public static void applyLogLevel() {
         if (MHAppRuntimeInfo.isConfigured() || MHAppPreference.getInstance().internalUpgrade.get() || SharePreferenceUtil.isInternalVersion()) {
             // Both branches set level 2, so the condition does not change the outcome.
-            MxLog.setLogLevel(2);
+            MxLog.setLevel(2);
         } else {
-            MxLog.setLogLevel(2);
+            MxLog.setLevel(2);
         }
-        MxLog.warn("LOG LEVEL:", MxLog.getLogLevel());
+        MxLog.warn("LOG LEVEL:", MxLog.getLevel());
     }
 
     /**
@@ -204,7 +204,7 @@ public class LogUtil {
         FileWriter fileWriter = null;
         try {
             p = Runtime.getRuntime().exec("logcat -v time");
-            MxLog.trace(p);
+            MxLog.verbose(p);
             DataOutputStream dataOutputStream = new DataOutputStream(p.getOutputStream());
             dataOutputStream.flush();
 
@@ -215,7 +215,7 @@ public class LogUtil {
             }
 
             File logcatLogFile = new File(logDir, "logcat_on_launch.log");
-            MxLog.trace(logcatLogFile);
+            MxLog.verbose(logcatLogFile);
             // Appends only while the file is under 512000 bytes (500 KiB); larger files are
             // overwritten.
             boolean append = logcatLogFile.exists() && logcatLogFile.length() < 512000L;
@@ -246,7 +246,7 @@ public class LogUtil {
                 // capture does not repeat old lines.
                 Runtime.getRuntime().exec("logcat -c");
                 ThreadUtil.sleepMillis(100L);
-                MxLog.trace("logcat cleared");
+                MxLog.verbose("logcat cleared");
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -88,7 +88,7 @@ public class DeviceManager {
             protected void onFailure(int errorCode) {
                 // A delayed retry is always scheduled, even when the fallback request below is
                 // also sent at once, so one failure can lead to two requests.
-                ThreadUtil.runDelayed(nextRetryDelay(), new Runnable() {
+                ThreadUtil.postServiceDelayed(nextRetryDelay(), new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -156,7 +156,7 @@ public class DeviceManager {
      * configured the old file is deleted.
      */
     private void reportNetworkTestInfos() {
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 // Test numbers are assigned in order, so they depend on which groups are present.

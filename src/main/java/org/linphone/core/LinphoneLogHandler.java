@@ -67,42 +67,42 @@ public class LinphoneLogHandler {
         switch (level) {
             case Info:
                 if (isMxLog) {
-                    MxLog.infoWithTag(domain, msg);
+                    MxLog.info(domain, msg);
                 } else {
                     Log.i(domain, msg);
                 }
                 break;
             case Debug:
                 if (isMxLog) {
-                    MxLog.debugWithTag(domain, msg);
+                    MxLog.debug(domain, msg);
                 } else {
                     Log.d(domain, msg);
                 }
                 break;
             case Error:
                 if (isMxLog) {
-                    MxLog.errorWithTag(domain, msg);
+                    MxLog.error(domain, msg);
                 } else {
                     Log.e(domain, msg);
                 }
                 break;
             case Fatal:
                 if (isMxLog) {
-                    MxLog.errorWithTag(domain, msg);
+                    MxLog.error(domain, msg);
                 } else {
                     Log.e(domain, msg);
                 }
                 break;
             case Warn:
                 if (isMxLog) {
-                    MxLog.warnWithTag(domain, msg);
+                    MxLog.warn(domain, msg);
                 } else {
                     Log.w(domain, msg);
                 }
                 break;
             case ORTP_DATA:
                 if (isMxLog) {
-                    MxLog.verboseWithTag(domain, msg);
+                    MxLog.verbose(domain, msg);
                 } else {
                     Log.v(domain, msg);
                 }

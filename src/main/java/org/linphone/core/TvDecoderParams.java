@@ -378,7 +378,7 @@ public abstract class TvDecoderParams {
                     && that.isP2P == this.isP2P
                     && that.label == this.label
                     && that.wincap == this.wincap
-                    && ObjectUtil.equals(that.rect, this.rect);
+                    && ObjectUtil.isEqual(that.rect, this.rect);
         }
 
     }

@@ -189,7 +189,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
     }
 
     public void closeH5Activity(){
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 Activity activity = activityStack.pop();
@@ -305,7 +305,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
                 @Override
                 protected void onFailure(int errorCode) {
                     super.onFailure(errorCode);
-                    ThreadUtil.runOnUiThread(new Runnable() {
+                    ThreadUtil.postMain(new Runnable() {
                         @Override
                         public void run() {
                             WidgetUtil.showToast("获取律师详失败");
@@ -424,7 +424,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
                 @Override
                 protected void onFailure(int errorCode) {
                     super.onFailure(errorCode);
-                    ThreadUtil.runOnUiThread(new Runnable() {
+                    ThreadUtil.postMain(new Runnable() {
                         @Override
                         public void run() {
                             WidgetUtil.showToast("获取律师详情失败");
@@ -456,7 +456,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
         jsonObject.addProperty("dn",aouuid);
         if ( TextUtils.isEmpty(adCode) ||
                 TextUtils.isEmpty(aouuid)){
-            ThreadUtil.runOnUiThread(new Runnable() {
+            ThreadUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
                     WidgetUtil.showToast("获取定位信息失败，请稍后重试");

@@ -168,7 +168,7 @@ public class MHConferenceControlModel {
      * stop.
      */
     public void startRemoteControl(MHIContact mhiContact) {
-        MxLog.log(new Object[]{"remotecontrol: start to control"});
+        MxLog.info("remotecontrol: start to control");
         remoteControlling = true;
         controlReleased = true;
 

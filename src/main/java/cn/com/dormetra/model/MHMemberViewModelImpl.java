@@ -246,7 +246,7 @@ class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView imple
             // observed type nor hiding the controller.
             this.videoStatusOk = participant.isVideoStatusNormal()&&!participant.isObservedType()&&!participant.isHidingController();
 
-            MxLog.d(new Object[]{"member.isVideoStatusNormal()---"+participant.isVideoStatusNormal()+" member.isObservedType() ---"+participant.isObservedType()+" member.isHidingController()---"+participant.isHidingController()+" member-"+participant});
+            MxLog.debug(new Object[]{"member.isVideoStatusNormal()---"+participant.isVideoStatusNormal()+" member.isObservedType() ---"+participant.isObservedType()+" member.isHidingController()---"+participant.isHidingController()+" member-"+participant});
             // For the local user the video size comes from encoder capability, since
             // updateVideoQos never sets videoSize for the local user.
             if(participant.isMyself()) {

@@ -136,7 +136,7 @@ public class MHWatch4MemberView {
          */
         public void setStreamStatus(IMHVideoStream.Status newValue) {
             IMHVideoStream.Status oldValue = getStreamStatus();
-            if (!ObjectUtil.equal(oldValue, newValue)) {
+            if (!ObjectUtil.isEqual(oldValue, newValue)) {
                 NotifiableHelper.setValue(streamStatusField, this, newValue);
                 getWatchInfo().notifyEvent(new STREAM_STATUS(oldValue, newValue));
             }

@@ -201,7 +201,7 @@ public class MHLessonManager {
         // synchronization.
         lessons = new ArrayList<>();
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            ThreadUtil.runInBackground(new Runnable() {
+            ThreadUtil.postNewThreadTagged(new Runnable() {
                 @Override
                 public void run() {
                     if (MHAppRuntimeInfo.isEducationProject()) {

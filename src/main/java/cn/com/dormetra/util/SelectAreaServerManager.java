@@ -651,7 +651,7 @@ public class SelectAreaServerManager {
             matchedAppInfo = GsonUtil.fromJson3(appInfo, AppInfo.class);
         } else if (!StringUtil.isEmpty(areaId)) {
             for (AppInfo termAppInfo : bo.appInfos) {
-                if (StringUtil.equals(termAppInfo.getV2id(), areaId)) {
+                if (StringUtil.isEqual(termAppInfo.getV2id(), areaId)) {
                     matchedAppInfo = termAppInfo;
                     break;
                 }
@@ -664,8 +664,8 @@ public class SelectAreaServerManager {
             for (AreaOU ou : ous) {
                 // A province matches either by dn or by name, so an old AppInfo with a changed dn
                 // can still be restored by province name.
-                if (StringUtil.equals(ou.getDn(), matchedAppInfo.getDn())
-                        || StringUtil.equals(ou.getName2(), matchedAppInfo.getProvince())) {
+                if (StringUtil.isEqual(ou.getDn(), matchedAppInfo.getDn())
+                        || StringUtil.isEqual(ou.getName2(), matchedAppInfo.getProvince())) {
                     matchedOu = ou;
                     break;
                 }
@@ -706,11 +706,11 @@ public class SelectAreaServerManager {
             this.requiredLevel = requiredLevel;
             this.ouMaps = Collections.unmodifiableMap(ouMaps);
             // Registers the id so fromId can resolve it; ids must stay unique across constants.
-            EnumMapUtil.register(this, id);
+            EnumMapUtil.put(this, id);
         }
 
         public static ChannelType fromId(int id) {
-            return EnumMapUtil.lookup(ChannelType.class, id);
+            return EnumMapUtil.get(ChannelType.class, id);
         }
 
         public String getOuName(int level) {

@@ -149,7 +149,7 @@ public class VideoSourceManager {
 
             // new process
             for (int oldProcessCount = oldSearchCount; oldProcessCount < processCount; ++oldProcessCount) {
-                MxLog.infoFormat("new camera id for board %d process %d", board, oldProcessCount);
+                MxLog.info2("new camera id for board %d process %d", board, oldProcessCount);
                 // The default device is looked up with this loop's 0-based board index.
                 processArray[oldProcessCount] = MHAppRuntimeInfo.getInstance().getDefaultVideoDevice(board, oldProcessCount).getCameraId();
             }

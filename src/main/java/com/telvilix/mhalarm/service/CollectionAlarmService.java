@@ -256,7 +256,7 @@ public class CollectionAlarmService extends Service {
         final String name = MHAppRuntimeInfo.getBaseUrl();
         final String password = MHAppRuntimeInfo.getUserName();
 
-        ThreadUtil.runOnWorkerThread(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 RequestUploadDevicesInfo requestUploadDevicesInfo = new RequestUploadDevicesInfo(tvSerial, contactId, contactInfo, name, password, new HttpJsonObjectCallback(false) {

@@ -226,30 +226,30 @@ class ConfBean implements Cloneable{
 
         // then compare fields
         return
-                ObjectUtil.equal(this.getVersion(), another.getVersion()) &&
-                ObjectUtil.equal(this.getId(), another.getId()) &&
-                ObjectUtil.equal(this.getGroupId(), another.getGroupId()) &&
-                ObjectUtil.equal(this.getChairmanId(),another.getChairmanId()) &&
-                ObjectUtil.equal(this.getStarted(),another.getStarted()) &&
-                ObjectUtil.equal(this.getEndConf(),another.getEndConf()) &&
-                ObjectUtil.equal(this.getHicap(),another.getHicap()) &&
-                ObjectUtil.equal(this.getPptShowerId(),another.getPptShowerId()) &&
-                ObjectUtil.equal(this.getPptType(),another.getPptType()) &&
-                ObjectUtil.equal(this.getSipUri(), another.getSipUri()) &&
-                ObjectUtil.equal(this.getControlMode(), another.getControlMode()) &&
-                ObjectUtil.equal(this.getTakeAttendance(), another.getTakeAttendance()) &&
-                ObjectUtil.equal(this.getInviterId(), another.getInviterId()) &&
-                ObjectUtil.equal(this.getTimeout(),another.getTimeout()) &&
-                ObjectUtil.equal(this.getAssCode(),another.getAssCode()) &&
-                ObjectUtil.equal(this.getMemberCountOfInConf(),another.getMemberCountOfInConf()) &&
-                ObjectUtil.equal(this.getMemberCountOfTotal(),another.getMemberCountOfTotal()) &&
-                ObjectUtil.equal(this.getLivebox(),another.getLivebox()) &&
-                ObjectUtil.equal(this.getLocalRecordBox(),another.getLocalRecordBox()) &&
-                ObjectUtil.equal(this.getShared(),another.getShared()) &&
-                ObjectUtil.equal(this.getDefaultMainScreen(),another.getDefaultMainScreen()) &&
-                ObjectUtil.equal(this.getAudioMix(),another.getAudioMix()) &&
-                ObjectUtil.equal(this.getUnmuteMembers(),another.getUnmuteMembers()) &&
-                ObjectUtil.equal(this.getConfLessonConfig(),another.getConfLessonConfig());
+                ObjectUtil.isEqual(this.getVersion(), another.getVersion()) &&
+                ObjectUtil.isEqual(this.getId(), another.getId()) &&
+                ObjectUtil.isEqual(this.getGroupId(), another.getGroupId()) &&
+                ObjectUtil.isEqual(this.getChairmanId(),another.getChairmanId()) &&
+                ObjectUtil.isEqual(this.getStarted(),another.getStarted()) &&
+                ObjectUtil.isEqual(this.getEndConf(),another.getEndConf()) &&
+                ObjectUtil.isEqual(this.getHicap(),another.getHicap()) &&
+                ObjectUtil.isEqual(this.getPptShowerId(),another.getPptShowerId()) &&
+                ObjectUtil.isEqual(this.getPptType(),another.getPptType()) &&
+                ObjectUtil.isEqual(this.getSipUri(), another.getSipUri()) &&
+                ObjectUtil.isEqual(this.getControlMode(), another.getControlMode()) &&
+                ObjectUtil.isEqual(this.getTakeAttendance(), another.getTakeAttendance()) &&
+                ObjectUtil.isEqual(this.getInviterId(), another.getInviterId()) &&
+                ObjectUtil.isEqual(this.getTimeout(),another.getTimeout()) &&
+                ObjectUtil.isEqual(this.getAssCode(),another.getAssCode()) &&
+                ObjectUtil.isEqual(this.getMemberCountOfInConf(),another.getMemberCountOfInConf()) &&
+                ObjectUtil.isEqual(this.getMemberCountOfTotal(),another.getMemberCountOfTotal()) &&
+                ObjectUtil.isEqual(this.getLivebox(),another.getLivebox()) &&
+                ObjectUtil.isEqual(this.getLocalRecordBox(),another.getLocalRecordBox()) &&
+                ObjectUtil.isEqual(this.getShared(),another.getShared()) &&
+                ObjectUtil.isEqual(this.getDefaultMainScreen(),another.getDefaultMainScreen()) &&
+                ObjectUtil.isEqual(this.getAudioMix(),another.getAudioMix()) &&
+                ObjectUtil.isEqual(this.getUnmuteMembers(),another.getUnmuteMembers()) &&
+                ObjectUtil.isEqual(this.getConfLessonConfig(),another.getConfLessonConfig());
 
     }
 

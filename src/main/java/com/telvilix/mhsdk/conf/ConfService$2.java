@@ -76,16 +76,16 @@ class ConfService$2 extends MHOperationCallback.JsonCallback {
                 final void onConnectTimeout() {
                     // 如果到达建立监控随即连接成功则return
                     if (connected) {
-                        MxLog.d("because of connected return");
+                        MxLog.debug("because of connected return");
                         return;
                     }
 
-                    MxLog.d("pushConnectionInfo.getStatus()", pushConnectionInfo.getStatus(),
+                    MxLog.debug("pushConnectionInfo.getStatus()", pushConnectionInfo.getStatus(),
                             val$conf.getId());
                     // The status is checked again because a change to CONNECTED may have been
                     // missed by the watcher; in that case nothing is cancelled.
                     if (pushConnectionInfo.getStatus() != MHPushConnectionInfo.Status.CONNECTED) {
-                        MxLog.d("not connected, cancel");
+                        MxLog.debug("not connected, cancel");
                         if (val$callback != null) {
                             val$callback.onError(-2, null);
                         }

@@ -780,7 +780,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                                     : value.getAsString();
                             ConfService.this.onGroupConfChanged(key, confId, true);
                         } catch (Exception e) {
-                            MxLog.trace(null, e);
+                            MxLog.verbose(null, e);
                         }
                     }
                     // Requested groups that are absent from the reply are treated as having no
@@ -1341,7 +1341,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 if (scenesId != conf.getVideoStreamManager().getScenesId(isStreamSelect)) {
                     return;
                 }
-                ThreadUtil.runDelayed(1000, () -> {
+                ThreadUtil.postServiceDelayed(1000, () -> {
                     sendStreamRequest(conf, isStreamSelect, scenesId, remainTries - 1, streams);
                 });
             }
@@ -1382,7 +1382,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 }
 
                 // The random extra delay of up to 1 s spreads out retries from many devices.
-                ThreadUtil.runDelayed(2000 + (long) (Math.random() * 1000), () -> {
+                ThreadUtil.postServiceDelayed(2000 + (long) (Math.random() * 1000), () -> {
                     loadStreamWithRetry(conf, remainTries - 1);
                 });
             }
@@ -1517,7 +1517,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                         }
                     }
                 } else {
-                    ThreadUtil.runDelayed(2000, () -> {
+                    ThreadUtil.postServiceDelayed(2000, () -> {
                         loadStreamWithRetry(conf, 3);
                     });
                 }
@@ -1537,7 +1537,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             return;
         }
         if (conf.getMyselfMember() == null || !conf.getMyselfMember().isInConf()) {
-            ThreadUtil.runDelayed(1000, () -> {
+            ThreadUtil.postServiceDelayed(1000, () -> {
                 queryMyselfWithRetry(conf, remainTries - 1);
             });
         }
@@ -2106,7 +2106,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 if (remainTries <= 1) {
                     return;
                 }
-                ThreadUtil.runDelayed(1000, () -> {
+                ThreadUtil.postServiceDelayed(1000, () -> {
                     subscribeUntilSuccess(conf, remainTries - 1);
                 });
             }
@@ -2190,12 +2190,12 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             MHMyself theParticipant = (MHMyself) participant;
             final LinphoneCall call = getCurrentConf().getCall();
             if (theParticipant.isMute()) {
-                ThreadUtil.execute( ()->{
+                ThreadUtil.postNewThreadTagged( ()->{
                     MxLog.info("voiceai: muted. stop voiceai buf");
                     VoiceAi.getInstance().stopBuffer(call);
                 });
             } else {
-                ThreadUtil.execute( ()->{
+                ThreadUtil.postNewThreadTagged( ()->{
                     MxLog.info("voiceai: unmuted. start voiceai buf");
                     VoiceAi.getInstance().startBuffer(call);
                 });
@@ -2274,7 +2274,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
     @Override
     public void onCallStateChanged(@NonNull LinphoneCall call, @NonNull LinphoneCall.State state,
                                    @Nullable String message) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 MxLog.debug("confservice: " + call.getRemoteAddress(), state);
@@ -2525,7 +2525,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             MHConf conference = (MHConf) conf;
             conference.setReleaseCause(releaseCause);
             conference.setHangupInfoIfAbsent(cause);
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
                     MHConf conference = (MHConf) conf;
@@ -2629,7 +2629,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneCoreImpl.MessageEventLocalWinAreaUpdated event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onLocalWinAreaUpdated(event);
@@ -2639,7 +2639,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventVideoStreamReceived event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onVideoStreamReceived(event);
@@ -2649,7 +2649,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventEncoderLevelChanged event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onEncoderLevelChanged(event);
@@ -2659,7 +2659,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventVideoSizeChanged event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onVideoSizeChanged(event);
@@ -2682,7 +2682,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventReselectVideoStream event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onReselectVideoStream(event);
@@ -2951,7 +2951,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(@NonNull final LinphoneManager.MessageEventQosNotify event) {
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 applyQosNotify(event);
@@ -2977,7 +2977,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventVoiceNotify event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onVoiceNotify(event);
@@ -2995,7 +2995,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventTickerNotify event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onTickerNotify(event);
@@ -3005,7 +3005,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(MHPushConnectionInfo.Status event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 // After the push connection reconnects, conference info is refreshed so that
@@ -3024,7 +3024,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(MHILoginService.MessageEventLoginStatus event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 MHILoginService.LoginStatus loginStatus = MHCore.getInstance().getLoginService().getLoginStatus();
@@ -3092,7 +3092,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(LinphoneManager.MessageEventVideoPlayError4Camera event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 MHConf conf = findConfByCall(event.call);
@@ -3114,7 +3114,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(LinphoneManager.MessageEventCameraIdReset event) {
         MxLog.info(event);
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 MHConf conf = getCurrentConf();
@@ -3305,7 +3305,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 protected void onSuccess(@Nullable JsonObject object) {
                     super.onSuccess(object);
                     qosClearScheduled = false;
-                    ThreadUtil.removeDelayed(qosClearTask);
+                    ThreadUtil.removeMainCallbacks(qosClearTask);
                     qosEvents.clear();
                 }
 
@@ -3337,7 +3337,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             qosClearScheduled = false;
             MHConf conf = getCurrentConf();
             if (conf == null || conf.isEnded()) return;
-            ThreadUtil.runDelayed(1000, new Runnable() {
+            ThreadUtil.postServiceDelayed(1000, new Runnable() {
                 @Override
                 public void run() {
                     final Set<RequestUploadQosEvent.QosEvents> qosEvents = conf.getQosEvents();
@@ -3361,8 +3361,8 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             return;
         }
         qosClearScheduled = true;
-        ThreadUtil.removeDelayed(qosClearTask);
-        ThreadUtil.runDelayedOn(3 * 60 * 1000, Types.ThreadMode.MAIN_THREAD, qosClearTask);
+        ThreadUtil.removeMainCallbacks(qosClearTask);
+        ThreadUtil.postMainDelayed(3 * 60 * 1000, qosClearTask);
     }
 
     @Override
@@ -3438,7 +3438,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                         callback.onFailure(code, null);
                     }
                 } else {
-                    ThreadUtil.runOnMainThreadDelayed(3000, () -> refreshHaStatus(remainTries - 1, callback));
+                    ThreadUtil.postMainDelayed(3000, () -> refreshHaStatus(remainTries - 1, callback));
                 }
             }
         };
@@ -3455,9 +3455,9 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         setHaMaster(haMaster);
         setHaSlave(haSlave);
         setHaActive(imHaMaster());
-        ThreadUtil.removeFromMainThread(haHeartbeatTask);
-        if (StringUtil.equals(haStatus, "HA")) {
-            ThreadUtil.runOnMainThread(haHeartbeatTask);
+        ThreadUtil.removeMainCallbacks(haHeartbeatTask);
+        if (StringUtil.isEqual(haStatus, "HA")) {
+            ThreadUtil.postMain(haHeartbeatTask);
         }
     }
 
@@ -3520,7 +3520,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             } catch (Exception e) {
                 MxLog.info(null, e);
             } finally {
-                ThreadUtil.runOnMainThreadDelayed(2000, this);
+                ThreadUtil.postMainDelayed(2000, this);
             }
         }
     };

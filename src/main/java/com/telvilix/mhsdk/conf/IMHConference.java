@@ -51,14 +51,14 @@ public interface IMHConference extends MHWatch4Conf.IMHConferenceWatchable {
          * only through EnumMapUtil's mapping.
          */
         LayoutType(int val, int winCount) {
-            EnumMapUtil.register(this, val);
+            EnumMapUtil.put(this, val);
             this.winCount = winCount;
         }
 
         int winCount;
 
         public int getValue() {
-            return (Integer) EnumMapUtil.getValue(this);
+            return (Integer) EnumMapUtil.get(this);
         }
 
         public int getWinCount() {
@@ -70,7 +70,7 @@ public interface IMHConference extends MHWatch4Conf.IMHConferenceWatchable {
          * wire value, not by name.
          */
         public static LayoutType valueOf(int val) {
-            return EnumMapUtil.fromValue(LayoutType.class, val);
+            return EnumMapUtil.get(LayoutType.class, val);
         }
     }
 
@@ -88,15 +88,15 @@ public interface IMHConference extends MHWatch4Conf.IMHConferenceWatchable {
         TYPE_1BY1(Integer.MAX_VALUE - 1);
 
         PollType(int val) {
-            EnumMapUtil.register(this, val);
+            EnumMapUtil.put(this, val);
         }
 
         public int getValue() {
-            return (Integer) EnumMapUtil.getValue(this);
+            return (Integer) EnumMapUtil.get(this);
         }
 
         public static PollType valueOf(int val) {
-            return EnumMapUtil.fromValue(PollType.class, val);
+            return EnumMapUtil.get(PollType.class, val);
         }
     }
 
@@ -107,11 +107,11 @@ public interface IMHConference extends MHWatch4Conf.IMHConferenceWatchable {
         ;
 
         ConfMode(String val) {
-            EnumMapUtil.register(this, val);
+            EnumMapUtil.put(this, val);
         }
 
         public String getValue() {
-            return (String) EnumMapUtil.getValue(this);
+            return (String) EnumMapUtil.get(this);
         }
 
     }
@@ -128,11 +128,11 @@ public interface IMHConference extends MHWatch4Conf.IMHConferenceWatchable {
         ;
 
         ConfScenes(String val) {
-            EnumMapUtil.register(this, val);
+            EnumMapUtil.put(this, val);
         }
 
         public String getValue() {
-            return (String) EnumMapUtil.getValue(this);
+            return (String) EnumMapUtil.get(this);
         }
 
     }
@@ -157,15 +157,15 @@ public interface IMHConference extends MHWatch4Conf.IMHConferenceWatchable {
         ;
 
         ReleaseCause(int val) {
-            EnumMapUtil.register(this, val);
+            EnumMapUtil.put(this, val);
         }
 
         public int getValue() {
-            return (Integer) EnumMapUtil.getValue(this);
+            return (Integer) EnumMapUtil.get(this);
         }
 
         public static ReleaseCause valueOf(int val) {
-            return EnumMapUtil.fromValue(ReleaseCause.class, val);
+            return EnumMapUtil.get(ReleaseCause.class, val);
         }
     }
 

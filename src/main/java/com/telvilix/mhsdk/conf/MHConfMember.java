@@ -550,9 +550,9 @@ implements IMHParticipant
       if (getCallStatus() == CallStatus.INVITING) {
         // Each STATUS event while inviting re-posts the 65 s timer; any other call status cancels
         // it.
-        ThreadUtil.postDelayed(65000L, clearInvitingRunnable);
+        ThreadUtil.postServiceDelayed(65000L, clearInvitingRunnable);
       } else {
-        ThreadUtil.removeCallbacks(clearInvitingRunnable);
+        ThreadUtil.removeServiceCallbacks(clearInvitingRunnable);
       }
     }
   };

@@ -89,7 +89,7 @@ public class MHStreamDescription {
         }
 
         public int getValue() {
-            return (Integer) EnumMapUtil.getValue(this);
+            return (Integer) EnumMapUtil.get(this);
         }
     }
 

@@ -283,7 +283,7 @@ public class MHWatch4Conf {
 			// carrying old and new. Setting the same value again posts nothing. Because the write
 			// happens before the post, a watcher that reads the getter sees the new value.
 			int oldValue = getChairmanId();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(chairmanIdField, this, value);
 				getWatchInfo().a(new CHAIRMAN_ID(oldValue, value));
 			}
@@ -296,7 +296,7 @@ public class MHWatch4Conf {
 
 		public void setConfNodeUid(String value) {
 			String oldValue = getConfNodeUid();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(confNodeUidField, this, value);
 				getWatchInfo().a(new CONF_NODE_UID(oldValue, value));
 			}
@@ -309,7 +309,7 @@ public class MHWatch4Conf {
 
 		public void setConfMyselfCharacter(String value) {
 			String oldValue = getConfMyselfCharacter();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(confMyselfCharacterField, this, value);
 				// The event raised here is SAVING_BW_CHARACTER, matching the fieldEventClasses
 				// entry for "confMyselfCharacter".
@@ -324,7 +324,7 @@ public class MHWatch4Conf {
 
 		public void setPptShowerId(int value) {
 			int oldValue = getPptShowerId();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(pptShowerIdField, this, value);
 				getWatchInfo().a(new PPT_SHOWER_ID(oldValue, value));
 			}
@@ -337,7 +337,7 @@ public class MHWatch4Conf {
 
 		public void setPptShowerType(String value) {
 			String oldValue = getPptShowerType();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(pptShowerTypeField, this, value);
 				getWatchInfo().a(new PPT_SHOWER_TYPE(oldValue, value));
 			}
@@ -350,7 +350,7 @@ public class MHWatch4Conf {
 
 		public void setControlMode(String value) {
 			String oldValue = getControlMode();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(controlModeField, this, value);
 				getWatchInfo().a(new CONTROL_MODE(oldValue, value));
 			}
@@ -363,7 +363,7 @@ public class MHWatch4Conf {
 
 		public void setAudioMix(String value) {
 			String oldValue = getAudioMix();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(audioMixField, this, value);
 				getWatchInfo().a(new AUDIO_MIX(oldValue, value));
 			}
@@ -376,7 +376,7 @@ public class MHWatch4Conf {
 
 		public void setTakeAttendanceId(int value) {
 			int oldValue = getTakeAttendanceId();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(takeAttendanceIdField, this, value);
 				getWatchInfo().a(new TAKE_ATTENDANCE_ID(oldValue, value));
 			}
@@ -389,7 +389,7 @@ public class MHWatch4Conf {
 
 		public void setStatus(IMHConference.Status value) {
 			IMHConference.Status oldValue = getStatus();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(statusField, this, value);
 				getWatchInfo().a(new STATUS(oldValue, value));
 			}
@@ -402,7 +402,7 @@ public class MHWatch4Conf {
 
 		public void setSession(MHISession value) {
 			MHISession oldValue = getSession();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(sessionField, this, value);
 				getWatchInfo().a(new SESSION(oldValue, value));
 			}
@@ -415,7 +415,7 @@ public class MHWatch4Conf {
 
 		public void setMemberCountOfInConf(int value) {
 			int oldValue = getMemberCountOfInConf();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(memberCountOfInConfField, this, value);
 				getWatchInfo().a(new MEMBER_COUNT_OF_IN_CONF(oldValue, value));
 			}
@@ -428,7 +428,7 @@ public class MHWatch4Conf {
 
 		public void setMemberCountOfTotal(int value) {
 			int oldValue = getMemberCountOfTotal();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(memberCountOfTotalField, this, value);
 				getWatchInfo().a(new MEMBER_COUNT_OF_TOTAL(oldValue, value));
 			}
@@ -441,7 +441,7 @@ public class MHWatch4Conf {
 
 		public void setMemberCountOfControlTotal(int value) {
 			int oldValue = getMemberCountOfControlTotal();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(memberCountOfControlTotalField, this, value);
 				getWatchInfo().a(new MEMBER_COUNT_OF_CONTROL_TOTAL(oldValue, value));
 			}
@@ -454,7 +454,7 @@ public class MHWatch4Conf {
 
 		public void setMemberCountOfLive(int value) {
 			int oldValue = getMemberCountOfLive();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(memberCountOfLiveField, this, value);
 				getWatchInfo().a(new MEMBER_COUNT_OF_LIVE(oldValue, value));
 			}
@@ -476,7 +476,7 @@ public class MHWatch4Conf {
 
 		public void setMyselfLabel(MyselfMulticast value) {
 			MyselfMulticast oldValue = getMyselfLabel();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(myselfLabelField, this, value);
 				getWatchInfo().a(new CONF_MYSELF_LABEL_CHANGED(oldValue, value));
 			}
@@ -489,7 +489,7 @@ public class MHWatch4Conf {
 
 		public void setTimeoutWarning(boolean value) {
 			boolean oldValue = isTimeoutWarning();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(timeoutWarningField, this, value);
 				getWatchInfo().a(new TIMEOUT_WARNING(oldValue, value));
 			}
@@ -502,7 +502,7 @@ public class MHWatch4Conf {
 
 		public void setRostrumUid(long value) {
 			long oldValue = getRostrumUid();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(rostrumUidField, this, value);
 				getWatchInfo().a(new ROSTRUM_CHANGED(oldValue, value));
 			}
@@ -515,7 +515,7 @@ public class MHWatch4Conf {
 
 		public void setLayoutControllerUid(long value) {
 			long oldValue = getLayoutControllerUid();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(layoutControllerUidField, this, value);
 				getWatchInfo().a(new LAYOUT_CONTROLLER_UID(oldValue, value));
 			}
@@ -533,7 +533,7 @@ public class MHWatch4Conf {
 
 		public void setLayoutControlType(int value) {
 			int oldValue = getLayoutControlType2();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(layoutControlTypeField, this, value);
 				getWatchInfo().a(new LAYOUT_CONTROL_TYPE(oldValue, value));
 			}
@@ -546,7 +546,7 @@ public class MHWatch4Conf {
 
 		public void setLayoutControlShowSmallsInPip(boolean value) {
 			boolean oldValue = isLayoutControlShowSmallsInPip();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(layoutControlShowSmallsInPipField, this, value);
 				getWatchInfo().a(new LAYOUT_CONTROL_SHOW_SMALLS_IN_PIP(oldValue, value));
 			}
@@ -563,7 +563,7 @@ public class MHWatch4Conf {
 
 		public void setLayoutControlPollType(int value) {
 			int oldValue = getLayoutControlPollType2();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(layoutControlPollTypeField, this, value);
 				getWatchInfo().a(new LAYOUT_CONTROL_POLL_TYPE(oldValue, value));
 			}
@@ -576,7 +576,7 @@ public class MHWatch4Conf {
 
 		public void setGlobalMssVersion(long value) {
 			long oldValue = getGlobalMssVersion();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(globalMssVersionField, this, value);
 				getWatchInfo().a(new GLOBAL_MSS_VERSION(oldValue, value));
 			}
@@ -589,7 +589,7 @@ public class MHWatch4Conf {
 
 		public void setRecordState(int value) {
 			int oldValue = getRecordState();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(recordStateField, this, value);
 				getWatchInfo().a(new RECORD_STATE(oldValue, value));
 			}
@@ -602,7 +602,7 @@ public class MHWatch4Conf {
 
 		public void setStartLive(boolean value) {
 			boolean oldValue = isStartLive();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(isStartLiveField, this, value);
 				getWatchInfo().a(new IS_START_LIVE(oldValue, value));
 			}
@@ -615,7 +615,7 @@ public class MHWatch4Conf {
 
 		public void setVideoSource(String value) {
 			String oldValue = getVideoSource();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(videoSourceField, this, value);
 				getWatchInfo().a(new VIDEO_SOURCE(oldValue, value));
 			}
@@ -628,7 +628,7 @@ public class MHWatch4Conf {
 
 		public void setOpNumber(String value) {
 			String oldValue = getOpNumber();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.a(opNumberField, this, value);
 				getWatchInfo().a(new OP_NUMBER(oldValue, value));
 			}

@@ -355,7 +355,7 @@ public class MHPreference {
             // enum entry applies.
             T value = get();
             for (MHDmItem.DmEnum<T> dmEnum : dmItem.getEnums()) {
-                if (ObjectUtil.equals(value, dmEnum.getValue())) {
+                if (ObjectUtil.isEqual(value, dmEnum.getValue())) {
                     return dmEnum;
                 }
             }
@@ -562,7 +562,7 @@ public class MHPreference {
                 if (sp.contains(key)) {
                     oldValue = getFromSP(sp, key, defValue);
                 }
-                if (!ObjectUtil.equals(oldValue, value)) {
+                if (!ObjectUtil.isEqual(oldValue, value)) {
                     MxLog.info2("%s: %s -> %s", key, oldValue, value);
                 }
             }
@@ -668,7 +668,7 @@ public class MHPreference {
          * key 更名时执行迁移
          */
         protected void migrateKeyFrom(String oldKey) {
-            if(StringUtil.equals(oldKey, key)) {
+            if(StringUtil.isEqual(oldKey, key)) {
                 MxLog.error2("no need migrate %s -> %s", oldKey, key);
                 return;
             }
@@ -688,7 +688,7 @@ public class MHPreference {
                 MxLog.error("invalid empty migration.");
                 return;
             }
-            if(StringUtil.equals(oldKey, key)) {
+            if(StringUtil.isEqual(oldKey, key)) {
                 MxLog.error2("no need migrate %s -> %s", oldKey, key);
                 return;
             }

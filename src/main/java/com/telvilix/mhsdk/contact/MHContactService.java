@@ -1137,12 +1137,12 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
             return;
         }
         final ContactPhotoHelper http = ContactPhotoHelper.forContact(MHContactFactory.getMyContact());
-        final Bitmap bmpLarge = ImageUtil.scale(bmp, 512, 512);
-        final Bitmap bmpSmall = ImageUtil.scale(bmp, 64, 64);
+        final Bitmap bmpLarge = ImageUtil.scaleBitmap(bmp, 512, 512);
+        final Bitmap bmpSmall = ImageUtil.scaleBitmap(bmp, 64, 64);
         // Both sizes are written to disk before any upload, because the uploads read from these
         // paths: 512x512 first, then 64x64.
-        ImageUtil.save(bmpLarge, http.getPhotoPath(true));
-        ImageUtil.save(bmpSmall, http.getPhotoPath(false));
+        ImageUtil.saveBitmap(bmpLarge, http.getPhotoPath(true));
+        ImageUtil.saveBitmap(bmpSmall, http.getPhotoPath(false));
 
         ContactRequestUtil.uploadImage(true, http.getPhotoPath(true), new HttpCallback0(callback)
         {

@@ -980,7 +980,7 @@ public class MHGroupService
             @Override
             protected void onSuccess(RequestGroupOnlineState.SuccessRsp data) {
                 // A response for a different group id is treated as failure -3.
-                if (!ObjectUtil.equals(group.getId(), data.getGroupId())) {
+                if (!ObjectUtil.isEqual(group.getId(), data.getGroupId())) {
                     onFailure(-3, null);
                     return;
                 }

@@ -145,7 +145,7 @@ public class ChatContentImImage extends ChatContent {
     public Bitmap getThumbnail(boolean loadIfNeeded, int defaultId, AsyncImageLoader.ImageCallback callback) {
         if (thumbnail == null) {
             // Decoded at most 480 by 480 pixels to bound memory use.
-            thumbnail = ImageUtil.decodeScaled(getFilePath(true), 480, 480); //本地缓存文件
+            thumbnail = ImageUtil.decodeBitmap(getFilePath(true), 480, 480); //本地缓存文件
         }
         if (thumbnail == null) {
             // The default image is stored as the thumbnail, so later calls return it without
@@ -195,7 +195,7 @@ public class ChatContentImImage extends ChatContent {
                 if (callback != null && callback.onLoaded(image, url, cached))
                     return true;
 
-                Bitmap bitmap = ImageUtil.toBitmap(image);
+                Bitmap bitmap = ImageUtil.drawableToBitmap(image);
                 if (bitmap != null) {
                     // When both URLs are the same, the loaded image is the full original, so it is
                     // saved as the origin and scaled down for the thumbnail.

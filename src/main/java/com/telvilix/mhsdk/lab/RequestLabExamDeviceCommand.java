@@ -48,7 +48,7 @@ public class RequestLabExamDeviceCommand extends RequestLab {
         INCONF(4),    //已开会
         EXITCONF(5); //退出会议
         StudentStatus(int code){
-            EnumMapUtil.register(StudentStatus.this,code);
+            EnumMapUtil.put(StudentStatus.this,code);
         }
 
     }

@@ -65,7 +65,7 @@ public class RequestLabExamMasterCommand extends RequestLab {
         START(1), //开始考试
         STOP(2);  //结束考试
         ExamMasterStatus(int code){
-            EnumMapUtil.register(ExamMasterStatus.this,code);
+            EnumMapUtil.put(ExamMasterStatus.this,code);
         }
     }
 }

@@ -57,7 +57,7 @@ public class RequestLabMasterBroadcast extends RequestLab {
         START(1),
         STOP(2);
         ExamMasterBroadcastStatus(int code){
-            EnumMapUtil.register(ExamMasterBroadcastStatus.this,code);
+            EnumMapUtil.put(ExamMasterBroadcastStatus.this,code);
         }
     }
 

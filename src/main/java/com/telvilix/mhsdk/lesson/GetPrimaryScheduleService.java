@@ -44,7 +44,7 @@ public class GetPrimaryScheduleService {
         LessonHandler reqTimeTableHandler = new LessonTimeTableHandler(new LessonCourseQueryHandler(week, null));
         LessonHandler reqSchoolHandler = new LessonSchoolHandler(reqTimeTableHandler);
         LessonHandler reqOrgHandler = new LessonOrgHandler(reqSchoolHandler);
-        reqOrgHandler.start(new LessonContext(){
+        reqOrgHandler.handle(new LessonContext(){
             @Override
             public void onFinish() {
                 // Caches the course info on the singleton, so it holds whatever the most recent
@@ -81,7 +81,7 @@ public class GetPrimaryScheduleService {
     public void loadConfLessons(ConfLessonCallBack callBack){
         ConfLessonHandler reqTimeTableHandler = new ConfTimeTableHandler(new ConfCourseQueryHandler(null));
         ConfLessonHandler reqOrgHandler = new ConfLessonOrgHandler(reqTimeTableHandler);
-        reqOrgHandler.start(new ConfLessonContext(){
+        reqOrgHandler.handle(new ConfLessonContext(){
 
             @Override
             public void onFinish() {
@@ -203,9 +203,9 @@ public class GetPrimaryScheduleService {
                         if (config != null) {
                             courseConfig.setShared(config.shared);
                             if (config.configs != null && config.configs.speakStyle != null) {
-                                if (StringUtil.equals("control", config.configs.speakStyle.value)) {
+                                if (StringUtil.isEqual("control", config.configs.speakStyle.value)) {
                                     speakStyle = "CHAIRCONTROL";
-                                } else if (StringUtil.equals("free", config.configs.speakStyle.value)){
+                                } else if (StringUtil.isEqual("free", config.configs.speakStyle.value)){
                                     speakStyle = "FREE";
                                 }
                             }
@@ -239,9 +239,9 @@ public class GetPrimaryScheduleService {
                                 if (config.configs.recordResolutionStyle != null) {
                                     recordResolution = config.configs.recordResolutionStyle.value;
 
-                                    if (StringUtil.equals(recordResolution, "HD")) {
+                                    if (StringUtil.isEqual(recordResolution, "HD")) {
                                         recordQuality = "720";
-                                    } else if (StringUtil.equals(recordResolution, "FHD")) {
+                                    } else if (StringUtil.isEqual(recordResolution, "FHD")) {
                                         recordQuality = "1080";
                                     }
 
@@ -253,9 +253,9 @@ public class GetPrimaryScheduleService {
                                 if (config.configs.guideStyle != null) {
                                     String guideMode = config.configs.guideStyle.value;
 
-                                    if (StringUtil.equals(guideMode, "manual")) {
+                                    if (StringUtil.isEqual(guideMode, "manual")) {
                                         guideStyle = IMHConference.ConfScenes.GUIDE.getValue();
-                                    } else if(StringUtil.equals(guideMode, "auto")) {
+                                    } else if(StringUtil.isEqual(guideMode, "auto")) {
                                         guideStyle = IMHConference.ConfScenes.AUTO_GUIDE.getValue();
                                     }
                                     courseConfig.setGuideStyle(guideStyle);
@@ -269,7 +269,7 @@ public class GetPrimaryScheduleService {
                                 }
                                 // The lesson text is blanked only when textToCover is present and
                                 // not "true". A missing flag still lets the text onto the cover.
-                                if (config.configs.textToCover != null && !StringUtil.equals("true", config.configs.textToCover.value)) {
+                                if (config.configs.textToCover != null && !StringUtil.isEqual("true", config.configs.textToCover.value)) {
                                     paramsMap.put("content", "");
                                     paramsMap.put("school", "");
                                     paramsMap.put("grade", "");

@@ -140,7 +140,7 @@ public class LessonCourseConfig {
         NOT_LIVE_NOT_RECORD("003");//不直播，不录制
 
         LiveRecordShared(String values){
-            EnumMapUtil.a(this, values);
+            EnumMapUtil.put(this, values);
         }
     }
 

@@ -55,7 +55,7 @@ public class LessonOrgHandler extends LessonHandler {
         // The chain goes on only when dn is non-empty. Otherwise it ends with an error and posts
         // the server msg as an event.
         if (!TextUtils.isEmpty(context.dn)) {
-            handleNext();
+            proceed();
         } else {
             finish();
             String msg = GsonUtil.getString(resultJson, "msg");

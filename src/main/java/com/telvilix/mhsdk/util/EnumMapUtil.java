@@ -24,18 +24,9 @@ public class EnumMapUtil {
         constants.put(value, constant);
     }
 
-    public static void register(Enum<?> constant, Object value) {
-        put(constant, value);
-    }
-
     @Nullable
     public static synchronized Object get(Enum<?> constant) {
         return valuesByConstant.get(constant);
-    }
-
-    @Nullable
-    public static Object getValue(Enum<?> constant) {
-        return get(constant);
     }
 
     /**
@@ -49,15 +40,5 @@ public class EnumMapUtil {
             HashMap<Object, Enum<?>> constants = constantsByValue.get(enumClass);
             return constants == null ? null : enumClass.cast(constants.get(value));
         }
-    }
-
-    @Nullable
-    public static <E extends Enum<E>> E fromValue(Class<E> enumClass, Object value) {
-        return get(enumClass, value);
-    }
-
-    @Nullable
-    public static <E extends Enum<E>> E lookup(Class<E> enumClass, Object value) {
-        return get(enumClass, value);
     }
 }

@@ -47,11 +47,6 @@ public class ImageUtil {
         return scaleBitmap(BitmapFactory.decodeFile(path, options), maxWidth, maxHeight);
     }
 
-    @Nullable
-    public static Bitmap decodeScaled(@Nullable String path, int maxWidth, int maxHeight) {
-        return decodeBitmap(path, maxWidth, maxHeight);
-    }
-
     /**
      * Decodes a content or file uri, scaled to maxWidth x maxHeight.
      */
@@ -107,11 +102,6 @@ public class ImageUtil {
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
     }
 
-    @Nullable
-    public static Bitmap scale(@Nullable Bitmap bitmap, int maxWidth, int maxHeight) {
-        return scaleBitmap(bitmap, maxWidth, maxHeight);
-    }
-
     /**
      * Decodes srcPath scaled to maxWidth x maxHeight and saves the result to destPath.
      *
@@ -152,15 +142,6 @@ public class ImageUtil {
         } finally {
             closeQuietly(output);
         }
-    }
-
-    public static boolean save(@Nullable Bitmap bitmap, @Nullable String path) {
-        return saveBitmap(bitmap, path);
-    }
-
-    @Nullable
-    public static Bitmap toBitmap(@Nullable BitmapDrawable drawable) {
-        return drawable == null ? null : drawable.getBitmap();
     }
 
     /**

@@ -32,10 +32,6 @@ public abstract class MHChainOfResponsibilityHandler<T> {
         handle();
     }
 
-    public void start(T context) {
-        handle(context);
-    }
-
     /**
      * Passes the context to the next handler; the last handler has none, so there this does
      * nothing.
@@ -44,9 +40,5 @@ public abstract class MHChainOfResponsibilityHandler<T> {
         if (nextHandler != null) {
             nextHandler.handle(context);
         }
-    }
-
-    protected void handleNext() {
-        proceed();
     }
 }

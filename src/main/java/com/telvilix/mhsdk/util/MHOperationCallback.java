@@ -45,7 +45,7 @@ public abstract class MHOperationCallback<S, F> {
     /**
      * For operations whose results carry nothing that callers read.
      */
-    public static abstract class SimpleCallback extends MHOperationCallback<Object, Object> {
+    public static class SimpleCallback extends MHOperationCallback<Object, Object> {
         @Override
         public void onSuccess(@Nullable Object result) {
             onSuccess();

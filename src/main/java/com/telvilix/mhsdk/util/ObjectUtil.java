@@ -14,14 +14,6 @@ public class ObjectUtil {
         return SundryUtil.isEqual(a, b);
     }
 
-    public static boolean equal(@Nullable Object a, @Nullable Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean equals(@Nullable Object a, @Nullable Object b) {
-        return isEqual(a, b);
-    }
-
     /**
      * Orders nulls first.
      *

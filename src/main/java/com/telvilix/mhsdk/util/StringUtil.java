@@ -30,10 +30,6 @@ public class StringUtil {
         return SundryUtil.isEqual(a, b);
     }
 
-    public static boolean equals(@Nullable String a, @Nullable String b) {
-        return isEqual(a, b);
-    }
-
     /**
      * @param nullEqualsEmpty null and "" count as the same text
      * @param ignoreCase      compare without regard to case

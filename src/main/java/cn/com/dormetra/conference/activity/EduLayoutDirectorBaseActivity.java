@@ -691,7 +691,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 case R.id.end_call_layout:
                     // Instrumentation key injection is synchronous and cannot run on the main
                     // thread, so it is done in the background.
-                    ThreadUtil.runInBackground(new Runnable() {
+                    ThreadUtil.postNewThreadTagged(new Runnable() {
                         @Override
                         public void run() {
                             //结束通话

@@ -314,11 +314,11 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     private void initConferenceState() {
         if (conference != null) {
             //当前会议的id和之前保存的id一致,取最后一次保存的会议状态.
-            if (StringUtil.equals(conference.getId(), MHAppPreference.getInstance().lastConferenceConferenceId.get())) {
+            if (StringUtil.isEqual(conference.getId(), MHAppPreference.getInstance().lastConferenceConferenceId.get())) {
                 businessId = MHAppPreference.getInstance().lastConferenceBusinessId.get();
                 courseId = MHAppPreference.getInstance().lastConferenceCourseId.get();
-                isRecording = StringUtil.equals("1", MHAppPreference.getInstance().lastConferenceIsRecording.get());
-                isLiving = StringUtil.equals("1", MHAppPreference.getInstance().lastConferenceIsLiving.get());
+                isRecording = StringUtil.isEqual("1", MHAppPreference.getInstance().lastConferenceIsRecording.get());
+                isLiving = StringUtil.isEqual("1", MHAppPreference.getInstance().lastConferenceIsLiving.get());
                 recordStoreLoc = MHAppPreference.getInstance().lastConferenceRecordStyle.get();
                 coverInfoJson = MHAppPreference.getInstance().lastConferenceCoverInfoJson.get();
                 speakStyle = MHAppPreference.getInstance().lastConferenceSpeakStyle.get();
@@ -575,7 +575,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         try {
             unregisterReceiver(networkReceiver);
         } catch (Exception e) {
-            MxLog.exception(e);
+            MxLog.error(null, e);
         }
 
         EventBus.a().b(this);
@@ -776,7 +776,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         callIv.setSelected(participant.isInConf());
         callTv.setText(participant.isInConf() ? "挂  断" : "呼  叫");
         // 自己或主持人
-        if (StringUtil.equals(participant.getUserId(), ContactUtil.getMyUserId()) || conference.isChairman(participant)) {
+        if (StringUtil.isEqual(participant.getUserId(), ContactUtil.getMyUserId()) || conference.isChairman(participant)) {
             callLayout.setVisibility(View.GONE);
         }
 
@@ -1566,7 +1566,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             pollTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    ThreadUtil.runOnMainThread(new Runnable() {
+                    ThreadUtil.postMain(new Runnable() {
                         @Override
                         public void run() {
                             if (combineMode) {
@@ -1577,8 +1577,8 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                                 return;
                             }
 
-                            if (!ObjectUtil.equals(savedParticipants, mainFragment.getDisplayedParticipants()) ||
-                                    !ObjectUtil.equals(savedLayoutType, getLayoutType())) {
+                            if (!ObjectUtil.isEqual(savedParticipants, mainFragment.getDisplayedParticipants()) ||
+                                    !ObjectUtil.isEqual(savedLayoutType, getLayoutType())) {
 
                                 savedParticipants = mainFragment.getDisplayedParticipants();
                                 savedLayoutType = getLayoutType();
@@ -1971,7 +1971,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         }
 
         // Runs the hook one second later, after the fragment has had time to load the new layout.
-        ThreadUtil.runOnMainThreadDelayed(1000L, new Runnable() {
+        ThreadUtil.postMainDelayed(1000L, new Runnable() {
             @Override
             public void run() {
                 onLayoutRefreshed();
@@ -2008,7 +2008,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     /*******************************二维码生成相关*******************************/
     protected void generateQrCodeAndShow(final String url, final ImageView ivQrCoder) {
         if (TextUtils.isEmpty(url) || url.length() == 0) return;
-        ThreadUtil.runOnWorkerThread(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 FileUtil.deleteFile(liveQrCodePath);
@@ -2016,7 +2016,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                     ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.b(liveQrCodePath), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
-                            ThreadUtil.runOnMainThread(new Runnable() {
+                            ThreadUtil.postMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ivQrCoder != null) {
@@ -2066,7 +2066,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
     private void createGroupIdQrCode(final String content, final String path, final ImageView qrCodeIv) {
 
-        ThreadUtil.runOnNewThread("createGroupIdQRCode", new Runnable() {
+        ThreadUtil.postNewThread("createGroupIdQRCode", new Runnable() {
             @Override
             public void run() {
                 boolean bSuc = false;
@@ -2091,7 +2091,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
-                            ThreadUtil.runOnMainThread(new Runnable() {
+                            ThreadUtil.postMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (qrCodeIv != null) {
@@ -2297,7 +2297,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
     private void showNetworkFault(@Nullable final NetworkStatusDialog.NetworkFaultReason newReason) {
 
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 //判断新旧错误

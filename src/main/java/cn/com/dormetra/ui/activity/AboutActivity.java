@@ -194,7 +194,7 @@ public class AboutActivity extends BaseActivity {
                 logWebView.setVisibility(View.VISIBLE);
                 // Shows at most the last 20 * 1024 characters of the log, so a large log file does
                 // not flood the view.
-                logWebView.loadData(MxLog.readLogTail(20 * 1024), "text/plain", "UTF-8");
+                logWebView.loadData(MxLog.readLatestLog(20 * 1024), "text/plain", "UTF-8");
             }
         }
     }

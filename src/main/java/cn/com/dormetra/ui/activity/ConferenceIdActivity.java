@@ -290,7 +290,7 @@ public class ConferenceIdActivity extends BaseActivity {
     }
 
     private void createQrCode(final String content, final String qrPath) {
-        ThreadUtil.runInThread("QRcode_created", new Runnable() {
+        ThreadUtil.postNewThread("QRcode_created", new Runnable() {
             @Override
             public void run() {
                 boolean success = false;
@@ -309,7 +309,7 @@ public class ConferenceIdActivity extends BaseActivity {
                         public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
                             // The loader callback's thread is not guaranteed here, so the view
                             // update is posted to the main thread.
-                            ThreadUtil.runOnMainThread(new Runnable() {
+                            ThreadUtil.postMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     ivGroupGrcord.setImageBitmap(bitmap);

@@ -594,7 +594,7 @@ public class ContactDetailActivity extends BaseActivity
     {
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.CONFERENCE_CONNECTED event) {
-            MxLog.d(conf.isStarted());
+            MxLog.debug(conf.isStarted());
             progressHandler.dismiss();
 
             Intent intent = new Intent(ContactDetailActivity.this, SessionActivity.class);

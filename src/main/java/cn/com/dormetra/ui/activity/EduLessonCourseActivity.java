@@ -385,7 +385,7 @@ public class EduLessonCourseActivity extends BaseActivity {
                 if (MHAppRuntimeInfo.isDjProject()) {
                     if (!lastSelectLesson.isHeader()
                             && !TextUtils.isEmpty(lastSelectLesson.getName())) {
-                        if (StringUtil.equals("未安排", lastSelectLesson.getName())) {
+                        if (StringUtil.isEqual("未安排", lastSelectLesson.getName())) {
                             marqueeText.setTextColor(Color.parseColor("#95CEFF"));
                         } else {
                             marqueeText.setTextColor(Color.parseColor("#95CEFF"));
@@ -394,7 +394,7 @@ public class EduLessonCourseActivity extends BaseActivity {
                         marqueeText.setTextColor(Color.parseColor("#95CEFF"));
                     }
                 } else {
-                    if (!StringUtil.equals("未安排", lastSelectLesson.getName())) {
+                    if (!StringUtil.isEqual("未安排", lastSelectLesson.getName())) {
                         if (lessonManager.isActiveLesson(lastSelectLesson)) {
                             marqueeText.setTextColor(Color.parseColor("#9B9B9B"));
                         } else {
@@ -472,7 +472,7 @@ public class EduLessonCourseActivity extends BaseActivity {
 
             // After the camera permission is answered, the video devices are reloaded so the
             // camera can be picked up without a restart.
-            if (StringUtil.equals(permissions[i], android.Manifest.permission.CAMERA)) {
+            if (StringUtil.isEqual(permissions[i], android.Manifest.permission.CAMERA)) {
                 //重新调起自己的相机...
                 LinphoneCore lc = LinphoneManager.getLc();
                 if (lc != null) {

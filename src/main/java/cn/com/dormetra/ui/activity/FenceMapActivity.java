@@ -360,8 +360,8 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         mapModel.release();
         // Pending refreshers are removed and the fields cleared so a callback that arrives late
         // posts null instead of restarting the loop.
-        ThreadUtil.removeCallbacks(locationRefresher);
-        ThreadUtil.removeCallbacks(correctionRefresher);
+        ThreadUtil.removeServiceCallbacks(locationRefresher);
+        ThreadUtil.removeServiceCallbacks(correctionRefresher);
         locationRefresher = null;
         correctionRefresher = null;
 

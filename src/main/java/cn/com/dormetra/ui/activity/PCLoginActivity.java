@@ -84,7 +84,7 @@ public class PCLoginActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        MxLog.f("initLayout()");
+        MxLog.verbose("initLayout()");
         kickMode = getIntent().getBooleanExtra("kick", false);
 
         acceptButton = (Button)this.findViewById(R.id.btn_accept);
@@ -141,7 +141,7 @@ public class PCLoginActivity extends BaseActivity {
                 GsonUtil.getString(jsonObject,"userid","");
                 String reqUrl=GsonUtil.getString(ext_paras,"req_url","");
                 SharePreferenceUtil.setPCLoginPath(reqUrl);
-                MxLog.d("拿到Push通知loginkey",";;;;授权PC登录url"+reqUrl+"SharePreferenceUtil.getPCLoginPath"+ SharePreferenceUtil.getPCLoginPath(""));
+                MxLog.debug("拿到Push通知loginkey",";;;;授权PC登录url"+reqUrl+"SharePreferenceUtil.getPCLoginPath"+ SharePreferenceUtil.getPCLoginPath(""));
 
                 Intent intent = new Intent(PhoneCallApplication.getInstance(), PCLoginActivity.class);
                 intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -322,7 +322,7 @@ public class PttIMActivity extends BaseActivity {
             double iconIndex = Math.min(Math.max(0, (ratio * volumeIcons.length + 0.5) * calibration),
                     volumeIcons.length - 1);
             setVolumeImage(volumeImage, volumeIcons[(int) iconIndex]);
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
                     final long pastDuration = System.currentTimeMillis() - recordStartTime;
@@ -344,7 +344,7 @@ public class PttIMActivity extends BaseActivity {
     }
 
     private static void setVolumeImage(final ImageView imageView, final int volumeIcon) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 imageView.setImageResource(volumeIcon);

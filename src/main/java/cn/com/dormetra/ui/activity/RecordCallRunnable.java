@@ -25,7 +25,7 @@ class RecordCallRunnable implements Runnable {
                 new SessionActivityModel.AddRecordResult() {
                     @Override
                     public void onSuccess(final String companyName, final String prompt) {
-                        ThreadUtil.runOnMainThread(new Runnable() {
+                        ThreadUtil.postMain(new Runnable() {
                             @Override
                             public void run() {
 

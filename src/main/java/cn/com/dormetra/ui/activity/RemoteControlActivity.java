@@ -100,7 +100,7 @@ public class RemoteControlActivity extends BaseActivity {
         @Override
         public boolean onAnyEvent(@NonNull IMHParticipant participant, @NonNull WatchEvent event) {
             if (!participant.isInConf()) {
-                MxLog.d(new Object[]{"用户已离会"});
+                MxLog.debug(new Object[]{"用户已离会"});
                 if (conferenceInfoModel != null) {
                     conferenceInfoModel.applyStreamLayout(null, null, null);
                 }

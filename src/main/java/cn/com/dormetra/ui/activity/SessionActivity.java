@@ -655,7 +655,7 @@ public class SessionActivity extends BaseActivity
     private void createRecordThenCall(final MHIContact contact, final String callType, final ProgressHandler handler) {
         // The record request runs in the background, but the call itself is placed on the main
         // thread inside onSuccess.
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 sessionModel.addRecordDetailed(String.valueOf(contact.getId()),
@@ -669,7 +669,7 @@ public class SessionActivity extends BaseActivity
                             @Override
                             public void onSuccess(final String companyName, final String prompt) {
 
-                                ThreadUtil.runOnMainThread(new Runnable() {
+                                ThreadUtil.postMain(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -726,7 +726,7 @@ public class SessionActivity extends BaseActivity
             if (actionbarHeight == 0) {
                 MxLog.debug("actionbar.height == 0");
                 if (trialTimes > 0) {
-                    ThreadUtil.runOnMainThreadDelayed(100L, new Runnable() {
+                    ThreadUtil.postMainDelayed(100L, new Runnable() {
                         @Override
                         public void run() {
                             applyInsetPadding(hasStatusBar, true, trialTimes - 1);
@@ -943,7 +943,7 @@ public class SessionActivity extends BaseActivity
      */
     private void bindSession() {
         if (currentSession == null) {
-            MxLog.warnFormat("mSession == null");
+            MxLog.warn2("mSession == null");
             if (!MHAppRuntimeInfo.isDebugMode()) {
                 WidgetUtil.showToastRes(R.string.session_detail_toast_session_deleted);
             }

@@ -929,7 +929,7 @@ public class CalllogAdapter extends BaseListAdapter {
                     }
                     MxLog.debug2("ToBeLoaded:%d, loaded:%d, last:%d", pendingImLogs.size(), loadedNum, loadedNum - lastLoadNum);
                 } catch (Exception e) {
-                    MxLog.debugException(null, e, "");
+                    MxLog.debug(null, e, "");
                 }
                 // The lock is released after the loop and after any exception. loadThread is then
                 // cleared so the next pending entry can start a new thread.

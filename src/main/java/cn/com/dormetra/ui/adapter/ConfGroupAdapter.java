@@ -200,7 +200,7 @@ public class ConfGroupAdapter extends BaseAdapter {
         }
 
         MHISession session = MHCore.getInstance().getSessionService().getSession(group);
-        MxLog.d("holder.name=", holder.nameView, "session.getStartConfTime()-", session.getConfStartTime());
+        MxLog.debug("holder.name=", holder.nameView, "session.getStartConfTime()-", session.getConfStartTime());
         // The start time is set only when positive, so a recycled row keeps the previous row's
         // time if this one has none.
         if (session.getConfStartTime() > 0) {

@@ -274,7 +274,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 
 	void loadLegalServicesMembers() {
 
-		ThreadUtil.runOnWorkThread(new Runnable() {
+		ThreadUtil.postNewThreadTagged(new Runnable() {
 			@Override
 			public void run() {
 				Set<String> attributeList = new HashSet<>();
@@ -308,7 +308,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 				// This passes only for a non-null result with at least one entry.
 				if (result != null && (result == null || result.size() > 0)) {
 					MxLog.info("query success:" + result.toString());
-					ThreadUtil.runOnUiThread(new Runnable() {
+					ThreadUtil.postMain(new Runnable() {
 						@Override
 						public void run() {
 							// The path is built before the new count is computed, so the innermost
@@ -451,7 +451,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 				public void onSuccess(@Nullable JsonObject result) {
 					super.onSuccess(result);
 					if (result==null||result.isJsonNull()){
-						ThreadUtil.runOnUiThread(new Runnable() {
+						ThreadUtil.postMain(new Runnable() {
 							@Override
 							public void run() {
 								WidgetUtil.showToast("该成员不存在");
@@ -460,7 +460,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 						return;
 					}
 					final JsonArray jsonArray = GsonUtil.getJsonArray(result, "data");
-					ThreadUtil.runOnUiThread(new Runnable() {
+					ThreadUtil.postMain(new Runnable() {
 						@Override
 						public void run() {
 							members = EnterpriseAddBookManager.parseEnterpriseMembers(jsonArray);

@@ -72,7 +72,7 @@ public class ConfCallingGifFragment extends BaseFragment {
      * shown for 300 ms, the end event waits another 700 ms.
      */
     public void hideGifDelayed() {
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 // 我们希望在隐藏gif时，gif已经播放了一段时间，或者至少一轮

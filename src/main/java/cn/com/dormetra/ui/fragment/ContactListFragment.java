@@ -720,7 +720,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
      * always adds them again while the filter is empty.
      */
     public void refreshList() {
-        MxLog.d();
+        MxLog.debug();
         if (contactHeaderView != null) {
             contactListView.removeHeaderView(contactHeaderView);
             contactHeaderView = null;

@@ -342,7 +342,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                 }
             }
             if (departmentPath!=null && departmentPath.size()>0) {
-                MxLog.d("点击部门名称" + departmentPath.get(position).getPath());
+                MxLog.debug("点击部门名称" + departmentPath.get(position).getPath());
                 loadDepartment(departmentPath.get(position).getPath(), departmentPath.get(position).getPathName());
 
             }
@@ -374,7 +374,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                     selectDepartmentCheckBox.setVisibility(View.GONE);
                     return;
                 }
-                MxLog.d("query EnterpriseOrg:" + object.toString());
+                MxLog.debug("query EnterpriseOrg:" + object.toString());
                 ThreadUtil.postMain(new Runnable() {
                     @Override
                     public void run() {
@@ -383,7 +383,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                             selectDepartmentCheckBox.setVisibility(View.GONE);
                             return;
                         }
-                        MxLog.d("LSD通讯录", departmentOrgResp.toString());
+                        MxLog.debug("LSD通讯录", departmentOrgResp.toString());
                         if (departmentOrgResp.getData()!=null){
                             // rootPath is stored before loadDepartment, because showDepartments
                             // uses it to trim the breadcrumb to the root.
@@ -400,7 +400,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                                     tipsTextView.setText("您尚未加入任何通讯录");
                                     tipsTextView.setVisibility(View.VISIBLE);
                                     selectDepartmentCheckBox.setVisibility(View.GONE);
-                                    MxLog.d("解析数据为空");
+                                    MxLog.debug("解析数据为空");
                                     getProgressHelper().dismiss();
                                 }
                             });
@@ -426,7 +426,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                         getProgressHelper().dismiss();
                     }
                 });
-                MxLog.d("不存在通讯录："+object);
+                MxLog.debug("不存在通讯录："+object);
             }
         });
     }
@@ -443,7 +443,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                     @Override
                     public void onSuccess(@Nullable JsonObject object) {
                         super.onSuccess(object);
-                        MxLog.d("存在通讯录："+object);
+                        MxLog.debug("存在通讯录："+object);
                         enterpriseResp = EnterpriseAddBookManager.parseEnterprise(object);
                         if (enterpriseResp==null||enterpriseResp.getData()==null||enterpriseResp.getData().size()<=0){
                             ThreadUtil.postMain(new Runnable() {
@@ -452,12 +452,12 @@ public class EnterpriseAddressFragment extends BaseFragment {
                                     tipsTextView.setText("您尚未加入任何通讯录");
                                     tipsTextView.setVisibility(View.VISIBLE);
                                     selectDepartmentCheckBox.setVisibility(View.GONE);
-                                    MxLog.d("解析数据为空");
+                                    MxLog.debug("解析数据为空");
                                     getProgressHelper().dismiss();
                                 }
                             });
                         } else {
-                            MxLog.d("queryContacts" + enterpriseResp.toString());
+                            MxLog.debug("queryContacts" + enterpriseResp.toString());
                             ThreadUtil.postMain(new Runnable() {
                                 @Override
                                 public void run() {
@@ -489,7 +489,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                                 getProgressHelper().dismiss();
                             }
                         });
-                        MxLog.d("不存在通讯录："+object);
+                        MxLog.debug("不存在通讯录："+object);
                     }
                 });
             }
@@ -515,7 +515,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                         getProgressHelper().dismiss();
                         if (object == null) return;
                         if (null != object && object.size() <= 0) return;
-                        MxLog.d("query success:" + object.toString());
+                        MxLog.debug("query success:" + object.toString());
                         final DepartmentDetailResp detailResp = EnterpriseAddBookManager.parseDepartmentDetail(object);
                         departments = detailResp.getData().getDepartments();
                         members = detailResp.getData().getMembers();
@@ -536,7 +536,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
             @Override
             public void onFailure(int messageId, @Nullable final JsonObject object) {
                 super.onFailure(messageId, object);
-                MxLog.d("query fail:");
+                MxLog.debug("query fail:");
                 getProgressHelper().dismiss();
             }
         });
@@ -711,7 +711,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
      * Detaches the adapter before rebuilding; refreshList detaches it again, which does no harm.
      */
     public void reload() {
-        MxLog.d();
+        MxLog.debug();
         contactListView.setAdapter(null);
         refreshList();
     }

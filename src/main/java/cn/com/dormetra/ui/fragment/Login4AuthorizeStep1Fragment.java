@@ -88,7 +88,7 @@ public class Login4AuthorizeStep1Fragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 super.onSuccess();
-                MxLog.d(new Object[]{"login server ok"});
+                MxLog.debug(new Object[]{"login server ok"});
                 loginActivity.getProgressHandler().dismissProgress();
                 // Foreground is marked only after the server accepts the login, and the
                 // authorize-code flag is stored after that.

@@ -256,7 +256,7 @@ public class LoginStep0Fragment extends BaseFragment {
     public void updateServerSelection() {
         RequestQueryAreaServer.AppInfo appInfo = SelectAreaServerManager.getInstance().getSavedAppInfo();
 
-        MxLog.d(new Object[]{"appInfo=" + appInfo + " mrootView=" + rootView});
+        MxLog.debug(new Object[]{"appInfo=" + appInfo + " mrootView=" + rootView});
         // Without saved app info, neither the splash image nor the province label is updated.
         if (appInfo != null) {
 

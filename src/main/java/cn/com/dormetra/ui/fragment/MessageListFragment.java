@@ -262,7 +262,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
         // Sends the request first, then polls in the background for the reply flag set by
         // pushMessageHandler.
         MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, myContact.getUid(), (JsonObject) null);
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 // Reset before waiting so a reply from an earlier check does not count for this
@@ -271,11 +271,11 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                 long start = System.currentTimeMillis();
                 // 最多等待15秒的回复
                 while (!pcLoggedIn && System.currentTimeMillis() - start < 15 * 1000) {
-                    ThreadUtil.sleep(100);
+                    ThreadUtil.sleepMillis(100);
                 }
                 MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushMessageHandler);
                 SharePreferenceUtil.setPcLoggedIn(pcLoggedIn);
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.postMain(new Runnable() {
                     @Override
                     public void run() {
                         // Views can only be touched on the UI thread, hence the post.

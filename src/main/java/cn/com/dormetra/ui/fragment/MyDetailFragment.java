@@ -42,7 +42,7 @@ public class MyDetailFragment extends AppMainActivity.MainFragment {
     TextView phone_tv;
 
     public MyDetailFragment() {
-        MxLog.d(this);
+        MxLog.debug(this);
     }
 
     /**

@@ -96,7 +96,7 @@ public class NewJusticeWebFragment extends AppMainActivity.MainFragment {
             currentUrl = MHAppPreference.getInstance().webUrl.get();//设置网页
         }
 
-        MxLog.d(new Object[]{"JusticeWebFragment WebUrl", currentUrl});
+        MxLog.debug(new Object[]{"JusticeWebFragment WebUrl", currentUrl});
 
         // The bridge's shared base URL is set before the bridge is built.
         JsBridge.baseUrl = currentUrl;

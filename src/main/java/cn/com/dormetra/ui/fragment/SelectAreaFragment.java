@@ -306,7 +306,7 @@ public class SelectAreaFragment extends BaseFragment {
         }
         String areaCode = getAreaCode(level);
         for (int i = 0; i < entranceList.size(); i++) {
-            if (StringUtil.equals(entranceList.get(i).getCode(), areaCode)) {
+            if (StringUtil.isEqual(entranceList.get(i).getCode(), areaCode)) {
                 return i;
             }
         }
@@ -322,7 +322,7 @@ public class SelectAreaFragment extends BaseFragment {
         // 列表上tab的名字是由上一级名字决定的
         String areaCode = getAreaCode(level);
         for (RequestQueryAreaOrganization.AreaOU entrance : entranceList) {
-            if (StringUtil.equals(entrance.getCode(), areaCode)) {
+            if (StringUtil.isEqual(entrance.getCode(), areaCode)) {
                 return entrance.getName();
             }
         }

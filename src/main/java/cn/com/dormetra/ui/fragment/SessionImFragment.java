@@ -269,17 +269,17 @@ public class SessionImFragment extends BaseFragment {
                 notificationLayout.setVisibility(View.GONE);
             }
             // 是否显示应用程序设置(隐藏会议助手)
-            boolean showSecretary = StringUtil.equals("true",
+            boolean showSecretary = StringUtil.isEqual("true",
                     !StringUtil.isEmpty(MHAppPreference.getInstance().showConfSecretary.get()) ? MHAppPreference
                             .getInstance().showConfSecretary.get() : getResources().getString( R.string.is_show_session_layout_conf_secretary));
             secretaryLayout.setVisibility(showSecretary ? View.VISIBLE : View.GONE);
             //是否显示应用程序设置(隐藏预约会议)
-            boolean showSchedule = StringUtil.equals("true",
+            boolean showSchedule = StringUtil.isEqual("true",
                     !StringUtil.isEmpty(MHAppPreference.getInstance().showReservation.get()) ? MHAppPreference
                             .getInstance().showReservation.get() : getResources().getString(R.string.is_show_session_layout_reservation));
             reservationLayout.setVisibility(showSchedule ? View.VISIBLE : View.GONE);
             //是否显示应用程序设置(隐藏公告)
-            boolean showNotification = StringUtil.equals("true",
+            boolean showNotification = StringUtil.isEqual("true",
                     !StringUtil.isEmpty(MHAppPreference.getInstance().showNotification.get()) ? MHAppPreference
                             .getInstance().showNotification.get() : getResources().getString(R.string.is_show_session_layout_notification));
             notificationLayout.setVisibility(showNotification ? View.VISIBLE : View.GONE);
@@ -630,7 +630,7 @@ public class SessionImFragment extends BaseFragment {
                         public void onSuccess(@Nullable final String response)
                         {
                             super.onSuccess(response);
-                            ThreadUtil.runOnUiThread(new Runnable() {
+                            ThreadUtil.postMain(new Runnable() {
                                 @Override
                                 public void run()
                                 {
@@ -649,7 +649,7 @@ public class SessionImFragment extends BaseFragment {
                         {
                             super.onFailure(errCode, debugMessage);
 
-                            ThreadUtil.runOnUiThread(new Runnable() {
+                            ThreadUtil.postMain(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -804,7 +804,7 @@ public class SessionImFragment extends BaseFragment {
     }
 
     private void setExButtonMode(ExButtonMode mode) {
-        MxLog.trace(mode);
+        MxLog.verbose(mode);
         exButtonMode = mode;
         refreshInputArea();
     }
@@ -878,7 +878,7 @@ public class SessionImFragment extends BaseFragment {
     }
 
     private void handlePickedImage(final Uri imageUri) {
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
 
@@ -908,7 +908,7 @@ public class SessionImFragment extends BaseFragment {
                         0
                 );
 
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.postMain(new Runnable() {
                     @Override
                     public void run() {
                         sendImage(log);
@@ -1169,7 +1169,7 @@ public class SessionImFragment extends BaseFragment {
 
         setImageResourceAsync(volumeImage, volumeIcons[selectIconIndex]);
 
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 long recordDuration = System.currentTimeMillis() - recordStartTime;
@@ -1288,7 +1288,7 @@ public class SessionImFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int errCode, Object errMsg) {
-                    MxLog.warnFormat("sendAudio failed, errCode=%d, %s", errCode, errMsg);
+                    MxLog.warn2("sendAudio failed, errCode=%d, %s", errCode, errMsg);
                     MHChatLogService.getInstance().updateStatus(chatLog, 2);
                     new File(restoreAudioPath).delete();
                 }
@@ -1375,7 +1375,7 @@ public class SessionImFragment extends BaseFragment {
                     MxNotification.cancel(playingLog.getSession());
                 }
             } else {
-                MxLog.errorFormat(null, "play failed: sMediaPlayer is null", filePath);
+                MxLog.error(null, "play failed: sMediaPlayer is null", filePath);
             }
         } catch (Exception e) {
             MxLog.error(null, e, "play failed:", filePath);
@@ -1453,7 +1453,7 @@ public class SessionImFragment extends BaseFragment {
      * @param resId 对应的资源Id
      */
     private static void setImageResourceAsync(final ImageView imageView, final int resId) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 imageView.setImageResource(resId);

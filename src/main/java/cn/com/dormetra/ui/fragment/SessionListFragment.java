@@ -194,7 +194,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                         reservationLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    MxLog.d("layout_reservation is null");
+                    MxLog.debug("layout_reservation is null");
 
                 }
 
@@ -284,7 +284,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
     BroadcastReceiver loginStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MxLog.f(intent.toString());
+            MxLog.verbose(intent.toString());
             String action = intent.getAction();
             if (action.equals("cn.com.homedoorbroadcast.pcLoginStatus")) {
                 refreshNetworkBar();
@@ -408,7 +408,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
         MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, contact.getId(), (JsonObject) null);
 
         // 后台等待PC登录状态应答，最多15秒
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 // The flag is reset first, so a true value left from an earlier reply cannot end
@@ -416,14 +416,14 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                 pcLoggedIn = false;
                 long now = System.currentTimeMillis();
                 while (!pcLoggedIn && System.currentTimeMillis() - now < 15 * 1000) {
-                    ThreadUtil.sleep(100);
+                    ThreadUtil.sleepMillis(100);
                 }
                 // After this removal, replies are no longer handled until initViews adds the
                 // handler again.
                 MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pcLoginPushHandler);
                 SharePreferenceUtil.setPcLoggedIn(pcLoggedIn);
 
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.postMain(new Runnable() {
                     @Override
                     public void run() {
                         refreshNetworkBar();

@@ -44,7 +44,7 @@ public class SignUpWebFragment extends NewJusticeWebFragment {
         // The clear runs only the first time, and only while this fragment is the one shown.
         if(!hasClearedCache && isJsDebugEnabled()) {
             hasClearedCache = true;
-            MxLog.d("HomeWebFragment hasClearCah");
+            MxLog.debug("HomeWebFragment hasClearCah");
             webView.clearHistory();
             webView.clearCache(true);
             webView.clearFormData();

@@ -69,7 +69,7 @@ public class CreateConfModelImpl implements CreateConfModel {
                 return;
             }
             if (currentGroup == null || !StringUtil.isEqual(group.getId(), currentGroup.getId())) {
-                MxLog.d("currentGroup == null || is not equal groupid)");
+                MxLog.debug("currentGroup == null || is not equal groupid)");
                 return;
             }
 
@@ -152,7 +152,7 @@ public class CreateConfModelImpl implements CreateConfModel {
 
                     @Override
                     public void onFailure(int code) {
-                        MxLog.d("失败分享ID");
+                        MxLog.debug("失败分享ID");
                         callback.onResult(null);
                     }
                 });
@@ -181,7 +181,7 @@ public class CreateConfModelImpl implements CreateConfModel {
 
                     @Override
                     public void onFailure(int code) {
-                        MxLog.d("失败分享ID");
+                        MxLog.debug("失败分享ID");
 
                         callback.onResult(null);
                     }
@@ -222,7 +222,7 @@ public class CreateConfModelImpl implements CreateConfModel {
     private void startSessionActivity() {
         progressHandler.clearProgress();
         if (currentGroup == null) {
-            MxLog.d("currentGroup == null || is not equal groupid)");
+            MxLog.debug("currentGroup == null || is not equal groupid)");
             return;
         }
 

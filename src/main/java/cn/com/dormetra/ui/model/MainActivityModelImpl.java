@@ -69,7 +69,7 @@ public class MainActivityModelImpl implements MainActivityModel {
 
     @Override
     public void startGroupConference(String groupid, boolean isOpenMic, boolean isOpenVideo) {
-        MxLog.d(groupid,isOpenMic,isOpenVideo);
+        MxLog.debug(groupid,isOpenMic,isOpenVideo);
         // These are stored before the asynchronous join so the connect handler can read them.
         openMic = isOpenMic;
         openVideo = isOpenVideo;
@@ -108,7 +108,7 @@ public class MainActivityModelImpl implements MainActivityModel {
                 return;
             }
             if (currentGroup == null || !StringUtil.isEqual(group.getId(), currentGroup.getId())) {
-                MxLog.d("currentGroup == null || is not equal groupid)");
+                MxLog.debug("currentGroup == null || is not equal groupid)");
                 return;
             }
 
@@ -133,7 +133,7 @@ public class MainActivityModelImpl implements MainActivityModel {
             // Filters by group id exactly like the connect handler, but passes no mic or video
             // flags.
             if (currentGroup == null || !StringUtil.isEqual(groupId, currentGroup.getId())) {
-                MxLog.d("currentGroup == null || is not equal groupid)");
+                MxLog.debug("currentGroup == null || is not equal groupid)");
                 return;
             }
             MHISession session = MHCore.getInstance().getSessionService().getGroupSession(currentGroup);

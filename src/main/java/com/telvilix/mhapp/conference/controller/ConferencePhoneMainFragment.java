@@ -104,12 +104,12 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
             int count = router.getRouteCount();
             for (int j = 0; j < count; j++) {
                 MediaRouter.RouteInfo info = router.getRouteAt(j);
-                MxLog.d("RouteInfo", info.toString());
+                MxLog.debug("RouteInfo", info.toString());
             }
-            MxLog.d("当前声音route  ", router.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_AUDIO).getName().toString());
+            MxLog.debug("当前声音route  ", router.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_AUDIO).getName().toString());
         }
         AudioManager manager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        MxLog.d("通话音量最大值： " + manager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) + "当前通话音量值： " + manager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        MxLog.debug("通话音量最大值： " + manager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) + "当前通话音量值： " + manager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
     @Override
@@ -170,11 +170,11 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
                 // selectParticipants is called twice, once for the log and once for the model.
                 // Each call gets its own copy of the participant list, so neither call sees the
                 // other's changes.
-                MxLog.d(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
+                MxLog.debug(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
                 conferenceInfoModel.setParticipantList(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
             } else {
                 ConfLayoutWithRole conflayout2 = ConfLayoutWithRole.lecturerLayout;
-                MxLog.d(conflayout2.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
+                MxLog.debug(conflayout2.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
                 conferenceInfoModel.setParticipantList(conflayout2.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
             }
 
@@ -479,7 +479,7 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
         // list so that the refresh recomputes it.
         if (conference.isCourseConf()) {
             ConferenceMsg.MessageEventLayoutChanged4Pc  log = new ConferenceMsg.MessageEventLayoutChanged4Pc(false);
-            MxLog.d("--->>abc sample  打开屏幕共享");
+            MxLog.debug("--->>abc sample  打开屏幕共享");
             EventBus.getDefault().c(log);
         } else if (conference != null && conference.isPPTShared()) {
             conferenceInfoModel.setParticipantList(null);
@@ -492,7 +492,7 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
     protected void refreshLayoutNoPpt() {
         if (conference.isCourseConf()) {
             ConferenceMsg.MessageEventLayoutChanged4Pc  log = new ConferenceMsg.MessageEventLayoutChanged4Pc(false);
-            MxLog.d("--->>abc sample  关闭屏幕共享");
+            MxLog.debug("--->>abc sample  关闭屏幕共享");
             EventBus.getDefault().c(log);
         }else if (conference != null) {
             conferenceInfoModel.setParticipantList(null);
@@ -560,12 +560,12 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
                     ConfLayoutWithRole conflayout;
                     if (conference.getPptShower() != null && conference.getPptShower().getMemberId() > 0) {
                         conflayout = ConfLayoutWithRole.pipPptLecturerLayout;
-                        MxLog.d(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
+                        MxLog.debug(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
                         conferenceInfoModel.setParticipantList(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
                         layoutType = conflayout.getLayoutType();
                     } else {
                         conflayout = ConfLayoutWithRole.lecturerLayout;
-                        MxLog.d(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
+                        MxLog.debug(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
                         conferenceInfoModel.setParticipantList(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
                         layoutType = conflayout.getLayoutType();
                     }
@@ -597,7 +597,7 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
                             return;
                         } else {
                             ConfLayoutWithRole conflayout = ConfLayoutWithRole.mainTalkingLayout;
-                            MxLog.d(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
+                            MxLog.debug(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
                             conferenceInfoModel.setParticipantList(conflayout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants())));
                             layoutType = conflayout.getLayoutType();
                             applyLayout(layoutType, true, false, false);
