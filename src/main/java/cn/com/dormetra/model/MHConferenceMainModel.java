@@ -425,7 +425,7 @@ public class MHConferenceMainModel {
         }
         patrolBackward(pageSize, new MHOperationCallback.SimpleCallback() {
             @Override
-            protected void onSimpleFailure(int errorCode) {
+            protected void onFailure(int errorCode) {
                 // A failed first page resets patrol state so a later start begins from rank 0
                 // again.
                 stopPatrol();
@@ -435,7 +435,7 @@ public class MHConferenceMainModel {
             }
 
             @Override
-            protected void onSimpleSuccess() {
+            protected void onSuccess() {
                 if (callback != null) {
                     callback.onSuccess(null);
                 }

@@ -15,9 +15,9 @@ class MHConferenceModel$20 extends CallbackX<RequestConfLiveMessage.SuccessRsp, 
    protected void onSuccess(RequestConfLiveMessage.SuccessRsp successRsp) {
       super.onSuccess(successRsp);
       if (successRsp != null) {
-         this.callback.call(successRsp.confLiveMessage);
+         this.callback.onResult(successRsp.confLiveMessage);
       } else {
-         this.callback.call(null);
+         this.callback.onResult(null);
       }
 
    }
@@ -25,6 +25,6 @@ class MHConferenceModel$20 extends CallbackX<RequestConfLiveMessage.SuccessRsp, 
    @Override
    protected void onFailure(int code, Object failureRsp) {
       super.onFailure(code, failureRsp);
-      this.callback.call(null);
+      this.callback.onResult(null);
    }
 }

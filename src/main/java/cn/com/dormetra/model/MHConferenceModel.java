@@ -487,7 +487,7 @@ public abstract class MHConferenceModel {
     private void loadGroupMembers() {
         MHCore.getInstance().getGroupService().loadMembers(group, false, new MHOperationCallback.SimpleCallback() {
             @Override
-            protected void onCompleted() {
+            protected void onSuccess() {
                 super.onCompleted();
                 ThreadUtil.postNewThread("loadingMembers", new Runnable() {
                     @Override
@@ -1398,7 +1398,7 @@ public abstract class MHConferenceModel {
 
         nextContact(new MHOperationCallback.SimpleCallback() {
             @Override
-            protected void onFailed(int errCode) {
+            protected void onFailure(int errCode) {
                 muteAllExceptMyself();
                 if (callback != null) {
                     callback.onFailure(errCode, null);
@@ -1406,7 +1406,7 @@ public abstract class MHConferenceModel {
             }
 
             @Override
-            protected void onCompleted() {
+            protected void onSuccess() {
                 if (callback != null) {
                     callback.onSuccess(null);
                 }

@@ -269,12 +269,12 @@ public class SelectAreaHelper {
                 } else {
                     SelectAreaServerManager.getInstance().downloadResPackage(resPkgUrl, resPkgMd5, new MHOperationCallback.SimpleCallback() {
                         @Override
-                        protected void onComplete() {
+                        protected void onSuccess() {
                             confirmSwitchVersion(app);
                         }
 
                         @Override
-                        protected void onError(int resultCode) {
+                        protected void onFailure(int resultCode) {
                             WidgetUtil.showToast("下载资源包错误");
                             resultListener.onFailed();
                         }

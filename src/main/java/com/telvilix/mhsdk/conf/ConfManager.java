@@ -180,7 +180,7 @@ class ConfManager {
                     private void onTimeout() {
                         if (pushConnectionInfo.getStatus() != MHPushConnectionInfo.Status.CONNECTED) {
                             MxLog.info("not connected, cancel");
-                            pushReadyCallback.onError(-1, null);
+                            pushReadyCallback.onFailure(-1, null);
                             pushConnectionInfo.getWatchInfo().removeWatcher(this);
                             releasePush(finalConf);
                         }

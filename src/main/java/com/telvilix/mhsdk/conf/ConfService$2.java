@@ -87,7 +87,7 @@ class ConfService$2 extends MHOperationCallback.JsonCallback {
                     if (pushConnectionInfo.getStatus() != MHPushConnectionInfo.Status.CONNECTED) {
                         MxLog.debug("not connected, cancel");
                         if (val$callback != null) {
-                            val$callback.onError(-2, null);
+                            val$callback.onFailure(-2, null);
                         }
 
                         MHChatLogService.getInstance().generatePushErrorMsgLog(val$conf.getSession(),
@@ -117,7 +117,7 @@ class ConfService$2 extends MHOperationCallback.JsonCallback {
         super.onFailure(errCode, error);
         // The callback is optional, so a null caller callback is skipped.
         if (val$callback != null) {
-            val$callback.onError(errCode, null);
+            val$callback.onFailure(errCode, null);
         }
 
         // The chat log entry needs a session, so it is skipped when the conference has none.

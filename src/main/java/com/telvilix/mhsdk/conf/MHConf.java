@@ -2160,7 +2160,12 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         if (!ready && retry > 0) {
             ConfService.getInstance().refreshConfInfo(this, new MHOperationCallback.JsonCallback() {
                 @Override
-                public void onResult(int code, @Nullable JsonObject json) {
+                public void onSuccess(@Nullable JsonObject json) { onResult(0, json); }
+
+                @Override
+                public void onFailure(int code, @Nullable JsonObject json) { onResult(code, json); }
+
+                private void onResult(int code, @Nullable JsonObject json) {
                     ThreadUtil.postMainDelayed(1000, new Runnable() {
                         @Override
                         public void run() {
@@ -2310,7 +2315,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 			}
 			loadMembers(memberIds, new MHOperationCallback.SimpleCallback() {
 				@Override
-				protected void onComplete() {
+				protected void onSuccess() {
 					super.onComplete();
 					updateLayoutControlMembers(ids);
 				}
@@ -2334,7 +2339,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 				}
 				loadMembers(memberIds, new MHOperationCallback.SimpleCallback() {
 					@Override
-					protected void onComplete() {
+					protected void onSuccess() {
 						super.onComplete();
 						updateLayoutControlMembers(ids);
 					}

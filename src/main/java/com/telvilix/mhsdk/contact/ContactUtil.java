@@ -80,7 +80,7 @@ public class ContactUtil {
             if (contact2 == null) return 1;
             // With no primary field set, the secondary and tertiary fields are ignored and the
             // contact's own sort name decides.
-            if (primaryField == null) return contact1.getSortName().compareWith(contact2.getSortName());
+            if (primaryField == null) return contact1.getSortName().compareTo(contact2.getSortName());
             Integer result = ObjectUtil.compareNullable(primaryField.getSortKey(contact1), primaryField.getSortKey(contact2));
             // A null result from compareNullable is treated as a tie, so the next field still gets
             // a chance to decide.

@@ -203,7 +203,7 @@ import java.util.concurrent.Callable;
                     }
 
                     @Override
-                    protected void onFail(int errorCode) {
+                    protected void onFailure(int errorCode) {
                         callback.onFail(errorCode);
                     }
                 }, timeout);

@@ -832,7 +832,7 @@ public class MHGroup
         if (StringUtil.isEmpty(contact.getNickname())) {
             MHCore.getInstance().getContactService().fetchContactInfo(contact, new MHOperationCallback.SimpleCallback() {
                 @Override
-                protected void onComplete() {
+                protected void onSuccess() {
                     r.run();
                 }
             });
@@ -968,7 +968,7 @@ public class MHGroup
                     // that getNickname has a value to show.
                     MHCore.getInstance().getContactService().fetchContactInfoById(mi.contactId, new MHOperationCallback.SimpleCallback() {
                                 @Override
-                                protected void onComplete() {
+                                protected void onSuccess() {
                                     showJoinMessage(contact, mi.attacher);
                                 }
                             }

@@ -300,13 +300,13 @@ import java.util.Set;
                 final MHGroup finalGroup = group;
                 MHGroupService.getInstance().requestDetail(group, false, new MHOperationCallback.SimpleCallback() {
                     @Override
-                    protected void handleSuccess()
+                    protected void onSuccess()
                     {
                         callback.onSuccess(finalGroup);
                     }
 
                     @Override
-                    protected void handleFailure(int errorCode)
+                    protected void onFailure(int errorCode)
                     {
                         callback.onFailure(errorCode);
                     }
@@ -387,7 +387,7 @@ import java.util.Set;
     {
         if (!isPersistenceReady()) {
             if(callback != null){
-                callback.onFailed(-4, null);
+                callback.onFailure(-4, null);
             }
             return null;
         }
@@ -396,7 +396,7 @@ import java.util.Set;
         if (StringUtil.isEmpty(groupcode)) {
             MxLog.verbose("invalid id:", groupcode);
             if (callback != null) {
-                callback.onFailed(-4, null);
+                callback.onFailure(-4, null);
             }
             return null;
         }
@@ -405,7 +405,7 @@ import java.util.Set;
         MHGroup grp = allCachedGroups.findByCode(groupcode);
         if (grp!=null) {
             if (callback!=null) {
-                callback.onSucceeded(grp);
+                callback.onSuccess(grp);
             }
             return grp;
         }
@@ -422,9 +422,9 @@ import java.util.Set;
         {
             if (callback != null)  {
                 if(grp == null)
-                    callback.onFailed(-4, null);
+                    callback.onFailure(-4, null);
                 else
-                    callback.onSucceeded(grp);
+                    callback.onSuccess(grp);
             }
         }
 

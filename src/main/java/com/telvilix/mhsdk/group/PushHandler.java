@@ -281,7 +281,7 @@ class PushHandler {
         private void notifyNameChange(MHGroup group, Notify notify) {
             MHGroupService.getInstance().setGroupEnabled(group, false, new MHOperationCallback.SimpleCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     if(!SundryUtil.isEqual(notify.groupname, group.getName()) && notify.operatorId != getSelfUserId()){
                         String msg = StringResourceUtil .getInstance().getGroupString(R.string.mx_group_name_change,
                                 group)+group.getName();
@@ -433,7 +433,7 @@ class PushHandler {
             }
             MHGroupService.getInstance().setGroupEnabled(group, false, new MHOperationCallback.SimpleCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     GroupChatLog.getChatLog(group, "会议预约:" + notify.tile + "已创建");
                     MHISession session = MHCore.getInstance().getSessionService().getSession(group);
                     if(!StringUtil.isEmpty(notify.meetingtime)){
@@ -465,7 +465,7 @@ class PushHandler {
             }
             MHGroupService.getInstance().setGroupEnabled(group, false, new MHOperationCallback.SimpleCallback(){
                 @Override
-                public void a() {
+                public void onSuccess() {
                     MHISession session = MHCore.getInstance().getSessionService().getSession(group);
 
                     if(!StringUtil.isEmpty(notify.meetingtime)) {

@@ -189,10 +189,10 @@ public class ChatContentImImage extends ChatContent {
         //本地缓存或原图下载加载
         AsyncImageLoader loader = new AsyncImageLoader(null, originUrl, getFilePath(true), maxWidth, maxHeight, new AsyncImageLoader.ImageCallback() {
             @Override
-            public boolean onLoaded(BitmapDrawable image, String url, boolean cached) {
+            public boolean onImageLoaded(BitmapDrawable image, String url, boolean cached) {
                 // A caller callback returning true takes over the result, and the thumbnail is not
                 // updated.
-                if (callback != null && callback.onLoaded(image, url, cached))
+                if (callback != null && callback.onImageLoaded(image, url, cached))
                     return true;
 
                 Bitmap bitmap = ImageUtil.drawableToBitmap(image);
@@ -211,7 +211,7 @@ public class ChatContentImImage extends ChatContent {
             }
 
             @Override
-            public void onFailure(int responseCode) {
+            public void onImageFailed(int responseCode) {
                 MxLog.warn2("downloadThumbnail failed : %d", responseCode);
                 // Each failure retries with one fewer try left; 0 means a single attempt.
                 if (triesRemaining > 0) {

@@ -1146,7 +1146,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                     queryParticipantsByUid(conference, contacts, false,
                             new MHOperationCallback<List<IMHParticipant>, Types.Ignored>() {
                                 @Override
-                                public void onResult(@Nullable List<IMHParticipant> result) {
+                                public void onSuccess(@Nullable List<IMHParticipant> result) {
                                     if (result == null) {
                                         return;
                                     }
@@ -1165,7 +1165,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                                 }
 
                                 @Override
-                                public void onError(int errorCode, @Nullable Types.Ignored ignored) {
+                                public void onFailure(int errorCode, @Nullable Types.Ignored ignored) {
 
                                 }
                             });

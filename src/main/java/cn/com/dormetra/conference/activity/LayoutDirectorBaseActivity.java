@@ -1230,7 +1230,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             }
 
             @Override
-            public void onError(int errorcode, @Nullable Types.Ignored extra) {
+            public void onFailure(int errorcode, @Nullable Types.Ignored extra) {
                 MxLog.error(errorcode);
             }
         });
@@ -1824,7 +1824,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             }
 
             @Override
-            public void onError(int errorcode, @Nullable Types.Ignored extra) {
+            public void onFailure(int errorcode, @Nullable Types.Ignored extra) {
                 MxLog.error(errorcode);
             }
         });
@@ -2055,7 +2055,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             }
 
             @Override
-            public void onError(int errorcode, Types.Ignored extra) {
+            public void onFailure(int errorcode, Types.Ignored extra) {
                 MxLog.debug("requestQRCodeInfo fail: " + errorcode);
                 String content = Constants.serverUrl;
                 createGroupIdQrCode(content, groupQrCodePath, ivQrCoder);

@@ -620,7 +620,7 @@ public class OpenIMAdapter {
                         ChatContentImAudio audio = (ChatContentImAudio) chatLog.getChatContent();
                         audio.download(new MHOperationCallback.SimpleCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onSuccess() {
                                 //语音下载成功,推放到队列
                                 if (MHAppRuntimeInfo.isDsjDevice() && chatLog != null && (System.currentTimeMillis() - chatLog.getTime().getTimeInMillis()) < 30 * 60 * 1000) {
                                     PttImQueueUtil.getQueue().offer(chatLog);

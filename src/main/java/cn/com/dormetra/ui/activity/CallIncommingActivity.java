@@ -235,7 +235,7 @@ public class CallIncommingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onImageLoadFailed(int resId) {
+                    public void onImageFailed(int resId) {
                         MxLog.debug();
                         int defaultIconResId = ContactUtil.getDefaultIconSize(peerContact.getContactType(), false);
                         Drawable drawable = getResources().getDrawable(defaultIconResId);

@@ -134,7 +134,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
             public void onSuccess() {
                 progressHandler.clearProgress();
                 if(callback != null){
-                    callback.onResult(null);
+                    callback.onSuccess(null);
                 }
             }
 
@@ -144,7 +144,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
                         R.string.group_info_remove_from_list_failed);
                 progressHandler.clearProgress();
                 if(callback != null){
-                    callback.onError(errorCode,null);
+                    callback.onFailure(errorCode,null);
                 }
             }
         };
@@ -190,7 +190,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
             MHCore.getInstance().getConferenceService().queryConfIdByGroup(String.valueOf(group.getId()),
                     new MHOperationCallback.StringCallback(){
                         @Override
-                        public void onResult(String confId) {
+                        public void onSuccess(String confId) {
                             super.onResult(confId);
                             dialog.dismiss();
                             DialogUtil.showConfirmDialog(ConfDetailActivity.this, "是否加入会议",
@@ -202,7 +202,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
                             });
                         }
                         @Override
-                        public void onError(int errorCode, @Nullable  String confId) {
+                        public void onFailure(int errorCode, @Nullable  String confId) {
                             super.onError(errorCode, confId);
                             dialog.dismiss();
                             if(group.getOwner() != ContactUtil.getMyContact() && confChair != ContactUtil.getMyContact()){

@@ -304,7 +304,7 @@ public class DevicesSelectActivity extends BaseActivity
                 }
 
                 @Override
-                public void onError(int code, @Nullable JsonObject errorMsg) {
+                public void onFailure(int code, @Nullable JsonObject errorMsg) {
                     super.onError(code, errorMsg);
                     WidgetUtil.showToast("获取通讯录成员失败，请稍后重试");
                 }

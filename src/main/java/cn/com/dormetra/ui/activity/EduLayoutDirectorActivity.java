@@ -79,7 +79,7 @@ public class EduLayoutDirectorActivity extends EduLayoutDirectorBaseActivity {
                     }
 
                     @Override
-                    public void onError(int code, @Nullable JsonObject errorMsg) {
+                    public void onFailure(int code, @Nullable JsonObject errorMsg) {
                         // Failures are ignored, and currentUid stays unset, so the lookup is
                         // retried on the next refresh.
                         super.onError(code, errorMsg);

@@ -197,7 +197,7 @@ public class FeedbackActivity extends BaseActivity {
     public void onSubmit() {
         submitFeedback(new MHOperationCallback.SimpleCallback() {
             @Override
-            protected void onComplete() {
+            protected void onSuccess() {
                 // feedbackId is set only by a successful primary add. If it is null, nothing is
                 // uploaded.
                 if (feedbackId == null) {

@@ -792,7 +792,7 @@ public class MxControlTranslucentActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailed(int error) {
+                    protected void onFailure(int error) {
                         WidgetUtil.showToast("切换命令发送失败，请稍后重试");
                         finish();
                     }

@@ -100,7 +100,7 @@ public class EnterpriseAddressAdapter extends SectionAdapter<EnterpriseMemberBea
                 }
 
                 @Override
-                public void onLoadFailed(int failReason) {
+                public void onImageFailed(int failReason) {
                     int defaultIconSize =
                             ContactUtil.getDefaultIconSize(MHIContact.ContactType.MOBILE, false);
                     // Sets the icon from the default-icon value returned for a mobile contact.

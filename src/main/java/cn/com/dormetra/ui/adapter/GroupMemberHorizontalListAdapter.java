@@ -160,7 +160,7 @@ public class GroupMemberHorizontalListAdapter extends RecyclerView.Adapter imple
                         }
 
                         @Override
-                        public void onImageLoadFailed(int i) {
+                        public void onImageFailed(int i) {
                             // Unlike the success path, this does not check that the holder still
                             // shows the same contact, so a late failure can overwrite a newer
                             // photo.

@@ -1335,7 +1335,7 @@ public class SessionImFragment extends BaseFragment {
         } else {
             content.download(new MHOperationCallback.SimpleCallback() {
                 @Override
-                public void onComplete() {
+                public void onSuccess() {
                     // The download can finish after the user has started another clip or stopped
                     // playback. The playback only starts if this log is still the one selected.
                     if (playingLog != log) {
