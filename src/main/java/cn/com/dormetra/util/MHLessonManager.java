@@ -345,7 +345,7 @@ public class MHLessonManager {
                                         lesson.setCurrent(courseInfo4.isCurrent());
                                         String extraJson = courseInfo4.getExtraJson();
                                         if (extraJson != null) {
-                                            JsonObject obj = GsonUtil.parse(extraJson);
+                                            JsonObject obj = GsonUtil.parseJsonObject(extraJson);
                                             String schoolName = GsonUtil.getString(obj, "school");
                                             String classInfo = GsonUtil.getString(obj, "grade");
                                             String teacherName = GsonUtil.getString(obj, "teacher");
@@ -429,7 +429,7 @@ public class MHLessonManager {
                 lesson.setGroupName(displayName);
             }
             if (extraJson != null) {
-                JsonObject obj = GsonUtil.parse(extraJson);
+                JsonObject obj = GsonUtil.parseJsonObject(extraJson);
                 String schoolName = GsonUtil.getString(obj, "school");
                 String classInfo = GsonUtil.getString(obj, "grade");
                 String teacherName = GsonUtil.getString(obj, "teacher");

@@ -107,7 +107,7 @@ public class VideoSourceManager {
      */
     @NonNull
     private int[][] getCameraIdMatrix() {
-        int[][] cameraID = GsonUtil.fromJson(
+        int[][] cameraID = GsonUtil.fromJson3(
                 (String) MHLinphonePreference.getInstance().VIDEO_SOURCE_ALL_PROCESSES.get(), int[][].class);
         if (cameraID == null) {
             cameraID = new int[0][];
@@ -206,7 +206,7 @@ public class VideoSourceManager {
             int[][] matrix = getCameraIdMatrix();
             matrix[board - 1][process] = device.getCameraId();
             MHLinphonePreference.getInstance().VIDEO_SOURCE_ALL_PROCESSES.set(
-                    GsonUtil.toJson(matrix));
+                    GsonUtil.toJson2(matrix));
         }
         // The device is applied right away only when the slot belongs to this screen. Other slots
         // just record the choice and notify listeners.

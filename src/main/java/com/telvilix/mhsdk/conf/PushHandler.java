@@ -198,7 +198,7 @@ class PushHandler
 			final MHConf conf=(MHConf)confService.getConference(confId);
 			// The sender id is taken from the from field, and unparsable input gives -1. Only a
 			// chairman acts, and only on a positive uid.
-			long uid=SundryUtil.parseNumber(from,Integer.valueOf(-1));
+			long uid=SundryUtil.parseLongOrDefault(from,Integer.valueOf(-1));
 			if(conf!=null&&conf.imChairman()&&uid>0)
 			{
 				MHConfMember member=conf.getMemberByUid(uid);

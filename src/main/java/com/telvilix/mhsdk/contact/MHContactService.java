@@ -186,7 +186,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
         {
             return new LinkedList<>();
         }
-        return CollectionUtil.cast(contacts);
+        return CollectionUtil.castList(contacts);
     }
 
     @Nullable

@@ -106,7 +106,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
                 return oldLog;
             }
 
-            GregorianCalendar date = SundryUtil.getCalendar(displayTime);
+            GregorianCalendar date = SundryUtil.toCalendar(displayTime);
             log = new ChatLog(logId, session, date, user, contentType, status);
             if (preRetriever != null) {
                 preRetriever.onResult(log);

@@ -2012,7 +2012,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             @Override
             public void run() {
                 FileUtil.deleteFile(liveQrCodePath);
-                if (QRCodeUtil.createQRImage(url.trim(), DensityUtil.dp2px(200), DensityUtil.dp2px(200), liveQrCodePath) && FileUtil.exists(liveQrCodePath)) {
+                if (QRCodeUtil.createQRImage(url.trim(), DensityUtil.dp2px(200), DensityUtil.dp2px(200), liveQrCodePath) && FileUtil.isFileExists(liveQrCodePath)) {
                     ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.b(liveQrCodePath), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
@@ -2078,7 +2078,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
                 // The fallback content, the bare server URL, is treated as a failure and not
                 // shown.
-                if (bSuc && !content.equals(Constants.serverUrl) && FileUtil.exists(path)) {
+                if (bSuc && !content.equals(Constants.serverUrl) && FileUtil.isFileExists(path)) {
                     ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.b(path), new ImageLoadingListener() {
 
                         @Override

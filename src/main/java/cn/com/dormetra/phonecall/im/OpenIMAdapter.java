@@ -302,7 +302,7 @@ public class OpenIMAdapter {
 
 
         if (netIdWithoutPrefix != null && netIdWithoutPrefix.length() != 0) {
-            long result = SundryUtil.parseLong(netIdWithoutPrefix, -1);
+            long result = SundryUtil.parseLongOrDefault(netIdWithoutPrefix, -1);
             if (result < 0) {
                 return -1;
             }
@@ -333,7 +333,7 @@ public class OpenIMAdapter {
                     YWContactFactory.createAPPContactImpl(getDisplayName(session.getPeerNetId()), appKey));
         } else if (session.isGroup()) {
             conversation = creater.createTribeConversation(
-                    SundryUtil.parseLong(session.getGroup().getImId(), -1));
+                    SundryUtil.parseLongOrDefault(session.getGroup().getImId(), -1));
         }
 
         return conversation;

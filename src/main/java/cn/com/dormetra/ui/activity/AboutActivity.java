@@ -177,7 +177,7 @@ public class AboutActivity extends BaseActivity {
         if (logoClickCount == 15) {
             String userDBPath = MHCore.getInstance().getPersistencePath();
             File dbFile = getDatabasePath(userDBPath);
-            FileUtil.copyFile(dbFile.getAbsolutePath(), SundryUtil.getStorageDir(true) + userDBPath);
+            FileUtil.copyFile(dbFile.getAbsolutePath(), SundryUtil.getCacheDir(true) + userDBPath);
         }
     }
 
@@ -250,7 +250,7 @@ public class AboutActivity extends BaseActivity {
         // on the internal upgrade line; otherwise the view is cleared.
         if(SharePreferenceUtil.isInternalVersion() || TvAppMixUtil.isDevEnvironment() || MHAppPreference.getInstance().internalUpgrade.get()) {
             String protocol = MHConstants.isDebug() ? "https://" : "http://";
-            ip = protocol + MHServerHosts.getCurrentHosts().getServerHost();
+            ip = protocol + MHServerHosts.getCurrentHosts().getMainHost();
             ip += " tls:" + Config.isEncrytSip();
         }
         hostView.setText(ip);

@@ -35,7 +35,7 @@ public class CheckFeedBackActivity extends BaseActivity {
         Map<String,String> extraHeaders = new HashMap<String,String>();
         extraHeaders.put("Authorization",authorizationInfo.getAuthorization());
         //设置默认服务器地址
-        String searchHost = "http://"+ MHServerHosts.current().getServerHost() + "/" + "feedbackWeb";
+        String searchHost = "http://"+ MHServerHosts.getCurrentHosts().getMainHost() + "/" + "feedbackWeb";
         //设置使用测试地址
         if(MHAppRuntimeInfo.isTestEnvironment()){
             searchHost = "http://203.0.113.10:9999/feedbackWeb";

@@ -199,8 +199,8 @@ public class PlayerActivity extends Activity implements ProgressHandler.IExtraHa
         }
 
         // Removing before adding keeps the same worker from being registered twice.
-        TimeClock.getInstance().removeWorker(keepAliveTimer);
-        TimeClock.getInstance().addWorker(keepAliveTimer);
+        TimeClock.getInstance().unregister(keepAliveTimer);
+        TimeClock.getInstance().register(keepAliveTimer);
         setLiveStatus(true);
         MHPushconnectionManager.getInstance().setConfId(confId);
     }
@@ -375,7 +375,7 @@ public class PlayerActivity extends Activity implements ProgressHandler.IExtraHa
         // here.
         setLiveStatus(false);
         EventBus.getDefault().unregister(this);
-        TimeClock.getInstance().removeWorker(keepAliveTimer);
+        TimeClock.getInstance().unregister(keepAliveTimer);
         MHCore.getInstance().getConferenceService().unregisterWatcher(conferenceWatcher);
         MHCore.getInstance().getConferenceService().removeWatcher(confWatcher);
 

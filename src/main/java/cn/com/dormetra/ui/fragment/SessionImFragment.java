@@ -690,7 +690,7 @@ public class SessionImFragment extends BaseFragment {
                 String url = "http://app.example/common/#/scheduleDetail/" + groupId + "?type=Create";
                 // When the configured server host equals this address, the schedule page is loaded
                 // from the staging host instead.
-                if ("203.0.113.10".equals(MHServerHosts.getInstance().getServerHost())) {
+                if ("203.0.113.10".equals(MHServerHosts.getCurrentHosts().getMainHost())) {
                     intent.putExtra("url", "http://staging.example/common/#/scheduleDetail/" + groupId + "?type=Create");
                 } else {
                     intent.putExtra("url", url);
@@ -1190,7 +1190,7 @@ public class SessionImFragment extends BaseFragment {
     }
 
     private String getAudioDir() {
-        return SundryUtil.getStorageDir(true) + "/im_audio_temp/";
+        return SundryUtil.getCacheDir(true) + "/im_audio_temp/";
     }
 
     /**
@@ -1279,7 +1279,7 @@ public class SessionImFragment extends BaseFragment {
                     new File(restoreAudioPath).delete();
                     // After a successful send, files in the audio directory whose names match 32
                     // alphanumeric characters are deleted as well.
-                    FileUtil.deleteMatchingFiles(getAudioDir(), "([a-zA-Z0-9]{32})");
+                    FileUtil.deleteFilesMatching(getAudioDir(), "([a-zA-Z0-9]{32})");
                 }
 
                 @Override
