@@ -197,7 +197,7 @@ public class CallUtil {
         IMHConference conf = null;
         if (!MHConstants.isTv()) {
 
-            String teamId = MHAppRuntimeInfo.getTeamId();
+            String teamId = MHAppRuntimeInfo.getAppFlavor();
             // This one team id is not allowed to start conferences from the client; it gets a
             // toast and null, and nothing is sent to the service.
             if ("tianyu".equals(teamId)) {
@@ -234,7 +234,7 @@ public class CallUtil {
     private static IMHConference createAdminConference2(@Nullable MHISession sessionId, RequestCreateGroupConf.ConfLessonConfig config, ProgressHandler handler, String name, String phone, String picName, String startTime, String duration, boolean useHD, boolean create, String className, String teacherName, String studentName, Set<RequestCreateGroupConf.CallMember> callMembers) {
         IMHConference conf = null;
         if (MHConstants.isApp()) {
-            String teamId = MHAppRuntimeInfo.getTeamId();
+            String teamId = MHAppRuntimeInfo.getAppFlavor();
             if ("tianyu".equals(teamId)) {
                 WidgetUtil.showToast("请通过管理平台发起教研活动");
                 return null;

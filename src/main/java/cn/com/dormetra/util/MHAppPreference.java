@@ -493,7 +493,7 @@ public class MHAppPreference extends MHPreference {
      * boolean 类型<br>
      * M4S默认不显示，M4默认显示
      */
-    public final MHBooleanItem showLcd = new MHBooleanItem("IS_SHOW_LCD", !MHAppRuntimeInfo.isM4SDevice(), "通用", "M4/M4S LCD面板是否显示", "M4S默认不显示，M4默认显示");
+    public final MHBooleanItem showLcd = new MHBooleanItem("IS_SHOW_LCD", !MHAppRuntimeInfo.isM4S(), "通用", "M4/M4S LCD面板是否显示", "M4S默认不显示，M4默认显示");
 
     /**
      * APP信息<br>

@@ -102,7 +102,7 @@ public class VideoTransBaseUtil {
         }
         // Entries are keyed on exact screen height, so a height other than 1080 or 720 with the
         // default settings finds nothing and yields null.
-        int height = MHAppRuntimeInfo.getScreenSize().height();
+        int height = MHAppRuntimeInfo.getDisplayRect().height();
         for (LayoutOffset offset : offsets) {
             // A bounds list of any length other than four is skipped rather than read, so
             // malformed deserialized data falls through to null.

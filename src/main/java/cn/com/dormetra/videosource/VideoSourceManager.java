@@ -84,7 +84,7 @@ public class VideoSourceManager {
 
     @NonNull
     public IMHVideoDevice getCurrentDevice() {
-        int board = MHAppRuntimeInfo.getInstance().getBoardIndex();
+        int board = MHAppRuntimeInfo.getCurrentDevice().getMode();
         int process = MHAppRuntimeInfo.getDeputyIndex();
         final int[][] matrix = getCameraIdMatrix();
         // The board index is 1-based and the process index is used directly. The matrix is always
@@ -93,7 +93,7 @@ public class VideoSourceManager {
         // When nothing usable is stored for this slot, the self video device is used if there is
         // one.
         if(cameraId == VideoDeviceIllegal.getInstance().getCameraId()){
-            final IMHVideoDevice selfVideo = MHAppRuntimeInfo.getInstance().getSelfVideoDevice() ;
+            final IMHVideoDevice selfVideo = MHAppRuntimeInfo.getCurrentDevice().getCurrentVideoDevice() ;
             if(selfVideo!=null){
                 cameraId = selfVideo.getCameraId() ;
             }
@@ -114,8 +114,8 @@ public class VideoSourceManager {
         }
 
         // ==> check legality
-        int boardCount = MHAppRuntimeInfo.getInstance().getBoardCount();
-        int processCount = MHAppRuntimeInfo.getInstance().getDeputyCount() + 1;
+        int boardCount = MHAppRuntimeInfo.getBoardCount();
+        int processCount = MHAppRuntimeInfo.getDeputyCount() + 1;
 
         // boards dim not match
         if (cameraID.length != boardCount) {
@@ -151,7 +151,7 @@ public class VideoSourceManager {
             for (int oldProcessCount = oldSearchCount; oldProcessCount < processCount; ++oldProcessCount) {
                 MxLog.info2("new camera id for board %d process %d", board, oldProcessCount);
                 // The default device is looked up with this loop's 0-based board index.
-                processArray[oldProcessCount] = MHAppRuntimeInfo.getInstance().getDefaultVideoDevice(board, oldProcessCount).getCameraId();
+                processArray[oldProcessCount] = MHAppRuntimeInfo.getCurrentDevice().getVideoDevice(board, oldProcessCount).getCameraId();
             }
             cameraID[board] = processArray;
         }
@@ -187,7 +187,7 @@ public class VideoSourceManager {
 
     public void bindCurrentDevice(@NonNull IMHVideoDevice device) {
         MxLog.debug(device);
-        bindDevice(MHAppRuntimeInfo.getInstance().getBoardIndex(),
+        bindDevice(MHAppRuntimeInfo.getCurrentDevice().getMode(),
                 MHAppRuntimeInfo.getDeputyIndex(), device);
     }
 
@@ -195,8 +195,8 @@ public class VideoSourceManager {
         MxLog.debug(board, process, device);
         // Board must lie in 1..boardCount. Process may be -1..deputyCount, and -1 is treated as
         // process 0.
-        Assert.a(board >= 1 && board <= MHAppRuntimeInfo.getInstance().getBoardCount());
-        Assert.a(process >= -1 && process <= MHAppRuntimeInfo.getInstance().getDeputyCount());
+        Assert.a(board >= 1 && board <= MHAppRuntimeInfo.getBoardCount());
+        Assert.a(process >= -1 && process <= MHAppRuntimeInfo.getDeputyCount());
         if (process < 0) {
             process = 0;
         }

@@ -829,7 +829,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 myselfMember.setHidingController(onlyAdmin);
                 // A PPT board or the forced-hiding setting always hides the controller, whatever
                 // onlyAdmin says.
-                if (MHAppRuntimeInfo.isPptBoard() || MHAppRuntimeInfo.isForcedHidingController()) {
+                if (MHAppRuntimeInfo.isPptOutput() || MHAppRuntimeInfo.isForcedHidingController()) {
                     myselfMember.setHidingController(true);
                 }
             }
@@ -882,7 +882,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         MHMyself myselfMember = conf.getMyselfMember();
         if (myselfMember != null) {
             myselfMember.setHidingController(onlyAdmin);
-            if (MHAppRuntimeInfo.isPptBoard() || MHAppRuntimeInfo.isForcedHidingController()) {
+            if (MHAppRuntimeInfo.isPptOutput() || MHAppRuntimeInfo.isForcedHidingController()) {
                 myselfMember.setHidingController(true);
             }
         }
@@ -922,7 +922,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             if (myselfMember != null) {
                 myselfMember.setHidingController(type == IMHConference.ConfMode.CONTROL);
                 myselfMember.setObservedType(type == IMHConference.ConfMode.OBSERVED);
-                if (MHAppRuntimeInfo.isPptBoard() || MHAppRuntimeInfo.isForcedHidingController()) {
+                if (MHAppRuntimeInfo.isPptOutput() || MHAppRuntimeInfo.isForcedHidingController()) {
                     myselfMember.setHidingController(true);
                 }
             }
@@ -967,7 +967,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         if (myselfMember != null) {
             myselfMember.setHidingController(type == IMHConference.ConfMode.CONTROL);
             myselfMember.setObservedType(type == IMHConference.ConfMode.OBSERVED);
-            if (MHAppRuntimeInfo.isPptBoard() || MHAppRuntimeInfo.isForcedHidingController()) {
+            if (MHAppRuntimeInfo.isPptOutput() || MHAppRuntimeInfo.isForcedHidingController()) {
                 myselfMember.setHidingController(true);
             }
         }
@@ -2352,7 +2352,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                     if (state == LinphoneCall.State.Connected) {
                         // Deputy devices always start muted, under a component name that includes
                         // the deputy id.
-                        muteMic(true, "DEPUTY" + MHAppRuntimeInfo.getDeputyId());
+                        muteMic(true, "DEPUTY" + MHAppRuntimeInfo.getDeputyIndex());
                     }
                 }
 
@@ -2375,7 +2375,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         if (!MHAppRuntimeInfo.isDeputy()) {
             return;
         }
-        if (!MHAppRuntimeInfo.isPptBoard()) {
+        if (!MHAppRuntimeInfo.isPptOutput()) {
             return;
         }
         MxLog.info("dealPPTBoardModel---------");

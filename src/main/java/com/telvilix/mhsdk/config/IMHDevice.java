@@ -36,6 +36,11 @@ public interface IMHDevice {
         return false;
     }
 
+    /** Whether the device has a second HDMI output; a device that has one says so. */
+    default boolean hasHdmi2Output() {
+        return false;
+    }
+
     public static enum Model {
         PHONE,
         M1,

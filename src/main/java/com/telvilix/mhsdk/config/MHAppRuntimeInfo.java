@@ -3,9 +3,12 @@ package com.telvilix.mhsdk.config;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -67,6 +70,8 @@ public class MHAppRuntimeInfo {
     private static boolean shareOn;
     static boolean debugMode = false;
     private static int screenMode = 0;
+    private static boolean conferenceClosed = false;
+    private static boolean backButtonEnabled = false;
 
     public MHAppRuntimeInfo() {
     }
@@ -437,6 +442,58 @@ public class MHAppRuntimeInfo {
         return "dj".equalsIgnoreCase(projectCode);
     }
 
+    /** The education flavors named after a province: anhui_education and jiangxi_education. */
+    public static boolean isProvincialEducationFlavor() {
+        return isAnhuiEducationFlavor() || isJiangxiEducationFlavor();
+    }
+
+    /** The flavors made for the telecom carrier: dianxin and dianxin4K. */
+    public static boolean isCarrierFlavor() {
+        return isDianxinFlavor() || isDianxin4kFlavor();
+    }
+
+    /** The telecom carrier's education flavors: tianyi_education and zhongke_dianxin_education. */
+    public static boolean isCarrierEducationFlavor() {
+        return isTianyiEducationFlavor() || isZhongkeDianxinEducationFlavor();
+    }
+
+    /** An education flavor other than common_education (dongguan_edu included). */
+    public static boolean isOtherEducationFlavor() {
+        return (isEducationFlavor() || isDongguanEduFlavor()) && !isCommonEducationFlavor();
+    }
+
+    /** The party-building flavor, common_dangjian, has the red theme. */
+    public static boolean isRedThemeFlavor() {
+        return isCommonDangjianFlavor();
+    }
+
+    /*
+     * Flavor groups that none of the flavors this tree is built in (see setAppFlavor's callers:
+     * main, sifa, the education flavors, xinjiang, dianxin, jiulian, ucloud_*, xiaoshi,
+     * common_dangjian, debug) belongs to: an OEM (customized) edition, a partner's education
+     * edition, an edition without groups or with live courses, one that calls the chairman host.
+     */
+
+    public static boolean isOemFlavor() {
+        return false;
+    }
+
+    public static boolean isPartnerEducationFlavor() {
+        return false;
+    }
+
+    public static boolean isGroupHiddenFlavor() {
+        return false;
+    }
+
+    public static boolean isLiveCourseFlavor() {
+        return false;
+    }
+
+    public static boolean isHostTitleFlavor() {
+        return false;
+    }
+
     public static void setPicSize(int size) {
         picSize = altPicSize = size;
     }
@@ -546,6 +603,202 @@ public class MHAppRuntimeInfo {
 
     public static int getScreenMode() {
         return screenMode;
+    }
+
+    /** One board per device mode: an X2S runs two (modes 1 and 2), every other device one. */
+    public static int getBoardCount() {
+        return currentDevice != null && currentDevice.getModel() == IMHDevice.Model.X2S ? 2 : 1;
+    }
+
+    /** The highest deputy index this process knows of: its own (0 on the main process). */
+    public static int getDeputyCount() {
+        return deputyIndex;
+    }
+
+    /** The active network is a mobile data one. */
+    public static boolean isUsingGprs() {
+        NetworkInfo info = getActiveNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    /** The active network is a connected Wi-Fi. */
+    public static boolean isWifiAvailable() {
+        NetworkInfo info = getActiveNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    @Nullable
+    private static NetworkInfo getActiveNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    public static void setConferenceClosed(boolean closed) {
+        conferenceClosed = closed;
+    }
+
+    /** Outside class boards the conference screen lets the back button leave it. */
+    public static void enableBackButton() {
+        backButtonEnabled = true;
+    }
+
+    /*
+     * Terminal kinds, modes and settings that nothing in this tree sets (like mainDisplayed or
+     * silent above): each check gives the plain phone or TV behaviour.
+     */
+
+    public static boolean isDsjDeviceV2() {
+        return false;
+    }
+
+    public static boolean isHostTitleDevice() {
+        return false;
+    }
+
+    public static boolean isEncoderDevice() {
+        return false;
+    }
+
+    public static boolean isClassBoard() {
+        return false;
+    }
+
+    public static boolean isClassBoardV4() {
+        return false;
+    }
+
+    public static boolean isClassBoardFloor() {
+        return false;
+    }
+
+    public static boolean isClassBoardLayout() {
+        return false;
+    }
+
+    public static boolean isParticipantTerminal() {
+        return false;
+    }
+
+    public static boolean isObserverMode() {
+        return false;
+    }
+
+    public static boolean isLanOnlyMode() {
+        return false;
+    }
+
+    public static boolean isLiteMode() {
+        return false;
+    }
+
+    public static boolean isBasicMode() {
+        return false;
+    }
+
+    public static boolean isSimpleMode() {
+        return false;
+    }
+
+    public static boolean isSimpleLayoutMode() {
+        return false;
+    }
+
+    public static boolean isViewOnlyMode() {
+        return false;
+    }
+
+    public static boolean isSessionOpenDisabled() {
+        return false;
+    }
+
+    public static boolean isTapDisabled() {
+        return false;
+    }
+
+    public static boolean needsClickThrottle() {
+        return false;
+    }
+
+    public static boolean isPresenterScreen() {
+        return false;
+    }
+
+    public static boolean isSelfOnlyScreen() {
+        return false;
+    }
+
+    public static boolean isHideSelf() {
+        return false;
+    }
+
+    public static boolean isLecturerLayout() {
+        return false;
+    }
+
+    public static boolean isSingleScreenPublish() {
+        return false;
+    }
+
+    public static boolean isDirectPptRefresh() {
+        return false;
+    }
+
+    public static boolean isForcedHidingController() {
+        return false;
+    }
+
+    public static boolean isTopNetworkTipDisabled() {
+        return false;
+    }
+
+    public static boolean isPipControlAllowed() {
+        return false;
+    }
+
+    public static boolean isScreenControlSupported() {
+        return false;
+    }
+
+    public static boolean isMirrorControlSupported() {
+        return false;
+    }
+
+    public static boolean isEchoCancellationOffByDefault() {
+        return false;
+    }
+
+    public static boolean isImageCaptchaDisabled() {
+        return false;
+    }
+
+    public static boolean isPrivacyCheckEnabled() {
+        return false;
+    }
+
+    public static boolean isReservationEnabled() {
+        return false;
+    }
+
+    public static boolean isLocationRequired() {
+        return false;
+    }
+
+    public static boolean useFixedWebViewUrl() {
+        return false;
+    }
+
+    public static boolean isUploadDevicesInfoEnabled() {
+        return false;
+    }
+
+    /** LAN streams: no local list of contacts chatted with is kept in this tree. */
+    public static boolean isLocalChatContact(long contactId) {
+        return false;
+    }
+
+    /** LAN streams: no local list of favourite contacts is kept in this tree. */
+    public static boolean isLocalCollectedContact(long contactId) {
+        return false;
     }
 
     private static class InnerPreference extends MHPreference {

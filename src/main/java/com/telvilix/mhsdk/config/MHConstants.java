@@ -57,6 +57,19 @@ public class MHConstants {
         appId = inAppId;
     }
 
+    /**
+     * Internal builds name their intent keys without the package prefix; no build of this tree is
+     * one.
+     */
+    public static boolean isInternal() {
+        return false;
+    }
+
+    /** Whether hints must use the app's own toast widget on every Android version; none must. */
+    public static boolean isWidgetToastForced() {
+        return false;
+    }
+
     public static enum DeviceType {
         TV,
         APP;

@@ -107,7 +107,7 @@ class LoginService implements MHILoginService {
         // A different user (compared by StringUtil.isEqual with flags true, false) forces a logout
         // first. The logout is queued behind the lock this login holds, so it runs only after this
         // login unlocks.
-        if (!StringUtil.isEmpty(lastUser) && !StringUtil.isEqual(userName, lastUser, true, false)) {
+        if (!StringUtil.isEmpty(lastUser) && !StringUtil.isSame(userName, lastUser, true, false)) {
             logout(null);
         }
 
@@ -525,7 +525,7 @@ class LoginService implements MHILoginService {
         // compare token
         String currentToken = MHSDKPreference.getInstance().loginToken.get();
         MxLog.warn2("token(current/response): %s/%s", currentToken, response.getUserName());
-        if (StringUtil.isEqual(currentToken, response.getUserName(), true, false)) {
+        if (StringUtil.isSame(currentToken, response.getUserName(), true, false)) {
             // token expired
             MHSDKPreference.getInstance().loginToken.set(null);
 
@@ -545,7 +545,7 @@ class LoginService implements MHILoginService {
         // compare token
         String currentToken = MHSDKPreference.getInstance().loginToken.get();
         MxLog.warn2("token(current/response): %s/%s", currentToken, response.getUserName());
-        if (StringUtil.isEqual(currentToken, response.getUserName(), true, false)) {
+        if (StringUtil.isSame(currentToken, response.getUserName(), true, false)) {
             // clear token
             MHSDKPreference.getInstance().loginToken.set(null);
 

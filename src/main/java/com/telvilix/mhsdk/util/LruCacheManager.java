@@ -82,4 +82,10 @@ public class LruCacheManager {
             cache.put(key, value);
         }
     }
+
+    public void remove(Object key) {
+        if (cache != null) {
+            cache.remove(key);
+        }
+    }
 }

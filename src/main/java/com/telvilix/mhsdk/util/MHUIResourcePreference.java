@@ -88,6 +88,14 @@ public class MHUIResourcePreference extends MHPreference {
             }
                 return bitmap;
         }
+
+        /**
+         * Drops the cached bitmap, so the next getBitmap decodes the image file again.
+         */
+        public void clear()
+        {
+            LruCacheManager.getInstance().remove(this);
+        }
     }
 
     //--------------------- 启动 ---------------------

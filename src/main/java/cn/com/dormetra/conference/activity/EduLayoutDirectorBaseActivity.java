@@ -1589,7 +1589,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
 
     private void shareGroupId(@NonNull MHIGroup group) {
         // Without a network the share request is not sent.
-        if (!MHNetworkUtil.isNetworkAvailable(MHAppRuntimeInfo.getContext())) {
+        if (!MHNetworkUtil.isNetworkAvailable(MHAppRuntimeInfo.getApplication())) {
             WidgetUtil.showToast("网络不可用");
             return;
         }
@@ -1650,7 +1650,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
     void preInflateItems() {
         // The scene views are inflated ahead of time. showSceneView inflates them synchronously if
         // a view is not ready yet.
-        AsyncLayoutInflater inflater = new AsyncLayoutInflater(MHAppRuntimeInfo.getContext());
+        AsyncLayoutInflater inflater = new AsyncLayoutInflater(MHAppRuntimeInfo.getApplication());
         inflater.inflate(R.layout.director_common_schedule_scene_item, null, new AsyncLayoutInflater.OnInflateFinishedListener() {
             @Override
             public void onInflateFinished(View view, int resid, ViewGroup parent) {
@@ -1692,7 +1692,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         // exactly these strings.
         if (getString(R.string.director_commom_schedule_scene).equals(title)) {
             if (commonScheduleSceneView == null) {
-                sceneView = LayoutInflater.from(MHAppRuntimeInfo.getContext()).inflate(R.layout.director_common_schedule_scene_item, null);
+                sceneView = LayoutInflater.from(MHAppRuntimeInfo.getApplication()).inflate(R.layout.director_common_schedule_scene_item, null);
                 commonScheduleSceneView = sceneView;
             } else {
                 sceneView = commonScheduleSceneView;
@@ -1713,7 +1713,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         } else if (getString(R.string.director).equals(title)) {
 
             if (directorContentView == null) {
-                sceneView = LayoutInflater.from(MHAppRuntimeInfo.getContext()).inflate(R.layout.director_content_item, null);
+                sceneView = LayoutInflater.from(MHAppRuntimeInfo.getApplication()).inflate(R.layout.director_content_item, null);
                 directorContentView = sceneView;
             } else {
                 sceneView = directorContentView;
@@ -1729,7 +1729,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         } else if (getString(R.string.director_exchange_layout).equals(title)) {
 
             if (directorExchangeLayoutView == null) {
-                sceneView = LayoutInflater.from(MHAppRuntimeInfo.getContext()).inflate(R.layout.director_exchange_layout_item, null);
+                sceneView = LayoutInflater.from(MHAppRuntimeInfo.getApplication()).inflate(R.layout.director_exchange_layout_item, null);
                 directorExchangeLayoutView = sceneView;
             } else {
                 sceneView = directorExchangeLayoutView;
@@ -1745,7 +1745,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
 
         } else if (getString(R.string.director_more).equals(title)) {
             if (directorMoreView == null) {
-                sceneView = LayoutInflater.from(MHAppRuntimeInfo.getContext()).inflate(R.layout.director_more_item, null);
+                sceneView = LayoutInflater.from(MHAppRuntimeInfo.getApplication()).inflate(R.layout.director_more_item, null);
                 directorMoreView = sceneView;
             } else {
                 sceneView = directorMoreView;

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.base.ModuleBaseActivity;
 import cn.com.dormetra.conference.fragment.ConferenceCommonMainFragment;
 import cn.com.dormetra.conference.fragment.ConferenceScreenFragment;
@@ -710,7 +711,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         bindCallItem(layout, participant);
 
         // 点名
-        if (!courseMode && MHAppRuntimeInfo.isRollCallEnabled()) {
+        if (!courseMode && MHAppPreference.getInstance().showCallSpeakerButton.get()) {
             bindAttendanceItem(layout, participant);
         }
 
@@ -907,7 +908,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         // The item is hidden when the member is already the video-2 source with the same stream
         // kind (PPT or not).
         boolean isItem = inVideo2 && self == participant && needPpt == selfInVideo2;
-        if (MHAppRuntimeInfo.getInstance().isHdmiOut2Enabled() &&
+        if (MHAppRuntimeInfo.getCurrentDevice().hasHdmi2Output() &&
                 participant.isInConf() && !isItem) {
             //成员在会 并且当前成员不是共享源,并且类型相同
             layout.findViewById(R.id.hdmi_out2_layout).setVisibility(View.VISIBLE);
@@ -2258,7 +2259,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     private class NetworkBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int networkState = MHAppRuntimeInfo.getNetworkFaultState();
+            int networkState = PhoneCallApplication.getInstance().getNetStatus();
             // 0 means normal, 1 LAN fault, 2 WAN fault and 3 server fault. A WAN fault is shown
             // only when neither mobile data nor Wi-Fi is in use.
             switch (networkState) {

@@ -712,7 +712,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         memberMenuView.itemUnlock.setVisible(isGrabed);
 
         /*圖傳的隱藏菜單*/
-        if (MHAppRuntimeInfo.getCurrentDevice().hasHdmiOut2()
+        if (MHAppRuntimeInfo.getCurrentDevice().hasHdmi2Output()
                 && MHAppPreference.getInstance().enableHdmi2Poll.get()) {
             boolean isCurrentHdmi2 =
                     conference.isCurrentHdmi2(participant,

@@ -442,7 +442,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         memberMenuView.unlockItem.setVisible(isLock ? true : false);
 
         //hdmi2 直播
-        if (MHAppRuntimeInfo.getInstance().isHdmi2Enabled() && MHAppPreference.getInstance().enableHdmi2Poll.get()) {
+        if (MHAppRuntimeInfo.getCurrentDevice().hasHdmi2Output() && MHAppPreference.getInstance().enableHdmi2Poll.get()) {
             boolean isInHdmi2 = conference.isCurrentHdmi2(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
             // && binds tighter than ?:, so the item shows whenever the participant is not on
             // HDMI2, whether or not they are in the conference.
@@ -1415,7 +1415,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         // Simple course conferences with no in-conference list reload participants instead. The
         // exception is a cancelled floor application under all-strict sync, which reapplies the
         // controlled members.
-        if (!conference.isGuide() && (!conference.imChairman() || !MHAppRuntimeInfo.getInstance().isManager())
+        if (!conference.isGuide() && (!conference.imChairman() || !MHAppRuntimeInfo.getCurrentDevice().isMaster())
                 && conference.isCourseConf() && conferenceInfoModel.getInConfList().size() == 0) {
             MxLog.debug("isSimpleEduLayoutConf, refreshSimpleEduLayout");
             boolean mhAllStrictSync = conference.isAllStrictSync();
@@ -1469,7 +1469,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
         // Chairman managers, or a locked layout, refresh only when a slot could change: fewer
         // visible views than slots, or fewer members in the conference than slots.
-        if ((MHAppRuntimeInfo.getInstance().isManager() && conference.imChairman()) || !shouldAutoSwitchLayout()) {
+        if ((MHAppRuntimeInfo.getCurrentDevice().isMaster() && conference.imChairman()) || !shouldAutoSwitchLayout()) {
             int viewCount = getLayoutViewCount();
             int inConfCount = conference.getMemberCountOfInConf();
             MHMemberCommonView[] memberViews = getNestedFragmentManager();
@@ -1534,7 +1534,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
 
         // Non-managers under layout control ignore PPT changes, so the controller's layout stays.
-        if (!MHAppRuntimeInfo.getInstance().isManager() && isLayoutControlledNow()) {
+        if (!MHAppRuntimeInfo.getCurrentDevice().isMaster() && isLayoutControlledNow()) {
             MxLog.info("isLayoutControlled");
             return;
         }

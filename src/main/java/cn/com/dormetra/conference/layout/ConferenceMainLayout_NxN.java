@@ -73,7 +73,7 @@ public class ConferenceMainLayout_NxN extends ConferenceMainLayout {
 
     @Override
     public int getLayoutId() {
-        if (MHConstants.isBoxDevice()) {
+        if (MHConstants.isTv()) {
             return R.layout.conf_main_layout_nxn;
         }
         return R.layout.conf_main_phone_layout_nxn;
@@ -90,7 +90,7 @@ public class ConferenceMainLayout_NxN extends ConferenceMainLayout {
      */
     @Override
     public void initViews(View parentView) {
-        if (MHConstants.isPhoneDevice()) {
+        if (MHConstants.isApp()) {
             setupPercentViews(parentView);
         } else {
             LinearLayout topLayout = ((LinearLayout) rootView);
@@ -221,7 +221,7 @@ public class ConferenceMainLayout_NxN extends ConferenceMainLayout {
 
     @Override
     public MHStreamDescription.LevelEnum getStreamLevel(MHMemberCommonView memberView) {
-        if (!MHConstants.isBoxDevice()) {
+        if (!MHConstants.isTv()) {
             if (rowCount <= 2 && columnCount <= 2) {
                 return MHStreamDescription.LevelEnum.MEDIUM;
             } else {
@@ -252,7 +252,7 @@ public class ConferenceMainLayout_NxN extends ConferenceMainLayout {
         super.onPrepareMemberMenu(memberView, p, menu);
         // The menu prepared by super must contain menu_show_in_main for this lookup to return an
         // item.
-        if (!MHConstants.isBoxDevice()) {
+        if (!MHConstants.isTv()) {
             MenuItem showInMainMenuTtem = menu.findItem(R.id.menu_show_in_main);
             showInMainMenuTtem.setVisible(false);
         }

@@ -82,7 +82,7 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
     }
 
     void refreshLayout() {
-        if (MHConstants.isPhoneDevice()) {
+        if (MHConstants.isApp()) {
             MHMemberCommonView firstMemberView = memberViews[0];
             // On phones every refresh takes the main decoder surface off the media overlay and
             // mutes the microphone.
@@ -120,7 +120,7 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
     }
 
     private void setBorderStyles() {
-        if (MHConstants.isBoxDevice()) {
+        if (MHConstants.isTv()) {
             memberViews[0].setCoverBorderLineStyle(0, 0, null, null);
             for (int i = 1; i < memberViews.length; i++) {
                 memberViews[i].setCoverBorderLineStyle(2, 4, Color.WHITE, Color.WHITE);
@@ -133,7 +133,7 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
     public MHMemberCommonView[] getNestedFragmentManager() {
         // Non-box DSJ devices expose only slots 0 and 1 and hide slots 2 to 4, so the returned
         // array has length 2.
-        if (!MHConstants.isBoxDevice() && MHAppRuntimeInfo.isDsjDevice()) {
+        if (!MHConstants.isTv() && MHAppRuntimeInfo.isDsjDevice()) {
             MHMemberCommonView[] dsjMembers = new MHMemberCommonView[2];
             for (int i = 0; i < memberViews.length; i++) {
                 if (i == 0 || i == 1) {
@@ -154,7 +154,7 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
         // Non-box devices get MEDIUM for the main window and LOW for the small ones. On box
         // devices a guide conference gives HIGH to every window. Otherwise the main window gets
         // HIGH and the small ones follow appVideoHighDef.
-        if (!MHConstants.isBoxDevice()) {
+        if (!MHConstants.isTv()) {
             return memberView == this.memberViews[0] ? MHStreamDescription.LevelEnum.MEDIUM : MHStreamDescription.LevelEnum.LOW;
         }
 
@@ -213,7 +213,7 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
         layoutSmallConfMemberContainer.setVisibility(focusModeOn ? View.VISIBLE : View.GONE);
         // On phones this always hides the indicator; elsewhere it hides while focus mode is on.
         ivShowSmallIndicator.setVisibility(
-                (MHConstants.isPhoneDevice() || focusModeOn) ?
+                (MHConstants.isApp() || focusModeOn) ?
                         View.INVISIBLE :
                         View.VISIBLE);
         mainFragment.refreshMemberViews();

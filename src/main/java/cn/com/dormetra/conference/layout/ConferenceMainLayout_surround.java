@@ -78,7 +78,7 @@ public class ConferenceMainLayout_surround extends ConferenceMainLayout {
         // Non-box devices get MEDIUM for slot 0 and LOW for the rest. On box devices a guide
         // conference gives HIGH everywhere. Otherwise slot 0 gets HIGH and the others follow
         // appVideoHighDef.
-        if (!MHConstants.isBoxDevice()) {
+        if (!MHConstants.isTv()) {
             return memberView == this.memberViews[0] ? MHStreamDescription.LevelEnum.MEDIUM : MHStreamDescription.LevelEnum.LOW;
         }
 
@@ -99,7 +99,7 @@ public class ConferenceMainLayout_surround extends ConferenceMainLayout {
                                     Menu menu) {
         super.onPrepareMemberMenu(memberView, p, menu);
         // Hides "show in main" only for slot 0, and only on non-box devices.
-        if (!MHConstants.isBoxDevice() && memberView == this.memberViews[0]) {
+        if (!MHConstants.isTv() && memberView == this.memberViews[0]) {
             MenuItem showInMainMenuTtem = menu.findItem(R.id.menu_show_in_main);
             showInMainMenuTtem.setVisible(false);
         }

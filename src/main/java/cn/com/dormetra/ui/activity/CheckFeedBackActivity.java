@@ -37,7 +37,7 @@ public class CheckFeedBackActivity extends BaseActivity {
         //设置默认服务器地址
         String searchHost = "http://"+ MHServerHosts.getCurrentHosts().getMainHost() + "/" + "feedbackWeb";
         //设置使用测试地址
-        if(MHAppRuntimeInfo.isTestEnvironment()){
+        if(!MHServerHosts.isPublic()){
             searchHost = "http://203.0.113.10:9999/feedbackWeb";
         }
         webView.loadUrl(searchHost,extraHeaders);

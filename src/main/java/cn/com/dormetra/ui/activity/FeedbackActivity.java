@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        if (MHAppRuntimeInfo.useRedWindowBar()) {
+        if (MHAppRuntimeInfo.isRedThemeFlavor()) {
             WindowBarUtil.setWindowBarColor(this, R.color.window_bar_color_red);
         }
         final ActionBar actionBar = getActionBar();

@@ -91,7 +91,7 @@ public class PCLoginActivity extends BaseActivity {
         rejectButton = (Button)this.findViewById(R.id.btn_reject);
         kickButton = (Button)this.findViewById(R.id.btn_kick);
         //定制版应用，改一些文字
-        if (MHAppRuntimeInfo.isCustomizedEdition()){
+        if (MHAppRuntimeInfo.isOemFlavor()){
             String buttonText = getResources().getString(R.string.pc_logout_text);
             kickButton.setText(buttonText);
 

@@ -156,7 +156,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup> {
         // Existing sections are dropped so that repeated refreshes do not add duplicates.
         clear();
         // When this check fails, hidden groups are left out of the list altogether.
-        if ((!MHAppRuntimeInfo.isRegionalEducationFlavor() && !MHAppRuntimeInfo.isOemFlavor() && !MHAppRuntimeInfo.isCommonEducationFlavor()) || !MHAppRuntimeInfo.isPartnerEducationFlavor()) {
+        if ((!MHAppRuntimeInfo.isDongguanEduFlavor() && !MHAppRuntimeInfo.isOemFlavor() && !MHAppRuntimeInfo.isCommonEducationFlavor()) || !MHAppRuntimeInfo.isPartnerEducationFlavor()) {
             if (hiddenGroups.size() > 0) {
                 int index = appendSection("系统公开会议");
                 for (MHIGroup group : hiddenGroups) {

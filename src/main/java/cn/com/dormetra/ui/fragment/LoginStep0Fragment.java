@@ -58,7 +58,7 @@ public class LoginStep0Fragment extends BaseFragment {
     @Override
     public int getLayoutId() {
         // The three education flavors share one layout; all others use the default.
-        if (MHAppRuntimeInfo.isAnhuiEducationFlavor() || MHAppRuntimeInfo.isCloudEducationFlavor() || MHAppRuntimeInfo.isProvincialEducationFlavor())
+        if (MHAppRuntimeInfo.isAnhuiEducationFlavor() || MHAppRuntimeInfo.isUcloudEducationFlavor() || MHAppRuntimeInfo.isProvincialEducationFlavor())
             return R.layout.fragment_first_anhui;
         return R.layout.fragment_first;
     }

@@ -219,7 +219,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
             showAddressHeader = extras.getBoolean("showAddressHeader", true);
         }
         // This flavor never shows the address header, whatever the arguments say.
-        if ("tianyu".equals(MHAppRuntimeInfo.getFlavorName())) {
+        if ("tianyu".equals(MHAppRuntimeInfo.getAppFlavor())) {
             showAddressHeader = false;
         }
 
@@ -306,7 +306,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
         TextView textView = (TextView) addressLayout.findViewById(R.id.tvEnterpriseAddBook);
         textView.setText("通讯录");
         // Education flavors hide the enterprise address book row.
-        boolean showEnterpriseAddressBook = !MHAppRuntimeInfo.isEducationFlavor() && !MHAppRuntimeInfo.isRegionalEducationFlavor() && !MHAppRuntimeInfo.isCarrierEducationFlavor();
+        boolean showEnterpriseAddressBook = !MHAppRuntimeInfo.isEducationFlavor() && !MHAppRuntimeInfo.isDongguanEduFlavor() && !MHAppRuntimeInfo.isCarrierEducationFlavor();
         WidgetUtil.setVisibleOrGone(addressLayout, showEnterpriseAddressBook);
         // Clicks are wired only when the contactListTap preference is on; otherwise the row is
         // shown but does nothing.

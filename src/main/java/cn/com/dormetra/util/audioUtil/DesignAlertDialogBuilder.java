@@ -52,8 +52,8 @@ public class DesignAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public AlertDialog.Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-        if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
-        ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
+        if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
+        ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             // The colour resource is inserted as its decimal int value inside a font tag, and the
             // result is parsed back into a styled CharSequence.
             text="<font color=\""+a().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
@@ -69,8 +69,8 @@ public class DesignAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public AlertDialog.Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-        if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
-                ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
+        if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
+                ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             text="<font color=\""+a().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
             text=Html.fromHtml(text);
         }
@@ -84,8 +84,8 @@ public class DesignAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     private CharSequence styleMessage(CharSequence message) {
-        if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
-                ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
+        if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
+                ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             int color=a().getResources().getColor(com.telvilix.mhapp.R.color.black);
             float size=a().getResources().getDimension(R.dimen.tv_dialog_message_size);
             // The dimension comes back in pixels and is converted to sp before it goes into the
@@ -102,8 +102,8 @@ public class DesignAlertDialogBuilder extends AlertDialog.Builder {
      * title is returned as given.
      */
     private CharSequence styleTitle(CharSequence title) {
-        if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
-                ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
+        if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
+                ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             int color=a().getResources().getColor(R.color.alert_dialog_title_color);
             title="<font color=\""+color+"\">"+title+"</font>";
             title=Html.fromHtml(title);

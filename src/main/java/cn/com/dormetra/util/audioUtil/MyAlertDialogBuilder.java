@@ -57,8 +57,8 @@ public class MyAlertDialogBuilder extends AlertDialog.Builder {
     public AlertDialog.Builder setNegativeButton(CharSequence text, final DialogInterface.OnClickListener listener) {
         // Button text is only recoloured in the province, cloud and telecom education flavors;
         // other flavors keep the plain text.
-        if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
-                ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
+        if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
+                ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             text="<font color=\""+getContext().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
             text=Html.fromHtml(text);
         }
@@ -93,8 +93,8 @@ public class MyAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public AlertDialog.Builder setPositiveButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-        if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
-                ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
+        if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
+                ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             text="<font color=\""+getContext().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
             text=Html.fromHtml(text);
         }
@@ -107,8 +107,8 @@ public class MyAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     private CharSequence styleMessage(CharSequence message) {
-        if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
-                ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
+        if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
+                ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             int color=getContext().getResources().getColor(com.telvilix.mhapp.R.color.black);
             float size=getContext().getResources().getDimension(R.dimen.tv_dialog_message_size);
             // getDimension returns pixels, so the value is converted to sp before it goes into the
@@ -121,8 +121,8 @@ public class MyAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     private CharSequence styleTitle(CharSequence title) {
-        if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
-                ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
+        if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
+                ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             int color=getContext().getResources().getColor(R.color.alert_dialog_title_color);
             title="<font color=\""+color+"\">"+title+"</font>";
             title=Html.fromHtml(title);
@@ -135,8 +135,8 @@ public class MyAlertDialogBuilder extends AlertDialog.Builder {
      * match the message body.
      */
     private CharSequence styleItem(CharSequence item) {
-        if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
-                ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
+        if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
+                ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             int color=getContext().getResources().getColor(com.telvilix.mhapp.R.color.black);
             float size=getContext().getResources().getDimension(R.dimen.tv_dialog_message_size);
             int textSizeSp = DensityUtil.pxToSp(getContext(),size);

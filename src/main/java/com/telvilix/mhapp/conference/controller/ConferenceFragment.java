@@ -616,7 +616,7 @@ public class ConferenceFragment extends BaseFragment {
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 // 处理音量减弱为零时的提示功能
-                AudioManager audioManager = (AudioManager) MHAppRuntimeInfo.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) MHAppRuntimeInfo.getApplication().getSystemService(Context.AUDIO_SERVICE);
                 if (audioManager != null) {
                     // A voice-call stream volume of 0 or 1 counts as zero. The toast is shown and
                     // the remote audio player is muted on each press in that range.

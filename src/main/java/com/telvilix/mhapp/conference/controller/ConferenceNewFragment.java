@@ -648,7 +648,7 @@ public class ConferenceNewFragment extends BaseFragment {
     }
 
     private void selectFrontCamera() {
-        for (IMHVideoDevice device : MHAppRuntimeInfo.getVideoConfig().getVideoDevices()) {
+        for (IMHVideoDevice device : MHAppRuntimeInfo.getCurrentDevice().getVideoDevices()) {
             // Every device is cast to the Android implementation. Only the first front camera
             // found is applied, and if none exists nothing changes.
             if (((VideoDeviceAndroid) device).isFrontCamera()) {

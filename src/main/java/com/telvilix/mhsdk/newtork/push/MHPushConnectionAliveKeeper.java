@@ -112,7 +112,7 @@ public class MHPushConnectionAliveKeeper {
             stopConnection();
             connection.connect();
         } catch (Exception ex) {
-            MxLog.logException(null, ex);
+            MxLog.error(null, ex);
         }
     }
 
