@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.TypeVariable;
 import java.text.DateFormat;
@@ -51,6 +52,33 @@ public class BaseUtilTest {
     public void tearDown() {
         TimeZone.setDefault(savedTimeZone);
         Locale.setDefault(savedLocale);
+    }
+
+    /** The flavor groups the login start page and the discover page branch on. */
+    @Test
+    public void flavorGroupsFollowTheAppFlavor() {
+        setFlavor("jiangxi_education");
+        assertTrue(MHAppRuntimeInfo.isProvincialEducationFlavor());
+        assertTrue(MHAppRuntimeInfo.isOtherEducationFlavor());
+        assertFalse(MHAppRuntimeInfo.isCarrierEducationFlavor());
+        setFlavor("common_education");
+        assertFalse(MHAppRuntimeInfo.isProvincialEducationFlavor());
+        assertFalse(MHAppRuntimeInfo.isOtherEducationFlavor());
+        setFlavor("dongguan_edu");
+        assertTrue(MHAppRuntimeInfo.isOtherEducationFlavor());
+        setFlavor("zhongke_dianxin_education");
+        assertTrue(MHAppRuntimeInfo.isCarrierEducationFlavor());
+        assertFalse(MHAppRuntimeInfo.isCarrierFlavor());
+        setFlavor("dianxin4K");
+        assertTrue(MHAppRuntimeInfo.isCarrierFlavor());
+        assertFalse(MHAppRuntimeInfo.isEducationFlavor());
+        ReflectionHelpers.setStaticField(MHAppRuntimeInfo.class, "appFlavor", null);
+    }
+
+    /** The flavor is set once per run; the test clears it before each setting. */
+    private static void setFlavor(String flavor) {
+        ReflectionHelpers.setStaticField(MHAppRuntimeInfo.class, "appFlavor", null);
+        MHAppRuntimeInfo.setChannelInfo("test", flavor);
     }
 
     @Test
