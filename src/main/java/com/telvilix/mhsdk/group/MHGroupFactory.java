@@ -164,7 +164,7 @@ import java.util.Set;
         long eclapsed = SystemClock.elapsedRealtime() - begin;
         // Reads slower than 200 ms are logged, to spot costly member loads.
         if (eclapsed > 200) {
-            MxLog.warn("consumed:", eclapsed);
+            MxLog.verbose("consumed:", eclapsed);
         }
         return result;
     }
@@ -210,7 +210,7 @@ import java.util.Set;
      *
      ******************************/
     void close() {
-        MxLog.warn();
+        MxLog.verbose();
         releasePersistence();
     }
 
@@ -241,7 +241,7 @@ import java.util.Set;
         assert persistence != null;
 
         if (StringUtil.isEmpty(gid)) {
-            MxLog.warn("invalid id:", gid);
+            MxLog.verbose("invalid id:", gid);
             if (callback != null) {
                 callback.onFailure(-4);
             }
@@ -300,13 +300,13 @@ import java.util.Set;
                 final MHGroup finalGroup = group;
                 MHGroupService.getInstance().syncGroupWithTimeout(group, false, new MHOperationCallback.SimpleCallback() {
                     @Override
-                    public void onSuccess()
+                    protected void onSuccess()
                     {
                         callback.onSuccess(finalGroup);
                     }
 
                     @Override
-                    public void onFailure(int errorCode)
+                    protected void onFailure(int errorCode)
                     {
                         callback.onFailure(errorCode);
                     }
@@ -328,7 +328,7 @@ import java.util.Set;
         for (String gid : groupIds) {
             // Empty ids are logged and skipped. They never reach the database or createGroup.
             if (StringUtil.isEmpty(gid)) {
-                MxLog.warn("invalid id:", gid);
+                MxLog.verbose("invalid id:", gid);
                 continue;
             }
 
@@ -394,7 +394,7 @@ import java.util.Set;
         assert persistence!=null;
 
         if (StringUtil.isEmpty(groupcode)) {
-            MxLog.warn("invalid id:", groupcode);
+            MxLog.verbose("invalid id:", groupcode);
             if (callback != null) {
                 callback.onFailure(-4, null);
             }
@@ -450,7 +450,7 @@ import java.util.Set;
 
         long eclapsed = SystemClock.elapsedRealtime() - begin;
         if(eclapsed > 200) {
-            MxLog.warn("consumed:", eclapsed);
+            MxLog.verbose("consumed:", eclapsed);
         }
     }
 
@@ -459,7 +459,7 @@ import java.util.Set;
     {
         // Calls from outside the service thread are logged but still proceed.
         if (!ThreadUtil.isServiceThread()) {
-            MxLog.warn(gid);
+            MxLog.verbose(gid);
         }
 
         MHGroup group;
@@ -469,7 +469,7 @@ import java.util.Set;
         synchronized (allCachedGroups) {
             group = allCachedGroups.findById(gid);
             if (group != null) {
-                MxLog.warn("exists id:", gid);
+                MxLog.verbose("exists id:", gid);
                 return group;
             }
 
@@ -531,7 +531,7 @@ import java.util.Set;
 
         MHGroup g = getLocalGroup(groupId);
         if(g == null){
-            MxLog.warn("group == null");
+            MxLog.verbose("group == null");
             return g;
         }
 
