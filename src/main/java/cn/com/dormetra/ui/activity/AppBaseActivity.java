@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.aliyun.player.R;
+import cn.com.dormetra.phonecall.R;
 
 /**
  * Base for screens that draw their own bar from include_action_bar_app. The system action bar is

@@ -22,7 +22,7 @@ public class AppBaseActivity_ViewBinding<T extends AppBaseActivity> implements U
     this.target = target;
 
     target.backBtn = Utils.findRequiredViewAsType(source, R.id.back_btn, "field 'backBtn'", Button.class);
-    target.action_bar_title = Utils.findRequiredViewAsType(source, com.aliyun.player.R.id.action_bar_title, "field 'action_bar_title'", TextView.class);
+    target.action_bar_title = Utils.findRequiredViewAsType(source, R.id.action_bar_title, "field 'action_bar_title'", TextView.class);
   }
 
   @CallSuper

@@ -148,11 +148,11 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
             setTranslucentStatus(true);
         }
         tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
+        tintManager.setStatusBarTintEnabled(true);
 
-        tintManager.b(true);
-        tintManager.a(R.color.statusbar_bg);
-        tintManager.b(R.color.statusbar_bg);
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.statusbar_bg);
+        tintManager.setNavigationBarTintResource(R.color.statusbar_bg);
     }
 
     /**

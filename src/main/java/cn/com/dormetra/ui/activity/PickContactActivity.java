@@ -243,7 +243,7 @@ public class PickContactActivity extends BaseActivity implements
         // The address fragment gets the key first; when it handles the key, the activity's default
         // handling, such as Back, is skipped.
         if(addressFragment != null){
-            if(addressFragment.handleKeyDown(keyCode,event)){
+            if(addressFragment.onKeyDown(keyCode,event)){
                 return true;
             }
         }

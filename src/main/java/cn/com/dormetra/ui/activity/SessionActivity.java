@@ -1861,7 +1861,7 @@ public class SessionActivity extends BaseActivity
         MxLog.verbose(keyCode);
         // While the conference screen is visible, it gets the first chance to handle key presses.
         if (confContainer.getVisibility() == View.VISIBLE && confFragment != null) {
-            if (confFragment.handleKeyDown(keyCode, event)) {
+            if (confFragment.onKeyDown(keyCode, event)) {
                 return true;
             }
         }

@@ -387,7 +387,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initListener(Activity context, View root) {
+	public void initListeners(Activity context, View root) {
 		contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

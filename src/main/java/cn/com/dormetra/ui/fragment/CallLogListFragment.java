@@ -89,7 +89,7 @@ public class CallLogListFragment extends BaseFragment {
     }
 
     @Override
-    public void initListener(final Activity activity, View root) {
+    public void initListeners(final Activity activity, View root) {
         listView.setOnScrollListener(scrollListener);
         setupGestureDetector();
         listView.setOnTouchListener(new View.OnTouchListener() {

@@ -63,7 +63,7 @@ public class ConfCallingGifFragment extends BaseFragment {
     }
 
     @Override
-    public void initListener(Activity activity, View root) {
+    public void initListeners(Activity activity, View root) {
 
     }
 

@@ -99,7 +99,7 @@ public class ConfListFragment extends BaseFragment implements ConfGroupAdapter.C
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
         listView = (ListView) rootView.findViewById(R.id.lv_conf);
         // The model must exist before any onGroupSelected callback from the adapter, which is
         // created just below.

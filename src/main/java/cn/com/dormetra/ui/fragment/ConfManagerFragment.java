@@ -32,7 +32,7 @@ public class ConfManagerFragment extends AppMainActivity.MainFragment {
     @BindView(R.id.layout_my_all_conf) LinearLayout layout_my_all_conf;
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
         // Must run before the visibility calls below, which read the bound layout fields.
         ButterKnife.bind(rootView);
 

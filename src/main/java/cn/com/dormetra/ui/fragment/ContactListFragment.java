@@ -118,7 +118,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
     };
 
     @Override
-    public boolean onBackKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the search box has focus, back clears the text and moves focus to the list. The
         // event is then consumed; otherwise it passes through.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -148,7 +148,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
 	}
 
 	@Override
-	public void initViews(View view) {
+	public void initView(View view) {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			// Defaults apply when an argument is missing: real-name groups hidden, devices item
@@ -419,7 +419,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
 
 
     @Override
-    public void bindListeners(Activity activity, View view) {
+    public void initListeners(Activity activity, View view) {
         if(MHAppPreference.getInstance().contactListTap.get()) {
             contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     

@@ -113,7 +113,7 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         // Needed so the fragment's onCreateOptionsMenu is called at all.
         this.setHasOptionsMenu(true);
         WidgetUtil.setVisibleOrGone(view.findViewById(cn.com.dormetra.phonecall.R.id.layout_record_or_capture), MHAppRuntimeInfo.isDsjDevice());

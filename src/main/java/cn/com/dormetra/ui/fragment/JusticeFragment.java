@@ -151,7 +151,7 @@ public class JusticeFragment extends BaseFragment {
     };
 
     @Override
-    public void setListeners(Activity parent, View rootView) {
+    public void initListeners(Activity parent, View rootView) {
         // When the justiceTap preference is off, no tile gets a click listener, so every tile is
         // inert.
         if (MHAppPreference.getInstance().justiceTap.get()) {

@@ -196,18 +196,18 @@ public class JusticeWebFragment extends MainActivity.MainFragment {
     }
 
     @Override
-    public void setListeners(Activity parent, View rootView) {
+    public void initListeners(Activity parent, View rootView) {
 
     }
 
     @Override
-    public boolean onKeyDown3(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the web history first, and only leaves the screen once there is none.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        return super.onKeyDown3(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private long lastReloadTime = 0;

@@ -16,7 +16,6 @@ import cn.com.dormetra.ui.activity.LoginActivity;
 import cn.com.dormetra.util.MHAppPreference;
 import cn.com.dormetra.util.WidgetUtil;
 
-import com.aliyun.player.R;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.util.MHOperationCallback;
@@ -31,7 +30,7 @@ public class Login4AuthorizeStep1Fragment extends BaseFragment {
     @BindView(cn.com.dormetra.phonecall.R.id.ed_authorize)
     EditText editAuthorize;
 
-    @BindView(R.id.action_bar_title)
+    @BindView(cn.com.dormetra.phonecall.R.id.action_bar_title)
     TextView action_bar_title;
 
     @BindView(cn.com.dormetra.phonecall.R.id.btn_login)
@@ -120,9 +119,9 @@ public class Login4AuthorizeStep1Fragment extends BaseFragment {
         // LoginActivity.
         loginActivity = (LoginActivity) getActivity();
         SystemBarTintManager tintManager = new SystemBarTintManager(loginActivity);
-        tintManager.a(true);
+        tintManager.setStatusBarTintEnabled(true);
         // This runs after the tint is enabled, so the status bar takes the statusbar_bg colour.
-        tintManager.a(cn.com.dormetra.phonecall.R.color.statusbar_bg);
+        tintManager.setStatusBarTintResource(cn.com.dormetra.phonecall.R.color.statusbar_bg);
         codeChangeLoginView = (TextView) view.findViewById(cn.com.dormetra.phonecall.R.id.code_change_login_tv);
     }
 
@@ -135,7 +134,7 @@ public class Login4AuthorizeStep1Fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (loginActivity != null) {
-                    loginActivity.goStep1();
+                    loginActivity.goStep1(false);
                 }
             }
         });

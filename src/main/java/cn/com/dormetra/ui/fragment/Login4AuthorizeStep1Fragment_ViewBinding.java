@@ -32,7 +32,7 @@ public class Login4AuthorizeStep1Fragment_ViewBinding<T extends Login4AuthorizeS
         // the message.
         target.editAuthorize = Utils.findRequiredViewAsType(source, R.id.ed_authorize, "field 'editAuthorize'", EditText.class);
         // action_bar_title is looked up with an id from a different R class than the other views.
-        target.action_bar_title = Utils.findRequiredViewAsType(source, com.aliyun.player.R.id.action_bar_title, "field 'action_bar_title'", TextView.class);
+        target.action_bar_title = Utils.findRequiredViewAsType(source, R.id.action_bar_title, "field 'action_bar_title'", TextView.class);
         // The login button is both a bound field and a click target, so its description names
         // both.
         view = Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onClickLogin'");

@@ -73,7 +73,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
     private String countryCode;
 
     /**
-     * The "signup" argument is read back in initViews and passed to setSignupMode, so it has to be
+     * The "signup" argument is read back in initView and passed to setSignupMode, so it has to be
      * set before the fragment's view is created.
      */
     public static final LoginStep1Fragment newInstance(boolean signup) {
@@ -91,7 +91,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
         PhoneCallApplication.getInstance().loadHostsConfig();
         loginActivity = (LoginActivity) getActivity();
 
@@ -139,7 +139,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
         final CheckBox checkBox = privacyCheckBox;
         // The privacy text is rendered onto the checkbox itself; handleUrlClick always returns
         // false for every link.
-        RichText.b(getResources().getString(R.string.txt_layout_privacy)).a(url -> handleUrlClick(url)).a(checkBox);
+        RichText.fromHtml(getResources().getString(R.string.txt_layout_privacy)).urlClick(url -> handleUrlClick(url)).into(checkBox);
 
         String countryCodeWithName = SharePreferenceUtil.getDefaultConAndNum("");
         // With no saved country the default is "86/中国", so split("/") gives "86" as the code
@@ -176,7 +176,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
     public void setSignupMode(boolean value) {
         signupMode = value;
 
-        // Views may not exist yet when this is called, so only the flag is kept; initViews calls
+        // Views may not exist yet when this is called, so only the flag is kept; initView calls
         // it again once the button is bound.
         if (loginButton != null) {
             loginButton.setText(signupMode ? R.string.login_btn_signup : R.string.login_btn_login);
@@ -184,7 +184,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
     }
 
     @Override
-    public void setupListeners(Activity context, View rootView) {
+    public void initListeners(Activity context, View rootView) {
         loginButton.setOnClickListener(loginClickListener);
         getCaptchaButton.setOnClickListener(captchaClickListener);
         rootView.findViewById(R.id.login_layout_country).setOnClickListener(countrySelectListener);
@@ -501,7 +501,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
         });
     }
     private void signUp() {
-        Assert.a(false);
+        Assert.assertTrue(false);
 
     }
 

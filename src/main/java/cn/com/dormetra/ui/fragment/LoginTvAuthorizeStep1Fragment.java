@@ -41,21 +41,21 @@ public class LoginTvAuthorizeStep1Fragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
         PhoneCallApplication.getInstance().loadHostsConfig();
         loginActivity = (LoginActivity) getActivity();
 
         // Tints the status bar with statusbar_bg.
         SystemBarTintManager tintManager = new SystemBarTintManager(loginActivity);
-        tintManager.a(true);
-        tintManager.a(R.color.statusbar_bg);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.statusbar_bg);
 
         // Focus starts on the code field so input can begin without moving focus first.
         editAuthorize.requestFocus();
     }
 
     @Override
-    public void setupListeners(Activity context, View rootView) {
+    public void initListeners(Activity context, View rootView) {
 
     }
 

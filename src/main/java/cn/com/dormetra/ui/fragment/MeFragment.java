@@ -63,7 +63,7 @@ public class MeFragment extends MainActivity.MainFragment {
     }
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         MxLog.info(this);
         // 我
         // 名字

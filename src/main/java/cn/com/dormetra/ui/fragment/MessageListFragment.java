@@ -85,7 +85,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         progressHandler = new ProgressHandler(getActivity(), null);
 
         sessionList = (ListView) view.findViewById(cn.com.dormetra.phonecall.R.id.lv_list);

@@ -60,7 +60,7 @@ public class MyDetailFragment extends AppMainActivity.MainFragment {
     }
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         // Binding must run before setActive reaches refreshUserInfo, which writes into the bound
         // views.
         ButterKnife.bind(root);

@@ -167,7 +167,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     private ArrayList<GroupAdapter.ViewHolder> viewHolders = new ArrayList<>();
 
     @Override
-    public boolean onKeyDown4(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first clears a focused search box and moves focus to the list; returning true
         // consumes the key so the screen stays open.
         if (keyCode == KeyEvent.KEYCODE_BACK && filterEdit != null && filterEdit.hasFocus()) {
@@ -210,7 +210,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
 
         Bundle extras = getArguments();
         if (extras != null) {
@@ -391,7 +391,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     }
 
     @Override
-    public void bindListeners(Activity contxt, View rootView) {
+    public void initListeners(Activity contxt, View rootView) {
         if (MHAppPreference.getInstance().contactListTap.get()) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

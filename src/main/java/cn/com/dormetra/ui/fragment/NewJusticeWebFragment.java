@@ -57,7 +57,7 @@ public class NewJusticeWebFragment extends AppMainActivity.MainFragment {
 
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
         webView = (BridgeWebView) rootView.findViewById(R.id.webView_first);
         urlEditText = (EditText) rootView.findViewById(R.id.webView_url);
         // The URL box and its button are hidden, so loading a typed URL is reachable only if they

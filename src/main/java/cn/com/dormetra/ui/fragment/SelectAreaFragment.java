@@ -169,14 +169,14 @@ public class SelectAreaFragment extends BaseFragment {
         String townCode = getAreaCode(level - 1);
         // A unique tag per request, so one request hiding its progress does not hide another's.
         final String TAG = UUID.randomUUID().toString();
-        if (getProgressHost() != null) {
-            getProgressHost().showProgress(TAG, "加载中...");
+        if (getProgressHandler() != null) {
+            getProgressHandler().showProgress(TAG, "加载中...");
         }
         SelectAreaServerManager.getInstance().requestAreas(townCode, new MHOperationCallback<List<RequestQueryAreaOrganization.AreaOU>, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable List<RequestQueryAreaOrganization.AreaOU> areaOUList) {
-                if (getProgressHost() != null) {
-                    getProgressHost().hideProgress(TAG, "");
+                if (getProgressHandler() != null) {
+                    getProgressHandler().hideProgress(TAG, "");
                 }
                 // 已经缓存了，直接显示
                 refreshTabs();
@@ -185,8 +185,8 @@ public class SelectAreaFragment extends BaseFragment {
 
             @Override
             public void onFailure(int errCode, @Nullable Types.Ignored ignored) {
-                if (getProgressHost() != null) {
-                    getProgressHost().hideProgress(TAG, "");
+                if (getProgressHandler() != null) {
+                    getProgressHandler().hideProgress(TAG, "");
                 }
             }
         });
@@ -249,8 +249,8 @@ public class SelectAreaFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (getProgressHost() != null) {
-            getProgressHost().hideAllProgress();
+        if (getProgressHandler() != null) {
+            getProgressHandler().clearProgress();
         }
     }
 

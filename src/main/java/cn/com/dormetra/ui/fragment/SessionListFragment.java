@@ -69,7 +69,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
     RelativeLayout groupCreateHeadLayout;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_list;
     }
 
@@ -97,7 +97,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
      * the PC-login push handler, which requestPcLoginStatus removes when its wait ends.
      */
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
 
         progressHandler = new ProgressHandler(getActivity(), null);
         sessionListView = (ListView) view.findViewById(R.id.lv_list);
@@ -209,7 +209,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
      * its kick mode.
      */
     @Override
-    public void bindPcLoggedInBar(Activity activity, View navigationBar) {
+    public void initListeners(Activity activity, View navigationBar) {
         sessionHeadView.findViewById(R.id.pc_logged_in_bar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

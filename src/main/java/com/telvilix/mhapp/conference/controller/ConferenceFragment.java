@@ -237,7 +237,7 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
 
         ButterKnife.bind(this, rootView);
 
@@ -597,7 +597,7 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         MxLog.debug(keyCode);
         // Any key press counts as activity and restarts the 5-second auto-hide.
@@ -668,7 +668,7 @@ public class ConferenceFragment extends BaseFragment {
             default:
                 break;
         }
-        return super.handleKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     @Override
-    public void initData(Activity activity, View view) {
+    public void initListeners(Activity activity, View view) {
         // confFrameLayout is looked up in the activity during onCreate and can be missing. In that
         // case the conference is exited.
         if (btnExpandCcBtn == null || confFragmentPager == null || confFrameLayout == null) {

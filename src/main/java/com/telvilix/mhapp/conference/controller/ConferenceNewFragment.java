@@ -345,7 +345,7 @@ public class ConferenceNewFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View inflateContent(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 
@@ -356,7 +356,7 @@ public class ConferenceNewFragment extends BaseFragment {
      * @param view
      */
     @Override
-    public void initLayout(View view) {
+    public void initView(View view) {
         ButterKnife.bind(this, view);
         MHCore.getInstance().getConferenceService().setDefaultPreviewWindow(defaultPreviewWindow);
 
@@ -560,7 +560,7 @@ public class ConferenceNewFragment extends BaseFragment {
         // The adapter is created once per fragment. setAdapter does not report page 0 as selected,
         // so the selection handler is invoked for index 0 directly.
         if (screenAdapter == null) {
-            screenAdapter = new ConferenceNewFragmentAdapter(this, getChildManager());
+            screenAdapter = new ConferenceNewFragmentAdapter(this, getFragmentManagerCompat());
             confFragmentPager.setAdapter(screenAdapter);
 
             switchScreen(ConferenceScreen.ConferenceScreenEnum.MAIN);
@@ -1040,7 +1040,7 @@ public class ConferenceNewFragment extends BaseFragment {
 
 
     @Override
-    public void initData(Activity activity, View rootView) {
+    public void initListeners(Activity activity, View rootView) {
         // Missing views make the fragment exit the conference.
         if (confFragmentPager == null || confFrameLayout == null) {
             MHCore.getInstance().getConferenceService().exitConf(conference, IMHConference.ReleaseCause.OTHER, null);

@@ -1,0 +1,318 @@
+package cn.com.dormetra;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import cn.com.dormetra.impl.MHDeviceApp;
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.phonecall.im.OpenIMAdapter;
+import cn.com.dormetra.push.MHPushAdapter;
+import cn.com.dormetra.ui.activity.LoginActivity;
+import cn.com.dormetra.util.AppPreference;
+import cn.com.dormetra.util.MHAppPreference;
+import cn.com.dormetra.util.MHNetworkUtil;
+import cn.com.dormetra.util.SelectAreaServerManager;
+import cn.com.dormetra.util.SharePreferenceUtil;
+
+import com.telvilix.dm.DMHandler;
+import com.telvilix.dm.DeviceManager;
+import com.telvilix.mhalarm.ConferenceAlarmService;
+import com.telvilix.mhalarm.service.CollectionAlarmService;
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.areaServer.RequestQueryAreaServer;
+import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.config.MHConstants;
+import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.login.MHILoginService;
+import com.telvilix.mhsdk.persistence.MHPersistenceManager;
+import com.telvilix.mhsdk.preference.MHSDKPreference;
+import com.telvilix.mhsdk.util.MHLog;
+import com.telvilix.mhsdk.util.MxLog;
+import com.telvilix.mhsdk.util.StringUtil;
+import com.telvilix.mhsdk.util.ThreadUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.linphone.LinphoneManager;
+import org.linphone.MHLinphonePreference;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application. onCreate sets going what the rest of the program expects to be running: the
+ * runtime info, logs, preferences, the server hosts, the SDK's services, the push handlers, the
+ * SIP event handler, the database manager, the background services and device management. It
+ * also keeps the net status MxService reports and the activity in front.
+ */
+public class PhoneCallApplication extends Application {
+
+    private static PhoneCallApplication instance;
+
+    /**
+     * The newer version the upgrade check found, or null; the me tab shows a badge while it is set.
+     */
+    public static String newVersion = null;
+
+    /**
+     * The process-wide parts (the SDK's services, handlers and singletons) are set going once per
+     * process, however often an Application is created in it.
+     */
+    private static boolean processStarted = false;
+
+    /**
+     * Set by MxService: 0 network and server fine, 1 no local network, 2 the server check failed
+     * with the network up, 3 the server answered but the push heartbeat is unhealthy.
+     */
+    private int netStatus = 0;
+
+    private Activity topActivity;
+    private int startedActivities = 0;
+
+    public static PhoneCallApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // MHPreferenceProvider fixes its authority from the channel when its class loads, which
+        // happens before onCreate; the manifest names it after the package.
+        MHAppRuntimeInfo.setChannel(base.getPackageName());
+        MHAppRuntimeInfo.setApplication(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EventBus bus = MHCore.getInstance().getEventBus();
+        // An Application made again in the same process (as a test host does) takes over the
+        // login events from the one before.
+        if (instance != null && bus.isRegistered(instance)) {
+            bus.unregister(instance);
+        }
+        instance = this;
+        MHAppRuntimeInfo.setApplication(this);
+        // "boxcall" must be opened before any other SharePreferenceUtil call.
+        SharePreferenceUtil.init(this);
+        MHAppRuntimeInfo.setChannelInfo(getString(R.string.channel_type), getString(R.string.app_flavor));
+        MHAppRuntimeInfo.setCurrentDevice(new MHDeviceApp());
+        registerActivityLifecycleCallbacks(activityCallbacks);
+
+        if (!processStarted) {
+            processStarted = true;
+            startProcess();
+        }
+        bus.register(this);
+        loadHostsConfig();
+        startServices();
+    }
+
+    private void startProcess() {
+        MHConstants.setDeviceType(isTelevision() ? MHConstants.DeviceType.TV : MHConstants.DeviceType.APP);
+
+        MHLog.init(this, "mingxin", ".log", true);
+        LogUtil.applyLogLevel();
+        ThreadUtil.postNewThreadTagged(new Runnable() {
+            @Override
+            public void run() {
+                LogUtil.captureLogcat();
+            }
+        });
+
+        MHSDKPreference.getInstance();
+        MHAppPreference.getInstance();
+        AppPreference.getInstance();
+        MHLinphonePreference.getInstance();
+
+        MHCore.getInstance().initServices();
+        MHPushAdapter.registerHandlers();
+        LinphoneEventHandler.getInstance();
+        MHPersistenceManager.getInstance();
+        ConferenceAlarmService.getInstance();
+        DeviceManager.getInstance().registerHandlers(new ArrayList<DMHandler>());
+    }
+
+    private void startServices() {
+        startService(new Intent(this, MxService.class));
+        startService(new Intent(this, ForegroundLocationService.class));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            startService(new Intent(this, JobSchedulerService.class));
+        }
+        startService(new Intent(this, CollectionAlarmService.class));
+    }
+
+    private boolean isTelevision() {
+        UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
+        return uiModeManager != null
+                && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /**
+     * Points MHServerHosts at the hosts this app is set to: the address entered by hand
+     * (InputServerAddressDialog) when useLocalConfig is on, else the hosts of the area picked on
+     * the login screen. Without either the built-in hosts stay. The environment (public or test)
+     * comes from SharePreferenceUtil.
+     */
+    public void loadHostsConfig() {
+        MHAppPreference pref = MHAppPreference.getInstance();
+        List<MHServerHosts> hosts = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        boolean https = pref.https.get();
+
+        RequestQueryAreaServer.AppInfo appInfo = SelectAreaServerManager.getInstance().getSavedAppInfo();
+        RequestQueryAreaServer.ServerInfo serverInfo = appInfo == null ? null : appInfo.getServerInfo();
+        if (pref.useLocalConfig.get() && !StringUtil.isEmpty(pref.securityHost.get())) {
+            String security = pref.securityHost.get();
+            hosts.add(new MHServerHosts(security, orElse(pref.casHost.get(), security),
+                    orElse(pref.pgmHost.get(), security), null,
+                    String.valueOf(pref.httpPort.get()), String.valueOf(pref.httpsPort.get()),
+                    String.valueOf(pref.websocketPort.get())));
+            labels.add(security);
+        } else if (serverInfo != null && serverInfo.getLoginSecurity() != null) {
+            String[] security = serverInfo.getLoginSecurity();
+            for (int i = 0; i < security.length; i++) {
+                hosts.add(new MHServerHosts(security[i], at(serverInfo.getLoginCas(), i, security[i]),
+                        at(serverInfo.getLoginPgm(), i, security[i]), null,
+                        serverInfo.getHttpPort(), serverInfo.getHttpsPort(), serverInfo.getWebsocketPort()));
+                labels.add(at(serverInfo.getLoginServer(), i, security[i]));
+            }
+            https = serverInfo.isOpenHttps();
+        }
+
+        if (!hosts.isEmpty()) {
+            MHServerHosts.init(hosts, labels, pref.serverHostIndex.get(), 0);
+        }
+        MHServerHosts.setCurrentEnvironment(SharePreferenceUtil.getServerHostType());
+        // MHConstants' debug switch is what selects https for the requests.
+        MHConstants.setDebug(https);
+        MxLog.info("hosts", MHServerHosts.getCurrentEnvironment(), MHServerHosts.getCurrentHosts());
+    }
+
+    private static String orElse(String value, String fallback) {
+        return StringUtil.isEmpty(value) ? fallback : value;
+    }
+
+    private static String at(@Nullable String[] values, int index, String fallback) {
+        return values == null || index >= values.length ? fallback : orElse(values[index], fallback);
+    }
+
+    /**
+     * Logs the user out and opens the login screen in a new task.
+     */
+    public static void logout() {
+        MxLog.info("logout");
+        MHCore.getInstance().getLoginService().logout(null);
+        SharePreferenceUtil.clearLogin();
+        Intent intent = new Intent(instance, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        instance.startActivity(intent);
+    }
+
+    /**
+     * True while a call or a conference is going on.
+     */
+    public static boolean isBusy() {
+        if (MHCore.getInstance().getConferenceService().isInConf()) {
+            return true;
+        }
+        return LinphoneManager.isInstanciated() && LinphoneManager.getLc() != null
+                && LinphoneManager.getLc().getCallsNb() > 0;
+    }
+
+    public static boolean isNetworkAvailable() {
+        return MHNetworkUtil.isNetworkAvailable(instance);
+    }
+
+    /**
+     * True when the server could not be reached (2) or the push heartbeat failed (3).
+     */
+    public static boolean isServerDisconnect() {
+        return instance.netStatus == 2 || instance.netStatus == 3;
+    }
+
+    /**
+     * True when none of the app's activities is started.
+     */
+    public static boolean isRunInBackground() {
+        return instance.startedActivities <= 0;
+    }
+
+    /**
+     * The activity last resumed, until it is destroyed.
+     */
+    public Activity getTopActivity() {
+        return topActivity;
+    }
+
+    public void setNetStatus(int status) {
+        netStatus = status;
+    }
+
+    public int getNetStatus() {
+        return netStatus;
+    }
+
+    /**
+     * Screens finish on this broadcast once the login service reports a logout
+     * (AppCompatBaseActivity).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MHILoginService.MessageEventLoginStatus event) {
+        sendBroadcast(new Intent("cn.com.homedoorbroadcast.logStatusChanged"));
+    }
+
+    /**
+     * After each login the IM account signs in and the device-management config is fetched.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MHILoginService.MessageEventLoginSucced event) {
+        OpenIMAdapter.login();
+        DeviceManager.getInstance().fetchDmConfig();
+    }
+
+    private final ActivityLifecycleCallbacks activityCallbacks = new ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            topActivity = activity;
+            MHAppRuntimeInfo.setCurrentActivity(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (topActivity == activity) {
+                topActivity = null;
+            }
+        }
+    };
+}

@@ -1,0 +1,16 @@
+// Stand-in for PermissionsDispatcher's permissions.dispatcher.OnNeverAskAgain annotation (no registry serves the
+// support-library version): it marks the method run when a permission is denied with "never ask again". The dispatchers are written out in the tree, so nothing
+// reads it.
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface OnNeverAskAgain {
+    /** The permissions concerned (the dispatchers in the tree name them themselves). */
+    String[] value() default {};
+}
