@@ -48,6 +48,7 @@ public class StubServer {
     public StubServer() {
         new LoginApi(this).register();
         push.register();
+        new ImApi(this).register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
