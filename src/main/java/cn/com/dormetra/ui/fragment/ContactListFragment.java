@@ -178,7 +178,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
 		((MHWatch4FriendManager.WatchableFriendManager) MHCore.getInstance().getContactService().getFriendManager()).addWatcher(contactWatcher);
 		MHCore.getInstance().getGroupService().getGroupManager().addWatcher(groupManagerWatcher);
 		MHCore.getInstance().getGroupService().addWatcher(groupWatcher);
-		MHCore.getInstance().getGroupService().addWatcher(realnameApplicationWatcher);
+		MHCore.getInstance().getGroupService().addRealnameGroupApplicationCombinedWatcher(realnameApplicationWatcher);
 
 		setupListHeaders();
     }
