@@ -606,7 +606,7 @@ public class OpenIMAdapter {
             case 2:
                 //语音消息
                 if (session != null) {
-                    HashMap<String, String> hashMap = SundryUtil.UrlParser.parse(msgContent);
+                    HashMap<String, String> hashMap = SundryUtil.UrlParser.parseQuery(msgContent);
                     String recordUrl = hashMap.get("filename");
                     String recordSuffix = hashMap.get("suffix");
                     String duration = hashMap.get("duration");

@@ -887,7 +887,7 @@ public class CalllogAdapter extends BaseListAdapter {
         if (msgId <= 0) {
             return;
         }
-        pendingImLogs.b(msgId, log);
+        pendingImLogs.put(msgId, log);
 
         // Only one loader thread runs at a time. Entries added while it runs are picked up by its
         // loop, which checks pendingImLogs again on every round.
@@ -963,7 +963,7 @@ public class CalllogAdapter extends BaseListAdapter {
                 content.loadThumbnail(1, null);
             }
 
-            pendingImLogs.c(ywId);
+            pendingImLogs.remove(ywId);
             // Stops scanning once every pending entry has been matched.
             if (pendingImLogs.size() == 0) {
                 break;
