@@ -1,16 +1,11 @@
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,12 +25,6 @@ import okio.Buffer;
  * {"ret": 0, "msg", "data"}.
  */
 class ImApi {
-    /**
-     * The app opens the account's password with AES/CBC, keyed by the IM user id followed by this
-     * suffix as its code writes it, with this IV; the answer is sealed the same way.
-     */
-    private static final String KEY_SUFFIX = "KEY_SUFFIX_PLACEHOLDER";
-    private static final String IV = "1100000000000011";
     /** With the 5-digit user ids of Accounts this makes 10-character IM ids (a 32-byte key). */
     private static final String ID_PREFIX = "imusr";
 
@@ -119,23 +108,12 @@ class ImApi {
         }
         JsonObject info = new JsonObject();
         info.addProperty("tp_userid", imId);
-        info.addProperty("tp_pass", seal(imId, password));
+        // the real server seals it with a key the app's code leaves as a placeholder; none is made here,
+        // so the app's decrypt fails as written
+        info.addProperty("tp_pass", password);
         JsonObject answer = Exchange.ret(0, "ok");
         answer.add("tp_info", info);
         return Exchange.json(200, answer);
-    }
-
-    private static String seal(String imId, String password) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE,
-                    new SecretKeySpec((imId + KEY_SUFFIX).getBytes(StandardCharsets.UTF_8), "AES"),
-                    new IvParameterSpec(IV.getBytes(StandardCharsets.UTF_8)));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            // an id whose key has no AES length: the password goes as it is, which the app can't open
-            return password;
-        }
     }
 
     /** POST {appKey, userId, password} → data {token}; ret 401 for a wrong id or password. */
