@@ -126,7 +126,7 @@ public class DeviceManager {
             }
         };
         if (!useFallbackRequest) {
-            BossRequestUtil.requestDmConfigFallback(callback);
+            BossRequestUtil.requestDmConfigV2(callback);
         } else {
             BossRequestUtil.requestDmConfig(callback);
         }

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 
 //初始化所有服务,并持有
 public class MHCore {
-    private static EventBus eventBus = EventBus.b().d();
+    private static EventBus eventBus = EventBus.builder().build();
     private MHILoginService loginService;
     private MHIContactService contactService;
     private MHIGroupService groupService;

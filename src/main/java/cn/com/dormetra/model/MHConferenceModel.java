@@ -835,7 +835,7 @@ public abstract class MHConferenceModel {
             return;
         }
         List<Integer> configIds = new ArrayList<>();
-        configIds.add(lesson.getCourseId());
+        configIds.add(SundryUtil.parseIntOrDefault(lesson.getCourseId(), 0));
         GetPrimaryScheduleService.getInstance().requestCourseConfig(configIds, new CallbackX<RequestLessonCourseConfig.SuccessRsp, Object>() {
             @Override
             protected void onSuccess(RequestLessonCourseConfig.SuccessRsp successRsp) {

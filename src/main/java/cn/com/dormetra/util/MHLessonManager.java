@@ -682,7 +682,7 @@ public class MHLessonManager {
             // The match itself compares the original string, so "007" will not match "7".
             int scheduleId = Integer.valueOf(schduleId);
             for (LessonBean lessonBean1 : lessons) {
-                if (lessonBean1.getScheduleId() != null && lessonBean1.getScheduleId().equals(String.valueOf(schduleId))) {
+                if (lessonBean1.getCourseId() != null && lessonBean1.getCourseId().equals(String.valueOf(schduleId))) {
                     lessonBean = lessonBean1;
                     break;
                 }
@@ -696,7 +696,7 @@ public class MHLessonManager {
     public void startLessonConference(final ProgressHandler handler, final String dayName, final String bizName, final LessonCourseConfig lessonCourseConfig, final MHOperationCallback.ErrorMessageCallback errorHandler, final SundryUtil.IGenericCallback2<IMHConference, String> callback) {
 
         final MHIGroup group = lessonCourseConfig.getGroup();
-        final LessonBean lesson = lessonCourseConfig.getLesson();
+        final LessonBean lesson = lessonCourseConfig.getBean();
         if (group == null || lesson == null) {
             WidgetUtil.showToast(bizName + "属性获取异常，无法发起业务");
             errorHandler.onError(-1, bizName + "属性获取异常，无法发起业务");
@@ -727,7 +727,7 @@ public class MHLessonManager {
                         errorHandler.onError(-1, "听课教室触摸屏无法发起会议");
                         return;
                     }
-                    ContactRequestUtil.checkSchedule(lesson.getScheduleId(), new HttpJsonObjectCallback(true) {
+                    ContactRequestUtil.fetchCourseOpNum(lesson.getCourseId(), new HttpJsonObjectCallback(true) {
 
                         @Override
                         protected void onSuccess(@Nullable JsonObject jsonObject) {

@@ -84,7 +84,7 @@ public class RequestFeedbackSyncAdd extends RequestByJson
     @Override
     public boolean hookBeforeRequestBuild(Request.Builder builder)
     {
-        builder.a("Authorization", authorization);
+        builder.header("Authorization", authorization);
         return true;
     }
 

@@ -42,7 +42,7 @@ public class RequestFeedbackSyncUploadLog extends RequestUploadFile
     @Override
     public boolean hookBeforeRequestBuild(Request.Builder builder)
     {
-        builder.a("Authorization", authorization);
+        builder.header("Authorization", authorization);
         return true;
     }
 

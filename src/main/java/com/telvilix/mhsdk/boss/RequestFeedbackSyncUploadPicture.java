@@ -32,7 +32,7 @@ public class RequestFeedbackSyncUploadPicture extends RequestUploadImage
     @Override
     public boolean hookBeforeRequestBuild(Request.Builder builder)
     {
-        builder.a("Authorization", authorization);
+        builder.header("Authorization", authorization);
         return true;
     }
 

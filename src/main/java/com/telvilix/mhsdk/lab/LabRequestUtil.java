@@ -21,7 +21,7 @@ public class LabRequestUtil {
         if (contact != null) {
             dn = contact.getDn();
             dnParentUid = String.valueOf(contact.getUid());
-            MxLog.d(dn);
+            MxLog.debug(dn);
         }
         final RequestLabStartRecord request = new RequestLabStartRecord(confID, dnParentUid, startTime, localUri, localHost, shared, new CallbackX<RequestLabStartRecord.SuccessRsp, Object>() {
             @Override

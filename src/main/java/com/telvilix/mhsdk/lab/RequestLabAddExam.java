@@ -1,6 +1,7 @@
 package com.telvilix.mhsdk.lab;
 
 import com.google.gson.annotations.SerializedName;
+import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.util.StringUtil;
 
 /**
@@ -35,6 +36,17 @@ public class RequestLabAddExam extends RequestLab {
      */
     protected RequestLabAddExam() {
         super(null);
+    }
+
+    RequestLabAddExam(String confId, String masterId, String subject, String duration, String dn, String etype,
+                      ICallback callback) {
+        super(callback);
+        this.conf_id = confId;
+        this.master_id = masterId;
+        this.subject = subject;
+        this.duration = duration;
+        this.dn = dn;
+        this.etype = etype;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.telvilix.mhsdk.lab;
 
 import com.google.gson.annotations.SerializedName;
+import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.util.StringUtil;
 
 import java.util.List;
@@ -10,6 +11,11 @@ public class RequestLabDeviceList extends RequestLab {
 
     protected RequestLabDeviceList() {
         super(null);
+    }
+
+    RequestLabDeviceList(String dn, ICallback callback) {
+        super(callback);
+        this.dn = dn;
     }
 
     @Override

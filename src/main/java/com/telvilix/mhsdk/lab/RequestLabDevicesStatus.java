@@ -1,6 +1,7 @@
 package com.telvilix.mhsdk.lab;
 
 import com.google.gson.annotations.SerializedName;
+import com.telvilix.mhsdk.network.http.ICallback;
 
 import java.util.Set;
 
@@ -9,6 +10,11 @@ public class RequestLabDevicesStatus extends RequestLab{
     @SerializedName("conf_id") private String conf_id;
     protected RequestLabDevicesStatus() {
         super(null);
+    }
+
+    RequestLabDevicesStatus(String confId, ICallback callback) {
+        super(callback);
+        this.conf_id = confId;
     }
 
     public static class SuccessRsp {

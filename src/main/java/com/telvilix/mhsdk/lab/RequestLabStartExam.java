@@ -1,6 +1,7 @@
 package com.telvilix.mhsdk.lab;
 
 import com.google.gson.annotations.SerializedName;
+import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.util.StringUtil;
 
 public class RequestLabStartExam extends RequestLab {
@@ -10,6 +11,13 @@ public class RequestLabStartExam extends RequestLab {
 
     protected RequestLabStartExam() {
         super(null);
+    }
+
+    RequestLabStartExam(String confId, String masterId, String activityId, ICallback callback) {
+        super(callback);
+        this.conf_id = confId;
+        this.master_id = masterId;
+        this.activity_id = activityId;
     }
 
      /**

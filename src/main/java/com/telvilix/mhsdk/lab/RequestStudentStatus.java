@@ -1,6 +1,7 @@
 package com.telvilix.mhsdk.lab;
 
 import com.google.gson.annotations.SerializedName;
+import com.telvilix.mhsdk.network.http.ICallback;
 
 /**
  * 学生客户端发送心跳
@@ -18,6 +19,19 @@ public class RequestStudentStatus extends RequestLab {
 
     protected RequestStudentStatus() {
         super(null);
+    }
+
+    RequestStudentStatus(String confId, String masterId, String activityId, String deviceId, String deviceType,
+                         String dn, String studentId, String studentName, ICallback callback) {
+        super(callback);
+        this.conf_id = confId;
+        this.master_id = masterId;
+        this.activity_id = activityId;
+        this.device_id = deviceId;
+        this.device_type = deviceType;
+        this.dn = dn;
+        this.student_id = studentId;
+        this.student_name = studentName;
     }
 
     public static class SuccessRsp {

@@ -113,7 +113,7 @@ public class GetPrimaryScheduleService {
     public void startLesson(final String courseTitle, final LessonBean lessonBean, final MHOperationCallback.ErrorMessageCallback errorCallback,
                              final SundryUtil.IGenericCallback1<LessonCourseConfig> callback){
 
-        ContactRequestUtil.reportLocationTrack(lessonBean.getScheduleId(), new HttpJsonObjectCallback(true) {
+        ContactRequestUtil.fetchCourseGroup(lessonBean.getCourseId(), new HttpJsonObjectCallback(true) {
 
             @Override
             protected void onSuccess(@Nullable JsonObject resultJson) {
@@ -181,7 +181,7 @@ public class GetPrimaryScheduleService {
      */
     private void fetchCourseConfig(@NonNull final LessonBean lessonBean, @NonNull MHIGroup group, final SundryUtil.IGenericCallback1<LessonCourseConfig> callback) {
 
-        int courseId = lessonBean.getCourseId();
+        int courseId = SundryUtil.parseIntOrDefault(lessonBean.getCourseId(), 0);
         List<Integer> courseIdList = new ArrayList<>();
         courseIdList.add(courseId);
 

@@ -18,6 +18,10 @@ public class LessonCourseConfig {
     private String cover;
     private String classStyle;
     private String shared;
+    // no course config answer carries these; the conference is created without them
+    private String participants;
+    private String hostId;
+    private String subVenues;
 
     public String getShared() {
         return shared;
@@ -69,7 +73,7 @@ public class LessonCourseConfig {
      * A lesson counts as interactive only when its course type equals "互动", ignoring case.
      */
     public boolean isNonInteractive(){
-        return !"互动".equalsIgnoreCase(bean.getCourseType());
+        return !"互动".equalsIgnoreCase(bean.getGroupType());
     }
 
     public boolean isRecordAuto(){
@@ -124,6 +128,32 @@ public class LessonCourseConfig {
         return coverParams;
     }
 
+    /**
+     * The lesson conference's name: the lesson's course name.
+     */
+    public String getTitle() {
+        return bean == null ? null : bean.getCourseName();
+    }
+
+    /**
+     * Where the lesson's recording is stored (the config's recordStoreLoc).
+     */
+    public String getRecordInfo() {
+        return recordStoreLoc;
+    }
+
+    public String getParticipants() {
+        return participants;
+    }
+
+    public String getHostId() {
+        return hostId;
+    }
+
+    public String getSubVenues() {
+        return subVenues;
+    }
+
     void setCoverParams(String coverParams) {
         this.coverParams = coverParams;
     }
@@ -140,7 +170,7 @@ public class LessonCourseConfig {
         NOT_LIVE_NOT_RECORD("003");//不直播，不录制
 
         LiveRecordShared(String values){
-            EnumMapUtil.a(this, values);
+            EnumMapUtil.register(this, values);
         }
     }
 

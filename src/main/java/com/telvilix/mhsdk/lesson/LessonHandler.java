@@ -32,7 +32,7 @@ abstract class LessonHandler extends MHChainOfResponsibilityHandler<LessonContex
     public void onResponse(IRequestAPI requestAPI, Call call, Response response, IRequestAPI.ParseResult parseResult) {
         // Only records the status; subclasses must call super first and then either pass the chain
         // on or call finish().
-        context.errorCode = response.c();
+        context.errorCode = response.code();
     }
 
     @Override

@@ -22,7 +22,7 @@ class LessonOptNumberCallback implements SundryUtil.IGenericCallback1<LessonCour
                 errorCallback.onError(-1, "lessonBeanNew == null");
                 return;
             }
-            ContactRequestUtil.reportLocationCorrect(lessonBeanNew.getScheduleId(), new HttpJsonObjectCallback(true){
+            ContactRequestUtil.fetchCourseOpNum(lessonBeanNew.getCourseId(), new HttpJsonObjectCallback(true){
 
                 @Override
                 protected void onSuccess(@Nullable JsonObject resultJson) {

@@ -27,7 +27,7 @@ public class LessonOrgHandler extends LessonHandler {
 
     @Override
     protected void handle() {
-        MHIContact contact = MHCore.getInstance().getContactService().getCurrentContact();
+        MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
         // With no current contact or uid, no request is sent and the chain never finishes, so
         // neither onFinish nor onError reaches the caller.
         if (contact != null && contact.getUid() > 0) {
@@ -42,12 +42,12 @@ public class LessonOrgHandler extends LessonHandler {
     public void onResponse(IRequestAPI requestAPI, Call call, Response response, IRequestAPI.ParseResult parseResult) {
         super.onResponse(requestAPI, call, response, parseResult);
 
-        if (!(parseResult.data instanceof JsonObject)) {
+        if (!(parseResult.body instanceof JsonObject)) {
             MxLog.warn("expect json");
             finish();
             return;
         }
-        JsonObject resultJson = (JsonObject) parseResult.data;
+        JsonObject resultJson = (JsonObject) parseResult.body;
         JsonObject jsonDetail = GsonUtil.getJsonObject(resultJson, "data");
         context.uuid = GsonUtil.getString(jsonDetail, "uuid");
         context.dn = GsonUtil.getString(jsonDetail, "dn");
@@ -60,7 +60,7 @@ public class LessonOrgHandler extends LessonHandler {
             finish();
             String msg = GsonUtil.getString(resultJson, "msg");
             MessageEventLessonErrorNotify event = new MessageEventLessonErrorNotify(msg);
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

@@ -2044,7 +2044,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         paramObj.addProperty("id", group.getId());
         paramObj.addProperty("shareid", group.getShareId());
 
-        MHCore.getInstance().getBossService().requestQRCodeInfo(paramObj, 7, "day", new MHOperationCallback<String, Types.Ignored>() {
+        MHCore.getInstance().getBossService().generateDimension(paramObj, 7, "day", new MHOperationCallback<String, Types.Ignored>() {
             @Override
             public void onSuccess(String shortUrl) {
                 // On failure the bare server URL is used, which createGroupIdQrCode then reports

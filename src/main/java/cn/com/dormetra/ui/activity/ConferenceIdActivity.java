@@ -264,7 +264,7 @@ public class ConferenceIdActivity extends BaseActivity {
 
         // This requests a code valid for 7 units of "day". Both the success and failure paths end
         // in createQrCode.
-        MHCore.getInstance().getBossService().requestQrCodeInfo(params, 7, "day", new MHOperationCallback<String, Types.Ignored>() {
+        MHCore.getInstance().getBossService().generateDimension(params, 7, "day", new MHOperationCallback<String, Types.Ignored>() {
 
             @Override
             public void onSuccess(String rsp) {

@@ -265,23 +265,23 @@ public class EduLessonCourseActivity extends BaseActivity {
         int currentIndex = 1;
         for (int i = 0; i < lessons.size(); i++) {
             LessonBean lesson1 = lessons.get(i);
-            if (lesson1.isInProgress() || lesson1.isUpcoming()) {
+            if (lesson1.isCurrent() || lesson1.isUpcoming()) {
                 currentIndex = i;
                 break;
             }
 
             MxLog.info("EduLessonCourseActivity", "lessionBean : ", lesson1.toString());
 
-            if (TextUtils.isEmpty(lesson1.getName()))
+            if (TextUtils.isEmpty(lesson1.getCourseName()))
                 continue;
-            if (StringUtil.isEmpty(lesson1.getStartTime()))
+            if (StringUtil.isEmpty(lesson1.getBeginTime()))
                 continue;
             if (StringUtil.isEmpty(lesson1.getWeekDay()))
                 continue;
             // The week day must be a numeric string; a non-numeric value throws
             // NumberFormatException out of the load callback.
             int ld = Long.valueOf(lesson1.getWeekDay()).intValue();
-            String lessonNow = lesson1.getStartTime();
+            String lessonNow = lesson1.getBeginTime();
             lessonNow = lessonNow.replace(":", "");
             // the key is the day offset followed by the HHmm start time
             if (day == ld) {
@@ -340,13 +340,13 @@ public class EduLessonCourseActivity extends BaseActivity {
                 LessonBean lesson = lessonManager.getLessons().get(position);
                 if (null == lesson) return;
                 if (lesson.isHeader()) return;
-                MxLog.info("当前点击的position " + position + "名字：" + lesson.getName());
+                MxLog.info("当前点击的position " + position + "名字：" + lesson.getCourseName());
 
                 if (StringUtil.isEmpty(lesson.getCourseId())) {
                     WidgetUtil.showToast(courseName + "尚未安排");
                 } else {
                     Intent lessonDetailIntent = new Intent(EduLessonCourseActivity.this, LessonDetailActivity.class);
-                    lessonDetailIntent.putExtra("uniquerId", lesson.getUniqueId());
+                    lessonDetailIntent.putExtra("uniquerId", lesson.getCourseId());
                     startActivity(lessonDetailIntent);
                 }
             }
@@ -384,8 +384,8 @@ public class EduLessonCourseActivity extends BaseActivity {
 
                 if (MHAppRuntimeInfo.isDjProject()) {
                     if (!lastSelectLesson.isHeader()
-                            && !TextUtils.isEmpty(lastSelectLesson.getName())) {
-                        if (StringUtil.equals("未安排", lastSelectLesson.getName())) {
+                            && !TextUtils.isEmpty(lastSelectLesson.getCourseName())) {
+                        if (StringUtil.equals("未安排", lastSelectLesson.getCourseName())) {
                             marqueeText.setTextColor(Color.parseColor("#95CEFF"));
                         } else {
                             marqueeText.setTextColor(Color.parseColor("#95CEFF"));
@@ -394,8 +394,8 @@ public class EduLessonCourseActivity extends BaseActivity {
                         marqueeText.setTextColor(Color.parseColor("#95CEFF"));
                     }
                 } else {
-                    if (!StringUtil.equals("未安排", lastSelectLesson.getName())) {
-                        if (lessonManager.isActiveLesson(lastSelectLesson)) {
+                    if (!StringUtil.equals("未安排", lastSelectLesson.getCourseName())) {
+                        if (lessonManager.isLessonUpcoming(lastSelectLesson)) {
                             marqueeText.setTextColor(Color.parseColor("#9B9B9B"));
                         } else {
                             marqueeText.setTextColor(Color.parseColor("#9B9B9B"));

@@ -103,7 +103,7 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
     private void navigateUp() {
         // Nothing is set up when the map has no entry or the list is empty; the screen then shows
         // no adapter.
-        List<LessonBean> lessonBeanList = LessonCourseInfo4.lessonBeanMap.get(lessonUniqueId);
+        List<LessonBean> lessonBeanList = LessonCourseInfo4.lessonsByCourse.get(lessonUniqueId);
         if (lessonBeanList == null) {
             MxLog.info("lessonBeanList");
             return;
@@ -220,7 +220,7 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
 
         String msg = buildTimeText(courseConfig.getBean());
 
-        String className = bean.getClassName();
+        String className = bean.getGroupName();
         StringBuilder showClassName = new StringBuilder();
         // Names longer than 12 characters are cut to 12 plus "..."; shorter names leave the dialog
         // title empty, since nothing is appended otherwise.
@@ -301,15 +301,15 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
      */
     private String buildTimeText(LessonBean detailInfo) {
         String time = "";
-        if (StringUtil.isEmpty((CharSequence) detailInfo.getStartTime()) || StringUtil.isEmpty((CharSequence) detailInfo.getEndTime())
-                || StringUtil.isEmpty((CharSequence) detailInfo.getWeekday())) {
+        if (StringUtil.isEmpty((CharSequence) detailInfo.getBeginTime()) || StringUtil.isEmpty((CharSequence) detailInfo.getClosingTime())
+                || StringUtil.isEmpty((CharSequence) detailInfo.getWeekDay())) {
             return time;
         }
 
-        String day = toChineseWeekday(detailInfo.getWeekday());
+        String day = toChineseWeekday(detailInfo.getWeekDay());
 
         time = "时间: 星期" + day + " "
-                + detailInfo.getStartTime() + "-" + detailInfo.getEndTime() + "\n";
+                + detailInfo.getBeginTime() + "-" + detailInfo.getClosingTime() + "\n";
         return time;
     }
 

@@ -124,18 +124,18 @@ public class MxLessonDetailActivityAdapter extends BaseAdapter {
 
         // For a null lesson, the row keeps whatever the inflated or recycled views already show.
         if (lesson != null) {
-            if (lesson.isInConf()) {
+            if (lesson.isInConference()) {
                 holder.isInConfIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.isInConfIcon.setVisibility(View.GONE);
             }
-            holder.className.setText(lesson.getClassName());
-            holder.name.setText(lesson.getLessonName());
+            holder.className.setText(lesson.getGroupName());
+            holder.name.setText(lesson.getCourseName());
             // mainClass role
             if (StringUtil.isEqual("主讲", lesson.getRole())) {
                 holder.roleIcon
                         .setBackgroundResource(R.drawable.mx_lesson_main_class_role);
-                if (lesson.isInConf()){
+                if (lesson.isInConference()){
                     holder.startButton.setText("加入");
                 }else{
                     holder.startButton.setText("上课");
@@ -143,7 +143,7 @@ public class MxLessonDetailActivityAdapter extends BaseAdapter {
             } else {
                 holder.roleIcon
                         .setBackgroundResource(R.drawable.mx_lesson_listen_class_role);
-                if (lesson.isInConf()){
+                if (lesson.isInConference()){
                     holder.startButton.setText("加入");
                 }else{
                     holder.startButton.setText("未开启");
@@ -153,15 +153,15 @@ public class MxLessonDetailActivityAdapter extends BaseAdapter {
 
             // This runs after the role icon is set, so for a recorded lesson the record icon
             // replaces the role icon.
-            if (lesson.isRecorded()) {
+            if (lesson.isOpenRecord()) {
                 holder.roleIcon
                         .setBackgroundResource(R.drawable.lesson_detail_listen_record);
             }
 
             // Start and end are joined with a hyphen; for example, start "9:00" and end "9:45"
             // show as "9:00-9:45".
-            String time = lesson.getStartTime() + "-"
-                    + lesson.getEndTime();
+            String time = lesson.getBeginTime() + "-"
+                    + lesson.getClosingTime();
             holder.time.setText(time);
             holder.teacher.setText(lesson.getTeacher());
         }

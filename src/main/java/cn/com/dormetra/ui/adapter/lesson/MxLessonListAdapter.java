@@ -94,14 +94,14 @@ public class MxLessonListAdapter extends BaseAdapter {
             holder.isConfIcon = convertView.findViewById(R.id.mx_iv_lesson_is_conf);
         }
 
-        holder.text.setText(lesson.getLessonName());
+        holder.text.setText(lesson.getCourseName());
         // For non-header rows with a course id, the conference icon is shown as soon as any child
-        // lesson in childLessonMap is in a conference. The loop stops at the first match.
+        // lesson in lessonsByCourse is in a conference. The loop stops at the first match.
         if (!lesson.isHeader() && !StringUtil.isEmpty((CharSequence) lesson.getCourseId())) {
-            List<LessonBean> lessonBeans = LessonCourseInfo4.childLessonMap.get(lesson.getCourseId());
+            List<LessonBean> lessonBeans = LessonCourseInfo4.lessonsByCourse.get(lesson.getCourseId());
             if (lessonBeans != null && lessonBeans.size() > 0) {
                 for (int i = 0; i < lessonBeans.size(); i++) {
-                    if (lessonBeans.get(i).isInConf()) {
+                    if (lessonBeans.get(i).isInConference()) {
                         holder.isConfIcon.setVisibility(View.VISIBLE);
                         break;
                     }
@@ -115,11 +115,11 @@ public class MxLessonListAdapter extends BaseAdapter {
         } else {
             holder.listenClassBg.setVisibility(View.GONE);
         }
-        if(lesson.isRecorded()){
+        if(lesson.isOpenRecord()){
             holder.listenClassBg.setVisibility(View.VISIBLE);
             holder.listenClassBg.setBackgroundResource(R.drawable.lesson_listen_record);
         }
-        if (lesson.hasMore()) {
+        if (lesson.isCombined()) {
             holder.moreRedDot.setVisibility(View.VISIBLE);
         } else {
             holder.moreRedDot.setVisibility(View.GONE);
@@ -127,20 +127,20 @@ public class MxLessonListAdapter extends BaseAdapter {
         // Dj projects highlight named, arranged, non-header rows. Otherwise, "未安排" rows and
         // lessons that are not upcoming are greyed out.
         if (MHAppRuntimeInfo.isDjProject()) {
-            if (!lesson.isHeader() && !TextUtils.isEmpty(lesson.getLessonName())
-                    && !StringUtil.isEqual("未安排", lesson.getLessonName())) {
+            if (!lesson.isHeader() && !TextUtils.isEmpty(lesson.getCourseName())
+                    && !StringUtil.isEqual("未安排", lesson.getCourseName())) {
                 holder.text.setTextColor(Color.parseColor("#95CEFF"));
             }
         } else {
-            if (StringUtil.isEqual("未安排", lesson.getLessonName()) || !MHLessonManager
+            if (StringUtil.isEqual("未安排", lesson.getCourseName()) || !MHLessonManager
                     .getInstance().isLessonUpcoming(lesson)) {
                 //未安排课程或者课节已经过期就把文字置灰
                 holder.text.setTextColor(Color.parseColor("#9B9B9B"));
             }
         }
         // Header rows whose name has three or more characters are limited to 12 ems.
-        if (!TextUtils.isEmpty(lesson.getLessonName())
-                && lesson.getLessonName().length() >= 3 && lesson.isHeader()) {
+        if (!TextUtils.isEmpty(lesson.getCourseName())
+                && lesson.getCourseName().length() >= 3 && lesson.isHeader()) {
             //名称不少于3个字，需要把名字变小
             holder.text.setMaxEms(12);
         }

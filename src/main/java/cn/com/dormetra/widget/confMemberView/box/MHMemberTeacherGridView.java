@@ -126,7 +126,7 @@ public class MHMemberTeacherGridView extends TableLayout {
             }
 
             List<RequestLabDeviceList.SuccessRsp.Device> floorList = null;
-            IMHLabInfoModel model = MHLabInfoService.getLabInfoModel(this.conference.getId());
+            IMHLabInfoModel model = MHLabInfoService.getModel(this.conference.getId());
             if (model != null) {
                 floorList = model.getDeviceList();
                 // at most the first 16 lab devices are passed on
