@@ -699,7 +699,7 @@ public class MHLessonManager {
         final LessonBean lesson = lessonCourseConfig.getBean();
         if (group == null || lesson == null) {
             WidgetUtil.showToast(bizName + "属性获取异常，无法发起业务");
-            errorHandler.onError(-1, bizName + "属性获取异常，无法发起业务");
+            errorHandler.onFailure(-1, bizName + "属性获取异常，无法发起业务");
             return;
         }
         Set<String> groupIds = new HashSet<String>();
@@ -709,7 +709,7 @@ public class MHLessonManager {
             @Override
             public void onFailure(int code, @Nullable JsonObject jo) {
                 super.onFailure(code, jo);
-                errorHandler.onError(code, "查询课程信息失败,请重试");
+                errorHandler.onFailure(code, "查询课程信息失败,请重试");
             }
 
             @Override
@@ -724,7 +724,7 @@ public class MHLessonManager {
                 } else {
                     // On the main display, only a master-class group may start a new conference.
                     if (MHAppRuntimeInfo.isMainDisplayed() && !group.isMasterClass()) {
-                        errorHandler.onError(-1, "听课教室触摸屏无法发起会议");
+                        errorHandler.onFailure(-1, "听课教室触摸屏无法发起会议");
                         return;
                     }
                     ContactRequestUtil.fetchCourseOpNum(lesson.getCourseId(), new HttpJsonObjectCallback(true) {
@@ -749,16 +749,16 @@ public class MHLessonManager {
                                     }
                                 });
                             } else if (ret == 10004) {
-                                errorHandler.onError(ret, "非当天" + dayName + "，无法发起" + bizName + "业务");
+                                errorHandler.onFailure(ret, "非当天" + dayName + "，无法发起" + bizName + "业务");
                             } else {
-                                errorHandler.onError(ret, "查询业务" + bizName + "业务失败");
+                                errorHandler.onFailure(ret, "查询业务" + bizName + "业务失败");
                             }
                         }
 
                         @Override
                         protected void onFailure(int code, @Nullable JsonObject jsonObject) {
 
-                            errorHandler.onError(code, bizName + "失败，请稍候重试。。。" + code);
+                            errorHandler.onFailure(code, bizName + "失败，请稍候重试。。。" + code);
                             super.onFailure(code, jsonObject);
                         }
                     });

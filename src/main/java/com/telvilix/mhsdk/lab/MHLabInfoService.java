@@ -185,10 +185,10 @@ public class MHLabInfoService {
                 }));
     }
 
-    private static void fail(@Nullable MHOperationCallback<?, Types.Ignored> callback, int code, @Nullable String msg) {
+    private static void fail(@Nullable MHOperationCallback<?, ?> callback, int code, @Nullable String msg) {
         MxLog.warn("lab request failed:", code, msg);
         if (callback != null) {
-            callback.onFailure(code, (Types.Ignored) null);
+            callback.onFailure(code, null);
         }
     }
 }

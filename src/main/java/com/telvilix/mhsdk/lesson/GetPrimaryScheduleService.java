@@ -136,7 +136,7 @@ public class GetPrimaryScheduleService {
                         public void onSuccess(@Nullable MHIGroup group) {
                             MxLog.debug("lessionListActivity", "bean.getGroupId()===" + lessonBean.getGroupId() + " group=" + group);
                             if (group == null) {
-                                errorCallback.onError(-1, "获取会议详情失败");
+                                errorCallback.onFailure(-1, "获取会议详情失败");
                                 return;
                             }
                             // The lesson id is set only after the group lookup succeeds, so a
@@ -147,18 +147,18 @@ public class GetPrimaryScheduleService {
 
                         @Override
                         public void onFailure(int errorCode) {
-                            errorCallback.onError(-1, "发起课堂失败,请重试");
+                            errorCallback.onFailure(-1, "发起课堂失败,请重试");
                         }
                     });
                 } else {
                     // 10002 gets its own message built from the course title. Other codes use the
                     // server msg if it is present, otherwise a generic text.
                     if(ret == 10002){
-                        errorCallback.onError(10002, "当前"+ courseTitle +"可能已被删除，请点击刷新课表");
+                        errorCallback.onFailure(10002, "当前"+ courseTitle +"可能已被删除，请点击刷新课表");
                     } else if (!StringUtil.isEmpty(msg)) {
-                        errorCallback.onError(ret,msg);
+                        errorCallback.onFailure(ret,msg);
                     }else {
-                        errorCallback.onError(ret,"配置错误");
+                        errorCallback.onFailure(ret,"配置错误");
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class GetPrimaryScheduleService {
                 // Only http code 10008 is reported. Any other failure reaches errorCallback only
                 // if the superclass reports it.
                 if(httpCode == 10008){
-                    errorCallback.onError(-1, "主教室尚未设置前位机");
+                    errorCallback.onFailure(-1, "主教室尚未设置前位机");
                 }
             }
         });

@@ -14,12 +14,12 @@ class LessonOptNumberCallback implements SundryUtil.IGenericCallback1<LessonCour
     @Override
     public void onResult(LessonCourseConfig lessonCourseConfig) {
         if (lessonCourseConfig == null) {
-            errorCallback.onError(-1, "lessonCourseConfig == null");
+            errorCallback.onFailure(-1, "lessonCourseConfig == null");
         } else {
             LessonBean lessonBeanNew = lessonCourseConfig.getBean();
             // Tests the lessonBean field, not lessonBeanNew, which is what the next line uses.
             if (lessonBean == null) {
-                errorCallback.onError(-1, "lessonBeanNew == null");
+                errorCallback.onFailure(-1, "lessonBeanNew == null");
                 return;
             }
             ContactRequestUtil.fetchCourseOpNum(lessonBeanNew.getCourseId(), new HttpJsonObjectCallback(true){
@@ -35,15 +35,15 @@ class LessonOptNumberCallback implements SundryUtil.IGenericCallback1<LessonCour
                         lessonCourseConfig.setOptNumber(opt_number);
                         callback.onResult(lessonCourseConfig);
                     } else if (ret == 10004){
-                        errorCallback.onError(ret, "非当天课程，无法发起业务");
+                        errorCallback.onFailure(ret, "非当天课程，无法发起业务");
                     } else {
-                        errorCallback.onError(ret, "查询业务号失败");
+                        errorCallback.onFailure(ret, "查询业务号失败");
                     }
                 }
 
                 @Override
                 protected void onFailure(int httpCode, @Nullable JsonObject errorJson) {
-                    errorCallback.onError(httpCode, "查询业务号失败，请稍候重试");
+                    errorCallback.onFailure(httpCode, "查询业务号失败，请稍候重试");
                     super.onFailure(httpCode, errorJson);
                 }
             });

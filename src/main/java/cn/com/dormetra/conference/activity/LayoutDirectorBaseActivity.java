@@ -2055,7 +2055,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             }
 
             @Override
-            public void onError(int errorcode, Types.Ignored extra) {
+            public void onFailure(int errorcode, Types.Ignored extra) {
                 MxLog.debug("requestQRCodeInfo fail: " + errorcode);
                 String content = Constants.serverUrl;
                 createGroupIdQrCode(content, groupQrCodePath, ivQrCoder);

@@ -234,7 +234,7 @@ public class EduLessonCourseActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String errorInfo) {
+                    public void onFailure(String errorInfo) {
                         mx_no_lesson_layout.setVisibility(View.VISIBLE);
                         mx_all_lesson_layout.setVisibility(View.GONE);
                         progress_bar.setVisibility(View.GONE);
