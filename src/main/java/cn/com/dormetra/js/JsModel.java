@@ -187,8 +187,8 @@ public class JsModel implements
 
     @JavascriptInterface
     public void getRefreshToken() {
-        if (!MHCore.getInstance().getAccountService().isTokenRefreshing()) {
-            MHCore.getInstance().getAccountService().refreshToken(new MHOperationCallback.JsonCallback() {
+        if (!MHCore.getInstance().getLoginService().isTokenRefreshing()) {
+            MHCore.getInstance().getLoginService().refreshToken(new MHOperationCallback.JsonCallback() {
                 @Override
                 public void onSuccess(@Nullable JsonObject result) {
                     super.onSuccess(result);

@@ -201,7 +201,7 @@ public class BottomPopupView extends PopupWindow implements View.OnClickListener
                 } else {
                     HashMap<String, String> data = new HashMap<String, String>();
                     data.put("text", text);
-                    MHCore.a().i().a(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
+                    MHCore.getInstance().getPushService().sendMessageWithParams(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
                     // After sending, the field is cleared and the popup stays open so more text
                     // can be entered.
                     textInput.setText("");
@@ -219,14 +219,14 @@ public class BottomPopupView extends PopupWindow implements View.OnClickListener
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("keycode", String.valueOf(keyCode));
                 data.put("type", "0");
-                MHCore.a().i().a(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
+                MHCore.getInstance().getPushService().sendMessageWithParams(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
                 WidgetUtil.a("设置预置位成功");
                 this.dismiss();
             } else {
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("keycode", String.valueOf(keyCode));
                 data.put("type", "1");
-                MHCore.a().i().a(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
+                MHCore.getInstance().getPushService().sendMessageWithParams(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
                 this.dismiss();
             }
         }

@@ -197,7 +197,7 @@ public class ControlPanel extends FrameLayout {
         if (keyCode > 0) {
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("keycode", String.valueOf(keyCode));
-            MHCore.a().i().a(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
+            MHCore.getInstance().getPushService().sendMessageWithParams(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
         }
     }
     

@@ -181,7 +181,7 @@ public class LocationPopupView extends PopupWindow implements View.OnClickListen
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("keycode", String.valueOf(keyCode));
                 data.put("type", "1");
-                MHCore.a().i().a(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
+                MHCore.getInstance().getPushService().sendMessageWithParams(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
         }
     }
 

@@ -114,7 +114,7 @@ public class PickGroupSelectActivity extends BaseActivity {
                     showToast("未选择会议终端");
                     return;
                 }
-                MHCore.getInstance().getGroupManager().addMembers(selectedGroup, newerModel, new MHOperationCallback.SimpleCallback() {
+                MHCore.getInstance().getGroupService().addMembers(selectedGroup, newerModel, new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onSuccess() {
                         // The message depends on whether the group is a real-name team and on

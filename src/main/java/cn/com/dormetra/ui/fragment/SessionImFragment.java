@@ -624,7 +624,7 @@ public class SessionImFragment extends BaseFragment {
                 return;
             }
             //获取当前群组下是否有会议
-            MHCore.getInstance().getConfService().queryConfIdByGroup(
+            MHCore.getInstance().getConferenceService().queryConfIdByGroup(
                     String.valueOf(session.getGroup().getId()), new MHOperationCallback.StringCallback() {
                         @Override
                         public void onSuccess(@Nullable final String response)
