@@ -305,7 +305,7 @@ public class FeedbackActivity extends BaseActivity {
                             param.put("device", "all");
                             param.put("immediately", "true");
 
-                            MHCore.getInstance().getPushService().sendP2PMessage(IMHPushService.P2PMessage.MX_FEED_FINISH_PROBLEM, mayBoxId, param);
+                            MHCore.getInstance().getPushService().sendMessageWithParams(IMHPushService.P2PMessage.MX_FEED_FINISH_PROBLEM, mayBoxId, param);
                         }
 
                         // The success dialog closes the activity. Uploads started below run

@@ -323,7 +323,7 @@ public class SelectAreaFragment extends BaseFragment {
         String areaCode = getAreaCode(level);
         for (RequestQueryAreaOrganization.AreaOU entrance : entranceList) {
             if (StringUtil.equals(entrance.getCode(), areaCode)) {
-                return entrance.getName();
+                return entrance.getName2();
             }
         }
         return null;

@@ -81,7 +81,7 @@ public class SelectProvinceFragment extends BaseFragment implements  AdapterView
         final RequestQueryAreaOrganization.AreaOU area = areas.get(position);
         if (null == area)
             return;
-        final String province = area.getName();
+        final String province = area.getName2();
         // Servers are looked up by province name, not by code, and only the first one is used.
         List<RequestQueryAreaServer.AppInfo> appInfos = SelectAreaServerManager.getInstance().getCachedServers(province);
         // With no cached server the click does nothing and no request is made.
