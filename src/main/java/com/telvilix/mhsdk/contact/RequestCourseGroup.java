@@ -1,7 +1,7 @@
 package com.telvilix.mhsdk.contact;
 
 import com.google.gson.annotations.SerializedName;
-import com.telvilix.mhsdk.network.http.CallbackX;
+import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.network.http.RequestByJson;
 import com.telvilix.mhsdk.util.StringUtil;
 
@@ -14,7 +14,7 @@ public class RequestCourseGroup extends RequestByJson {
     @SerializedName("id")
     private final String scheduleId;
 
-    RequestCourseGroup(String scheduleId, CallbackX<?, ?> callback) {
+    RequestCourseGroup(String scheduleId, ICallback callback) {
         super(callback);
         this.scheduleId = scheduleId;
     }

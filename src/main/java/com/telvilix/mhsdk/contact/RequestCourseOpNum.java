@@ -1,7 +1,7 @@
 package com.telvilix.mhsdk.contact;
 
 import com.google.gson.annotations.SerializedName;
-import com.telvilix.mhsdk.network.http.CallbackX;
+import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.network.http.RequestByJson;
 import com.telvilix.mhsdk.util.StringUtil;
 
@@ -14,7 +14,7 @@ public class RequestCourseOpNum extends RequestByJson {
     @SerializedName("sid")
     private final String sid;
 
-    RequestCourseOpNum(String sid, CallbackX<?, ?> callback) {
+    RequestCourseOpNum(String sid, ICallback callback) {
         super(callback);
         this.sid = sid;
     }
