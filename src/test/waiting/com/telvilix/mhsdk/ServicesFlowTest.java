@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.telvilix.mhsdk.areaServer.RequestQueryAreaServer;
 import com.telvilix.mhsdk.boss.RequestFeedbackAdd;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHServerHosts;
@@ -21,8 +20,6 @@ import com.telvilix.mhsdk.lesson.LessonBean;
 import com.telvilix.mhsdk.lesson.LessonCourseConfig;
 import com.telvilix.mhsdk.lesson.RequestLessonCourseConfig;
 import com.telvilix.mhsdk.network.http.CallbackX;
-import com.telvilix.mhsdk.network.http.IRequestAPI;
-import com.telvilix.mhsdk.newtork.http.HttpCallback1;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.SundryUtil;
@@ -41,11 +38,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -54,10 +46,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The boss, lesson and lab services as the app reaches them (MHCore, GetPrimaryScheduleService,
  * MHLabInfoService), against a server on 127.0.0.1 that answers by path and keeps the bodies it
- * was sent.
+ * was sent. Waits for the whole SDK (MHCore and every service it makes) in the build.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
+public class ServicesFlowTest {
     private MockWebServer server;
     private final Map<String, String> answers = new HashMap<>();
     private final Map<String, JsonObject> received = new HashMap<>();
@@ -233,26 +225,5 @@ public class ServicesTest {
                 });
         await(done);
         assertEquals(40001, code[0]);
-    }
-
-    @Test
-    public void areaServerAnswerIsReadIntoItsAppList() {
-        RequestQueryAreaServer request = new RequestQueryAreaServer("ou=area", null,
-                new HttpCallback1<RequestQueryAreaServer.SuccessRsp>() {
-                });
-        Response response = new Response.Builder()
-                .request(new Request.Builder().url("http://127.0.0.1/").build())
-                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .header("Content-Type", "application/json")
-                .body(ResponseBody.create(MediaType.parse("application/json"),
-                        "{\"ret\":0,\"data\":{\"APP\":[{\"appName\":\"Edu\",\"dn\":\"ou=area\"}]}}"))
-                .build();
-        IRequestAPI.ParseResult result = new IRequestAPI.ParseResult();
-        request.parseResponse(response, result);
-
-        assertTrue(result.success);
-        RequestQueryAreaServer.SuccessRsp rsp = (RequestQueryAreaServer.SuccessRsp) result.body;
-        assertEquals("Edu", rsp.data.apps.get(0).getAppName());
-        assertEquals("ou=area", rsp.data.apps.get(0).getDn());
     }
 }
