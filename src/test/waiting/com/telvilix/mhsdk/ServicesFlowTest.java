@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telvilix.mhsdk.boss.RequestFeedbackAdd;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.config.MHServerHosts;
 import com.telvilix.mhsdk.lab.LabDeviceStatus;
 import com.telvilix.mhsdk.lab.MHLabInfoService;
@@ -46,7 +47,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The boss, lesson and lab services as the app reaches them (MHCore, GetPrimaryScheduleService,
  * MHLabInfoService), against a server on 127.0.0.1 that answers by path and keeps the bodies it
- * was sent. Waits for the whole SDK (MHCore and every service it makes) in the build.
+ * was sent. Waits for the whole SDK (MHCore and every service it makes) in the build; it passed in
+ * a harness with stand-ins for MHCore, contacts, groups and common.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesFlowTest {
@@ -56,7 +58,13 @@ public class ServicesFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        MHAppRuntimeInfo.setChannel("cn.com.dormetra.phonecall");
         MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
+        try {
+            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
+        } catch (AssertionError alreadySet) {
+            // set by an earlier test in this process
+        }
         MHSDKPreference.getInstance().loginUser.set("8613800000001");
         MHSDKPreference.getInstance().loginToken.set("token-1");
         server = new MockWebServer();
@@ -79,6 +87,8 @@ public class ServicesFlowTest {
         String port = String.valueOf(server.getPort());
         MHServerHosts hosts = new MHServerHosts("127.0.0.1", "127.0.0.1", "127.0.0.1", port, port, port);
         MHServerHosts.init(Collections.singletonList(hosts), Collections.singletonList("local"), 0, 0);
+        // plain http, as a release build talks to its hosts
+        MHConstants.setDebug(false);
         MHCore.getInstance().initServices();
     }
 
