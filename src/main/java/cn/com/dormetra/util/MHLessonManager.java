@@ -201,7 +201,7 @@ public class MHLessonManager {
         // synchronization.
         lessons = new ArrayList<>();
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            ThreadUtil.runInBackground(new Runnable() {
+            ThreadUtil.postNewThreadTagged(new Runnable() {
                 @Override
                 public void run() {
                     if (MHAppRuntimeInfo.isEducationProject()) {
@@ -345,7 +345,7 @@ public class MHLessonManager {
                                         lesson.setCurrent(courseInfo4.isCurrent());
                                         String extraJson = courseInfo4.getExtraJson();
                                         if (extraJson != null) {
-                                            JsonObject obj = GsonUtil.parse(extraJson);
+                                            JsonObject obj = GsonUtil.parseJsonObject(extraJson);
                                             String schoolName = GsonUtil.getString(obj, "school");
                                             String classInfo = GsonUtil.getString(obj, "grade");
                                             String teacherName = GsonUtil.getString(obj, "teacher");
@@ -429,7 +429,7 @@ public class MHLessonManager {
                 lesson.setGroupName(displayName);
             }
             if (extraJson != null) {
-                JsonObject obj = GsonUtil.parse(extraJson);
+                JsonObject obj = GsonUtil.parseJsonObject(extraJson);
                 String schoolName = GsonUtil.getString(obj, "school");
                 String classInfo = GsonUtil.getString(obj, "grade");
                 String teacherName = GsonUtil.getString(obj, "teacher");
@@ -723,7 +723,7 @@ public class MHLessonManager {
                     callback.onResult(conference, "");
                 } else {
                     // On the main display, only a master-class group may start a new conference.
-                    if (MHAppRuntimeInfo.isMainDisplayed() && !group.isMasterClass()) {
+                    if (MHAppRuntimeInfo.isMainDisplayed() && !group.isDissolved()) {
                         errorHandler.onFailure(-1, "听课教室触摸屏无法发起会议");
                         return;
                     }

@@ -46,7 +46,7 @@ public class LabDeviceStatus {
         if (this == o) return true;
         if (!(o instanceof LabDeviceStatus)) return false;
         LabDeviceStatus other = (LabDeviceStatus) o;
-        return StringUtil.equals(deviceId, other.deviceId) && StringUtil.equals(confId, other.confId);
+        return StringUtil.isEqual(deviceId, other.deviceId) && StringUtil.isEqual(confId, other.confId);
     }
 
     @Override

@@ -36,9 +36,9 @@ public class LabStudentError {
         if (!(o instanceof LabStudentError)) return false;
         LabStudentError other = (LabStudentError) o;
         return errorId == other.errorId && status == other.status
-                && StringUtil.equals(confId, other.confId)
-                && StringUtil.equals(studentId, other.studentId)
-                && StringUtil.equals(slaveId, other.slaveId);
+                && StringUtil.isEqual(confId, other.confId)
+                && StringUtil.isEqual(studentId, other.studentId)
+                && StringUtil.isEqual(slaveId, other.slaveId);
     }
 
     @Override

@@ -45,7 +45,7 @@ class MHLabInfoModel implements IMHLabInfoModel {
             return;
         }
         for (LabStudentError error : studentErrors) {
-            if (error != null && StringUtil.equals(error.getStudentId(), restore.getStudentId())) {
+            if (error != null && StringUtil.isEqual(error.getStudentId(), restore.getStudentId())) {
                 error.setStatus(status);
             }
         }

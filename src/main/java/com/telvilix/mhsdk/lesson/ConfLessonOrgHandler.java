@@ -47,7 +47,7 @@ class ConfLessonOrgHandler extends ConfLessonHandler {
         context.uuid = GsonUtil.getString(jsonDetail, "uuid");
         context.dn = GsonUtil.getString(jsonDetail, "dn");
         if (!TextUtils.isEmpty(context.dn)) {
-            handleNext();
+            proceed();
         } else {
             finish();
             EventBus.getDefault().post(new MessageEventLessonErrorNotify(GsonUtil.getString(resultJson, "msg")));

@@ -31,7 +31,7 @@ class ConfTimeTableHandler extends ConfLessonHandler {
         if (context.timeTable == null) {
             finish();
         } else {
-            handleNext();
+            proceed();
         }
     }
 }

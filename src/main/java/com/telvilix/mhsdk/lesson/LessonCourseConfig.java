@@ -170,7 +170,7 @@ public class LessonCourseConfig {
         NOT_LIVE_NOT_RECORD("003");//不直播，不录制
 
         LiveRecordShared(String values){
-            EnumMapUtil.register(this, values);
+            EnumMapUtil.put(this, values);
         }
     }
 

@@ -32,7 +32,7 @@ class LessonSchoolHandler extends LessonHandler {
         if (StringUtil.isEmpty(context.schoolInfo)) {
             finish();
         } else {
-            handleNext();
+            proceed();
         }
     }
 }

@@ -31,7 +31,7 @@ class LessonTimeTableHandler extends LessonHandler {
         if (context.timeTable == null) {
             finish();
         } else {
-            handleNext();
+            proceed();
         }
     }
 }

@@ -161,9 +161,9 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             MHIGroup group = session.getGroup();
             // Groups with type code 0, or with neither info nor members loaded, are refreshed
             // before the session opens; the session is opened without waiting for it.
-            if (group != null && (group.getTypeCode() == 0 || !group.isInfoLoaded() && !group.isMembersLoaded())) {
+            if (group != null && (group.getMemberCount() == 0 || !group.isInfoLoaded() && !group.isMemberListLoaded())) {
                 // 根据群号更新group
-                MHCore.getInstance().getGroupService().refreshGroup(group, false, null);
+                MHCore.getInstance().getGroupService().refreshGroupMembers(group, false, null);
             }
             Intent intent = new Intent(getActivity(), SessionActivity.class);
             intent.putExtra("id", session.getId());
@@ -262,7 +262,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
         // Sends the request first, then polls in the background for the reply flag set by
         // pushMessageHandler.
         MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, myContact.getUid(), (JsonObject) null);
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 // Reset before waiting so a reply from an earlier check does not count for this
@@ -271,11 +271,11 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                 long start = System.currentTimeMillis();
                 // 最多等待15秒的回复
                 while (!pcLoggedIn && System.currentTimeMillis() - start < 15 * 1000) {
-                    ThreadUtil.sleep(100);
+                    ThreadUtil.sleepMillis(100);
                 }
                 MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushMessageHandler);
                 SharePreferenceUtil.setPcLoggedIn(pcLoggedIn);
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.postMain(new Runnable() {
                     @Override
                     public void run() {
                         // Views can only be touched on the UI thread, hence the post.
@@ -430,7 +430,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                         intent.putExtra("id", sessionId);
 
                         activity.startActivity(intent);
-                        String confType = group.isClassroom() ? "课堂" : "会议";
+                        String confType = group.isAllowJoin() ? "课堂" : "会议";
                         if (TextUtils.isEmpty(group.getName())) {
                             WidgetUtil.showToast("加入" + confType + "成功");
                         } else {
@@ -454,7 +454,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                         intent.putExtra("id", sessionId);
 
                         activity.startActivity(intent);
-                        String confType = data.isClassroom() ? "返回课堂成功" : "返回会议成功";
+                        String confType = data.isAllowJoin() ? "返回课堂成功" : "返回会议成功";
                         WidgetUtil.showToast(confType);
                         MHCore.getInstance().getGroupService().notifyRejoined(data, confType);
                     } else {

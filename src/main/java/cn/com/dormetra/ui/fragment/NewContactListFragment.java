@@ -219,7 +219,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
             showAddressHeader = extras.getBoolean("showAddressHeader", true);
         }
         // This flavor never shows the address header, whatever the arguments say.
-        if ("tianyu".equals(MHAppRuntimeInfo.getFlavorName())) {
+        if ("tianyu".equals(MHAppRuntimeInfo.getAppFlavor())) {
             showAddressHeader = false;
         }
 
@@ -306,7 +306,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
         TextView textView = (TextView) addressLayout.findViewById(R.id.tvEnterpriseAddBook);
         textView.setText("通讯录");
         // Education flavors hide the enterprise address book row.
-        boolean showEnterpriseAddressBook = !MHAppRuntimeInfo.isEducationFlavor() && !MHAppRuntimeInfo.isRegionalEducationFlavor() && !MHAppRuntimeInfo.isCarrierEducationFlavor();
+        boolean showEnterpriseAddressBook = !MHAppRuntimeInfo.isEducationFlavor() && !MHAppRuntimeInfo.isDongguanEduFlavor() && !MHAppRuntimeInfo.isCarrierEducationFlavor();
         WidgetUtil.setVisibleOrGone(addressLayout, showEnterpriseAddressBook);
         // Clicks are wired only when the contactListTap preference is on; otherwise the row is
         // shown but does nothing.
@@ -707,19 +707,19 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
 
     private MHWatch4GroupManager.GroupManagerWatcher groupWatcher = new MHWatch4GroupManager.SimpleGroupManagerWatcher() {
         @Override
-        public void onRealNameGroupsAdded(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Added added) {
-            super.onRealNameGroupsAdded(groupManager, added);
+        public void onRealnameGroupsAdded(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Added added) {
+            super.onRealnameGroupsAdded(groupManager, added);
             scheduleRefresh();
         }
 
         @Override
-        public void onRealNameGroupsRemoved(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Removed removed) {
+        public void onRealnameGroupsRemoved(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Removed removed) {
 
             scheduleRefresh();
         }
 
         @Override
-        public void onRealNameGroupsCleared(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Cleared setCleared) {
+        public void onRealnameGroupsCleared(@NonNull MHIGroupManager groupManager, @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Cleared setCleared) {
             scheduleRefresh();
         }
     };
