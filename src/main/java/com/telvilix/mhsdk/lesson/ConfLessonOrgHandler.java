@@ -29,8 +29,8 @@ class ConfLessonOrgHandler extends ConfLessonHandler {
     @Override
     protected void handle() {
         MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
-        if (contact != null && contact.getUid() > 0) {
-            MHRequestExecutor.execute(new RequestLessonOrg(contact.getPhoneNumber(), String.valueOf(contact.getUid()), this));
+        if (contact != null && contact.getId() > 0) {
+            MHRequestExecutor.execute(new RequestLessonOrg(contact.getPhoneNumber(), String.valueOf(contact.getId()), this));
         }
     }
 
