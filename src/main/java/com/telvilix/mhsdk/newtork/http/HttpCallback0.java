@@ -18,7 +18,7 @@ public class HttpCallback0 extends HttpCallback1<Types.Ignored> {
     }
 
     @Override
-    protected final void onSuccess(@Nullable Types.Ignored payload) {
+    public final void onSuccess(@Nullable Types.Ignored payload) {
         onSuccess();
     }
 
