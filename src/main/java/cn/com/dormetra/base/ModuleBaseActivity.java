@@ -8,6 +8,7 @@ import android.app.FragmentTransaction;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ReportFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -53,7 +54,7 @@ public abstract class ModuleBaseActivity extends Activity implements LifecycleOw
             setContentView(resId);
         }
 
-        ReportFragmentIO.inject(this);
+        ReportFragment.injectIfNeededIn(this);
         // This is created only here, so getProgressHandler() throws if called before onCreate.
         progressHandler = new ProgressHandler(this, this);
     }

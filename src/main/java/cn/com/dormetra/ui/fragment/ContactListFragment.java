@@ -294,7 +294,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
         );
         addressBookLayout = (RelativeLayout) addressSectionView.findViewById(R.id.layout_enterpriseAddBook);
         ((TextView)addressBookLayout.findViewById(R.id.tvEnterpriseAddBook)).setText("通讯录");
-        WidgetUtil.setVisible(addressBookLayout,!MHAppRuntimeInfo.isLiteMode()
+        WidgetUtil.setVisibleOrGone(addressBookLayout,!MHAppRuntimeInfo.isLiteMode()
                 && !MHAppRuntimeInfo.isBasicMode()
                 && !MHAppRuntimeInfo.isSimpleMode()
                 );

@@ -322,14 +322,14 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
                     int groupSesionId = SessionUtil.getGroupSession(group).getId();
                     // Success is reported only when the server's group already lists the current
                     // user as a member.
-                    if (group.hasMember(ContactUtil.getSelf())) {
+                    if (group.hasMember(ContactUtil.getMyContact())) {
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", groupSesionId);
                         activity.startActivity(intent);
                         if(TextUtils.isEmpty(group.getName())){
-                            WidgetUtil.showToast("加入" + StringResourceUtil.getInstance().getString2(R.string.mx_group_name,group) + "成功");
+                            WidgetUtil.showToast("加入" + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,group) + "成功");
                         }else {
-                            WidgetUtil.showToast("加入" + StringResourceUtil.getInstance().getString2(R.string.mx_group_name,group) + group.getName() + "成功");
+                            WidgetUtil.showToast("加入" + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,group) + group.getName() + "成功");
                         }
                         handler.clearProgress();
                     }
@@ -350,13 +350,13 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", groupSesionId);
                         activity.startActivity(intent);
-                        WidgetUtil.showToast("返回"+StringResourceUtil.getInstance().getString2(R.string.mx_group_name,mhiGroup)+"成功");
-                        MHCore.getInstance().getGroupService().notifyRejoined(mhiGroup,"返回" + StringResourceUtil.getInstance().getString2(R.string.mx_group_name,mhiGroup)+ "成功");
+                        WidgetUtil.showToast("返回"+StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,mhiGroup)+"成功");
+                        MHCore.getInstance().getGroupService().notifyRejoined(mhiGroup,"返回" + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,mhiGroup)+ "成功");
                     }else{
                         WidgetUtil.showToast("服务异常请稍后再试");
                     }
                 } else {
-                    WidgetUtil.showToast("无效的"+StringResourceUtil.getInstance().getString2(R.string.mx_group_name,mhiGroup)+"号");
+                    WidgetUtil.showToast("无效的"+StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,mhiGroup)+"号");
                 }
 
                 handler.clearProgress();

@@ -94,7 +94,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
 
         // When the preference is off the list gets neither item taps nor scroll preloading;
         // long-press delete is still set below.
-        if (MHAppPreference.getInstance().sessionListTap.get()) {
+        if (MHAppPreference.getInstance().chatLogTap.get()) {
             if (!MHAppRuntimeInfo.isSessionOpenDisabled() && !MHAppRuntimeInfo.isViewOnlyMode()) {
                 sessionList.setOnItemClickListener(sessionClickListener);
             }
@@ -311,14 +311,14 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             final MHISession session = (MHISession) sessionList.getItemAtPosition(position);
             // Deletion happens only after the user confirms; returning true consumes the long
             // press so no item click follows.
-            AlertDialog dialog = new DesignAlertDialogBuilder(getActivity()).withTitle("注意").withMessage("您确定要删除(" + session.getTitle() + ")群聊")
-                    .withNegativeButton("取消", null).withPositiveButton("确定", new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new DesignAlertDialogBuilder(getActivity()).setTitle("注意").setMessage("您确定要删除(" + session.getDisplayTitle() + ")群聊")
+                    .setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             MHCore.getInstance().getSessionService().deleteSession(session);
                             dialog.dismiss();
                         }
-                    }).build();
+                    }).create();
 
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
@@ -338,7 +338,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 MHISession session = (MHISession) sessionList.getItemAtPosition(info.position);
-                menu.setHeaderTitle(session.getTitle());
+                menu.setHeaderTitle(session.getDisplayTitle());
                 menu.add(0, ContextMenu.FIRST, 0, "删除此会话");
             }
         }
@@ -403,7 +403,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                                 if (progressHandler == null) {
                                     progressHandler = new ProgressHandler(getActivity(), null);
                                 }
-                                progressHandler.showProgressMessage("正在申请加入" + StringResourceUtil.getInstance().getString(R.string.mx_group_name));
+                                progressHandler.showProgressMessage("正在申请加入" + StringResourceUtil.getInstance().getString2(R.string.mx_group_name));
                                 joinConference(getActivity(), progressHandler, groupId);
                             }
                         }

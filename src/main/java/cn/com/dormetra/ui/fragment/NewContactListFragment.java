@@ -472,18 +472,18 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
                 // scheduler, maps them to local contacts, then shows them on the main thread;
                 // AutoDispose ends the chain with the activity's lifecycle.
                 searchDisposable = ((ObservableSubscribeProxy<List<MHIContact>>) searchMembers(s.toString())
-                    .a((List<SearchMemberInfo> members) -> buildSearchSource(members))
-                    .b(
-                        Functions.a(
+                    .flatMap((List<SearchMemberInfo> members) -> buildSearchSource(members))
+                    .doOnSubscribe(
+                        Functions.actionConsumer(
                             ((BaseActivity) getActivity())
                                 .startProgressAction(null, "正在加载数据，请稍候...")
                         )
                     )
-                    .a(() -> onSearchComplete())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(
-                        AutoDispose.a(
+                    .doFinally(() -> onSearchComplete())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(
+                        AutoDispose.autoDisposable(
                             AndroidLifecycleScopeProvider.from(((BaseActivity) getActivity()))
                         )
                     ))
@@ -584,13 +584,13 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     private Observable<List<SearchMemberInfo>> searchMembers(String filter) {
         return Observable
             .create((ObservableEmitter<Set<SearchMemberInfo>> emitter) -> loadRemoteMembers(filter, emitter))
-            .a(
+            .flatMap(
                 (Set<SearchMemberInfo> members) -> Observable.fromIterable(members))
-            .a(
+            .filter(
                 (SearchMemberInfo member) -> matchMember(filter, member))
-            .k()
-            .j_()
-            .b(Schedulers.b());
+            .toList()
+            .toObservable()
+            .subscribeOn(Schedulers.io());
     }
 
     private void loadRemoteMembers(String filter, ObservableEmitter<Set<SearchMemberInfo>> emitter)

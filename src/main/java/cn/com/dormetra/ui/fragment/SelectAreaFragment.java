@@ -103,7 +103,7 @@ public class SelectAreaFragment extends BaseFragment {
         // getMaxIndex() > 0 means at least two levels are already chosen, so they are replayed;
         // with one or none the picker starts again at the first level.
         if(getMaxIndex()>0){
-            restoreLevels(areaHelper.getSelectedAreas());
+            restoreLevels(areaHelper.getSelectedOus());
         }else{
             selectLevel(0);
         }
@@ -172,7 +172,7 @@ public class SelectAreaFragment extends BaseFragment {
         if (getProgressHandler() != null) {
             getProgressHandler().showProgress(TAG, "加载中...");
         }
-        SelectAreaServerManager.getInstance().requestAreas(townCode, new MHOperationCallback<List<RequestQueryAreaOrganization.AreaOU>, Types.Ignored>() {
+        SelectAreaServerManager.getInstance().loadAreaOrganizations(townCode, new MHOperationCallback<List<RequestQueryAreaOrganization.AreaOU>, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable List<RequestQueryAreaOrganization.AreaOU> areaOUList) {
                 if (getProgressHandler() != null) {
@@ -197,7 +197,7 @@ public class SelectAreaFragment extends BaseFragment {
         // Subtracts the header, so the manual-entry header gives -1 and list rows start at 0.
         int index = position - mAreaListView.getHeaderViewsCount();
         if(index<0){
-            areaHelper.inputAreaCodeManually();
+            areaHelper.showAreaCodeInput();
             return;
         }
         ListView list = mAreaListView;
@@ -227,9 +227,9 @@ public class SelectAreaFragment extends BaseFragment {
     private String getAreaCode(int level) {
         RequestQueryAreaOrganization.AreaOU selectedArea = getAreaAt(level);
         if (selectedArea == null) {
-            return SelectAreaServerManager.getRootAreaCode(null);
+            return SelectAreaServerManager.buildChannelDn(null);
         } else {
-            return selectedArea.getCode();
+            return selectedArea.getDn();
         }
     }
 
@@ -279,11 +279,11 @@ public class SelectAreaFragment extends BaseFragment {
     }
 
     private RequestQueryAreaOrganization.AreaOU getAreaAt(int level) {
-        return CollectionUtil.getOrNull(areaHelper.getSelectedAreas(), level);
+        return CollectionUtil.getOrNull(areaHelper.getSelectedOus(), level);
     }
 
     private int getMaxIndex() {
-        List<RequestQueryAreaOrganization.AreaOU> areas = areaHelper.getSelectedAreas();
+        List<RequestQueryAreaOrganization.AreaOU> areas = areaHelper.getSelectedOus();
         int size = areas == null ? 0 : areas.size();
         // -1 when the list is null or empty, otherwise the last index.
         return Math.max(-1, size - 1);
@@ -292,7 +292,7 @@ public class SelectAreaFragment extends BaseFragment {
     @Nullable
     private List<RequestQueryAreaOrganization.AreaOU> queryAreas(int level) {
         String areaCode = getAreaCode(level - 1);
-        return SelectAreaServerManager.getInstance().getCachedAreas(areaCode);
+        return SelectAreaServerManager.getInstance().getCachedAreaOus(areaCode);
     }
 
     /**
@@ -306,7 +306,7 @@ public class SelectAreaFragment extends BaseFragment {
         }
         String areaCode = getAreaCode(level);
         for (int i = 0; i < entranceList.size(); i++) {
-            if (StringUtil.isEqual(entranceList.get(i).getCode(), areaCode)) {
+            if (StringUtil.isEqual(entranceList.get(i).getDn(), areaCode)) {
                 return i;
             }
         }
@@ -322,7 +322,7 @@ public class SelectAreaFragment extends BaseFragment {
         // 列表上tab的名字是由上一级名字决定的
         String areaCode = getAreaCode(level);
         for (RequestQueryAreaOrganization.AreaOU entrance : entranceList) {
-            if (StringUtil.isEqual(entrance.getCode(), areaCode)) {
+            if (StringUtil.isEqual(entrance.getDn(), areaCode)) {
                 return entrance.getName2();
             }
         }
