@@ -11,8 +11,8 @@ import cn.com.dormetra.ui.adapter.ConfGroupAdapterForSaved;
  */
 public class ConfCollectFragment extends ConfListFragment {
     @Override
-    public void initViews(View rootView) {
-        super.initViews(rootView);
+    public void initView(View rootView) {
+        super.initView(rootView);
         // Runs after the base setup, so the isActive = true default is overridden for this list.
         isActive = false;
     }

@@ -17,9 +17,9 @@ public class ConfHistoryFragment extends ConfListFragment {
     }
 
     @Override
-    public void initViews(View rootView) {
-        super.initViews(rootView);
-        // Overrides the base default after the adapter is already set up by super.initViews.
+    public void initView(View rootView) {
+        super.initView(rootView);
+        // Overrides the base default after the adapter is already set up by super.initView.
         isActive = false;
     }
 

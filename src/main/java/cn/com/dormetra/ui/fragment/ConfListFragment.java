@@ -25,7 +25,7 @@ import com.telvilix.mhsdk.util.Types;
 
 /**
  * Base list of conference groups. Subclasses change the list by overriding createAdapter, which
- * initViews calls once.
+ * initView calls once.
  */
 public class ConfListFragment extends BaseFragment implements ConfGroupAdapter.CallConfInterface {
 
@@ -39,7 +39,7 @@ public class ConfListFragment extends BaseFragment implements ConfGroupAdapter.C
     protected CreateConfModel createConfModel;
 
     /**
-     * Subclasses set this to false in initViews; onDestroy also clears it.
+     * Subclasses set this to false in initView; onDestroy also clears it.
      */
     boolean isActive = true;
 
@@ -67,7 +67,7 @@ public class ConfListFragment extends BaseFragment implements ConfGroupAdapter.C
         @Override
         public void run() {
             // Runs later on the main thread via scheduleRefresh; adapter must already be set by
-            // initViews.
+            // initView.
             adapter.refresh();
         }
     };

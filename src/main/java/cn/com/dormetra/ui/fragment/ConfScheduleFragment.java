@@ -19,9 +19,9 @@ public class ConfScheduleFragment extends ConfListFragment {
     }
 
     @Override
-    public void initViews(View rootView) {
-        super.initViews(rootView);
-        // Overrides the base default after super.initViews has set up the schedule adapter.
+    public void initView(View rootView) {
+        super.initView(rootView);
+        // Overrides the base default after super.initView has set up the schedule adapter.
         isActive = false;
     }
 

@@ -145,7 +145,7 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
     }
 
     /**
-     * Must run after initViews so groupListView is set; refreshRunnable dereferences the adapter
+     * Must run after initView so groupListView is set; refreshRunnable dereferences the adapter
      * built here.
      */
     void initAdapter() {

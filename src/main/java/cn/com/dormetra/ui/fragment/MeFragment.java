@@ -33,7 +33,7 @@ import com.telvilix.mhsdk.util.MxLog;
  */
 public class MeFragment extends MainActivity.MainFragment {
     /**
-     * Views are null until initViews runs, so the contact watcher, setActive and
+     * Views are null until initView runs, so the contact watcher, setActive and
      * updateUpgradeBadge each null-check before touching them.
      */
     TextView nameText;

@@ -127,7 +127,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
         intentFilter.addAction("cn.com.homedoorbroadcast.availability");
         intentFilter.addAction("cn.com.homedoorbroadcast.serverConnectStatus");
         getActivity().registerReceiver(loginStatusReceiver, intentFilter);
-        // Added once per initViews but removed after every status check; later checks in onResume
+        // Added once per initView but removed after every status check; later checks in onResume
         // rely on the polling timeout rather than this handler.
         MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushMessageHandler);
     }
@@ -398,7 +398,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                             } else if (!groupId.matches("^\\d{10}$")) {
                                 WidgetUtil.showToast("无效的会议号");
                             } else {
-                                // Created here when absent so joining works even if initViews has
+                                // Created here when absent so joining works even if initView has
                                 // not set it.
                                 if (progressHandler == null) {
                                     progressHandler = new ProgressHandler(getActivity(), null);

@@ -30,7 +30,7 @@ public class NewContactListFragmentForSelect extends NewContactListFragment {
     MHIGroup group;
 
     /**
-     * The argument keys must match what initViews reads back.
+     * The argument keys must match what initView reads back.
      */
     public static NewContactListFragmentForSelect newInstance(String groupId, boolean isShowAddressItem) {
         NewContactListFragmentForSelect fragment = new NewContactListFragmentForSelect();
@@ -42,7 +42,7 @@ public class NewContactListFragmentForSelect extends NewContactListFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         Bundle args = getArguments();
         if (args != null) {
             // A null group id is passed straight to the group lookup.
@@ -52,7 +52,7 @@ public class NewContactListFragmentForSelect extends NewContactListFragment {
             // value passed to newInstance is not read here and the default true is used.
             this.showAddressHeader = args.getBoolean("isShowAddressItem", true);
         }
-        super.initViews(view);
+        super.initView(view);
     }
 
     public void setSelectListener(ISelectInterface listener) {

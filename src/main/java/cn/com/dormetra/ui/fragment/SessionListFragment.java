@@ -180,7 +180,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
         MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pcLoginPushHandler);
     }
     /**
-     * Can be called before initViews; the callback then only logs, because reservationLayout is
+     * Can be called before initView; the callback then only logs, because reservationLayout is
      * still null.
      */
     public void refreshReservationVisibility() {
@@ -205,7 +205,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
 
 
     /**
-     * Relies on initViews having set sessionHeadView. The "kick" extra opens PCLoginActivity in
+     * Relies on initView having set sessionHeadView. The "kick" extra opens PCLoginActivity in
      * its kick mode.
      */
     @Override
@@ -231,7 +231,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
 
     @Override
     public void onDestroy() {
-        // Pairs with registerReceiver in initViews; the activity must be the same one used there.
+        // Pairs with registerReceiver in initView; the activity must be the same one used there.
         getActivity().unregisterReceiver(loginStatusReceiver);
         super.onDestroy();
     }
@@ -418,7 +418,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                 while (!pcLoggedIn && System.currentTimeMillis() - now < 15 * 1000) {
                     ThreadUtil.sleepMillis(100);
                 }
-                // After this removal, replies are no longer handled until initViews adds the
+                // After this removal, replies are no longer handled until initView adds the
                 // handler again.
                 MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pcLoginPushHandler);
                 SharePreferenceUtil.setPcLoggedIn(pcLoggedIn);
@@ -495,7 +495,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                                     WidgetUtil.showToast("无效的会议号");
                                 } else {
                                     // The handler is rebuilt if it is null, for example when
-                                    // initViews has not run yet.
+                                    // initView has not run yet.
                                     if (progressHandler == null) //handler未初始化
                                     {
                                         progressHandler = new ProgressHandler(getActivity(), null);

@@ -278,7 +278,7 @@ public class ConferenceFragment extends BaseFragment {
         // 主界面和细节界面
         mainFragment = ConferencePhoneMainFragment.newInstance(conference.getId(), conferenceModel);
         detailFragment = ConferencePhoneDetailFragment.newInstance(conference.getId(), conferenceModel);
-        // The listener must be set before initViews runs, or this line throws.
+        // The listener must be set before initView runs, or this line throws.
         mainFragment.isLayoutLocked = lawAdviceListener.canProceed();
 
         MxLog.error(getClass().getSimpleName(), "initLayout------");
