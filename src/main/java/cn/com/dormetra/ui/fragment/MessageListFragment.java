@@ -261,7 +261,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
         }
         // Sends the request first, then polls in the background for the reply flag set by
         // pushMessageHandler.
-        MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, myContact.getUid(), (JsonObject) null);
+        MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, myContact.getId(), (JsonObject) null);
         ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
@@ -422,7 +422,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             @Override
             public void onSuccess(MHIGroup group) {
                 if (group != null) {
-                    int sessionId = SessionUtil.getSessionForGroup(group).getId();
+                    int sessionId = SessionUtil.getSession(group).getId();
                     // A joined group that does not list the own contact opens nothing and leaves
                     // the progress shown.
                     if (group.hasMember(ContactUtil.getMyContact())) {
@@ -449,7 +449,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                 // 409: 已在该群中
                 if (errorCode == 409) {
                     if (data != null) {
-                        int sessionId = SessionUtil.getSessionForGroup(data).getId();
+                        int sessionId = SessionUtil.getSession(data).getId();
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", sessionId);
 
