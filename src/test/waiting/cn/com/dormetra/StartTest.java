@@ -1,0 +1,218 @@
+package cn.com.dormetra;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.AppMainActivity;
+import cn.com.dormetra.ui.activity.LoginActivity;
+import cn.com.dormetra.ui.activity.SplashActivity;
+import cn.com.dormetra.ui.fragment.ConfManagerFragment;
+import cn.com.dormetra.ui.fragment.Login4AuthorizeStep1Fragment;
+import cn.com.dormetra.ui.fragment.LoginStep1Fragment;
+import cn.com.dormetra.ui.fragment.MessageListFragment;
+import cn.com.dormetra.ui.fragment.MyDetailFragment;
+import cn.com.dormetra.ui.fragment.NewContactListFragment;
+import cn.com.dormetra.ui.fragment.NewJusticeWebFragment;
+import cn.com.dormetra.util.AppPreference;
+import cn.com.dormetra.util.MHAppPreference;
+
+import com.telvilix.mhsdk.MHCore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: from the launcher to the login screens and, signed in against the server
+ * replacement (reached through the app's own manual server setting), to the main screen and its
+ * tabs; a wrong code, the authorisation-code login and logout from the me tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneCallApplication.class)
+public class StartTest {
+    private static final String MOBILE = "13800000000";
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        server.start(0, -1);
+        // what InputServerAddressDialog stores: one address for all hosts, plain http
+        MHAppPreference pref = MHAppPreference.getInstance();
+        pref.securityHost.set("127.0.0.1");
+        pref.casHost.set("127.0.0.1");
+        pref.pgmHost.set("127.0.0.1");
+        pref.httpPort.set(server.getHttpPort());
+        pref.https.set(false);
+        pref.serverHostIndex.set(0);
+        pref.useLocalConfig.set(true);
+        AppPreference.getInstance().showH5Page.set(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+            MHCore.getInstance().getLoginService().logout(null);
+        }
+        server.shutdown();
+    }
+
+    @Test
+    public void newUserSignsInWithPhoneAndCodeAndReachesTheMainScreen() throws Exception {
+        LoginActivity login = launchToLogin();
+        AppMainActivity main = signInWithPhone(login, null);
+
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_navigation);
+        assertEquals(5, tabs.getChildCount());
+        assertEquals(R.id.rb_tab_message, tabs.getCheckedRadioButtonId());
+        assertTrue(main.getCurrentFragment() instanceof MessageListFragment);
+        assertTrue(main.getCurrentFragment().getView().isShown());
+    }
+
+    @Test
+    public void wrongCodeKeepsTheLoginScreenWithItsError() throws Exception {
+        LoginActivity login = launchToLogin();
+        fillPhoneStep(login, "000000");
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().equals(login.getString(R.string.login_login_failed)));
+        assertFalse(MHCore.getInstance().getLoginService().isLoggedIn());
+        assertFalse(login.isFinishing());
+        assertNull(nextStarted(AppMainActivity.class));
+    }
+
+    @Test
+    public void authorisationCodeLoginReachesTheMainScreen() throws Exception {
+        server.accounts().addAuthorizationCode("20240001", "box20240001");
+        LoginActivity login = launchToLogin();
+        login.findViewById(R.id.txt_authorize_code_login).performClick();
+        idle();
+        assertTrue(login.getFragmentManager().findFragmentById(R.id.login_container) instanceof Login4AuthorizeStep1Fragment);
+
+        ((EditText) login.findViewById(R.id.ed_authorize)).setText("20240001");
+        login.findViewById(R.id.btn_login).performClick();
+
+        waitFor(() -> MHCore.getInstance().getLoginService().isLoggedIn());
+        waitFor(() -> nextStarted(AppMainActivity.class) != null);
+        assertTrue(MHAppPreference.getInstance().phoneAuthorizeCodeLogin.get());
+    }
+
+    @Test
+    public void eachTabOfTheMainScreenOpens() throws Exception {
+        AppMainActivity main = signInWithPhone(launchToLogin(), null);
+        int[] ids = {R.id.rb_tab_contact, R.id.rb_tab_conf, R.id.rb_tab_web, R.id.rb_tab_me, R.id.rb_tab_message};
+        Class<?>[] kinds = {NewContactListFragment.class, ConfManagerFragment.class, NewJusticeWebFragment.class,
+                MyDetailFragment.class, MessageListFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            main.findViewById(ids[i]).performClick();
+            idle();
+            assertTrue(kinds[i].getSimpleName(), kinds[i].isInstance(main.getCurrentFragment()));
+            assertTrue(kinds[i].getSimpleName(), main.getCurrentFragment().getView().isShown());
+        }
+    }
+
+    @Test
+    public void logoutFromTheMeTabReturnsToLogin() throws Exception {
+        AppMainActivity main = signInWithPhone(launchToLogin(), null);
+        main.findViewById(R.id.rb_tab_me).performClick();
+        idle();
+        main.getCurrentFragment().getView().findViewById(R.id.layout_logout_ll).performClick();
+        idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> nextStarted(LoginActivity.class) != null);
+        waitFor(() -> MHCore.getInstance().getLoginService().isLoggedOut());
+    }
+
+    /** The launcher, as Android starts it, hands a signed-out user to the login screen. */
+    private LoginActivity launchToLogin() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = nextStarted(LoginActivity.class);
+        assertNotNull(next);
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /** Step 0, then phone and code: the code the server sent, unless one is given. */
+    private AppMainActivity signInWithPhone(LoginActivity login, String code) throws Exception {
+        fillPhoneStep(login, code);
+        waitFor(() -> nextStarted(AppMainActivity.class) != null);
+        Intent home = nextStarted(AppMainActivity.class);
+        assertTrue(MHCore.getInstance().getLoginService().isLoggedIn());
+        assertTrue(login.isFinishing());
+        return Robolectric.buildActivity(AppMainActivity.class, home).setup().get();
+    }
+
+    private void fillPhoneStep(LoginActivity login, String code) throws Exception {
+        login.findViewById(R.id.button_log_in).performClick();
+        idle();
+        assertTrue(login.getFragmentManager().findFragmentById(R.id.login_container) instanceof LoginStep1Fragment);
+
+        ((EditText) login.findViewById(R.id.edt_mobile)).setText(MOBILE);
+        login.findViewById(R.id.btn_get_captcha).performClick();
+        String account = "0086" + MOBILE;
+        waitFor(() -> server.accounts().pendingCode(account) != null);
+
+        ((EditText) login.findViewById(R.id.edt_captcha)).setText(code != null ? code : server.accounts().pendingCode(account));
+        CheckBox privacy = (CheckBox) login.findViewById(R.id.cb_enable_privacy);
+        if (privacy.getVisibility() == View.VISIBLE) {
+            privacy.setChecked(true);
+        }
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    private static Intent nextStarted(Class<? extends Activity> kind) {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(); intent != null;
+             intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(kind.getName())) {
+                return intent;
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return null;
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper while the requests go out to the server, for at most 10 s. */
+    private static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
