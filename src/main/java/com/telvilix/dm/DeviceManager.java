@@ -119,14 +119,14 @@ public class DeviceManager {
                     resetRetryDelay();
                     // Tells listeners that dm-driven resources are ready. This event is posted
                     // only after handlers have run.
-                    MHCore.getInstance().getEventBus().c(new UIResourcePrepared());
+                    MHCore.getInstance().getEventBus().post(new UIResourcePrepared());
                     reportNetworkTestInfos();
                 }
                 super.onSuccess(response);
             }
         };
         if (!useFallbackRequest) {
-            BossRequestUtil.requestDmConfigFallback(callback);
+            BossRequestUtil.requestDmConfigV2(callback);
         } else {
             BossRequestUtil.requestDmConfig(callback);
         }

@@ -41,8 +41,13 @@ public class ConferenceAlarmService {
     private IMHMyself myself;
     private AlarmExcutor alarmExecutor = AlarmExcutor.getInstance();
 
-    private ConferenceAlarmService() {
+    public static ConferenceAlarmService getInstance() {
+        return SingletonInstance.instance;
+    }
 
+    private ConferenceAlarmService() {
+        MHCore.getInstance().getEventBus().register(this);
+        MHCore.getInstance().getConferenceService().registerWatcher(conferenceWatcher);
     }
 
     private IMHConferenceService.Watcher conferenceWatcher = new IMHConferenceService.SimpleWatcher() {
@@ -119,8 +124,8 @@ public class ConferenceAlarmService {
     };
 
     /**
-     * Subscribe methods run only if this object is registered on the event bus elsewhere. They run
-     * on the main thread.
+     * The constructor registers this object on the event bus. Subscribe methods run on the main
+     * thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEventPushHeartbeatHealth event) {
