@@ -14,6 +14,7 @@ import com.telvilix.mhsdk.util.MxLog;
 import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.ThreadUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,7 +188,7 @@ public class DeviceManager {
                 }
                 if (mNetworkTestInfos.size() <= 0) {
                     MxLog.info("mNetworkTestInfos.size() <= 0");
-                    FileUtil.deleteFile(FileUtil.networkTestPath);
+                    FileUtil.deleteFile(new File(FileUtil.networkTestPath));
                     return;
                 }
 
@@ -195,11 +196,11 @@ public class DeviceManager {
                 MxLog.info("mNetworkTestInfoJson", mNetworkTestInfoJson);
                 if (StringUtil.isEmpty(mNetworkTestInfoJson)) {
                     MxLog.info("mNetworkTestInfoJson isEmpty");
-                    FileUtil.deleteFile(FileUtil.networkTestPath);
+                    FileUtil.deleteFile(new File(FileUtil.networkTestPath));
                 } else {
                     // The last argument, false, is passed to writeFile so the whole JSON replaces
                     // the old content.
-                    FileUtil.createFile(FileUtil.networkTestPath);
+                    FileUtil.createFileIfAbsent(FileUtil.networkTestPath);
                     FileUtil.writeFile(FileUtil.networkTestPath, mNetworkTestInfoJson, false);
                 }
             }
