@@ -58,7 +58,7 @@ public class LoginStep0Fragment extends BaseFragment {
     @Override
     public int getLayoutId() {
         // The three education flavors share one layout; all others use the default.
-        if (MHAppRuntimeInfo.isAnhuiEducationFlavor() || MHAppRuntimeInfo.isCloudEducationFlavor() || MHAppRuntimeInfo.isProvincialEducationFlavor())
+        if (MHAppRuntimeInfo.isAnhuiEducationFlavor() || MHAppRuntimeInfo.isUcloudEducationFlavor() || MHAppRuntimeInfo.isProvincialEducationFlavor())
             return R.layout.fragment_first_anhui;
         return R.layout.fragment_first;
     }
@@ -256,7 +256,7 @@ public class LoginStep0Fragment extends BaseFragment {
     public void updateServerSelection() {
         RequestQueryAreaServer.AppInfo appInfo = SelectAreaServerManager.getInstance().getSavedAppInfo();
 
-        MxLog.d(new Object[]{"appInfo=" + appInfo + " mrootView=" + rootView});
+        MxLog.debug(new Object[]{"appInfo=" + appInfo + " mrootView=" + rootView});
         // Without saved app info, neither the splash image nor the province label is updated.
         if (appInfo != null) {
 
