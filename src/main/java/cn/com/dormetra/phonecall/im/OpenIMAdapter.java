@@ -333,7 +333,7 @@ public class OpenIMAdapter {
                     YWContactFactory.createAPPContactImpl(getDisplayName(session.getPeerNetId()), appKey));
         } else if (session.isGroup()) {
             conversation = creater.createTribeConversation(
-                    SundryUtil.parseLongOrDefault(session.getGroup().getImId(), -1));
+                    SundryUtil.parseLongOrDefault(session.getGroup().getChatId(), -1));
         }
 
         return conversation;
@@ -486,7 +486,7 @@ public class OpenIMAdapter {
             YWTribe tribe = conversationBody.getTribe();
             long tribeId = tribe.getTribeId();
 
-            MHCore.getInstance().getGroupService().getGroup(
+            MHCore.getInstance().getGroupService().fetchGroupById(
                     String.valueOf(tribeId), new MHOperationCallback<MHIGroup, Types.Ignored>() {
                         @Override
                         public void onSuccess(MHIGroup group) {
@@ -606,7 +606,7 @@ public class OpenIMAdapter {
             case 2:
                 //语音消息
                 if (session != null) {
-                    HashMap<String, String> hashMap = SundryUtil.UrlParser.parse(msgContent);
+                    HashMap<String, String> hashMap = SundryUtil.UrlParser.parseQuery(msgContent);
                     String recordUrl = hashMap.get("filename");
                     String recordSuffix = hashMap.get("suffix");
                     String duration = hashMap.get("duration");
@@ -649,7 +649,7 @@ public class OpenIMAdapter {
             final String netIdDisplayName = getDisplayName(session.getPeerNetId());
             conversation = imCore.getConversationService().getConversationByUserId(netIdDisplayName);
         } else if (session.isGroup()) {
-            String tribeId = session.getGroup().getImId().replaceAll("[a-zA-Z-_]", "");
+            String tribeId = session.getGroup().getChatId().replaceAll("[a-zA-Z-_]", "");
             long id = Long.valueOf(tribeId);
             conversation = imCore.getConversationService().getTribeConversation(id);
         }
