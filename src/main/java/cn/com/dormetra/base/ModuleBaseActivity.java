@@ -287,7 +287,7 @@ public abstract class ModuleBaseActivity extends Activity implements LifecycleOw
      */
     public void startProgress(@NonNull String tag, @Nullable String message) {
         MxLog.info(tag, message);
-        getProgressHandler().showKeyedProgressDefault(tag, message);
+        getProgressHandler().showProgress(tag, message);
     }
 
     /**
@@ -295,7 +295,7 @@ public abstract class ModuleBaseActivity extends Activity implements LifecycleOw
      */
     public void stopProgress(@NonNull String tag, @Nullable String message) {
         MxLog.info(tag, message);
-        getProgressHandler().removeProgressKey(tag, message);
+        getProgressHandler().hideProgress(tag, message);
     }
 
     /**

@@ -307,10 +307,10 @@ public class SelectAreaHelper {
 
     private void switchToServer(RequestQueryAreaServer.AppInfo app) {
         // 切换时清除全部数据
-        DataCleanManager.getInstance(PhoneCallApplication.getInstance()).clearCaches();
+        DataCleanManager.getInstance(PhoneCallApplication.getInstance()).cleanInternalCache();
 
-        DataCleanManager.getInstance(PhoneCallApplication.getInstance()).clearDatabases();
-        DataCleanManager.getInstance(PhoneCallApplication.getInstance()).clearPreferences();
+        DataCleanManager.getInstance(PhoneCallApplication.getInstance()).cleanDatabases();
+        DataCleanManager.getInstance(PhoneCallApplication.getInstance()).cleanSharedPreference();
         // The selection is saved after the clears, so the new choice is not among the data
         // removed.
         SelectAreaServerManager.getInstance().saveSelection(channelType, selectedOus, app);

@@ -382,7 +382,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                         liveQrCodeLayout.setVisibility(View.VISIBLE);
                         isLiving = true;
                         sendLiveOrRecordControl("livingControl");
-                        getProgressHandler().showProgress("直播启动中");
+                        getProgressHandler().showProgressMessage("直播启动中");
                     }
                     break;
             }
@@ -1486,7 +1486,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
     public void onMessageEvent(LiveQRInfoHandlerMessage message) {
         // Progress is dismissed before any check, so even a null or unrecognised reply ends the
         // "直播启动中" indicator.
-        getProgressHandler().dismissProgress();
+        getProgressHandler().clearProgress();
         if (message == null) {
             return;
         }

@@ -466,11 +466,11 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             if (space <= 27) {
                 topMargin = 88 + current * ((LEN - space) / (maxPageCount - 1));
             }
-            topMargin = DensityUtil.dpToPx(topMargin);
-            layoutParams.setMargins(0, topMargin, DensityUtil.dpToPx(40.0F), 0);
+            topMargin = DensityUtil.dp2px(topMargin);
+            layoutParams.setMargins(0, topMargin, DensityUtil.dp2px(40.0F), 0);
             FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams(layoutParams);
             // 27 is the minimal height of the indicator
-            frameParam.height = DensityUtil.dpToPx(space);
+            frameParam.height = DensityUtil.dp2px(space);
             frameParam.gravity = Gravity.END;
             floatSighImage.setLayoutParams(frameParam);
 

@@ -2223,7 +2223,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
      */
     public void startInspecting() {
         MxLog.debug();
-        container.getProgressHandler().showProgress("巡视数据加载中...");
+        container.getProgressHandler().showProgressMessage("巡视数据加载中...");
         mainModel.startInspect(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
 
             @Override
@@ -2260,7 +2260,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     private void loadInspectCurrent() {
-        container.getProgressHandler().showProgress("加载中...");
+        container.getProgressHandler().showProgressMessage("加载中...");
         mainModel.loadCurrentInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
@@ -2278,7 +2278,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
     public void loadPrevInspectPage() {
         MxLog.debug();
-        container.getProgressHandler().showProgress("加载中...");
+        container.getProgressHandler().showProgressMessage("加载中...");
         mainModel.loadPrevInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
@@ -2300,7 +2300,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
     public void loadNextInspectPage() {
         MxLog.debug();
-        container.getProgressHandler().showProgress("加载中...");
+        container.getProgressHandler().showProgressMessage("加载中...");
         mainModel.loadNextInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {

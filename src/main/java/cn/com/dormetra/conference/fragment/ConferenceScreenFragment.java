@@ -143,7 +143,7 @@ public abstract class ConferenceScreenFragment<T extends ModuleBaseActivity & Co
     public void onMessageEvent(MessageEventFullScreenInfo messageEventFullScreenInfo) {
         // The fragment named in the event reappears at once; every other fragment reappears after
         // 1000 ms.
-        ThreadUtil.postMainDelayed(messageEventFullScreenInfo.fragment == this ? 0 : 1000, new Runnable() {
+        ThreadUtil.postMainDelayed(messageEventFullScreenInfo.screenFragment == this ? 0 : 1000, new Runnable() {
             @Override
             public void run() {
                 if (getView() != null) {

@@ -47,12 +47,12 @@ public class ConferenceMainLayout_3x3 extends ConferenceMainLayout {
             LinearLayout.LayoutParams layoutParamsCurrent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
             LinearLayout currentLinearLayout = new LinearLayout(mainFragment.getActivity(), null);
             currentLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            layoutParamsCurrent.setMargins(DensityUtil.dip2px(0), DensityUtil.dip2px(6), DensityUtil.dip2px(0), DensityUtil.dip2px(6));
+            layoutParamsCurrent.setMargins(DensityUtil.dp2px(0), DensityUtil.dp2px(6), DensityUtil.dp2px(0), DensityUtil.dp2px(6));
             linearLayout.addView(currentLinearLayout, layoutParamsCurrent);
             for (int j = 0; j < columns; j++) {
                 /* 为不同的Cell设置不同的边框 */
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                layoutParams.setMargins(DensityUtil.dip2px(10), DensityUtil.dip2px(0), DensityUtil.dip2px(10), DensityUtil.dip2px(0));
+                layoutParams.setMargins(DensityUtil.dp2px(10), DensityUtil.dp2px(0), DensityUtil.dp2px(10), DensityUtil.dp2px(0));
                 FrameLayout addLayout = new FrameLayout(mainFragment.getActivity(), null);
                 // Border rule: the last cell has no line, the last row gets only right lines, the
                 // last column gets only bottom lines, and every other cell gets both.

@@ -246,16 +246,16 @@ public class BoxUsersActivity extends BaseActivity {
      * dismisses it.
      */
     void removeUser(MHIContact user){
-        progressHandler.show("操作中，请稍候...");
+        progressHandler.showProgressMessage("操作中，请稍候...");
         MHCore.getInstance().getContactService().removeBoxUser(boxContact, user, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onSuccess() {
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
             }
 
             @Override
             protected void onFailure(int errorCode) {
-                progressHandler.dismissWithToast("操作失败，请重试");
+                progressHandler.clearProgressWithMessage("操作失败，请重试");
             }
         });
     }
@@ -324,7 +324,7 @@ public class BoxUsersActivity extends BaseActivity {
     }
 
     private void inviteUsers(List<MHIContact> users ){
-        progressHandler.show("操作中，请稍候...");
+        progressHandler.showProgressMessage("操作中，请稍候...");
 
         MHOperationCallback.SimpleCallback inviteCallback = new MHOperationCallback.SimpleCallback() {
             @Override
@@ -332,15 +332,15 @@ public class BoxUsersActivity extends BaseActivity {
                 // One-self wording applies to either path below, addSelfToBox or an invite holding
                 // only oneself.
                 if( users.size() == 1 && users.get(0).isSelf() ) {
-                    progressHandler.dismissWithToast("您已成为使用人");
+                    progressHandler.clearProgressWithMessage("您已成为使用人");
                 }else{
-                    progressHandler.dismissWithToast("邀请信息已发送");
+                    progressHandler.clearProgressWithMessage("邀请信息已发送");
                 }
             }
 
             @Override
             protected void onFailure(int errorCode) {
-                progressHandler.dismissWithToast("操作失败，请重试");
+                progressHandler.clearProgressWithMessage("操作失败，请重试");
             }
         };
         // 扫码进入且只添加自己时，直接加入为使用人

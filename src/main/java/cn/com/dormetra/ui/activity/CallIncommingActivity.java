@@ -442,7 +442,7 @@ public class CallIncommingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        progressHandler.dismiss();
+        progressHandler.clearProgress();
         navigateUp();
 
     }

@@ -117,11 +117,11 @@ public class ChatLogSetBoxUserActivity extends BaseActivity {
             this.acceptButton.setText("您已接受成为使用人");
             return;
         }
-        this.progressHandler.showProgress("操作中，请稍候...");
+        this.progressHandler.showProgressMessage("操作中，请稍候...");
         MHCore.getInstance().getContactService().becomeBoxUser(boxContact, new MHOperationCallback.SimpleCallback() {
             @Override
             public void onSuccess() {
-                ChatLogSetBoxUserActivity.this.progressHandler.finishProgress("您已成为使用人");
+                ChatLogSetBoxUserActivity.this.progressHandler.clearProgressWithMessage("您已成为使用人");
                 Intent intent = new Intent(ChatLogSetBoxUserActivity.this, ContactDetailActivity.class);
                 intent.putExtra("contact_id", ChatLogSetBoxUserActivity.this.boxId);
                 ChatLogSetBoxUserActivity.this.startActivity(intent);
@@ -130,7 +130,7 @@ public class ChatLogSetBoxUserActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode) {
-                ChatLogSetBoxUserActivity.this.progressHandler.finishProgress("操作失败，请重试");
+                ChatLogSetBoxUserActivity.this.progressHandler.clearProgressWithMessage("操作失败，请重试");
             }
         });
     }

@@ -240,13 +240,13 @@ public class ConferenceIdActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess() {
-                    progressHandler.postMessage(20101, group.getShareId());
+                    progressHandler.sendObject(20101, group.getShareId());
                     MxLog.info("成功分享ID");
                 }
 
                 @Override
                 public void onFailure(int code) {
-                    progressHandler.postEmptyMessage(20102);
+                    progressHandler.sendEmptyMessage(20102);
                 }
             });
         }

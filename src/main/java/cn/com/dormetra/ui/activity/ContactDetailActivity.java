@@ -175,12 +175,12 @@ public class ContactDetailActivity extends BaseActivity
                             "", new SimpleCallback() {
                                 @Override
                                 protected void onSuccess() {
-                                    progressHandler.sendEvent(10004, "添加成功");
+                                    progressHandler.sendObject(10004, "添加成功");
                                 }
 
                                 @Override
                                 protected void onFailure(int errorCode) {
-                                    progressHandler.sendEvent(10004, "添加好友失败");
+                                    progressHandler.sendObject(10004, "添加好友失败");
                                 }
                             });
                 } else {
@@ -343,7 +343,7 @@ public class ContactDetailActivity extends BaseActivity
                     msg1 = "发起会议失败，请重试";
                 else if("UC".equals(msg1) == true)
                     msg1 ="无权限发起呼叫";
-                progressHandler.dismissWithMessage(msg1);
+                progressHandler.clearProgressWithMessage(msg1);
                 break;
             case 20190102:
                 try {
@@ -351,7 +351,7 @@ public class ContactDetailActivity extends BaseActivity
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 break;
             default:
                 break;
@@ -419,14 +419,14 @@ public class ContactDetailActivity extends BaseActivity
                         if (SundryUtil.isEqual(newRemark, contact.getRemark())) {
                             return;
                         }
-                        progressHandler.showProgress(R.string.contact_detail_updating_to_server);
+                        progressHandler.showProgressResource(R.string.contact_detail_updating_to_server);
 
                         MHCore.getInstance().getContactService().updateRemark(contact, newRemark, new SimpleCallback()
                         {
                             @Override
                             public void onSuccess()
                             {
-                                progressHandler.dismiss();
+                                progressHandler.clearProgress();
                                 updateButtons();
                                 detailFragment.refresh();
                             }
@@ -434,7 +434,7 @@ public class ContactDetailActivity extends BaseActivity
                             @Override
                             public void onFailure(int errorCode)
                             {
-                                progressHandler.showError(R.string.contact_detail_update_failed);
+                                progressHandler.clearProgressResource(R.string.contact_detail_update_failed);
                             }
                         });
                     }
@@ -449,18 +449,18 @@ public class ContactDetailActivity extends BaseActivity
         dlgBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                progressHandler.showProgress(R.string.contact_detail_removing);
+                progressHandler.showProgressResource(R.string.contact_detail_removing);
                 MHCore.getInstance().getContactService().removeFriend(contact, new SimpleCallback() {
                     @Override
                     public void onSuccess() {
-                        progressHandler.dismiss();
+                        progressHandler.clearProgress();
                         // After a successful removal the screen closes, since the contact is no
                         // longer a friend.
                         finish();
                     }
                     @Override
                     public void onFailure(int errorCode) {
-                        progressHandler.showError(R.string.contact_detail_remove_fail);
+                        progressHandler.clearProgressResource(R.string.contact_detail_remove_fail);
                         MxLog.warn("requestContact_list failed.");
                     }
                 });
@@ -482,7 +482,7 @@ public class ContactDetailActivity extends BaseActivity
         SimpleCallback callback = new SimpleCallback() {
             @Override
             public void onSuccess() {
-                progressHandler.dismissWithMessage("您已成为使用人");
+                progressHandler.clearProgressWithMessage("您已成为使用人");
                 // The fragment refresh is posted to the UI thread because the callback thread is
                 // not guaranteed.
                 runOnUiThread(new Runnable() {
@@ -495,11 +495,11 @@ public class ContactDetailActivity extends BaseActivity
 
             @Override
             public void onFailure(int errorCode) {
-                progressHandler.dismissWithMessage("操作失败，请重试");
+                progressHandler.clearProgressWithMessage("操作失败，请重试");
             }
         };
 
-        progressHandler.showProgress("操作中，请稍候...");
+        progressHandler.showProgressMessage("操作中，请稍候...");
         // hasPermission(true, false) is checked first, so a box that also was scanned still goes
         // through addBoxUsers. If neither condition holds, no request is sent and the progress
         // shown above is left open.
@@ -535,11 +535,11 @@ public class ContactDetailActivity extends BaseActivity
             final HashSet<MHIContact> targets = new HashSet<>();
             targets.add(contact);
 
-            progressHandler.showProgress("正在将会议终端加入会议组...");
+            progressHandler.showProgressMessage("正在将会议终端加入会议组...");
             SimpleCallback callback = new SimpleCallback() {
                 @Override
                 protected void onFailure(int errorCode) {
-                    progressHandler.dismissWithMessage("加入会议组失败，请重试");
+                    progressHandler.clearProgressWithMessage("加入会议组失败，请重试");
                 }
 
                 @Override
@@ -551,9 +551,9 @@ public class ContactDetailActivity extends BaseActivity
                             && !group.isAdmin()
                             && !group.hasMember(contact);
                     if (needAdminConfirm) {
-                        progressHandler.dismissWithMessage("已向管理员发送入会议申请");
+                        progressHandler.clearProgressWithMessage("已向管理员发送入会议申请");
                     } else {
-                        progressHandler.dismissWithMessage("加入会议组成功");
+                        progressHandler.clearProgressWithMessage("加入会议组成功");
                     }
                 }
             };
@@ -595,7 +595,7 @@ public class ContactDetailActivity extends BaseActivity
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.CONFERENCE_CONNECTED event) {
             MxLog.d(conf.isStarted());
-            progressHandler.dismiss();
+            progressHandler.clearProgress();
 
             Intent intent = new Intent(ContactDetailActivity.this, SessionActivity.class);
             intent.putExtra("conferenceId", conf.getId());

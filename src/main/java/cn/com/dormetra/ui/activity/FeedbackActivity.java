@@ -105,7 +105,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void initLayout() {
         if (MHAppRuntimeInfo.useRedWindowBar()) {
-            WindowBarUtil.setWindowBarColor(this, R.color.window_bar_color_red);
+            WindowBarUtil.setStatusBarColor(this, R.color.window_bar_color_red);
         }
         final ActionBar actionBar = getActionBar();
         if (actionBar != null) {
@@ -276,7 +276,7 @@ public class FeedbackActivity extends BaseActivity {
         int screenH = APKUtil.getScreenHeight(this);
         // The progress dialog is shown only after validation passes. The success callback
         // dismisses it, and the failure callback replaces it with an error.
-        progressHandler.showProgress(R.string.feedback_submitting);
+        progressHandler.showProgressResource(R.string.feedback_submitting);
 
         String desc = text + " 昵称:" + ContactUtil.getMyContact().getNickname()
                 + " 真名:" + ContactUtil.getMyContact().getRealName()
@@ -291,7 +291,7 @@ public class FeedbackActivity extends BaseActivity {
                 new MHOperationCallback<RequestFeedbackAdd.SuccessRsp, Types.Ignored>() {
                     @Override
                     public void onSuccess(RequestFeedbackAdd.SuccessRsp data) {
-                        progressHandler.dismissProgress();
+                        progressHandler.clearProgress();
                         feedbackId = data.feedbackId;
 
                         // boxId is parsed back from its string form. It is only non-null when it
@@ -334,7 +334,7 @@ public class FeedbackActivity extends BaseActivity {
                     @Override
                     public void onFailure(int errorCode, Types.Ignored ignored) {
                         MxLog.error("submit fail");
-                        progressHandler.showError(R.string.feedback_fail);
+                        progressHandler.clearProgressResource(R.string.feedback_fail);
                     }
                 };
 

@@ -229,7 +229,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
 
     private void createGroupAndOpenSession(final HashSet<MHIContact> friends, final
     HashSet<MHIContact> nonFriends, String name) {
-        progressHandler.showProgress(R.string.group_creating_progress_message);
+        progressHandler.showProgressResource(R.string.group_creating_progress_message);
         requestCreateGroup(name, friends, new SundryUtil.IGenericCallback1<MHIGroup>() {
             @Override
             public void onResult(MHIGroup newly) {
@@ -267,16 +267,16 @@ public class GroupCreatingActivity extends ContactSelectActivity {
             @Override
             public void onSuccess(@Nullable MHIGroup group) {
                 if (callback != null) callback.onResult(group);
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 finish();
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable Types.Ignored ignored) {
                 if (errorCode == 413) {
-                    progressHandler.showFailureMessage("您所创建的实名团队数目超过限制");
+                    progressHandler.clearProgressWithMessage("您所创建的实名团队数目超过限制");
                 } else {
-                    progressHandler.showFailure(R.string.group_creating_failed);
+                    progressHandler.clearProgressResource(R.string.group_creating_failed);
                 }
             }
         });

@@ -191,7 +191,7 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
 
     private void createGroupAndOpenSession(final HashSet<MHIContact> friends, final
     HashSet<MHIContact> nonFriends, String name) {
-        progressHandler.showProgress(R.string.group_creating_progress_message);
+        progressHandler.showProgressResource(R.string.group_creating_progress_message);
         requestCreateGroup(name, friends, new SundryUtil.IGenericCallback1<MHIGroup>() {
             @Override
             public void onResult(MHIGroup newly) {
@@ -225,7 +225,7 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
 
 
         if (selectedContacts.size() > 0) {
-            progressHandler.showProgress(R.string.group_creating_progress_message);
+            progressHandler.showProgressResource(R.string.group_creating_progress_message);
             requestCreateGroup("", selectedContacts, new SundryUtil.IGenericCallback1<MHIGroup>() {
                 @Override
                 public void onResult(MHIGroup newly) {
@@ -246,16 +246,16 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
             public void onSuccess(@Nullable MHIGroup group) {
                 //创建成功时
                 if (callback != null) callback.onResult(group);
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 finish();
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable Types.Ignored ignored) {
                 if (errorCode == 413) {
-                    progressHandler.showFailureMessage("您所创建的实名团队数目超过限制");
+                    progressHandler.clearProgressWithMessage("您所创建的实名团队数目超过限制");
                 } else {
-                    progressHandler.showFailure(R.string.group_creating_failed);
+                    progressHandler.clearProgressResource(R.string.group_creating_failed);
                 }
             }
         });

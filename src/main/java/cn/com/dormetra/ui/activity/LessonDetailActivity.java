@@ -118,10 +118,10 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
         ViewGroup.LayoutParams layoutParams = rl_lesson_layout.getLayoutParams();
         // One lesson uses the short background; any larger count uses the tall one.
         if (lessonBeanList.size() == 1) {
-            layoutParams.height = DensityUtil.dip2px(330);
+            layoutParams.height = DensityUtil.dp2px(330);
             rl_lesson_layout.setBackgroundResource(R.drawable.mx_layout_lesson_bg_small);
         } else {
-            layoutParams.height = DensityUtil.dip2px(525);
+            layoutParams.height = DensityUtil.dp2px(525);
             rl_lesson_layout.setBackgroundResource(R.drawable.mx_layout_lesson_bg);
         }
         rl_lesson_layout.setLayoutParams(layoutParams);

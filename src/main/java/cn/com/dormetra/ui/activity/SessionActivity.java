@@ -635,7 +635,7 @@ public class SessionActivity extends BaseActivity
         if (inConfStatus != InConfStatus.NOT_IN_CONF) {
             String groupName = StringResourceUtil.getInstance().getGroupString(
                     com.telvilix.mhalarm.R.string.mx_group_name, currentSession != null ? currentSession.getGroup() : null);
-            progressHandler.postToast("您已经在" + groupName + "中");
+            progressHandler.sendObject(10004, "您已经在" + groupName + "中");
             return;
         }
         //session为空时，不允许点击
@@ -1402,7 +1402,7 @@ public class SessionActivity extends BaseActivity
         if (TextUtils.isEmpty(reason)) {
             startActivity(new Intent(this, Config.defaultActivityClass));
         } else {
-            progressHandler.postToast(reason);
+            progressHandler.sendObject(10004, reason);
         }
         finish();
     }
@@ -1566,7 +1566,7 @@ public class SessionActivity extends BaseActivity
         }
         InConfStatus inConfStatus = getInConfStatus();
         if (inConfStatus != InConfStatus.NOT_IN_CONF) {
-            progressHandler.postToast("您已经在会议中");
+            progressHandler.sendObject(10004, "您已经在会议中");
             return;
         }
 
@@ -1599,9 +1599,9 @@ public class SessionActivity extends BaseActivity
                     CallUtil.joinGroupConference(group, progressHandler, isVideoConf, false);
                 } else {
                     if (isClassroom) {
-                        progressHandler.postToast("您不是本会议的正式成员，无法进行此操作");
+                        progressHandler.sendObject(10004, "您不是本会议的正式成员，无法进行此操作");
                     } else if (isChairman) {
-                        progressHandler.postToast("只有主教室才能进行此操作");
+                        progressHandler.sendObject(10004, "只有主教室才能进行此操作");
                     }
                 }
 

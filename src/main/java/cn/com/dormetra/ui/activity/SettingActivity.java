@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity {
         super.initLayout();
 
         if (MHAppRuntimeInfo.isRedThemeFlavor()) {
-            WindowBarUtil.setBarColor(this, R.color.window_bar_color_red);
+            WindowBarUtil.setStatusBarColor(this, R.color.window_bar_color_red);
         }
 
         // Views must be bound before the update calls below, which all write to bound fields.

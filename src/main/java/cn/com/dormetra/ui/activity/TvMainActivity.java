@@ -186,7 +186,7 @@ public class TvMainActivity extends BaseActivity {
                 }
                 // The progress dialog is shown before joinGroup, so the model is expected to
                 // dismiss it when the join finishes.
-                progressHandler.showProgress("正在申请加入" + StringResourceUtil.getInstance().getString2(com.telvilix.mhalarm.R.string.mx_group_name));
+                progressHandler.showProgressMessage("正在申请加入" + StringResourceUtil.getInstance().getString2(com.telvilix.mhalarm.R.string.mx_group_name));
                 mainActivityModel.joinGroup(groupId);
             }
         }

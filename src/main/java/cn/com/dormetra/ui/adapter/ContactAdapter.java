@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import cn.com.dormetra.phonecall.ContactWrapper;
 import cn.com.dormetra.phonecall.R;
-import cn.com.dormetra.pinyin.PinyinComparator;
 import cn.com.dormetra.ui.layout.ShapeImageView;
 
 import com.telvilix.mhsdk.contact.ContactPhotoHelper;
+import com.telvilix.mhsdk.contact.ContactUtil.PinyinComparator;
 import com.telvilix.mhsdk.contact.MHIContact;
 
 import java.util.ArrayList;

@@ -183,7 +183,7 @@ public class CallLogListFragment extends BaseFragment {
 
         @Override
         public void onChatLogAllCleared(MHISession session, MHWatch4Session.CHAT_LOG_CLEARED event) {
-            progressHandler.postWhat(20104);
+            progressHandler.sendEmptyMessage(20104);
         }
     };
 
@@ -199,7 +199,7 @@ public class CallLogListFragment extends BaseFragment {
         @Override
         public boolean onGroupChanged(MHIGroup target, WatchEvent event) {
             if (target == session.getGroup()) {
-                progressHandler.postWhat(20112);
+                progressHandler.sendEmptyMessage(20112);
             }
             return true;
         }

@@ -81,7 +81,7 @@ public class Login4AuthorizeStep1Fragment extends BaseFragment {
         }
         // The progress shown here is closed only by the success or failure callback below, so both
         // paths must dismiss it.
-        loginActivity.getProgressHandler().showProgress("正在登录");
+        loginActivity.getProgressHandler().showProgressMessage("正在登录");
         // The code is read a second time here, so it is the field's content at the moment of the
         // call that is sent, with an empty second argument and the fixed "box".
         MHCore.getInstance().getLoginService().a(editAuthorize.getText().toString(), "", "box", new MHOperationCallback.SimpleCallback() {
@@ -89,7 +89,7 @@ public class Login4AuthorizeStep1Fragment extends BaseFragment {
             public void onSuccess() {
                 super.onSuccess();
                 MxLog.d(new Object[]{"login server ok"});
-                loginActivity.getProgressHandler().dismissProgress();
+                loginActivity.getProgressHandler().clearProgress();
                 // Foreground is marked only after the server accepts the login, and the
                 // authorize-code flag is stored after that.
                 MHAppRuntimeInfo.setForeground(true);
@@ -100,7 +100,7 @@ public class Login4AuthorizeStep1Fragment extends BaseFragment {
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
                 // A failure shows one generic message whatever the error code.
-                loginActivity.getProgressHandler().dismissWithError(cn.com.dormetra.phonecall.R.string.login_signup_failed);
+                loginActivity.getProgressHandler().clearProgressResource(cn.com.dormetra.phonecall.R.string.login_signup_failed);
             }
         });
     }

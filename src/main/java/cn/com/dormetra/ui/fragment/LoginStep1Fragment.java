@@ -321,7 +321,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
             // A 404 in login mode means the number has no account; the user is notified and sent
             // back to step one.
             if (errorCode == 404 && !signupMode) {
-                loginActivity.getProgressHandler().notifyState(10004, R.string.login_login_failed_not_signup);
+                loginActivity.getProgressHandler().sendObject(10004, R.string.login_login_failed_not_signup);
                 loginActivity.goStep1(true);
                 return;
             }
@@ -343,7 +343,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
             }
             else {
                 refreshCaptcha();
-                loginActivity.getProgressHandler().notifyState(10004, R.string.login_get_captcha_failed);
+                loginActivity.getProgressHandler().sendObject(10004, R.string.login_get_captcha_failed);
             }
 
 
@@ -391,7 +391,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
 
             // Dsj devices skip the mobile and captcha checks and go straight to login.
             if (MHAppRuntimeInfo.isDsjDevice()) {
-                loginActivity.getProgressHandler().showProgress(R.string.requesting_login_message);
+                loginActivity.getProgressHandler().showProgressResource(R.string.requesting_login_message);
                 login(3);
                 return;
             }
@@ -407,10 +407,10 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
             }
 
             if (signupMode) {
-                loginActivity.getProgressHandler().showProgress(R.string.requesting_signup_message);
+                loginActivity.getProgressHandler().showProgressResource(R.string.requesting_signup_message);
                 signUp();
             } else {
-                loginActivity.getProgressHandler().showProgress(R.string.requesting_login_message);
+                loginActivity.getProgressHandler().showProgressResource(R.string.requesting_login_message);
                 login(3);
             }
         }
@@ -533,7 +533,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                 // on later visits.
                 MHAppRuntimeInfo.setShareOn(false);
                 MxLog.info("login server ok");
-                loginActivity.getProgressHandler().dismissProgress();
+                loginActivity.getProgressHandler().clearProgress();
                 MHAppRuntimeInfo.setForeground(false);
                 MHAppPreference.getInstance().phoneAuthorizeCodeLogin.set(false);
 
@@ -542,7 +542,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                 // A contact with a real name goes straight on via state 10002; an empty name or
                 // "未命名" goes to step two to set a name.
                 if (contact.getName().length() > 0 && !contact.getName().equals("未命名")) {
-                    loginActivity.getProgressHandler().notifyState(10002, null);
+                    loginActivity.getProgressHandler().sendObject(10002, null);
                 } else {
                     loginActivity.goStep2();
                 }
@@ -578,7 +578,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                     return;
                 }
 
-                loginActivity.getProgressHandler().showFailure(signupMode ? R.string.login_signup_failed : R.string.login_login_failed);
+                loginActivity.getProgressHandler().clearProgressResource(signupMode ? R.string.login_signup_failed : R.string.login_login_failed);
             }
         });
 

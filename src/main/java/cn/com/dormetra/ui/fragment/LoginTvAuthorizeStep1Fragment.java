@@ -72,7 +72,7 @@ public class LoginTvAuthorizeStep1Fragment extends BaseFragment {
             public void onSuccess() {
                 super.onSuccess();
                 MxLog.info("login server ok");
-                loginActivity.getProgressHandler().dismissProgress();
+                loginActivity.getProgressHandler().clearProgress();
                 // A successful code login also turns on debug mode.
                 MHAppRuntimeInfo.setDebugMode(true);
             }
@@ -81,7 +81,7 @@ public class LoginTvAuthorizeStep1Fragment extends BaseFragment {
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
                 // Every failure shows the signup-failed message, whatever the error code.
-                loginActivity.getProgressHandler().showFailure(R.string.login_signup_failed);
+                loginActivity.getProgressHandler().clearProgressResource(R.string.login_signup_failed);
             }
         });
     }

@@ -500,7 +500,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                                     {
                                         progressHandler = new ProgressHandler(getActivity(), null);
                                     }
-                                    progressHandler.show("正在申请加入" + StringResourceUtil.getInstance().getString2(com.telvilix.mhalarm.R.string.mx_group_name));
+                                    progressHandler.showProgressMessage("正在申请加入" + StringResourceUtil.getInstance().getString2(com.telvilix.mhalarm.R.string.mx_group_name));
                                     joinGroup(getActivity(), progressHandler, sn);
                                 }
 
@@ -535,11 +535,11 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                             WidgetUtil.showToast("加入会议成功");
                         } else
                             WidgetUtil.showToast("加入会议" + group.getName() + "成功");
-                        progressHandler.dismiss();
+                        progressHandler.clearProgress();
                     }
                 } else {
                     WidgetUtil.showToast("服务异常请稍后再试");
-                    progressHandler.dismiss();
+                    progressHandler.clearProgress();
                 }
             }
 
@@ -562,7 +562,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                     WidgetUtil.showToast("无效的会议号");
                 }
                 // The progress dialog is dismissed on every failure path.
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
             }
         });
     }

@@ -104,7 +104,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
 
 
     //////////////////////////////////////////////layout相关
-    protected static int borderWidth = DensityUtil.dipToPx(0.5f);
+    protected static int borderWidth = DensityUtil.dp2px(0.5f);
     protected static final Paint borderPaint = new Paint();
 
     static {

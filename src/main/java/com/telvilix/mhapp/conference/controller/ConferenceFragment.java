@@ -48,6 +48,7 @@ import cn.com.dormetra.model.MHConferenceMainModel;
 import cn.com.dormetra.model.MHConferenceModel;
 import cn.com.dormetra.msg.ConferenceMsg;
 import cn.com.dormetra.msg.MessageEventFullScreenInfo;
+import cn.com.dormetra.msg.MessageEventShowedConfControls;
 import cn.com.dormetra.others.ConferenceScreen;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.ConferenceIdActivity;
@@ -1757,17 +1758,6 @@ public class ConferenceFragment extends BaseFragment {
         STOP
     }
 
-
-    /**
-     * Posted on every show or hide of the control bar.
-     */
-    static class MessageEventShowedConfControls {
-        final boolean shown;
-
-        MessageEventShowedConfControls(boolean shown) {
-            this.shown = shown;
-        }
-    }
 
     /**
      * This is an inner class, so each event holds a reference to this fragment.

@@ -49,6 +49,7 @@ import cn.com.dormetra.model.MHConferenceMainModel;
 import cn.com.dormetra.model.MHConferenceModel;
 import cn.com.dormetra.msg.ConferenceMsg;
 import cn.com.dormetra.msg.MessageEventFullScreenInfo;
+import cn.com.dormetra.msg.MessageEventShowedConfControls;
 import cn.com.dormetra.others.ConferenceScreen;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.BaseActivity;
@@ -753,16 +754,16 @@ public class ConferenceNewFragment extends BaseFragment {
 
             //执行邀请
             if (this.conference.isTypeP2p()) {
-                getProgressHandler().showProgress("正在添加与会人...");
+                getProgressHandler().showProgressMessage("正在添加与会人...");
                 conferenceModel.inviteMembers(toBeInvitedIdSet, new MHOperationCallback.JsonCallback() {
                     @Override
                     public void onSuccess(@Nullable JsonObject result) {
-                        getProgressHandler().dismissProgress("已发送邀请");
+                        getProgressHandler().clearProgressWithMessage("已发送邀请");
                     }
 
                     @Override
                     public void onFailure(int errorCode, @Nullable JsonObject result) {
-                        getProgressHandler().dismissProgress("添加失败，请重试");
+                        getProgressHandler().clearProgressWithMessage("添加失败，请重试");
                     }
                 });
             } else {
@@ -893,14 +894,6 @@ public class ConferenceNewFragment extends BaseFragment {
     }
 
 
-    static class MessageEventShowedConfControls {
-        final boolean shown;
-
-        MessageEventShowedConfControls(boolean shown) {
-            this.shown = shown;
-        }
-    }
-
     /**
      * 过滤成员时候的操作类型
      */
@@ -965,7 +958,7 @@ public class ConferenceNewFragment extends BaseFragment {
             screenFragment.hideView();
         }
         getHostActivity().changeOrientation();
-        if (SystemInfo.isClassBoardScreen(getActivity())) {
+        if (SystemInfo.isTablet(getActivity())) {
             ((SessionActivity) getActivity()).startOrientationListener();
         }
     }
