@@ -186,7 +186,7 @@ public class MxService extends Service
             }
         } else {
             // Any action other than the ones handled above is expected to be empty.
-            Assert.a(action.length() == 0);
+            Assert.assertTrue(action.length() == 0);
             mWakeLock.release();
         }
 

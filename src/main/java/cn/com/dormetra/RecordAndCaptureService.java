@@ -172,14 +172,14 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        MxLog.d("---onBind");
+        MxLog.debug("---onBind");
         return null;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        MxLog.d("---onCreate");
+        MxLog.debug("---onCreate");
         initialize();
         // The instance is published only after the overlay and listeners exist.
         instance = this;
@@ -187,7 +187,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        MxLog.d("---onStartCommand");
+        MxLog.debug("---onStartCommand");
         setIntent(intent);
         if (!firstLaunch){
             handleLaunchIntent();
@@ -230,14 +230,14 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            MxLog.d("surfaceCreated----");
+            MxLog.debug("surfaceCreated----");
             openCamera();
             handleLaunchIntent();
         }
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            MxLog.d("surfaceChanged----");
+            MxLog.debug("surfaceChanged----");
             if (surfaceHolder.getSurface() == null){
                 // preview surface does not exist
                 return;
@@ -246,7 +246,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            MxLog.d("surfaceDestroyed----");
+            MxLog.debug("surfaceDestroyed----");
             // The camera is tied to the surface's lifetime. It is reopened in surfaceCreated.
             releaseCamera();
         }
@@ -595,7 +595,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
         mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
-                MxLog.d("onError---what---" + what + " extra---" + extra);
+                MxLog.debug("onError---what---" + what + " extra---" + extra);
                 releaseRecorder();
                 removeOverlayAndStop();
                 EventBus.getDefault().post(new ExitRecordAndCaptureInterfaceEvent());
@@ -608,7 +608,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
                 // Both limits end the session. The recorder is released, which finalizes the file,
                 // and then the overlay is removed and the service stops.
                 if ((what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) || (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)){
-                    MxLog.d("onInfo---what---" + what + " extra---" + extra);
+                    MxLog.debug("onInfo---what---" + what + " extra---" + extra);
                     WidgetUtil.showToast((what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) ? "单个录像文件已经到达最大容量，保存录像并且退出----" : "当次录像时长已经到达上限，保存录像并且退出----");
                     releaseRecorder();
                     removeOverlayAndStop();
@@ -626,7 +626,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
         // then no output file is set.
         CamcorderProfile profile = selectProfile();
         if (profile != null) {
-            MxLog.d("profile.videoBitRate===" + profile.videoBitRate + " profile.videoFrameRate--" + profile.videoFrameRate + " profile.audioBitRate--" + profile.audioBitRate);
+            MxLog.debug("profile.videoBitRate===" + profile.videoBitRate + " profile.videoFrameRate--" + profile.videoFrameRate + " profile.audioBitRate--" + profile.audioBitRate);
             mediaRecorder.setAudioEncodingBitRate(profile.audioBitRate);
             mediaRecorder.setVideoEncodingBitRate(profile.videoBitRate);
             mediaRecorder.setVideoFrameRate(profile.videoFrameRate);
@@ -643,7 +643,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
                 WidgetUtil.showToast("文件创建失败,请检查sd卡");
                 return;
             }
-            MxLog.d("mediaFile.getPath().toString()=" + mediaFile.getPath().toString());
+            MxLog.debug("mediaFile.getPath().toString()=" + mediaFile.getPath().toString());
             mediaRecorder.setOutputFile(mediaFile.getPath().toString());
         } else {
             WidgetUtil.showToast("录像准备失败");
@@ -819,7 +819,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
         // The free space is converted to MiB. For example, 4096-byte blocks × 100,000 available
         // gives 409,600,000 / 1,048,576 = 390 MiB. That is below 512, so recording is stopped.
         mAvailable = (mSize * mAvailable) / (1024 * 1024);
-        MxLog.d("sdCard剩余大小----" + mAvailable);
+        MxLog.debug("sdCard剩余大小----" + mAvailable);
         if ((mAvailable >= 512)&&(mAvailable < 1024)){
             WidgetUtil.showToast("存储卡空间剩余不多，请及时清理");
         }else if(mAvailable < 512){
@@ -841,7 +841,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MxLog.d("onDestroy--------");
+        MxLog.debug("onDestroy--------");
         if (handler != null){
             // Pending button re-enable posts are dropped so they cannot touch views after destroy.
             handler.removeCallbacksAndMessages(null);

@@ -54,7 +54,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
         @Override
         public void onTick() {
             if (!suppressRefresh) {
-                EventBus.a().c(new EventRefreshCurrentView());
+                EventBus.getDefault().post(new EventRefreshCurrentView());
             }
         }
     };

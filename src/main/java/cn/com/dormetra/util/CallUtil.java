@@ -136,7 +136,7 @@ public class CallUtil {
                 conf.setVideoCall(withVideo);
                 // Other screens learn about the new conference through this event; it is posted
                 // only when the service returned a non-null conference.
-                EventBus.getDefault().c(new MessageEventConfCreated(conf));
+                EventBus.getDefault().post(new MessageEventConfCreated(conf));
             }
         } else {
             conf = MHCore.getInstance().getConferenceService().joinConference(group, create, new JoinConfCallback(handler));
@@ -223,7 +223,7 @@ public class CallUtil {
                 // The video flag is set from force3rdCMU, not from a video argument, so every
                 // conference created through createSessionConference is marked as a video call.
                 conf.setVideoCall(force3rdCMU);
-                EventBus.getDefault().c(new MessageEventConfCreated(conf));
+                EventBus.getDefault().post(new MessageEventConfCreated(conf));
             }
         } else {
             conf = MHCore.getInstance().getConferenceService().createConference(sessionId, scene, force3rdCMU, !useHD, create, new CreateConfCallback(handler));
@@ -246,7 +246,7 @@ public class CallUtil {
         }
         conf = MHCore.getInstance().getConferenceService().createAdminConference(sessionId, config, studentName, name, phone, picName, startTime, duration, !useHD, create, callMembers, className, teacherName, null, null, new CreateConfCallback(handler));
         if (conf != null) {
-            EventBus.getDefault().c(new MessageEventConfCreated(conf));
+            EventBus.getDefault().post(new MessageEventConfCreated(conf));
         }
         return conf;
     }
@@ -357,7 +357,7 @@ public class CallUtil {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Carries only the user id; whatever sends the friend request listens for
                         // this event.
-                        EventBus.getDefault().c(new MessageEventConfValidateCall(contact.getUserId()));
+                        EventBus.getDefault().post(new MessageEventConfValidateCall(contact.getUserId()));
                     }
                 });
         builder.show();
@@ -732,7 +732,7 @@ public class CallUtil {
             conf = MHCore.getInstance().getConferenceService().joinConference(group, mode, new JoinConfCallback(handler));
             if (conf != null) {
                 conf.setVideoCall(useHD);
-                EventBus.getDefault().c(new MessageEventConfCreated(conf));
+                EventBus.getDefault().post(new MessageEventConfCreated(conf));
             }
         } else {
             conf = MHCore.getInstance().getConferenceService().joinConference(group, mode, new JoinConfCallback(handler));

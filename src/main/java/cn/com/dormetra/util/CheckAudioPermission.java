@@ -86,15 +86,15 @@ public class CheckAudioPermission {
             }
         }
 
-        MxLog.d("isHasCameraPermission", hasCameraPermission, hasPermission, LinphoneManager.getLc());
+        MxLog.debug("isHasCameraPermission", hasCameraPermission, hasPermission, LinphoneManager.getLc());
         // When access has just become available, the video devices are reloaded so the call engine
         // can see the camera; this is skipped while no core exists.
         if (!hasCameraPermission && hasPermission) {
             hasCameraPermission = true;
             LinphoneCore linphoneCore = LinphoneManager.getLc();
-            MxLog.d("isHasCameraPermission reloadVideoDevices", linphoneCore);
+            MxLog.debug("isHasCameraPermission reloadVideoDevices", linphoneCore);
             if (linphoneCore != null) {
-                MxLog.d("isHasCameraPermission reloadVideoDevices");
+                MxLog.debug("isHasCameraPermission reloadVideoDevices");
                 linphoneCore.reloadVideoDevices();
             }
         }

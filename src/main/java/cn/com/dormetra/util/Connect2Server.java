@@ -44,7 +44,7 @@ public class Connect2Server {
             String OSVersion = String.valueOf(Build.VERSION.SDK_INT);
 
             // 构造请求参数
-            MxLog.d(apkName,":"+version);
+            MxLog.debug(apkName,":"+version);
             String param = null;
             // The sn parameter is sent only when a user is logged in. The values are joined
             // without URL encoding.
@@ -65,16 +65,16 @@ public class Connect2Server {
             if (param.length() > 0) {
                 server_url = server_url + "?" + param;
             }
-            MxLog.d(server_url);
+            MxLog.debug(server_url);
             String data = ServerAdapter.httpGet(server_url);
-            MxLog.d(data);
+            MxLog.debug(data);
 
             if (data != null && data.length()>0) {
                 updateInfo = GsonUtil.fromJson3(data, UpdateInfoFromServer.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MxLog.d("exception "+e.getMessage());
+            MxLog.debug("exception "+e.getMessage());
             return null;
         }
 

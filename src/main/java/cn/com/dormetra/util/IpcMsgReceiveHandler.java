@@ -93,7 +93,7 @@ public class IpcMsgReceiveHandler extends Thread {
         IpcEventEnum eventEnum = IpcEventEnum.fromCode(codeString);
         MxLog.info("event:", eventEnum);
         if (eventEnum != null) {
-            EventBus.getDefault().c(eventEnum);
+            EventBus.getDefault().post(eventEnum);
         }
     }
 

@@ -472,7 +472,7 @@ public class SelectAreaServerManager {
         Bitmap bitmap = LruCacheManager.getInstance().getOrLoad(cacheKey, new Function<Object, Bitmap>() {
             @Override
             public Bitmap apply(Object noUse) {
-                Assert.a(noUse, cacheKey);
+                Assert.assertEquals(cacheKey, noUse);
                 File dir = new File(getResPackageDir());
                 // Null is returned when the package was never unpacked, so the default resource is
                 // used instead.

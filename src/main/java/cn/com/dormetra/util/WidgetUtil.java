@@ -168,7 +168,7 @@ public class WidgetUtil {
             parent = ((ViewParent) viewOrParent).getParent();
         } else {
             // Only View and ViewParent are walked; any other type trips the assertion.
-            Assert.a("unsupport descendant type", false);
+            Assert.assertTrue("unsupport descendant type", false);
         }
         if (parent == possibleParent) {
             return true;
@@ -358,7 +358,7 @@ public class WidgetUtil {
         } else {
             // Other params types trip the assertion; the params object is still reapplied below
             // unchanged.
-            Assert.a("not support LayoutParams type" + layoutParams.getClass().getSimpleName(), false);
+            Assert.assertTrue("not support LayoutParams type" + layoutParams.getClass().getSimpleName(), false);
         }
 
         if (Build.VERSION.SDK_INT < 19) {

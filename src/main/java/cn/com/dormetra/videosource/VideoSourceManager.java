@@ -195,8 +195,8 @@ public class VideoSourceManager {
         MxLog.debug(board, process, device);
         // Board must lie in 1..boardCount. Process may be -1..deputyCount, and -1 is treated as
         // process 0.
-        Assert.a(board >= 1 && board <= MHAppRuntimeInfo.getInstance().getBoardCount());
-        Assert.a(process >= -1 && process <= MHAppRuntimeInfo.getInstance().getDeputyCount());
+        Assert.assertTrue(board >= 1 && board <= MHAppRuntimeInfo.getInstance().getBoardCount());
+        Assert.assertTrue(process >= -1 && process <= MHAppRuntimeInfo.getInstance().getDeputyCount());
         if (process < 0) {
             process = 0;
         }

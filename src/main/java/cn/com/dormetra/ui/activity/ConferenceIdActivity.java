@@ -298,7 +298,7 @@ public class ConferenceIdActivity extends BaseActivity {
                     // The old image at qrPath is cleared first, so a stale code cannot pass the
                     // isFileExists check below.
                     FileUtil.clearDirectory(qrPath);
-                    success = QRCodeUtil.createQrImage(content.trim(), 300, 300, qrPath);
+                    success = QRCodeUtil.createQRImage(content.trim(), 300, 300, qrPath);
                 }
                 // The fallback content is exactly Constants.serverUrl. That case is treated as a
                 // failure even when the image was written, so only a real share link is ever

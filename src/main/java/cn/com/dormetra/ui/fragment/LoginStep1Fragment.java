@@ -169,7 +169,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
 
         if(getActivity()!=null){
             MxLog.info("upgrade check");
-            UpgradeCheck.checkUpgrade(getActivity(),false);
+            UpgradeCheck.check(getActivity(),false);
         }
     }
 

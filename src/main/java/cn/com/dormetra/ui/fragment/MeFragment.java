@@ -200,7 +200,7 @@ public class MeFragment extends MainActivity.MainFragment {
             if (UpgradeCheck.isChecking()){
                 WidgetUtil.showToast("上次检测尚未完成，请稍等");
             }else{
-                UpgradeCheck.checkForUpgrade(getActivity(), true);
+                UpgradeCheck.check(getActivity(), true);
             }
         }
     };

@@ -24,73 +24,73 @@ public class DesignAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog c() {
-        AlertDialog alertDialog = super.c();
+    public AlertDialog show() {
+        AlertDialog alertDialog = super.show();
 
         return alertDialog;
     }
 
     @Override
-    public AlertDialog.Builder b(CharSequence message) {
+    public AlertDialog.Builder setMessage(CharSequence message) {
         message = styleMessage(message);
 
-        return super.b(message);
+        return super.setMessage(message);
     }
 
     @Override
-    public AlertDialog.Builder a(CharSequence title) {
+    public AlertDialog.Builder setTitle(CharSequence title) {
         title = styleTitle(title);
 
-        return super.a(title);
+        return super.setTitle(title);
     }
 
     @Override
-    public AlertDialog.Builder a(int titleId) {
+    public AlertDialog.Builder setTitle(int titleId) {
         // The title resource is resolved to text and styled here before being handed on.
-        return a(styleTitle(a().getText(titleId)));
+        return setTitle(styleTitle(getContext().getText(titleId)));
     }
 
     @Override
-    public AlertDialog.Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialog.Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
         ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
             // The colour resource is inserted as its decimal int value inside a font tag, and the
             // result is parsed back into a styled CharSequence.
-            text="<font color=\""+a().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
+            text="<font color=\""+getContext().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
             text=Html.fromHtml(text);
         }
-        return super.b(text, listener);
+        return super.setNegativeButton(text, listener);
     }
     @Override
-    public AlertDialog.Builder b(int textId,DialogInterface.OnClickListener listener) {
+    public AlertDialog.Builder setNegativeButton(int textId,DialogInterface.OnClickListener listener) {
         // Resource ids are resolved to text so they take the same styling path as plain text.
-        return b(a().getText(textId),listener);
+        return setNegativeButton(getContext().getText(textId),listener);
     }
 
     @Override
-    public AlertDialog.Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialog.Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
                 ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
-            text="<font color=\""+a().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
+            text="<font color=\""+getContext().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
             text=Html.fromHtml(text);
         }
-        return super.a(text, listener);
+        return super.setPositiveButton(text, listener);
     }
 
     @Override
-    public AlertDialog.Builder a(int textId,DialogInterface.OnClickListener listener){
+    public AlertDialog.Builder setPositiveButton(int textId,DialogInterface.OnClickListener listener){
         // Resource ids are resolved to text so they take the same styling path as plain text.
-        return a(a().getText(textId),listener);
+        return setPositiveButton(getContext().getText(textId),listener);
     }
 
     private CharSequence styleMessage(CharSequence message) {
         if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
                 ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
-            int color=a().getResources().getColor(com.telvilix.mhapp.R.color.black);
-            float size=a().getResources().getDimension(R.dimen.tv_dialog_message_size);
+            int color=getContext().getResources().getColor(com.telvilix.mhapp.R.color.black);
+            float size=getContext().getResources().getDimension(R.dimen.tv_dialog_message_size);
             // The dimension comes back in pixels and is converted to sp before it goes into the
             // font size attribute.
-            int textSizeSp = DensityUtil.pxToSp(a(),size);
+            int textSizeSp = DensityUtil.pxToSp(getContext(),size);
             message="<font color='"+color+"'  size='"+textSizeSp+"'>"+message+"</font>";
             message= Html.fromHtml(message);
         }
@@ -104,7 +104,7 @@ public class DesignAlertDialogBuilder extends AlertDialog.Builder {
     private CharSequence styleTitle(CharSequence title) {
         if(MHAppRuntimeInfo.isProvinceEducationFlavor()||MHAppRuntimeInfo.isCloudEducationFlavor()
                 ||MHAppRuntimeInfo.isTelecomEducationFlavor()){
-            int color=a().getResources().getColor(R.color.alert_dialog_title_color);
+            int color=getContext().getResources().getColor(R.color.alert_dialog_title_color);
             title="<font color=\""+color+"\">"+title+"</font>";
             title=Html.fromHtml(title);
         }
