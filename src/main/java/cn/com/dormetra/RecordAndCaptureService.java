@@ -213,7 +213,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
 
         switchModeButton = (Button) overlayView.findViewById(R.id.switch_mode);
 
-        chronometer = (Chronometer)overlayView.findViewById(com.aliyun.player.R.id.chronometer);
+        chronometer = (Chronometer)overlayView.findViewById(cn.com.dormetra.phonecall.R.id.chronometer);
         previewButton = (Button) overlayView.findViewById(R.id.preview_button);
         surfaceView = (SurfaceView) overlayView.findViewById(R.id.record_surfaceview);
         resolutionButton = (Button)overlayView.findViewById(R.id.selected_resolution);

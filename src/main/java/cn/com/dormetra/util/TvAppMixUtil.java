@@ -37,12 +37,12 @@ public class TvAppMixUtil {
 
             @Override
             public int getTitleViewId(MxDialog.Builder builder) {
-                return com.aliyun.player.R.id.title;
+                return cn.com.dormetra.phonecall.R.id.title;
             }
 
             @Override
             public int getMessageViewId(MxDialog.Builder builder) {
-                return com.aliyun.player.R.id.message;
+                return cn.com.dormetra.phonecall.R.id.message;
             }
 
             @Override

@@ -158,7 +158,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
                     @Override
                     public void onSuccess(@Nullable JsonObject response) {
                         super.onSuccess(response);
-                        confRecord = HistoryRecordManager.parseConfRecord(response);
+                        confRecord = HistoryRecordManager.parseConfHistoryRecord(response);
                         ThreadUtil.postMain(new Runnable() {
                             @Override
                             public void run() {
