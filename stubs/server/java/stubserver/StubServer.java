@@ -40,6 +40,7 @@ public class StubServer {
     private final Map<String, Handler> routes = new TreeMap<>();
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
+    private final UpgradeApi upgrade = new UpgradeApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -48,6 +49,7 @@ public class StubServer {
     public StubServer() {
         new LoginApi(this).register();
         push.register();
+        upgrade.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -61,6 +63,10 @@ public class StubServer {
 
     public PushApi push() {
         return push;
+    }
+
+    public UpgradeApi upgrade() {
+        return upgrade;
     }
 
     /**

@@ -4,10 +4,14 @@ import android.app.Application;
 import android.os.Looper;
 import android.util.Base64;
 
+import cn.com.dormetra.entity.UpdateInfoFromServer;
 import cn.com.dormetra.util.AESUtil;
+import cn.com.dormetra.util.ServerAdapter;
 import cn.github.lzyzsd.jsbridge.BridgeHandler;
 import cn.github.lzyzsd.jsbridge.BridgeWebView;
 import cn.github.lzyzsd.jsbridge.CallBackFunction;
+
+import com.telvilix.mhsdk.util.GsonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,8 @@ import java.nio.charset.Charset;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +75,28 @@ public class AppBaseTest {
             fail("decrypted with another user's key");
         } catch (Exception expected) {
             // OpenIMAdapter reports -3
+        }
+    }
+
+    /** Connect2Server's request: the replacement's upgrade answer read into UpdateInfoFromServer. */
+    @Test
+    public void upgradeAnswerReadsIntoUpdateInfo() throws Exception {
+        StubServer server = new StubServer();
+        server.start(0, -1);
+        try {
+            server.upgrade().release("PhoneCall", "3.2.0", "http://127.0.0.1/phonecall.apk", "fixes", true);
+            String base = "http://127.0.0.1:" + server.getHttpPort() + "/upgrade/cu/update?from=mobile&customer=mx&other=test&apkName=";
+            UpdateInfoFromServer info = GsonUtil.fromJson3(ServerAdapter.httpGet(base + "PhoneCall&version=3.1.0&osVersion=35"),
+                    UpdateInfoFromServer.class);
+            assertEquals(0, info.ret);
+            assertEquals("3.2.0", info.version);
+            assertEquals("http://127.0.0.1/phonecall.apk", info.url);
+            assertTrue(info.force);
+            UpdateInfoFromServer none = GsonUtil.fromJson3(ServerAdapter.httpGet(base + "Other&version=1.0&osVersion=35"),
+                    UpdateInfoFromServer.class);
+            assertEquals(1, none.ret);
+        } finally {
+            server.shutdown();
         }
     }
 }
