@@ -50,6 +50,7 @@ public class StubServer {
         new LoginApi(this).register();
         push.register();
         upgrade.register();
+        new ImApi(this).register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.base.ModuleBaseActivity;
 import cn.com.dormetra.conference.fragment.ConferenceCommonMainFragment;
 import cn.com.dormetra.conference.fragment.ConferenceScreenFragment;
@@ -314,11 +315,11 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     private void initConferenceState() {
         if (conference != null) {
             //当前会议的id和之前保存的id一致,取最后一次保存的会议状态.
-            if (StringUtil.equals(conference.getId(), MHAppPreference.getInstance().lastConferenceConferenceId.get())) {
+            if (StringUtil.isEqual(conference.getId(), MHAppPreference.getInstance().lastConferenceConferenceId.get())) {
                 businessId = MHAppPreference.getInstance().lastConferenceBusinessId.get();
                 courseId = MHAppPreference.getInstance().lastConferenceCourseId.get();
-                isRecording = StringUtil.equals("1", MHAppPreference.getInstance().lastConferenceIsRecording.get());
-                isLiving = StringUtil.equals("1", MHAppPreference.getInstance().lastConferenceIsLiving.get());
+                isRecording = StringUtil.isEqual("1", MHAppPreference.getInstance().lastConferenceIsRecording.get());
+                isLiving = StringUtil.isEqual("1", MHAppPreference.getInstance().lastConferenceIsLiving.get());
                 recordStoreLoc = MHAppPreference.getInstance().lastConferenceRecordStyle.get();
                 coverInfoJson = MHAppPreference.getInstance().lastConferenceCoverInfoJson.get();
                 speakStyle = MHAppPreference.getInstance().lastConferenceSpeakStyle.get();
@@ -575,7 +576,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         try {
             unregisterReceiver(networkReceiver);
         } catch (Exception e) {
-            MxLog.exception(e);
+            MxLog.error(null, e);
         }
 
         EventBus.a().b(this);
@@ -710,7 +711,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         bindCallItem(layout, participant);
 
         // 点名
-        if (!courseMode && MHAppRuntimeInfo.isRollCallEnabled()) {
+        if (!courseMode && MHAppPreference.getInstance().showCallSpeakerButton.get()) {
             bindAttendanceItem(layout, participant);
         }
 
@@ -776,7 +777,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         callIv.setSelected(participant.isInConf());
         callTv.setText(participant.isInConf() ? "挂  断" : "呼  叫");
         // 自己或主持人
-        if (StringUtil.equals(participant.getUserId(), ContactUtil.getMyUserId()) || conference.isChairman(participant)) {
+        if (StringUtil.isEqual(participant.getUserId(), ContactUtil.getMyUserId()) || conference.isChairman(participant)) {
             callLayout.setVisibility(View.GONE);
         }
 
@@ -907,7 +908,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         // The item is hidden when the member is already the video-2 source with the same stream
         // kind (PPT or not).
         boolean isItem = inVideo2 && self == participant && needPpt == selfInVideo2;
-        if (MHAppRuntimeInfo.getInstance().isHdmiOut2Enabled() &&
+        if (MHAppRuntimeInfo.getCurrentDevice().hasHdmi2Output() &&
                 participant.isInConf() && !isItem) {
             //成员在会 并且当前成员不是共享源,并且类型相同
             layout.findViewById(R.id.hdmi_out2_layout).setVisibility(View.VISIBLE);
@@ -1230,7 +1231,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             }
 
             @Override
-            public void onError(int errorcode, @Nullable Types.Ignored extra) {
+            public void onFailure(int errorcode, @Nullable Types.Ignored extra) {
                 MxLog.error(errorcode);
             }
         });
@@ -1566,7 +1567,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             pollTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    ThreadUtil.runOnMainThread(new Runnable() {
+                    ThreadUtil.postMain(new Runnable() {
                         @Override
                         public void run() {
                             if (combineMode) {
@@ -1577,8 +1578,8 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                                 return;
                             }
 
-                            if (!ObjectUtil.equals(savedParticipants, mainFragment.getDisplayedParticipants()) ||
-                                    !ObjectUtil.equals(savedLayoutType, getLayoutType())) {
+                            if (!ObjectUtil.isEqual(savedParticipants, mainFragment.getDisplayedParticipants()) ||
+                                    !ObjectUtil.isEqual(savedLayoutType, getLayoutType())) {
 
                                 savedParticipants = mainFragment.getDisplayedParticipants();
                                 savedLayoutType = getLayoutType();
@@ -1824,7 +1825,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             }
 
             @Override
-            public void onError(int errorcode, @Nullable Types.Ignored extra) {
+            public void onFailure(int errorcode, @Nullable Types.Ignored extra) {
                 MxLog.error(errorcode);
             }
         });
@@ -1971,7 +1972,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         }
 
         // Runs the hook one second later, after the fragment has had time to load the new layout.
-        ThreadUtil.runOnMainThreadDelayed(1000L, new Runnable() {
+        ThreadUtil.postMainDelayed(1000L, new Runnable() {
             @Override
             public void run() {
                 onLayoutRefreshed();
@@ -2008,15 +2009,15 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     /*******************************二维码生成相关*******************************/
     protected void generateQrCodeAndShow(final String url, final ImageView ivQrCoder) {
         if (TextUtils.isEmpty(url) || url.length() == 0) return;
-        ThreadUtil.runOnWorkerThread(new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 FileUtil.deleteFile(liveQrCodePath);
-                if (QRCodeUtil.createQRImage(url.trim(), DensityUtil.dp2px(200), DensityUtil.dp2px(200), liveQrCodePath) && FileUtil.exists(liveQrCodePath)) {
+                if (QRCodeUtil.createQRImage(url.trim(), DensityUtil.dp2px(200), DensityUtil.dp2px(200), liveQrCodePath) && FileUtil.isFileExists(liveQrCodePath)) {
                     ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.b(liveQrCodePath), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
-                            ThreadUtil.runOnMainThread(new Runnable() {
+                            ThreadUtil.postMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (ivQrCoder != null) {
@@ -2055,7 +2056,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             }
 
             @Override
-            public void onError(int errorcode, Types.Ignored extra) {
+            public void onFailure(int errorcode, Types.Ignored extra) {
                 MxLog.debug("requestQRCodeInfo fail: " + errorcode);
                 String content = Constants.serverUrl;
                 createGroupIdQrCode(content, groupQrCodePath, ivQrCoder);
@@ -2066,7 +2067,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
     private void createGroupIdQrCode(final String content, final String path, final ImageView qrCodeIv) {
 
-        ThreadUtil.runOnNewThread("createGroupIdQRCode", new Runnable() {
+        ThreadUtil.postNewThread("createGroupIdQRCode", new Runnable() {
             @Override
             public void run() {
                 boolean bSuc = false;
@@ -2078,7 +2079,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
                 // The fallback content, the bare server URL, is treated as a failure and not
                 // shown.
-                if (bSuc && !content.equals(Constants.serverUrl) && FileUtil.exists(path)) {
+                if (bSuc && !content.equals(Constants.serverUrl) && FileUtil.isFileExists(path)) {
                     ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.b(path), new ImageLoadingListener() {
 
                         @Override
@@ -2091,7 +2092,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
-                            ThreadUtil.runOnMainThread(new Runnable() {
+                            ThreadUtil.postMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (qrCodeIv != null) {
@@ -2258,7 +2259,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     private class NetworkBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int networkState = MHAppRuntimeInfo.getNetworkFaultState();
+            int networkState = PhoneCallApplication.getInstance().getNetStatus();
             // 0 means normal, 1 LAN fault, 2 WAN fault and 3 server fault. A WAN fault is shown
             // only when neither mobile data nor Wi-Fi is in use.
             switch (networkState) {
@@ -2297,7 +2298,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
     private void showNetworkFault(@Nullable final NetworkStatusDialog.NetworkFaultReason newReason) {
 
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 //判断新旧错误

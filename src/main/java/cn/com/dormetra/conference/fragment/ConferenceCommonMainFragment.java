@@ -442,7 +442,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         memberMenuView.unlockItem.setVisible(isLock ? true : false);
 
         //hdmi2 直播
-        if (MHAppRuntimeInfo.getInstance().isHdmi2Enabled() && MHAppPreference.getInstance().enableHdmi2Poll.get()) {
+        if (MHAppRuntimeInfo.getCurrentDevice().hasHdmi2Output() && MHAppPreference.getInstance().enableHdmi2Poll.get()) {
             boolean isInHdmi2 = conference.isCurrentHdmi2(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
             // && binds tighter than ?:, so the item shows whenever the participant is not on
             // HDMI2, whether or not they are in the conference.
@@ -670,8 +670,8 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
         MxLog.debug();
         if(MHConstants.isTv() && conference != null && conference.getGroup() != null &&
-                conference.getGroup().getFirstUserId() > 0) {
-            String opNumber = conferenceModel.getOpNumber(conference.getGroup().getFirstUserId());
+                conference.getGroup().getMainClassId() > 0) {
+            String opNumber = conferenceModel.getOpNumber(conference.getGroup().getMainClassId());
             if (opNumber != null && !opNumber.isEmpty()) {
                 MHCore.getInstance().getGroupService().setOpNumber(conference.getGroupId(), opNumber);
             }
@@ -1415,7 +1415,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         // Simple course conferences with no in-conference list reload participants instead. The
         // exception is a cancelled floor application under all-strict sync, which reapplies the
         // controlled members.
-        if (!conference.isGuide() && (!conference.imChairman() || !MHAppRuntimeInfo.getInstance().isManager())
+        if (!conference.isGuide() && (!conference.imChairman() || !MHAppRuntimeInfo.getCurrentDevice().isMaster())
                 && conference.isCourseConf() && conferenceInfoModel.getInConfList().size() == 0) {
             MxLog.debug("isSimpleEduLayoutConf, refreshSimpleEduLayout");
             boolean mhAllStrictSync = conference.isAllStrictSync();
@@ -1469,7 +1469,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
         // Chairman managers, or a locked layout, refresh only when a slot could change: fewer
         // visible views than slots, or fewer members in the conference than slots.
-        if ((MHAppRuntimeInfo.getInstance().isManager() && conference.imChairman()) || !shouldAutoSwitchLayout()) {
+        if ((MHAppRuntimeInfo.getCurrentDevice().isMaster() && conference.imChairman()) || !shouldAutoSwitchLayout()) {
             int viewCount = getLayoutViewCount();
             int inConfCount = conference.getMemberCountOfInConf();
             MHMemberCommonView[] memberViews = getNestedFragmentManager();
@@ -1534,7 +1534,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
 
         // Non-managers under layout control ignore PPT changes, so the controller's layout stays.
-        if (!MHAppRuntimeInfo.getInstance().isManager() && isLayoutControlledNow()) {
+        if (!MHAppRuntimeInfo.getCurrentDevice().isMaster() && isLayoutControlledNow()) {
             MxLog.info("isLayoutControlled");
             return;
         }
@@ -1700,10 +1700,10 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 if (group == null) {
                     return;
                 }
-                if (group.getFirstUserId() <= 0) {
+                if (group.getMainClassId() <= 0) {
                     return;
                 }
-                IMHParticipant participant = conference.getMemberByUserId(group.getFirstUserId());
+                IMHParticipant participant = conference.getMemberByUserId(group.getMainClassId());
                 if (participant != null) {
                     moveParticipantFirst(participant);
                 } else {
@@ -1715,10 +1715,10 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 if (group == null) {
                     return;
                 }
-                if (group.getSecondUserId() <= 0) {
+                if (group.getUpdateTime() <= 0) {
                     return;
                 }
-                IMHParticipant participant = conference.getMemberByUserId(group.getSecondUserId());
+                IMHParticipant participant = conference.getMemberByUserId(group.getUpdateTime());
                 if (participant != null) {
                     moveParticipantFirst(participant);
                 } else {

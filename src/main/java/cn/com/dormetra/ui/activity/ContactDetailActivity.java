@@ -547,8 +547,8 @@ public class ContactDetailActivity extends BaseActivity
                     // This is evaluated after addMembers succeeds. A contact that is still not a
                     // member of a group needing approval, where we are not admin, is taken to mean
                     // a pending application.
-                    boolean needAdminConfirm = group.isApprovalRequired()
-                            && !group.isAdmin()
+                    boolean needAdminConfirm = group.isNotifyEnabled()
+                            && !group.isAdmin(ContactUtil.getMyContact())
                             && !group.hasMember(contact);
                     if (needAdminConfirm) {
                         progressHandler.clearProgressWithMessage("已向管理员发送入会议申请");
@@ -594,7 +594,7 @@ public class ContactDetailActivity extends BaseActivity
     {
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.CONFERENCE_CONNECTED event) {
-            MxLog.d(conf.isStarted());
+            MxLog.debug(conf.isStarted());
             progressHandler.clearProgress();
 
             Intent intent = new Intent(ContactDetailActivity.this, SessionActivity.class);

@@ -322,7 +322,7 @@ public class PttIMActivity extends BaseActivity {
             double iconIndex = Math.min(Math.max(0, (ratio * volumeIcons.length + 0.5) * calibration),
                     volumeIcons.length - 1);
             setVolumeImage(volumeImage, volumeIcons[(int) iconIndex]);
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
                     final long pastDuration = System.currentTimeMillis() - recordStartTime;
@@ -344,7 +344,7 @@ public class PttIMActivity extends BaseActivity {
     }
 
     private static void setVolumeImage(final ImageView imageView, final int volumeIcon) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 imageView.setImageResource(volumeIcon);
@@ -381,8 +381,8 @@ public class PttIMActivity extends BaseActivity {
         if (session.isGroupSession()) {
             MHIGroup group = session.getGroup();
             // allowedGroupIds is never filled here, so only the membership check below can pass.
-            if (allowedGroupIds.contains(session.getGroup().getNumber()) && session.getGroup().isAvailable()
-                    && session.getGroup().canTalk()) {
+            if (allowedGroupIds.contains(session.getGroup().getId()) && !session.getGroup().isLocked()
+                    && session.getGroup().canSpeak()) {
                 return true;
             }
             if (!group.isDeleted() && group.isMember()) {

@@ -69,7 +69,7 @@ public class CreateConfModelImpl implements CreateConfModel {
                 return;
             }
             if (currentGroup == null || !StringUtil.isEqual(group.getId(), currentGroup.getId())) {
-                MxLog.d("currentGroup == null || is not equal groupid)");
+                MxLog.debug("currentGroup == null || is not equal groupid)");
                 return;
             }
 
@@ -140,11 +140,11 @@ public class CreateConfModelImpl implements CreateConfModel {
      */
     @Override
     public void shareGroup(final MHIGroup group, boolean shareToMember, final SundryUtil.IGenericCallback1<MHIGroup> callback) {
-        MHCore.getInstance().getGroupService().setGroupShared(group, shareToMember, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getGroupService().setShareIdEnabled(group, shareToMember, new MHOperationCallback.SimpleCallback() {
 
             @Override
             public void onSuccess() {
-                MHCore.getInstance().getGroupService().requestShareId(group, new MHOperationCallback.SimpleCallback() {
+                MHCore.getInstance().getGroupService().updateGroupInfo(group, new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onResult(group);
@@ -152,7 +152,7 @@ public class CreateConfModelImpl implements CreateConfModel {
 
                     @Override
                     public void onFailure(int code) {
-                        MxLog.d("失败分享ID");
+                        MxLog.debug("失败分享ID");
                         callback.onResult(null);
                     }
                 });
@@ -170,10 +170,10 @@ public class CreateConfModelImpl implements CreateConfModel {
      * Same flow as shareGroup, but the group is always shared to members.
      */
     private void shareGroupAndNotify(final SundryUtil.IGenericCallback1<MHIGroup> callback, final MHIGroup group) {
-        MHCore.getInstance().getGroupService().setGroupShared(group, true, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getGroupService().setShareIdEnabled(group, true, new MHOperationCallback.SimpleCallback() {
             @Override
             public void onSuccess() {
-                MHCore.getInstance().getGroupService().requestShareId(group, new MHOperationCallback.SimpleCallback() {
+                MHCore.getInstance().getGroupService().updateGroupInfo(group, new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onResult(group);
@@ -181,7 +181,7 @@ public class CreateConfModelImpl implements CreateConfModel {
 
                     @Override
                     public void onFailure(int code) {
-                        MxLog.d("失败分享ID");
+                        MxLog.debug("失败分享ID");
 
                         callback.onResult(null);
                     }
@@ -222,7 +222,7 @@ public class CreateConfModelImpl implements CreateConfModel {
     private void startSessionActivity() {
         progressHandler.clearProgress();
         if (currentGroup == null) {
-            MxLog.d("currentGroup == null || is not equal groupid)");
+            MxLog.debug("currentGroup == null || is not equal groupid)");
             return;
         }
 
