@@ -288,7 +288,7 @@ public abstract class ModuleBaseActivity extends Activity implements LifecycleOw
      */
     public void startProgress(@NonNull String tag, @Nullable String message) {
         MxLog.info(tag, message);
-        getProgressHandler().showKeyedProgressDefault(tag, message);
+        getProgressHandler().showProgress(tag, message);
     }
 
     /**
@@ -296,7 +296,7 @@ public abstract class ModuleBaseActivity extends Activity implements LifecycleOw
      */
     public void stopProgress(@NonNull String tag, @Nullable String message) {
         MxLog.info(tag, message);
-        getProgressHandler().removeProgressKey(tag, message);
+        getProgressHandler().hideProgress(tag, message);
     }
 
     /**
