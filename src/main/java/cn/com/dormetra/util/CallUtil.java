@@ -512,7 +512,7 @@ public class CallUtil {
     public static void inviteGroupMembers(final Activity activity, final MHIGroup group, final boolean useHD, final ProgressHandler handler) {
         // The plain group-name string is used here, unlike other methods that format it for the
         // specific group.
-        final String groupName = StringResourceUtil.getInstance().getString(com.telvilix.mhsdk.R.string.mx_group_name);
+        final String groupName = StringResourceUtil.getInstance().getString2(com.telvilix.mhsdk.R.string.mx_group_name);
         if (group == null || !isGroupCallable(activity, group)) {
             return;
         }

@@ -69,9 +69,11 @@ public class ConfDetailActivity extends ConfManagerActivity {
                 }
 
                 duration = scheduleConfBean.getDuration();
-                conf_open_mic_checkbox.setChecked(scheduleConfBean.isMicOpen());
-                conf_open_camera_checkbox.setChecked(scheduleConfBean.isCameraOpen());
-                isVideoMode = scheduleConfBean.isVideoMode();
+                // the schedule sync keeps the cookie's isOpenMic in enabled, isOpenVideo in notify
+                // and isVideoConf in allowJoin
+                conf_open_mic_checkbox.setChecked(scheduleConfBean.isEnabled());
+                conf_open_camera_checkbox.setChecked(scheduleConfBean.isNotify());
+                isVideoMode = scheduleConfBean.isAllowJoin();
                 refreshTypeColors();
 
             }
@@ -97,7 +99,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
         bindShareIdCheckbox();
         // 设置群成员数目
         memberAdapter = new GroupMemberHorizontalListAdapter(this,group);
-        memberAdapter.setOnMemberClickListener(memberClickListener);
+        memberAdapter.setOnItemClickListener(memberClickListener);
         gvMembers.setAdapter(memberAdapter);
         group_member_count_tv.setText(String.valueOf(group.getMemberCount()));
         if(!group.hasMember(ContactUtil.getMyContact())){
@@ -106,7 +108,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
             shareid_rl.setVisibility(View.GONE);
         }
         //打开会议入口
-        WidgetUtil.setVisible(open_conference_authority_rl,group.isOwner());
+        WidgetUtil.setVisibleOrGone(open_conference_authority_rl,group.isOwner());
         switchOpenConfAuthority.setChecked(group.isConfAuthorityOpen());
         //添加群回调
         group.addWatcher(groupWatcher);
@@ -181,7 +183,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
             return;
         }
         if(!group.canInvite()){
-            createConfModel.createConference(group,false, conf_open_mic_checkbox.isChecked(),
+            createConfModel.startConference(group,false, conf_open_mic_checkbox.isChecked(),
                     conf_open_camera_checkbox.isChecked(),isVideoMode);
         }else{
             final Dialog dialog = new Dialog(this, com.telvilix.mhalarm.R.style.alert_dialog);
@@ -191,7 +193,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
                     new MHOperationCallback.StringCallback(){
                         @Override
                         public void onSuccess(String confId) {
-                            super.onResult(confId);
+                            super.onSuccess(confId);
                             dialog.dismiss();
                             DialogUtil.showConfirmDialog(ConfDetailActivity.this, "是否加入会议",
                                     "正在预约会议中", null, new DialogInterface.OnClickListener() {
@@ -203,22 +205,22 @@ public class ConfDetailActivity extends ConfManagerActivity {
                         }
                         @Override
                         public void onFailure(int errorCode, @Nullable  String confId) {
-                            super.onError(errorCode, confId);
+                            super.onFailure(errorCode, confId);
                             dialog.dismiss();
                             if(group.getOwner() != ContactUtil.getMyContact() && confChair != ContactUtil.getMyContact()){
                                 WidgetUtil.showToast("预约会议未开启");
                                 return;
                             }
-                            DialogUtil.showChoiceDialog(ConfDetailActivity.this, "发起预约会议", "", "自己入会", new DialogInterface.OnClickListener() {
+                            DialogUtil.showButtonsDialogAsync(ConfDetailActivity.this, "发起预约会议", "", "自己入会", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    createConfModel.createConference(group,true,conf_open_mic_checkbox.isChecked(),
+                                    createConfModel.startConference(group,true,conf_open_mic_checkbox.isChecked(),
                                             conf_open_camera_checkbox.isChecked(),isVideoMode);
                                 }
                             }, "呼叫全员", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    createConfModel.createConference(group, false, conf_open_mic_checkbox.isChecked(),
+                                    createConfModel.startConference(group, false, conf_open_mic_checkbox.isChecked(),
                                             conf_open_camera_checkbox.isChecked(),isVideoMode);
                                 }
                             });

@@ -67,9 +67,9 @@ public class ConfListActivity extends AppBaseActivity {
                 // A tab is refreshed only if its fragment already exists; before the adapter first
                 // asks for it, the field is still null and the refresh is skipped.
                 if (position==0&&scheduleFragment!=null){
-                    scheduleFragment.refreshData();
+                    scheduleFragment.scheduleRefresh();
                 }else  if (position==1&&historyFragment!=null){
-                    historyFragment.refreshData();
+                    historyFragment.scheduleRefresh();
                 }
 
             }

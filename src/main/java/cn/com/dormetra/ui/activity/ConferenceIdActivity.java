@@ -304,7 +304,7 @@ public class ConferenceIdActivity extends BaseActivity {
                 // failure even when the image was written, so only a real share link is ever
                 // shown.
                 if (success && !content.equals(Constants.serverUrl) && FileUtil.isFileExists(qrPath)) {
-                    ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.b(qrPath), new ImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.wrap(qrPath), new ImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
                             // The loader callback's thread is not guaranteed here, so the view
@@ -314,7 +314,7 @@ public class ConferenceIdActivity extends BaseActivity {
                                 public void run() {
                                     ivGroupGrcord.setImageBitmap(bitmap);
                                     //生成QR成功
-                                    tvRemind.setText(StringResourceUtil.getInstance().getGroupString(com.telvilix.mhapp.R.string.mx_group_scan_join_group));
+                                    tvRemind.setText(StringResourceUtil.getInstance().getString2(com.telvilix.mhapp.R.string.mx_group_scan_join_group));
                                 }
                             });
                         }
@@ -324,15 +324,15 @@ public class ConferenceIdActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
                 } else {
-                    MxLog.warn(StringResourceUtil.getInstance().getGroupString(com.telvilix.mhalarm.R.string.mx_group_make_qrcode_fail) + content, group);
+                    MxLog.warn(StringResourceUtil.getInstance().getString2(com.telvilix.mhalarm.R.string.mx_group_make_qrcode_fail) + content, group);
                     WidgetUtil.showToast(StringResourceUtil.getInstance().getGroupString(com.telvilix.mhalarm.R.string.mx_group_make_qrcode_fail, group));
                     // finish only schedules teardown, so the text update below still runs on the
                     // UI thread afterwards.

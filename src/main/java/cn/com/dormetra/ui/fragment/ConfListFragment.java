@@ -103,7 +103,7 @@ public class ConfListFragment extends BaseFragment implements ConfGroupAdapter.C
         listView = (ListView) rootView.findViewById(R.id.lv_conf);
         // The model must exist before any onGroupSelected callback from the adapter, which is
         // created just below.
-        createConfModel = CreateConfModelFactory.create(getConfModelType(), getActivity());
+        createConfModel = CreateConfModelFactory.create(getProgressHandler(), getActivity());
         setupAdapter();
     }
 
