@@ -51,6 +51,8 @@ public class StubServer {
         push.register();
         upgrade.register();
         new ImApi(this).register();
+        // booked conferences (conference screens, issue 15); registered after the contacts' routes
+        new ScheduleApi(this).register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */

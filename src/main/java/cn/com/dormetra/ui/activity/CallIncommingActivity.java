@@ -326,7 +326,7 @@ public class CallIncommingActivity extends BaseActivity {
         }
 
         @Override
-        public void onDismissed(MHIGroup group, MHWatch4Group.FLAG_DISMISSED notification) {
+        public void onDismissedChanged(MHIGroup group, MHWatch4Group.FLAG_DISMISSED notification) {
             // The call is hung up only when the dismissed group is locked.
             if (group.isLocked()) {
                 callIncomingModel.hangup();
@@ -334,17 +334,17 @@ public class CallIncommingActivity extends BaseActivity {
         }
 
         @Override
-        public void onMembersAdded(MHIGroup group, MHWatch4Group.CachedMembers.Added notification) {
+        public void onCachedMemberAdded(MHIGroup group, MHWatch4Group.CachedMembers.Added notification) {
             scheduleCallerNameUpdate();
         }
 
         @Override
-        public void onMembersRemoved(MHIGroup group, MHWatch4Group.CachedMembers.Removed notification) {
+        public void onCachedMemberRemoved(MHIGroup group, MHWatch4Group.CachedMembers.Removed notification) {
             scheduleCallerNameUpdate();
         }
 
         @Override
-        public void onMembersUpdated(MHIGroup group, MHWatch4Group.CachedMembers.Updated notification) {
+        public void onCachedMemberUpdated(MHIGroup group, MHWatch4Group.CachedMembers.Updated notification) {
             scheduleCallerNameUpdate();
         }
     };

@@ -57,7 +57,7 @@ public class ConfListFragment extends BaseFragment implements ConfGroupAdapter.C
         @Override
         public void onCachedMemberRemoved(MHIGroup group, MHWatch4Group.CachedMembers.Removed removed) {
             // Refreshes only when the removed member is the current user and the group is visible.
-            if (removed.item.isMySelf() && !group.isHidden()) {
+            if (removed.item.isSelf() && !group.isHidden()) {
                 scheduleRefresh();
             }
         }
