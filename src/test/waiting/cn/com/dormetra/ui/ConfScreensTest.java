@@ -1,0 +1,422 @@
+package cn.com.dormetra.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.dormetra.PhoneCallApplication;
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.AppMainActivity;
+import cn.com.dormetra.ui.activity.CallIncommingActivity;
+import cn.com.dormetra.ui.activity.ConfDetailActivity;
+import cn.com.dormetra.ui.activity.ConfListActivity;
+import cn.com.dormetra.ui.activity.ConfSecretaryActivity;
+import cn.com.dormetra.ui.activity.CreateConfActivity;
+import cn.com.dormetra.ui.activity.CreateScheduleConfActivity;
+import cn.com.dormetra.ui.activity.GroupAddingMemberActivity;
+import cn.com.dormetra.ui.activity.InputConferenceIDActivity;
+import cn.com.dormetra.ui.activity.JoinConfActivity;
+import cn.com.dormetra.ui.activity.SettingTvActivity;
+import cn.com.dormetra.ui.activity.TvMainActivity;
+import cn.com.dormetra.ui.fragment.ConfCollectFragment;
+import cn.com.dormetra.ui.widget.PagerSlidingTabStrip;
+import cn.com.dormetra.util.Constants;
+import cn.com.dormetra.util.MHAppPreference;
+
+import com.google.gson.JsonObject;
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.contact.ContactUtil;
+import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.group.MHIGroup;
+import com.telvilix.mhsdk.login.MHILoginService;
+import com.telvilix.mhsdk.session.MHISession;
+import com.telvilix.mhsdk.util.MHOperationCallback;
+
+import java.util.Collections;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The conference screens, signed in against the server replacement: creating a conference from
+ * the conference tab, booking one and finding it in my conferences and its detail, the saved list,
+ * joining by id (phone and TV, an invalid TV id refused), the secretary's start modes, an incoming
+ * call screen, and the TV home's clock and settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneCallApplication.class)
+public class ConfScreensTest {
+    private static final String PHONE = "008613800000000";
+    private static final String OTHER = "008613800000001";
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        server.start(0, -1);
+        MHAppPreference pref = MHAppPreference.getInstance();
+        pref.securityHost.set("127.0.0.1");
+        pref.casHost.set("127.0.0.1");
+        pref.pgmHost.set("127.0.0.1");
+        pref.httpPort.set(server.getHttpPort());
+        pref.https.set(false);
+        pref.serverHostIndex.set(0);
+        pref.useLocalConfig.set(true);
+        signIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+            MHCore.getInstance().getLoginService().logout(null);
+        }
+        server.shutdown();
+    }
+
+    @Test
+    public void createsAConferenceWithPickedMembersFromTheConferenceTab() throws Exception {
+        CreateConfActivity create = start(CreateConfActivity.class, fromConfTab(R.id.layout_create_conf));
+        String groupId = ownGroupOf(create);
+        MHIGroup group = MHCore.getInstance().getGroupService().getGroup(groupId);
+        MHIContact other = ContactUtil.getContactById(server.accounts().ensureAccount(OTHER, "phone").userId);
+        Outcome added = new Outcome();
+        MHCore.getInstance().getGroupService().addMembers(group, new HashSet<>(Collections.singleton(other)), added);
+        waitFor(() -> added.done);
+        waitFor(() -> "2".equals(text(create, R.id.group_member_count_tv)));
+
+        create.findViewById(R.id.create_conf_btn).performClick();
+        waitFor(() -> server.conferences().confOfGroup(groupId) != null);
+    }
+
+    @Test
+    public void createsAPersonalConferenceFromTheTvHome() throws Exception {
+        TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class).setup().get();
+        tv.findViewById(R.id.btn_create_conf).performClick();
+        // no conference runs in the new group: call everyone, after the confirmation
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            for (MHIGroup g : MHCore.getInstance().getGroupService().getNormalGroups()) {
+                if (server.conferences().confOfGroup(g.getId()) != null) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void booksAConferenceAndFindsItInMyConferencesAndItsDetail() throws Exception {
+        CreateScheduleConfActivity book = start(CreateScheduleConfActivity.class, fromConfTab(R.id.layout_reservation_conf));
+        String groupId = ownGroupOf(book);
+        assertEquals("1小时", text(book, R.id.conf_duration_tv));
+
+        // booking without a start time is refused
+        book.findViewById(R.id.create_schedule_conf_btn).performClick();
+        assertEquals("请选择会议开始时间", ShadowToast.getTextOfLatestToast());
+
+        book.findViewById(R.id.add_conf_start_time_rl).performClick();
+        pressPositive(ShadowDialog.getLatestDialog());   // the date
+        pressPositive(ShadowDialog.getLatestDialog());   // the time
+        book.findViewById(R.id.create_schedule_conf_btn).performClick();
+        waitFor(() -> "预约会议成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(book.isFinishing());
+
+        ConfListActivity list = start(ConfListActivity.class, fromConfTab(R.id.layout_my_all_conf));
+        ListView schedule = (ListView) list.findViewById(R.id.lv_conf);
+        waitFor(() -> schedule != null && schedule.getCount() > 0);
+        int position = -1;
+        for (int i = 0; i < schedule.getCount(); i++) {
+            if (groupId.equals(((MHIGroup) schedule.getItemAtPosition(i)).getId())) position = i;
+        }
+        assertTrue(position >= 0);
+        shadowOf(schedule).performItemClick(position);
+        Intent detailIntent = nextStarted(ConfDetailActivity.class);
+        assertEquals(groupId, detailIntent.getStringExtra("groupid"));
+        ConfDetailActivity detail = Robolectric.buildActivity(ConfDetailActivity.class, detailIntent).setup().get();
+        assertEquals("会议详情", text(detail, R.id.action_bar_title));
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void detailOfAnUnknownGroupCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfDetailActivity.class);
+        intent.putExtra("groupid", "no-such-group");
+        ConfDetailActivity detail = Robolectric.buildActivity(ConfDetailActivity.class, intent).setup().get();
+        assertEquals("获取群信息异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void historyAndSavedListsShowTheGroups() throws Exception {
+        CreateConfActivity create = start(CreateConfActivity.class, fromConfTab(R.id.layout_create_conf));
+        String groupId = ownGroupOf(create);
+        MHIGroup group = MHCore.getInstance().getGroupService().getGroup(groupId);
+        Outcome saved = new Outcome();
+        MHCore.getInstance().getGroupService().addToMyList(group, saved);
+        waitFor(() -> saved.done);
+
+        ConfListActivity list = start(ConfListActivity.class, fromConfTab(R.id.layout_my_all_conf));
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((PagerSlidingTabStrip) list.findViewById(R.id.conf_list_tabs)).getChildAt(0);
+        waitFor(() -> tabs.getChildCount() == 2);
+        tabs.getChildAt(1).performClick();
+        idle();
+        assertNotNull(list.findViewById(R.id.lv_conf));
+
+        // the saved list: nothing in the tree hosts it, so a plain screen does
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfCollectFragment collect = new ConfCollectFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, collect).commitNow();
+        ListView savedList = (ListView) collect.getView().findViewById(R.id.lv_conf);
+        boolean found = false;
+        for (int i = 0; i < savedList.getCount(); i++) {
+            found |= groupId.equals(((MHIGroup) savedList.getItemAtPosition(i)).getId());
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void joinsByConferenceIdAndRefusesAnEmptyOne() throws Exception {
+        MHIGroup shared = sharedGroupLeft();
+        JoinConfActivity join = start(JoinConfActivity.class, fromConfTab(R.id.layout_join_conf));
+
+        join.findViewById(R.id.btn_join_conf_ok).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请输入"));
+
+        ((EditText) join.findViewById(R.id.et_join_conf_id)).setText(shared.getShareId());
+        join.findViewById(R.id.btn_join_conf_ok).performClick();
+        waitFor(() -> MHCore.getInstance().getGroupService().getGroup(shared.getId()) != null
+                && MHCore.getInstance().getGroupService().getGroup(shared.getId()).hasMember(ContactUtil.getMyContact()));
+    }
+
+    @Test
+    public void tvJoinTakesTenDigitsAndRefusesOthers() throws Exception {
+        TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class).setup().get();
+        tv.findViewById(R.id.btn_join_conf).performClick();
+        Intent ask = nextStarted(InputConferenceIDActivity.class);
+        assertNotNull(ask);
+
+        InputConferenceIDActivity input = Robolectric.buildActivity(InputConferenceIDActivity.class, ask).setup().get();
+        ((EditText) input.findViewById(R.id.et_conference_id)).setText("12345");
+        input.findViewById(R.id.btn_conference_id_ok).performClick();
+        assertTrue(input.isFinishing());
+        Intent typed = shadowOf(input).getResultIntent();
+        assertEquals("12345", typed.getStringExtra("conferenceID"));
+        shadowOf(tv).receiveResult(ask, Activity.RESULT_OK, typed);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无效的"));
+
+        MHIGroup shared = sharedGroupLeft();
+        Intent ten = new Intent().putExtra("conferenceID", shared.getShareId());
+        assertTrue(shared.getShareId().matches("^\\d{10}$"));
+        shadowOf(tv).receiveResult(ask, Activity.RESULT_OK, ten);
+        waitFor(() -> MHCore.getInstance().getGroupService().getGroup(shared.getId()) != null);
+    }
+
+    @Test
+    public void secretaryReturnsTheChosenStartMode() throws Exception {
+        CreateConfActivity create = start(CreateConfActivity.class, fromConfTab(R.id.layout_create_conf));
+        MHIGroup group = MHCore.getInstance().getGroupService().getGroup(ownGroupOf(create));
+        MHISession session = MHCore.getInstance().getSessionService().findSession(group);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfSecretaryActivity.class);
+        intent.putExtra("sessionid", session.getId());
+        intent.putExtra("showUiModel", 2);
+        ConfSecretaryActivity secretary = Robolectric.buildActivity(ConfSecretaryActivity.class, intent).setup().get();
+        // a group of fewer than six cannot start with only its owner in it
+        assertFalse(secretary.findViewById(R.id.secret_model_own_join_conf_layout).isShown());
+        secretary.findViewById(R.id.secret_model_call_all_member_conf_layout).performClick();
+        assertTrue(secretary.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(secretary).getResultCode());
+        assertEquals(ConfSecretaryActivity.OPERATION_TYPE_CALL_ALL_MEMBER_CONF,
+                shadowOf(secretary).getResultIntent().getIntExtra("operation_type", 0));
+
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), ConfSecretaryActivity.class);
+        ConfSecretaryActivity empty = Robolectric.buildActivity(ConfSecretaryActivity.class, none).setup().get();
+        assertEquals("当前会话为空！！！", ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void incomingCallScreenWithoutItsConferenceCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallIncommingActivity.class);
+        intent.putExtra("confId", "no-such-conference");
+        ActivityController<CallIncommingActivity> controller = Robolectric.buildActivity(CallIncommingActivity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void tvHomeShowsTheClockAndGuardsItsSettings() {
+        TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class).setup().get();
+        assertFalse(text(tv, R.id.currentTime_tv).isEmpty());
+
+        tv.findViewById(R.id.btn_setting_conf).performClick();
+        Intent settings = nextStarted(SettingTvActivity.class);
+        assertNotNull(settings);
+        MHAppPreference.getInstance().confirmPasswordEnabled.set(true);
+        SettingTvActivity wrong = Robolectric.buildActivity(SettingTvActivity.class, settings).setup().get();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(ask).setText("0000");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(wrong.isFinishing());
+
+        SettingTvActivity right = Robolectric.buildActivity(SettingTvActivity.class, settings).setup().get();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(again).setText(MHAppPreference.getInstance().confirmPassword.get());
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(right.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    static class Outcome extends MHOperationCallback.SimpleCallback {
+        volatile boolean done;
+        volatile int errCode;
+
+        @Override
+        protected void onSuccess() {
+            done = true;
+        }
+
+        @Override
+        protected void onFailure(int errCode) {
+            this.errCode = errCode;
+            done = true;
+        }
+    }
+
+    private void signIn() throws Exception {
+        MHILoginService login = MHCore.getInstance().getLoginService();
+        final boolean[] sent = new boolean[1];
+        login.requestVerificationCode(null, null, PHONE, "phone", new MHOperationCallback.JsonCallback() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                sent[0] = true;
+            }
+        });
+        waitFor(() -> sent[0]);
+        Outcome done = new Outcome();
+        login.login(PHONE, server.accounts().pendingCode(PHONE), "phone", done);
+        waitFor(() -> done.done);
+        assertTrue(login.isLoggedIn());
+    }
+
+    /** The conference tab of the main screen, and the screen its entry opens. */
+    private Intent fromConfTab(int entry) {
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        main.findViewById(R.id.rb_tab_conf).performClick();
+        idle();
+        main.getCurrentFragment().getView().findViewById(entry).performClick();
+        idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    private static <T extends Activity> T start(Class<T> kind, Intent intent) {
+        assertEquals(kind.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(kind, intent).setup().get();
+    }
+
+    /**
+     * The group the create or book screen made for itself, as the member picker it opens is told.
+     */
+    private String ownGroupOf(Activity form) throws Exception {
+        waitFor(() -> !text(form, R.id.group_member_count_tv).isEmpty());
+        form.findViewById(R.id.all_group_members_rl).performClick();
+        Intent picker = nextStarted(GroupAddingMemberActivity.class);
+        assertNotNull(picker);
+        return picker.getStringExtra(Constants.groupIdKey);
+    }
+
+    /** A group with its share id on (what a conference id names) that the user has left. */
+    private MHIGroup sharedGroupLeft() throws Exception {
+        CreateConfActivity create = start(CreateConfActivity.class, fromConfTab(R.id.layout_create_conf));
+        MHIGroup group = MHCore.getInstance().getGroupService().getGroup(ownGroupOf(create));
+        waitFor(() -> group.getShareId() != null && !group.getShareId().isEmpty());
+        // leave it, so that joining by its id has something to do
+        Outcome left = new Outcome();
+        MHCore.getInstance().getGroupService().detachGroup(group, left);
+        waitFor(() -> left.done);
+        return group;
+    }
+
+    private static void pressPositive(Dialog dialog) {
+        assertNotNull(dialog);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static EditText findEditText(AlertDialog dialog) {
+        return findEditText(dialog.getWindow().getDecorView());
+    }
+
+    private static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent nextStarted(Class<? extends Activity> kind) {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(); intent != null;
+             intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(kind.getName())) {
+                return intent;
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return null;
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper while the requests go out to the server, for at most 10 s. */
+    private static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
