@@ -27,6 +27,14 @@ public class Constants {
 
     public static final String groupIdKey = MHConstants.isInternal() ? "groupid" : "cn.com.dormetra.groupid";
 
+    /**
+     * The group whose members are being added, and the parties of a two-party conference, as a
+     * conference passes them to the picking screens.
+     */
+    public static final String EXTRA_GROUP_ID = groupIdKey;
+
+    public static final String EXTRA_CONTACT_IDS = "contact_ids";
+
 
     public static final String filesDirPath = MHAppRuntimeInfo.getApplication().getFilesDir().getPath();
 

@@ -305,7 +305,7 @@ public class DevicesSelectActivity extends BaseActivity
 
                 @Override
                 public void onFailure(int code, @Nullable JsonObject errorMsg) {
-                    super.onError(code, errorMsg);
+                    super.onFailure(code, errorMsg);
                     WidgetUtil.showToast("获取通讯录成员失败，请稍后重试");
                 }
             });
@@ -331,16 +331,16 @@ public class DevicesSelectActivity extends BaseActivity
     public boolean isAddressChecked(MHIContact contact) {
         if (selectedContacts != null && contact != null) {
             // 比较id
-            return selectedContacts.contains(contact.getId());
+            return selectedContacts.contains(contact);
         }
         return false;
     }
 
     @Override
     public boolean isAddressEnabled(MHIContact contact) {
-        // The enabled check passes a contact id into a set of contacts. Contacts that are not
-        // devices are always enabled.
-        return preselectedContacts != null && contact != null ? !preselectedContacts.contains(contact.getId()) || !contact.isDevice() : true;
+        // A preselected device can't be toggled; contacts that are not devices are always
+        // enabled.
+        return preselectedContacts != null && contact != null ? !preselectedContacts.contains(contact) || !contact.isDevice() : true;
     }
 
     /**

@@ -145,7 +145,7 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
                 DialogUtil.showInputDialogAsync(this, "团队名称", "请输入实名团队名称：",
                         groupName, new DialogUtil.InputDialogOKClickListener() {
                             @Override
-                            public boolean onOkClick(AlertDialog dialog, EditText editText, String input) {
+                            public boolean onInput(AlertDialog dialog, EditText editText, String input) {
                                 if (input.length() == 0) {
                                     WidgetUtil.showToast("请输入有效的会议名称");//输入合法性检查
                                     return false;

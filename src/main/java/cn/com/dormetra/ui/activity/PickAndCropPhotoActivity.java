@@ -104,7 +104,7 @@ public class PickAndCropPhotoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (MHServerHosts.isPublic()){
-            MobclickAgent.b(this);
+            MobclickAgent.onResume(this);
         }
     }
 
@@ -112,7 +112,7 @@ public class PickAndCropPhotoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (MHServerHosts.isPublic()){
-            MobclickAgent.a(this);
+            MobclickAgent.onPause(this);
         }
     }
 

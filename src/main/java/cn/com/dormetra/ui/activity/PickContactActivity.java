@@ -97,7 +97,7 @@ public class PickContactActivity extends BaseActivity implements
             goGroup(group, false, isReservation);
         } else {
             contactFragment = navigateUp();
-            contactFragment.setCallback(this);
+            contactFragment.setItemClickObserver(this);
             getFragmentManager().beginTransaction().add(R.id.layout_container, contactFragment).commit();
         }
 
@@ -116,7 +116,7 @@ public class PickContactActivity extends BaseActivity implements
     public void onHeaderAddressClick() {
         // Added to the back stack, so Back returns to the list that was showing before.
         addressFragment=  EnterpriseAddressFragmentForSelect.newInstance("",false,false,false);
-        addressFragment.setCallback(this);
+        addressFragment.setItemClickObserver(this);
 
         addFragment( R.id.layout_container,addressFragment,true,"enterpriseAddressFragmentForSelect");
 
@@ -134,7 +134,7 @@ public class PickContactActivity extends BaseActivity implements
 
         devicesFragment = ContactListFragmentForSelect.newInstance("", false,true,true);
 
-        devicesFragment.setCallback(this);
+        devicesFragment.setItemClickObserver(this);
 
         addFragment( R.id.layout_container,devicesFragment,true,"mDevicesContactFragment");
 
@@ -167,7 +167,7 @@ public class PickContactActivity extends BaseActivity implements
                 // Refreshes the root list only after every pushed fragment has been popped, so
                 // selections made in sub-lists appear on it.
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
-                    contactFragment.refresh();
+                    contactFragment.notifyAdapterChanged();
                 }
             }
 
@@ -195,7 +195,7 @@ public class PickContactActivity extends BaseActivity implements
                 groupFragment = ContactListFragmentForSelect.newInstance(group.getId(), false,true,false);
             }
         }
-        groupFragment.setCallback(this);
+        groupFragment.setItemClickObserver(this);
         addFragment(R.id.layout_container, groupFragment, isStack, "mGroupContactFragment");//备注：addToBackStack
 
     }
@@ -222,10 +222,10 @@ public class PickContactActivity extends BaseActivity implements
 
         // Callbacks are set again on resume so each fragment reports to this activity.
         if (contactFragment != null) {
-            contactFragment.setCallback(this);
+            contactFragment.setItemClickObserver(this);
         }
         if (groupFragment != null) {
-            groupFragment.setCallback(this);
+            groupFragment.setItemClickObserver(this);
         }
 
     }
@@ -243,7 +243,7 @@ public class PickContactActivity extends BaseActivity implements
         // The address fragment gets the key first; when it handles the key, the activity's default
         // handling, such as Back, is skipped.
         if(addressFragment != null){
-            if(addressFragment.handleKeyDown(keyCode,event)){
+            if(addressFragment.onKeyDown(keyCode,event)){
                 return true;
             }
         }

@@ -99,15 +99,15 @@ public class RealnameGroupContactsActivity extends GroupContactsActivity {
             ViewHolder vh = (ViewHolder) view.getTag();
 
             // 设置显示
-            vh.nameView.setText(group.getMemberAlias(contact));
-            vh.descriptionView.setText(ContactUtil.getDescription(contact, false));
+            vh.nameText.setText(group.getMemberAlias(contact));
+            vh.telText.setText(ContactUtil.getDescription(contact, false));
 
             final String callLabel = group.getMemberRemark(contact);
-            vh.callLabelView.setText(callLabel);
+            vh.remarkText.setText(callLabel);
 
             // 没有呼号时隐藏呼号标签
             if (callLabel == null || callLabel.length() == 0) {
-                vh.callLabelView.setVisibility(View.GONE);
+                vh.remarkText.setVisibility(View.GONE);
             }
 
             return view;

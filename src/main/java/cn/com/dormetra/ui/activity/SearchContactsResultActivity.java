@@ -75,7 +75,7 @@ public class SearchContactsResultActivity extends BaseActivity {
             // tag must be a ViewHolder set by ContactAdapter.
             if( contact.isAdded( true ) ) {
                 ViewHolder holder = ( ViewHolder ) view.getTag( );
-                holder.statusText.setText( "已添加" );
+                holder.remarkText.setText( "已添加" );
             }
             return view;
         }

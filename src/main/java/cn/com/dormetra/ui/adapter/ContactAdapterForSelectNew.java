@@ -50,7 +50,7 @@ public class ContactAdapterForSelectNew extends ContactAdapter {
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
         View view = super.getItemView(position, convertView, parent);
-        Assert.a(view);
+        Assert.assertNotNull(view);
 
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.checkBox.setVisibility(View.VISIBLE);

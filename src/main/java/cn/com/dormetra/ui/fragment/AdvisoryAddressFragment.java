@@ -158,7 +158,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 		filterDivider = rootView.findViewById(R.id.filter_divider_department_name);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		// 设置布局管理器
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		departmentList.setLayoutManager(layoutManager);
 		loadLegalServicesMembers();
 	}
@@ -212,7 +212,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 
 		if (departments != null && departments.size() > 0) {
 			for (int i = 0; i < departmentAdapter.getCount(); i++) {
-				if(!departmentAdapter.isMember(i)) {
+				if(!departmentAdapter.isHidden(i)) {
 					// The bean is captured per row so each header opens its own department.
 					final DepartmentDetailResp.Data.DepartmentBean bean = (DepartmentDetailResp.Data.DepartmentBean) departmentAdapter.getItem(i);
 					View inflate = departmentAdapter.getView(i, null, contactList);

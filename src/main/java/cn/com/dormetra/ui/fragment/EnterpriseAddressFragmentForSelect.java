@@ -45,14 +45,14 @@ public class EnterpriseAddressFragmentForSelect extends EnterpriseAddressFragmen
     public void initView(View rootView)
     {
         // Arguments must be read before super.initView, because the base view setup can depend on
-        // showRealNameGroups and selectable.
+        // showRealNameGroups and selectMode.
         Bundle extra = getArguments();
         if (extra != null) {
             groupId = extra.getString("groupid", null);
             group = GroupUtil.getGroupOrWait(groupId);
             showRealNameGroups = extra.getBoolean("showRealNameGroups", false);
             allowSelectPeerRemoved = extra.getBoolean("allowToSelectPeerRemoved", false);
-            selectable = extra.getBoolean("showDevicesContact", false);
+            selectMode = extra.getBoolean("showDevicesContact", false);
             // "isSelectBoxType" is never put by newInstance, so it stays false unless the caller
             // builds the Bundle itself.
             selectBoxType = extra.getBoolean("isSelectBoxType");
@@ -64,11 +64,11 @@ public class EnterpriseAddressFragmentForSelect extends EnterpriseAddressFragmen
         }
         // The select-all box reports the selected address when checked and removes it when
         // unchecked.
-        selectDepartmentBox.setOnCheckedChangeListener(checkedChangeListener);
+        selectDepartmentCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 
         // The current address is sent to the host once on setup, before the user touches anything.
         if (getActivity() instanceof ISelectInterface) {
-            ((ISelectInterface) getActivity()).selectAddress(getCurrentAddress());
+            ((ISelectInterface) getActivity()).selectAddress(getCurrentPath());
         }
     }
 
@@ -77,11 +77,11 @@ public class EnterpriseAddressFragmentForSelect extends EnterpriseAddressFragmen
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
                 if (getActivity() instanceof ISelectInterface) {
-                    ((ISelectInterface) getActivity()).selectAddress(getSelectedAddress());
+                    ((ISelectInterface) getActivity()).selectAddress(getCurrentPath());
                 }
             } else {
                 if (getActivity() instanceof ISelectInterface) {
-                    ((ISelectInterface) getActivity()).removeAddress(getSelectedAddress());
+                    ((ISelectInterface) getActivity()).removeAddress(getCurrentPath());
                 }
             }
         }
@@ -112,7 +112,7 @@ public class EnterpriseAddressFragmentForSelect extends EnterpriseAddressFragmen
                     // While select-all is on, department boxes are locked. The box is flipped
                     // back, which fires this listener again with the opposite value and hits this
                     // same branch.
-                    if(selectDepartmentBox.isChecked()){
+                    if(selectDepartmentCheckBox.isChecked()){
                         WidgetUtil.showToast("已经全选，无法选择部门");
                         holder.cbSelect.setChecked(!isChecked);
                         return;
