@@ -3,7 +3,9 @@ package cn.com.dormetra.ui.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import cn.com.dormetra.phonecall.R;
@@ -201,15 +203,18 @@ public class ContactListFragmentForSelect extends ContactListFragment {
         if (!isRoot()) {
             header.findViewById(R.id.layout_group).setVisibility(View.GONE);
         }
-        View devicesRow = header.findViewById(R.id.layout_devices);
-        devicesRow.setVisibility(showDevicesItem ? View.VISIBLE : View.GONE);
-        devicesRow.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ISelectInterface host = getSelectHost();
-                if (host != null) host.onSelectDevices();
-            }
-        });
+        if (showDevicesItem) {
+            // The devices entry is a row of its own under the list's entry rows.
+            View devicesRow = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_select_devices, (ViewGroup) header, false);
+            devicesRow.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ISelectInterface host = getSelectHost();
+                    if (host != null) host.onSelectDevices();
+                }
+            });
+            ((ViewGroup) header).addView(devicesRow);
+        }
         return header;
     }
 
