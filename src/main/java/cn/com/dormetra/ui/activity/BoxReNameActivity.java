@@ -60,18 +60,18 @@ public class BoxReNameActivity extends BaseActivity {
             WidgetUtil.showToast("未找到该会议终端");
             return;
         }
-        progressHandler.showProgress("操作中，请稍候...");
+        progressHandler.showProgressMessage("操作中，请稍候...");
         MHCore.getInstance().getContactService().updateContactNickname(box, name, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onSuccess() {
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 WidgetUtil.showToast("修改成功");
                 finish();
             }
 
             @Override
             protected void onFailure(int errorCode) {
-                progressHandler.dismissWithMessage("修改失败，请重试");
+                progressHandler.clearProgressWithMessage("修改失败，请重试");
             }
         });
     }

@@ -61,18 +61,18 @@ public class ContactConfirmActivity extends BaseActivity {
     }
 
     void sendRequest(String message) {
-        progressHandler.showProgress("正在发送好友验证...");
+        progressHandler.showProgressMessage("正在发送好友验证...");
         MHCore.getInstance().getContactService().addFriend(contact, true, message, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onSuccess() {
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 WidgetUtil.showToast("好友验证已发送");
                 finish();
             }
 
             @Override
             protected void onFailure(int errorCode) {
-                progressHandler.dismissWithMessage("添加好友失败");
+                progressHandler.clearProgressWithMessage("添加好友失败");
             }
         });
     }

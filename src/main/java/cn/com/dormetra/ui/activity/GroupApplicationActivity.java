@@ -76,11 +76,11 @@ public class GroupApplicationActivity extends BaseActivity {
      * Accepts the invitation; the group's session opens once the user is in.
      */
     void accept() {
-        progressHandler.showProgress("操作中，请稍候...");
+        progressHandler.showProgressMessage("操作中，请稍候...");
         MHCore.getInstance().getGroupService().fetchGroupInfo(groupId, new MHOperationCallback<MHIGroup, Types.Ignored>() {
             @Override
             public void onSuccess(MHIGroup group) {
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 MHISession session = SessionUtil.getSession(group);
                 if (session != null) {
                     Intent intent = new Intent(GroupApplicationActivity.this, SessionActivity.class);
@@ -92,7 +92,7 @@ public class GroupApplicationActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode, Types.Ignored ignored) {
-                progressHandler.dismissWithMessage("加入实名团队失败，请重试");
+                progressHandler.clearProgressWithMessage("加入实名团队失败，请重试");
             }
         });
     }

@@ -76,12 +76,12 @@ public class GroupInviteApplicationActivity extends BaseActivity {
      * Approves every invitee of the application (the owner's button).
      */
     void approve(final RealnameGroupApplication application) {
-        progressHandler.showProgress("操作中，请稍候...");
+        progressHandler.showProgressMessage("操作中，请稍候...");
         MHCore.getInstance().getGroupService().inviteRealnameMembers(group, application.getApplicant(),
                 application.getInviteEvents(), new MHOperationCallback.SimpleCallback() {
                     @Override
                     protected void onSuccess() {
-                        progressHandler.dismissWithMessage("已同意");
+                        progressHandler.clearProgressWithMessage("已同意");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -93,7 +93,7 @@ public class GroupInviteApplicationActivity extends BaseActivity {
 
                     @Override
                     protected void onFailure(int errorCode) {
-                        progressHandler.dismissWithMessage("操作失败，请重试");
+                        progressHandler.clearProgressWithMessage("操作失败，请重试");
                     }
                 });
     }

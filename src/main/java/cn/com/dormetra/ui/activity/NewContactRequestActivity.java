@@ -68,11 +68,11 @@ public class NewContactRequestActivity extends BaseActivity {
             WidgetUtil.showToast("请输入对方的手机号");
             return;
         }
-        progressHandler.showProgress("正在查找...");
+        progressHandler.showProgressMessage("正在查找...");
         MHCore.getInstance().getContactService().searchContacts(account, null, true, new MHOperationCallback<MHIContact[], Types.Ignored>() {
             @Override
             public void onSuccess(MHIContact[] found) {
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 if (found == null || found.length == 0) {
                     WidgetUtil.showToast("未找到该用户");
                     return;
@@ -88,7 +88,7 @@ public class NewContactRequestActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode, Types.Ignored ignored) {
-                progressHandler.dismissWithMessage("查找失败，请重试");
+                progressHandler.clearProgressWithMessage("查找失败，请重试");
             }
         });
     }

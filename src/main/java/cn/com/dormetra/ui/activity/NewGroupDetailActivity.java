@@ -154,17 +154,17 @@ public class NewGroupDetailActivity extends BaseActivity {
             WidgetUtil.showToast("未选择新成员");
             return;
         }
-        progressHandler.showProgress("操作中，请稍候...");
+        progressHandler.showProgressMessage("操作中，请稍候...");
         MHCore.getInstance().getGroupService().addMembers(group, adding, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onSuccess() {
-                progressHandler.dismissWithMessage("添加成员成功");
+                progressHandler.clearProgressWithMessage("添加成员成功");
                 refreshOnUiThread();
             }
 
             @Override
             protected void onFailure(int errorCode) {
-                progressHandler.dismissWithMessage("添加成员失败，请重试");
+                progressHandler.clearProgressWithMessage("添加成员失败，请重试");
             }
         });
     }
@@ -194,17 +194,17 @@ public class NewGroupDetailActivity extends BaseActivity {
             WidgetUtil.showToast("请输入有效的会议名称");
             return;
         }
-        progressHandler.showProgress("操作中，请稍候...");
+        progressHandler.showProgressMessage("操作中，请稍候...");
         MHCore.getInstance().getGroupService().setGroupDescription(group, name, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onSuccess() {
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 refreshOnUiThread();
             }
 
             @Override
             protected void onFailure(int errorCode) {
-                progressHandler.dismissWithMessage("修改名称失败，请重试");
+                progressHandler.clearProgressWithMessage("修改名称失败，请重试");
             }
         });
     }
@@ -224,17 +224,17 @@ public class NewGroupDetailActivity extends BaseActivity {
     }
 
     private void exitGroup(boolean dismiss) {
-        progressHandler.showProgress("操作中，请稍候...");
+        progressHandler.showProgressMessage("操作中，请稍候...");
         MHOperationCallback.SimpleCallback callback = new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onSuccess() {
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 finish();
             }
 
             @Override
             protected void onFailure(int errorCode) {
-                progressHandler.dismissWithMessage("操作失败，请重试");
+                progressHandler.clearProgressWithMessage("操作失败，请重试");
             }
         };
         if (dismiss) {

@@ -9,7 +9,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.com.dormetra.phonecall.R;
-import cn.com.dormetra.ui.adapter.GroupMemberAdapter;
 import cn.com.dormetra.ui.interface_model.IRemoveGroupMemberInterface;
 import cn.com.dormetra.util.Constants;
 import cn.com.dormetra.util.WidgetUtil;
@@ -138,11 +137,11 @@ public class NewGroupMembersActivity extends AppBaseActivity implements IRemoveG
     }
 
     private void removeMembers(List<MHIContact> removing) {
-        progressHandler.showProgress("操作中，请稍候...");
+        progressHandler.showProgressMessage("操作中，请稍候...");
         MHCore.getInstance().getGroupService().removeMembers(group, removing, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onSuccess() {
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -154,7 +153,7 @@ public class NewGroupMembersActivity extends AppBaseActivity implements IRemoveG
 
             @Override
             protected void onFailure(int errorCode) {
-                progressHandler.dismissWithMessage("删除成员失败，请重试");
+                progressHandler.clearProgressWithMessage("删除成员失败，请重试");
             }
         });
     }

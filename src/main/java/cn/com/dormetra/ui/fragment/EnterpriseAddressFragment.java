@@ -363,7 +363,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
      * 通过外层key获取联系人列表
      */
     public void loadOrganization(@NonNull String key) {
-        getProgressHandler().show("正在加载数据");
+        getProgressHandler().showProgressMessage("正在加载数据");
         EnterpriseAddBookManager.requestAddressBookByKey(key, new MHOperationCallback.JsonCallback() {
             @Override
             public void onSuccess(@Nullable final JsonObject object) {
@@ -392,7 +392,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                             tipsTextView.setVisibility(View.GONE);
                             filterEdit.setVisibility(View.VISIBLE);
                             selectDepartmentCheckBox.setVisibility(View.VISIBLE);
-                            getProgressHandler().dismiss();
+                            getProgressHandler().clearProgress();
                         } else {
                             ThreadUtil.postMain(new Runnable() {
                                 @Override
@@ -401,7 +401,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                                     tipsTextView.setVisibility(View.VISIBLE);
                                     selectDepartmentCheckBox.setVisibility(View.GONE);
                                     MxLog.debug("解析数据为空");
-                                    getProgressHandler().dismiss();
+                                    getProgressHandler().clearProgress();
                                 }
                             });
 
@@ -423,7 +423,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                         }
                         tipsTextView.setVisibility(View.VISIBLE);
                         selectDepartmentCheckBox.setVisibility(View.GONE);
-                        getProgressHandler().dismiss();
+                        getProgressHandler().clearProgress();
                     }
                 });
                 MxLog.debug("不存在通讯录："+object);
@@ -435,7 +435,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
      * 加载联系人
      */
     void loadEnterpriseContacts() {
-        getProgressHandler().show("正在加载数据");
+        getProgressHandler().showProgressMessage("正在加载数据");
         ThreadUtil.postService(new Runnable() {
             @Override
             public void run() {
@@ -453,7 +453,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                                     tipsTextView.setVisibility(View.VISIBLE);
                                     selectDepartmentCheckBox.setVisibility(View.GONE);
                                     MxLog.debug("解析数据为空");
-                                    getProgressHandler().dismiss();
+                                    getProgressHandler().clearProgress();
                                 }
                             });
                         } else {
@@ -467,7 +467,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                                     tipsTextView.setVisibility(View.GONE);
                                     filterEdit.setVisibility(View.VISIBLE);
                                     selectDepartmentCheckBox.setVisibility(View.VISIBLE);
-                                    getProgressHandler().dismiss();
+                                    getProgressHandler().clearProgress();
                                 }
                             });
                         }
@@ -486,7 +486,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                                 }
                                 tipsTextView.setVisibility(View.VISIBLE);
                                 selectDepartmentCheckBox.setVisibility(View.GONE);
-                                getProgressHandler().dismiss();
+                                getProgressHandler().clearProgress();
                             }
                         });
                         MxLog.debug("不存在通讯录："+object);
@@ -502,7 +502,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
      * nodePath: departments and members.
      */
     public void loadDepartment(@NonNull final String nodePath,final String path) {
-        getProgressHandler().show("正在加载数据");
+        getProgressHandler().showProgressMessage("正在加载数据");
         EnterpriseAddBookManager.requestAddressBookInfo("ONELEVEL", nodePath, "ALL", "", new MHOperationCallback.JsonCallback() {
             @Override
             public void onSuccess(@Nullable final JsonObject object) {
@@ -512,7 +512,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                     public void run() {
                         // The dialog is dismissed before the empty-reply checks, so an empty reply
                         // still clears it and leaves the old list in place.
-                        getProgressHandler().dismiss();
+                        getProgressHandler().clearProgress();
                         if (object == null) return;
                         if (null != object && object.size() <= 0) return;
                         MxLog.debug("query success:" + object.toString());
@@ -537,7 +537,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
             public void onFailure(int messageId, @Nullable final JsonObject object) {
                 super.onFailure(messageId, object);
                 MxLog.debug("query fail:");
-                getProgressHandler().dismiss();
+                getProgressHandler().clearProgress();
             }
         });
     }

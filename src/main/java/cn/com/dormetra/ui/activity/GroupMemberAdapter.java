@@ -1,4 +1,4 @@
-package cn.com.dormetra.ui.adapter;
+package cn.com.dormetra.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.dormetra.phonecall.R;
-import cn.com.dormetra.ui.activity.ContactDetailActivity;
-import cn.com.dormetra.ui.activity.NewGroupMembersActivity;
 import cn.com.dormetra.ui.interface_model.IRemoveGroupMemberInterface;
 
 import com.telvilix.mhsdk.contact.ContactPhotoHelper;
