@@ -1,0 +1,435 @@
+package cn.com.dormetra.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.AvatarImageActivity;
+import cn.com.dormetra.ui.activity.BoxUsersActivity;
+import cn.com.dormetra.ui.activity.ContactConfirmActivity;
+import cn.com.dormetra.ui.activity.ContactDetailActivity;
+import cn.com.dormetra.ui.activity.ContactSelectActivity;
+import cn.com.dormetra.ui.activity.EnterpriseAddressActivity;
+import cn.com.dormetra.ui.activity.GroupAddingMemberActivity;
+import cn.com.dormetra.ui.activity.GroupApplicationActivity;
+import cn.com.dormetra.ui.activity.GroupShareIdActivity;
+import cn.com.dormetra.ui.activity.NewGroupCreatingActivity;
+import cn.com.dormetra.ui.activity.NewGroupDetailActivity;
+import cn.com.dormetra.ui.activity.NewGroupMembersActivity;
+import cn.com.dormetra.ui.activity.PickAndCropPhotoActivity;
+import cn.com.dormetra.ui.activity.SessionActivity;
+import cn.com.dormetra.ui.layout.QuickAlphabeticBar;
+import cn.com.dormetra.util.Constants;
+
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.config.MHConstants;
+import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.group.MHIGroup;
+import com.telvilix.mhsdk.util.ImageUtil;
+import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.Types;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+import stubserver.ContactApi;
+import stubserver.StubServer;
+
+/**
+ * The contacts, address book and groups screens, each started with the Intent the program sends,
+ * against the server replacement: the signed-in user has two friends (李四, 张三), a stranger
+ * (王五), a box it administers and a department with its friends.
+ * Waits for: the contacts SDK and its ContactApi (issue 6), the group endpoints of the server
+ * replacement (issue 7), BaseActivity/BaseFragment/MainActivity (issue 12), ProgressHandler and
+ * the app's utilities (issue 11).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+    private static final String PHONE = "008613800000000";
+    private static final long LI = 20001, ZHANG = 20002, WANG = 20003, BOX = 30001;
+    private StubServer server;
+    private ContactApi contacts;
+    private long selfId;
+
+    private static class Simple extends MHOperationCallback.SimpleCallback {
+        volatile boolean done;
+        volatile int errCode;
+
+        @Override
+        protected void onSuccess() {
+            done = true;
+        }
+
+        @Override
+        protected void onFailure(int errCode) {
+            this.errCode = errCode;
+            done = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
+        try {
+            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
+        } catch (AssertionError alreadySet) {
+            // set by an earlier test in this process
+        }
+        server = new StubServer();
+        contacts = new ContactApi(server);
+        contacts.register();
+        server.start(0, -1);
+        String port = String.valueOf(server.getHttpPort());
+        MHServerHosts.init(Collections.singletonList(new MHServerHosts(
+                        "127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1", port, port, port)),
+                Collections.singletonList("local"), 0, 0);
+        MHServerHosts.setCurrentEnvironment("public");
+        MHConstants.setDebug(false);
+        MHCore.getInstance().initServices();
+
+        selfId = server.accounts().ensureAccount(PHONE, "phone").userId;
+        contacts.addPerson(LI, "李四", "13800000001");
+        contacts.addPerson(ZHANG, "张三", "13800000002");
+        contacts.addPerson(WANG, "王五", "13800000003");
+        contacts.addFriends(selfId, LI);
+        contacts.addFriends(selfId, ZHANG);
+        contacts.addDevice(BOX, "会议室终端", selfId);
+        contacts.addDepartment("o=E", "企业");
+        contacts.addDepartment("ou=A,o=E", "研发部", selfId, LI, ZHANG);
+
+        MHOperationCallback.JsonCallback sent = new MHOperationCallback.JsonCallback() {
+        };
+        MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone", sent);
+        Simple login = new Simple();
+        await(() -> server.accounts().pendingCode(PHONE) != null);
+        MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
+        await(() -> login.done);
+        await(() -> contact(LI) != null && contact(ZHANG) != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Simple out = new Simple();
+        MHCore.getInstance().getLoginService().logout(out);
+        await(() -> out.done);
+        server.shutdown();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not reached");
+    }
+
+    private static MHIContact contact(long id) {
+        return MHCore.getInstance().getContactService().getContactById(id);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    /** Taps the list row that shows the contact. */
+    private static void tapContact(ListView list, long contactId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof MHIContact && ((MHIContact) item).getId() == contactId) {
+                View row = list.getAdapter().getView(i - list.getHeaderViewsCount(), null, list);
+                list.performItemClick(row, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + contactId);
+    }
+
+    private static int contactRows(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MHIContact) n++;
+        }
+        return n;
+    }
+
+    private MHIGroup createGroup(String name, long... memberIds) throws Exception {
+        HashSet<MHIContact> members = new HashSet<>();
+        for (long id : memberIds) members.add(contact(id));
+        final MHIGroup[] created = new MHIGroup[1];
+        MHCore.getInstance().getGroupService().createGroup(name, false, true, members,
+                new MHOperationCallback<MHIGroup, Types.Ignored>() {
+                    @Override
+                    public void onSuccess(MHIGroup group) {
+                        created[0] = group;
+                    }
+                });
+        await(() -> created[0] != null);
+        return created[0];
+    }
+
+    @Test
+    public void contactsAreBrowsedByLetterAndSearchedByPinyin() throws Exception {
+        // MessageListFragment opens group creation with a plain intent; its list is the friends'
+        NewGroupCreatingActivity screen = start(NewGroupCreatingActivity.class, intent(NewGroupCreatingActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.list_contact);
+        QuickAlphabeticBar bar = (QuickAlphabeticBar) screen.findViewById(R.id.alphabeticbar);
+        assertEquals(2, contactRows(list));
+        assertTrue(bar.letters.containsAll(Arrays.asList("L", "Z")));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        ((EditText) screen.findViewById(R.id.filter_edit)).setText("zs");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, contactRows(list));
+        tapContact(list, ZHANG);
+        assertTrue(screen.getSelectedContacts().contains(contact(ZHANG)));
+    }
+
+    @Test
+    public void theAddressBookIsWalkedDownAndBackUp() throws Exception {
+        // the contacts tab opens the address book with a plain intent
+        EnterpriseAddressActivity screen = start(EnterpriseAddressActivity.class, intent(EnterpriseAddressActivity.class));
+        final ListView list = (ListView) screen.findViewById(R.id.list_contact);
+        await(() -> list.getHeaderViewsCount() == 1);
+        TextView department = (TextView) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list)
+                .findViewById(R.id.tv_departmentName);
+        assertTrue(department.getText().toString().startsWith("研发部"));
+
+        ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getHeaderViewsCount());
+        assertEquals(3, list.getCount());
+
+        // back climbs to the enterprise again
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void aStrangerIsAskedAndAFriendIsRemarkedThenRemoved() throws Exception {
+        // a search result opens the detail with the contact's id
+        ContactDetailActivity stranger = start(ContactDetailActivity.class,
+                intent(ContactDetailActivity.class).putExtra("contact_id", WANG));
+        stranger.findViewById(R.id.btn_add).performClick();
+        Intent confirm = shadowOf(stranger).getNextStartedActivity();
+        assertEquals(ContactConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        ContactConfirmActivity confirming = start(ContactConfirmActivity.class, confirm);
+        confirming.findViewById(R.id.btn_send).performClick();
+        await(confirming::isFinishing);
+        assertTrue(contacts.isFriend(selfId, WANG));
+
+        ContactDetailActivity friend = start(ContactDetailActivity.class,
+                intent(ContactDetailActivity.class).putExtra("contact_id", LI));
+        assertFalse(friend.findViewById(R.id.btn_add).isEnabled());
+        shadowOf(friend).clickMenuItem(R.id.action_more);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the remark dialog, answered with a new remark
+        invokePopupItem(R.id.action_remark);
+        AlertDialog remark = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(remark).getView()).setText("小李");
+        remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "小李".equals(contacts.remarkOf(selfId, LI)));
+
+        invokePopupItem(R.id.action_remove);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(friend::isFinishing);
+        assertFalse(contacts.isFriend(selfId, LI));
+    }
+
+    /** Picks an item of the contact detail's more menu, as a tap on it does. */
+    private static void invokePopupItem(int itemId) {
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem item = popup.getMenu().findItem(itemId);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCallerGetsThePickedContactsBack() throws Exception {
+        // the conference invites people with the ids already in it fixed
+        Intent asked = intent(ContactSelectActivity.class)
+                .putExtra(Constants.selectedContactIdsKey, new long[]{selfId})
+                .putExtra(Constants.selectedContactIdsFixedKey, new long[]{selfId});
+        ContactSelectActivity screen = start(ContactSelectActivity.class, asked);
+        tapContact((ListView) screen.findViewById(R.id.list_contact), LI);
+        screen.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        long[] picked = shadowOf(screen).getResultIntent().getLongArrayExtra(Constants.selectedContactIdsKey);
+        Arrays.sort(picked);
+        long[] expected = {LI, selfId};
+        Arrays.sort(expected);
+        assertTrue(Arrays.equals(expected, picked));
+    }
+
+    @Test
+    public void aGroupIsCreatedWithThePickedMembersAndItsSessionOpens() throws Exception {
+        NewGroupCreatingActivity screen = start(NewGroupCreatingActivity.class, intent(NewGroupCreatingActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.list_contact);
+        tapContact(list, LI);
+        tapContact(list, ZHANG);
+        screen.findViewById(R.id.btn_ok).performClick();
+        await(screen::isFinishing);
+
+        Intent session = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SessionActivity.class.getName(), session.getComponent().getClassName());
+        MHIGroup group = null;
+        for (MHIGroup g : MHCore.getInstance().getGroupService().getGroups()) {
+            if (g.hasMember(contact(LI)) && g.hasMember(contact(ZHANG))) group = g;
+        }
+        assertNotNull(group);
+    }
+
+    @Test
+    public void aRealnameGroupWithoutANameIsRefused() throws Exception {
+        NewGroupCreatingActivity screen = start(NewGroupCreatingActivity.class, intent(NewGroupCreatingActivity.class));
+        tapContact((ListView) screen.findViewById(R.id.list_contact), LI);
+        ((android.widget.CheckBox) screen.findViewById(R.id.switch_realname)).setChecked(true);
+        screen.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(nameDialog).getView()).setText("");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入有效的会议名称", ShadowToast.getTextOfLatestToast());
+        assertTrue(nameDialog.isShowing());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void membersAreAddedAndRemovedFromTheGroupDetail() throws Exception {
+        MHIGroup group = createGroup("周会", LI);
+        // the session's members action opens the detail with the group's id
+        NewGroupDetailActivity detail = start(NewGroupDetailActivity.class,
+                intent(NewGroupDetailActivity.class).putExtra("group", group.getId()));
+        assertEquals("周会", ((TextView) detail.findViewById(R.id.tv_group_name)).getText().toString());
+
+        // the add cell asks for members, and the answer adds them
+        android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView) detail.findViewById(R.id.rv_members);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 200);
+        strip.getChildAt(0).performClick();
+        Intent asked = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GroupAddingMemberActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(detail).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra(Constants.selectedContactIdsKey, new long[]{ZHANG}));
+        await(() -> group.hasMember(contact(ZHANG)));
+
+        // the owner removes a member from the member list
+        NewGroupMembersActivity members = start(NewGroupMembersActivity.class,
+                intent(NewGroupMembersActivity.class).putExtra(Constants.groupIdKey, group.getId()));
+        members.findViewById(R.id.member_manager_rl).performClick();
+        tapContact((ListView) members.findViewById(R.id.lv_members), LI);
+        members.findViewById(R.id.btn_ok).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !group.hasMember(contact(LI)));
+    }
+
+    @Test
+    public void theOwnerOpensJoiningByShareId() throws Exception {
+        MHIGroup group = createGroup("分享", LI);
+        GroupShareIdActivity screen = start(GroupShareIdActivity.class, intent(GroupShareIdActivity.class)
+                .putExtra("groupid", group.getId()).putExtra("actionBarTitle", "分享(2)"));
+        ((android.widget.CheckBox) screen.findViewById(R.id.ck_open_group_shareid)).setChecked(true);
+        await(() -> screen.findViewById(R.id.rl_group_shareid).getVisibility() == View.VISIBLE);
+        String shareId = ((TextView) screen.findViewById(R.id.tv_group_shareid)).getText().toString();
+        assertEquals(group.getShareId(), shareId);
+        assertFalse(shareId.isEmpty());
+    }
+
+    @Test
+    public void aRealnameGroupInvitationIsAccepted() throws Exception {
+        MHIGroup group = createGroup("实名", LI);
+        // the chat log entry of the invitation opens the screen with the group and the inviter
+        GroupApplicationActivity screen = start(GroupApplicationActivity.class, intent(GroupApplicationActivity.class)
+                .putExtra("groupid", group.getId()).putExtra("groupname", "实名")
+                .putExtra("inviter", LI).putExtra("direction_send", false));
+        screen.findViewById(R.id.btn_accept).performClick();
+        await(screen::isFinishing);
+        assertEquals(SessionActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBoxAdministratorSeesItsUsersAndMayAddThem() throws Exception {
+        await(() -> contact(BOX) != null && contact(BOX).isDevice());
+        BoxUsersActivity screen = start(BoxUsersActivity.class, intent(BoxUsersActivity.class).putExtra("box_id", BOX));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_add_users).getVisibility());
+        screen.findViewById(R.id.btn_add_users).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(5, pick.getIntExtra("max", 0));
+    }
+
+    @Test
+    public void theOwnPhotoIsReplacedByAPickedPicture() throws Exception {
+        ContactDetailActivity me = start(ContactDetailActivity.class,
+                intent(ContactDetailActivity.class).putExtra("contact_id", selfId));
+        me.findViewById(R.id.iv_photo).performClick();
+        Intent avatar = shadowOf(me).getNextStartedActivity();
+        assertEquals(AvatarImageActivity.class.getName(), avatar.getComponent().getClassName());
+        shadowOf(me).receiveResult(avatar, Activity.RESULT_OK, new Intent()
+                .putExtra(AvatarImageActivity.KEY_editMyAvatar, true).putExtra(AvatarImageActivity.KEY_takePhoto, false));
+
+        Intent pick = shadowOf(me).getNextStartedActivity();
+        assertEquals(PickAndCropPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        ImageUtil.saveBitmap(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888), picture.getPath());
+        shadowOf(me).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("uri", Uri.fromFile(picture)));
+        await(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedFriendRequestIsReported() throws Exception {
+        ContactConfirmActivity screen = start(ContactConfirmActivity.class,
+                intent(ContactConfirmActivity.class).putExtra("contact_id", WANG));
+        server.shutdown();
+        screen.findViewById(R.id.btn_send).performClick();
+        await(() -> "添加好友失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        server = new StubServer();
+        server.start(0, -1);
+    }
+}
