@@ -31,6 +31,7 @@ public class ContactSelectFromAddressActivity extends BaseActivity implements IS
     View createButton;
     View createRealnameButton;
     Button okButton;
+    private final AddressFragment addressFragment = new AddressFragment();
 
     @Override
     public int getResID() {
@@ -60,7 +61,6 @@ public class ContactSelectFromAddressActivity extends BaseActivity implements IS
             }
         });
 
-        AddressFragment addressFragment = AddressFragment.getInstance();
         addressFragment.setSelectInterface(this);
         getFragmentManager().beginTransaction().add(R.id.layout_contact_container, addressFragment).commit();
         refreshSelectionInfo();
@@ -68,7 +68,7 @@ public class ContactSelectFromAddressActivity extends BaseActivity implements IS
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (AddressFragment.getInstance().onKeyDown(keyCode, event)) {
+        if (addressFragment.onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
