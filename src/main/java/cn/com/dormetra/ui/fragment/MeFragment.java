@@ -33,7 +33,7 @@ import com.telvilix.mhsdk.util.MxLog;
  */
 public class MeFragment extends MainActivity.MainFragment {
     /**
-     * Views are null until initViews runs, so the contact watcher, setActive and
+     * Views are null until initView runs, so the contact watcher, setActive and
      * updateUpgradeBadge each null-check before touching them.
      */
     TextView nameText;
@@ -63,7 +63,7 @@ public class MeFragment extends MainActivity.MainFragment {
     }
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         MxLog.info(this);
         // 我
         // 名字
@@ -120,7 +120,7 @@ public class MeFragment extends MainActivity.MainFragment {
         if (contact != null) {
             // Avatar and name are refreshed on every resume so edits made in MyInfoActivity appear
             // on return.
-            ContactPhotoHelper.forContact(contact).showPhoto(true, avatar);
+            ContactPhotoHelper.of(contact).showPhoto(true, avatar);
             if (nameText != null) {
                 nameText.setText(contact.getNickname());
             }
@@ -140,7 +140,7 @@ public class MeFragment extends MainActivity.MainFragment {
         // 刷新头像
         MHIContact contact = ContactUtil.getMyContact();
         if (contact != null) {
-            ContactPhotoHelper.forContact(contact).showPhoto(true, avatar);
+            ContactPhotoHelper.of(contact).showPhoto(true, avatar);
             if (nameText != null) {
                 nameText.setText(contact.getNickname());
             }
@@ -200,7 +200,7 @@ public class MeFragment extends MainActivity.MainFragment {
             if (UpgradeCheck.isChecking()){
                 WidgetUtil.showToast("上次检测尚未完成，请稍等");
             }else{
-                UpgradeCheck.checkForUpgrade(getActivity(), true);
+                UpgradeCheck.check(getActivity(), true);
             }
         }
     };
