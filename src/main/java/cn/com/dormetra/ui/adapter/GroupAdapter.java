@@ -49,6 +49,8 @@ public class GroupAdapter extends SectionAdapter<MHIGroup> {
         public int position; // 位置
         public ImageView inviteIndicator;
         public CheckBox checkBox;
+        public TextView descView; // 描述
+        public ImageView disturbFreeIcon; // 免打扰
 
     }
 
@@ -274,6 +276,8 @@ public class GroupAdapter extends SectionAdapter<MHIGroup> {
                 holder.desc3 = (TextView) convertView.findViewById(R.id.tv_contact_photo_desc_for_3);
                 holder.inviteIndicator = (ImageView) convertView.findViewById(R.id.iv_invitation_indicator);
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_select);
+                holder.descView = (TextView) convertView.findViewById(R.id.tv_group_desc);
+                holder.disturbFreeIcon = (ImageView) convertView.findViewById(R.id.iv_disturb_free);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -285,6 +289,8 @@ public class GroupAdapter extends SectionAdapter<MHIGroup> {
             holder.checkBox.setVisibility(View.GONE);
             holder.checkBox.setClickable(false);
             holder.checkBox.setFocusable(false);
+            holder.descView.setText("");
+            holder.disturbFreeIcon.setVisibility(View.GONE);
 
             int photoIdx = 0;
             // At most four thumbnails in total; the owner is skipped among the members by

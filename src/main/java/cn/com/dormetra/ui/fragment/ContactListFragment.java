@@ -665,7 +665,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
             // Only groups with four or fewer members are redrawn on change. Each matching row is
             // refreshed by passing its existing view back into getView.
             if (holder.group == group && group.getMemberCount() <= 4) { // 只处理小于等于4人的群
-                realnameGroupAdapter.getView(holder.position, holder.view, contactListView);
+                realnameGroupAdapter.getView(holder.position, holder.itemView, contactListView);
             }
         }
     }
@@ -679,7 +679,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
                     // present in groupViewHolders are redrawn.
                     for (GroupAdapter.ViewHolder holder : groupViewHolders) {
                         if (holder.group == realnameGroupApplication.getGroup()) {
-                            realnameGroupAdapter.getView(holder.position, holder.view, contactListView);
+                            realnameGroupAdapter.getView(holder.position, holder.itemView, contactListView);
                         }
                     }
                 }
@@ -744,7 +744,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
         // Group rows were added as individual header views, so each must be removed through its
         // holder's view before the holder list is cleared.
         for (GroupAdapter.ViewHolder holder : groupViewHolders) {
-            contactListView.removeHeaderView(holder.view);
+            contactListView.removeHeaderView(holder.itemView);
         }
         groupViewHolders.clear();
         // The adapter is set to null before setupListHeaders adds headers again, so the new
