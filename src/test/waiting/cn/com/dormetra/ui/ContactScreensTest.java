@@ -177,7 +177,7 @@ public class ContactScreensTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof MHIContact && ((MHIContact) item).getId() == contactId) {
-                View row = list.getAdapter().getView(i - list.getHeaderViewsCount(), null, list);
+                View row = list.getAdapter().getView(i, null, list);
                 list.performItemClick(row, i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
