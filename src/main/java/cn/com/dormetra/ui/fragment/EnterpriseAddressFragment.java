@@ -190,7 +190,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
         tipsTextView = (TextView) view.findViewById(R.id.mTipsAddressContent);
         selectDepartmentCheckBox = (CheckBox) view.findViewById(R.id.cbSelectDepartment);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         departmentNameListView.setLayoutManager(linearLayoutManager);
         // The preference picks the data source. The graded book starts from the organisation root
         // found by an empty key; the other starts from the first enterprise returned.
