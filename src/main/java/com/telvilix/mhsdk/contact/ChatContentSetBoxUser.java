@@ -20,10 +20,10 @@ public class ChatContentSetBoxUser extends ChatContent {
 
     private static ChatContentType.ChatContentHandler handler = new ChatContentType.ChatContentHandler() {
         @Override
-        public ChatContent create(ChatContentType chatContentType) {
+        public ChatContent createContent(ChatContentType chatContentType) {
             // Asserts the handler is only invoked for code 4001; the placeholder id -1 and empty
             // names are overwritten by deserialize.
-            Assert.assertEquals(boxUserType.getCode(), chatContentType.getCode());
+            Assert.assertEquals(boxUserType.getValue(), chatContentType.getValue());
             return new ChatContentSetBoxUser(-1, "", "");
         }
     };
@@ -32,7 +32,7 @@ public class ChatContentSetBoxUser extends ChatContent {
 
 
     ChatContentSetBoxUser(long userId, String userName, String inviterName) {
-        super(boxUserType.getCode());
+        super(boxUserType.getValue());
         this.userId = userId;
         this.userName = userName;
         this.inviterName = inviterName;
@@ -49,7 +49,7 @@ public class ChatContentSetBoxUser extends ChatContent {
     @Override
     public String getDisplayText(MHIChatLog chatLog) {
         // The chat log must carry the box-user content type, otherwise the assertion fails.
-        Assert.assertEquals(chatLog.getContentType(), boxUserType.getCode());
+        Assert.assertEquals(chatLog.getContentTypeId(), boxUserType.getValue());
         String base = StringResourceUtil.getInstance().getString(R.string.mx_mhapp_invite_become_box_user);
         if (inviterName != null && inviterName.length() > 0) {
             // The inviter name is appended after a full-width colon only when non-empty.

@@ -411,7 +411,7 @@ public class ContactPhotoHelper {
 
         // Contacts on the default photo never load from network; in silent mode a customised
         // header image replaces the default when its setting is non-blank and its bitmap loads.
-        if (contact.usesDefaultPhoto()) {
+        if (!contact.hasPhoto()) {
             view.setImageBitmap( ContactUtil.getDefaultBitmapOf(contact, conf) );
 
             if (MHAppRuntimeInfo.isSilent()) {

@@ -52,7 +52,7 @@ public class ContactUtil {
                         return mhContact.getNicknamePinyin();
 
                     case REALNAME:
-                        return mhContact.getRealNamePinyin();
+                        return mhContact.getNamePinyin();
                     case REMARK:
                         return mhContact.getRemarkPinyin();
                 }
@@ -80,7 +80,7 @@ public class ContactUtil {
             if (contact2 == null) return 1;
             // With no primary field set, the secondary and tertiary fields are ignored and the
             // contact's own sort name decides.
-            if (primaryField == null) return contact1.getSortName().compareWith(contact2.getSortName());
+            if (primaryField == null) return contact1.getSortName().compareTo(contact2.getSortName());
             Integer result = ObjectUtil.compareNullable(primaryField.getSortKey(contact1), primaryField.getSortKey(contact2));
             // A null result from compareNullable is treated as a tie, so the next field still gets
             // a chance to decide.
@@ -99,7 +99,7 @@ public class ContactUtil {
         }
     }
 
-    public static MHIContactService getContactService() {
+    public static MHIContactService getService() {
         return MHContactService.getInstance();
     }
 
@@ -151,19 +151,19 @@ public class ContactUtil {
     }
 
     public static void setFriendFlag(MHIContact contact, boolean isFriend) {
-        ((MHContact) contact).setFriendFlag(isFriend);
+        ((MHContact) contact).setOnline(isFriend);
     }
 
     public static void setRemarkName(MHIContact contact, String remarkName) {
-        ((MHContact) contact).setRemarkName(remarkName);
+        ((MHContact) contact).setRemark(remarkName);
     }
 
     public static void setNickname(MHIContact contact, String nickname) {
-        ((MHContact) contact).editNickname(nickname);
+        ((MHContact) contact).setNickname(nickname);
     }
 
     public static String getContactDbColumn() {
-        return DbColumn4MHContact.KEY.getColumnName();
+        return DbColumn4MHContact.idColumn.getName();
     }
 
     public static String getContactTableName() {
@@ -232,7 +232,7 @@ public class ContactUtil {
         MHContact mhContact = (MHContact) contact;
         // Only friends or contacts with isAppend set get their name; everyone else, and null, gets
         // an empty string.
-        if (mhContact != null && (mhContact.isFriend() || mhContact.isAppend())) {
+        if (mhContact != null && (mhContact.isFriend(false, false) || mhContact.isAppend())) {
             return mhContact.getName();
         }
         return "";
@@ -258,7 +258,7 @@ public class ContactUtil {
         MHContact mhContact = (MHContact) contact;
         if (includingUnregistered && !mhContact.isAppend()) return "";
 
-        String mobile = mhContact.getUserTel();
+        String mobile = mhContact.getPhoneNumber();
         // A non-empty stored number always wins; every remaining branch returns an empty string.
         if (mobile != null && mobile.length() > 0) return mobile;
         if (mhContact.isSelf()) return "";
@@ -311,7 +311,7 @@ public class ContactUtil {
         if (device == null) {
             return null;
         }
-        return device.getDeviceName();
+        return device.getSn();
     }
 
     /**
@@ -322,7 +322,7 @@ public class ContactUtil {
         if (device == null) {
             return null;
         }
-        return device.getDeviceModel();
+        return device.getModel();
     }
 
 
@@ -338,7 +338,7 @@ public class ContactUtil {
             return -1;
         }
 
-        return device.getDeviceId();
+        return device.getAdminId();
     }
     @NonNull
     public static Collection<Long> getDeviceIds(@Nullable MHIContact contact) {
@@ -351,13 +351,13 @@ public class ContactUtil {
             return returnVal;
         }
 
-        returnVal.addAll(device.getDeviceIds());
+        returnVal.addAll(device.getUserIds());
         return returnVal;
     }
 
     public static boolean isDeviceActive(MHIContact contact) {
         MHIDeviceInfo device = contact.getDeviceInfo();
-        return device != null && device.isActive();
+        return device != null && device.isUnderControl();
     }
 
     @NonNull

@@ -120,6 +120,17 @@ import java.util.concurrent.Callable;
     }
 
     /* package */
+    Set<MHContact> getAllCachedContacts() {
+        Set<MHContact> contacts = new HashSet<>();
+        synchronized (allCachedContacts) {
+            for (int i = 0, n = allCachedContacts.size(); i < n; i++) {
+                contacts.add(allCachedContacts.valueAt(i));
+            }
+        }
+        return contacts;
+    }
+
+    /* package */
     MHContact loadContact(long id) {
         // Like getContact, but a contact newly created on a miss is not refreshed.
         return fetchContact(id, true, false, -1L, null);
@@ -203,7 +214,7 @@ import java.util.concurrent.Callable;
                     }
 
                     @Override
-                    protected void onFail(int errorCode) {
+                    protected void onFailure(int errorCode) {
                         callback.onFail(errorCode);
                     }
                 }, timeout);
@@ -325,8 +336,8 @@ import java.util.concurrent.Callable;
         if (!ensurePersistence()) return;
         assert persistence != null;
 
-        List<RequestListContacts.SuccessRsp.ContactInfo> entries = persistence.loadFriends();
-        applyFriendEntries(entries);
+        // The friends are cached as they are read; the friend manager picks them up.
+        persistence.loadFriends();
     }
 
     /* package */
@@ -370,7 +381,7 @@ import java.util.concurrent.Callable;
         }
         // The watcher notification and listener registration happen outside the lock.
         notifyWatchers(new MHWatch4ContactFactory.CachedContacts.Added(result, creationInfo == null ? null : creationInfo.source));
-        result.getWatchInfo().addListener(getWatchInfo());
+        result.getWatchInfo().addParent(getWatchInfo());
         LoaderUtil.reportProgress(this, 1, 1);
 
         return result;
@@ -389,7 +400,7 @@ import java.util.concurrent.Callable;
 
         }
         for (MHContact contact : contacts) {
-            contact.getWatchInfo().removeListener(getWatchInfo());
+            contact.getWatchInfo().removeParent(getWatchInfo());
         }
         notifyWatchers(new MHWatch4ContactFactory.CachedContacts.Cleared());
     }
@@ -418,14 +429,14 @@ import java.util.concurrent.Callable;
                     );
                 }
                 myId = newId;
-                persistence.saveMyId(myId);
+                persistence.setMyId(myId);
                 persistence.deleteContact(myContact);
 
                 synchronized (allCachedContacts) {
                     allCachedContacts.remove(myId);
                 }
                 if (myContact != null) {
-                    myContact.getWatchInfo().removeListener(getWatchInfo());
+                    myContact.getWatchInfo().removeParent(getWatchInfo());
                     myContact = null;
                 }
 
@@ -439,15 +450,15 @@ import java.util.concurrent.Callable;
             myContact.setPhoneNumber(myInfo.getCountryCode(), myInfo.getMobile());
 
             // 设置自己的信息
-            myContact.setRealName(myInfo.getRealName());
+            myContact.setName(myInfo.getRealName());
             myContact.setNickname(myInfo.getNickname());
             myContact.setAvatarUrl(myInfo.getAvatarUrl());
             // This overwrites the nickname set two lines above with the alias.
             myContact.setNickname(myInfo.getAlias());
             myContact.setEmail(myInfo.getEmail());
             myContact.setSignature(myInfo.getSignature());
-            myContact.setTitle(myInfo.getTitle());
-            myContact.setDepartment(myInfo.getDepartment());
+            myContact.setProfession(myInfo.getTitle());
+            myContact.setOrganization(myInfo.getDepartment());
 
 
         } catch (Exception e) {
@@ -457,7 +468,7 @@ import java.util.concurrent.Callable;
     }
 
     /* package */
-    void applyContactList(RequestContactsDetail.SuccessRsp data) {
+    void applyContactsDetail(RequestContactsDetail.SuccessRsp data) {
         if (data == null || data.users == null) return;
 
         List<Long> ids = new LinkedList<>();
@@ -478,7 +489,7 @@ import java.util.concurrent.Callable;
     }
 
     /* package */
-    void applyDevicesDetail(RequestDevicesDetail.SuccessRsp data) {
+    void applyDeviceDetail(RequestDevicesDetail.SuccessRsp data) {
         if (!ensurePersistence()) return;
         assert persistence != null;
 
@@ -489,7 +500,7 @@ import java.util.concurrent.Callable;
             if (contact != null) {
                 MHDeviceInfo deviceInfo = contact.getDeviceInfoImpl();
                 if (deviceInfo != null) {
-                    deviceInfo.update(device);
+                    deviceInfo.applyDeviceDetail(device);
                 }
             }
         }
@@ -516,7 +527,7 @@ import java.util.concurrent.Callable;
                 }
             }
 
-            persistence.saveContactListFlag(contactList.flag);
+            persistence.setContactListServerFlag(contactList.flag);
 
         } catch (Exception e) {
             MxLog.info(null, e);
@@ -565,12 +576,12 @@ import java.util.concurrent.Callable;
 
     /* package */
     void applyAddContactNotify(MHContact contact, PushHandler.AddContactHandler.Notify notify) {
-        contact.setUserType(notify.usertype, null);
+        contact.updateTypeAndMobile(notify.usertype, null);
         contact.setNickname(notify.nickname);
     }
 
-    void applyAddContactNotify(MHContact contact, PushHandler.SelfAddContactHandler.Notify notify) {
-        contact.setUserType(notify.usertype, null);
+    void applySelfAddContactNotify(MHContact contact, PushHandler.SelfAddContactHandler.Notify notify) {
+        contact.updateTypeAndMobile(notify.usertype, null);
         contact.setNickname(notify.nickname);
     }
 

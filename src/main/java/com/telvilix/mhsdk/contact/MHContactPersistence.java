@@ -15,6 +15,7 @@ import com.telvilix.mhsdk.watch.MHThreadModeEnum;
 import com.telvilix.mhsdk.watch.WatchEvent;
 import com.telvilix.mhsdk.watch.WatchEventCollection;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -99,7 +100,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
         } else {
             // Reads -1 when the id column is absent. The cache lookup runs with that value either
             // way.
-            long contactId = DbColumn4MHContact.idColumn.read(cursor, -1L);
+            long contactId = DbColumn4MHContact.idColumn.getValue(cursor, -1L);
             // A cached contact is returned as is. The row is not read into it, so the in-memory
             // state wins over the database.
             MHContact contact = contactFactory.getCachedContact(contactId);
@@ -145,7 +146,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
         // Callers must pass at most 500 ids. Larger sets go through loadContacts.
         Assert.assertTrue(ids.size() <= 500);
         Cursor cursor = query("TBL_CONTACT", null,
-                Column.in(DbColumn4MHContact.idColumn, ids), null, null, null, null);
+                Column.where(DbColumn4MHContact.idColumn, ids), null, null, null, null);
         Set<MHContact> ret = new HashSet<>();
         try {
             while (cursor != null && cursor.moveToNext()) {
@@ -165,7 +166,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
     Set<MHContact> loadFriends() {
         // Counts a contact as a friend when the stored friendship is FRIEND or REMOVED_BY_PEER.
         Cursor cursor = query("TBL_CONTACT", null,
-                Column.anyOf(DbColumn4MHContact.friendshipColumn, MHIContact.MHFriendship.FRIEND.getValue(), MHIContact.MHFriendship.REMOVED_BY_PEER.getValue()),
+                Column.where(DbColumn4MHContact.friendshipColumn, Arrays.asList(MHIContact.MHFriendship.FRIEND.getValue(), MHIContact.MHFriendship.REMOVED_BY_PEER.getValue())),
                 null, null, null, null);
         Set<MHContact> ret = new HashSet<>();
         try {
@@ -190,7 +191,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
             return null;
         } else {
             Cursor cursor = query("TBL_CONTACT", null,
-                    Column.equalTo(DbColumn4MHContact.idColumn, id), null, null, null, null);
+                    Column.where(DbColumn4MHContact.idColumn, id), null, null, null, null);
             try {
                 if (cursor == null) {
                     MxLog.warn("invalid cursor, return null", id);
@@ -215,7 +216,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
             MxLog.warn("invalid cursor, return null");
             return null;
         } else {
-            long id = DbColumn4MHContact.idColumn.read(cursor, -1L);
+            long id = DbColumn4MHContact.idColumn.getValue(cursor, -1L);
             // The cursor row must belong to this contact. A mismatch fails the assertion.
             Assert.assertEquals(id, contact.getId());
             MHDeviceInfo deviceInfo = contact.getDeviceInfo();
@@ -234,7 +235,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
             return null;
         } else {
             Cursor cursor = query("TBL_CONTACT", null,
-                    Column.equalTo(DbColumn4MHContact.idColumn, contact.getId()),
+                    Column.where(DbColumn4MHContact.idColumn, contact.getId()),
                     null, null, null, null);
             try {
                 if (cursor == null) {
@@ -257,7 +258,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
             return;
         // The row is matched by contact id. The write is committed at once only when the contact
         // asks for it, and otherwise stays pending until a later commit.
-        insertOrUpdate("TBL_CONTACT", contactValues(contact), Column.equalTo(DbColumn4MHContact.idColumn, contact.getId()));
+        insertOrUpdate("TBL_CONTACT", contactValues(contact), Column.where(DbColumn4MHContact.idColumn, contact.getId()));
         if (contact.needsImmediateCommit())
             commit();
     }
@@ -266,7 +267,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
         if (deviceInfo == null)
             return;
         // Writes only the device columns into the same contact row.
-        insertOrUpdate("TBL_CONTACT", deviceInfoValues(deviceInfo), Column.equalTo(DbColumn4MHContact.idColumn, contact.getId()));
+        insertOrUpdate("TBL_CONTACT", deviceInfoValues(deviceInfo), Column.where(DbColumn4MHContact.idColumn, contact.getId()));
         if (contact.needsImmediateCommit())
             commit();
     }
@@ -274,7 +275,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
     void deleteContact(MHContact contact) {
         if (contact == null)
             return;
-        delete("TBL_CONTACT", Column.equalTo(DbColumn4MHContact.idColumn, contact.getId()));
+        delete("TBL_CONTACT", Column.where(DbColumn4MHContact.idColumn, contact.getId()));
     }
 
     void setMyId(long id) {
@@ -300,7 +301,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
 
     public static void readContactType(DbColumn4MHContact.DbColumn_type column, Cursor cursor, MHContact contact) {
         // A missing contact type reads as MOBILE.
-        contact.setContactType(column.read(cursor, MHIContact.ContactType.MOBILE.getValue()));
+        contact.setContactType(MHIContact.ContactType.fromValue(column.getValue(cursor, MHIContact.ContactType.MOBILE.getValue())));
     }
 
     static void putFriendshipStatus(DbColumn4MHContact.DbColumn_friendshipStatus column, ContentValues values, MHContact contact) {
@@ -313,7 +314,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
     }
 
     public static void readBoxUsers(DbColumn4MHDeviceInfo.DbColumn_boxUsers column, Cursor cursor, MHDeviceInfo deviceInfo) {
-        deviceInfo.setUserIdsFromString(column.read(cursor, (String) null));
+        deviceInfo.setUserIdsFromString(column.getValue(cursor, (String) null));
     }
 
     @Override
@@ -337,7 +338,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
     }
 
     @Override
-    protected void onVersionChanged(int oldVersion, int newVersion) {
+    protected void onUpgrade(int oldVersion, int newVersion) {
 
     }
 
@@ -420,16 +421,16 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
         friendshipStatuses.clear();
 
         // Scans every row, with no filter, to convert old status codes.
-        Cursor cursor = queryWithLimit("TBL_CONTACT", null, null, null, null, null, null, null);
+        Cursor cursor = query("TBL_CONTACT", null, null, null, null, null, null, null);
         try {
             while (cursor != null && cursor.moveToNext()) {
-                long id = DbColumn4MHContact.idColumn.read(cursor, -1L);
+                long id = DbColumn4MHContact.idColumn.getValue(cursor, -1L);
                 // Rows whose value maps to no old status are skipped and left unchanged.
-                PreRebuild2_FriendshipStatus status = PreRebuild2_FriendshipStatus.fromStatus(DbColumn4MHContact.friendshipColumn.read(cursor, 0));
+                PreRebuild2_FriendshipStatus status = PreRebuild2_FriendshipStatus.fromStatus(DbColumn4MHContact.friendshipColumn.getValue(cursor, 0));
                 if (status == null)
                     continue;
                 else
-                    friendshipStatuses.b(id, status);
+                    friendshipStatuses.put(id, status);
                 // Every old status is handled by the switch below, so this initial value is always
                 // overwritten.
                 int nextStatus = MHIContact.MHFriendship.FRIEND.getValue();
@@ -454,7 +455,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
                 }
                 ContentValues values = new ContentValues();
                 DbColumn4MHContact.friendshipColumn.put(values, nextStatus);
-                update("TBL_CONTACT", values, Column.equalTo(DbColumn4MHContact.idColumn, id));
+                update("TBL_CONTACT", values, Column.where(DbColumn4MHContact.idColumn, id));
             }
             // All row updates are committed together after the scan.
             commit();

@@ -87,9 +87,9 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
 
         ChatContentSetBoxUser.initialize();
 
-        MHContactFactory.getInstance().getWatchInfo().addObserver(getWatchInfo());
+        MHContactFactory.getInstance().getWatchInfo().addParent(getWatchInfo());
 
-        MHFriendManager.instance.getWatchInfo().addObserver(getWatchInfo());
+        MHFriendManager.instance.getWatchInfo().addParent(getWatchInfo());
 
         MHContactFactory.getInstance().addWatcher(contactWatcher);
 
@@ -205,13 +205,13 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
     @Override
     public Set<MHIContact> getAllContacts()
     {
-        return Collections.unmodifiableSet(MHContactManager.getInstance().getAllContacts());
+        return Collections.unmodifiableSet(MHContactFactory.getInstance().getAllCachedContacts());
     }
 
     @Override
     public Set<MHIContact> getFriendContacts()
     {
-        return Collections.unmodifiableSet(MHContactManager.getInstance().getFriends());
+        return Collections.unmodifiableSet(MHFriendManager.instance.getFriends());
     }
 
     @Override
@@ -382,7 +382,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
             }
 
             @Override
-            public boolean isSyncWait()
+            public boolean isSync()
             {
                 // A timeout of zero or less means the request does not wait synchronously.
                 return timeoutMillis > 0;
@@ -390,7 +390,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
 
 
             @Override
-            public long getSyncWaitMs()
+            public long getSyncWaitTimeout()
             {
                 return timeoutMillis;
             }
@@ -446,7 +446,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
                                 if (province != null) contact.setProvince(province);
                                 if (area != null) contact.setArea(area);
                                 if (address != null) contact.setAddress(address);
-                                if (discribe != null) contact.setDescription(discribe);
+                                if (discribe != null) contact.setSignature(discribe);
                             }
                             if (callback != null)
                             {
@@ -545,7 +545,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
                         contact, message, "", response.desc);
                 // The "added" chat line is written only if the contact is a friend right after
                 // this request.
-                if (contact.isFriend(false))//从暂时添加用户到添加用户
+                if (contact.isFriend(false, false))//从暂时添加用户到添加用户
                 {
                     sendFriendAddedChat(contact, false);
                 }
@@ -581,7 +581,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
                             contact, null, "", response.desc);
                 }
 
-                if (contact.isFriend(false))
+                if (contact.isFriend(false, false))
                 {
                     sendFriendAddedChat(contact, false);
                 }
@@ -628,12 +628,12 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
         }
         // The friend state is read before the notify is applied, so the chat line is written only
         // on the change from non-friend to friend.
-        final boolean formerIsFriend = contact.isFriend(false);
+        final boolean formerIsFriend = contact.isFriend(false, false);
         MHContactFactory.getInstance().applyAddContactNotify(contact, notify);
         MHFriendManager.instance.recordFriendEvent(
                 Types.Direction.RECV, contact, notify.comment, notify.addtype, notify.desc);
 
-        if (!formerIsFriend && contact.isFriend(false)) // 从暂时添加用户到添加用户
+        if (!formerIsFriend && contact.isFriend(false, false)) // 从暂时添加用户到添加用户
         {
             // The "bind" add type produces the added-by-scan wording.
             sendFriendAddedChat(contact, "bind".equalsIgnoreCase(notify.addtype));
@@ -774,8 +774,8 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
 
     private void refreshAllContacts()
     {
-        // Friend entries from the login info are applied before the server list is requested.
-        MHContactFactory.getInstance().applyFriendEntries(MHCore.getInstance().getLoginService().getLoginInfo());
+        // The login info is applied to the own contact before the server list is requested.
+        MHContactFactory.getInstance().updateMyInfo(MHCore.getInstance().getLoginService().getUserInfo());
 
         String accountToken = getAccountToken();
         ContactRequestUtil.listContacts(accountToken, new HttpCallback1<RequestListContacts.SuccessRsp>()
@@ -784,7 +784,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
             protected void onSuccess(@Nullable RequestListContacts.SuccessRsp data)
             {
                 super.onSuccess(data);
-                MHContactFactory.getInstance().applyContactList(data);
+                MHContactFactory.getInstance().syncContactList(data);
                 // The name refresh runs before the device refresh, and devices are refreshed
                 // whether the name refresh succeeds or fails.
                 refreshEmptyNameContacts(new MHOperationCallback.SimpleCallback()
@@ -886,7 +886,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
         // Keeps everything after the first comma. For example, "a,b,c" becomes "b,c".
         if (!StringUtil.isEmpty(deptName) && deptName.contains(","))
         {
-            contact.setDeptName(deptName.substring(deptName.indexOf(",") + 1, deptName.length()));
+            contact.setDn(deptName.substring(deptName.indexOf(",") + 1, deptName.length()));
         }
 
         // The raw type is stored first. The three known values are then rewritten in upper case,
@@ -969,7 +969,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
             if (contact != null)
             {
                 // Keeps the text after the last comma. For example, "a,b,c" becomes "c".
-                contact.setUserCity(deptName.substring(deptName.lastIndexOf(",") + 1));
+                contact.setCity(deptName.substring(deptName.lastIndexOf(",") + 1));
             }
         }
     }
@@ -1053,17 +1053,17 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
                 // deadline. For example, with a 3000 ms timeout and a page that took 1200 ms, the
                 // next page gets 1800 ms. Once the deadline has passed the value is zero or
                 // negative, so the next page is not a sync wait.
-                refreshContactsWithTimeout(restContacts, callback, getSyncWaitMs());
+                refreshContactsWithTimeout(restContacts, callback, getSyncWaitTimeout());
             }
 
             @Override
-            public boolean isSyncWait()
+            public boolean isSync()
             {
                 return timeSensitive;
             }
 
             @Override
-            public long getSyncWaitMs()
+            public long getSyncWaitTimeout()
             {
                 // Milliseconds left until startTime + timeoutMillis. This goes negative once the
                 // deadline has passed.
@@ -1075,12 +1075,12 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
     private void refreshDevicesNoInfo(MHOperationCallback.SimpleCallback callback)
     {
         List<MHContact> needsInfoContacts = new ArrayList<>();
-        for (MHContact contact : MHContactManager.getInstance().getAllContacts())
+        for (MHContact contact : MHContactFactory.getInstance().getAllCachedContacts())
         {
             MHDeviceInfo device = contact.getDeviceInfo();
             // A device with no id and no users has never been filled in, so its details are
             // fetched.
-            if (device != null && device.getDeviceId() <= 0 && device.getUserIds().size() == 0)
+            if (device != null && device.getAdminId() <= 0 && device.getUserIds().size() == 0)
             {
                 needsInfoContacts.add(contact);
             }
@@ -1212,10 +1212,10 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
             {
                 for (MHIContact contact : contacts)
                 {
-                    MHDeviceInfo device = (MHDeviceInfo) contact.getDevice();
+                    MHDeviceInfo device = (MHDeviceInfo) contact.getDeviceInfo();
                     if (device != null)
                     {
-                        device.setAdmin(newOwner.getId());
+                        device.setAdminId(newOwner.getId());
                     }
                     ContactChatLog.getChatLog(contact,
                             "已将设备管理员权限转让给" + newOwner.getDisplayName());
@@ -1366,8 +1366,8 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
                             errorMap.put(contact, null);
                             if (switchStateMap.containsKey(contact))
                             {
-                                MHDeviceInfo device = (MHDeviceInfo) contact.getDevice();
-                                if (device != null) device.setActive(switchStateMap.get(contact));
+                                MHDeviceInfo device = (MHDeviceInfo) contact.getDeviceInfo();
+                                if (device != null) device.setUnderControl(switchStateMap.get(contact));
                             }
                         }
                     }
@@ -1402,7 +1402,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
 
         MxLog.info("Correction", addressData.toString());
 
-        contact.setDeptName(addressData.getDeptName());
+        contact.setDn(addressData.getDeptName());
         contact.setOrgUuid(addressData.getOrgUuid());
         // Only the status "CC" marks the address as corrected.
         contact.setCorrected("CC".equals(addressData.getStatus()));
@@ -1460,7 +1460,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
                 String orgType = GsonUtil.getString(dataObj, "orgType");
                 String locationDn = GsonUtil.getString(dataObj, "locationDn");
 
-                self.setDeptName(dn);
+                self.setDn(dn);
                 self.setOrgUuid(uuid);
                 self.setOrgType(orgType);
                 self.setLocationDn(locationDn);
@@ -1603,7 +1603,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
                 MHContact freshContact = MHContactService.getInstance().findSelfContact();
                 if (freshContact != null)
                 {
-                    MHCore.getInstance().getEventBus().post(new MessageEventRecordType(freshContact.getUid()));
+                    MHCore.getInstance().getEventBus().post(new MessageEventRecordType(freshContact.getId()));
                 }
             }
         }

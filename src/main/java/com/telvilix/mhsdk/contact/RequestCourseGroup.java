@@ -2,13 +2,16 @@ package com.telvilix.mhsdk.contact;
 
 import com.google.gson.annotations.SerializedName;
 import com.telvilix.mhsdk.network.http.ICallback;
+import com.telvilix.mhsdk.network.http.RequestByJson;
 import com.telvilix.mhsdk.util.StringUtil;
-data
+
 /**
- * Starts the lesson of a schedule entry; the answer'"s
+ * Asks for the lesson group of a timetable course, before a lesson conference is started. Answer:
+ * {"ret": 0, "msg": "", "data": {"group_id": "...", "id": "<lesson id>"}}; ret 10002 when the
+ * course is gone from the timetable.
  */
-class RequestCourseGroup extends RequestContact {
-    @SerializedName("schedule_id")
+public class RequestCourseGroup extends RequestByJson {
+    @SerializedName("id")
     private final String scheduleId;
 
     RequestCourseGroup(String scheduleId, ICallback callback) {
@@ -23,7 +26,7 @@ class RequestCourseGroup extends RequestContact {
 
     @Override
     public String getName() {
-        return "pgm.course.group";
+        return "mhcourse.schedule.group";
     }
 
     @Override

@@ -2,28 +2,31 @@ package com.telvilix.mhsdk.contact;
 
 import com.google.gson.annotations.SerializedName;
 import com.telvilix.mhsdk.network.http.ICallback;
+import com.telvilix.mhsdk.network.http.RequestByJson;
 import com.telvilix.mhsdk.util.StringUtil;
 
 /**
- * Fetches the business number (opt_number) of a schedule entry; ret 10004 means the lesson is not today.
+ * Asks for the operation (business) number a lesson conference of a timetable course runs under.
+ * Answer: {"ret": 0, "data": {"opt_number": "<prefix>_<course id>"}}; ret 10004 when the course is
+ * not on today.
  */
-class RequestCourseOpNum extends RequestContact {
-    @SerializedName("schedule_id")
-    private final String scheduleId;
+public class RequestCourseOpNum extends RequestByJson {
+    @SerializedName("sid")
+    private final String sid;
 
-    RequestCourseOpNum(String scheduleId, ICallback callback) {
+    RequestCourseOpNum(String sid, ICallback callback) {
         super(callback);
-        this.scheduleId = scheduleId;
+        this.sid = sid;
     }
 
     @Override
     protected boolean validate() {
-        return !StringUtil.isEmpty(scheduleId);
+        return !StringUtil.isEmpty(sid);
     }
 
     @Override
     public String getName() {
-        return "pgm.course.opnum";
+        return "mhcourse.schedule.opnum";
     }
 
     @Override

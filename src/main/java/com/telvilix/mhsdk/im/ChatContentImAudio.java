@@ -30,8 +30,8 @@ public class ChatContentImAudio extends ChatContent {
      */
     private static ChatContentType.ChatContentHandler handler = new ChatContentType.ChatContentHandler() {
         @Override
-        public ChatContent create(ChatContentType contentType) {
-            Assert.a(audioType.getId(), contentType.getId());
+        public ChatContent createContent(ChatContentType contentType) {
+            Assert.assertEquals(audioType.getValue(), contentType.getValue());
             return new ChatContentImAudio();
         }
     };
@@ -45,11 +45,11 @@ public class ChatContentImAudio extends ChatContent {
     private boolean downloading = false;
 
     private ChatContentImAudio() {
-        super(audioType.getId());
+        super(audioType.getValue());
     }
 
     ChatContentImAudio(long logId, String url, String extension, int duration, int fileSize) {
-        super(audioType.getId());
+        super(audioType.getValue());
         // A leading dot is stripped, so ".amr" and "amr" both give the file name "<logId>.amr".
         if (extension != null && extension.startsWith(".")) {
             extension = extension.substring(1);
@@ -75,7 +75,7 @@ public class ChatContentImAudio extends ChatContent {
 
     @Override
     public String getDisplayDetail(MHIChatLog log) {
-        Assert.a(log.getContentTypeId(), audioType.getId());
+        Assert.assertEquals(log.getContentTypeId(), audioType.getValue());
         return "[语音]";
     }
 

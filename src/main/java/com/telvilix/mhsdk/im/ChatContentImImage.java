@@ -30,8 +30,8 @@ public class ChatContentImImage extends ChatContent {
      */
     private static ChatContentType.ChatContentHandler handler = new ChatContentType.ChatContentHandler() {
         @Override
-        public ChatContent create(ChatContentType contentType) {
-            Assert.a(imageType.getId(), contentType.getId());
+        public ChatContent createContent(ChatContentType contentType) {
+            Assert.assertEquals(imageType.getValue(), contentType.getValue());
             return new ChatContentImImage();
         }
     };
@@ -44,7 +44,7 @@ public class ChatContentImImage extends ChatContent {
     private Bitmap origin;
 
     private ChatContentImImage() {
-        super(imageType.getId());
+        super(imageType.getValue());
     }
 
     private ChatContentImImage(long logId, String url, String originUrl) {
@@ -77,7 +77,7 @@ public class ChatContentImImage extends ChatContent {
 
     @Override
     public String getDisplayText(MHIChatLog log) {
-        Assert.a(log.getContentTypeId(), imageType.getId());
+        Assert.assertEquals(log.getContentTypeId(), imageType.getValue());
         return "[图片]";
     }
 

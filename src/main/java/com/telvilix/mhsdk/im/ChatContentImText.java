@@ -20,8 +20,8 @@ public class ChatContentImText extends ChatContent {
      */
     private static ChatContentType.ChatContentHandler handler = new ChatContentType.ChatContentHandler() {
         @Override
-        public ChatContent create(ChatContentType contentType) {
-            Assert.a(textType.getId(), contentType.getId());
+        public ChatContent createContent(ChatContentType contentType) {
+            Assert.assertEquals(textType.getValue(), contentType.getValue());
             return new ChatContentImText("");
         }
     };
@@ -30,7 +30,7 @@ public class ChatContentImText extends ChatContent {
     private String text;
 
     ChatContentImText(String text) {
-        super(textType.getId());
+        super(textType.getValue());
 
         this.text = text == null ? "" : text;
     }
@@ -40,7 +40,7 @@ public class ChatContentImText extends ChatContent {
 
     @Override
     public String getDisplayText(MHIChatLog log) {
-        Assert.a(log.getContentTypeId(), textType.getId());
+        Assert.assertEquals(log.getContentTypeId(), textType.getValue());
         // Texts longer than 31 characters are cut to their first 31 and followed by "...", e.g. 40
         // characters show as 31 plus the ellipsis.
         if (text.length() > 31) {

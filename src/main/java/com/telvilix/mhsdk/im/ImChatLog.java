@@ -28,7 +28,7 @@ public class ImChatLog {
     public static MHIChatLog createImageLog(MHISession session, long time, MHIContact from, Bitmap bitmap,
                                             String url, String originUrl, int type, long millisecond) {
         // The log is added first because the image content needs its id for its file names.
-        MHIChatLog log = MHChatLogService.getInstance().addCallLog(session, time * 1000, from, ChatContentImImage.imageType.getId(), type);
+        MHIChatLog log = MHChatLogService.getInstance().addCallLog(session, time * 1000, from, ChatContentImImage.imageType.getValue(), type);
         ChatContentImImage chatContent = new ChatContentImImage(log.getId(), bitmap, url, originUrl);
         MHChatLogService.getInstance().setLogContent(log, chatContent);
 
@@ -38,7 +38,7 @@ public class ImChatLog {
 
     public static MHIChatLog createImageLogFromBitmap(MHISession session, long time, MHIContact from,
                                                       Bitmap bitmap, Bitmap thumbnail, int type) {
-        MHIChatLog log = MHChatLogService.getInstance().addCallLog(session, time * 1000, from, ChatContentImImage.imageType.getId(), type);
+        MHIChatLog log = MHChatLogService.getInstance().addCallLog(session, time * 1000, from, ChatContentImImage.imageType.getValue(), type);
         ChatContentImImage chatContent = new ChatContentImImage(log.getId(), bitmap, null, null);
         MHChatLogService.getInstance().setLogContent(log, chatContent);
         // The thumbnail argument is saved at the origin image path, not the thumbnail path.
@@ -51,7 +51,7 @@ public class ImChatLog {
                                                  int duration, int type) {
         MHIContact from = MHCore.getInstance().getContactService().getSelfContact();
 
-        MHIChatLog log = MHChatLogService.getInstance().addCallLog(session, time * 1000, from, ChatContentImAudio.audioType.getId(), type);
+        MHIChatLog log = MHChatLogService.getInstance().addCallLog(session, time * 1000, from, ChatContentImAudio.audioType.getValue(), type);
         // Local audio has no URL and a size of 0, so the size check after download never deletes
         // it.
         ChatContentImAudio content = new ChatContentImAudio(log.getId(), "", extension, duration, 0);
@@ -64,7 +64,7 @@ public class ImChatLog {
 
     public static MHIChatLog createAudioLog(MHISession session, long time, MHIContact from, String url,
                                             String extension, int duration, int fileSize, int type, long millisecond) {
-        MHIChatLog log = MHChatLogService.getInstance().addCallLog(session, time * 1000, from, ChatContentImAudio.audioType.getId(), type);
+        MHIChatLog log = MHChatLogService.getInstance().addCallLog(session, time * 1000, from, ChatContentImAudio.audioType.getValue(), type);
         ChatContentImAudio chatContent = new ChatContentImAudio(log.getId(), url, extension, duration, fileSize);
         MHChatLogService.getInstance().setLogContent(log, chatContent);
 
@@ -78,7 +78,7 @@ public class ImChatLog {
         MHIChatLog newLog = MHChatLogService.getInstance().addCallLog(
                 log.getSession(),
                 System.currentTimeMillis(),
-                log.getContact(),
+                log.getSender(),
                 log.getContentTypeId(),
                 0);
         ChatContent content = log.getContent();

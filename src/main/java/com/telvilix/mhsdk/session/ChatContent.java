@@ -33,7 +33,7 @@ public abstract class ChatContent extends MHWatch4ChatContent.WatchableChatConte
      * Returns null when the log's type has no registered content class.
      */
     private static ChatContent deserializeFromStream(ChatLog log, ObjectInputStream ois) throws IOException, ClassNotFoundException {
-        ChatContent content = ChatContentType.createContent(log.getType());
+        ChatContent content = ChatContentType.createContent(log.getContentTypeId());
         if (null != content) {
             content.deserialize(log, ois);
             return content;

@@ -62,10 +62,10 @@ public class ChatContentSysMsg extends ChatContent {
 
     private static ChatContentType.ChatContentHandler handler = new ChatContentType.ChatContentHandler() {
         @Override
-        public ChatContent create(ChatContentType chatContentType) {
+        public ChatContent createContent(ChatContentType chatContentType) {
             if (chatContentType == TYPE) {
                 // Fails if the created type's value differs from this class's TYPE.
-                Assert.a(TYPE.getValue(), chatContentType.getValue());
+                Assert.assertEquals(TYPE.getValue(), chatContentType.getValue());
                 return new ChatContentSysMsg("");
             }
             return null;

@@ -118,7 +118,7 @@ class ChatLog extends MHWatch4ChatLog.WatchableChatLog implements MHIChatLog, Se
 
     @Override
     public ChatContentType getContentType() {
-        return ChatContentType.fromValue(getType());
+        return ChatContentType.fromValue(getContentTypeId());
     }
 
     @Override
@@ -206,14 +206,14 @@ class ChatLog extends MHWatch4ChatLog.WatchableChatLog implements MHIChatLog, Se
         if(null != content) {
             MxLog.debug(content.getDisplayDetail(this));
             // Attaching the content's watch info lets content changes reach watchers of this log.
-            content.getWatchInfo().attach(getWatchInfo());
+            content.getWatchInfo().addParent(getWatchInfo());
         }
     }
 
     public void setContentFromBytes(byte[] bytes){
         final ChatContent oldContent = this.content;
         // Detach the old content first so its later changes no longer notify this log.
-        if(null != oldContent) oldContent.getWatchInfo().detach(this.getWatchInfo());
+        if(null != oldContent) oldContent.getWatchInfo().removeParent(this.getWatchInfo());
         // A null result clears the content.
         final ChatContent content = ChatContent.deserializeLog(this, bytes);
         setContent(content);

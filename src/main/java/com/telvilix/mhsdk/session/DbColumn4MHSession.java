@@ -63,7 +63,7 @@ public class DbColumn4MHSession {
     }
 
     boolean matchesEvent(WatchEvent event) {
-        return Column.matchesEvent(event, getColumns());
+        return Column.affectsEvent(event, getColumns());
     }
 
     ContentValues toContentValues(MHSession instance) {
@@ -79,7 +79,7 @@ public class DbColumn4MHSession {
         }
 
         @Override
-        public void putValue(@NonNull ContentValues cv, MHSession instance) {
+        public void writeValue(@NonNull ContentValues cv, MHSession instance) {
             cv.put(getName(), instance.getId());
         }
 
@@ -96,7 +96,7 @@ public class DbColumn4MHSession {
         }
 
         @Override
-        public void putValue(@NonNull ContentValues cv, MHSession instance) {
+        public void writeValue(@NonNull ContentValues cv, MHSession instance) {
             // Writing is delegated to the persistence class; readValue is empty, so this column is
             // written but never read back into the session.
             MHSessionPersistence.putContactId(this, cv, instance);
@@ -113,7 +113,7 @@ public class DbColumn4MHSession {
         }
 
         @Override
-        public void putValue(@NonNull ContentValues cv, MHSession instance) {
+        public void writeValue(@NonNull ContentValues cv, MHSession instance) {
             // Written through the persistence helper; nothing is restored on read.
             MHSessionPersistence.putGroupId(this, cv, instance);
         }
@@ -134,7 +134,7 @@ public class DbColumn4MHSession {
         }
 
         @Override
-        public void putValue(@NonNull ContentValues cv, MHSession instance) {
+        public void writeValue(@NonNull ContentValues cv, MHSession instance) {
             MHSessionPersistence.putConfStartTime(this, cv, instance);
         }
 
@@ -150,7 +150,7 @@ public class DbColumn4MHSession {
         }
 
         @Override
-        public void putValue(@NonNull ContentValues cv, MHSession instance) {
+        public void writeValue(@NonNull ContentValues cv, MHSession instance) {
             MHSessionPersistence.putOpNumber(this, cv, instance);
         }
 
@@ -166,7 +166,7 @@ public class DbColumn4MHSession {
         }
 
         @Override
-        public void putValue(@NonNull ContentValues cv, MHSession instance) {
+        public void writeValue(@NonNull ContentValues cv, MHSession instance) {
             MHSessionPersistence.putRecentLog(this, cv, instance);
         }
 
@@ -182,7 +182,7 @@ public class DbColumn4MHSession {
         }
 
         @Override
-        public void putValue(@NonNull ContentValues cv, MHSession instance) {
+        public void writeValue(@NonNull ContentValues cv, MHSession instance) {
             MHSessionPersistence.putConfMeetingLength(this, cv, instance);
         }
 
@@ -197,7 +197,7 @@ public class DbColumn4MHSession {
         }
 
         @Override
-        public void putValue(@NonNull ContentValues cv, MHSession instance) {
+        public void writeValue(@NonNull ContentValues cv, MHSession instance) {
             cv.put(getName(), instance.getDraft());
         }
 
@@ -218,7 +218,7 @@ public class DbColumn4MHSession {
         }
 
         @Override
-        public void putValue(@NonNull ContentValues cv, MHSession instance) {
+        public void writeValue(@NonNull ContentValues cv, MHSession instance) {
             cv.put(getName(), instance.getUnread());
         }
 

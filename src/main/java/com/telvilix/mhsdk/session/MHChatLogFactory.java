@@ -55,7 +55,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
             allCachedLogs.clear();
         }
         for (ChatLog log: snapshot) {
-            log.getWatchInfo().detachFrom(getWatchInfo());
+            log.getWatchInfo().removeParent(getWatchInfo());
         }
         notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Cleared());
     }
@@ -115,8 +115,8 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
         }
         notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Added(log));
 
-        log.getWatchInfo().attachTo(session.getWatchInfo());
-        log.getWatchInfo().attachTo(getWatchInfo());
+        log.getWatchInfo().addParent(session.getWatchInfo());
+        log.getWatchInfo().addParent(getWatchInfo());
         ((MHSession)session).addChatLog(log);
 
         return log;
@@ -152,7 +152,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
 
         if (added) {
             notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Added(log));
-            log.getWatchInfo().attachTo(getWatchInfo());
+            log.getWatchInfo().addParent(getWatchInfo());
         }
         return log;
     }
@@ -162,7 +162,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
         if (!ensurePersistence()) return;
         assert persistence != null;
 
-        log.getWatchInfo().detachFrom(getWatchInfo());
+        log.getWatchInfo().removeParent(getWatchInfo());
         notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Removed(log));
         synchronized (allCachedLogs) {
             allCachedLogs.remove(log);
@@ -181,7 +181,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
             allCachedLogs.removeBySession(session);
         }
         for (ChatLog oldLog:snapshot) {
-            oldLog.getWatchInfo().detachFrom(getWatchInfo());
+            oldLog.getWatchInfo().removeParent(getWatchInfo());
             notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Removed(oldLog));
         }
 
@@ -210,7 +210,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
             for (ChatLog log : chatLogList) {
                 if (allCachedLogs.add(log)) {
                     notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Added(log));
-                    log.getWatchInfo().attachTo(getWatchInfo());
+                    log.getWatchInfo().addParent(getWatchInfo());
                 }
             }
         }

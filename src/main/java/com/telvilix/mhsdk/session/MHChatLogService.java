@@ -127,7 +127,7 @@ public class MHChatLogService {
     }
 
     public void setLogState(MHIChatLog chatLog, int state) {
-        ((ChatLog) chatLog).setState(state);
+        ((ChatLog) chatLog).setType(state);
     }
 
     public void setLogContent(MHIChatLog chatLog, ChatContent content) {

@@ -25,6 +25,7 @@ public interface MHISession extends MHWatch4Session.MHISessionWatchable
     long getRecentLogId();
 
     boolean isGroupSession();
+    String getGroupId();
     @Nullable MHIGroup getGroup();
     boolean canManageGroup();
 
@@ -37,6 +38,7 @@ public interface MHISession extends MHWatch4Session.MHISessionWatchable
     void watchContact(MHWatch4Contact.ContactWatcherCombined watcher, MHThreadModeEnum threadMode, long minTimeInterval);
     void watchGroup(MHWatch4Group.GroupWatcherCombined watcher, MHThreadModeEnum threadMode, long minTimeInterval);
 
+    String getDraft();
     void setDraft(String draft);
 
     void clearChatLog(boolean clearDetail);

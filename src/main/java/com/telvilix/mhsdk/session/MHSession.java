@@ -76,26 +76,26 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
     private void attachContactWatchInfo() {
         MHIContact contact = getContact();
         if (contact != null) {
-            contact.getWatchInfo().attachTo(getWatchInfo());
+            contact.getWatchInfo().addParent(getWatchInfo());
         }
     }
 
     private void attachGroupWatchInfo() {
         MHIGroup group = getGroup();
         if (group != null)
-            group.getWatchInfo().attachTo(getWatchInfo());
+            group.getWatchInfo().addParent(getWatchInfo());
     }
 
     @Override
     public void watchContact(MHWatch4Contact.ContactWatcherCombined watcher, MHThreadModeEnum threadMode, long minTimeInterval) {
         attachContactWatchInfo();
-        this.getWatchInfo().addWatcher(watcher, threadMode, minTimeInterval);
+        this.getWatchInfo().addWatcherWithMode(watcher, threadMode, minTimeInterval);
     }
 
     @Override
     public void watchGroup(MHWatch4Group.GroupWatcherCombined watcher, MHThreadModeEnum threadMode, long minTimeInterval) {
         attachGroupWatchInfo();
-        this.getWatchInfo().addWatcher(watcher, threadMode, minTimeInterval);
+        this.getWatchInfo().addWatcherWithMode(watcher, threadMode, minTimeInterval);
     }
 
     @Override
@@ -127,6 +127,19 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
     @Override
     public boolean isGroupSession() {
         return !StringUtil.isEmpty((CharSequence) groupId);
+    }
+
+    @Override
+    public String getGroupId() {
+        return groupId;
+    }
+
+    /**
+     * The group id of a group session, the contact id of a contact session.
+     */
+    @Override
+    public String getSessionKey() {
+        return isGroupSession() ? groupId : String.valueOf(contactId);
     }
 
     @Override
@@ -214,7 +227,7 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
         adjustUnreadForLog(chatLog, +1);
         updateRecentLogId(chatLog);
         notifyEvent(new MHWatch4Session.CHAT_LOG.Added(chatLog));
-        chatLog.getWatchInfo().attachTo(getWatchInfo());
+        chatLog.getWatchInfo().addParent(getWatchInfo());
     }
 
     void removeChatLog(final ChatLog chatLog) {
@@ -222,7 +235,7 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
             return;
         adjustUnreadForLog(chatLog, -1);
         notifyEvent(new MHWatch4Session.CHAT_LOG.Removed(chatLog));
-        chatLog.getWatchInfo().detachFrom(getWatchInfo());
+        chatLog.getWatchInfo().removeParent(getWatchInfo());
     }
 
     void onChatLogsCleared() {
@@ -249,7 +262,7 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
     }
 
     private void adjustUnreadForLog(MHIChatLog log, int step) {
-        if (log.isUnread()) {
+        if (log.isUnsent()) {
             adjustUnread(step);
         }
     }

@@ -178,7 +178,7 @@ public class MHWatch4Session {
         }
 
         protected <T extends WatchEvent & IUnifiedEvent> void addEvent(@NonNull T event) {
-            getWatchInfo().addEvent(event);
+            getWatchInfo().notifyEvent(event);
         }
 
         public long getConfStartTime2() {
@@ -190,7 +190,7 @@ public class MHWatch4Session {
             if(ObjectUtil.isEqual(old, conf_start_time))
                 return;
             NotifiableHelper.setValue(confStartTimeField, this, conf_start_time);
-            getWatchInfo().addEvent(new CONF_START_TIME(old, conf_start_time));
+            getWatchInfo().notifyEvent(new CONF_START_TIME(old, conf_start_time));
         }
 
 
@@ -203,7 +203,7 @@ public class MHWatch4Session {
             if(ObjectUtil.isEqual(old, recentLogId))
                 return;
             NotifiableHelper.setValue(recentLogIdField, this, recentLogId);
-            getWatchInfo().addEvent(new RECENT_LOG_ID(old, recentLogId));
+            getWatchInfo().notifyEvent(new RECENT_LOG_ID(old, recentLogId));
         }
 
         public long getConfMeetingLength2() {
@@ -215,7 +215,7 @@ public class MHWatch4Session {
             if(ObjectUtil.isEqual(old, conf_meeting_length))
                 return;
             NotifiableHelper.setValue(confMeetingLengthField, this, conf_meeting_length);
-            getWatchInfo().addEvent(new CONF_MEETING_LENGTH(old, conf_meeting_length));
+            getWatchInfo().notifyEvent(new CONF_MEETING_LENGTH(old, conf_meeting_length));
         }
 
         public String getDraft() {
@@ -227,7 +227,7 @@ public class MHWatch4Session {
             if(ObjectUtil.isEqual(old, draft))
                 return;
             NotifiableHelper.setValue(draftField, this, draft);
-            getWatchInfo().addEvent(new DRAFT(old, draft));
+            getWatchInfo().notifyEvent(new DRAFT(old, draft));
         }
 
         public int getUnread() {
@@ -239,7 +239,7 @@ public class MHWatch4Session {
             if(ObjectUtil.isEqual(old, unread))
                 return;
             NotifiableHelper.setValue(unreadField, this, unread);
-            getWatchInfo().addEvent(new UNREAD(old, unread));
+            getWatchInfo().notifyEvent(new UNREAD(old, unread));
         }
     }
 
