@@ -29,13 +29,13 @@ class LinphoneEventHandler implements LinphoneSimpleListener.LinphoneOnCallState
     private LinphoneEventHandler() {
         LinphoneManager.addListener(this);
         // Registers with the Linphone event bus so the @Subscribe methods below receive events.
-        LinphoneManager.getEventBus().a(this);
+        LinphoneManager.getEventBus().register(this);
     }
 
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(LinphoneService.Event_serviceCreated _event) {
-        MxLog.trace();
+        MxLog.verbose();
 
         LinphoneCore lc = LinphoneManager.getLc();
         // getLc may still be null at this point; settings are skipped then.
