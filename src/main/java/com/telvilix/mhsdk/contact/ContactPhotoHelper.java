@@ -354,7 +354,7 @@ public class ContactPhotoHelper {
                 }
                 if (fromNet) {
                     // From network, store in local file.
-                    Bitmap head = ImageUtil.toBitmap(bitmap);
+                    Bitmap head = ImageUtil.drawableToBitmap(bitmap);
                     if (head != null) {
                         setPhotoBitmap(head);
                         if (large) {

@@ -426,7 +426,7 @@ public class ContactRequestUtil {
                                         }
                                     }
                                     MHCore.getInstance().getSessionService()
-                                            .getSession(mhiGroup).setScheduleTime(groupSchedule.meetingtime * 1000);
+                                            .getSession(mhiGroup).setConfStartTime(groupSchedule.meetingtime * 1000);
                                 }
                                 GroupScheduleBean groupScheduleResult = new GroupScheduleBean();
                                 groupScheduleResult.setStartTime(groupSchedule.meetingtime);
@@ -471,8 +471,8 @@ public class ContactRequestUtil {
             }
 
             @Override
-            protected void onFailed(int failedCode) {
-                super.onFailed(failedCode);
+            protected void onFailure(int failedCode) {
+                super.onFailure(failedCode);
                 callback.onResult(false);
             }
         }));
@@ -488,7 +488,7 @@ public class ContactRequestUtil {
             return;
         }
 
-        String url = ContactPhotoHelper.getInstance(contact).getUserIconUrl(isGroup);
+        String url = ContactPhotoHelper.of(contact).getUserIconUrl(isGroup);
         MHRequestExecutor.execute(new RequestUploadImage(url, imagePath, callback));
     }
 

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -186,7 +187,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
         {
             return new LinkedList<>();
         }
-        return CollectionUtil.cast(contacts);
+        return CollectionUtil.castList(contacts);
     }
 
     @Nullable
@@ -212,6 +213,28 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
     public Set<MHIContact> getFriendContacts()
     {
         return Collections.unmodifiableSet(MHFriendManager.instance.getFriends());
+    }
+
+    @Override
+    public Set<MHIContact> getFavoriteContacts()
+    {
+        Set<MHIContact> result = new LinkedHashSet<>();
+        for (MHContact friend : MHFriendManager.instance.getFriends())
+        {
+            if (friend.isStar()) result.add(friend);
+        }
+        return result;
+    }
+
+    @Override
+    public List<MHIContact> getBoxContacts()
+    {
+        List<MHIContact> result = new ArrayList<>();
+        for (MHContact contact : MHContactFactory.getInstance().getAllCachedContacts())
+        {
+            if (contact.isDevice()) result.add(contact);
+        }
+        return result;
     }
 
     @Override
@@ -838,7 +861,7 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
         ContactRequestUtil.syncSchedules(new SundryUtil.IGenericCallback1<Boolean>()
         {
             @Override
-            public void onCallback(Boolean success)
+            public void onResult(Boolean success)
             {
                 // 结果无需处理
             }
@@ -1136,13 +1159,13 @@ class MHContactService extends MHWatch4ContactService.WatchableContactService im
             }
             return;
         }
-        final ContactPhotoHelper http = ContactPhotoHelper.forContact(MHContactFactory.getMyContact());
-        final Bitmap bmpLarge = ImageUtil.scale(bmp, 512, 512);
-        final Bitmap bmpSmall = ImageUtil.scale(bmp, 64, 64);
+        final ContactPhotoHelper http = ContactPhotoHelper.of(MHContactFactory.getMyContact());
+        final Bitmap bmpLarge = ImageUtil.scaleBitmap(bmp, 512, 512);
+        final Bitmap bmpSmall = ImageUtil.scaleBitmap(bmp, 64, 64);
         // Both sizes are written to disk before any upload, because the uploads read from these
         // paths: 512x512 first, then 64x64.
-        ImageUtil.save(bmpLarge, http.getPhotoPath(true));
-        ImageUtil.save(bmpSmall, http.getPhotoPath(false));
+        ImageUtil.saveBitmap(bmpLarge, http.getPhotoPath(true));
+        ImageUtil.saveBitmap(bmpSmall, http.getPhotoPath(false));
 
         ContactRequestUtil.uploadImage(true, http.getPhotoPath(true), new HttpCallback0(callback)
         {

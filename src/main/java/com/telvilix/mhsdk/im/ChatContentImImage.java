@@ -145,7 +145,7 @@ public class ChatContentImImage extends ChatContent {
     public Bitmap getThumbnail(boolean loadIfNeeded, int defaultId, AsyncImageLoader.ImageCallback callback) {
         if (thumbnail == null) {
             // Decoded at most 480 by 480 pixels to bound memory use.
-            thumbnail = ImageUtil.decodeScaled(getFilePath(true), 480, 480); //本地缓存文件
+            thumbnail = ImageUtil.decodeBitmap(getFilePath(true), 480, 480); //本地缓存文件
         }
         if (thumbnail == null) {
             // The default image is stored as the thumbnail, so later calls return it without
@@ -189,13 +189,13 @@ public class ChatContentImImage extends ChatContent {
         //本地缓存或原图下载加载
         AsyncImageLoader loader = new AsyncImageLoader(null, originUrl, getFilePath(true), maxWidth, maxHeight, new AsyncImageLoader.ImageCallback() {
             @Override
-            public boolean onLoaded(BitmapDrawable image, String url, boolean cached) {
+            public boolean onImageLoaded(BitmapDrawable image, String url, boolean cached) {
                 // A caller callback returning true takes over the result, and the thumbnail is not
                 // updated.
-                if (callback != null && callback.onLoaded(image, url, cached))
+                if (callback != null && callback.onImageLoaded(image, url, cached))
                     return true;
 
-                Bitmap bitmap = ImageUtil.toBitmap(image);
+                Bitmap bitmap = ImageUtil.drawableToBitmap(image);
                 if (bitmap != null) {
                     // When both URLs are the same, the loaded image is the full original, so it is
                     // saved as the origin and scaled down for the thumbnail.
@@ -211,7 +211,7 @@ public class ChatContentImImage extends ChatContent {
             }
 
             @Override
-            public void onFailure(int responseCode) {
+            public void onImageFailed(int responseCode) {
                 MxLog.warn2("downloadThumbnail failed : %d", responseCode);
                 // Each failure retries with one fewer try left; 0 means a single attempt.
                 if (triesRemaining > 0) {

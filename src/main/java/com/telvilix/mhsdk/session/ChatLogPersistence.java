@@ -123,7 +123,7 @@ class ChatLogPersistence extends MHPersistence {
         }
         Long senderId = DbColumn4ChatLog.senderIdColumn.getValue(cursor, (Long) null);
         MHIContact sender = senderId == null ? null : ContactUtil.getContactByPair(senderId, 0);
-        Calendar time = SundryUtil.getCalendar(DbColumn4ChatLog.timeColumn.getValue(cursor, 0L));
+        Calendar time = SundryUtil.toCalendar(DbColumn4ChatLog.timeColumn.getValue(cursor, 0L));
         int type = DbColumn4ChatLog.typeColumn.getValue(cursor, 0);
         int status = DbColumn4ChatLog.statusColumn.getValue(cursor, -1);
         ChatLog log = new ChatLog(id, session, time, sender, type, status);

@@ -69,7 +69,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
 
 
     void onLogout() {
-        MxLog.trace();
+        MxLog.verbose();
         closePersistence();
     }
 
@@ -94,7 +94,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
             logId = persistence.nextLogId();
         }
 
-        if (!ThreadUtil.isServiceThread()) MxLog.trace(logId);
+        if (!ThreadUtil.isServiceThread()) MxLog.verbose(logId);
 
         ChatLog log = null;
 
@@ -102,11 +102,11 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
 
             ChatLog oldLog = allCachedLogs.find(logId);
             if (oldLog != null) {
-                MxLog.trace("exists id:", logId);
+                MxLog.verbose("exists id:", logId);
                 return oldLog;
             }
 
-            GregorianCalendar date = SundryUtil.getCalendar(displayTime);
+            GregorianCalendar date = SundryUtil.toCalendar(displayTime);
             log = new ChatLog(logId, session, date, user, contentType, status);
             if (preRetriever != null) {
                 preRetriever.onResult(log);
@@ -128,7 +128,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
         assert persistence != null;
 
         if (logId <= 0) {
-            MxLog.trace("invalid id:", logId);
+            MxLog.verbose("invalid id:", logId);
             return null;
         }
 
@@ -141,7 +141,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
             log = persistence.load(logId);
         }
         if (log == null) {
-            MxLog.trace("invalid id:", logId);
+            MxLog.verbose("invalid id:", logId);
             return null;
         }
 

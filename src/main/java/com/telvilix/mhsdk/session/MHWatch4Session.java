@@ -177,7 +177,7 @@ public class MHWatch4Session {
             getWatchInfo().addWatcher(watcher);
         }
 
-        protected <T extends WatchEvent & IUnifiedEvent> void addEvent(@NonNull T event) {
+        protected <T extends WatchEvent & IUnifiedEvent> void notifyEvent(@NonNull T event) {
             getWatchInfo().notifyEvent(event);
         }
 
