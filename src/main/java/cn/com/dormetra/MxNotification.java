@@ -127,7 +127,7 @@ public class MxNotification {
         int width = (int) (res.getDimension(android.R.dimen.notification_large_icon_width) * 0.88);
         int height = (int) (res.getDimension(android.R.dimen.notification_large_icon_height) * 0.88);
 
-        Bitmap bitmap = ContactPhotoHelper.forContact(contact).getBitmap(true);
+        Bitmap bitmap = ContactPhotoHelper.of(contact).getBitmap(true);
         MxLog.info("MXNotification", "-----bitmap=" + bitmap);
         if (bitmap == null) {
             return null;

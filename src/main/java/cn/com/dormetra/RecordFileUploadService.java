@@ -112,7 +112,7 @@ public class RecordFileUploadService extends Service {
      * and resource code the server returns. mediaType 0 means video and 1 means photo.
      */
     private void uploadFile(File file, final int mediaType) {
-        MHIContact myContact = MHCore.getInstance().getContactService().getMyContact();
+        MHIContact myContact = MHCore.getInstance().getContactService().getSelfContact();
         if(myContact != null && file!= null && file.exists()){
             final String fileNameKeyField = extractFileNameField(file);
             String videoTimeLength = "0";
@@ -121,7 +121,7 @@ public class RecordFileUploadService extends Service {
                 videoTimeLength = getVideoDuration(file);
             }
 
-            String mineId = myContact.getNumber();
+            String mineId = myContact.getPhoneNumber();
 
             String contactId = String.valueOf(myContact.getId());
 

@@ -136,7 +136,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
                 if (authInfo!=null&&authInfo.length>0){
                     token = authInfo[1];
                 }
-                String uid = String.valueOf(MHCore.getInstance().getContactService().getMyUid());
+                String uid = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("token",token);
                 if(MHAppRuntimeInfo.isLocationRequired()) {
@@ -290,12 +290,12 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
         final String businessType = GsonUtil.getString(jsonObject,"businessType");
         if(TextUtils.isEmpty(lawyerId) == false){
             lawyerContact = ContactUtil.getContactByIdString(lawyerId);
-            MHCore.getInstance().getContactService().loadContactDetail(lawyerContact,new MHOperationCallback.SimpleCallback(){
+            MHCore.getInstance().getContactService().refreshContact(lawyerContact,new MHOperationCallback.SimpleCallback(){
                 @Override
                 protected void onSuccess() {
                     super.onSuccess();
-                    lawyerContact.setDetailLoaded(true);
-                    MHISession session = MHCore.getInstance().getSessionService().getOrCreateSession(lawyerContact);
+                    lawyerContact.setInfoLoaded(true);
+                    MHISession session = MHCore.getInstance().getSessionService().getSession(lawyerContact);
                     Intent intent = new Intent(JsBridge.this.context,SessionActivity.class);
                     intent.putExtra("id",session.getId());
                     intent.putExtra("businessType",businessType);
@@ -338,7 +338,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
         if(jsonObject != null){
             String gid = GsonUtil.getString(jsonObject,"groupid");
             if (GroupUtil.getGroupOrWait(gid)!=null){
-                MHISession session = SessionUtil.getOrCreateSession(GroupUtil.getGroupOrWait(gid));
+                MHISession session = SessionUtil.getSession(GroupUtil.getGroupOrWait(gid));
                 Intent intent = new Intent(context,SessionActivity.class);
                 intent.putExtra("id",session.getId());
                 intent.putExtra("startImmediately",true);
@@ -369,7 +369,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
         if(jsonObject != null){
             String gid = GsonUtil.getString(jsonObject,"groupid");
             if (GroupUtil.getGroupOrWait(gid)!=null){
-                MHISession session = SessionUtil.getOrCreateSession(GroupUtil.getGroupOrWait(gid));
+                MHISession session = SessionUtil.getSession(GroupUtil.getGroupOrWait(gid));
                 Intent intent = new Intent(context,SessionActivity.class);
                 intent.putExtra("id",session.getId());
                 intent.putExtra("startImmediately",true);
@@ -402,12 +402,12 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
         String opNumber = GsonUtil.getString(jsonObject,"opNumber");
         if(TextUtils.isEmpty(lawyerId) == false){
             lawyerContact = ContactUtil.getContactByIdString(lawyerId);
-            MHCore.getInstance().getContactService().loadContactDetail(lawyerContact,new MHOperationCallback.SimpleCallback(){
+            MHCore.getInstance().getContactService().refreshContact(lawyerContact,new MHOperationCallback.SimpleCallback(){
                 @Override
                 protected void onSuccess() {
                     super.onSuccess();
-                    lawyerContact.setDetailLoaded(true);
-                    MHISession session = MHCore.getInstance().getSessionService().getOrCreateSession(lawyerContact);
+                    lawyerContact.setInfoLoaded(true);
+                    MHISession session = MHCore.getInstance().getSessionService().getSession(lawyerContact);
                     Intent intent = new Intent(JsBridge.this.context,SessionActivity.class);
                     intent.putExtra("id",session.getId());
                     intent.putExtra("isShowCallingText",true);

@@ -207,7 +207,7 @@ public class JsModel implements
 
     @JavascriptInterface
     public String getUid() {
-        return String.valueOf(MHCore.getInstance().getContactService().getSelfUid());
+        return String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
     }
 
     private void openSessionByGroupName(String groupName) {
@@ -249,12 +249,12 @@ public class JsModel implements
 
                     contact = ContactUtil.getContactByIdString(mLawyerId);
 
-                    MHCore.getInstance().getContactService().fetchContactDetail(contact,
+                    MHCore.getInstance().getContactService().refreshContact(contact,
                             new MHOperationCallback.SimpleCallback() {
                                 @Override
                                 protected void onSuccess() {
                                     super.onSuccess();
-                                    contact.setVisible(true);
+                                    contact.setInfoLoaded(true);
                                     MHISession session = SessionUtil.getSession(contact);
                                     Intent intent = new Intent(context, SessionActivity.class);
                                     intent.putExtra("id", session.getId());
@@ -303,12 +303,12 @@ public class JsModel implements
 
                 if (!TextUtils.isEmpty(mLawyerId)) {
                     contact = ContactUtil.getContactByIdString(mLawyerId);
-                    MHCore.getInstance().getContactService().fetchContactDetail(contact,
+                    MHCore.getInstance().getContactService().refreshContact(contact,
                             new MHOperationCallback.SimpleCallback() {
                                 @Override
                                 protected void onSuccess() {
                                     super.onSuccess();
-                                    contact.setVisible(true);
+                                    contact.setInfoLoaded(true);
                                     MHISession session = SessionUtil.getSession(contact);
                                     Intent intent = new Intent(context, SessionActivity.class);
                                     intent.putExtra("id", session.getId());

@@ -153,7 +153,7 @@ public class MHConferenceControlModel {
             if (!imhParticipant.isInConf()) {
                 continue;
             }
-            for (MHIContact contact : BoxOrderInfo.orderMap.keySet()) {
+            for (MHIContact contact : BoxOrderInfo.boxOrderMap.keySet()) {
                 if (contact.getId() == imhParticipant.getContactId()) {
                     participantCollection.add(imhParticipant);
                 }
@@ -298,7 +298,7 @@ public class MHConferenceControlModel {
         controlNotify.command = command;
         controlNotify.name = IMHPushService.P2PMessage.MX_CONF_CONTROL_LOCAL.name;
         controlNotify.extraParams = extraParameters;
-        MHCore.getInstance().getContactService().sendMessage(
+        MHCore.getInstance().getContactService().checkLegalReceiver(
                 Collections.singletonList(contactId),
                 (JsonObject) MHConstants.gson.toJsonTree(controlNotify),
                 null);
@@ -490,8 +490,8 @@ public class MHConferenceControlModel {
         if (contact == null) {
             return;
         }
-        chairmanIsSelf = contact.isMine(true, true);
-        MHCore.getInstance().getContactService().queryIsMine(chairmanParticipant.getContactId(),
+        chairmanIsSelf = contact.isMineOrMember(true, true);
+        MHCore.getInstance().getContactService().fetchLegalReceivers(chairmanParticipant.getContactId(),
                 new MHOperationCallback<Boolean, Types.Ignored>() {
                     @Override
                     public void onSuccess(@Nullable Boolean aBoolean) {

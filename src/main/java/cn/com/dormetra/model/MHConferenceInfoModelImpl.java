@@ -664,7 +664,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
                     if(!StringUtil.isEmpty(m.getUserId())) {
                         // getUserId is parsed as a long. When it is empty, no callback is invoked
                         // at all on this path.
-                        MHCore.getInstance().getContactService().queryRemoteControlPermission(Long.valueOf(m.getUserId()).longValue(), new MHOperationCallback<Boolean, Types.Ignored>() {
+                        MHCore.getInstance().getContactService().fetchLegalReceivers(Long.valueOf(m.getUserId()).longValue(), new MHOperationCallback<Boolean, Types.Ignored>() {
                             @Override
                             public void onSuccess(@Nullable Boolean result) {
                                 if(result != null && result) {
@@ -693,7 +693,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
         if(conference != null && m != null && m.isInConf()) {
             // A known contact that does not support remote control hides the menu before the
             // chairman and address-level checks run.
-            if(ContactUtil.getContactByIdString(m.getUserId()) != null && !ContactUtil.getContactByIdString(m.getUserId()).supportsRemoteControl()) {
+            if(ContactUtil.getContactByIdString(m.getUserId()) != null && !ContactUtil.getContactByIdString(m.getUserId()).isControllable()) {
                 callbackView.onVisibilityChanged(false);
                 return;
             }

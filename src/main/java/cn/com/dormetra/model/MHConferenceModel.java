@@ -525,7 +525,7 @@ public abstract class MHConferenceModel {
      */
     private void stopLocalControlIfLeft(@NonNull IMHParticipant participant) {
         if (controlModel.getControlContact() != null
-                && participant.getContactId() == controlModel.getControlContact().getUid()
+                && participant.getContactId() == controlModel.getControlContact().getId()
                 && !participant.isInConf()) {
             EventBus.a().c(new MHConferenceControlModel.MessageEventLocalControlStop());
         }
@@ -897,8 +897,8 @@ public abstract class MHConferenceModel {
         }
         // A first value is taken from the local contact and then replaced when the asynchronous
         // query answers. A null answer counts as not local, and a failure keeps the first value.
-        chairmanIsLocal = contact.isLocalContact(true, true);
-        MHCore.getInstance().getContactService().queryIsLocalContact(chairman.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
+        chairmanIsLocal = contact.isMineOrMember(true, true);
+        MHCore.getInstance().getContactService().fetchLegalReceivers(chairman.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable Boolean result) {
                 chairmanIsLocal = result != null && result;
@@ -1318,7 +1318,7 @@ public abstract class MHConferenceModel {
 
         // Myself is added to the poll only when there are at least two slots.
         if (maxMemberCount > 1) {
-            long myselfContactId = MHCore.getInstance().getContactService().getMyContactId();
+            long myselfContactId = MHCore.getInstance().getContactService().getSelfContactId();
             if (!memberUids.contains(myselfContactId)) {
                 memberUids.add(myselfContactId);
             }
@@ -1382,7 +1382,7 @@ public abstract class MHConferenceModel {
      */
     public void startContactRoll(final MHOperationCallback.SimpleCallback callback) {
 
-        MHIContact contact = MHCore.getInstance().getContactService().getMyContact();
+        MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
         if (contact == null) {
             if (callback != null) {
                 callback.onFailure(-4, null);
@@ -1471,10 +1471,10 @@ public abstract class MHConferenceModel {
             if (contact == null) {
                 continue;
             }
-            if (sortKeys.containsKey(contact.getUid())) {
-                sortedResult.put(sortKeys.get(contact.getUid()), contact);
+            if (sortKeys.containsKey(contact.getId())) {
+                sortedResult.put(sortKeys.get(contact.getId()), contact);
             } else {
-                sortedResult.put("[" + contact.getUid(), contact);
+                sortedResult.put("[" + contact.getId(), contact);
             }
         }
         List<MHIContact> sorted = new LinkedList<MHIContact>();
@@ -1496,13 +1496,13 @@ public abstract class MHConferenceModel {
                 continue;
             }
 
-            if (!isContactSelected(contact.getUid())) {
+            if (!isContactSelected(contact.getId())) {
                 continue;
             }
             String sortKey = getSortKey(contact);
             // Empty keys are not cached; such contacts fall back to the uid key.
             if (!sortKey.isEmpty()) {
-                sortKeys.put(contact.getUid(), sortKey);
+                sortKeys.put(contact.getId(), sortKey);
             }
         }
     }
@@ -1568,7 +1568,7 @@ public abstract class MHConferenceModel {
     }
 
     private void loadContactPage(final MHOperationCallback.SimpleCallback callback) {
-        MHIContact contact = MHCore.getInstance().getContactService().getMyContact();
+        MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
         if (contact == null) {
             if (callback != null) {
                 callback.onFailure(-4, null);

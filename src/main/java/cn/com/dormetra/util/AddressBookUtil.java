@@ -379,7 +379,7 @@ public class AddressBookUtil {
                         MxLog.info("queryConstacts" + enterpriseResp.toString());
                         // In normal mode, the first entry of the parsed enterprise list supplies
                         // the top dn.
-                        fetchSubtree(((EnterpriseResp.Data) enterpriseResp.getData().get(0)).getDn(), callback);
+                        fetchSubtree(((EnterpriseResp.Data) enterpriseResp.getData().get(0)).getPath(), callback);
                     } else {
                         MxLog.info("解析数据为空");
                         onFailure(-94586, response);

@@ -41,7 +41,7 @@ public class CallUtil {
     public static IMHConference callContact(MHIContact contact, boolean withVideo, ProgressHandler handler) {
         // Uses the session path with force3rdCMU true, so on non-TV builds setVideoCall(true) runs
         // first and is then overwritten here with withVideo.
-        IMHConference conference = createSessionConference(SessionUtil.getContactSession(contact), "", handler, false, false);
+        IMHConference conference = createSessionConference(SessionUtil.getSession(contact), "", handler, false, false);
         MxLog.info(conference);
         if (conference == null) {
             WidgetUtil.showToast("发起呼叫失败");
@@ -151,7 +151,7 @@ public class CallUtil {
      */
     static IMHConference createGroupConference(MHIGroup group, String scene, ProgressHandler handler, boolean useHD, boolean create) {
 
-        IMHConference conf = createSessionConference(SessionUtil.getGroupSession(group), scene, handler, useHD, create);
+        IMHConference conf = createSessionConference(SessionUtil.getSession(group), scene, handler, useHD, create);
         return conf;
     }
 
@@ -161,12 +161,12 @@ public class CallUtil {
      */
     private static IMHConference createGroupConferenceWithFlags(MHIGroup group, String scene, ProgressHandler handler, boolean useHD, boolean create, boolean forceThirdparty) {
 
-        IMHConference conf = createSessionConferenceWithFlags(SessionUtil.getGroupSession(group), scene, handler, useHD, create, forceThirdparty);
+        IMHConference conf = createSessionConferenceWithFlags(SessionUtil.getSession(group), scene, handler, useHD, create, forceThirdparty);
         return conf;
     }
 
     private static IMHConference createLessonConference(MHIGroup group, RequestCreateGroupConf.ConfLessonConfig config, ProgressHandler handler, String name, String phone, String picName, String startTime, String duration, boolean useHD, boolean create, String className, String teacherName, String studentName, Set<RequestCreateGroupConf.CallMember> callMembers) {
-        MHISession sessionId = SessionUtil.getGroupSession(group);
+        MHISession sessionId = SessionUtil.getSession(group);
         IMHConference iMHConference = createAdminConference2(sessionId, config, handler, name, phone, picName, startTime, duration, useHD, create, className, teacherName, studentName, callMembers);
         return iMHConference;
     }
@@ -176,7 +176,7 @@ public class CallUtil {
      */
     private static IMHConference createContactConference(@Nullable MHIContact contact, ProgressHandler handler, String name, String phone, boolean useHD, boolean create, String className, String teacherName, String studentName, Set<RequestCreateGroupConf.CallMember> callMembers) {
 
-        return createAdminConference2(SessionUtil.getContactSession(contact), null, handler, "", "", "", name, phone, useHD, create, className, teacherName, studentName, callMembers);
+        return createAdminConference2(SessionUtil.getSession(contact), null, handler, "", "", "", name, phone, useHD, create, className, teacherName, studentName, callMembers);
     }
 
     /**
@@ -338,7 +338,7 @@ public class CallUtil {
         // Friends pass straight through. For anyone else a dialog is shown and false is returned
         // at once; the outcome of the dialog never reaches the caller and only posts a validation
         // event on yes.
-        if (contact.isFriend()) {
+        if (contact.isFriend(false, false)) {
             return true;
         }
 
@@ -357,7 +357,7 @@ public class CallUtil {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Carries only the user id; whatever sends the friend request listens for
                         // this event.
-                        EventBus.getDefault().c(new MessageEventConfValidateCall(contact.getUserId()));
+                        EventBus.getDefault().c(new MessageEventConfValidateCall(contact.getId()));
                     }
                 });
         builder.show();

@@ -245,14 +245,14 @@ public class CollectionAlarmService extends Service {
     private boolean uploadPending = true;
 
     private void uploadDevicesInfo() {
-        MHIContact contact = MHCore.getInstance().getContactService().getMyContact();
+        MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
         // Nothing is uploaded when the own contact is not yet known, and uploadPending remains
         // false.
         if (null == contact) return;
 
         final String tvSerial = MHAppRuntimeInfo.getTvSerial();
         final String contactId = contact.getId() + "";
-        final String contactInfo = contact.getContactInfo();
+        final String contactInfo = contact.getName();
         final String name = MHAppRuntimeInfo.getBaseUrl();
         final String password = MHAppRuntimeInfo.getUserName();
 

@@ -120,7 +120,7 @@ public class ChatContentCall extends ChatContent
         if (chatLog == null || chatLog.getSession() == null) {
             return "[临时会议]";
         }
-        if (chatLog.getSession().isGroup()) {
+        if (chatLog.getSession().isGroupSession()) {
             MHIGroup group = chatLog.getSession().getGroup();
             if (group != null && !group.isFrozen()) {
                 return "[临时会议]";
@@ -128,11 +128,11 @@ public class ChatContentCall extends ChatContent
         }
 
         String briefText;
-        if (chatLog.getLogType() == ChatContentCall.TYPE_AUDIO.getValue()) {
+        if (chatLog.getContentTypeId() == ChatContentCall.TYPE_AUDIO.getValue()) {
             briefText = linphoneCall == null ? "[语音呼叫]" : "[语音呼叫中]";
         } else {
             // Any type other than audio is expected to be video here.
-            SundryUtil.ensureCondition(ChatContentCall.TYPE_VIDEO.getValue() == chatLog.getLogType(),
+            SundryUtil.ensureCondition(ChatContentCall.TYPE_VIDEO.getValue() == chatLog.getContentTypeId(),
                     "some bugs found: invalid log type");
             briefText = linphoneCall == null ? "[视频呼叫]" : "[视频呼叫中]";
         }
@@ -186,19 +186,19 @@ public class ChatContentCall extends ChatContent
         // use the same text in both directions.
         switch (releaseCause) {
             case CALLEE_NO_ANSWER:
-                detail = log.isOutgoing() ? "对方无应答" : ("未接听" + alertingDetail);
+                detail = log.isSelf() ? "对方无应答" : ("未接听" + alertingDetail);
                 break;
             case CALLEE_NOT_REACHABLE:
-                detail = log.isOutgoing() ? "对方关机或网络不通" : "未接听";
+                detail = log.isSelf() ? "对方关机或网络不通" : "未接听";
                 break;
             case CALLEE_REJECT:
-                detail = log.isOutgoing() ? "对方已拒接" : ("已拒接" + alertingDetail);
+                detail = log.isSelf() ? "对方已拒接" : ("已拒接" + alertingDetail);
                 break;
             case CALLEE_BUSY:
-                detail = log.isOutgoing() ? "对方正忙" : "未接听";
+                detail = log.isSelf() ? "对方正忙" : "未接听";
                 break;
             case CALLER_CANCEL:
-                detail = log.isOutgoing() ? "已取消" : ("对方已取消" + alertingDetail);
+                detail = log.isSelf() ? "已取消" : ("对方已取消" + alertingDetail);
                 break;
             case NETWORK:
                 detail = "网络异常";
@@ -347,7 +347,7 @@ public class ChatContentCall extends ChatContent
         long duration = (SystemClock.elapsedRealtime() -
                 (linphoneCall != null && linphoneCall.getConnectedTime() > 0
                         ? linphoneCall.getConnectedTime()
-                        : log.getTime().getTimeInMillis()))
+                        : log.getTimestamp().getTimeInMillis()))
                 / 1000;
         // clamp to between 0 and one year, in seconds
         this.setDuration((int) SundryUtil.clamp(0L, duration, (long) 365 * 24 * 60 * 60));

@@ -42,8 +42,8 @@ class ConfChatLog {
             @Nullable IMHConference.ReleaseCause releaseCause) {
         MxLog.debug(session, contactId, isVideo, releaseCause);
         final CallLogInfo callLogInfo = new CallLogInfo();
-        callLogInfo.contentType = isVideo ? ChatContentCall.TYPE_VIDEO.getCode() : ChatContentCall.TYPE_AUDIO.getCode();
-        callLogInfo.contact = MHCore.getInstance().getContactService().getContact(contactId);
+        callLogInfo.contentType = isVideo ? ChatContentCall.TYPE_VIDEO.getValue() : ChatContentCall.TYPE_AUDIO.getValue();
+        callLogInfo.contact = MHCore.getInstance().getContactService().getContactById(contactId);
         if (callLogInfo.contact == null) {
             return null;// contact not found
         }
@@ -98,7 +98,7 @@ class ConfChatLog {
             if (callLogInfo == null) {
                 return null;
             }
-            session.setLastActiveTime(System.currentTimeMillis());
+            session.setConfStartTime(System.currentTimeMillis());
             final ChatContentCall newChatContent = new ChatContentCall();
             newChatContent.setCall(call);
             callLogInfo.chatContent = newChatContent;
@@ -110,7 +110,7 @@ class ConfChatLog {
             // 上面生成新的chatLog，返回
             return chatLog;
         } else {
-            session.setLastActiveTime(System.currentTimeMillis());
+            session.setConfStartTime(System.currentTimeMillis());
             existingCallInfo = sessionCallInfoPair.second;
         }
         // 返回已有的chatLog

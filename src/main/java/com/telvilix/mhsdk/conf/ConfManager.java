@@ -88,7 +88,7 @@ class ConfManager {
             c.getWatchInfo().addParent(ConfService.getInstance().getWatchInfo());
 
             // 把当前用户作为成员加入会议成员集合
-            MHIContact self = MHCore.getInstance().getContactService().getSelf();
+            MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
             if (self != null) {
                 // -1 is passed as the second argument, the same value used for the contact below.
                 c.addMember(self.getId(), -1, self.getName(), null);
@@ -107,13 +107,13 @@ class ConfManager {
             return null;
         }
         MHIGroup g = MHCore.getInstance().getGroupService().getGroup(groupId);
-        return getConfBySession(MHCore.getInstance().getSessionService().getGroupSession(g), create);
+        return getConfBySession(MHCore.getInstance().getSessionService().getSession(g), create);
     }
 
     @Nullable
     MHConf getConfByContactId(long contactId, boolean create) {
-        MHIContact c = MHCore.getInstance().getContactService().getContact(contactId);
-        return getConfBySession(MHCore.getInstance().getSessionService().getContactSession(c), create);
+        MHIContact c = MHCore.getInstance().getContactService().getContactById(contactId);
+        return getConfBySession(MHCore.getInstance().getSessionService().getSession(c), create);
     }
 
     @Nullable

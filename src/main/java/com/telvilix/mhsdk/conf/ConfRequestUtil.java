@@ -113,7 +113,7 @@ class ConfRequestUtil {
                                            String topic,
                                            HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> callback)
     {
-        MHIContact myself = MHCore.getInstance().getContactService().getMyself();
+        MHIContact myself = MHCore.getInstance().getContactService().getSelfContact();
         // With no local contact the callback receives a failure with a null argument, and no
         // request is sent.
         if(myself == null){
@@ -261,7 +261,7 @@ class ConfRequestUtil {
     static void joinConf(@NonNull String confId,
                          boolean control,
                          HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> callback){
-        MHIContact mhMyself = MHCore.getInstance().getContactService().getMyself();
+        MHIContact mhMyself = MHCore.getInstance().getContactService().getSelfContact();
         // With no local contact the request is dropped and the callback is never invoked, so a
         // caller waiting on it is left without a result.
         if(mhMyself == null){
@@ -291,7 +291,7 @@ class ConfRequestUtil {
     static void joinConfWithMode(@NonNull String confId,
                          IMHConference.ConfMode mode,
                          HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> callback){
-        MHIContact mhMyself = MHCore.getInstance().getContactService().getMyself();
+        MHIContact mhMyself = MHCore.getInstance().getContactService().getSelfContact();
         // Same as joinConf: with no local contact this returns without notifying the callback.
         if(mhMyself == null){
             return;
@@ -418,7 +418,7 @@ class ConfRequestUtil {
         for(long uid : uids){
             RequestAddMembers.MemberInfo memberInfo = new RequestAddMembers.MemberInfo();
             memberInfo.userId = String.valueOf(uid);
-            MHIContact MHIContact = MHCore.getInstance().getContactService().getContact(uid);
+            MHIContact MHIContact = MHCore.getInstance().getContactService().getContactById(uid);
             memberInfo.name = MHIContact == null ? "" : MHIContact.getName();
             memberInfo.required = main;
             memberInfos.add(memberInfo);

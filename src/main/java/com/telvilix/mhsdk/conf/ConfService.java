@@ -604,7 +604,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             return;
         }
 
-        long userId = MHCore.getInstance().getContactService().getMyId();
+        long userId = MHCore.getInstance().getContactService().getSelfContactId();
 
         LinphoneManager linphoneManager = LinphoneManager.getInstance();
         LinphoneCall linphoneCall = linphoneManager.newOutgoingCall(userId, conf.getSubGroupId(), conf.getGroupId(),
@@ -3173,7 +3173,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                                  long[] locks, long[] filters, boolean isHttpWay, boolean isAllStrictSync,
                                  boolean isCancelEvent, boolean isLocalControl, boolean isStrictSync,
                                  ConfLayoutControl.MemberViewLayoutRect memberViewLayoutRect) {
-        MHIContact myself = MHCore.getInstance().getContactService().getMyself();
+        MHIContact myself = MHCore.getInstance().getContactService().getSelfContact();
         if (myself == null) return;
 
         layoutVersion ++;
@@ -3292,7 +3292,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
      * schedules a clear in 3 minutes, so they do not build up without limit.
      */
     void uploadQosEvents(@NonNull MHConf conf) {
-        MHIContact myself = MHCore.getInstance().getContactService().getMyself();
+        MHIContact myself = MHCore.getInstance().getContactService().getSelfContact();
         if (myself == null) return;
         final Set<RequestUploadQosEvent.QosEvents> qosEvents = conf.getQosEvents();
         if (qosEvents.size() <= 0) {

@@ -454,7 +454,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 	        this.defaultMainScreen = defaultMainScreen;
 
 	        if (!StringUtil.isEmpty(defaultMainScreen)) {
-		        MHIContact contact = MHCore.getInstance().getContactService().getContact(Long.valueOf(defaultMainScreen));
+		        MHIContact contact = MHCore.getInstance().getContactService().getContactById(Long.valueOf(defaultMainScreen));
 	            MHCore.getInstance().getConfService().queryParticipantsByUid(this, Collections.singletonList(contact), false, new MHOperationCallback<List<IMHParticipant>, Types.Ignored>() {
 		            @Override
 		            public void onSuccess(@Nullable List<IMHParticipant> result) {
@@ -635,7 +635,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
         if (this.session != null && this.session.isGroupSession()) {
             this.session.getGroup().addWatcherWithThreadMode(groupWatcher, MHThreadModeEnum.POSTING, 0);
-            long myId = MHCore.getInstance().getContactService().getMyUid();
+            long myId = MHCore.getInstance().getContactService().getSelfContactId();
             // If my uid is missing from the group, the members are refreshed from the server.
             if (!this.session.getGroup().containsMemberId(myId)) {
                 MHCore.getInstance().getGroupService().refreshGroupMembers(this.session.getGroup(), true, null);
@@ -669,13 +669,13 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         if (StringUtil.isEmpty(groupId)) {
             // switched to single
             if (inviterId > 0) {
-                MHIContact contact = MHCore.getInstance().getContactService().getContact(inviterId);
-                newSession = MHCore.getInstance().getSessionService().getContactSession(contact);
+                MHIContact contact = MHCore.getInstance().getContactService().getContactById(inviterId);
+                newSession = MHCore.getInstance().getSessionService().getSession(contact);
             }
         } else {
             // switched to GroupSession
             MHIGroup group = MHCore.getInstance().getGroupService().getGroup(groupId);
-            newSession = MHCore.getInstance().getSessionService().getGroupSession(group);
+            newSession = MHCore.getInstance().getSessionService().getSession(group);
         }
 
         // Switching to the session already held changes nothing, so no call log is saved.
@@ -695,9 +695,9 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         // After a switch, the new member set may lack myself, so myself is added with member id
         // -1.
         if (getMyselfMember() == null) {
-            MHIContact userInfo = MHCore.getInstance().getContactService().getMyContact();
+            MHIContact userInfo = MHCore.getInstance().getContactService().getSelfContact();
             if (userInfo != null) {
-                addMember(userInfo.getUid(), -1, userInfo.getName(), null);
+                addMember(userInfo.getId(), -1, userInfo.getName(), null);
             }
         }
     }
@@ -1346,7 +1346,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
     }
 
     public MHMyself getMyselfMember() {
-        long mine = MHCore.getInstance().getContactService().getMyUid();
+        long mine = MHCore.getInstance().getContactService().getSelfContactId();
         return (MHMyself) members.getByUid(mine);
     }
 
@@ -1402,7 +1402,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         }
 
         MHConfMember mem;
-        long mine = MHCore.getInstance().getContactService().getMyUid();
+        long mine = MHCore.getInstance().getContactService().getSelfContactId();
         if (uid == mine) {
             mem = new MHMyself(this, memberId, memberName);
         } else {
@@ -1908,7 +1908,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         long inviterId = getInviterId();
         // Without an inviter, my own uid is used.
         if (inviterId < 0) {
-            inviterId = MHCore.getInstance().getContactService().getMyUid();
+            inviterId = MHCore.getInstance().getContactService().getSelfContactId();
         }
         return inviterId;
     }
@@ -1932,7 +1932,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
     @Override
     public boolean isInvited() {
-        long mine = MHCore.getInstance().getContactService().getMyUid();
+        long mine = MHCore.getInstance().getContactService().getSelfContactId();
         // Invited means that a positive inviter uid exists and is not my own.
         return inviterId > 0 && inviterId != mine;
     }
@@ -2105,7 +2105,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
                     lecturerUid = Long.valueOf(defaultMainScreen);
                 }
             }
-            return lecturerUid == MHCore.getInstance().getContactService().getMyUid();
+            return lecturerUid == MHCore.getInstance().getContactService().getSelfContactId();
         }
         return false;
     }
@@ -2134,7 +2134,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
     public boolean imMainClass() {
         MHIGroup group = getGroup();
         if (group != null) {
-            return group.getMainClassUid() == MHCore.getInstance().getContactService().getMyUid();
+            return group.getMainClassUid() == MHCore.getInstance().getContactService().getSelfContactId();
         }
         return false;
     }
@@ -2419,7 +2419,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         for (Long uid : selectedMemberUids) {
             if (uid == null) continue;
             if (getMemberByUid(uid) == null) {
-                MHIContact member = MHCore.getInstance().getContactService().getContact(uid);
+                MHIContact member = MHCore.getInstance().getContactService().getContactById(uid);
                 if (member != null && !dummyMembers.contains(member)) {
                     dummyMembers.add(member);
                 }

@@ -346,7 +346,7 @@ implements IMHParticipant
   public boolean isMyself() {
     // Identity is decided by comparing contact ids. A uid that cannot be parsed gives -1, which
     // matches only if the service also reports -1.
-    long myContactId = MHCore.getInstance().getContactService().getMyContactId();
+    long myContactId = MHCore.getInstance().getContactService().getSelfContactId();
     return this.getContactId() == myContactId;
   }
 

@@ -18,7 +18,7 @@ class MHMyself
   implements IMHMyself {
   MHMyself(@NonNull MHConf conf, Integer mid, String name) {
     // Myself always uses the id of the logged-in contact, so isMyself() holds for it.
-    super(conf, MHCore.getInstance().getContactService().getMyContactId(), mid, name);
+    super(conf, MHCore.getInstance().getContactService().getSelfContactId(), mid, name);
 
     // M1 devices encode up to 720; all others encode up to 1080.
     if (MHAppRuntimeInfo.isM1()) {

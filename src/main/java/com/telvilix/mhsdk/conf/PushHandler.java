@@ -206,7 +206,7 @@ class PushHandler
 				// once found. The direct muteConfMember below still runs with a null member.
 				if(member==null)
 				{
-					MHIContact contact=ContactUtil.getContact(uid);
+					MHIContact contact=ContactUtil.getContactById(uid);
 					confService.queryParticipantsByUid(conf,Collections.singletonList(contact),false,
 							new MHOperationCallback<List<IMHParticipant>,Types.Ignored>()
 							{
@@ -492,7 +492,7 @@ class PushHandler
 						   String from)
 		{
 			if(ObjectUtil.isEqual(GsonUtil.getString(json,"inviter"),
-					String.valueOf(MHCore.getInstance().getContactService().getMyId())))
+					String.valueOf(MHCore.getInstance().getContactService().getSelfContactId())))
 			{
 				MxLog.debug("inviter is myself");
 				return;

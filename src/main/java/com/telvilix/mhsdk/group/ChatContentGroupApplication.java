@@ -25,7 +25,7 @@ public class ChatContentGroupApplication extends ChatContent {
         @Override
         public ChatContent createContent(ChatContentType type) {
             // The handler must only be asked for type 3002.
-            Assert.a(TYPE.getTypeId(),type.getTypeId());
+            Assert.a(TYPE.getValue(),type.getValue());
             return new ChatContentGroupApplication();
         }
     };
@@ -80,18 +80,18 @@ public class ChatContentGroupApplication extends ChatContent {
      */
     private ChatContentGroupApplication()
     {
-        super(TYPE.getTypeId());
+        super(TYPE.getValue());
     }
 
     ChatContentGroupApplication( int applicationId)
     {
-        super(TYPE.getTypeId());
+        super(TYPE.getValue());
         this.applicationId = applicationId;
     }
 
     @Override
     public String getDisplayText(MHIChatLog chatLog) {
-        Assert.a(chatLog.getContentTypeId(),TYPE.getTypeId());
+        Assert.a(chatLog.getContentTypeId(),TYPE.getValue());
 
         return "申请邀请新成员加入实名团队";
     }

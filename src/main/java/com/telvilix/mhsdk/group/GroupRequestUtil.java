@@ -119,7 +119,7 @@ class GroupRequestUtil {
     }
 
     static void listGroups(HttpCallback1<RequestListGroups.SuccessRsp> callback) {
-        long currentId = MHCore.getInstance().getContactService().getSelfId();
+        long currentId = MHCore.getInstance().getContactService().getSelfContactId();
 
         RequestListGroups request = new RequestListGroups(String.valueOf(currentId), callback);
         MHRequestExecutor.execute(request);
@@ -216,14 +216,14 @@ class GroupRequestUtil {
 
 
     static void addSavedGroup(MHIGroup group, HttpCallback0 callback) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
 
         RequestSavedListAdd request = new RequestSavedListAdd(userId, group.getId(), callback);
         MHRequestExecutor.execute(request);
     }
 
     static void removeSavedGroup(MHIGroup group, HttpCallback0 callback) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
 
         RequestSavedListRemove request = new RequestSavedListRemove(userId, group.getId(), callback);
         MHRequestExecutor.execute(request);
@@ -280,7 +280,7 @@ class GroupRequestUtil {
 
     static void joinGroupByShare(String shareCode,
                                        HttpCallbackX<RequestGroupDetail.SuccessRsp, RequestGroupShareJoin.FailureRsp> callback ) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
 
         RequestGroupShareJoin request = new RequestGroupShareJoin(userId, shareCode, callback);
         MHRequestExecutor.execute(request);

@@ -432,7 +432,7 @@ import java.util.Set;
     }
 
     /*package*/ void removeMember(@NonNull MHGroup group, @NonNull MHIContact contact) {
-        this.removeMembers(group, Collections.singleton( contact.getUid() )  );
+        this.removeMembers(group, Collections.singleton( contact.getId() )  );
     }
 
     private void removeMembers( @NonNull MHGroup group, Collection<Long> contactUids) {
@@ -667,8 +667,8 @@ import java.util.Set;
                 MHISession session =
                         MHCore.getInstance().getSessionService().getSession(mhGroup);
                 long nowTime = System.currentTimeMillis();
-                long startTime = session.getStartTime();
-                long dur = session.getDuration();
+                long startTime = session.getConfStartTime();
+                long dur = session.getConfMeetingLength();
                 // Groups whose session has not started (start <= 0) or has not yet ended are
                 // dropped, so only ended sessions remain. For example, with start 1000 and
                 // duration 500, a now of 1400 drops the group and a now of 1600 keeps it.

@@ -706,7 +706,7 @@ public class MHGroupService
     }
 
     private void notifyMembersJoined(MHGroup group, HashSet<MHIContact> members) {
-        MHIContact fromwho = MHCore.getInstance().getContactService().getSelf();
+        MHIContact fromwho = MHCore.getInstance().getContactService().getSelfContact();
         if (fromwho == null) {
             return;
         }
@@ -831,7 +831,7 @@ public class MHGroupService
             GroupRequestUtil.attachOpenGroup(mhGroup, attachParam, new HttpCallback1<RequestOpenGroupAttach.SuccessRsp>(callback) {
                 @Override
                 protected void onSuccess(RequestOpenGroupAttach.SuccessRsp data) {
-                    MHIContact ct = MHCore.getInstance().getContactService().getSelf();
+                    MHIContact ct = MHCore.getInstance().getContactService().getSelfContact();
                     if (ct != null && mhGroup.updateMember(ct, ct.getNickname(), "", true)) {
                         mhGroup.setMemberCount(mhGroup.getMemberCount() + 1);
                         setGroupEnabled(mhGroup, false, null);
@@ -913,7 +913,7 @@ public class MHGroupService
 
     @Override
     public void pinGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
-        MHCore.getInstance().getContactService().pinContact(group.asContact(200), callback);
+        MHCore.getInstance().getContactService().updateContactStar(group.asContact(200), true, callback);
     }
 
     @Override
@@ -933,7 +933,7 @@ public class MHGroupService
         MxLog.info(group);
 
         final MHGroup mhGroup = (MHGroup) group;
-        final MHIContact ct = MHCore.getInstance().getContactService().getSelf();
+        final MHIContact ct = MHCore.getInstance().getContactService().getSelfContact();
         // Detaching from the server is fire-and-forget. Local removal and cancelling the
         // keep-alive happen at once, without waiting for the response.
         if (ct != null && mhGroup.isOpenGroup() && mhGroup.hasJoined()) {
@@ -992,7 +992,7 @@ public class MHGroupService
                     // A uid that fails to parse becomes -1, and contacts that cannot be found are
                     // skipped.
                     long uid = SundryUtil.parseLongOrDefault(memberState.getUid(), -1);
-                    MHIContact contact = MHCore.getInstance().getContactService().getContact(uid);
+                    MHIContact contact = MHCore.getInstance().getContactService().getContactById(uid);
                     if(contact == null) {
                         continue;
                     }

@@ -20,7 +20,7 @@ public class LabRequestUtil {
         String dnParentUid = "";
         if (contact != null) {
             dn = contact.getDn();
-            dnParentUid = String.valueOf(contact.getUid());
+            dnParentUid = String.valueOf(contact.getId());
             MxLog.d(dn);
         }
         final RequestLabStartRecord request = new RequestLabStartRecord(confID, dnParentUid, startTime, localUri, localHost, shared, new CallbackX<RequestLabStartRecord.SuccessRsp, Object>() {

@@ -27,12 +27,12 @@ public class LessonOrgHandler extends LessonHandler {
 
     @Override
     protected void handle() {
-        MHIContact contact = MHCore.getInstance().getContactService().getCurrentContact();
+        MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
         // With no current contact or uid, no request is sent and the chain never finishes, so
         // neither onFinish nor onError reaches the caller.
-        if (contact != null && contact.getUid() > 0) {
+        if (contact != null && contact.getId() > 0) {
             String userPhone = contact.getPhoneNumber();
-            String uid = String.valueOf(contact.getUid());
+            String uid = String.valueOf(contact.getId());
             RequestLessonOrg request = new RequestLessonOrg(userPhone, uid,this);
             MHRequestExecutor.execute(request);
         }

@@ -52,7 +52,7 @@ public class Correction {
             // An unparsable id becomes -1, which is then looked up like any other id; unknown
             // contacts are skipped.
             final long contactId = SundryUtil.parseLongOrDefault(contact.id, -1);
-            final MHIContact mhiContact = MHCore.getInstance().getContactService().getContact(contactId);
+            final MHIContact mhiContact = MHCore.getInstance().getContactService().getContactById(contactId);
             if (mhiContact == null) {
                 continue;
             }

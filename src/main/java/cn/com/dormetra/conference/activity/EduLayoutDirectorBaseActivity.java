@@ -1136,7 +1136,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 // The default main screen contact is queried only when it has no member entry or
                 // its member ID is 0 or below.
                 if(defaultMainScreen==null||defaultMainScreen.getMemberId()<=0){
-                    contacts.add(ContactUtil.getContact(Long.valueOf(conference.getDefaultMainScreen())));
+                    contacts.add(ContactUtil.getContactById(Long.valueOf(conference.getDefaultMainScreen())));
                 }
             }
 
@@ -1439,7 +1439,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
 
         // The lecturer, myself and the current PPT shower get a single large view. The PPT shower
         // is matched by reference, not by user ID.
-        if (StringUtil.isEqual(participant.getUserId(), String.valueOf(group.getLecturerUserId())) || StringUtil.isEqual(participant.getUserId(), ContactUtil.getMyUserId()) || conference.getPptShower() == participant) {
+        if (StringUtil.isEqual(participant.getUserId(), String.valueOf(group.getLecturerUserId())) || StringUtil.isEqual(participant.getUserId(), ContactUtil.getMyIdString()) || conference.getPptShower() == participant) {
             //主讲老师或课件演示者，大画面显示
             layoutSingleParticipant(participant, true);
             mutedAudioParticipants.add(conference.getMemberByUserId(group.getLecturerUserId()));

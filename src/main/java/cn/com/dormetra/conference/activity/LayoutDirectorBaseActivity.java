@@ -776,7 +776,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         callIv.setSelected(participant.isInConf());
         callTv.setText(participant.isInConf() ? "挂  断" : "呼  叫");
         // 自己或主持人
-        if (StringUtil.equals(participant.getUserId(), ContactUtil.getMyUserId()) || conference.isChairman(participant)) {
+        if (StringUtil.equals(participant.getUserId(), ContactUtil.getMyIdString()) || conference.isChairman(participant)) {
             callLayout.setVisibility(View.GONE);
         }
 

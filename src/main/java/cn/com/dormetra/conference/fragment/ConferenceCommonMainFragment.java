@@ -900,7 +900,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         // Self-only screens for non-chairmen show only the local contact until the user changes
         // the layout. This check dereferences participant before the null check below.
         if (!conference.imChairman() && MHAppRuntimeInfo.isSelfOnlyScreen() && !conference.isUserChangeLayout()) {
-            return participant.getContactId() == ContactUtil.getMyContactId();
+            return participant.getContactId() == ContactUtil.getMyId();
         }
 
         // Local control without PIP filtering, or a conference flagged to show all, accepts every
@@ -1681,7 +1681,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 IMHParticipant beOperaParticipant = memberViews[0].getParticipant();
                 HashMap<String, String> broadParam = new HashMap<>();
                 broadParam.put("ToastChnagePreset", "ToastChnagePreset");
-                broadParam.put("operaName", ContactUtil.getMyself().getDisplayName());
+                broadParam.put("operaName", ContactUtil.getMyContact().getDisplayName());
                 broadParam.put("type", "0");
                 if (beOperaParticipant != null) {
                     broadParam.put("beOperaName", beOperaParticipant.getName());

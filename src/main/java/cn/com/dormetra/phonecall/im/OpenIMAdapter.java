@@ -217,7 +217,7 @@ public class OpenIMAdapter {
         account.password = info[1];
 
         if (StringUtil.isEmpty(account.userId) || StringUtil.isEmpty(account.password)) {
-            MHCore.getInstance().getContactService().requestMyImAccount(new MHOperationCallback<RequestMyImAccount.SuccessRsp, Types.Ignored>() {
+            MHCore.getInstance().getContactService().fetchImAccount(new MHOperationCallback<RequestMyImAccount.SuccessRsp, Types.Ignored>() {
                 @Override
                 public void onSuccess(RequestMyImAccount.SuccessRsp rsp) {
                     account.userId = rsp.tp_info.tp_userid;
@@ -292,7 +292,7 @@ public class OpenIMAdapter {
         if (TextUtils.isEmpty(imUserId)) return -1;
         long netId = -1;
         String netIdWithoutPrefix;
-        int netIdPredLength = String.valueOf(MHCore.getInstance().getContactService().getMyNetId()).length();
+        int netIdPredLength = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId()).length();
         if (imUserId.length() >= netIdPredLength) {
             //uid最后netIdPredLength位
             netIdWithoutPrefix = imUserId.substring(imUserId.length() - netIdPredLength);
@@ -315,7 +315,7 @@ public class OpenIMAdapter {
     }
 
     private static String getDisplayName(long netId) {
-        MHIContact contact = MHCore.getInstance().getContactService().getContact(netId);
+        MHIContact contact = MHCore.getInstance().getContactService().getContactById(netId);
         if ((contact != null) && (!TextUtils.isEmpty(contact.getImId()))) { //获得的MHIContact不为null且IM号不为空 返回获取到的IM号
             return contact.getImId();
         }
@@ -328,10 +328,10 @@ public class OpenIMAdapter {
         YWConversationCreater creater = imCore.getConversationService().getConversationCreater();
 
         YWConversation conversation = null;
-        if (session.isP2P()) {
+        if (session.isContactSession()) {
             conversation = creater.createConversationIfNotExist(
-                    YWContactFactory.createAPPContactImpl(getDisplayName(session.getPeerNetId()), appKey));
-        } else if (session.isGroup()) {
+                    YWContactFactory.createAPPContactImpl(getDisplayName(session.getContactId()), appKey));
+        } else if (session.isGroupSession()) {
             conversation = creater.createTribeConversation(
                     SundryUtil.parseLong(session.getGroup().getImId(), -1));
         }
@@ -475,7 +475,7 @@ public class OpenIMAdapter {
         String conversationId = message.getConversationId();
         long authorUserId = parseImUserId(authorId);
 
-        MHIContact contact = MHCore.getInstance().getContactService().getContact(authorUserId);
+        MHIContact contact = MHCore.getInstance().getContactService().getContactById(authorUserId);
 
         MxLog.debug2("msg authorId:%s conversationId:%s", authorId, conversationId);
 
@@ -506,7 +506,7 @@ public class OpenIMAdapter {
                 YWP2PConversationBody conversationBody = (YWP2PConversationBody) conversation.getConversationBody();
                 IYWContact yContact = conversationBody.getContact();
                 long userId = parseImUserId(yContact.getUserId());
-                MHIContact mainAccount = MHCore.getInstance().getContactService().getContact(userId);
+                MHIContact mainAccount = MHCore.getInstance().getContactService().getContactById(userId);
                 session = MHCore.getInstance().getSessionService().getSession(mainAccount);
             } else {
                 // 主号
@@ -544,7 +544,7 @@ public class OpenIMAdapter {
 
     private static void dispatchMessage(YWMessage message, MHISession session) {
         long authorUserId = parseImUserId(message.getAuthorUserId());
-        MHIContact contact = MHCore.getInstance().getContactService().getContact(authorUserId);
+        MHIContact contact = MHCore.getInstance().getContactService().getContactById(authorUserId);
 
         long timestamp = message.getTimeInMillisecond() / 1000;
 
@@ -579,7 +579,7 @@ public class OpenIMAdapter {
         switch (type) {
             case 0:
                 if (session != null) {
-                    MHIChatLog log = ImChatLog.create(
+                    MHIChatLog log = ImChatLog.createTextLog(
                             session, timestamp, contact, msgContent, status, id);
                     IMInterface.addChatLog(log);
                 }
@@ -593,13 +593,13 @@ public class OpenIMAdapter {
                 }
 
                 if (session != null) {
-                    MHIChatLog log = ImChatLog.create(
+                    MHIChatLog log = ImChatLog.createImageLog(
                             session, timestamp, contact,
                             null, msgContent,
                             imageContent,
                             status, id);
                     IMInterface.addChatLog(log);
-                    ChatContentImImage image = (ChatContentImImage) log.getChatContent();
+                    ChatContentImImage image = (ChatContentImImage) log.getContent();
                     image.loadThumbnail(1, null);
                 }
                 break;
@@ -615,14 +615,14 @@ public class OpenIMAdapter {
                         recordSuffix = recordUrl.substring(recordUrl.lastIndexOf("."), recordUrl.length());
                     }
                     if (recordSuffix != null && duration != null) {
-                        final MHIChatLog chatLog = ImChatLog.create(session, timestamp, contact, msgContent, recordSuffix, Integer.valueOf(duration) * 1000, mediaSize == null ? 0 : Integer.valueOf(mediaSize), status, id);
+                        final MHIChatLog chatLog = ImChatLog.createAudioLog(session, timestamp, contact, msgContent, recordSuffix, Integer.valueOf(duration) * 1000, mediaSize == null ? 0 : Integer.valueOf(mediaSize), status, id);
                         IMInterface.addChatLog(chatLog);
-                        ChatContentImAudio audio = (ChatContentImAudio) chatLog.getChatContent();
+                        ChatContentImAudio audio = (ChatContentImAudio) chatLog.getContent();
                         audio.download(new MHOperationCallback.SimpleCallback() {
                             @Override
                             public void onComplete() {
                                 //语音下载成功,推放到队列
-                                if (MHAppRuntimeInfo.isDsjDevice() && chatLog != null && (System.currentTimeMillis() - chatLog.getTime().getTimeInMillis()) < 30 * 60 * 1000) {
+                                if (MHAppRuntimeInfo.isDsjDevice() && chatLog != null && (System.currentTimeMillis() - chatLog.getTimestamp().getTimeInMillis()) < 30 * 60 * 1000) {
                                     PttImQueueUtil.getQueue().offer(chatLog);
                                 }
                             }
@@ -645,10 +645,10 @@ public class OpenIMAdapter {
         if (!IMInterface.online) return null; //没有登陆 直接返回null
 
         YWConversation conversation = null;
-        if (session.isP2P()) {
-            final String netIdDisplayName = getDisplayName(session.getPeerNetId());
+        if (session.isContactSession()) {
+            final String netIdDisplayName = getDisplayName(session.getContactId());
             conversation = imCore.getConversationService().getConversationByUserId(netIdDisplayName);
-        } else if (session.isGroup()) {
+        } else if (session.isGroupSession()) {
             String tribeId = session.getGroup().getImId().replaceAll("[a-zA-Z-_]", "");
             long id = Long.valueOf(tribeId);
             conversation = imCore.getConversationService().getTribeConversation(id);

@@ -213,9 +213,9 @@ public class AdvisoryDetatilActivity extends BaseActivity {
             if (askContact == null) {
                 return;
             }
-            askContact.setNeedRefresh(true);
+            askContact.setInfoLoaded(false);
 
-            ContactPhotoHelper photoHelper = ContactPhotoHelper.forContact(askContact);
+            ContactPhotoHelper photoHelper = ContactPhotoHelper.of(askContact);
             photoHelper.showPhoto(false, recordIcon);
 
             if(!TextUtils.isEmpty(advisoryHistoryBean.getLawyer().getPhone())){

@@ -50,7 +50,7 @@ public class AvatarImageActivity extends BaseActivity {
             actionBar.hide();
         }
         avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        ContactPhotoHelper photoHelper = ContactPhotoHelper.forContact(contact);
+        ContactPhotoHelper photoHelper = ContactPhotoHelper.of(contact);
         photoHelper.showPhoto(true, avatarView);
         // Tapping the image closes the screen.
         avatarView.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class BoxUsersActivity extends BaseActivity {
 
         // The remove-user context menu is only attached when hasBoxRole(true, false) holds, the
         // same check that shows the add-users button.
-        if( boxContact.hasBoxRole(true, false) ){
+        if( boxContact.isMineOrMember(true, false) ){
             userListView.setOnCreateContextMenuListener(contextMenuListener);
         }
 
@@ -174,15 +174,15 @@ public class BoxUsersActivity extends BaseActivity {
     }
 
     void navigateUp(){
-        addUsersButton.setVisibility((boxContact.hasBoxRole(true,false) )?View.VISIBLE:View.GONE);
+        addUsersButton.setVisibility((boxContact.isMineOrMember(true,false) )?View.VISIBLE:View.GONE);
         // Add-self shows only when the box was scanned or hasBoxRole(true, false) holds, and never
         // when hasBoxRole(false, true) holds, since that role already shows the discard button.
-        if( !(scannedBox || boxContact.hasBoxRole(true, false)) || boxContact.hasBoxRole(false,true)){
+        if( !(scannedBox || boxContact.isMineOrMember(true, false)) || boxContact.isMineOrMember(false,true)){
             addSelfButton.setVisibility(View.GONE);
         }else{
             addSelfButton.setVisibility(View.VISIBLE);
         }
-        discardButton.setVisibility(boxContact.hasBoxRole(false, true)?View.VISIBLE:View.GONE);
+        discardButton.setVisibility(boxContact.isMineOrMember(false, true)?View.VISIBLE:View.GONE);
 
         // With no device info the list keeps no adapter, so only the empty view is shown.
         MHIDeviceInfo deviceInfo = boxContact.getDeviceInfo();
@@ -247,7 +247,7 @@ public class BoxUsersActivity extends BaseActivity {
      */
     void removeUser(MHIContact user){
         progressHandler.show("操作中，请稍候...");
-        MHCore.getInstance().getContactService().removeBoxUser(boxContact, user, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getContactService().bindDeviceOwner(boxContact, user, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onSuccess() {
                 progressHandler.dismiss();
@@ -345,9 +345,9 @@ public class BoxUsersActivity extends BaseActivity {
         };
         // 扫码进入且只添加自己时，直接加入为使用人
         if( scannedBox && users.size() == 1 && users.get(0).isSelf() ){
-            MHCore.getInstance().getContactService().addSelfToBox(boxContact,inviteCallback);
+            MHCore.getInstance().getContactService().becomeDeviceUser(boxContact,inviteCallback);
         }else{
-            MHCore.getInstance().getContactService().inviteBoxUsers(boxContact,users,"", inviteCallback);
+            MHCore.getInstance().getContactService().shareDeviceContacts(boxContact,users,"", inviteCallback);
         }
 
     }

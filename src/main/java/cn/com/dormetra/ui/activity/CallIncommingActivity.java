@@ -193,7 +193,7 @@ public class CallIncommingActivity extends BaseActivity {
         // With auto-answer on, a box answers after 300 ms and other devices after 3000 ms.
         if (CallUtil.isAutoAnswerEnabled()) {
             MHIContact myContact = MHCore.getInstance().getContactService().getSelfContact();
-            if (myContact != null && myContact.isBox()) {
+            if (myContact != null && myContact.isDevice()) {
                 autoAnswer(300);
             } else {
                 autoAnswer(3000);
@@ -225,7 +225,7 @@ public class CallIncommingActivity extends BaseActivity {
                         true);
                 callIncomingBg.setImageBitmap(targetBitmap);
             } else {
-                ContactPhotoHelper.from(peerContact).getDrawable(false, this, new AsyncImageLoader.ImageCallback() {
+                ContactPhotoHelper.of(peerContact).getDrawable(false, this, new AsyncImageLoader.ImageCallback() {
                     @Override
                     public boolean onImageLoaded(BitmapDrawable bitmapDrawable, String url, boolean isImmediate) {
                         MxLog.debug();

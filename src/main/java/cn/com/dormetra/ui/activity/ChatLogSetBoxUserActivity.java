@@ -68,7 +68,7 @@ public class ChatLogSetBoxUserActivity extends BaseActivity {
         this.boxNameView.setText(this.boxName);
         MHIContact boxContact = ContactUtil.getContactById(this.boxId);
         if (boxContact != null) {
-            ContactPhotoHelper.forContact(boxContact).showPhoto(false, this.boxPhotoView);
+            ContactPhotoHelper.of(boxContact).showPhoto(false, this.boxPhotoView);
             MHIDeviceInfo boxInfo = boxContact.getDeviceInfo();
             if (boxInfo != null && boxInfo.getUserIds().contains(ContactUtil.getMyId())) {
                 this.acceptButton.setText("您已接受成为使用人");
@@ -118,7 +118,7 @@ public class ChatLogSetBoxUserActivity extends BaseActivity {
             return;
         }
         this.progressHandler.showProgress("操作中，请稍候...");
-        MHCore.getInstance().getContactService().becomeBoxUser(boxContact, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getContactService().becomeDeviceUser(boxContact, new MHOperationCallback.SimpleCallback() {
             @Override
             public void onSuccess() {
                 ChatLogSetBoxUserActivity.this.progressHandler.finishProgress("您已成为使用人");

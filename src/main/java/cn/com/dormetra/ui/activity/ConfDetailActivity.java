@@ -83,10 +83,10 @@ public class ConfDetailActivity extends ConfManagerActivity {
         create_conf_btn.setVisibility(View.VISIBLE);
 
         //设置会议开始时间 表格显示部分
-        MHISession session = MHCore.getInstance().getSessionService().getSessionByGroup(group);
+        MHISession session = MHCore.getInstance().getSessionService().findSession(group);
         if(session != null){
-            conf_start_time_tv.setText(TimeUtil.formatDateTime(session.getStartTime()));
-            startTime = session.getStartTime() / 1000;
+            conf_start_time_tv.setText(TimeUtil.formatDateTime(session.getConfStartTime()));
+            startTime = session.getConfStartTime() / 1000;
         }
         //显示群名
         et_input_group_name.setText(group.getName());

@@ -60,7 +60,7 @@ public class ConfSecretaryActivity extends BaseActivity {
             SessionID = it.getIntExtra("sessionid", -1);
             showUIModel = it.getIntExtra("showUiModel", -1);
         }
-        session = SessionUtil.a(SessionID);
+        session = SessionUtil.getSession(SessionID);
         if (session == null) {
             WidgetUtil.showToast("当前会话为空！！！");
             finish();

@@ -124,7 +124,7 @@ public class ConferenceIdActivity extends BaseActivity {
         tvRemindBelow.setText(StringResourceUtil.getInstance().getGroupString(com.telvilix.mhapp.R.string.mx_group_allow_id_join_group, group));
 
         //群主情况
-        if (group.getOwner() == ContactUtil.getSelf()) {
+        if (group.getOwner() == ContactUtil.getMyContact()) {
             rlOpenGroupShareid.setVisibility(View.VISIBLE);
             checkGroupShareId.setChecked(GroupUtil.hasName(group));
 

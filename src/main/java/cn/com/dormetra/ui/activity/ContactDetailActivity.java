@@ -83,7 +83,7 @@ public class ContactDetailActivity extends BaseActivity
         }
         // Must be paired with the removeWatcher call in onDestroy. Contact changes rebuild the
         // buttons and the options menu.
-        contact.addContactWatcher(contactWatcher);
+        contact.addWatcher(contactWatcher);
 
         detailFragment = ContactDetailFragment.newInstance(contact.getId(), scannedBox);
         addFragment(R.id.layout_detail_fragment_container, detailFragment, false, "ContactDetailFragment");
@@ -168,10 +168,10 @@ public class ContactDetailActivity extends BaseActivity
                 // scanned, or when the contact passes either hasPermission check. Otherwise the
                 // user is sent to the confirmation screen instead.
                 if (tooFastClick ||
-                        scannedBox || contact.hasPermission(true, false) ||
-                        contact.hasPermission(false, true)) {
+                        scannedBox || contact.isMineOrMember(true, false) ||
+                        contact.isMineOrMember(false, true)) {
 
-                    MHCore.getInstance().getContactService().requestAddFriend(contact, true,
+                    MHCore.getInstance().getContactService().addFriend(contact, true,
                             "", new SimpleCallback() {
                                 @Override
                                 protected void onSuccess() {
@@ -204,7 +204,7 @@ public class ContactDetailActivity extends BaseActivity
         // every non-friend.
         final boolean isFriend = contact.getFriendship() == MHIContact.MHFriendship.FRIEND;
         if (!isFriend) {
-            if (contact.isCallAllowed() || ContactWrapper.allowedContactIds.contains(contact.getId()))   {
+            if (contact.isCallable() || ContactWrapper.allowedContactIds.contains(contact.getId()))   {
                 ViewUtil.enable(callIcon);
                 ViewUtil.enable(videoIcon);
                 ViewUtil.enable(imIcon);
@@ -239,13 +239,13 @@ public class ContactDetailActivity extends BaseActivity
         // Inflation happens first. Returning false still hides the whole menu for restricted
         // contacts. Otherwise the menu shows only for contacts that are editable or pass
         // hasPermission(true, true).
-        if(contact.isRestricted()) {
+        if(contact.isSelf()) {
             return false;
         }
-        if(contact.isEditable(true)) {
+        if(contact.isFriend(false, true)) {
             return true;
         }
-        if(contact.hasPermission(true,true)) {
+        if(contact.isMineOrMember(true,true)) {
             return true;
         }
         return false;
@@ -266,11 +266,11 @@ public class ContactDetailActivity extends BaseActivity
         popup.getMenuInflater().inflate(R.menu.contact_detail_menu_pop, popup.getMenu());
 
         // Box-only items are pruned by permission. Non-box contacts lose all three box items.
-        if(contact.isBox()) {
-            if (!contact.hasPermission(true, false)) {
+        if(contact.isDevice()) {
+            if (!contact.isMineOrMember(true, false)) {
                 popup.getMenu().findItem(R.id.action_box_order_info).setVisible(false);
                 // The add-to-group item is hidden only when both permission checks fail.
-                if (!contact.hasPermission(true, true)) {
+                if (!contact.isMineOrMember(true, true)) {
                     popup.getMenu().findItem(R.id.action_box_add_to_group).setVisible(false);
                 }
             }
@@ -278,7 +278,7 @@ public class ContactDetailActivity extends BaseActivity
             // The apply-as-user item stays visible only for a box that was scanned or passes
             // hasPermission(true, false), and that fails hasPermission(false, true). This matches
             // the two branches in setAsOperator.
-            if ((!(scannedBox || contact.hasPermission(true, false))) || contact.hasPermission(false, true)) {
+            if ((!(scannedBox || contact.isMineOrMember(true, false))) || contact.isMineOrMember(false, true)) {
                 popup.getMenu().findItem(R.id.action_box_apply_as_user).setVisible(false);
             }
         } else {
@@ -288,7 +288,7 @@ public class ContactDetailActivity extends BaseActivity
         }
 
         // Remark and remove are offered only for contacts editable in this sense.
-        if(!contact.isEditable(true)) {
+        if(!contact.isFriend(false, true)) {
             popup.getMenu().findItem(R.id.action_remark).setVisible(false);
             popup.getMenu().findItem(R.id.action_remove).setVisible(false);
         }
@@ -364,7 +364,7 @@ public class ContactDetailActivity extends BaseActivity
         super.onResume();
         // Contact details are refreshed every time the screen returns to the foreground. Buttons
         // and the fragment update only on success, and failure is only logged.
-        MHCore.getInstance().getContactService().requestContactDetail(contact, new SimpleCallback()
+        MHCore.getInstance().getContactService().refreshContact(contact, new SimpleCallback()
         {
             @Override
             protected void onSuccess()
@@ -421,7 +421,7 @@ public class ContactDetailActivity extends BaseActivity
                         }
                         progressHandler.showProgress(R.string.contact_detail_updating_to_server);
 
-                        MHCore.getInstance().getContactService().updateRemark(contact, newRemark, new SimpleCallback()
+                        MHCore.getInstance().getContactService().updateContactAlias(contact, newRemark, new SimpleCallback()
                         {
                             @Override
                             public void onSuccess()
@@ -450,7 +450,7 @@ public class ContactDetailActivity extends BaseActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 progressHandler.showProgress(R.string.contact_detail_removing);
-                MHCore.getInstance().getContactService().removeFriend(contact, new SimpleCallback() {
+                MHCore.getInstance().getContactService().deleteFriend(contact, new SimpleCallback() {
                     @Override
                     public void onSuccess() {
                         progressHandler.dismiss();
@@ -503,11 +503,11 @@ public class ContactDetailActivity extends BaseActivity
         // hasPermission(true, false) is checked first, so a box that also was scanned still goes
         // through addBoxUsers. If neither condition holds, no request is sent and the progress
         // shown above is left open.
-        if (contact.hasPermission(true, false)) {
+        if (contact.isMineOrMember(true, false)) {
             Set<MHIContact> targets = Collections.singleton(ContactUtil.getMyContact());
-            MHCore.getInstance().getContactService().addBoxUsers(contact, targets, "", callback);
+            MHCore.getInstance().getContactService().shareDeviceContacts(contact, targets, "", callback);
         } else if (scannedBox) {
-            MHCore.getInstance().getContactService().applyAsUser(contact, callback);
+            MHCore.getInstance().getContactService().becomeDeviceUser(contact, callback);
         }
     }
 

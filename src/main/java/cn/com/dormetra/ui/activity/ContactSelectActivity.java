@@ -159,7 +159,7 @@ public class ContactSelectActivity extends BaseActivity
     public boolean isAddressChecked(MHIContact contact) {
         // Enterprise contacts always show as checked in the address list, even when they are not
         // in selectedContacts.
-        return selectedContacts.contains(contact) || contact.isEnterpriseContact();
+        return selectedContacts.contains(contact) || contact.isSelf();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ContactSelectActivity extends BaseActivity
         // A contact is greyed out only when it is both in the disabled set and an enterprise
         // contact; other contacts stay enabled.
         return !disabledContacts.contains(contact)
-                || !contact.isEnterpriseContact();
+                || !contact.isSelf();
     }
 
     public Set<String> getDepartmentSet() {

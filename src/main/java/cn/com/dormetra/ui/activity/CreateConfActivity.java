@@ -42,7 +42,7 @@ public class CreateConfActivity extends ConfManagerActivity {
                     MHCore.getInstance().getGroupService().deleteGroup(group, (MHOperationCallback.SimpleCallback) null);
                 }
                 // 删除会话
-                MHCore.getInstance().getSessionService().removeSession(session);
+                MHCore.getInstance().getSessionService().deleteSession(session);
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -98,7 +98,7 @@ public class EduLayoutDirectorActivity extends EduLayoutDirectorBaseActivity {
         if (data != null && data.size() > 0) {
             ContactAddressDetails addressDetails = GsonUtil.getGson().fromJson(data, ContactAddressDetails.class);
             if (addressDetails != null) {
-                List<ContactAddressDetails.AddressDetailsData> addressDetailsDataList = addressDetails.getData();
+                List<ContactAddressDetails.AddressDetailsData> addressDetailsDataList = addressDetails.getDataList();
                 if (addressDetailsDataList != null && addressDetailsDataList.size() > 0) {
                     addressDetailsData = addressDetailsDataList.get(0);
                 }

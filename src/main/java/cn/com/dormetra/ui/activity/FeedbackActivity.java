@@ -279,7 +279,7 @@ public class FeedbackActivity extends BaseActivity {
         progressHandler.showProgress(R.string.feedback_submitting);
 
         String desc = text + " 昵称:" + ContactUtil.getMyContact().getNickname()
-                + " 真名:" + ContactUtil.getMyContact().getRealName()
+                + " 真名:" + ContactUtil.getMyContact().getName()
                 + " 手机:" + MHSDKPreference.getInstance().loginUser.get();
         // "QI" is sent only when the internal-test box is checked; otherwise an empty string is
         // sent.

@@ -168,7 +168,7 @@ public class LawHelpDetailActivity extends BaseActivity {
                 // Sets the contact the recall button depends on; it stays null when no lawyer is
                 // present, and the recall then shows an error toast.
                 contact = ContactUtil.getContactByIdString(lawAidInfos.getLawyer().getContactId());
-                ContactPhotoHelper.forContact(contact).showPhoto(false, historyRecordIcon);
+                ContactPhotoHelper.of(contact).showPhoto(false, historyRecordIcon);
                 tvLawHelpEndingContent.setText(lawAidInfos.getLawyer().getEndingContent());
                 tvPersonName.setText(lawAidInfos.getLawyer().getName());
                 tvPhone.setText(HistoryRecordManager.formatPhone(lawAidInfos.getLawyer().getPhone()));

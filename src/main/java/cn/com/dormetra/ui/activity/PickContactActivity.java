@@ -332,13 +332,13 @@ public class PickContactActivity extends BaseActivity implements
     public boolean isAddressChecked(MHIContact contact) {
         // A contact also counts as checked when it is marked selected on its own, even if its id
         // is not in selectedIds.
-        return selectedIds != null ? (contact != null ? (selectedIds.contains(contact.getId()) || contact.isSelected()) : false) : false;
+        return selectedIds != null ? (contact != null ? (selectedIds.contains(contact.getId()) || contact.isSelf()) : false) : false;
     }
 
     @Override
     public boolean isAddressEnabled(MHIContact contact) {
         // A contact is disabled only when its id is in disabledIds and it is also marked selected.
-        return disabledIds != null ? (contact != null ? !(disabledIds.contains(contact.getId())&&contact.isSelected()) : true) : true;
+        return disabledIds != null ? (contact != null ? !(disabledIds.contains(contact.getId())&&contact.isSelf()) : true) : true;
 
     }
 

@@ -54,8 +54,8 @@ public class PickGroupSelectActivity extends BaseActivity {
      * are not picked up.
      */
     private void navigateUp() {
-        if (BoxOrderInfo.boxContactMap.size() > 0) {
-            for (MHIContact contact : BoxOrderInfo.boxContactMap.keySet()) {
+        if (BoxOrderInfo.boxOrderMap.size() > 0) {
+            for (MHIContact contact : BoxOrderInfo.boxOrderMap.keySet()) {
                 boxContacts.add(contact);
             }
         }
@@ -107,7 +107,7 @@ public class PickGroupSelectActivity extends BaseActivity {
 
                 for (long a : add) {
                     newer.add(a);
-                    newerModel.add(ContactUtil.getContact(a));
+                    newerModel.add(ContactUtil.getContactById(a));
                 }
 
                 if(newer.size() == 0){

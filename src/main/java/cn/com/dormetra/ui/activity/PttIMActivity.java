@@ -366,7 +366,7 @@ public class PttIMActivity extends BaseActivity {
         // link is written to the chat log.
         if (session.isContactSession()) {// 判断是否是好友
             MHIContact contact = session.getContact();
-            if (contact.isFriend()) {
+            if (contact.isFriend(false, false)) {
                 return true;
             } else {
                 String sendGroupInviteMsg = "您还不是TA的好友。请先发送好友验证请求，对方通过后才能通话和聊天。<a href=\"addcontact://" +

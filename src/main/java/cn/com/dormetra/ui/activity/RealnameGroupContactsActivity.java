@@ -74,7 +74,7 @@ public class RealnameGroupContactsActivity extends GroupContactsActivity {
      */
     MHWatch4Contact.ContactWatcher contactWatcher = new MHWatch4Contact.SimpleContactWatcher() {
         @Override
-        public boolean onContactEvent(MHIContact contact, WatchEvent event) {
+        public boolean onContactChanged(MHIContact contact, WatchEvent event) {
             // 刷新联系人
             adapter.notifyDataSetChanged();
             return true;
@@ -100,7 +100,7 @@ public class RealnameGroupContactsActivity extends GroupContactsActivity {
 
             // 设置显示
             vh.nameView.setText(group.getMemberName(contact));
-            vh.descriptionView.setText(ContactUtil.getDescription(contact, false));
+            vh.descriptionView.setText(ContactUtil.getPhoneNumber(contact, false));
 
             final String callLabel = group.getCallLabel(contact);
             vh.callLabelView.setText(callLabel);

@@ -73,7 +73,7 @@ public class SearchContactsResultActivity extends BaseActivity {
 
             // Already-added contacts get the status label "已添加" on top of the base row; the row
             // tag must be a ViewHolder set by ContactAdapter.
-            if( contact.isAdded( true ) ) {
+            if( contact.isFriend(false, true) ) {
                 ViewHolder holder = ( ViewHolder ) view.getTag( );
                 holder.statusText.setText( "已添加" );
             }

@@ -303,7 +303,7 @@ public class SessionActivity extends BaseActivity
                 return;
             }
 
-            if (currentSession.isGroup()) {
+            if (currentSession.isGroupSession()) {
                 // Only the application ids are passed to the next screen, so that screen has to
                 // reload the applications by id.
                 List<RealnameGroupApplication> applicationList = currentSession.getGroup().getApplications(true);
@@ -540,7 +540,7 @@ public class SessionActivity extends BaseActivity
         // The session is only looked up again when the id differs. If no matching session exists,
         // the conference id in the intent is used as a fallback.
         if (currentSession == null || intId != currentSession.getId()) {
-            newSession = SessionUtil.getSessionById(intId);
+            newSession = SessionUtil.getSession(intId);
         }
 
         String conferenceId = intent.getStringExtra("conferenceId");
@@ -557,7 +557,7 @@ public class SessionActivity extends BaseActivity
     protected void onStop() {
         super.onStop();
         if (currentSession != null) {
-            currentSession.markRead();
+            currentSession.resetSession();
         }
 
     }
@@ -798,7 +798,7 @@ public class SessionActivity extends BaseActivity
 
             }
         } else {
-            newSession = SessionUtil.getSessionById(id);
+            newSession = SessionUtil.getSession(id);
         }
         setSession(newSession);
 
@@ -920,7 +920,7 @@ public class SessionActivity extends BaseActivity
     private void registerSessionWatchers() {
         if (currentSession != null) {
             currentSession.addWatcher(sessionWatcher);
-            if (currentSession.isGroup()) {
+            if (currentSession.isGroupSession()) {
                 currentSession.getGroup().addWatcher(groupWatcher);
             }
         }
@@ -932,7 +932,7 @@ public class SessionActivity extends BaseActivity
     private void unregisterSessionWatchers() {
         if (currentSession != null) {
             currentSession.removeWatcher(sessionWatcher);
-            if (currentSession.isGroup()) {
+            if (currentSession.isGroupSession()) {
                 currentSession.getGroup().removeWatcher(groupWatcher);
             }
         }
@@ -964,11 +964,11 @@ public class SessionActivity extends BaseActivity
             addFragment(R.id.im_fragment_container, imFragment, false, null);
         }
 
-        if (currentSession.isGroup()) {
+        if (currentSession.isGroupSession()) {
             sessionModel.endSession();
             sessionModel.registerEvents();
         }
-        if (currentSession.isSingleChat()) {
+        if (currentSession.isContactSession()) {
             WidgetUtil.setVisibleOrGone(rlCallingText, showCallingText);
             if (imFragment != null) {
                 Bundle bundle = new Bundle();
@@ -1051,9 +1051,9 @@ public class SessionActivity extends BaseActivity
         readIntentExtras();
         setInConfBarVisible(false);
         WidgetUtil.setVisibleOrGone(rlCallingText, showCallingText);
-        if (currentSession != null && currentSession.isGroup()) {
+        if (currentSession != null && currentSession.isGroupSession()) {
             updateInConfBar(MHCore.getInstance().getConferenceService().getConfId(String.valueOf(currentSession.getGroup().getId())));
-            if (currentSession.getGroup().isAdmin(ContactUtil.getMyself())) {
+            if (currentSession.getGroup().isAdmin(ContactUtil.getMyContact())) {
                 // This is a one-shot task that runs after 1.5 s and cancels its own timer. If no
                 // conference id comes back, checkConferenceStarted shows "not started" and closes
                 // the screen.
@@ -1084,7 +1084,7 @@ public class SessionActivity extends BaseActivity
                 sessionModel.refresh();
             }
         }
-        if (currentSession != null && currentSession.isSingleChat()) {
+        if (currentSession != null && currentSession.isContactSession()) {
             sessionModel.refresh();
         }
         if (currentSession != null) {
@@ -1133,12 +1133,12 @@ public class SessionActivity extends BaseActivity
             MxLog.info("refreshInConfBar", elapsedRealtime - lastRefreshTime, lastRefreshTime);
             lastRefreshTime = elapsedRealtime;
             if (currentSession != null) {
-                if (!currentSession.isGroup()||
+                if (!currentSession.isGroupSession()||
                         currentSession.getGroup()==null) {
                     return;
                 }
                 updateInConfBar(MHCore.getInstance().getConferenceService().getConfId(String.valueOf(currentSession.getGroup().getId())));
-                if (currentSession.getGroup().isAdmin(ContactUtil.getMyself())) {
+                if (currentSession.getGroup().isAdmin(ContactUtil.getMyContact())) {
                     sessionModel.fetchSessionInfo(null);
                 }
             }
@@ -1393,7 +1393,7 @@ public class SessionActivity extends BaseActivity
             return;
         }
 
-        setSession(SessionUtil.getSessionForGroup(event.conference.getGroup()));
+        setSession(SessionUtil.getSession(event.conference.getGroup()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1587,9 +1587,9 @@ public class SessionActivity extends BaseActivity
             return;
         }
 
-        if (currentSession.isSingleChat()) {
+        if (currentSession.isContactSession()) {
             CallUtil.callContactChecked(this, currentSession.getContact(), isVideoConf, progressHandler);
-        } else if (currentSession.isGroup()) {
+        } else if (currentSession.isGroupSession()) {
             MHIGroup group = currentSession.getGroup();
             boolean isClassroom = group.isConference() && !group.isFormalMember();
             boolean isChairman = group.isBranchClassroom();
@@ -1657,18 +1657,18 @@ public class SessionActivity extends BaseActivity
         }
         getMenuInflater().inflate(R.menu.session, menu);
         menu.findItem(R.id.action_realname).setEnabled(false);
-        boolean realnameVisible = currentSession.isGroup()
+        boolean realnameVisible = currentSession.isGroupSession()
                 && currentSession.getGroup() != null
                 && currentSession.getGroup().isRealname();
         menu.findItem(R.id.action_realname).setVisible(realnameVisible);
         MHIGroup group = currentSession.getGroup();
         menu.findItem(R.id.action_group_more).setVisible(false);
-        boolean groupMemberVisible = currentSession.isGroup()
+        boolean groupMemberVisible = currentSession.isGroupSession()
                 && !(group == null || group.isDismissed())
                 && group.isChatGroup();
         menu.findItem(R.id.action_members).setVisible(groupMemberVisible);
 
-        boolean isSinglechat = (currentSession.isSingleChat());
+        boolean isSinglechat = (currentSession.isContactSession());
         menu.findItem(R.id.action_contact).setVisible(isSinglechat);
         if (!MHAppPreference.getInstance().contactorGroupDetail.get()) { // 隐藏联系人和群聊详情
             menu.findItem(R.id.action_members).setVisible(false);
@@ -1739,7 +1739,7 @@ public class SessionActivity extends BaseActivity
         if (getActionBar() == null) {
             return;
         }
-        if (currentSession.isGroup() && currentSession.getGroup() != null) {
+        if (currentSession.isGroupSession() && currentSession.getGroup() != null) {
             String title = currentSession.getGroup().getName();
             // A blank group name falls back to "会议" when the group has a conference number, and to
             // "群聊" otherwise. The member count is always added after it.
@@ -1752,7 +1752,7 @@ public class SessionActivity extends BaseActivity
             }
             getActionBar().setTitle(title + "(" + currentSession.getGroup().getMemberCount() + ")");
         } else {
-            getActionBar().setTitle(currentSession.getTitle());
+            getActionBar().setTitle(currentSession.getDisplayTitle());
         }
     }
 
@@ -1766,7 +1766,7 @@ public class SessionActivity extends BaseActivity
         if (inviteAppBar != null) {
             InConfStatus status = getInConfStatus();
             if (status == InConfStatus.NOT_IN_CONF) {
-                if (currentSession.isGroup() && currentSession.getGroup().hasApplications(false)) {
+                if (currentSession.isGroupSession() && currentSession.getGroup().hasApplications(false)) {
                     inviteAppBar.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -2051,7 +2051,7 @@ public class SessionActivity extends BaseActivity
 
     private void loadConferenceInfo(MHISession currentSession) {
         if (currentSession != null) {
-            if (currentSession.isGroup()) {
+            if (currentSession.isGroupSession()) {
                 MHIGroup group = currentSession.getGroup();
                 // Before joining, a non-formal member of a conference group leaves any existing
                 // conference state.
@@ -2064,7 +2064,7 @@ public class SessionActivity extends BaseActivity
     }
 
     private void startPufaConference() {
-        if (currentSession != null && currentSession.isGroup()) {
+        if (currentSession != null && currentSession.isGroupSession()) {
             final MHIGroup group = currentSession.getGroup();
             boolean isClassroom = group.isConference() && !group.isFormalMember();
             if (isClassroom) {
@@ -2104,7 +2104,7 @@ public class SessionActivity extends BaseActivity
         if (session == null) {
             return;
         }
-        if (!session.isGroup()) {
+        if (!session.isGroupSession()) {
             return;
         }
         if (session.getGroup() == null) {
@@ -2157,7 +2157,7 @@ public class SessionActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IMHConferenceService.MessageCallInitFail event) {
-        MHIContact loginUser = MHCore.getInstance().getContactService().getLoginContact();
+        MHIContact loginUser = MHCore.getInstance().getContactService().getSelfContact();
         if (loginUser == null) {
             return;
         }

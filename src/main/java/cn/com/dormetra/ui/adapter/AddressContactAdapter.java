@@ -128,7 +128,7 @@ public class AddressContactAdapter extends BaseAdapter {
         if (contact != null && contact.hasPhoto()) {
             // The photo loads asynchronously into the holder; with recycled rows, a late callback
             // can land on a row now showing another contact.
-            ContactPhotoHelper.getPhoto(contact).getDrawable(false, activity, new AsyncImageLoader.ImageCallback() {
+            ContactPhotoHelper.of(contact).getDrawable(false, activity, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public boolean onImageLoaded(BitmapDrawable bitmapDrawable, String s, boolean b) {
                     holder.iconView.setImageDrawable(bitmapDrawable);

@@ -123,7 +123,7 @@ public class CalllogAdapter extends BaseListAdapter {
         Calendar beforeDate = null;
         long beforeId = 0;
         if (logs.size() > 0) {
-            beforeDate = logs.get(0).getTime();
+            beforeDate = logs.get(0).getTimestamp();
             beforeId = logs.get(0).getId();
         }
         List<MHIChatLog> moreLogs = MHChatLogService.getInstance().queryLogsByDate(session, beforeDate, beforeId, count);
@@ -194,7 +194,7 @@ public class CalllogAdapter extends BaseListAdapter {
         MHIChatLog log = getLog(position);
         // The map lookup is unboxed to int. A content type or direction with no registered pair
         // gives null here, and that throws a NullPointerException.
-        return viewTypeMap.get(new Pair<ChatContentType, Boolean>(log.getContentType(), log.isOutgoing()));
+        return viewTypeMap.get(new Pair<ChatContentType, Boolean>(log.getContentType(), log.isSelf()));
     }
 
     @Override
@@ -287,20 +287,20 @@ public class CalllogAdapter extends BaseListAdapter {
         holder.contentLayout = convertView.findViewById(R.id.layout_content);
         holder.unreadIndicator = (ImageView) convertView.findViewById(R.id.iv_unread_indicator);
 
-        holder.timeView.setText(TimeUtil.formatTimestamp(log.getTime().getTimeInMillis()));
+        holder.timeView.setText(TimeUtil.formatTimestamp(log.getTimestamp().getTimeInMillis()));
         holder.timeView.setVisibility(View.VISIBLE);
         // The timestamp is hidden when the previous entry is less than 61 seconds away, in either
         // direction. For example, entries at 10:00:00 and 10:00:50 show one time only. The first
         // row always shows its time.
-        if (position > 0 && Math.abs(getLog(position - 1).getTime().getTimeInMillis() - log.getTime().getTimeInMillis()) < 61 * 1000) {
+        if (position > 0 && Math.abs(getLog(position - 1).getTimestamp().getTimeInMillis() - log.getTimestamp().getTimeInMillis()) < 61 * 1000) {
             holder.timeView.setVisibility(View.GONE);
         }
 
-        if (log.getContact() != null) {
+        if (log.getSender() != null) {
             // Some layouts have no photo, name or unread view, so each of these is checked for
             // null first.
             if (holder.photoView != null) {
-                ContactPhotoHelper.forContact(log.getContact()).showPhoto(false, holder.photoView);
+                ContactPhotoHelper.of(log.getSender()).showPhoto(false, holder.photoView);
                 // The click listener is only added when the preference is on. A recycled row may
                 // keep a listener from an earlier binding.
                 if (MHAppPreference.getInstance().chatLogTap.get()) {
@@ -308,7 +308,7 @@ public class CalllogAdapter extends BaseListAdapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(activity, ContactDetailActivity.class);
-                            intent.putExtra("contact_id", log.getContact().getId());
+                            intent.putExtra("contact_id", log.getSender().getId());
                             activity.startActivity(intent);
                         }
                     });
@@ -319,18 +319,18 @@ public class CalllogAdapter extends BaseListAdapter {
                 // The name is hidden by default and shown only for incoming entries in a group
                 // session whose group reports isMuted.
                 holder.nameView.setVisibility(View.GONE);
-                if (log.isIncoming() && log.getSession().isGroupSession()) {
+                if (log.isNotSelf() && log.getSession().isGroupSession()) {
                     MHIGroup group = log.getSession().getGroup();
                     if (group.isMuted()) {
                         holder.nameView.setVisibility(View.VISIBLE);
-                        holder.nameView.setText(group.getMemberAlias(log.getContact()));
+                        holder.nameView.setText(group.getMemberAlias(log.getSender()));
                     }
                 }
             }
         }
 
         if (holder.unreadIndicator != null) {
-            holder.unreadIndicator.setVisibility(log.isUnread() ? View.VISIBLE : View.INVISIBLE);
+            holder.unreadIndicator.setVisibility(log.isUnsent() ? View.VISIBLE : View.INVISIBLE);
         }
 
         if (holder.contentLayout != null) {
@@ -357,7 +357,7 @@ public class CalllogAdapter extends BaseListAdapter {
         if (convertView == null) {
             holder = new ViewHolder_imText();
             View view = null;
-            if (log.isOutgoing()) {
+            if (log.isSelf()) {
                 view = inflater.inflate(R.layout.list_item_calllog_im_text_send, parent, false);
                 holder.statusView = (ImageView) view.findViewById(R.id.iv_status);
                 holder.sendingProgress = (ProgressBar) view.findViewById(R.id.pb_sending);
@@ -374,16 +374,16 @@ public class CalllogAdapter extends BaseListAdapter {
         if (log.getContent() == null) {
             holder.textView.setText("");
         } else {
-            holder.textView.setText(log.getContentText());
+            holder.textView.setText(log.getDisplayDetail());
         }
 
         bindHolder(holder, log, position, convertView, parent);
 
         // statusView and sendingProgress exist only in the outgoing layout, so these steps are
         // limited to outgoing entries.
-        if (log.isOutgoing()) {
+        if (log.isSelf()) {
             // state 2: sending failed
-            if (log.getState() == 2) {
+            if (log.getStatus() == 2) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -395,7 +395,7 @@ public class CalllogAdapter extends BaseListAdapter {
                 holder.statusView.setVisibility(View.GONE);
             }
             // state 0: sending
-            holder.sendingProgress.setVisibility(log.getState() == 0 ? View.VISIBLE : View.GONE);
+            holder.sendingProgress.setVisibility(log.getStatus() == 0 ? View.VISIBLE : View.GONE);
         }
 
         return convertView;
@@ -406,7 +406,7 @@ public class CalllogAdapter extends BaseListAdapter {
         if (convertView == null) {
             holder = new ViewHolder_imImage();
             View view = null;
-            if (log.isOutgoing()) {
+            if (log.isSelf()) {
                 view = inflater.inflate(R.layout.list_item_calllog_im_image_send, parent, false);
                 holder.statusView = (ImageView) view.findViewById(R.id.iv_status);
                 holder.sendingProgress = (ProgressBar) view.findViewById(R.id.pb_sending);
@@ -434,8 +434,8 @@ public class CalllogAdapter extends BaseListAdapter {
             }
         }
 
-        if (log.isOutgoing()) {
-            if (log.getState() == 2) {
+        if (log.isSelf()) {
+            if (log.getStatus() == 2) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -446,7 +446,7 @@ public class CalllogAdapter extends BaseListAdapter {
             } else {
                 holder.statusView.setVisibility(View.GONE);
             }
-            holder.sendingProgress.setVisibility(log.getState() == 0 ? View.VISIBLE : View.GONE);
+            holder.sendingProgress.setVisibility(log.getStatus() == 0 ? View.VISIBLE : View.GONE);
         }
 
         // The click handler passes every loaded image entry to the full-image screen. This lets
@@ -489,7 +489,7 @@ public class CalllogAdapter extends BaseListAdapter {
         } else {
             holder = new ViewHolder_imAudio();
             View view = null;
-            if (log.isOutgoing()) {
+            if (log.isSelf()) {
                 view = inflater.inflate(R.layout.list_item_calllog_im_audio_send, parent, false);
                 holder.statusView = (ImageView) view.findViewById(R.id.iv_status);
                 holder.sendingProgress = (ProgressBar) view.findViewById(R.id.pb_sending);
@@ -515,8 +515,8 @@ public class CalllogAdapter extends BaseListAdapter {
             holder.durationView.setText(duration);
         }
 
-        if (log.isOutgoing()) {
-            if (log.getState() == 2) {
+        if (log.isSelf()) {
+            if (log.getStatus() == 2) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -527,7 +527,7 @@ public class CalllogAdapter extends BaseListAdapter {
             } else {
                 holder.statusView.setVisibility(View.GONE);
             }
-            holder.sendingProgress.setVisibility(log.getState() == 0 ? View.VISIBLE : View.GONE);
+            holder.sendingProgress.setVisibility(log.getStatus() == 0 ? View.VISIBLE : View.GONE);
         }
 
         final ViewHolder_imAudio audioHolder = holder;
@@ -543,7 +543,7 @@ public class CalllogAdapter extends BaseListAdapter {
         if (SessionImFragment.isPlaying(log)) {
             SessionImFragment.startPlayingAnimation(holder.speakerView);
         } else {
-            if (log.isIncoming()) {
+            if (log.isNotSelf()) {
                 holder.speakerView.setImageResource(R.drawable.calllog_im_audio_playing_recv_03);
             } else {
                 holder.speakerView.setImageResource(R.drawable.calllog_im_audio_playing_send_03);
@@ -590,7 +590,7 @@ public class CalllogAdapter extends BaseListAdapter {
         if (convertView == null) {
             holder = new ViewHolder_callend();
             View view = null;
-            if (log.isOutgoing()) {
+            if (log.isSelf()) {
                 view = inflater.inflate(R.layout.list_item_calllog_send, parent, false);
             } else {
                 view = inflater.inflate(R.layout.list_item_calllog_recv, parent, false);
@@ -642,7 +642,7 @@ public class CalllogAdapter extends BaseListAdapter {
         if (convertView == null) {
             holder = new ViewHolder_titleImageDetail();
             View view = null;
-            if (log.isOutgoing()) {
+            if (log.isSelf()) {
                 view = inflater.inflate(R.layout.list_item_calllog_send_title_image_detail, parent, false);
             } else {
                 view = inflater.inflate(R.layout.list_item_calllog_recv_title_image_detail, parent, false);
@@ -667,7 +667,7 @@ public class CalllogAdapter extends BaseListAdapter {
 
         holder.titleView.setText(content.getDisplayText(log));
         holder.imageView.setImageResource(R.drawable.session_group_create_icon);
-        holder.detailView.setText(log.getContentText());
+        holder.detailView.setText(log.getDisplayDetail());
 
         if (MHAppPreference.getInstance().chatLogTap.get()) {
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {
@@ -709,7 +709,7 @@ public class CalllogAdapter extends BaseListAdapter {
         // This may wait for the group to become available. The application view opens only when
         // both the group and the inviter are known. Otherwise an "expired" toast is shown.
         MHIGroup group = GroupUtil.getGroupOrWait(groupid);
-        MHIContact inviter = log.getContact();
+        MHIContact inviter = log.getSender();
         if (group == null || inviter == null) {
             WidgetUtil.showToast("邀请已过期");
             return;
@@ -726,7 +726,7 @@ public class CalllogAdapter extends BaseListAdapter {
     void handleGroupInvite(MHIChatLog log, ChatContentGroupInviteMember content) {
         String groupid = content.getGroupId();
         MHIGroup group = GroupUtil.getGroupOrWait(groupid);
-        MHIContact inviter = log.getContact();
+        MHIContact inviter = log.getSender();
         if (inviter == null) {
             WidgetUtil.showToast("邀请已过期");
             return;
@@ -751,7 +751,7 @@ public class CalllogAdapter extends BaseListAdapter {
     void handleSetBoxUser(MHIChatLog log, ChatContentSetBoxUser content) {
         long boxId = content.getBoxId();
         String boxName = content.getBoxName();
-        MHIContact inviter = log.getContact();
+        MHIContact inviter = log.getSender();
         if (inviter == null) {
             WidgetUtil.showToast("邀请已过期");
             return;
@@ -789,19 +789,19 @@ public class CalllogAdapter extends BaseListAdapter {
         if (log.getSession().isContactSession()) {
             CallUtil.callContactChecked(activity, log.getSession().getContact(), isVideo, activity.getProgressHandler());
         } else if (log.getSession().isGroupSession()) {
-            if (log.getContact() == null || log.getContact() == ContactUtil.getMyContact()) {
+            if (log.getSender() == null || log.getSender() == ContactUtil.getMyContact()) {
                 activity.clickToCall(isVideo);
             } else {
                 boolean videoCall = isVideo;
                 new MyAlertDialogBuilder(activity).setTitle("呼叫类型")
                         .setMessage("请选择您需要的呼叫类型")
-                        .setNegativeButton("呼叫" + log.getContact().getName(), new DialogInterface.OnClickListener() {
+                        .setNegativeButton("呼叫" + log.getSender().getName(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The user is taken to the one-to-one session only when the call
                                 // was started and that session exists.
-                                if (CallUtil.callContactChecked(activity, log.getContact(), videoCall, activity.getProgressHandler()) != null) {
-                                    MHISession session = SessionUtil.getContactSession(log.getContact());
+                                if (CallUtil.callContactChecked(activity, log.getSender(), videoCall, activity.getProgressHandler()) != null) {
+                                    MHISession session = SessionUtil.getSession(log.getSender());
                                     if (session != null) {
                                         // jump
                                         Intent intent = new Intent(activity, SessionActivity.class);
@@ -881,7 +881,7 @@ public class CalllogAdapter extends BaseListAdapter {
     };
 
     private void loadImMessages(MHIChatLog log) {
-        long msgId = log.getYwMsgId(0);
+        long msgId = log.getExtra(0);
         MxLog.debug(msgId);
         // Entries without a positive IM message id cannot be matched and are skipped.
         if (msgId <= 0) {

@@ -257,7 +257,7 @@ public class ConfGroupAdapter extends BaseAdapter {
     };
     private void showContactPhoto(final ImageView iv, MHIContact contact) {
         iv.setVisibility(View.VISIBLE);
-        ContactPhotoHelper.getPhoto(contact).showPhoto(false, iv);
+        ContactPhotoHelper.of(contact).showPhoto(false, iv);
     }
 
     public static class ViewHolder1 {

@@ -165,7 +165,7 @@ public class ConfListAdapter extends SectionAdapter<MHIGroup> {
      */
     private void loadContactPhoto(ImageView photo, MHIContact contact) {
         photo.setVisibility(View.VISIBLE);
-        ContactPhotoHelper.forContact(contact).showPhoto(false, photo);
+        ContactPhotoHelper.of(contact).showPhoto(false, photo);
     }
 
     static int contactPhotoIds[] = {R.id.iv_contact_photo_1, R.id.iv_contact_photo_2, R.id.iv_contact_photo_3,

@@ -160,7 +160,7 @@ public class ContactAdapter extends SectionAdapter<MHIContact> {
         holder.remarkText.setText("");
         holder.nameText.setText(contact.getDisplayName());
 
-        ContactPhotoHelper.forContact(contact).showPhoto(false, holder.iconView);
+        ContactPhotoHelper.of(contact).showPhoto(false, holder.iconView);
 
         return view;
     }

@@ -75,7 +75,7 @@ public class DepartmentNameListAdapter extends RecyclerView.Adapter implements V
             String departmentName = departmentBean.getName();
             // Falls back to the alternate name when the name is null or empty.
             if (TextUtils.isEmpty(departmentName)){
-                departmentName = departmentBean.getAlternateName();
+                departmentName = departmentBean.getPathName();
             }
             holder.nameText.setText(departmentName);
             // Only the last item gets the orange color, hidden icon and suffix; earlier rows never
@@ -83,7 +83,7 @@ public class DepartmentNameListAdapter extends RecyclerView.Adapter implements V
             if(position == getItemCount() - 1){
                 holder.nameText.setTextColor(Color.parseColor("#F18844"));
                 holder.selectIcon.setVisibility(View.GONE);
-                holder.nameText.setText(departmentName+departmentBean.getNameSuffix());
+                holder.nameText.setText(departmentName+departmentBean.getMemberCount());
             }
         }
         holder.itemView.setTag(position);

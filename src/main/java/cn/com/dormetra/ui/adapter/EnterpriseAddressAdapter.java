@@ -55,8 +55,8 @@ public class EnterpriseAddressAdapter extends SectionAdapter<EnterpriseMemberBea
         MHIContact contact = null;
         // The contact is looked up only when the member has a contact id; otherwise the contact
         // stays null.
-        if (!TextUtils.isEmpty(member.getContactId())) {
-            contact = ContactUtil.getContactByIdString(member.getContactId());
+        if (member.getUserId() > 0) {
+            contact = ContactUtil.getContactById(member.getUserId());
         }
 
         ViewHolder holder = null;
@@ -92,7 +92,7 @@ public class EnterpriseAddressAdapter extends SectionAdapter<EnterpriseMemberBea
             final ViewHolder viewHolder = holder;
             // The callback keeps this holder, so a late load can set the icon on a row that has
             // since been rebound.
-            ContactPhotoHelper.forContact(contact).getDrawable(false, activity, new AsyncImageLoader.ImageCallback() {
+            ContactPhotoHelper.of(contact).getDrawable(false, activity, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public boolean onImageLoaded(BitmapDrawable image, String imageUrl, boolean isPhotoNa) {
                     viewHolder.iconView.setImageDrawable(image);

@@ -325,6 +325,6 @@ public class GroupAdapter extends SectionAdapter<MHIGroup> {
 
     private void bindPhoto(ImageView photo, MHIContact contact) {
         photo.setVisibility(View.VISIBLE);
-        ContactPhotoHelper.forContact(contact).showPhoto(false, photo);
+        ContactPhotoHelper.of(contact).showPhoto(false, photo);
     }
 }

@@ -248,7 +248,7 @@ public class GroupAdapterForPtt extends SectionAdapter<MHIGroup> {
 
     private void bindPhoto(ImageView photo, MHIContact contact) {
         photo.setVisibility(View.VISIBLE);
-        ContactPhotoHelper.forContact(contact).showPhoto(false, photo);
+        ContactPhotoHelper.of(contact).showPhoto(false, photo);
     }
 
     // 未设置默认对讲会议时，把当前会议设为默认

@@ -148,7 +148,7 @@ public class GroupMemberHorizontalListAdapter extends RecyclerView.Adapter imple
             holder.removeIndicator.setVisibility(View.INVISIBLE);
             // Loading is asynchronous; the callback may run after the holder has been reused for
             // another position.
-            ContactPhotoHelper.forContact(contact)
+            ContactPhotoHelper.of(contact)
                     .getDrawable(false, context, new AsyncImageLoader.ImageCallback() {
                         @Override
                         public boolean onImageLoaded(BitmapDrawable bitmapDrawable, String s, boolean b) {
@@ -164,7 +164,7 @@ public class GroupMemberHorizontalListAdapter extends RecyclerView.Adapter imple
                             // Unlike the success path, this does not check that the holder still
                             // shows the same contact, so a late failure can overwrite a newer
                             // photo.
-                            int defaultIcon = ContactUtil.getDefaultIconSize(contact.getType(), false);
+                            int defaultIcon = ContactUtil.getDefaultIconSize(contact.getContactType(), false);
                             holder.photoView.setImageResource(defaultIcon);
                         }
                     });

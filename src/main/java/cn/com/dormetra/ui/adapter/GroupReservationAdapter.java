@@ -157,7 +157,7 @@ public class GroupReservationAdapter extends BaseAdapter
     private void bindPhoto(final ImageView photo, final MHIContact contact)
     {
         photo.setVisibility(View.VISIBLE);
-        ContactPhotoHelper.forContact(contact).showPhoto(false, photo);
+        ContactPhotoHelper.of(contact).showPhoto(false, photo);
     }
     
     /**

@@ -35,12 +35,12 @@ public class NewContactAdapter extends BaseAdapter {
 	public NewContactAdapter(Activity activity) {
 		this.activity = activity;
 		// The list is taken as returned by the manager; getCount throws if it is null.
-		requests = MHCore.getInstance().getContactService().getFriendshipRequestManager().getRequestList();
+		requests = MHCore.getInstance().getContactService().getFriendManager().getRequestList();
 		progressHandler = new ProgressHandler(this.activity, null);
 	}
 	
 	public void reloadRequests() {
-		requests = MHCore.getInstance().getContactService().getFriendshipRequestManager().getRequestList();
+		requests = MHCore.getInstance().getContactService().getFriendManager().getRequestList();
 		notifyDataSetChanged();
 	}
 	
@@ -80,7 +80,7 @@ public class NewContactAdapter extends BaseAdapter {
 		final MHFriendshipRequest request = (MHFriendshipRequest) getItem(position);
         final MHIContact contact = request.getContact();
         final ViewHolder finalHolder = holder;
-        ContactPhotoHelper.forContact(contact).showPhoto(false, finalHolder.iconView);
+        ContactPhotoHelper.of(contact).showPhoto(false, finalHolder.iconView);
         // 根据联系人和请求两方面的情况来展示
         MHIContact.MHFriendship friendship = contact.getFriendship();
         // No friendship or removal by the peer is treated as unconfirmed, whatever the request
@@ -138,7 +138,7 @@ public class NewContactAdapter extends BaseAdapter {
 	private void acceptRequest(MHFriendshipRequest request) {
 		progressHandler.showProgressResource(R.string.new_contact_accepting);
 		MHCore.getInstance().getContactService()
-		.acceptFriendshipRequest(request, new MHOperationCallback.SimpleCallback() {
+		.acceptFriendRequest(request, new MHOperationCallback.SimpleCallback() {
 
 			@Override
 			public void onSuccess() {

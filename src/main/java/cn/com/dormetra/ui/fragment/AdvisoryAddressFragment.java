@@ -110,7 +110,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 				// adds a new bean.
 				departmentPath.remove(departmentPath.size() - 1);
 				if (departmentPath.get(departmentPath.size() - 1) != null) {
-					openDepartment(departmentPath.get(departmentPath.size() - 1).getDn(),departmentPath.get(departmentPath.size() - 1).getCn());
+					openDepartment(departmentPath.get(departmentPath.size() - 1).getPath(),departmentPath.get(departmentPath.size() - 1).getPathName());
 					return true;
 				}
 			}
@@ -222,7 +222,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 					inflate.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							openDepartment(bean.getDn(), bean.getCn());
+							openDepartment(bean.getPath(), bean.getPathName());
 						}
 					});
 				}
@@ -255,8 +255,8 @@ public class AdvisoryAddressFragment extends BaseFragment {
 			// position indexes departmentPath in display order, which runs from the outermost DN
 			// part to the current department.
 			if (departmentPath != null && departmentPath.size() > 0) {
-				MxLog.info("点击部门名称" + departmentPath.get(position).getDn());
-				openDepartment(departmentPath.get(position).getDn(), departmentPath.get(position).getCn());
+				MxLog.info("点击部门名称" + departmentPath.get(position).getPath());
+				openDepartment(departmentPath.get(position).getPath(), departmentPath.get(position).getPathName());
 			}
 
 		}
@@ -357,12 +357,12 @@ public class AdvisoryAddressFragment extends BaseFragment {
 				if (i == 0) {
 					// indexOf finds the first match, so if the same text appears earlier in the
 					// DN, the suffix starts at that earlier place.
-					departmentBean.setDn(dn.substring(dn.indexOf(dnList[i]), dn.length()));
+					departmentBean.setPath(dn.substring(dn.indexOf(dnList[i]), dn.length()));
 					departmentBean.setName(dnList[i].substring(dnList[i].indexOf("=") + 1, dnList[i].length()));
-					departmentBean.setCount(departmentCount);
+					departmentBean.setMemberCount(departmentCount);
 					setCurrentDepartment(dn.substring(dn.indexOf(dnList[i]), dn.length()), dnList[i].substring(dnList[i].indexOf("=") + 1, dnList[i].length()));
 				} else {
-					departmentBean.setDn(dn.substring(dn.indexOf(dnList[i]), dn.length()));
+					departmentBean.setPath(dn.substring(dn.indexOf(dnList[i]), dn.length()));
 					departmentBean.setName(dnList[i].substring(dnList[i].indexOf("=") + 1, dnList[i].length()));
 				}
 				// cn is split the same way. A cn with fewer parts than the dn throws on the index,
@@ -374,7 +374,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					departmentBean.setCn(currentCN);
+					departmentBean.setPathName(currentCN);
 				}
 				departmentPath.add(departmentBean);
 			}
@@ -401,7 +401,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 
 					Object item = contactList.getItemAtPosition(position);
 					if (item instanceof EnterpriseMemberBean) {
-						MHIContact contact = ContactUtil.getContact(((EnterpriseMemberBean) item).getUserId());
+						MHIContact contact = ContactUtil.getContactById(((EnterpriseMemberBean) item).getUserId());
 						// A member with no local contact, or a contact with an id of 0 or less,
 						// counts as not registered and gets a toast instead of the detail screen.
 						if (contact != null && contact.getId() > 0) {

@@ -65,7 +65,7 @@ public class CallLogListFragment extends BaseFragment {
             listView.setSelection(callLogAdapter.getCount() - 1);
 
             session.addWatcher(sessionWatcher);
-            session.addWatcher(chatLogWatcher);
+            session.addChatLogWatcher(chatLogWatcher);
             MHIGroup group = session.getGroup();
             if (group != null)
                 group.addWatcher(groupWatcher);
@@ -220,7 +220,7 @@ public class CallLogListFragment extends BaseFragment {
                         // view jumps to the bottom only for the user's own messages.
                         callLogAdapter.removeLog((MHIChatLog) msg.obj);
                         callLogAdapter.addLog((MHIChatLog) msg.obj);
-                        if (chatLog.isFromMe()) {
+                        if (chatLog.isSelf()) {
                             listView.setSelection(listView.getCount() - 1);
                         }
                         break;

@@ -519,7 +519,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
 
 
     List<MHIContact> getFriendContacts() {
-        Set<MHIContact> set = MHCore.getInstance().getContactService().getFriendManager().getFriends();
+        Set<? extends MHIContact> set = MHCore.getInstance().getContactService().getFriendManager().getFriends();
         List<MHIContact> list = new ArrayList<MHIContact>(set);
         return list;
     }
@@ -701,7 +701,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
 
         // This loop reads the field this.filteredContacts, not the parameter of the same name.
         for (MHIContact contact : this.filteredContacts) {
-            String letter = contact.getSortLetter((Character) null);
+            String letter = String.valueOf(contact.getSortLetter((Character) null));
             if (!alphabeticBar.letters.contains(letter)) {
                 alphabeticBar.letters.add(letter);
             }

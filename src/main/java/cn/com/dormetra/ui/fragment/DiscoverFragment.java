@@ -176,7 +176,7 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
         group = (MHIGroup)groupListView.getItemAtPosition(position);
         Intent intent = new Intent(getActivity(), SessionActivity.class);
 
-        intent.putExtra("id", SessionUtil.getGroupSession(group).getId());
+        intent.putExtra("id", SessionUtil.getSession(group).getId());
         startActivity(intent);
 
     }
@@ -319,10 +319,10 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
             @Override
             public void onSuccess(MHIGroup group) {
                 if(group!=null&&group!=null){
-                    int groupSesionId = SessionUtil.getGroupSession(group).getId();
+                    int groupSesionId = SessionUtil.getSession(group).getId();
                     // Success is reported only when the server's group already lists the current
                     // user as a member.
-                    if (group.containsMember(ContactUtil.getSelf())) {
+                    if (group.containsMember(ContactUtil.getMyContact())) {
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", groupSesionId);
                         activity.startActivity(intent);
@@ -346,7 +346,7 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
                 // return notice is sent to the group.
                 if (errorCode == 409) {
                     if(mhiGroup!=null){
-                        int groupSesionId = SessionUtil.getGroupSession(mhiGroup).getId();
+                        int groupSesionId = SessionUtil.getSession(mhiGroup).getId();
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", groupSesionId);
                         activity.startActivity(intent);

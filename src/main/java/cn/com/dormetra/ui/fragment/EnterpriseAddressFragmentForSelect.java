@@ -169,14 +169,14 @@ public class EnterpriseAddressFragmentForSelect extends EnterpriseAddressFragmen
         // A non-friend can only be picked when they are in BoxOrderInfo.contactOrderMap, removed
         // peers are allowed, or the contact is friend-check exempt.
         if (!peerContact.isFriend(true, false)
-                && !(BoxOrderInfo.contactOrderMap.size() > 0 && BoxOrderInfo.contactOrderMap.keySet().contains(peerContact))
-                && !allowSelectPeerRemoved && !peerContact.isFriendCheckExempt()
+                && !(BoxOrderInfo.boxOrderMap.size() > 0 && BoxOrderInfo.boxOrderMap.keySet().contains(peerContact))
+                && !allowSelectPeerRemoved && !peerContact.isCallable()
                 ) {
             WidgetUtil.showToast("您还不是TA的好友。请先发送好友验证请求，对方通过后才能通话和聊天。");
             return;
         }
         // Box contacts can only be picked when isSelectBoxType was set.
-        if (!selectBoxType && peerContact.isBox()) {
+        if (!selectBoxType && peerContact.isDevice()) {
             return;
         }
         // The checkbox is the source of truth for the current state. The host selection is updated

@@ -120,7 +120,7 @@ public class MeFragment extends MainActivity.MainFragment {
         if (contact != null) {
             // Avatar and name are refreshed on every resume so edits made in MyInfoActivity appear
             // on return.
-            ContactPhotoHelper.forContact(contact).showPhoto(true, avatar);
+            ContactPhotoHelper.of(contact).showPhoto(true, avatar);
             if (nameText != null) {
                 nameText.setText(contact.getNickname());
             }
@@ -140,7 +140,7 @@ public class MeFragment extends MainActivity.MainFragment {
         // 刷新头像
         MHIContact contact = ContactUtil.getMyContact();
         if (contact != null) {
-            ContactPhotoHelper.forContact(contact).showPhoto(true, avatar);
+            ContactPhotoHelper.of(contact).showPhoto(true, avatar);
             if (nameText != null) {
                 nameText.setText(contact.getNickname());
             }

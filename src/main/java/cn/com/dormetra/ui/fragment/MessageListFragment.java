@@ -261,7 +261,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
         }
         // Sends the request first, then polls in the background for the reply flag set by
         // pushMessageHandler.
-        MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, myContact.getUid(), (JsonObject) null);
+        MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, myContact.getId(), (JsonObject) null);
         ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -311,7 +311,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             final MHISession session = (MHISession) sessionList.getItemAtPosition(position);
             // Deletion happens only after the user confirms; returning true consumes the long
             // press so no item click follows.
-            AlertDialog dialog = new DesignAlertDialogBuilder(getActivity()).withTitle("注意").withMessage("您确定要删除(" + session.getTitle() + ")群聊")
+            AlertDialog dialog = new DesignAlertDialogBuilder(getActivity()).withTitle("注意").withMessage("您确定要删除(" + session.getDisplayTitle() + ")群聊")
                     .withNegativeButton("取消", null).withPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -338,7 +338,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 MHISession session = (MHISession) sessionList.getItemAtPosition(info.position);
-                menu.setHeaderTitle(session.getTitle());
+                menu.setHeaderTitle(session.getDisplayTitle());
                 menu.add(0, ContextMenu.FIRST, 0, "删除此会话");
             }
         }
@@ -422,7 +422,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             @Override
             public void onSuccess(MHIGroup group) {
                 if (group != null) {
-                    int sessionId = SessionUtil.getSessionForGroup(group).getId();
+                    int sessionId = SessionUtil.getSession(group).getId();
                     // A joined group that does not list the own contact opens nothing and leaves
                     // the progress shown.
                     if (group.hasMember(ContactUtil.getMyContact())) {
@@ -449,7 +449,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                 // 409: 已在该群中
                 if (errorCode == 409) {
                     if (data != null) {
-                        int sessionId = SessionUtil.getSessionForGroup(data).getId();
+                        int sessionId = SessionUtil.getSession(data).getId();
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", sessionId);
 

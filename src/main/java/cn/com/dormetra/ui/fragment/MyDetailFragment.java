@@ -131,7 +131,7 @@ public class MyDetailFragment extends AppMainActivity.MainFragment {
     private void refreshUserInfo() {
         MHIContact my = ContactUtil.getMyContact();
         if (my != null) {
-            ContactPhotoHelper.from(my).display(true, iv_avatar);
+            ContactPhotoHelper.of(my).display(true, iv_avatar);
             user_name_tv.setText(my.getName());//姓名
             // The phone line shows the last login user from preferences, not a field of the
             // contact.

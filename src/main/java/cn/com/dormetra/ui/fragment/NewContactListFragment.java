@@ -332,7 +332,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
                 }
             });
         }
-        boolean hasNewRequest = MHCore.getInstance().getContactService().getFriendManager().hasNewFriendshipRequests();
+        boolean hasNewRequest = MHCore.getInstance().getContactService().getFriendManager().hasFriendshipRequests();
         RoundImageView newContactIcon = (RoundImageView) newContactButton.findViewById(R.id.iv_new_contact);
         // A radius of 6 shows the new-request badge; 0 hides it. refreshNewContactBadge applies
         // the same rule.
@@ -386,7 +386,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     void queryContacts() {
         String keyWord = filterEdit.getText().toString();
         contacts = filterContacts(getAllContacts(), keyWord, true);
-        Set groupSet = MHCore.getInstance().getContactService().getGroupContacts();
+        Set groupSet = MHCore.getInstance().getContactService().getFavoriteContacts();
         groups = TextUtils.isEmpty(keyWord) ? new ArrayList<MHIContact>(groupSet) : null;
     }
 
@@ -542,7 +542,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     }
 
     List<MHIContact> getAllContacts() {
-        Set<MHIContact> friends = MHCore.getInstance().getContactService().getFriendManager().getFriends();
+        Set<? extends MHIContact> friends = MHCore.getInstance().getContactService().getFriendManager().getFriends();
         return new ArrayList<>(friends);
     }
 
@@ -664,29 +664,29 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     MHWatch4FriendManager.FriendManagerWatcher friendWatcher = new MHWatch4FriendManager.SimpleFriendManagerWatcher() {
 
         @Override
-        public void onFriendsAdded(MHFriendManager friendManager,
+        public void onFriendAdded(MHFriendManager friendManager,
                       MHWatch4FriendManager.FriendSet.Added added) {
             scheduleRefresh();
         }
 
         @Override
-        public void onFriendshipRequestsAdded(MHFriendManager friendManager, MHWatch4FriendManager.FriendshipRequests.Added added) {
+        public void onFriendshipRequestAdded(MHFriendManager friendManager, MHWatch4FriendManager.FriendshipRequests.Added added) {
             refreshNewContactBadge();
         }
 
         @Override
-        public void onFriendsRemoved(MHFriendManager friendManager, MHWatch4FriendManager.FriendSet.Removed removed) {
+        public void onFriendRemoved(MHFriendManager friendManager, MHWatch4FriendManager.FriendSet.Removed removed) {
             scheduleRefresh();
         }
 
         @Override
-        public void onFriendshipRequestsRemoved(MHFriendManager friendManager, MHWatch4FriendManager.FriendshipRequests.Removed removed) {
+        public void onFriendshipRequestRemoved(MHFriendManager friendManager, MHWatch4FriendManager.FriendshipRequests.Removed removed) {
             refreshNewContactBadge();
         }
     };
 
     private void refreshNewContactBadge() {
-        boolean hasNewRequest = MHCore.getInstance().getContactService().getFriendManager().hasNewFriendshipRequests();
+        boolean hasNewRequest = MHCore.getInstance().getContactService().getFriendManager().hasFriendshipRequests();
         // Uses the button from the last header created; a friendship event before any header
         // exists would find newContactButton null.
         RoundImageView newContactIcon = (RoundImageView) newContactButton.findViewById(R.id.iv_new_contact);
@@ -695,7 +695,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
 
     MHWatch4Contact.ContactWatcher contactWatcher = new MHWatch4Contact.SimpleContactWatcher() {
         @Override
-        public boolean onContactEvent(MHIContact contact, WatchEvent event) {
+        public boolean onContactChanged(MHIContact contact, WatchEvent event) {
             // Contact detail changes only redraw the rows; the list and headers are not rebuilt.
             if (contactAdapter != null) {
                 contactAdapter.notifyDataSetChanged();
@@ -745,7 +745,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
         // Reads the contacts field rather than the contacts parameter, which is the same list in
         // showContactList.
         for (MHIContact contact : NewContactListFragment.this.contacts) {
-            String prefix = contact.getSectionLetter((Character) null);
+            String prefix = String.valueOf(contact.getSortLetter((Character) null));
             if (!alphabeticBar.letters.contains(prefix)) {
                 alphabeticBar.letters.add(prefix);
             }

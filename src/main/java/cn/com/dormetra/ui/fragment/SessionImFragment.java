@@ -147,7 +147,7 @@ public class SessionImFragment extends BaseFragment {
         void handleMemberChange(MHIGroup group, MHIContact member) {
             // Only a change to this session's group that involves the current user affects whether
             // input is enabled.
-            if (session.getGroup() == group && member == ContactUtil.getSelf()) {
+            if (session.getGroup() == group && member == ContactUtil.getMyContact()) {
                 updateInputEnabled();
             }
         }
@@ -455,7 +455,7 @@ public class SessionImFragment extends BaseFragment {
             // cannot send it again.
             MHIChatLog log = ImChatLog.createTextLog(session,
                     System.currentTimeMillis() / 1000,
-                    ContactUtil.getSelf(),
+                    ContactUtil.getMyContact(),
                     text,
                     0,
                     -1
@@ -900,9 +900,9 @@ public class SessionImFragment extends BaseFragment {
                 }
 
                 final Bitmap thumbnail = ImageUtil.scaleBitmap(bmp, 480, 480);
-                final MHIChatLog log = ImChatLog.createImageLog(session,
+                final MHIChatLog log = ImChatLog.createImageLogFromBitmap(session,
                         System.currentTimeMillis() / 1000,
-                        ContactUtil.getSelf(),
+                        ContactUtil.getMyContact(),
                         thumbnail,
                         bmp,
                         0
@@ -926,11 +926,11 @@ public class SessionImFragment extends BaseFragment {
         // friend-request link into the chat, instead of showing a toast.
         if (session.isContactSession()) {
             MHIContact contact = session.getContact();
-            if (contact.isFriend()) {
+            if (contact.isFriend(false, false)) {
                 return true;
             } else {
                 String msgContent = "您还不是TA的好友。请先发送好友验证请求，对方通过后才能通话和聊天。<a href=\"addcontact://" + contact.getId() + "\">发送好友验证</a>";
-                MHChatLogService.getInstance().insertTipMessage(session, msgContent);
+                MHChatLogService.getInstance().addTypedSysMsgLog(session, msgContent);
             }
         } else if (session.isGroupSession()) {
             MHIGroup group = session.getGroup();
@@ -974,7 +974,7 @@ public class SessionImFragment extends BaseFragment {
         IMInterface.sendText(text, session, new MHOperationCallback.MHProgressCallback<Object, Object>() {
             @Override
             public void onSuccess(Object o) { // 发送成功
-                MHChatLogService.getInstance().updateStatus(log, 1);
+                MHChatLogService.getInstance().setLogStatus(log, 1);
             }
 
             @Override
@@ -983,7 +983,7 @@ public class SessionImFragment extends BaseFragment {
 
             @Override
             public void onFailure(int i, Object o) { // 发送失败
-                MHChatLogService.getInstance().updateStatus(log, 2);
+                MHChatLogService.getInstance().setLogStatus(log, 2);
             }
         });
     }
@@ -998,13 +998,13 @@ public class SessionImFragment extends BaseFragment {
             @Override
             public void onSuccess(Object o) {
                 MxLog.info("sendImage ok");
-                MHChatLogService.getInstance().updateStatus(log, 1);
+                MHChatLogService.getInstance().setLogStatus(log, 1);
             }
 
             @Override
             public void onFailure(int errCode, Object o) {
                 MxLog.info("sendImage failed");
-                MHChatLogService.getInstance().updateStatus(log, 2);
+                MHChatLogService.getInstance().setLogStatus(log, 2);
             }
 
             @Override
@@ -1020,13 +1020,13 @@ public class SessionImFragment extends BaseFragment {
     public void resend(final MHIChatLog log) {
         // Only outgoing logs can be resent. A text log is deleted and sent again as a copy, while
         // an image log is sent again in place.
-        if (!log.isOutgoing())
+        if (!log.isSelf())
             return;
 
-        if (log.getContentType() == ChatContentImText.textType.getValue()) {
-            MHChatLogService.getInstance().delete(log);
-            sendText(ImChatLog.copyOf(log));
-        } else if(log.getContentType() == ChatContentImImage.imageType.getValue()) {
+        if (log.getContentTypeId() == ChatContentImText.textType.getValue()) {
+            MHChatLogService.getInstance().removeLog(log);
+            sendText(ImChatLog.copyLog(log));
+        } else if(log.getContentTypeId() == ChatContentImImage.imageType.getValue()) {
             sendImage(log);
         }
     }
@@ -1261,7 +1261,7 @@ public class SessionImFragment extends BaseFragment {
                 return;
             }
 
-            final MHIChatLog chatLog = ImChatLog.createAudioLog(session,
+            final MHIChatLog chatLog = ImChatLog.createLocalAudioLog(session,
                     System.currentTimeMillis() / 1000,
                     getTempAudioPath(),
                     "amr", duration, 0);
@@ -1275,7 +1275,7 @@ public class SessionImFragment extends BaseFragment {
                     MxLog.info("sendAudio ok");
                     // Status 1 marks the log as sent and status 2 as failed, the same codes used
                     // for text and images.
-                    MHChatLogService.getInstance().updateStatus(chatLog, 1);
+                    MHChatLogService.getInstance().setLogStatus(chatLog, 1);
                     new File(restoreAudioPath).delete();
                     // After a successful send, files in the audio directory whose names match 32
                     // alphanumeric characters are deleted as well.
@@ -1289,7 +1289,7 @@ public class SessionImFragment extends BaseFragment {
                 @Override
                 public void onFailure(int errCode, Object errMsg) {
                     MxLog.warnFormat("sendAudio failed, errCode=%d, %s", errCode, errMsg);
-                    MHChatLogService.getInstance().updateStatus(chatLog, 2);
+                    MHChatLogService.getInstance().setLogStatus(chatLog, 2);
                     new File(restoreAudioPath).delete();
                 }
             });
@@ -1331,7 +1331,7 @@ public class SessionImFragment extends BaseFragment {
         final String filePath = content.getLocalPath();
         if (new File(filePath).exists()) {
             playAudioFile(filePath);
-            startPlayAnimation(imageView, log.isOutgoing());
+            startPlayAnimation(imageView, log.isSelf());
         } else {
             content.download(new MHOperationCallback.SimpleCallback() {
                 @Override
@@ -1342,7 +1342,7 @@ public class SessionImFragment extends BaseFragment {
                         return;
                     }
                     playAudioFile(filePath);
-                    startPlayAnimation(imageView, log.isOutgoing());
+                    startPlayAnimation(imageView, log.isSelf());
                 }
             });
         }

@@ -306,7 +306,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
             final MHISession session = (MHISession) sessionListView.getItemAtPosition(position);
 
             AlertDialog alertDialog = new MyAlertDialogBuilder(getActivity())
-                    .setMessage(session.getTitle())
+                    .setMessage(session.getDisplayTitle())
                     .setPositiveButton("删除此会话", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -330,7 +330,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
             if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
                 AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 MHISession session = (MHISession) sessionListView.getItemAtPosition(adapterMenuInfo.position);
-                menu.setHeaderTitle(session.getTitle());
+                menu.setHeaderTitle(session.getDisplayTitle());
                 menu.add(0, 1, 0, "删除此会话");
             }
         }
@@ -526,7 +526,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                     int sessionId = SessionUtil.getSession(group).getId();
                     // The session opens only when the returned group already lists the current
                     // user.
-                    if (group.containsMember(ContactUtil.getSelfId())) {
+                    if (group.containsMember(ContactUtil.getMyId())) {
                         Intent sessionIntent = new Intent(activity, SessionActivity.class);
                         sessionIntent.putExtra("id", sessionId);
                         activity.startActivity(sessionIntent);

@@ -73,7 +73,7 @@ public class CreateConfModelImpl implements CreateConfModel {
                 return;
             }
 
-            MHISession session = MHCore.getInstance().getSessionService().getGroupSession(currentGroup);
+            MHISession session = MHCore.getInstance().getSessionService().getSession(currentGroup);
             if (session == null) {
                 return;
             }
@@ -226,7 +226,7 @@ public class CreateConfModelImpl implements CreateConfModel {
             return;
         }
 
-        MHISession session = MHCore.getInstance().getSessionService().getGroupSession(currentGroup);
+        MHISession session = MHCore.getInstance().getSessionService().getSession(currentGroup);
         if (session == null) {
             return;
         }

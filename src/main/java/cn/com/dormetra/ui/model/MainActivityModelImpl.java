@@ -112,7 +112,7 @@ public class MainActivityModelImpl implements MainActivityModel {
                 return;
             }
 
-            MHISession session = MHCore.getInstance().getSessionService().getGroupSession(currentGroup);
+            MHISession session = MHCore.getInstance().getSessionService().getSession(currentGroup);
             if (session == null) {
                 return;
             }
@@ -136,7 +136,7 @@ public class MainActivityModelImpl implements MainActivityModel {
                 MxLog.d("currentGroup == null || is not equal groupid)");
                 return;
             }
-            MHISession session = MHCore.getInstance().getSessionService().getGroupSession(currentGroup);
+            MHISession session = MHCore.getInstance().getSessionService().getSession(currentGroup);
             if (session == null) {
                 return;
             }

@@ -19,7 +19,7 @@ public class ConfVideoCoderError extends BaseAlarm {
         keys.sn = MHAppRuntimeInfo.getTvSerial();
         keys.confid = confid;
         // uid comes from the logged-in contact service and is sent as a number, not a string.
-        keys.uid = MHCore.getInstance().getContactService().getSelfUid();
+        keys.uid = MHCore.getInstance().getContactService().getSelfContactId();
         keys.errorCode = errorCode;
 
         general.cameraId = cameraId;

@@ -23,7 +23,7 @@ public class ConfVideoStreamTimeout extends BaseAlarm {
         super(10002);
         keys.sn = MHAppRuntimeInfo.getTvSerial();
         keys.confID = confID;
-        keys.uid = MHCore.getInstance().getContactService().getSelfUid();
+        keys.uid = MHCore.getInstance().getContactService().getSelfContactId();
         keys.errorCode = errorCode;
 
         general.mid = mid;

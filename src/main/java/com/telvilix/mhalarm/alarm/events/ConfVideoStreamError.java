@@ -38,7 +38,7 @@ public class ConfVideoStreamError extends BaseEvent
         keys = new Keys();
         keys.sn = MHAppRuntimeInfo.getTvSerial();
         keys.confID = confID;
-        keys.uid = MHCore.getInstance().getContactService().getMyUid();
+        keys.uid = MHCore.getInstance().getContactService().getSelfContactId();
         keys.errorCode = errorCode;
         keys.mid = mid;
         keys.label = label;

@@ -789,7 +789,7 @@ public class ConferenceFragment extends BaseFragment {
                 // When the group has notifications disabled, the picked contacts are also added to
                 // the group directly before the conference invite.
                 if (g != null && !g.isNotifyEnabled()) {
-                    MHCore.getInstance().getContactService().addGroupMembers(g, contacts, null);
+                    MHCore.getInstance().getGroupService().addMembers(g, contacts, null);
                 }
                 conferenceModel.inviteMembers(participantsAdding, null);
             }
@@ -969,7 +969,7 @@ public class ConferenceFragment extends BaseFragment {
             if (member.isMyself()) continue;
 
             MHIContact contact = ContactUtil.getContactById(member.getContactId());
-            if (contact != null && contact.isRegistered())
+            if (contact != null && contact.isControllable())
                 contactList.add(ContactUtil.getContactById(member.getContactId()));
         }
 

@@ -446,7 +446,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
     private void enlargeParticipant(IMHParticipant participant) {
         // Control starts only after the contact service reports permission as true; a null or
         // false result shows a toast, and a failure does nothing.
-        MHCore.getInstance().getContactService().checkControlPermission(participant.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
+        MHCore.getInstance().getContactService().fetchLegalReceivers(participant.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable Boolean result) {
                 if (result != null && result) {

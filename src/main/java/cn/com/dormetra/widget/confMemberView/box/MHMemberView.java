@@ -438,7 +438,7 @@ public class MHMemberView extends MHMemberCommonView {
             if (contact == null) {
                 avatarView.setImageBitmap(null);
             } else {
-                ContactPhotoHelper.from(contact).loadPhoto(true, avatarView);
+                ContactPhotoHelper.of(contact).showPhoto(true, avatarView);
             }
         }
     }

@@ -379,7 +379,7 @@ public class MHPhoneMemberView extends MHMemberCommonView {
             if (contact == null) {
                 ivAvatar.setImageBitmap(null);
             } else {
-                ContactPhotoHelper photoHelper = ContactPhotoHelper.forContact(contact);
+                ContactPhotoHelper photoHelper = ContactPhotoHelper.of(contact);
 
                 photoHelper
                         .showPhotoAlt(true,
