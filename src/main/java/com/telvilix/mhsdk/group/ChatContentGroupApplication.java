@@ -25,7 +25,7 @@ public class ChatContentGroupApplication extends ChatContent {
         @Override
         public ChatContent createContent(ChatContentType type) {
             // The handler must only be asked for type 3002.
-            Assert.a(TYPE.getValue(),type.getValue());
+            Assert.a(TYPE.getTypeId(),type.getTypeId());
             return new ChatContentGroupApplication();
         }
     };
@@ -80,18 +80,18 @@ public class ChatContentGroupApplication extends ChatContent {
      */
     private ChatContentGroupApplication()
     {
-        super(TYPE.getValue());
+        super(TYPE.getTypeId());
     }
 
     ChatContentGroupApplication( int applicationId)
     {
-        super(TYPE.getValue());
+        super(TYPE.getTypeId());
         this.applicationId = applicationId;
     }
 
     @Override
     public String getDisplayText(MHIChatLog chatLog) {
-        Assert.a(chatLog.getContentTypeId(),TYPE.getValue());
+        Assert.a(chatLog.getContentTypeId(),TYPE.getTypeId());
 
         return "申请邀请新成员加入实名团队";
     }

@@ -21,7 +21,7 @@ public class ChatContentGroupInviteMember extends ChatContent{
     {
         @Override
         public ChatContent createContent(ChatContentType type) {
-            Assert.a(TYPE.getValue(),type.getValue());
+            Assert.a(TYPE.getTypeId(),type.getTypeId());
             // Placeholder values are later overwritten by deserialize.
             return new ChatContentGroupInviteMember("","");
         }
@@ -32,7 +32,7 @@ public class ChatContentGroupInviteMember extends ChatContent{
     private String  groupName;
     private boolean accepted;
     ChatContentGroupInviteMember(String groupId, String groupName) {
-        super(TYPE.getValue());
+        super(TYPE.getTypeId());
         this.groupId=groupId;
         this.groupName=groupName;
     }
@@ -55,10 +55,10 @@ public class ChatContentGroupInviteMember extends ChatContent{
 
     @Override
     public String getDisplayText(MHIChatLog chatLog) {
-        Assert.a(chatLog.getContentTypeId(),TYPE.getValue());
+        Assert.a(chatLog.getContentTypeId(),TYPE.getTypeId());
 
         // The wording depends on whether the current user sent the invite.
-        if(chatLog.getSenderId() == MHCore.getInstance().getContactService().getSelfContactId())
+        if(chatLog.getSenderId() == MHCore.getInstance().getContactService().getSelfId())
             return "您的邀请已发送";
         else
             return "邀请您加入实名团队";
@@ -81,7 +81,7 @@ public class ChatContentGroupInviteMember extends ChatContent{
                 }
 
             }
-            if(chatLog.getSenderId() == MHCore.getInstance().getContactService().getSelfContactId())
+            if(chatLog.getSenderId() == MHCore.getInstance().getContactService().getSelfId())
                 return String.format("您发起加入%s实名团队的邀请，点击可查看详情。",remark.trim());
             else
                 return String.format("%s邀请您加入实名团队%s，点击可查看详情。", chatLog.getSender().getDisplayName(),remark.trim());

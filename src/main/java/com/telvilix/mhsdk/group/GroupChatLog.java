@@ -13,7 +13,7 @@ import org.junit.Assert;
  */
 class GroupChatLog {
     static MHIChatLog getChatLog(MHIGroup group, String msgText) {
-        MHISession session = MHCore.getInstance().getSessionService().getSession(group);
+        MHISession session = MHCore.getInstance().getSessionService().getGroupSession(group);
         return MHChatLogService.getInstance().addSysMsgLog(session, msgText);
     }
 
@@ -22,7 +22,7 @@ class GroupChatLog {
      * otherwise returns null and adds nothing.
      */
     static MHIChatLog getChatLogIfNoSession(MHIGroup group, String msgText) {
-        MHISession session = MHCore.getInstance().getSessionService().getSession(group);
+        MHISession session = MHCore.getInstance().getSessionService().getGroupSession(group);
         if (session == null || session.getRecentLog() == null) {
             // The session may be null at this point; it is handed to addSysMsgLog unchanged.
             return MHChatLogService.getInstance().addSysMsgLog(session, msgText);
@@ -49,10 +49,10 @@ class GroupChatLog {
         // The log goes into the one-to-one session with the other party. Type 1 is used when the
         // local user is the applicant, and type 11 when the local user is the owner.
         if (applicant.isSelf()) {
-            session = MHCore.getInstance().getSessionService().getSession(owner);
+            session = MHCore.getInstance().getSessionService().getContactSession(owner);
             logType = 1;
         } else if (owner.isSelf()) {
-            session = MHCore.getInstance().getSessionService().getSession(applicant);
+            session = MHCore.getInstance().getSessionService().getContactSession(applicant);
             logType = 11;
         } else {
             // Only the applicant or the owner can be the local user here; any other case is an
@@ -71,10 +71,10 @@ class GroupChatLog {
         // Mirrors the realname case: type 1 when the local user invited someone, type 11 when the
         // local user was invited; the igniter is always the sender.
         if (igniter.isSelf()) {
-            session = MHCore.getInstance().getSessionService().getSession(invitee);
+            session = MHCore.getInstance().getSessionService().getContactSession(invitee);
             logType = 1;
         } else if (invitee.isSelf()) {
-            session = MHCore.getInstance().getSessionService().getSession(igniter);
+            session = MHCore.getInstance().getSessionService().getContactSession(igniter);
             logType = 11;
         } else {
             throw new AssertionError("internal error");
@@ -87,7 +87,7 @@ class GroupChatLog {
      * Clears the chat log of the group session, when one exists, and passes false to clearChatLog.
      */
     static void deactivateSession(MHIGroup group) {
-        MHISession session = MHCore.getInstance().getSessionService().getSession(group);
+        MHISession session = MHCore.getInstance().getSessionService().getGroupSession(group);
         if (session != null) {
             session.clearChatLog(false);
         }

@@ -119,7 +119,7 @@ class GroupRequestUtil {
     }
 
     static void listGroups(HttpCallback1<RequestListGroups.SuccessRsp> callback) {
-        long currentId = MHCore.getInstance().getContactService().getSelfContactId();
+        long currentId = MHCore.getInstance().getContactService().getSelfId();
 
         RequestListGroups request = new RequestListGroups(String.valueOf(currentId), callback);
         MHRequestExecutor.execute(request);
@@ -216,14 +216,14 @@ class GroupRequestUtil {
 
 
     static void addSavedGroup(MHIGroup group, HttpCallback0 callback) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
 
         RequestSavedListAdd request = new RequestSavedListAdd(userId, group.getId(), callback);
         MHRequestExecutor.execute(request);
     }
 
     static void removeSavedGroup(MHIGroup group, HttpCallback0 callback) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
 
         RequestSavedListRemove request = new RequestSavedListRemove(userId, group.getId(), callback);
         MHRequestExecutor.execute(request);
@@ -280,7 +280,7 @@ class GroupRequestUtil {
 
     static void joinGroupByShare(String shareCode,
                                        HttpCallbackX<RequestGroupDetail.SuccessRsp, RequestGroupShareJoin.FailureRsp> callback ) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
 
         RequestGroupShareJoin request = new RequestGroupShareJoin(userId, shareCode, callback);
         MHRequestExecutor.execute(request);

@@ -322,7 +322,7 @@ public class MHGroup
     public boolean isValid() {
         long createTime = getCreateTime();
         // A group is valid only with a positive create time that differs from the self id.
-        return createTime > 0 && createTime != MHCore.getInstance().getContactService().getSelfContactId();
+        return createTime > 0 && createTime != MHCore.getInstance().getContactService().getSelfId();
     }
 
     @Override
@@ -404,7 +404,7 @@ public class MHGroup
     }
 
     void setOwnerById(long id) {
-        setOwner(MHCore.getInstance().getContactService().getContactByIdWithTimeout(id, 0));
+        setOwner(MHCore.getInstance().getContactService().getContact(id, 0));
     }
 
     @Override
@@ -414,7 +414,7 @@ public class MHGroup
 
     @Override
     public boolean isFull() {
-        MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
+        MHIContact self = MHCore.getInstance().getContactService().getSelf();
         return containsMember(self);
     }
 
@@ -588,13 +588,13 @@ public class MHGroup
 
     @Override
     public boolean canModify() {
-        MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
+        MHIContact self = MHCore.getInstance().getContactService().getSelf();
         return isMemberMuted(self);
     }
 
     @Override
     public boolean canSpeak() {
-        MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
+        MHIContact self = MHCore.getInstance().getContactService().getSelf();
         return isPendingMember(self);
     }
 
@@ -607,12 +607,12 @@ public class MHGroup
 
     @Override
     public boolean containsMemberId(long id) {
-        return isManager(MHCore.getInstance().getContactService().getContactById(id));
+        return isManager(MHCore.getInstance().getContactService().findContact(id));
     }
 
     @Override
     public boolean isFrozen() {
-        return isManager(MHCore.getInstance().getContactService().getSelfContact());
+        return isManager(MHCore.getInstance().getContactService().getSelf());
     }
 
     @Override
@@ -629,11 +629,11 @@ public class MHGroup
         if (contact == null) {
             return "<null>";
         }
-        MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
+        MHIContact self = MHCore.getInstance().getContactService().getSelf();
         assert self != null;
         // 实名班群中用户自身的名字若存在，应显示真实名字
         if (contact.isSelf() && isNotifyEnabled()) {
-            String defaultName = self.getName();
+            String defaultName = self.getRealName();
             if (defaultName.trim().length() > 0) {
                 // 优先使用真实名字
                 return defaultName.trim();
@@ -643,7 +643,7 @@ public class MHGroup
         String name;
         if (isNotifyEnabled()) {
             // 返回真实名字
-            name = contact.getName();
+            name = contact.getRealName();
         } else {
             // 尝试使用缓存中群成员的昵称
             name = getMemberNickname(contact);
@@ -664,7 +664,7 @@ public class MHGroup
 
     @Override
     public boolean isDissolved() {
-        long selfId = MHCore.getInstance().getContactService().getSelfContactId();
+        long selfId = MHCore.getInstance().getContactService().getSelfId();
         // False while selfId is not positive, so an unset self id of -1 never matches the default
         // mainClassId of -1.
         return (selfId > 0 && selfId == mainClassId);
@@ -755,7 +755,7 @@ public class MHGroup
             // Past the helper's limit, the entry is only queued, and no contact lookup or update
             // is done here.
             if (queueToAddMemberHelper.tryQueue(contactId, nickname, remark, attacher, false)) continue;
-            MHIContact contact = MHCore.getInstance().getContactService().getContactByIdWithTimeout(contactId, 0);
+            MHIContact contact = MHCore.getInstance().getContactService().getContact(contactId, 0);
             if (contact == null) continue;
             // A false result means the cached info already matched, so nothing is fired; those
             // entries are only counted for the log.
@@ -778,7 +778,7 @@ public class MHGroup
         for (RequestGroupDetail.SuccessRsp.AppendingInfo appending : appendings) {
             long contactId = appending.id;
             contactIds.add(contactId);
-            MHIContact contact = MHCore.getInstance().getContactService().getContactByIdWithTimeout(contactId, 0);
+            MHIContact contact = MHCore.getInstance().getContactService().getContact(contactId, 0);
             if (contact == null) {
                 continue;
             }
@@ -830,9 +830,9 @@ public class MHGroup
         // An empty nickname is fetched first so that the notice has a name; the notice is written
         // either way once the fetch completes.
         if (StringUtil.isEmpty(contact.getNickname())) {
-            MHCore.getInstance().getContactService().refreshContact(contact, new MHOperationCallback.SimpleCallback() {
+            MHCore.getInstance().getContactService().fetchContactInfo(contact, new MHOperationCallback.SimpleCallback() {
                 @Override
-                protected void onComplete() {
+                protected void onSuccess() {
                     r.run();
                 }
             });
@@ -955,7 +955,7 @@ public class MHGroup
         }
 
         private void addMember(final AddingMemberInfo mi) {
-            final MHIContact contact = ContactUtil.getContactByPair(mi.contactId, 0);
+            final MHIContact contact = ContactUtil.getContactById(mi.contactId, 0);
             if (contact == null) return;
             // Only a member that was added or changed gets a join notice, so replaying an
             // unchanged entry shows nothing.
@@ -966,9 +966,9 @@ public class MHGroup
                 } else {
                     // When the contact's info is not loaded yet, the notice waits for the fetch so
                     // that getNickname has a value to show.
-                    MHCore.getInstance().getContactService().refreshContact(contact, new MHOperationCallback.SimpleCallback() {
+                    MHCore.getInstance().getContactService().fetchContactInfoById(mi.contactId, new MHOperationCallback.SimpleCallback() {
                                 @Override
-                                protected void onComplete() {
+                                protected void onSuccess() {
                                     showJoinMessage(contact, mi.attacher);
                                 }
                             }

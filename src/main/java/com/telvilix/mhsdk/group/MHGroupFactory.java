@@ -164,7 +164,7 @@ import java.util.Set;
         long eclapsed = SystemClock.elapsedRealtime() - begin;
         // Reads slower than 200 ms are logged, to spot costly member loads.
         if (eclapsed > 200) {
-            MxLog.f("consumed:", eclapsed);
+            MxLog.verbose("consumed:", eclapsed);
         }
         return result;
     }
@@ -175,7 +175,7 @@ import java.util.Set;
         if (persistence != null) return;
         if (!MHCore.getInstance().getLoginService().isLoggedIn()) return;
 
-        MxLog.d();
+        MxLog.debug();
 
         // The cache is emptied before new persistence is attached, so groups of a previous login
         // never mix with the new one.
@@ -189,7 +189,7 @@ import java.util.Set;
     private void releasePersistence()
     {
         if(persistence == null) return;
-        MxLog.d();
+        MxLog.debug();
 
         // Clearing detaches every group's watch parent and notifies watchers with Cleared before
         // persistence goes away.
@@ -210,7 +210,7 @@ import java.util.Set;
      *
      ******************************/
     void close() {
-        MxLog.f();
+        MxLog.verbose();
         releasePersistence();
     }
 
@@ -241,7 +241,7 @@ import java.util.Set;
         assert persistence != null;
 
         if (StringUtil.isEmpty(gid)) {
-            MxLog.f("invalid id:", gid);
+            MxLog.verbose("invalid id:", gid);
             if (callback != null) {
                 callback.onFailure(-4);
             }
@@ -300,13 +300,13 @@ import java.util.Set;
                 final MHGroup finalGroup = group;
                 MHGroupService.getInstance().requestDetail(group, false, new MHOperationCallback.SimpleCallback() {
                     @Override
-                    protected void handleSuccess()
+                    protected void onSuccess()
                     {
                         callback.onSuccess(finalGroup);
                     }
 
                     @Override
-                    protected void handleFailure(int errorCode)
+                    protected void onFailure(int errorCode)
                     {
                         callback.onFailure(errorCode);
                     }
@@ -328,7 +328,7 @@ import java.util.Set;
         for (String gid : groupIds) {
             // Empty ids are logged and skipped. They never reach the database or createGroup.
             if (StringUtil.isEmpty(gid)) {
-                MxLog.f("invalid id:", gid);
+                MxLog.verbose("invalid id:", gid);
                 continue;
             }
 
@@ -387,16 +387,16 @@ import java.util.Set;
     {
         if (!isPersistenceReady()) {
             if(callback != null){
-                callback.onFailed(-4, null);
+                callback.onFailure(-4, null);
             }
             return null;
         }
         assert persistence!=null;
 
         if (StringUtil.isEmpty(groupcode)) {
-            MxLog.f("invalid id:", groupcode);
+            MxLog.verbose("invalid id:", groupcode);
             if (callback != null) {
-                callback.onFailed(-4, null);
+                callback.onFailure(-4, null);
             }
             return null;
         }
@@ -405,7 +405,7 @@ import java.util.Set;
         MHGroup grp = allCachedGroups.findByCode(groupcode);
         if (grp!=null) {
             if (callback!=null) {
-                callback.onSucceeded(grp);
+                callback.onSuccess(grp);
             }
             return grp;
         }
@@ -422,9 +422,9 @@ import java.util.Set;
         {
             if (callback != null)  {
                 if(grp == null)
-                    callback.onFailed(-4, null);
+                    callback.onFailure(-4, null);
                 else
-                    callback.onSucceeded(grp);
+                    callback.onSuccess(grp);
             }
         }
 
@@ -432,7 +432,7 @@ import java.util.Set;
     }
 
     /*package*/ void removeMember(@NonNull MHGroup group, @NonNull MHIContact contact) {
-        this.removeMembers(group, Collections.singleton( contact.getId() )  );
+        this.removeMembers(group, Collections.singleton( contact.getUid() )  );
     }
 
     private void removeMembers( @NonNull MHGroup group, Collection<Long> contactUids) {
@@ -446,7 +446,7 @@ import java.util.Set;
 
         long eclapsed = SystemClock.elapsedRealtime() - begin;
         if(eclapsed > 200) {
-            MxLog.f("consumed:", eclapsed);
+            MxLog.verbose("consumed:", eclapsed);
         }
     }
 
@@ -455,7 +455,7 @@ import java.util.Set;
     {
         // Calls from outside the service thread are logged but still proceed.
         if (!ThreadUtil.isServiceThread()) {
-            MxLog.f(gid);
+            MxLog.verbose(gid);
         }
 
         MHGroup group;
@@ -465,7 +465,7 @@ import java.util.Set;
         synchronized (allCachedGroups) {
             group = allCachedGroups.findById(gid);
             if (group != null) {
-                MxLog.f("exists id:", gid);
+                MxLog.verbose("exists id:", gid);
                 return group;
             }
 
@@ -527,7 +527,7 @@ import java.util.Set;
 
         MHGroup g = getLocalGroup(groupId);
         if(g == null){
-            MxLog.f("group == null");
+            MxLog.verbose("group == null");
             return g;
         }
 
@@ -560,7 +560,7 @@ import java.util.Set;
         catch (Exception e) {
             // Any failure while applying the list is logged and swallowed. Groups already
             // processed keep their new joined state.
-            MxLog.d(null, e);
+            MxLog.debug(null, e);
         }
     }
 
@@ -667,13 +667,13 @@ import java.util.Set;
                 MHISession session =
                         MHCore.getInstance().getSessionService().getSession(mhGroup);
                 long nowTime = System.currentTimeMillis();
-                long startTime = session.getConfStartTime();
-                long dur = session.getConfMeetingLength();
+                long startTime = session.getStartTime();
+                long dur = session.getDuration();
                 // Groups whose session has not started (start <= 0) or has not yet ended are
                 // dropped, so only ended sessions remain. For example, with start 1000 and
                 // duration 500, a now of 1400 drops the group and a now of 1600 keeps it.
                 if (startTime <= 0 || nowTime < startTime + dur) {
-                    MxLog.d("--->>>20200911 remove " , mhGroup.getName());
+                    MxLog.debug("--->>>20200911 remove " , mhGroup.getName());
                     iterator.remove();
                     continue;
                 }

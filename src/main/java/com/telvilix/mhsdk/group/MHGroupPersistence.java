@@ -379,7 +379,7 @@ class MHGroupPersistence extends MHPersistence {
                 cursor.moveToPosition(-1);// 回到起点
 
                 // 刷一遍
-                MHCore.getInstance().getContactService().getContactsByIds(memberIds, 0);
+                MHCore.getInstance().getContactService().refreshContacts(memberIds, 0);
             }
 
             while (cursor.moveToNext()) {
@@ -595,7 +595,7 @@ class MHGroupPersistence extends MHPersistence {
             }
 
             cursor.moveToPosition(pos); // 回到起点
-            MHCore.getInstance().getContactService().getContactsByIds(contactIds, 0);
+            MHCore.getInstance().getContactService().refreshContacts(contactIds, 0);
         }
 
         while (maxRead > 0 && cursor.moveToNext()){

@@ -706,7 +706,7 @@ public class MHGroupService
     }
 
     private void notifyMembersJoined(MHGroup group, HashSet<MHIContact> members) {
-        MHIContact fromwho = MHCore.getInstance().getContactService().getSelfContact();
+        MHIContact fromwho = MHCore.getInstance().getContactService().getSelf();
         if (fromwho == null) {
             return;
         }
@@ -831,7 +831,7 @@ public class MHGroupService
             GroupRequestUtil.attachOpenGroup(mhGroup, attachParam, new HttpCallback1<RequestOpenGroupAttach.SuccessRsp>(callback) {
                 @Override
                 protected void onSuccess(RequestOpenGroupAttach.SuccessRsp data) {
-                    MHIContact ct = MHCore.getInstance().getContactService().getSelfContact();
+                    MHIContact ct = MHCore.getInstance().getContactService().getSelf();
                     if (ct != null && mhGroup.updateMember(ct, ct.getNickname(), "", true)) {
                         mhGroup.setMemberCount(mhGroup.getMemberCount() + 1);
                         setGroupEnabled(mhGroup, false, null);
@@ -913,7 +913,7 @@ public class MHGroupService
 
     @Override
     public void pinGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
-        MHCore.getInstance().getContactService().updateContactStar(group.asContact(200), true, callback);
+        MHCore.getInstance().getContactService().pinContact(group.asContact(200), callback);
     }
 
     @Override
@@ -933,7 +933,7 @@ public class MHGroupService
         MxLog.info(group);
 
         final MHGroup mhGroup = (MHGroup) group;
-        final MHIContact ct = MHCore.getInstance().getContactService().getSelfContact();
+        final MHIContact ct = MHCore.getInstance().getContactService().getSelf();
         // Detaching from the server is fire-and-forget. Local removal and cancelling the
         // keep-alive happen at once, without waiting for the response.
         if (ct != null && mhGroup.isOpenGroup() && mhGroup.hasJoined()) {
@@ -980,7 +980,7 @@ public class MHGroupService
             @Override
             protected void onSuccess(RequestGroupOnlineState.SuccessRsp data) {
                 // A response for a different group id is treated as failure -3.
-                if (!ObjectUtil.equals(group.getId(), data.getGroupId())) {
+                if (!ObjectUtil.isEqual(group.getId(), data.getGroupId())) {
                     onFailure(-3, null);
                     return;
                 }
@@ -992,7 +992,7 @@ public class MHGroupService
                     // A uid that fails to parse becomes -1, and contacts that cannot be found are
                     // skipped.
                     long uid = SundryUtil.parseLongOrDefault(memberState.getUid(), -1);
-                    MHIContact contact = MHCore.getInstance().getContactService().getContactById(uid);
+                    MHIContact contact = MHCore.getInstance().getContactService().getContact(uid);
                     if(contact == null) {
                         continue;
                     }

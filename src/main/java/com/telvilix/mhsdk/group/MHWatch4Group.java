@@ -368,7 +368,7 @@ public class MHWatch4Group {
          * all of them see every event fired here.
          */
         @Override
-        public void addWatcher(MHWatch4Contact.ContactWatcher watcher) {
+        public void addContactWatcher(MHWatch4Contact.ContactWatcher watcher) {
             getWatchInfo().addWatcher(watcher);
         }
 

@@ -25,7 +25,7 @@ class PushHandler {
      * Looked up from MHCore on every call, never cached.
      */
     private static MHIContact getSelfContact() { return MHCore.getInstance().getContactService().getSelfContact(); }
-    private static long getSelfUserId() { return MHCore.getInstance().getContactService().getSelfContactId(); }
+    private static long getSelfUserId() { return MHCore.getInstance().getContactService().getSelfUserId(); }
     /** 参与会议群聊权限变更 */
     public static class ConfAuthChangeHandler implements MHIPushMessageHandler {
 
@@ -180,7 +180,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notify.groupid);
                 return;
             }
-            MHIContact c = MHCore.getInstance().getContactService().getContactById(notify.userid);
+            MHIContact c = MHCore.getInstance().getContactService().getContact(notify.userid);
             if(c!=null && !c.isSelf())
                 GroupChatLog.createInviteChatLog(group, c, getSelfContact());
         }
@@ -208,12 +208,12 @@ class PushHandler {
             for(int i = 0; i < notify.members.size(); i++){
                 // A member without an "id" stays at -1 and is still looked up.
                 long id = notify.members.get(i).id;
-                MHIContact contact = MHCore.getInstance().getContactService().getContactById(id);
+                MHIContact contact = MHCore.getInstance().getContactService().getContact(id);
                 RealnameGroupInviteEvent event1 = new RealnameGroupInviteEvent(contact);
                 event1.setAccepted(false);
                 events.add(event1);
             }
-            MHIContact c = MHCore.getInstance().getContactService().getContactById(notify.userid);
+            MHIContact c = MHCore.getInstance().getContactService().getContact(notify.userid);
             // -1 is passed as the application's first argument.
             RealnameGroupApplication application = new RealnameGroupApplication(-1, group,c,events);
             GroupChatLog.createRealnameChatLog(group, application);
@@ -281,7 +281,7 @@ class PushHandler {
         private void notifyNameChange(MHGroup group, Notify notify) {
             MHGroupService.getInstance().setGroupEnabled(group, false, new MHOperationCallback.SimpleCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     if(!SundryUtil.isEqual(notify.groupname, group.getName()) && notify.operatorId != getSelfUserId()){
                         String msg = StringResourceUtil .getInstance().getGroupString(R.string.mx_group_name_change,
                                 group)+group.getName();
@@ -341,7 +341,7 @@ class PushHandler {
                 return;
             }
             group.removeMember(MHCore.getInstance().getContactService().
-                    getContactByIdWithTimeout(notify.userid, 0L));
+                    findContact(notify.userid, 0L));
             group.setMemberCount(group.getMemberCount() - 1);
             MHCore.getInstance().getConferenceService().updateGroupConference(group, false, null);
         }
@@ -433,7 +433,7 @@ class PushHandler {
             }
             MHGroupService.getInstance().setGroupEnabled(group, false, new MHOperationCallback.SimpleCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     GroupChatLog.getChatLog(group, "会议预约:" + notify.tile + "已创建");
                     MHISession session = MHCore.getInstance().getSessionService().getSession(group);
                     if(!StringUtil.isEmpty(notify.meetingtime)){
@@ -465,7 +465,7 @@ class PushHandler {
             }
             MHGroupService.getInstance().setGroupEnabled(group, false, new MHOperationCallback.SimpleCallback(){
                 @Override
-                public void a() {
+                public void onSuccess() {
                     MHISession session = MHCore.getInstance().getSessionService().getSession(group);
 
                     if(!StringUtil.isEmpty(notify.meetingtime)) {
