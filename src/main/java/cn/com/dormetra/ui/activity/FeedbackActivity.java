@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        if (MHAppRuntimeInfo.useRedWindowBar()) {
+        if (MHAppRuntimeInfo.isRedThemeFlavor()) {
             WindowBarUtil.setWindowBarColor(this, R.color.window_bar_color_red);
         }
         final ActionBar actionBar = getActionBar();
@@ -197,7 +197,7 @@ public class FeedbackActivity extends BaseActivity {
     public void onSubmit() {
         submitFeedback(new MHOperationCallback.SimpleCallback() {
             @Override
-            protected void onComplete() {
+            protected void onSuccess() {
                 // feedbackId is set only by a successful primary add. If it is null, nothing is
                 // uploaded.
                 if (feedbackId == null) {

@@ -84,11 +84,11 @@ public class Login4AuthorizeStep1Fragment extends BaseFragment {
         loginActivity.getProgressHandler().showProgress("正在登录");
         // The code is read a second time here, so it is the field's content at the moment of the
         // call that is sent, with an empty second argument and the fixed "box".
-        MHCore.getInstance().getLoginService().a(editAuthorize.getText().toString(), "", "box", new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getLoginService().login(editAuthorize.getText().toString(), "", "box", new MHOperationCallback.SimpleCallback() {
             @Override
             public void onSuccess() {
                 super.onSuccess();
-                MxLog.d(new Object[]{"login server ok"});
+                MxLog.debug(new Object[]{"login server ok"});
                 loginActivity.getProgressHandler().dismissProgress();
                 // Foreground is marked only after the server accepts the login, and the
                 // authorize-code flag is stored after that.
