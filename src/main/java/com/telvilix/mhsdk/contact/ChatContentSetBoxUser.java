@@ -50,7 +50,7 @@ public class ChatContentSetBoxUser extends ChatContent {
     public String getDisplayText(MHIChatLog chatLog) {
         // The chat log must carry the box-user content type, otherwise the assertion fails.
         Assert.assertEquals(chatLog.getContentTypeId(), boxUserType.getValue());
-        String base = StringResourceUtil.getInstance().getString(R.string.mx_mhapp_invite_become_box_user);
+        String base = StringResourceUtil.getInstance().getString2(R.string.mx_mhapp_invite_become_box_user);
         if (inviterName != null && inviterName.length() > 0) {
             // The inviter name is appended after a full-width colon only when non-empty.
             base += "：" + inviterName;
@@ -75,7 +75,7 @@ public class ChatContentSetBoxUser extends ChatContent {
             }
             return String.format("%s邀请您成为%s使用人，点击可查看详情。", chatLog.getSender().getDisplayName(), userName.trim());
         }
-        return StringResourceUtil.getInstance().getString(R.string.mx_mhapp_box_user_invite);
+        return StringResourceUtil.getInstance().getString2(R.string.mx_mhapp_box_user_invite);
     }
 
     @Override

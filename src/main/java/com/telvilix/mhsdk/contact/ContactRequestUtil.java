@@ -441,7 +441,7 @@ public class ContactRequestUtil {
                                 // session update.
                                 long organizerID = groupSchedule.chairman > 0 ? groupSchedule.chairman : mhiGroup.getOwner().getId();
                                 groupScheduleResult.setRepeatRule(chairmanName);
-                                groupScheduleResult.setGroupId(groupSchedule.groupid);
+                                groupScheduleResult.setSubject(groupSchedule.groupid);
                                 // The formatted start time goes into the location field. The
                                 // chairman name goes into repeatRule and the meeting length into
                                 // timezone, so readers of GroupScheduleBean must use these fields

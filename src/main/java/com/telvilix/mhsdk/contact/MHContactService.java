@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The contact service singleton. It wires the push handlers, login events and contact watchers,
  * and runs the paged refreshes of contact and device details.
  */
-class MHContactService extends MHWatch4ContactService.WatchableContactService implements MHIContactService
+public class MHContactService extends MHWatch4ContactService.WatchableContactService implements MHIContactService
 {
     private static class SingletonInstance
     {

@@ -20,6 +20,8 @@ public class GroupScheduleBean {
    private boolean enabled = true;
    private boolean notify = true;
    private boolean allowJoin = true;
+   private String scheduleId;
+   private long chairmanId;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -94,6 +96,14 @@ public class GroupScheduleBean {
     public long getDuration() {
         return duration;
     }
+    public void setScheduleId(String scheduleId) {
+        this.scheduleId = scheduleId;
+    }
+
+    public void setChairmanId(long chairmanId) {
+        this.chairmanId = chairmanId;
+    }
+
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }

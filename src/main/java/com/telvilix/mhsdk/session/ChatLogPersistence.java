@@ -164,8 +164,9 @@ class ChatLogPersistence extends MHPersistence {
         if (StringUtil.isEmpty(keyword)) {
             return query(TABLE, null, session, null, null, DbColumn4ChatLog.timeColumn + " ASC", null);
         }
-        String where = "CAST(" + DbColumn4ChatLog.contentColumn + " AS TEXT) LIKE ?";
-        String[] args = new String[]{"%" + keyword + "%"};
+        // The content is a blob that holds the text as UTF-8, so the keyword's bytes are searched.
+        String where = "instr(" + DbColumn4ChatLog.contentColumn + ", CAST(? AS BLOB)) > 0";
+        String[] args = new String[]{keyword};
         if (sessionId > 0) {
             where = DbColumn4ChatLog.sessionIdColumn + "=? AND " + where;
             args = new String[]{String.valueOf(sessionId), args[0]};

@@ -11,9 +11,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The session service singleton over the session factory; it drops the sessions on logout.
+ * The session service singleton over the session factory; it drops the sessions on logout. It is
+ * public because the event bus calls its subscriber method.
  */
-class MHSessionService implements MHISessionService {
+public class MHSessionService implements MHISessionService {
 
     private static class SingletonInstance {
         private static final MHSessionService instance = new MHSessionService();
