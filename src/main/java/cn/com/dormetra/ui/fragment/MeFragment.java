@@ -33,7 +33,7 @@ import com.telvilix.mhsdk.util.MxLog;
  */
 public class MeFragment extends MainActivity.MainFragment {
     /**
-     * Views are null until initViews runs, so the contact watcher, setActive and
+     * Views are null until initView runs, so the contact watcher, setActive and
      * updateUpgradeBadge each null-check before touching them.
      */
     TextView nameText;
@@ -63,7 +63,7 @@ public class MeFragment extends MainActivity.MainFragment {
     }
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         MxLog.info(this);
         // 我
         // 名字
@@ -200,7 +200,7 @@ public class MeFragment extends MainActivity.MainFragment {
             if (UpgradeCheck.isChecking()){
                 WidgetUtil.showToast("上次检测尚未完成，请稍等");
             }else{
-                UpgradeCheck.checkForUpgrade(getActivity(), true);
+                UpgradeCheck.check(getActivity(), true);
             }
         }
     };
