@@ -915,7 +915,7 @@ public class MHGroupService
 
     @Override
     public void pinGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
-        MHCore.getInstance().getContactService().pinContact(((MHGroup) group).asContact(200), callback);
+        MHCore.getInstance().getContactService().updateContactStar(((MHGroup) group).asContact(200), true, callback);
     }
 
     @Override

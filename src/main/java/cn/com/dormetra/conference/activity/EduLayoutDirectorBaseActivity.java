@@ -1128,7 +1128,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
             List<MHIContact> contacts = new ArrayList<>();
 
             //添加主讲老师
-            contacts.add(ContactUtil.getContact(group.getUpdateTime()));
+            contacts.add(ContactUtil.getContactById(group.getUpdateTime()));
 
             if(!StringUtil.isEmpty( conference.getDefaultMainScreen())){
                 //添加默认主讲人
