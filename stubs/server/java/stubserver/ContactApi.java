@@ -75,12 +75,12 @@ public class ContactApi {
     private final Map<Long, Set<Long>> pending = new HashMap<>();
     private final Map<String, Department> departments = new LinkedHashMap<>();
 
-    public ContactApi(StubServer server) {
+    ContactApi(StubServer server) {
         this.server = server;
         this.accounts = server.accounts();
     }
 
-    public void register() {
+    void register() {
         server.route("/contact/list/contacts", this::listContacts);
         server.route("/contact/display/detail", this::detail);
         server.route("/contact/display/names", this::names);
@@ -91,7 +91,6 @@ public class ContactApi {
         server.route("/contact/modify/star", this::modifyStar);
         server.route("/mhuser/modify/user", this::modifyUser);
         server.route("/mhuser/put/personinfo", this::putPersonInfo);
-        server.route("/mhuser/im/account", this::imAccount);
         server.route("/mhschedule/user/schedule", this::schedules);
         server.route("/device/", this::device);
         server.route("/push/auth/receivers", this::authPush);
@@ -414,18 +413,6 @@ public class ContactApi {
         if (ex.bodyString("nickname") != null) me.nickname = ex.bodyString("nickname");
         if (ex.bodyString("sex") != null) me.sex = Integer.parseInt(ex.bodyString("sex"));
         return Exchange.json(200, Exchange.ret(0, "ok"));
-    }
-
-    /** {userid} -> {tp_info {tp_userid, tp_pass}} */
-    private synchronized MockResponse imAccount(Exchange ex) {
-        Accounts.Session session = ex.session(accounts);
-        if (session == null) return Exchange.unauthorized();
-        JsonObject info = new JsonObject();
-        info.addProperty("tp_userid", "im" + session.account.userId);
-        info.addProperty("tp_pass", Integer.toHexString(session.token.hashCode()));
-        JsonObject o = new JsonObject();
-        o.add("tp_info", info);
-        return answer(o);
     }
 
     /** The schedules of the user's groups; {ret 0, data []} (no schedules kept here). */

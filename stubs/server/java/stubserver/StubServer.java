@@ -41,6 +41,7 @@ public class StubServer {
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
     private final UpgradeApi upgrade = new UpgradeApi(this);
+    private final ContactApi contacts = new ContactApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -51,6 +52,7 @@ public class StubServer {
         push.register();
         upgrade.register();
         new ImApi(this).register();
+        contacts.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -60,6 +62,11 @@ public class StubServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    /** The contact, device and address book endpoints, and their directory for tests. */
+    public ContactApi contacts() {
+        return contacts;
     }
 
     public PushApi push() {

@@ -115,8 +115,7 @@ public class ContactsSessionsTest {
             // set by an earlier test in this process
         }
         server = new StubServer();
-        contacts = new ContactApi(server);
-        contacts.register();
+        contacts = server.contacts();
         server.start(0, -1);
         String port = String.valueOf(server.getHttpPort());
         MHServerHosts.init(Collections.singletonList(new MHServerHosts(
