@@ -53,9 +53,9 @@ public class PrivacyPopupWindow extends PopupWindow {
         String s = MHAppRuntimeInfo.getApplication().getResources().getString(R.string.txt_window_privacy);
         StringBuffer buffer=new StringBuffer();
         buffer.append(s);
-        RichText.b(buffer.toString())
-                .a(PrivacyPopupWindow::handleUrlClick)
-                .a(content);
+        RichText.fromHtml(buffer.toString())
+                .urlClick(PrivacyPopupWindow::handleUrlClick)
+                .into(content);
     }
 
     /**
