@@ -145,7 +145,7 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
      * @param mErrorMessage
      */
     private void showErrorDialog(String mErrorMessage) {
-        DialogUtil.showAlertDialog(this, "", mErrorMessage, new DialogInterface.OnClickListener() {
+        DialogUtil.showMessageDialog(this, "", mErrorMessage, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -246,7 +246,7 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
             startConference(progressHandler, lessonLabel, classLabel, courseConfig);
         } else {
 
-            DialogUtil.showConfirmDialog(this
+            DialogUtil.showAlertButtonsDialog(this
                     , showClassName.toString()
                     , msg
                     , "取消"
