@@ -41,6 +41,8 @@ public class StubServer {
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
     private final UpgradeApi upgrade = new UpgradeApi(this);
+    private final LessonApi lessons = new LessonApi(this);
+    private final DimensionApi dimensions = new DimensionApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -51,6 +53,8 @@ public class StubServer {
         push.register();
         upgrade.register();
         new ImApi(this).register();
+        lessons.register();
+        dimensions.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -64,6 +68,14 @@ public class StubServer {
 
     public PushApi push() {
         return push;
+    }
+
+    public LessonApi lessons() {
+        return lessons;
+    }
+
+    public DimensionApi dimensions() {
+        return dimensions;
     }
 
     public UpgradeApi upgrade() {
