@@ -1,0 +1,494 @@
+package cn.com.dormetra.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.com.dormetra.PhoneCallApplication;
+import cn.com.dormetra.RecordAndCaptureService;
+import cn.com.dormetra.RecordFileUploadService;
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.AppMainActivity;
+import cn.com.dormetra.ui.activity.ContactDetailActivity;
+import cn.com.dormetra.ui.activity.EduLayoutDirectorActivity;
+import cn.com.dormetra.ui.activity.EduLessonCourseActivity;
+import cn.com.dormetra.ui.activity.H5Activity;
+import cn.com.dormetra.ui.activity.LessonDetailActivity;
+import cn.com.dormetra.ui.activity.LiveActivity;
+import cn.com.dormetra.ui.activity.MainActivity;
+import cn.com.dormetra.ui.activity.PlayerActivity;
+import cn.com.dormetra.ui.activity.RecordAndCaptureActivity;
+import cn.com.dormetra.ui.activity.SessionActivity;
+import cn.com.dormetra.ui.fragment.LessonWebFragment;
+import cn.com.dormetra.util.MHAppPreference;
+import cn.com.dormetra.util.SelectAreaServerManager;
+import cn.com.dormetra.util.SharePreferenceUtil;
+import cn.dtr.zxing.activity.CaptureActivity;
+import cn.github.lzyzsd.jsbridge.BridgeWebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.group.MHIGroup;
+import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.Types;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+import stubserver.Accounts;
+import stubserver.LessonApi;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Live and player, lessons, the web pages, record and capture, QR scan: each from where the
+ * program opens it, signed in against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneCallApplication.class)
+public class LiveScreensTest {
+    private static final String ACCOUNT = "008613800000000";
+
+    private StubServer server;
+    private MockWebServer stream;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        server.start(0, -1);
+        MHAppPreference pref = MHAppPreference.getInstance();
+        pref.securityHost.set("127.0.0.1");
+        pref.casHost.set("127.0.0.1");
+        pref.pgmHost.set("127.0.0.1");
+        pref.httpPort.set(server.getHttpPort());
+        pref.https.set(false);
+        pref.serverHostIndex.set(0);
+        pref.useLocalConfig.set(true);
+        PhoneCallApplication.getInstance().loadHostsConfig();
+
+        final boolean[] signedIn = new boolean[1];
+        String code = server.accounts().issueCode(ACCOUNT);
+        MHCore.getInstance().getLoginService().login(ACCOUNT, code, "phone", new MHOperationCallback.SimpleCallback() {
+            @Override
+            protected void onSuccess() {
+                signedIn[0] = true;
+            }
+        });
+        waitFor(() -> signedIn[0]);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (stream != null) stream.shutdown();
+        server.shutdown();
+    }
+
+    // ---- live and player ----
+
+    @Test
+    public void liveStreamPageMovesIntoTheConferenceOnceItsGroupHasIt() throws Exception {
+        MHIGroup group = createGroup("直播团队");
+        String confId = startConferenceAsAnother(group.getId());
+        String url = "http://127.0.0.1:" + server.getHttpPort() + "/live/" + confId;
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class,
+                liveIntent(LiveActivity.class, url, confId, sessionIdOf(group))).setup().get();
+        assertEquals(url, innerWebView(live, R.id.webView_live).getUrl());
+
+        // the app learns of the group's conference, as its lists do when they refresh
+        MHCore.getInstance().getConferenceService().queryConfIdByGroups(Collections.singleton(group.getId()), null);
+        Intent session = waitForStarted(SessionActivity.class);
+        assertEquals(sessionIdOf(group), session.getIntExtra("id", -1));
+        assertTrue(session.getBooleanExtra("isInConf", false));
+        assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void liveWithoutALinkOrAnEndedConferenceSaysSo() throws Exception {
+        Robolectric.buildActivity(LiveActivity.class, liveIntent(LiveActivity.class, "", "c1", 7)).setup();
+        assertEquals("返回直播链接异常，请重新再试", ShadowToast.getTextOfLatestToast());
+
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class,
+                liveIntent(LiveActivity.class, "http://127.0.0.1:1/live/c2", "c2", -1)).setup().get();
+        live.findViewById(R.id.joinSipConfBtn).performClick();
+        assertEquals("当前会议已结束", ShadowToast.getTextOfLatestToast());
+        assertFalse(live.isFinishing());
+    }
+
+    @Test
+    public void playerPlaysTheStreamAndOffersToLeaveAtItsEnd() throws Exception {
+        stream = new MockWebServer();
+        stream.enqueue(new MockResponse().setBody(new Buffer().write(new byte[64 * 1024])));
+        stream.start();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                liveIntent(PlayerActivity.class, stream.url("/live/c1.flv").toString(), "c1", 7)).setup().get();
+        surfaceCreated(player);
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(1, stream.getRequestCount());
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前会议已结束", shadowOf(exit).getTitle().toString());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void playerRetriesABrokenStream() throws Exception {
+        stream = new MockWebServer();
+        stream.enqueue(new MockResponse().setResponseCode(404));
+        stream.enqueue(new MockResponse().setResponseCode(404));
+        stream.start();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                liveIntent(PlayerActivity.class, stream.url("/live/c1.flv").toString(), "c1", 7)).setup().get();
+        surfaceCreated(player);
+
+        waitFor(() -> "当前会议中断，正在尝试恢复".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> stream.getRequestCount() >= 2);
+        assertFalse(player.isFinishing());
+    }
+
+    // ---- lessons ----
+
+    @Test
+    public void weeklyTimetableShowsThisWeeksLessons() throws Exception {
+        server.lessons().addSlot(1, 1, "8:00", "8:45");
+        server.lessons().addCourse("101", LessonApi.today(), 1, "数学", "一班", "g-none");
+        EduLessonCourseActivity timetable = openTimetable();
+
+        GridView grid = (GridView) timetable.findViewById(R.id.mx_lesson_gridview);
+        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals("数学", ((com.telvilix.mhsdk.lesson.LessonBean) grid.getAdapter().getItem(LessonApi.today() + 1)).getCourseName());
+        assertEquals("未安排", ((com.telvilix.mhsdk.lesson.LessonBean) grid.getAdapter().getItem(LessonApi.today() % 7 + 2)).getCourseName());
+    }
+
+    @Test
+    public void aLessonsDetailStartsItsLessonConference() throws Exception {
+        MHIGroup group = createGroup("一班");
+        server.lessons().addSlot(1, 1, "8:00", "8:45");
+        server.lessons().addCourse("101", LessonApi.today(), 1, "数学", "一班", group.getId());
+        LessonDetailActivity detail = openLessonDetail(openTimetable(), LessonApi.today() + 1);
+
+        startFirstLesson(detail);
+        Intent director = waitForStarted(EduLayoutDirectorActivity.class);
+        assertEquals("101", director.getStringExtra("courseID"));
+        assertEquals(group.getId(), director.getStringExtra("groupID"));
+    }
+
+    @Test
+    public void aLessonOfAnotherDayIsNotStarted() throws Exception {
+        MHIGroup group = createGroup("二班");
+        int otherDay = LessonApi.today() % 7 + 1;
+        server.lessons().addSlot(1, 1, "8:00", "8:45");
+        server.lessons().addCourse("102", otherDay, 1, "语文", "二班", group.getId());
+        LessonDetailActivity detail = openLessonDetail(openTimetable(), otherDay + 1);
+
+        startFirstLesson(detail);
+        waitFor(() -> "非当天课程，无法发起上课业务".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // ---- web pages ----
+
+    @Test
+    public void lessonTabLoadsTheAreasPageAndAnswersItThroughTheBridge() throws Exception {
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        LessonWebFragment tab = new LessonWebFragment();
+        main.getFragmentManager().beginTransaction().add(R.id.main_fragment_container, tab).commitNow();
+
+        android.webkit.WebView page = innerWebView(main, R.id.webView_first);
+        assertEquals(SelectAreaServerManager.getInstance().getWebUrl(), page.getUrl());
+        String answer = callPage(page, "getAppData");
+        assertTrue(answer, answer.contains(String.valueOf(server.accounts().account(ACCOUNT).userId)));
+    }
+
+    @Test
+    public void webPageOpenedFromDiscoverClosesOnThePagesCall() throws Exception {
+        MHAppPreference.getInstance().discoverListTap.set(true);
+        MainActivity main = openDiscover();
+        main.findViewById(R.id.layout_live_course).performClick();
+        Intent open = waitForStarted(H5Activity.class);
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, open).setup().get();
+
+        android.webkit.WebView page = innerWebView(h5, R.id.h5_webview);
+        assertEquals(open.getStringExtra("url"), page.getUrl());
+        callPage(page, "closeWebView");
+        assertTrue(h5.isFinishing());
+
+        Robolectric.buildActivity(H5Activity.class, new Intent()).setup();
+        assertEquals("网页地址为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- record and capture ----
+
+    @Test
+    public void recordAndCaptureKeepsItsOverlayInFrontAndStopsOnBack() throws Exception {
+        ShadowBuild.setModel("DSJ-A1");
+        MHAppPreference.getInstance().discoverListTap.set(true);
+        MainActivity main = openDiscover();
+        main.findViewById(R.id.layout_record_or_capture).performClick();
+        Intent open = waitForStarted(RecordAndCaptureActivity.class);
+        ActivityController<RecordAndCaptureActivity> screen = Robolectric.buildActivity(RecordAndCaptureActivity.class, open).setup();
+
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RecordAndCaptureService.class.getName(), service.getComponent().getClassName());
+        assertEquals(RecordFileUploadService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(RecordAndCaptureService.class, service).create().startCommand(0, 1);
+        View overlay = overlay();
+
+        screen.pause();
+        assertEquals(1, overlay.getLayoutParams().width);
+        screen.resume();
+        assertTrue(overlay.getLayoutParams().width > 1);
+
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        assertFalse(overlay.isAttachedToWindow());
+    }
+
+    @Test
+    public void recordAndCaptureClosesWhenTheServiceQuits() throws Exception {
+        ActivityController<RecordAndCaptureActivity> screen = Robolectric.buildActivity(RecordAndCaptureActivity.class).setup();
+        RecordAndCaptureService service = Robolectric.buildService(RecordAndCaptureService.class).create().get();
+        EventBus.getDefault().post(service.new ExitRecordAndCaptureInterfaceEvent());
+        idle();
+        assertTrue(screen.get().isFinishing());
+        screen.pause();
+    }
+
+    // ---- QR scan ----
+
+    @Test
+    public void scannedCodesTakeTheirActions() throws Exception {
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+
+        long other = server.accounts().ensureAccount("008613900000000", "phone").userId;
+        JsonObject contact = new JsonObject();
+        contact.addProperty("plat", "mobile");
+        contact.addProperty("type", "contact");
+        contact.addProperty("id", other);
+        server.dimensions().put("C1", contact);
+        scan(main, "http://qr.example/mxqrC1");
+        assertEquals(other, waitForStarted(ContactDetailActivity.class).getLongExtra("contact_id", -1));
+
+        MHIGroup group = createGroup("扫码团队");
+        JsonObject join = new JsonObject();
+        join.addProperty("plat", "mobile");
+        join.addProperty("type", "join");
+        join.addProperty("shareid", group.getId());
+        server.dimensions().put("G1", join);
+        scan(main, "http://qr.example/mxqrG1");
+        assertEquals(sessionIdOf(group), waitForStarted(SessionActivity.class).getIntExtra("id", -1));
+
+        scan(main, "{\"plat\":\"PC\",\"qrkey\":\"k-1\",\"action\":\"login\"}");
+        waitFor(() -> "k-1".equals(SharePreferenceUtil.getPcLoginKey(null)));
+
+        scan(main, "https://www.example.org/page");
+        Intent view = waitForStarted(null);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.example.org/page", view.getDataString());
+    }
+
+    @Test
+    public void anUnknownCodeIsReported() throws Exception {
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        scan(main, "http://qr.example/mxqrNONE");
+        waitFor(() -> "处理二维码失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // ---- helpers ----
+
+    private static Intent liveIntent(Class<? extends Activity> screen, String url, String confId, int sessionId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("liveUrl", url);
+        intent.putExtra("confId", confId);
+        intent.putExtra("sessionId", sessionId);
+        return intent;
+    }
+
+    private static android.webkit.WebView innerWebView(Activity activity, int id) {
+        return (android.webkit.WebView) ((BridgeWebView) activity.findViewById(id)).getView();
+    }
+
+    /** The page calls a bridge handler, as its script does; returns the script that answers it. */
+    private static String callPage(android.webkit.WebView page, String handler) throws Exception {
+        Object javaSide = shadowOf(page).getJavascriptInterface("AppJsBridge");
+        Method send = javaSide.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(javaSide, handler, "{}", "cb_1");
+        idle();
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    /** Another user starts a conference in the group, through the server as the app would. */
+    private String startConferenceAsAnother(String groupId) throws Exception {
+        Accounts.Session other = server.accounts().issueToken(
+                server.accounts().ensureAccount("008613700000000", "phone"), "tgt-other");
+        String auth = "Basic " + Base64.getEncoder().encodeToString(
+                (other.token + ":" + System.currentTimeMillis() + ":v1").getBytes(StandardCharsets.UTF_8));
+        Request create = new Request.Builder()
+                .url("http://127.0.0.1:" + server.getHttpPort() + "/conf/createconf/group")
+                .header("Authorization", auth)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"gid\":\"" + groupId + "\"}"))
+                .build();
+        try (Response answer = new OkHttpClient().newCall(create).execute()) {
+            return JsonParser.parseString(answer.body().string()).getAsJsonObject().get("id").getAsString();
+        }
+    }
+
+    private static void surfaceCreated(PlayerActivity player) {
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.player_surfaceView);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 1280, 720);
+        }
+    }
+
+    private static View overlay() {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view.findViewById(R.id.record_surfaceview) != null) return view;
+        }
+        throw new AssertionError("no overlay");
+    }
+
+    private static MainActivity openDiscover() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_tab_discover).performClick();
+        idle();
+        return main;
+    }
+
+    /** From the discover tab's lesson entry (its list taps off) to the week's timetable, loaded. */
+    private static EduLessonCourseActivity openTimetable() throws Exception {
+        MHAppPreference.getInstance().discoverListTap.set(false);
+        MainActivity main = openDiscover();
+        main.findViewById(R.id.layout_live_course).performClick();
+        EduLessonCourseActivity timetable = Robolectric.buildActivity(EduLessonCourseActivity.class,
+                waitForStarted(EduLessonCourseActivity.class)).setup().get();
+        waitFor(() -> timetable.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, timetable.findViewById(R.id.mx_lesson_list_relativeLayout).getVisibility());
+        return timetable;
+    }
+
+    private static LessonDetailActivity openLessonDetail(EduLessonCourseActivity timetable, int cell) throws Exception {
+        GridView grid = (GridView) timetable.findViewById(R.id.mx_lesson_gridview);
+        grid.performItemClick(null, cell, cell);
+        LessonDetailActivity detail = Robolectric.buildActivity(LessonDetailActivity.class,
+                waitForStarted(LessonDetailActivity.class)).setup().get();
+        assertEquals(1, ((ListView) detail.findViewById(R.id.lessonConfListView)).getAdapter().getCount());
+        return detail;
+    }
+
+    /** Taps the lesson and says yes to starting it. */
+    private static void startFirstLesson(LessonDetailActivity detail) throws Exception {
+        ((ListView) detail.findViewById(R.id.lessonConfListView)).performItemClick(null, 0, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static MHIGroup createGroup(String name) throws Exception {
+        final MHIGroup[] made = new MHIGroup[1];
+        MHCore.getInstance().getGroupService().createGroup(name, false, true, Collections.<MHIContact>emptyList(),
+                new MHOperationCallback<MHIGroup, Types.Ignored>() {
+                    @Override
+                    public void onSuccess(MHIGroup group) {
+                        made[0] = group;
+                    }
+                });
+        waitFor(() -> made[0] != null);
+        return made[0];
+    }
+
+    private static int sessionIdOf(MHIGroup group) {
+        return com.telvilix.mhsdk.session.SessionUtil.getGroupSession(group).getId();
+    }
+
+    /** The scan button opens the scanner; it reads text and hands it back to the main screen. */
+    private static void scan(AppMainActivity main, String text) throws Exception {
+        main.findViewById(R.id.scan_iv).performClick();
+        Intent open = waitForStarted(CaptureActivity.class);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, open).setup().get();
+        scanner.handleDecode(text);
+        assertTrue(scanner.isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle();
+    }
+
+    /** The next activity started of that kind (any kind for null); the others before it are passed. */
+    private static Intent waitForStarted(Class<? extends Activity> kind) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (kind == null || (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName()))) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull(found[0]);
+        return found[0];
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper while requests go out to the server, for at most 10 s. */
+    private static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
