@@ -443,7 +443,7 @@ public class LiveScreensTest {
     }
 
     private static int sessionIdOf(MHIGroup group) {
-        return com.telvilix.mhsdk.session.SessionUtil.getGroupSession(group).getId();
+        return com.telvilix.mhsdk.session.SessionUtil.getSession(group).getId();
     }
 
     /** The scan button opens the scanner; it reads text and hands it back to the main screen. */
