@@ -85,7 +85,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         progressHandler = new ProgressHandler(getActivity(), null);
 
         sessionList = (ListView) view.findViewById(cn.com.dormetra.phonecall.R.id.lv_list);
@@ -94,7 +94,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
 
         // When the preference is off the list gets neither item taps nor scroll preloading;
         // long-press delete is still set below.
-        if (MHAppPreference.getInstance().sessionListTap.get()) {
+        if (MHAppPreference.getInstance().chatLogTap.get()) {
             if (!MHAppRuntimeInfo.isSessionOpenDisabled() && !MHAppRuntimeInfo.isViewOnlyMode()) {
                 sessionList.setOnItemClickListener(sessionClickListener);
             }
@@ -127,7 +127,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
         intentFilter.addAction("cn.com.homedoorbroadcast.availability");
         intentFilter.addAction("cn.com.homedoorbroadcast.serverConnectStatus");
         getActivity().registerReceiver(loginStatusReceiver, intentFilter);
-        // Added once per initViews but removed after every status check; later checks in onResume
+        // Added once per initView but removed after every status check; later checks in onResume
         // rely on the polling timeout rather than this handler.
         MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushMessageHandler);
     }
@@ -261,7 +261,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
         }
         // Sends the request first, then polls in the background for the reply flag set by
         // pushMessageHandler.
-        MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, myContact.getUid(), (JsonObject) null);
+        MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, myContact.getId(), (JsonObject) null);
         ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
@@ -311,14 +311,14 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             final MHISession session = (MHISession) sessionList.getItemAtPosition(position);
             // Deletion happens only after the user confirms; returning true consumes the long
             // press so no item click follows.
-            AlertDialog dialog = new DesignAlertDialogBuilder(getActivity()).withTitle("注意").withMessage("您确定要删除(" + session.getTitle() + ")群聊")
-                    .withNegativeButton("取消", null).withPositiveButton("确定", new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new DesignAlertDialogBuilder(getActivity()).setTitle("注意").setMessage("您确定要删除(" + session.getDisplayTitle() + ")群聊")
+                    .setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             MHCore.getInstance().getSessionService().deleteSession(session);
                             dialog.dismiss();
                         }
-                    }).build();
+                    }).create();
 
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
@@ -338,7 +338,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 MHISession session = (MHISession) sessionList.getItemAtPosition(info.position);
-                menu.setHeaderTitle(session.getTitle());
+                menu.setHeaderTitle(session.getDisplayTitle());
                 menu.add(0, ContextMenu.FIRST, 0, "删除此会话");
             }
         }
@@ -398,12 +398,12 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                             } else if (!groupId.matches("^\\d{10}$")) {
                                 WidgetUtil.showToast("无效的会议号");
                             } else {
-                                // Created here when absent so joining works even if initViews has
+                                // Created here when absent so joining works even if initView has
                                 // not set it.
                                 if (progressHandler == null) {
                                     progressHandler = new ProgressHandler(getActivity(), null);
                                 }
-                                progressHandler.showProgressMessage("正在申请加入" + StringResourceUtil.getInstance().getString(R.string.mx_group_name));
+                                progressHandler.showProgressMessage("正在申请加入" + StringResourceUtil.getInstance().getString2(R.string.mx_group_name));
                                 joinConference(getActivity(), progressHandler, groupId);
                             }
                         }
@@ -422,7 +422,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             @Override
             public void onSuccess(MHIGroup group) {
                 if (group != null) {
-                    int sessionId = SessionUtil.getSessionForGroup(group).getId();
+                    int sessionId = SessionUtil.getSession(group).getId();
                     // A joined group that does not list the own contact opens nothing and leaves
                     // the progress shown.
                     if (group.hasMember(ContactUtil.getMyContact())) {
@@ -449,7 +449,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                 // 409: 已在该群中
                 if (errorCode == 409) {
                     if (data != null) {
-                        int sessionId = SessionUtil.getSessionForGroup(data).getId();
+                        int sessionId = SessionUtil.getSession(data).getId();
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", sessionId);
 

@@ -167,7 +167,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     private ArrayList<GroupAdapter.ViewHolder> viewHolders = new ArrayList<>();
 
     @Override
-    public boolean onKeyDown4(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first clears a focused search box and moves focus to the list; returning true
         // consumes the key so the screen stays open.
         if (keyCode == KeyEvent.KEYCODE_BACK && filterEdit != null && filterEdit.hasFocus()) {
@@ -210,7 +210,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
 
         Bundle extras = getArguments();
         if (extras != null) {
@@ -391,7 +391,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     }
 
     @Override
-    public void bindListeners(Activity contxt, View rootView) {
+    public void initListeners(Activity contxt, View rootView) {
         if (MHAppPreference.getInstance().contactListTap.get()) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -472,18 +472,18 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
                 // scheduler, maps them to local contacts, then shows them on the main thread;
                 // AutoDispose ends the chain with the activity's lifecycle.
                 searchDisposable = ((ObservableSubscribeProxy<List<MHIContact>>) searchMembers(s.toString())
-                    .a((List<SearchMemberInfo> members) -> buildSearchSource(members))
-                    .b(
-                        Functions.a(
+                    .flatMap((List<SearchMemberInfo> members) -> buildSearchSource(members))
+                    .doOnSubscribe(
+                        Functions.actionConsumer(
                             ((BaseActivity) getActivity())
                                 .startProgressAction(null, "正在加载数据，请稍候...")
                         )
                     )
-                    .a(() -> onSearchComplete())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(
-                        AutoDispose.a(
+                    .doFinally(() -> onSearchComplete())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(
+                        AutoDispose.autoDisposable(
                             AndroidLifecycleScopeProvider.from(((BaseActivity) getActivity()))
                         )
                     ))
@@ -584,13 +584,13 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
     private Observable<List<SearchMemberInfo>> searchMembers(String filter) {
         return Observable
             .create((ObservableEmitter<Set<SearchMemberInfo>> emitter) -> loadRemoteMembers(filter, emitter))
-            .a(
+            .flatMap(
                 (Set<SearchMemberInfo> members) -> Observable.fromIterable(members))
-            .a(
+            .filter(
                 (SearchMemberInfo member) -> matchMember(filter, member))
-            .k()
-            .j_()
-            .b(Schedulers.b());
+            .toList()
+            .toObservable()
+            .subscribeOn(Schedulers.io());
     }
 
     private void loadRemoteMembers(String filter, ObservableEmitter<Set<SearchMemberInfo>> emitter)
@@ -603,7 +603,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
             emitter.onError(new NeedLoadLocalDataException());
             return;
         }
-        EnterpriseAddBookManager.search(filter, node.getNodeId(), "SUBTREE", "NAME",
+        EnterpriseAddBookManager.search(filter, node.getDn(), "SUBTREE", "NAME",
             new MHOperationCallback.JsonCallback() {
                 @Override
                 public void onSuccess(@Nullable JsonObject result) {

@@ -69,7 +69,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
     RelativeLayout groupCreateHeadLayout;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_list;
     }
 
@@ -97,7 +97,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
      * the PC-login push handler, which requestPcLoginStatus removes when its wait ends.
      */
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
 
         progressHandler = new ProgressHandler(getActivity(), null);
         sessionListView = (ListView) view.findViewById(R.id.lv_list);
@@ -116,7 +116,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
         groupCreateHeadLayout.setOnClickListener(createGroupClickListener);
 
         // With list taps disabled, the list gets neither the item-click nor the scroll listener.
-        if (MHAppPreference.getInstance().listTapEnabled.get()) {
+        if (MHAppPreference.getInstance().chatLogTap.get()) {
 
             // 这两个教育版本不响应会话列表item点击
             if (!MHAppRuntimeInfo.isAnhuiEducationFlavor() && !MHAppRuntimeInfo.isUcloudEducationFlavor()) {
@@ -180,7 +180,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
         MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pcLoginPushHandler);
     }
     /**
-     * Can be called before initViews; the callback then only logs, because reservationLayout is
+     * Can be called before initView; the callback then only logs, because reservationLayout is
      * still null.
      */
     public void refreshReservationVisibility() {
@@ -205,11 +205,11 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
 
 
     /**
-     * Relies on initViews having set sessionHeadView. The "kick" extra opens PCLoginActivity in
+     * Relies on initView having set sessionHeadView. The "kick" extra opens PCLoginActivity in
      * its kick mode.
      */
     @Override
-    public void bindPcLoggedInBar(Activity activity, View navigationBar) {
+    public void initListeners(Activity activity, View navigationBar) {
         sessionHeadView.findViewById(R.id.pc_logged_in_bar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
 
     @Override
     public void onDestroy() {
-        // Pairs with registerReceiver in initViews; the activity must be the same one used there.
+        // Pairs with registerReceiver in initView; the activity must be the same one used there.
         getActivity().unregisterReceiver(loginStatusReceiver);
         super.onDestroy();
     }
@@ -306,7 +306,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
             final MHISession session = (MHISession) sessionListView.getItemAtPosition(position);
 
             AlertDialog alertDialog = new MyAlertDialogBuilder(getActivity())
-                    .setMessage(session.getTitle())
+                    .setMessage(session.getDisplayTitle())
                     .setPositiveButton("删除此会话", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -330,7 +330,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
             if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
                 AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 MHISession session = (MHISession) sessionListView.getItemAtPosition(adapterMenuInfo.position);
-                menu.setHeaderTitle(session.getTitle());
+                menu.setHeaderTitle(session.getDisplayTitle());
                 menu.add(0, 1, 0, "删除此会话");
             }
         }
@@ -418,7 +418,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                 while (!pcLoggedIn && System.currentTimeMillis() - now < 15 * 1000) {
                     ThreadUtil.sleepMillis(100);
                 }
-                // After this removal, replies are no longer handled until initViews adds the
+                // After this removal, replies are no longer handled until initView adds the
                 // handler again.
                 MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pcLoginPushHandler);
                 SharePreferenceUtil.setPcLoggedIn(pcLoggedIn);
@@ -495,7 +495,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                                     WidgetUtil.showToast("无效的会议号");
                                 } else {
                                     // The handler is rebuilt if it is null, for example when
-                                    // initViews has not run yet.
+                                    // initView has not run yet.
                                     if (progressHandler == null) //handler未初始化
                                     {
                                         progressHandler = new ProgressHandler(getActivity(), null);
@@ -526,7 +526,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                     int sessionId = SessionUtil.getSession(group).getId();
                     // The session opens only when the returned group already lists the current
                     // user.
-                    if (group.containsMemberId(ContactUtil.getSelfId())) {
+                    if (group.containsMemberId(ContactUtil.getMyId())) {
                         Intent sessionIntent = new Intent(activity, SessionActivity.class);
                         sessionIntent.putExtra("id", sessionId);
                         activity.startActivity(sessionIntent);
