@@ -42,6 +42,8 @@ public class StubServer {
     private final PushApi push = new PushApi(this);
     private final UpgradeApi upgrade = new UpgradeApi(this);
     private final ContactApi contacts = new ContactApi(this);
+    private final LessonApi lessons = new LessonApi(this);
+    private final DimensionApi dimensions = new DimensionApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -55,6 +57,8 @@ public class StubServer {
         contacts.register();
         // booked conferences (conference screens, issue 15); registered after the contacts' routes
         new ScheduleApi(this).register();
+        lessons.register();
+        dimensions.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -73,6 +77,14 @@ public class StubServer {
 
     public PushApi push() {
         return push;
+    }
+
+    public LessonApi lessons() {
+        return lessons;
+    }
+
+    public DimensionApi dimensions() {
+        return dimensions;
     }
 
     public UpgradeApi upgrade() {
