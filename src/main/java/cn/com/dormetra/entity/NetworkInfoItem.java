@@ -79,8 +79,8 @@ public class NetworkInfoItem {
         // -1 marks "no data"; it stays negative unless QoS status is present.
         int lossRate = -1;
         if (stream != null) {
-            if (stream.getQosStatus_2() != null) {
-                lossRate = stream.getQosStatus_2().getLatestLoseRateInfo().getLoseRate();
+            if (stream.getQosStatus() != null) {
+                lossRate = stream.getQosStatus().getLatestLoseRateInfo().getLoseRate();
             }
             if (lossRate >= 0) {
                 // Loss rate is in tenths of a percent, e.g. 25 shows as "2.5%"; zero is

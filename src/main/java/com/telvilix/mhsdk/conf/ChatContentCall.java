@@ -108,7 +108,7 @@ public class ChatContentCall extends ChatContent
      * NotifiableField.
      */
     public void setReleaseCause(IMHConference.ReleaseCause releaseCause) {
-        MxLog.d(releaseCause);
+        MxLog.debug(releaseCause);
         MHWatch4ChatContentCall.Helper.setReleaseCause(this, releaseCause);
     }
 
@@ -318,7 +318,7 @@ public class ChatContentCall extends ChatContent
             hangupInfo = (String) in.readObject();
         }
 
-        MxLog.d("migrate to ver-4 format");
+        MxLog.debug("migrate to ver-4 format");
         // The log is rewritten with the current type and this content, so the next load takes the
         // normal path.
         MHChatLogService.getInstance().setLogState(chatLog, logType);

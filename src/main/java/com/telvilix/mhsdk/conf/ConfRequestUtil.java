@@ -97,12 +97,12 @@ class ConfRequestUtil {
         RequestCreateGroupConf requestCreateGroupConf = new RequestCreateGroupConf(
                 group.getId(),
                 confLesson,
-                confId, confSubject,grade,className,teacherName,dept,callMembers, group.getName(),
+                confId, confSubject,grade,className,teacherName,dept,callMembers, group.isSystemGroup(),
                 attendance,
                 controlMode ? "control" : null,
                 topic,groupId,description,meetingId,
                 group.getGroupType() + "" ,
-                ConfService.getInstance().getDeviceInfo(),
+                ConfService.getInstance().getHaStatus(),
                 callback
         );
 
@@ -140,7 +140,7 @@ class ConfRequestUtil {
                 members,
                 topic,
                 false,
-                ConfService.getInstance().getDeviceInfo(),
+                ConfService.getInstance().getHaStatus(),
                 callback
                 );
 
@@ -281,7 +281,7 @@ class ConfRequestUtil {
                 mhMyself.getNickname(),
                 control ? "CONTROL" : "NORMAL",
                 2,
-                ConfService.getInstance().getDeviceInfo(),
+                ConfService.getInstance().getHaStatus(),
                 fron,
                 callback);
 
@@ -311,7 +311,7 @@ class ConfRequestUtil {
                 mhMyself.getNickname(),
                 mode == null ? IMHConference.ConfMode.NORMAL.getValue(): mode.getValue(),
                 2,
-                ConfService.getInstance().getDeviceInfo(),
+                ConfService.getInstance().getHaStatus(),
                 fron,
                 callback);
 
@@ -617,7 +617,7 @@ class ConfRequestUtil {
             }
 
             IMHVideoStream stream =
-                    streamDesc.participant.getVideoStream(streamDesc.streamType);
+                    streamDesc.participant.getVideoStream(streamDesc.level);
             // Streams the participant does not currently have are logged and skipped rather than
             // failing the batch.
             if(stream == null){
@@ -693,7 +693,7 @@ class ConfRequestUtil {
 
             RequestLoadStreams.Description description = new RequestLoadStreams.Description();
             IMHVideoStream stream =
-                    streamDesc.participant.getVideoStream(streamDesc.streamType);
+                    streamDesc.participant.getVideoStream(streamDesc.level);
 
             if(stream == null){
                 MxLog.error("invalid stream status", streamDesc);
@@ -748,7 +748,7 @@ class ConfRequestUtil {
         mssLayout.type = String.valueOf(layoutType.getValue());
         RequestLoadStreams4SavingBW request4SavingBW = new RequestLoadStreams4SavingBW(
                 conf.getId(), conf.getMyselfId(),
-                conf.getVideoStreamManager().getCurrentPage(false),
+                conf.getVideoStreamManager().getCounter(false),
                 descriptions, mssLayout, buildRtpInfo(conf), callback
         );
         MHRequestExecutor.execute(request4SavingBW);
@@ -783,7 +783,7 @@ class ConfRequestUtil {
                 confId,
                 clientType,
                 videoCall,
-                ConfService.getInstance().getDeviceInfo(),
+                ConfService.getInstance().getHaStatus(),
                 fron,
                 callback
         );

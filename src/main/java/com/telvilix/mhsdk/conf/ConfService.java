@@ -1282,14 +1282,14 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             if (force || !streamsToSend.equals(lastSelectedStreams)) {
                 // nextScenesId bumps a per-direction sequence number. A later request supersedes
                 // this one, and stale retries are dropped.
-                sendStreamRequest(theConf, true, theConf.getVideoStreamManager().nextScenesId(true),
+                sendStreamRequest(theConf, true, theConf.getVideoStreamManager().incrementCounter(true),
                         remainTries, streamsToSend);
             } else {
                 MxLog.debug("no change, ignore:", streamsToSend);
             }
         }
         if (force || !streamsToReceive.equals(lastOtherStreams)) {
-            sendStreamRequest(theConf, false, theConf.getVideoStreamManager().nextScenesId(false), remainTries,
+            sendStreamRequest(theConf, false, theConf.getVideoStreamManager().incrementCounter(false), remainTries,
                     streamsToReceive);
         } else {
             MxLog.debug("no change, ignore:", streamsToReceive);
@@ -1338,7 +1338,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                     return;
                 }
                 // A newer selection has been sent, so retrying this old one would overwrite it.
-                if (scenesId != conf.getVideoStreamManager().getScenesId(isStreamSelect)) {
+                if (scenesId != conf.getVideoStreamManager().getCounter(isStreamSelect)) {
                     return;
                 }
                 ThreadUtil.runDelayed(1000, () -> {
@@ -2693,13 +2693,13 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
     private void onLocalWinAreaUpdated(@NonNull LinphoneCoreImpl.MessageEventLocalWinAreaUpdated event) {
         MHConf conf = getCurrentConf();
         if (conf == null) return;
-        conf.getVideoStreamManager().onLocalWinAreaUpdated(conf, event.rect);
+        conf.getVideoStreamManager().updateLocalStatus(conf, event.rect);
     }
 
     private void onVideoStreamReceived(@NonNull LinphoneManager.MessageEventVideoStreamReceived event) {
         MHConf conf = getCurrentConf();
         if (conf == null) return;
-        conf.getVideoStreamManager().onVideoStreamReceived(event.labelid);
+        conf.getVideoStreamManager().markSlotRunning(event.labelid);
     }
 
     private void onEncoderLevelChanged(@NonNull LinphoneManager.MessageEventEncoderLevelChanged event) {
@@ -2709,13 +2709,13 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 MHQosVideo.toLevelEnum(event.levelAfter), null, null);
         MHMyself myselfMember = conf.getMyselfMember();
         if (myselfMember == null) return;
-        myselfMember.setVideoQosLevelByValue(event.levelAfter);
+        myselfMember.setEncoderCapabilityValue(event.levelAfter);
     }
 
     private void onVideoSizeChanged(@NonNull LinphoneManager.MessageEventVideoSizeChanged event) {
         MHConf conf = getCurrentConf();
         if (conf == null) return;
-        conf.getVideoStreamManager().onVideoSizeChanged(event.label, event.newSize);
+        conf.getVideoStreamManager().updateQos(event.label, event.newSize);
     }
 
     private void onReselectVideoStream(@NonNull LinphoneManager.MessageEventReselectVideoStream event) {
@@ -2723,7 +2723,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         if (conf == null) {
             return;
         }
-        Set<MHStreamDescription> newStreams = conf.getVideoStreamManager().reselectStreams(event.label, event.action);
+        Set<MHStreamDescription> newStreams = conf.getVideoStreamManager().reselectForQos(event.label, event.action);
         if (newStreams != null) {
             refreshStreams(conf, newStreams, 1, false);
 
@@ -2934,7 +2934,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             }
 
         } else if (event.type == 0) {//audio
-            theParticipant.getAudioStream(event.issend != 0).getQosStatus_2().setLossRate(event.lostRateNoNack);
+            theParticipant.getAudioStream(event.issend != 0).getQosStatus().setLossRate(event.lostRateNoNack);
         }
     }
 
@@ -2990,7 +2990,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         if (conf == null) return;
         MHMyself myself = conf.getMyselfMember();
         if (myself == null) return;
-        myself.getAudioStream(event.type == 1).getQosStatus_2().setDelay(event.delay);
+        myself.getAudioStream(event.type == 1).getQosStatus().setDelay(event.delay);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)

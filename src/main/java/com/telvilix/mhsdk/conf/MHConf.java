@@ -455,7 +455,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
 	        if (!StringUtil.isEmpty(defaultMainScreen)) {
 		        MHIContact contact = MHCore.getInstance().getContactService().getContact(Long.valueOf(defaultMainScreen));
-	            MHCore.getInstance().getConfService().queryParticipantsByUid(this, Collections.singletonList(contact), false, new MHOperationCallback<List<IMHParticipant>, Types.Ignored>() {
+	            MHCore.getInstance().getConferenceService().queryParticipantsByUid(this, Collections.singletonList(contact), false, new MHOperationCallback<List<IMHParticipant>, Types.Ignored>() {
 		            @Override
 		            public void onSuccess(@Nullable List<IMHParticipant> result) {
 		                if (result != null) {
@@ -756,7 +756,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
                 if (json != null && json.isJsonObject()) {
                 	// 收到回调之后重新订阅参会人
 					if (getMyselfMember() != null && getMyselfMember().isInConf()) {
-						MHCore.getInstance().getConfService().subscribeUntilSuccess(MHConf.this, 3);
+						MHCore.getInstance().getConferenceService().subscribeUntilSuccess(MHConf.this, 3);
 					}
                     updateMembers(json.getAsJsonArray("members"), false);
                     super.onSuccess(json);
@@ -2448,7 +2448,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         ConfService.getInstance().queryParticipantsByUid(this, missingMembers, false, new MHOperationCallback<List<IMHParticipant>, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable List<IMHParticipant> result) {
-                MHCore.getInstance().getConfService().subscribeUntilSuccess(MHConf.this, 3);
+                MHCore.getInstance().getConferenceService().subscribeUntilSuccess(MHConf.this, 3);
                 applyLayoutControl(c);
             }
 
