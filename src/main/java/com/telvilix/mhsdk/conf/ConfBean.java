@@ -209,7 +209,7 @@ class ConfBean implements Cloneable{
      */
     @Override
     public String toString() {
-        return MHConstants.GSON.toJson(this);
+        return MHConstants.gson.toJson(this);
     }
 
     /**

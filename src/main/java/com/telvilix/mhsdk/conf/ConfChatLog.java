@@ -81,7 +81,7 @@ class ConfChatLog {
      */
     static MHIChatLog openChatLog(MHConf conf) {
         final MHISession session = conf.getSession();
-        final long contactId = conf.getContactId();
+        final long contactId = conf.getInviterOrSelfId();
         final LinphoneCall call = conf.getCall();
         final boolean isVideo = conf.isVideoConference();
         MxLog.debug(call);
@@ -100,7 +100,7 @@ class ConfChatLog {
             }
             session.setLastActiveTime(System.currentTimeMillis());
             final ChatContentCall newChatContent = new ChatContentCall();
-            newChatContent.setCall(call);
+            newChatContent.setLinphoneCall(call);
             callLogInfo.chatContent = newChatContent;
 
             final MHIChatLog chatLog = callLogInfo.toChatLog(session);
@@ -153,7 +153,7 @@ class ConfChatLog {
         MHChatLogService.getInstance().setLogContent(existingCallInfo.chatLog, existingContent);
 
         // reset the call to prevent multi-write.
-        existingContent.setCall((LinphoneCall) null);
+        existingContent.setLinphoneCall((LinphoneCall) null);
         return existingCallInfo.chatLog;
     }
 
@@ -163,7 +163,7 @@ class ConfChatLog {
      */
     static void saveCallLog(MHConf conf) {
         final MHISession session = conf.getSession();
-        final long contactId = conf.getContactId();
+        final long contactId = conf.getInviterOrSelfId();
         final LinphoneCall call = conf.getCall();
         final boolean isVideo = conf.isVideoConference();
         final IMHConference.ReleaseCause releaseCause = conf.getReleaseCause();

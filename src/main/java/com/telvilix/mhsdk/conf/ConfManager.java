@@ -180,7 +180,7 @@ class ConfManager {
                     private void onTimeout() {
                         if (pushConnectionInfo.getStatus() != MHPushConnectionInfo.Status.CONNECTED) {
                             MxLog.info("not connected, cancel");
-                            pushReadyCallback.onError(-1, null);
+                            pushReadyCallback.onFailure(-1, null);
                             pushConnectionInfo.getWatchInfo().removeWatcher(this);
                             releasePush(finalConf);
                         }
@@ -228,7 +228,7 @@ class ConfManager {
      * retains the push itself.
      */
     MHConf onCallIncoming(LinphoneCall call) {
-        final String confId = call.getRemoteAddress().getDisplayName();
+        final String confId = getDisplayName(call.getRemoteAddress());
         MHConf conf = waitingConfs.findById(confId);
         if (conf == null){
             conf = getConfById(confId, true);
@@ -243,6 +243,25 @@ class ConfManager {
         }
 
         return conf;
+    }
+
+    /**
+     * The display name of a sip address ("name" <sip:user@host>), or the address itself when it
+     * has none.
+     */
+    private static String getDisplayName(String address) {
+        if (address == null) {
+            return null;
+        }
+        int bracket = address.indexOf('<');
+        if (bracket <= 0) {
+            return address.trim();
+        }
+        String name = address.substring(0, bracket).trim();
+        if (name.length() >= 2 && name.startsWith("\"") && name.endsWith("\"")) {
+            name = name.substring(1, name.length() - 1);
+        }
+        return name;
     }
 
     private void applyGroupInfo(MHConf conf, JsonObject groupInfo){

@@ -854,7 +854,7 @@ class ConfRequestUtil {
     static void haSwitchover(@Nullable HttpCallback1<CommonResponse.EmptyResponse> callback){
         // A backup node names its peer as the target, while a primary names itself.
         long peerId = 0;
-        if(ConfService.getInstance().isHaBackup()){
+        if(ConfService.getInstance().imHaSlave()){
             peerId = ConfService.getInstance().getHaPeerId();
         }else{
             peerId = ContactUtil.getMyId();

@@ -780,7 +780,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                                     : value.getAsString();
                             ConfService.this.onGroupConfChanged(key, confId, true);
                         } catch (Exception e) {
-                            MxLog.trace(null, e);
+                            MxLog.debug(null, e);
                         }
                     }
                     // Requested groups that are absent from the reply are treated as having no
@@ -829,7 +829,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 myselfMember.setHidingController(onlyAdmin);
                 // A PPT board or the forced-hiding setting always hides the controller, whatever
                 // onlyAdmin says.
-                if (MHAppRuntimeInfo.isPptBoard() || MHAppRuntimeInfo.isForcedHidingController()) {
+                if (MHAppRuntimeInfo.isPptInput() || MHAppRuntimeInfo.isForcedHidingController()) {
                     myselfMember.setHidingController(true);
                 }
             }
@@ -882,7 +882,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         MHMyself myselfMember = conf.getMyselfMember();
         if (myselfMember != null) {
             myselfMember.setHidingController(onlyAdmin);
-            if (MHAppRuntimeInfo.isPptBoard() || MHAppRuntimeInfo.isForcedHidingController()) {
+            if (MHAppRuntimeInfo.isPptInput() || MHAppRuntimeInfo.isForcedHidingController()) {
                 myselfMember.setHidingController(true);
             }
         }
@@ -922,7 +922,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             if (myselfMember != null) {
                 myselfMember.setHidingController(type == IMHConference.ConfMode.CONTROL);
                 myselfMember.setObservedType(type == IMHConference.ConfMode.OBSERVED);
-                if (MHAppRuntimeInfo.isPptBoard() || MHAppRuntimeInfo.isForcedHidingController()) {
+                if (MHAppRuntimeInfo.isPptInput() || MHAppRuntimeInfo.isForcedHidingController()) {
                     myselfMember.setHidingController(true);
                 }
             }
@@ -967,7 +967,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         if (myselfMember != null) {
             myselfMember.setHidingController(type == IMHConference.ConfMode.CONTROL);
             myselfMember.setObservedType(type == IMHConference.ConfMode.OBSERVED);
-            if (MHAppRuntimeInfo.isPptBoard() || MHAppRuntimeInfo.isForcedHidingController()) {
+            if (MHAppRuntimeInfo.isPptInput() || MHAppRuntimeInfo.isForcedHidingController()) {
                 myselfMember.setHidingController(true);
             }
         }
@@ -1166,7 +1166,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
         // The conference and service state are stored before refreshStreams, which reads
         // currentStreams, layoutType and lastParticipantList.
-        theConf.setSelectedStreams(streams);
+        theConf.applyHdmi2Selection(streams);
         this.currentStreams = streams;
         this.layoutType = layoutType;
         this.lastParticipantList = participantList;
@@ -1210,7 +1210,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                     null, 15);
             tempStreams.add(stream);
         }
-        theConf.setSelectedStreams(tempStreams);
+        theConf.applyHdmi2Selection(tempStreams);
         refreshStreams(theConf, tempStreams, 3, true);
     }
 
@@ -1228,8 +1228,8 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         *  0  关闭局域网拉流    1  使用局域网拉流聊天过的    2  使用局域网收藏的
         *  3  使用聊天过的和收藏的取交集
         * */
-        boolean isLocalChat = MHAppRuntimeInfo.isLocalChatContact(contactId);
-        boolean isIsLocalCollection = MHAppRuntimeInfo.isLocalCollectedContact(contactId);
+        boolean isLocalChat = MHAppRuntimeInfo.hasMessage(contactId);
+        boolean isIsLocalCollection = MHAppRuntimeInfo.isFlagged(contactId);
         int type = MHSDKPreference.getInstance().lanStreamMode.get();
         switch (type) {
             case 0: {
@@ -1341,7 +1341,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 if (scenesId != conf.getVideoStreamManager().getCounter(isStreamSelect)) {
                     return;
                 }
-                ThreadUtil.runDelayed(1000, () -> {
+                ThreadUtil.postMainDelayed(1000, () -> {
                     sendStreamRequest(conf, isStreamSelect, scenesId, remainTries - 1, streams);
                 });
             }
@@ -1382,7 +1382,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 }
 
                 // The random extra delay of up to 1 s spreads out retries from many devices.
-                ThreadUtil.runDelayed(2000 + (long) (Math.random() * 1000), () -> {
+                ThreadUtil.postMainDelayed(2000 + (long) (Math.random() * 1000), () -> {
                     loadStreamWithRetry(conf, remainTries - 1);
                 });
             }
@@ -1439,7 +1439,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
                     if (ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue()
                             .equals(confParentMssBean.getHeader().schema)) {
-                        conf.setMssSchema(ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue());
+                        conf.setConfMyselfCharacter(ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue());
                     } else {
                         if (mssDataRoot != null) {
                             try {
@@ -1458,12 +1458,12 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                                 e.printStackTrace();
                             }
                         }
-                        conf.setMssSchema(ConfParentMssBean.ConfMssSchema.MSG_LEAF.getValue());
+                        conf.setConfMyselfCharacter(ConfParentMssBean.ConfMssSchema.MSG_LEAF.getValue());
                         if (confParentMssBean.mssData != null) {
                             ConfParentMssBean.MssData.Parent parent = confParentMssBean.mssData.getParent();
 
                             if (parent != null) {
-                                conf.setParentNodeId(parent.getId());
+                                conf.setConfNodeUid(parent.getId());
                             }
                             // The version guard makes stale or duplicate pushes a no-op. With a
                             // stored version of 5, a reply carrying 5 or lower is ignored.
@@ -1513,11 +1513,11 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                                     myselfMulticast.mid = memberMss.selected;
                                 }
                             }
-                            conf.updateMyselfMss(confParentMssBean.mssData.version, level);
+                            conf.updateVideoLevelState(confParentMssBean.mssData.version, level);
                         }
                     }
                 } else {
-                    ThreadUtil.runDelayed(2000, () -> {
+                    ThreadUtil.postMainDelayed(2000, () -> {
                         loadStreamWithRetry(conf, 3);
                     });
                 }
@@ -1532,12 +1532,12 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
      */
     private void queryMyselfWithRetry(@NonNull final MHConf conf, final int remainTries) {
         MxLog.debug(conf, "queryMyselfInConfSuccess", remainTries);
-        conf.queryMyselfInConf();
+        conf.requestInitialData();
         if (remainTries <= 1) {
             return;
         }
         if (conf.getMyselfMember() == null || !conf.getMyselfMember().isInConf()) {
-            ThreadUtil.runDelayed(1000, () -> {
+            ThreadUtil.postMainDelayed(1000, () -> {
                 queryMyselfWithRetry(conf, remainTries - 1);
             });
         }
@@ -1838,7 +1838,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
                 // The sequence number from the reply is kept so the next poll continues from where
                 // this one stopped.
-                theConf.setNextSequence(returnObject.nextseq);
+                theConf.setVideoSelectType(returnObject.nextseq);
 
                 if (save) {
                     MxLog.debug("clear other");
@@ -2106,7 +2106,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 if (remainTries <= 1) {
                     return;
                 }
-                ThreadUtil.runDelayed(1000, () -> {
+                ThreadUtil.postMainDelayed(1000, () -> {
                     subscribeUntilSuccess(conf, remainTries - 1);
                 });
             }
@@ -2190,12 +2190,12 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             MHMyself theParticipant = (MHMyself) participant;
             final LinphoneCall call = getCurrentConf().getCall();
             if (theParticipant.isMute()) {
-                ThreadUtil.execute( ()->{
+                ThreadUtil.postNewThreadTagged( ()->{
                     MxLog.info("voiceai: muted. stop voiceai buf");
                     VoiceAi.getInstance().stopBuffer(call);
                 });
             } else {
-                ThreadUtil.execute( ()->{
+                ThreadUtil.postNewThreadTagged( ()->{
                     MxLog.info("voiceai: unmuted. start voiceai buf");
                     VoiceAi.getInstance().startBuffer(call);
                 });
@@ -2274,7 +2274,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
     @Override
     public void onCallStateChanged(@NonNull LinphoneCall call, @NonNull LinphoneCall.State state,
                                    @Nullable String message) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 MxLog.debug("confservice: " + call.getRemoteAddress(), state);
@@ -2333,7 +2333,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
                     } else if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.CallReleased) {
                         ConfBean requestBean = new ConfBean();
-                        requestBean.setActive(false);
+                        requestBean.setStarted(false);
                         // The conference is marked inactive before removal, so watchers receive
                         // the final state.
                         confManager.applyConfBean(conf, requestBean);
@@ -2352,7 +2352,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                     if (state == LinphoneCall.State.Connected) {
                         // Deputy devices always start muted, under a component name that includes
                         // the deputy id.
-                        muteMic(true, "DEPUTY" + MHAppRuntimeInfo.getDeputyId());
+                        muteMic(true, "DEPUTY" + MHAppRuntimeInfo.getDeputyIndex());
                     }
                 }
 
@@ -2375,7 +2375,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         if (!MHAppRuntimeInfo.isDeputy()) {
             return;
         }
-        if (!MHAppRuntimeInfo.isPptBoard()) {
+        if (!MHAppRuntimeInfo.isPptInput()) {
             return;
         }
         MxLog.info("dealPPTBoardModel---------");
@@ -2525,7 +2525,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             MHConf conference = (MHConf) conf;
             conference.setReleaseCause(releaseCause);
             conference.setHangupInfoIfAbsent(cause);
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
                     MHConf conference = (MHConf) conf;
@@ -2629,7 +2629,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneCoreImpl.MessageEventLocalWinAreaUpdated event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onLocalWinAreaUpdated(event);
@@ -2639,7 +2639,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventVideoStreamReceived event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onVideoStreamReceived(event);
@@ -2649,7 +2649,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventEncoderLevelChanged event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onEncoderLevelChanged(event);
@@ -2659,7 +2659,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventVideoSizeChanged event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onVideoSizeChanged(event);
@@ -2682,7 +2682,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventReselectVideoStream event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onReselectVideoStream(event);
@@ -2730,9 +2730,9 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             // Action 1 means the quality was raised and any other value means it was lowered.
             // Watchers are told only when a new stream set was produced.
             if (event.action == 1) {
-                conf.notifyEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_UP());
+                conf.getWatchInfo().notifyEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_UP());
             } else {
-                conf.notifyEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_DOWN());
+                conf.getWatchInfo().notifyEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_DOWN());
             }
         }
     }
@@ -2951,7 +2951,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(@NonNull final LinphoneManager.MessageEventQosNotify event) {
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.postBackgroundDelayed(0, new Runnable() {
             @Override
             public void run() {
                 applyQosNotify(event);
@@ -2977,7 +2977,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventVoiceNotify event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onVoiceNotify(event);
@@ -2995,7 +2995,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventTickerNotify event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 onTickerNotify(event);
@@ -3005,7 +3005,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(MHPushConnectionInfo.Status event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 // After the push connection reconnects, conference info is refreshed so that
@@ -3024,7 +3024,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(MHILoginService.MessageEventLoginStatus event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 MHILoginService.LoginStatus loginStatus = MHCore.getInstance().getLoginService().getLoginStatus();
@@ -3092,7 +3092,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(LinphoneManager.MessageEventVideoPlayError4Camera event) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 MHConf conf = findConfByCall(event.call);
@@ -3114,7 +3114,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(LinphoneManager.MessageEventCameraIdReset event) {
         MxLog.info(event);
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 MHConf conf = getCurrentConf();
@@ -3275,6 +3275,30 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
     }
 
     @Override
+    public void updateGroupConference(@Nullable final MHIGroup group, final boolean refreshInfo,
+                                      @Nullable final MHOperationCallback.JsonCallback callback) {
+        if (group == null) return;
+        ThreadUtil.postMain(new Runnable() {
+            @Override
+            public void run() {
+                MHConf conf = confManager.getConfByGroupId(group.getId(), false);
+                if (conf == null) {
+                    if (callback != null) {
+                        callback.onFailure(-4, null);
+                    }
+                    return;
+                }
+                conf.getWatchInfo().notifyEvent(new MHWatch4Conf.MEMBER_COUNT_CHANGED());
+                if (refreshInfo) {
+                    refreshConfInfo(conf, callback);
+                } else if (callback != null) {
+                    callback.onSuccess(null);
+                }
+            }
+        });
+    }
+
+    @Override
     public boolean isGroupInConf(String groupId) {
         String confId = getConfId(groupId);
         return !StringUtil.isEmpty(confId);
@@ -3305,7 +3329,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 protected void onSuccess(@Nullable JsonObject object) {
                     super.onSuccess(object);
                     qosClearScheduled = false;
-                    ThreadUtil.removeDelayed(qosClearTask);
+                    ThreadUtil.removeMainCallbacks(qosClearTask);
                     qosEvents.clear();
                 }
 
@@ -3337,7 +3361,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             qosClearScheduled = false;
             MHConf conf = getCurrentConf();
             if (conf == null || conf.isEnded()) return;
-            ThreadUtil.runDelayed(1000, new Runnable() {
+            ThreadUtil.postMainDelayed(1000, new Runnable() {
                 @Override
                 public void run() {
                     final Set<RequestUploadQosEvent.QosEvents> qosEvents = conf.getQosEvents();
@@ -3361,8 +3385,8 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             return;
         }
         qosClearScheduled = true;
-        ThreadUtil.removeDelayed(qosClearTask);
-        ThreadUtil.runDelayedOn(3 * 60 * 1000, Types.ThreadMode.MAIN_THREAD, qosClearTask);
+        ThreadUtil.removeMainCallbacks(qosClearTask);
+        ThreadUtil.postDelayed(3 * 60 * 1000, Types.ThreadMode.MAIN_THREAD, qosClearTask);
     }
 
     @Override
@@ -3438,7 +3462,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                         callback.onFailure(code, null);
                     }
                 } else {
-                    ThreadUtil.runOnMainThreadDelayed(3000, () -> refreshHaStatus(remainTries - 1, callback));
+                    ThreadUtil.postMainDelayed(3000, () -> refreshHaStatus(remainTries - 1, callback));
                 }
             }
         };
@@ -3455,9 +3479,9 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         setHaMaster(haMaster);
         setHaSlave(haSlave);
         setHaActive(imHaMaster());
-        ThreadUtil.removeFromMainThread(haHeartbeatTask);
+        ThreadUtil.removeMainCallbacks(haHeartbeatTask);
         if (StringUtil.equals(haStatus, "HA")) {
-            ThreadUtil.runOnMainThread(haHeartbeatTask);
+            ThreadUtil.postMain(haHeartbeatTask);
         }
     }
 
@@ -3520,7 +3544,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             } catch (Exception e) {
                 MxLog.info(null, e);
             } finally {
-                ThreadUtil.runOnMainThreadDelayed(2000, this);
+                ThreadUtil.postMainDelayed(2000, this);
             }
         }
     };

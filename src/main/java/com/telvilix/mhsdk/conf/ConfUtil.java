@@ -27,7 +27,7 @@ public class ConfUtil {
             return false;
         }
         MHIGroup group = conference.getGroup();
-        return group != null && group.getMainClassUid() > 0 && !conference.imMainClass();
+        return group != null && group.getMainClassId() > 0 && !conference.imMainClass();
     }
 
     /**

@@ -97,6 +97,13 @@ public interface IMHConferenceService extends MHWatch4ConfService.IMHConferenceS
 
     boolean isGroupInConf(String groupId);
 
+    /**
+     * The members of the group changed: its conference, if this client has one, tells its
+     * watchers the member count changed, and with refreshInfo its info is read again from the
+     * server.
+     */
+    void updateGroupConference(@Nullable MHIGroup group, boolean refreshInfo, @Nullable MHOperationCallback.JsonCallback callback);
+
 
     /**
      * Unregistering a watcher that was never registered is up to the implementation; pair each

@@ -15,6 +15,7 @@ public interface IMHQosStatusVideo extends IMHQosStatus, MHWatch4QosVideo.IMHQos
         NONE,
         QCIF,
         CIF,
+        VGA,
         _720,
         _1080,
     }

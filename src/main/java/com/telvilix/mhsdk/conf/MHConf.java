@@ -1682,7 +1682,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 		refreshVideoState();
 	}
     
-    private void updateVideoLevelState(int Version, int level) {
+    void updateVideoLevelState(int Version, int level) {
 		if (Version <= this.videoLevelVersion) {
 			MxLog.debug("ignore due to old version", Version, "<=", this.videoLevelVersion);
 			return;
@@ -2160,7 +2160,16 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         if (!ready && retry > 0) {
             ConfService.getInstance().refreshConfInfo(this, new MHOperationCallback.JsonCallback() {
                 @Override
-                public void onResult(int code, @Nullable JsonObject json) {
+                public void onSuccess(@Nullable JsonObject json) {
+                    onResult(0, json);
+                }
+
+                @Override
+                public void onFailure(int code, @Nullable JsonObject json) {
+                    onResult(code, json);
+                }
+
+                private void onResult(int code, @Nullable JsonObject json) {
                     ThreadUtil.postMainDelayed(1000, new Runnable() {
                         @Override
                         public void run() {
@@ -2310,8 +2319,8 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 			}
 			loadMembers(memberIds, new MHOperationCallback.SimpleCallback() {
 				@Override
-				protected void onComplete() {
-					super.onComplete();
+				protected void onSuccess() {
+					super.onSuccess();
 					updateLayoutControlMembers(ids);
 				}
 			});
@@ -2334,8 +2343,8 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 				}
 				loadMembers(memberIds, new MHOperationCallback.SimpleCallback() {
 					@Override
-					protected void onComplete() {
-						super.onComplete();
+					protected void onSuccess() {
+						super.onSuccess();
 						updateLayoutControlMembers(ids);
 					}
 				});
@@ -2659,7 +2668,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 			return;
 		}
 
-		if(!MHAppRuntimeInfo.getCurrentDevice().hasHdmi2Output()){
+		if(!MHAppRuntimeInfo.getCurrentDevice().hasHdmiOut2()){
 			return;
 		}
 

@@ -143,7 +143,7 @@ implements IMHParticipant
               , getVideoAbilitiesFromStatus(videoStatus)
           )
           ) {
-        onEvent(new MHWatch4Participant.VIDEO_CAPCITY());
+        postEvent(new MHWatch4Participant.VIDEO_CAPCITY());
       }
 
       super.setVideoStatus(videoStatus);
@@ -550,9 +550,9 @@ implements IMHParticipant
       if (getCallStatus() == CallStatus.INVITING) {
         // Each STATUS event while inviting re-posts the 65 s timer; any other call status cancels
         // it.
-        ThreadUtil.postDelayed(65000L, clearInvitingRunnable);
+        ThreadUtil.postMainDelayed(65000L, clearInvitingRunnable);
       } else {
-        ThreadUtil.removeCallbacks(clearInvitingRunnable);
+        ThreadUtil.removeMainCallbacks(clearInvitingRunnable);
       }
     }
   };

@@ -26,6 +26,9 @@ class MHMyself
     } else {
       encoderCapability = IMHQosStatusVideo.SizeEnum._1080;
     }
+    // the audio streams report their QoS through myself, as the video streams do
+    primaryAudioStream.getWatchInfo().addParent(getWatchInfo());
+    secondaryAudioStream.getWatchInfo().addParent(getWatchInfo());
   }
 
   @Override

@@ -22,7 +22,7 @@ public class MHWatch4AudioStream {
 
 		@Override
 		public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -32,7 +32,7 @@ public class MHWatch4AudioStream {
 
 		@Override
 		public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -42,7 +42,7 @@ public class MHWatch4AudioStream {
 
 		@Override
 		public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -52,7 +52,7 @@ public class MHWatch4AudioStream {
 
 		@Override
 		public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -62,7 +62,7 @@ public class MHWatch4AudioStream {
 
 		@Override
 		public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -72,7 +72,7 @@ public class MHWatch4AudioStream {
 
 		@Override
 		public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override

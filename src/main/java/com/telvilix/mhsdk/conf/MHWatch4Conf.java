@@ -100,8 +100,7 @@ public class MHWatch4Conf {
 
 		/**
 		 * Every add*Watcher overload that takes a thread mode and millis delegates to
-		 * getWatchInfo().b. The overloads without them cast to MHSimpleWatcher or
-		 * MHWatcherComposited so that the matching overload of a is picked.
+		 * getWatchInfo().addWatcherWithMode; the overloads without them to addWatcher.
 		 */
 		@Override
 		public void addConfWatcher(ConfWatcher watcher, MHThreadModeEnum mode, long millis) {
@@ -279,11 +278,11 @@ public class MHWatch4Conf {
 
 		public void setChairmanId(int value) {
 			// Every setter follows the same order. It reads the old value, compares it using
-			// ObjectUtil.a, and only on a difference writes the new value and then posts an event
+			// ObjectUtil.isEqual, and only on a difference writes the new value and then posts an event
 			// carrying old and new. Setting the same value again posts nothing. Because the write
 			// happens before the post, a watcher that reads the getter sees the new value.
 			int oldValue = getChairmanId();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(chairmanIdField, this, value);
 				getWatchInfo().notifyEvent(new CHAIRMAN_ID(oldValue, value));
 			}
@@ -296,7 +295,7 @@ public class MHWatch4Conf {
 
 		public void setConfNodeUid(String value) {
 			String oldValue = getConfNodeUid();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(confNodeUidField, this, value);
 				getWatchInfo().notifyEvent(new CONF_NODE_UID(oldValue, value));
 			}
@@ -309,7 +308,7 @@ public class MHWatch4Conf {
 
 		public void setConfMyselfCharacter(String value) {
 			String oldValue = getConfMyselfCharacter();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(confMyselfCharacterField, this, value);
 				// The event raised here is SAVING_BW_CHARACTER, matching the fieldEventClasses
 				// entry for "confMyselfCharacter".
@@ -324,7 +323,7 @@ public class MHWatch4Conf {
 
 		public void setPptShowerId(int value) {
 			int oldValue = getPptShowerId();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(pptShowerIdField, this, value);
 				getWatchInfo().notifyEvent(new PPT_SHOWER_ID(oldValue, value));
 			}
@@ -337,7 +336,7 @@ public class MHWatch4Conf {
 
 		public void setPptShowerType(String value) {
 			String oldValue = getPptShowerType();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(pptShowerTypeField, this, value);
 				getWatchInfo().notifyEvent(new PPT_SHOWER_TYPE(oldValue, value));
 			}
@@ -350,7 +349,7 @@ public class MHWatch4Conf {
 
 		public void setControlMode(String value) {
 			String oldValue = getControlMode();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(controlModeField, this, value);
 				getWatchInfo().notifyEvent(new CONTROL_MODE(oldValue, value));
 			}
@@ -363,7 +362,7 @@ public class MHWatch4Conf {
 
 		public void setAudioMix(String value) {
 			String oldValue = getAudioMix();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(audioMixField, this, value);
 				getWatchInfo().notifyEvent(new AUDIO_MIX(oldValue, value));
 			}
@@ -376,7 +375,7 @@ public class MHWatch4Conf {
 
 		public void setTakeAttendanceId(int value) {
 			int oldValue = getTakeAttendanceId();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(takeAttendanceIdField, this, value);
 				getWatchInfo().notifyEvent(new TAKE_ATTENDANCE_ID(oldValue, value));
 			}
@@ -389,7 +388,7 @@ public class MHWatch4Conf {
 
 		public void setStatus(IMHConference.Status value) {
 			IMHConference.Status oldValue = getStatus();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(statusField, this, value);
 				getWatchInfo().notifyEvent(new STATUS(oldValue, value));
 			}
@@ -402,7 +401,7 @@ public class MHWatch4Conf {
 
 		public void setSession(MHISession value) {
 			MHISession oldValue = getSession();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(sessionField, this, value);
 				getWatchInfo().notifyEvent(new SESSION(oldValue, value));
 			}
@@ -415,7 +414,7 @@ public class MHWatch4Conf {
 
 		public void setMemberCountOfInConf(int value) {
 			int oldValue = getMemberCountOfInConf();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(memberCountOfInConfField, this, value);
 				getWatchInfo().notifyEvent(new MEMBER_COUNT_OF_IN_CONF(oldValue, value));
 			}
@@ -428,7 +427,7 @@ public class MHWatch4Conf {
 
 		public void setMemberCountOfTotal(int value) {
 			int oldValue = getMemberCountOfTotal();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(memberCountOfTotalField, this, value);
 				getWatchInfo().notifyEvent(new MEMBER_COUNT_OF_TOTAL(oldValue, value));
 			}
@@ -441,7 +440,7 @@ public class MHWatch4Conf {
 
 		public void setMemberCountOfControlTotal(int value) {
 			int oldValue = getMemberCountOfControlTotal();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(memberCountOfControlTotalField, this, value);
 				getWatchInfo().notifyEvent(new MEMBER_COUNT_OF_CONTROL_TOTAL(oldValue, value));
 			}
@@ -454,7 +453,7 @@ public class MHWatch4Conf {
 
 		public void setMemberCountOfLive(int value) {
 			int oldValue = getMemberCountOfLive();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(memberCountOfLiveField, this, value);
 				getWatchInfo().notifyEvent(new MEMBER_COUNT_OF_LIVE(oldValue, value));
 			}
@@ -476,7 +475,7 @@ public class MHWatch4Conf {
 
 		public void setMyselfLabel(MyselfMulticast value) {
 			MyselfMulticast oldValue = getMyselfLabel();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(myselfLabelField, this, value);
 				getWatchInfo().notifyEvent(new CONF_MYSELF_LABEL_CHANGED(oldValue, value));
 			}
@@ -489,7 +488,7 @@ public class MHWatch4Conf {
 
 		public void setTimeoutWarning(boolean value) {
 			boolean oldValue = isTimeoutWarning();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(timeoutWarningField, this, value);
 				getWatchInfo().notifyEvent(new TIMEOUT_WARNING(oldValue, value));
 			}
@@ -502,7 +501,7 @@ public class MHWatch4Conf {
 
 		public void setRostrumUid(long value) {
 			long oldValue = getRostrumUid();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(rostrumUidField, this, value);
 				getWatchInfo().notifyEvent(new ROSTRUM_CHANGED(oldValue, value));
 			}
@@ -515,7 +514,7 @@ public class MHWatch4Conf {
 
 		public void setLayoutControllerUid(long value) {
 			long oldValue = getLayoutControllerUid();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(layoutControllerUidField, this, value);
 				getWatchInfo().notifyEvent(new LAYOUT_CONTROLLER_UID(oldValue, value));
 			}
@@ -533,7 +532,7 @@ public class MHWatch4Conf {
 
 		public void setLayoutControlType(int value) {
 			int oldValue = getLayoutControlType2();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(layoutControlTypeField, this, value);
 				getWatchInfo().notifyEvent(new LAYOUT_CONTROL_TYPE(oldValue, value));
 			}
@@ -546,7 +545,7 @@ public class MHWatch4Conf {
 
 		public void setLayoutControlShowSmallsInPip(boolean value) {
 			boolean oldValue = isLayoutControlShowSmallsInPip();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(layoutControlShowSmallsInPipField, this, value);
 				getWatchInfo().notifyEvent(new LAYOUT_CONTROL_SHOW_SMALLS_IN_PIP(oldValue, value));
 			}
@@ -563,7 +562,7 @@ public class MHWatch4Conf {
 
 		public void setLayoutControlPollType(int value) {
 			int oldValue = getLayoutControlPollType2();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(layoutControlPollTypeField, this, value);
 				getWatchInfo().notifyEvent(new LAYOUT_CONTROL_POLL_TYPE(oldValue, value));
 			}
@@ -576,7 +575,7 @@ public class MHWatch4Conf {
 
 		public void setGlobalMssVersion(long value) {
 			long oldValue = getGlobalMssVersion();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(globalMssVersionField, this, value);
 				getWatchInfo().notifyEvent(new GLOBAL_MSS_VERSION(oldValue, value));
 			}
@@ -589,7 +588,7 @@ public class MHWatch4Conf {
 
 		public void setRecordState(int value) {
 			int oldValue = getRecordState();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(recordStateField, this, value);
 				getWatchInfo().notifyEvent(new RECORD_STATE(oldValue, value));
 			}
@@ -602,7 +601,7 @@ public class MHWatch4Conf {
 
 		public void setStartLive(boolean value) {
 			boolean oldValue = isStartLive();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(isStartLiveField, this, value);
 				getWatchInfo().notifyEvent(new IS_START_LIVE(oldValue, value));
 			}
@@ -615,7 +614,7 @@ public class MHWatch4Conf {
 
 		public void setVideoSource(String value) {
 			String oldValue = getVideoSource();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(videoSourceField, this, value);
 				getWatchInfo().notifyEvent(new VIDEO_SOURCE(oldValue, value));
 			}
@@ -628,7 +627,7 @@ public class MHWatch4Conf {
 
 		public void setOpNumber(String value) {
 			String oldValue = getOpNumber();
-			if (!ObjectUtil.a(oldValue, value)) {
+			if (!ObjectUtil.isEqual(oldValue, value)) {
 				NotifiableHelper.setValue(opNumberField, this, value);
 				getWatchInfo().notifyEvent(new OP_NUMBER(oldValue, value));
 			}

@@ -415,9 +415,9 @@ public class MHWatch4ConfService {
         }
         public void setHaStatus(String newValue) {
             String oldValue = getHaStatus();
-            // Equal values, including two nulls if ObjectUtil.a treats them as equal, leave the
+            // Equal values, including two nulls if ObjectUtil.isEqual treats them as equal, leave the
             // field alone and fire no event.
-            if (!ObjectUtil.a(oldValue, newValue)) {
+            if (!ObjectUtil.isEqual(oldValue, newValue)) {
                 NotifiableHelper.setValue(haStatusField, this, newValue);
                 // The event is sent after the write, so a watcher that reads the getter sees the
                 // new value.
@@ -439,7 +439,7 @@ public class MHWatch4ConfService {
             // The primitives are boxed before the comparison; for example, 3 and 3 compare equal
             // and no event fires.
             long oldValue = getHaMaster();
-            if (!ObjectUtil.a(oldValue, newValue)) {
+            if (!ObjectUtil.isEqual(oldValue, newValue)) {
                 // The value is stored boxed, which keeps the Long cast in the getter valid.
                 NotifiableHelper.setValue(haMasterField, this, Long.valueOf(newValue));
                 getWatchInfo().notifyEvent(new HA_MASTER(oldValue, newValue));
@@ -456,7 +456,7 @@ public class MHWatch4ConfService {
         }
         public void setHaSlave(long newValue) {
             long oldValue = getHaSlave();
-            if (!ObjectUtil.a(oldValue, newValue)) {
+            if (!ObjectUtil.isEqual(oldValue, newValue)) {
                 NotifiableHelper.setValue(haSlaveField, this, Long.valueOf(newValue));
                 getWatchInfo().notifyEvent(new HA_SLAVE(oldValue, newValue));
             }
@@ -473,7 +473,7 @@ public class MHWatch4ConfService {
         }
         public void setHaActive(boolean newValue) {
             boolean oldValue = getHaActive();
-            if (!ObjectUtil.a(oldValue, newValue)) {
+            if (!ObjectUtil.isEqual(oldValue, newValue)) {
                 NotifiableHelper.setValue(haActiveField, this, Boolean.valueOf(newValue));
                 getWatchInfo().notifyEvent(new HA_ACTIVE(oldValue, newValue));
             }

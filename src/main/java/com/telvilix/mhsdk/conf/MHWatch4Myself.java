@@ -26,7 +26,7 @@ public class MHWatch4Myself {
 	 */
 	static class Helper {
 		static void addMyselfWatcher(MHMyself entity, MyselfWatcher watcher, MHThreadModeEnum mode, long millis) {
-			entity.getWatchInfo().addWatcher(watcher, mode, millis);
+			entity.getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		static void addMyselfWatcher(MHMyself entity, MyselfWatcher watcher) {
@@ -34,7 +34,7 @@ public class MHWatch4Myself {
 		}
 
 		static void addMyselfWatcher(MHMyself entity, MyselfWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			entity.getWatchInfo().addWatcher(watcher, mode, millis);
+			entity.getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		static void addMyselfWatcher(MHMyself entity, MyselfWatcherCombined watcher) {

@@ -45,7 +45,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -55,7 +55,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -65,7 +65,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -75,7 +75,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -85,7 +85,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -95,7 +95,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -105,7 +105,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -115,7 +115,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -125,7 +125,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -135,7 +135,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -145,7 +145,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -155,7 +155,7 @@ public class MHWatch4Participant {
 
 		@Override
 		public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override

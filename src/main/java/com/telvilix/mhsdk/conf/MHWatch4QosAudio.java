@@ -30,7 +30,7 @@ public class MHWatch4QosAudio {
 
 		@Override
 		public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -40,7 +40,7 @@ public class MHWatch4QosAudio {
 
 		@Override
 		public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override

@@ -29,7 +29,7 @@ public class MHWatch4QosStatus {
 
 		@Override
 		public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -39,7 +39,7 @@ public class MHWatch4QosStatus {
 
 		@Override
 		public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override

@@ -29,7 +29,7 @@ public class MHWatch4VideoStream {
 
 		@Override
 		public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -39,7 +39,7 @@ public class MHWatch4VideoStream {
 
 		@Override
 		public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -49,7 +49,7 @@ public class MHWatch4VideoStream {
 
 		@Override
 		public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -59,7 +59,7 @@ public class MHWatch4VideoStream {
 
 		@Override
 		public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -69,7 +69,7 @@ public class MHWatch4VideoStream {
 
 		@Override
 		public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override
@@ -79,7 +79,7 @@ public class MHWatch4VideoStream {
 
 		@Override
 		public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined watcher, MHThreadModeEnum mode, long millis) {
-			getWatchInfo().addWatcher(watcher, mode, millis);
+			getWatchInfo().addWatcherWithMode(watcher, mode, millis);
 		}
 
 		@Override

@@ -198,7 +198,7 @@ class PushHandler
 			final MHConf conf=(MHConf)confService.getConference(confId);
 			// The sender id is taken from the from field, and unparsable input gives -1. Only a
 			// chairman acts, and only on a positive uid.
-			long uid=SundryUtil.parseNumber(from,Integer.valueOf(-1));
+			long uid=SundryUtil.parseLongOrDefault(from,Integer.valueOf(-1));
 			if(conf!=null&&conf.imChairman()&&uid>0)
 			{
 				MHConfMember member=conf.getMemberByUid(uid);
@@ -235,7 +235,7 @@ class PushHandler
 		@Override
 		public void onMessageReceived(String messageName,JsonObject json,String from)
 		{
-			confService.onHaStatusChanged(3,null);
+			confService.refreshHaStatus(3,null);
 		}
 	}
 
@@ -1070,7 +1070,7 @@ class PushHandler
 			MHConf confRunnable=ConfManager.getInstance().getConfById(confId,false);
 			if(confRunnable!=null)
 			{
-				confRunnable.replyLiveQrInfo(sender);
+				confRunnable.setRequireLiveQrUid(sender);
 			}
 			else
 			{
@@ -1099,7 +1099,7 @@ class PushHandler
 			MHConf mhConf=ConfManager.getInstance().getConfById(confId,false);
 			if(mhConf!=null)
 			{
-				mhConf.setLiveState(liveState);
+				mhConf.updateStartLive(liveState);
 			}
 		}
 	}

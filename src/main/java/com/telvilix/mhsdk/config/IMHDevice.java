@@ -36,6 +36,13 @@ public interface IMHDevice {
         return false;
     }
 
+    /**
+     * Whether the device has a second HDMI output, which can show one member on its own.
+     */
+    default boolean hasHdmiOut2() {
+        return false;
+    }
+
     public static enum Model {
         PHONE,
         M1,

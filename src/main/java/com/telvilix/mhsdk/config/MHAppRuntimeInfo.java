@@ -65,6 +65,7 @@ public class MHAppRuntimeInfo {
     private static String businessName = "会议";
     private static boolean deputyOn;
     private static boolean shareOn;
+    private static boolean forcedHidingController;
     static boolean debugMode = false;
     private static int screenMode = 0;
 
@@ -518,6 +519,17 @@ public class MHAppRuntimeInfo {
 
     public static boolean isMainLecturerPptOutput() {
         return StringUtil.isEqual(MHAppRuntimeInfo.OutputScreenType.MAIN_LECTURER_PPT_OUTPUT.getValue(), getVideoOutputType());
+    }
+
+    /**
+     * Whether this device always joins conferences hidden, as a controller, whatever the join asks.
+     */
+    public static boolean isForcedHidingController() {
+        return forcedHidingController;
+    }
+
+    public static void setForcedHidingController(boolean forced) {
+        forcedHidingController = forced;
     }
 
     public static void setDeputyOn(boolean on) {

@@ -32,6 +32,13 @@ public abstract class CallbackX<T_success, T_failure> implements ICallback {
     protected void onSuccess(T_success content) {
     }
 
+    /**
+     * Reports a failure that no answer brought, such as a request that could not be sent.
+     */
+    public void onError(int code, T_failure content) {
+        onFailure(code, content);
+    }
+
     Class getSuccessClass() {
         return GenericRawTypeResolver.resolve(this, typeParameters[0]);
     }

@@ -12,7 +12,7 @@ import okhttp3.Response;
 
 /**
  * A callback that takes both answers as JSON objects. A wrapped operation callback is told the
- * end: onSuccess(null), or onFailure(code, null).
+ * end with the answer's JSON: onSuccess(json), or onFailure(code, json).
  */
 public class HttpJsonObjectCallback extends CallbackX<JsonObject, JsonObject> {
     @Nullable
@@ -41,17 +41,22 @@ public class HttpJsonObjectCallback extends CallbackX<JsonObject, JsonObject> {
         super.onResponse(request, call, response, parseResult);
     }
 
+    /**
+     * The wrapped callback gets the answer's JSON (a JSON or simple callback).
+     */
     @Override
+    @SuppressWarnings("unchecked")
     protected void onSuccess(@Nullable JsonObject object) {
         if (wrappedCallback != null) {
-            wrappedCallback.onSuccess(null);
+            ((MHOperationCallback<Object, Object>) wrappedCallback).onSuccess(object);
         }
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void onFailure(int status, @Nullable JsonObject object) {
         if (wrappedCallback != null) {
-            wrappedCallback.onFailure(status, null);
+            ((MHOperationCallback<Object, Object>) wrappedCallback).onFailure(status, object);
         }
     }
 
