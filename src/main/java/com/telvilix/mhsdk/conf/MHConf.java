@@ -650,7 +650,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
     @Override
     public String getGroupId() {
-        return session == null ? null : session.getDisplayName();
+        return session == null ? null : session.getGroupId();
     }
 
     @Override

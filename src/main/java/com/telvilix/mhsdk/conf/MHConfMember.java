@@ -20,6 +20,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -566,7 +567,11 @@ implements IMHParticipant
 
   @Override
   public void setApplyFloorStatus(IMHParticipant.ApplyFloorStatus applyFloorStatus) {
-    mApplyFloorStatus = applyFloorStatus;
+    if (mApplyFloorStatus != applyFloorStatus) {
+      mApplyFloorStatus = applyFloorStatus;
+      // member views redraw their floor marks on this
+      EventBus.getDefault().post(new IMHParticipant.ApplyFloorStatusChange(this));
+    }
   }
 
   @Override

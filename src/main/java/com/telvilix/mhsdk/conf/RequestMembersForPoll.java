@@ -7,17 +7,17 @@ import com.telvilix.mhsdk.util.StringUtil;
 import java.util.List;
 
 /**
- * Fetches the next members for a polling layout, continuing after the sequence the last reply
- * gave (nextseq).
+ * Fetches the next count members for a polling layout, from the sequence the last reply gave
+ * (nextseq), which the conference keeps.
  */
 class RequestMembersForPoll extends RequestConf {
-    RequestMembersForPoll(String confId, int seq, int videoSelectType, int filterNumber,
+    RequestMembersForPoll(String confId, int seq, int startSeq, int count,
                           List<String> uids, List<String> filterMids, CallbackX<SuccessRsp, ?> callback) {
         super(callback);
         this.confId = confId;
         this.seq = seq;
-        this.videoSelectType = videoSelectType;
-        this.filterNumber = filterNumber;
+        this.startSeq = startSeq;
+        this.count = count;
         this.uids = uids;
         this.filterMids = filterMids;
     }
@@ -48,10 +48,10 @@ class RequestMembersForPoll extends RequestConf {
     private final transient String confId;
     @SerializedName("seq")
     private final int seq;
-    @SerializedName("videoSelectType")
-    private final int videoSelectType;
+    @SerializedName("startSeq")
+    private final int startSeq;
     @SerializedName("count")
-    private final int filterNumber;
+    private final int count;
     @SerializedName("uids")
     private final List<String> uids;
     @SerializedName("filters")
