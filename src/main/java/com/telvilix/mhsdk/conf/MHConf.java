@@ -1448,8 +1448,9 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
             @Override
             public void onResult(MHConfMember m) {
                 if (m != null) {
-                    if (m.isMyself()) {
-                        // myself mid can not change
+                    // myself mid can not change once the server gave it (a member made locally
+                    // for myself starts with -1 and takes the server's)
+                    if (m.isMyself() && m.getMemberId() > 0) {
                         bean.setMemberId(null);
                         bean.setMid(null);
                     }
