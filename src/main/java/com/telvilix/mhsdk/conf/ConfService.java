@@ -780,7 +780,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                                     : value.getAsString();
                             ConfService.this.onGroupConfChanged(key, confId, true);
                         } catch (Exception e) {
-                            MxLog.debug(null, e);
+                            MxLog.verbose(null, e);
                         }
                     }
                     // Requested groups that are absent from the reply are treated as having no
@@ -829,7 +829,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 myselfMember.setHidingController(onlyAdmin);
                 // A PPT board or the forced-hiding setting always hides the controller, whatever
                 // onlyAdmin says.
-                if (MHAppRuntimeInfo.isPptInput() || MHAppRuntimeInfo.isForcedHidingController()) {
+                if (MHAppRuntimeInfo.isPptOutput() || MHAppRuntimeInfo.isForcedHidingController()) {
                     myselfMember.setHidingController(true);
                 }
             }
@@ -882,7 +882,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         MHMyself myselfMember = conf.getMyselfMember();
         if (myselfMember != null) {
             myselfMember.setHidingController(onlyAdmin);
-            if (MHAppRuntimeInfo.isPptInput() || MHAppRuntimeInfo.isForcedHidingController()) {
+            if (MHAppRuntimeInfo.isPptOutput() || MHAppRuntimeInfo.isForcedHidingController()) {
                 myselfMember.setHidingController(true);
             }
         }
@@ -922,7 +922,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             if (myselfMember != null) {
                 myselfMember.setHidingController(type == IMHConference.ConfMode.CONTROL);
                 myselfMember.setObservedType(type == IMHConference.ConfMode.OBSERVED);
-                if (MHAppRuntimeInfo.isPptInput() || MHAppRuntimeInfo.isForcedHidingController()) {
+                if (MHAppRuntimeInfo.isPptOutput() || MHAppRuntimeInfo.isForcedHidingController()) {
                     myselfMember.setHidingController(true);
                 }
             }
@@ -967,7 +967,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         if (myselfMember != null) {
             myselfMember.setHidingController(type == IMHConference.ConfMode.CONTROL);
             myselfMember.setObservedType(type == IMHConference.ConfMode.OBSERVED);
-            if (MHAppRuntimeInfo.isPptInput() || MHAppRuntimeInfo.isForcedHidingController()) {
+            if (MHAppRuntimeInfo.isPptOutput() || MHAppRuntimeInfo.isForcedHidingController()) {
                 myselfMember.setHidingController(true);
             }
         }
@@ -1228,8 +1228,8 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         *  0  关闭局域网拉流    1  使用局域网拉流聊天过的    2  使用局域网收藏的
         *  3  使用聊天过的和收藏的取交集
         * */
-        boolean isLocalChat = MHAppRuntimeInfo.hasMessage(contactId);
-        boolean isIsLocalCollection = MHAppRuntimeInfo.isFlagged(contactId);
+        boolean isLocalChat = MHAppRuntimeInfo.isLocalChatContact(contactId);
+        boolean isIsLocalCollection = MHAppRuntimeInfo.isLocalCollectedContact(contactId);
         int type = MHSDKPreference.getInstance().lanStreamMode.get();
         switch (type) {
             case 0: {
@@ -1341,7 +1341,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 if (scenesId != conf.getVideoStreamManager().getCounter(isStreamSelect)) {
                     return;
                 }
-                ThreadUtil.postMainDelayed(1000, () -> {
+                ThreadUtil.postServiceDelayed(1000, () -> {
                     sendStreamRequest(conf, isStreamSelect, scenesId, remainTries - 1, streams);
                 });
             }
@@ -1382,7 +1382,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 }
 
                 // The random extra delay of up to 1 s spreads out retries from many devices.
-                ThreadUtil.postMainDelayed(2000 + (long) (Math.random() * 1000), () -> {
+                ThreadUtil.postServiceDelayed(2000 + (long) (Math.random() * 1000), () -> {
                     loadStreamWithRetry(conf, remainTries - 1);
                 });
             }
@@ -1517,7 +1517,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                         }
                     }
                 } else {
-                    ThreadUtil.postMainDelayed(2000, () -> {
+                    ThreadUtil.postServiceDelayed(2000, () -> {
                         loadStreamWithRetry(conf, 3);
                     });
                 }
@@ -1537,7 +1537,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             return;
         }
         if (conf.getMyselfMember() == null || !conf.getMyselfMember().isInConf()) {
-            ThreadUtil.postMainDelayed(1000, () -> {
+            ThreadUtil.postServiceDelayed(1000, () -> {
                 queryMyselfWithRetry(conf, remainTries - 1);
             });
         }
@@ -2106,7 +2106,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 if (remainTries <= 1) {
                     return;
                 }
-                ThreadUtil.postMainDelayed(1000, () -> {
+                ThreadUtil.postServiceDelayed(1000, () -> {
                     subscribeUntilSuccess(conf, remainTries - 1);
                 });
             }
@@ -2375,7 +2375,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         if (!MHAppRuntimeInfo.isDeputy()) {
             return;
         }
-        if (!MHAppRuntimeInfo.isPptInput()) {
+        if (!MHAppRuntimeInfo.isPptOutput()) {
             return;
         }
         MxLog.info("dealPPTBoardModel---------");
@@ -2951,7 +2951,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(@NonNull final LinphoneManager.MessageEventQosNotify event) {
-        ThreadUtil.postBackgroundDelayed(0, new Runnable() {
+        ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
                 applyQosNotify(event);
@@ -3361,7 +3361,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             qosClearScheduled = false;
             MHConf conf = getCurrentConf();
             if (conf == null || conf.isEnded()) return;
-            ThreadUtil.postMainDelayed(1000, new Runnable() {
+            ThreadUtil.postServiceDelayed(1000, new Runnable() {
                 @Override
                 public void run() {
                     final Set<RequestUploadQosEvent.QosEvents> qosEvents = conf.getQosEvents();
@@ -3386,7 +3386,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         }
         qosClearScheduled = true;
         ThreadUtil.removeMainCallbacks(qosClearTask);
-        ThreadUtil.postDelayed(3 * 60 * 1000, Types.ThreadMode.MAIN_THREAD, qosClearTask);
+        ThreadUtil.postMainDelayed(3 * 60 * 1000, qosClearTask);
     }
 
     @Override
@@ -3480,7 +3480,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         setHaSlave(haSlave);
         setHaActive(imHaMaster());
         ThreadUtil.removeMainCallbacks(haHeartbeatTask);
-        if (StringUtil.equals(haStatus, "HA")) {
+        if (StringUtil.isEqual(haStatus, "HA")) {
             ThreadUtil.postMain(haHeartbeatTask);
         }
     }

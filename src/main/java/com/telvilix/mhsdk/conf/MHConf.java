@@ -2161,14 +2161,10 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         if (!ready && retry > 0) {
             ConfService.getInstance().refreshConfInfo(this, new MHOperationCallback.JsonCallback() {
                 @Override
-                public void onSuccess(@Nullable JsonObject json) {
-                    onResult(0, json);
-                }
+                public void onSuccess(@Nullable JsonObject json) { onResult(0, json); }
 
                 @Override
-                public void onFailure(int code, @Nullable JsonObject json) {
-                    onResult(code, json);
-                }
+                public void onFailure(int code, @Nullable JsonObject json) { onResult(code, json); }
 
                 private void onResult(int code, @Nullable JsonObject json) {
                     ThreadUtil.postMainDelayed(1000, new Runnable() {
@@ -2669,7 +2665,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 			return;
 		}
 
-		if(!MHAppRuntimeInfo.getCurrentDevice().hasHdmiOut2()){
+		if(!MHAppRuntimeInfo.getCurrentDevice().hasHdmi2Output()){
 			return;
 		}
 

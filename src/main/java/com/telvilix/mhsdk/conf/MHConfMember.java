@@ -551,9 +551,9 @@ implements IMHParticipant
       if (getCallStatus() == CallStatus.INVITING) {
         // Each STATUS event while inviting re-posts the 65 s timer; any other call status cancels
         // it.
-        ThreadUtil.postMainDelayed(65000L, clearInvitingRunnable);
+        ThreadUtil.postServiceDelayed(65000L, clearInvitingRunnable);
       } else {
-        ThreadUtil.removeMainCallbacks(clearInvitingRunnable);
+        ThreadUtil.removeServiceCallbacks(clearInvitingRunnable);
       }
     }
   };

@@ -42,7 +42,7 @@ class MHQosVideo extends MHWatch4QosVideo.WatchableQosVideo implements IMHQosSta
         final SizeEnum size;
 
         SizeCode(int code, SizeEnum size) {
-            EnumMapUtil.register(this, code);
+            EnumMapUtil.put(this, code);
             this.size = size;
         }
     }
@@ -63,7 +63,7 @@ class MHQosVideo extends MHWatch4QosVideo.WatchableQosVideo implements IMHQosSta
      */
     @NonNull
     static SizeEnum toSizeEnum(int value) {
-        SizeCode code = EnumMapUtil.fromValue(SizeCode.class, value);
+        SizeCode code = EnumMapUtil.get(SizeCode.class, value);
         return code == null ? SizeEnum.NONE : code.size;
     }
 

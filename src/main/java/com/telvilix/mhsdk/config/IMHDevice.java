@@ -36,10 +36,8 @@ public interface IMHDevice {
         return false;
     }
 
-    /**
-     * Whether the device has a second HDMI output, which can show one member on its own.
-     */
-    default boolean hasHdmiOut2() {
+    /** Whether the device has a second HDMI output; a device that has one says so. */
+    default boolean hasHdmi2Output() {
         return false;
     }
 

@@ -44,7 +44,7 @@ public class GetPrimaryScheduleService {
         LessonHandler reqTimeTableHandler = new LessonTimeTableHandler(new LessonCourseQueryHandler(week, null));
         LessonHandler reqSchoolHandler = new LessonSchoolHandler(reqTimeTableHandler);
         LessonHandler reqOrgHandler = new LessonOrgHandler(reqSchoolHandler);
-        reqOrgHandler.start(new LessonContext(){
+        reqOrgHandler.handle(new LessonContext(){
             @Override
             public void onFinish() {
                 // Caches the course info on the singleton, so it holds whatever the most recent
@@ -81,7 +81,7 @@ public class GetPrimaryScheduleService {
     public void loadConfLessons(ConfLessonCallBack callBack){
         ConfLessonHandler reqTimeTableHandler = new ConfTimeTableHandler(new ConfCourseQueryHandler(null));
         ConfLessonHandler reqOrgHandler = new ConfLessonOrgHandler(reqTimeTableHandler);
-        reqOrgHandler.start(new ConfLessonContext(){
+        reqOrgHandler.handle(new ConfLessonContext(){
 
             @Override
             public void onFinish() {
@@ -136,7 +136,7 @@ public class GetPrimaryScheduleService {
                         public void onSuccess(@Nullable MHIGroup group) {
                             MxLog.debug("lessionListActivity", "bean.getGroupId()===" + lessonBean.getGroupId() + " group=" + group);
                             if (group == null) {
-                                errorCallback.onError(-1, "获取会议详情失败");
+                                errorCallback.onFailure(-1, "获取会议详情失败");
                                 return;
                             }
                             // The lesson id is set only after the group lookup succeeds, so a
@@ -147,18 +147,18 @@ public class GetPrimaryScheduleService {
 
                         @Override
                         public void onFailure(int errorCode) {
-                            errorCallback.onError(-1, "发起课堂失败,请重试");
+                            errorCallback.onFailure(-1, "发起课堂失败,请重试");
                         }
                     });
                 } else {
                     // 10002 gets its own message built from the course title. Other codes use the
                     // server msg if it is present, otherwise a generic text.
                     if(ret == 10002){
-                        errorCallback.onError(10002, "当前"+ courseTitle +"可能已被删除，请点击刷新课表");
+                        errorCallback.onFailure(10002, "当前"+ courseTitle +"可能已被删除，请点击刷新课表");
                     } else if (!StringUtil.isEmpty(msg)) {
-                        errorCallback.onError(ret,msg);
+                        errorCallback.onFailure(ret,msg);
                     }else {
-                        errorCallback.onError(ret,"配置错误");
+                        errorCallback.onFailure(ret,"配置错误");
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class GetPrimaryScheduleService {
                 // Only http code 10008 is reported. Any other failure reaches errorCallback only
                 // if the superclass reports it.
                 if(httpCode == 10008){
-                    errorCallback.onError(-1, "主教室尚未设置前位机");
+                    errorCallback.onFailure(-1, "主教室尚未设置前位机");
                 }
             }
         });
@@ -203,9 +203,9 @@ public class GetPrimaryScheduleService {
                         if (config != null) {
                             courseConfig.setShared(config.shared);
                             if (config.configs != null && config.configs.speakStyle != null) {
-                                if (StringUtil.equals("control", config.configs.speakStyle.value)) {
+                                if (StringUtil.isEqual("control", config.configs.speakStyle.value)) {
                                     speakStyle = "CHAIRCONTROL";
-                                } else if (StringUtil.equals("free", config.configs.speakStyle.value)){
+                                } else if (StringUtil.isEqual("free", config.configs.speakStyle.value)){
                                     speakStyle = "FREE";
                                 }
                             }
@@ -239,9 +239,9 @@ public class GetPrimaryScheduleService {
                                 if (config.configs.recordResolutionStyle != null) {
                                     recordResolution = config.configs.recordResolutionStyle.value;
 
-                                    if (StringUtil.equals(recordResolution, "HD")) {
+                                    if (StringUtil.isEqual(recordResolution, "HD")) {
                                         recordQuality = "720";
-                                    } else if (StringUtil.equals(recordResolution, "FHD")) {
+                                    } else if (StringUtil.isEqual(recordResolution, "FHD")) {
                                         recordQuality = "1080";
                                     }
 
@@ -253,9 +253,9 @@ public class GetPrimaryScheduleService {
                                 if (config.configs.guideStyle != null) {
                                     String guideMode = config.configs.guideStyle.value;
 
-                                    if (StringUtil.equals(guideMode, "manual")) {
+                                    if (StringUtil.isEqual(guideMode, "manual")) {
                                         guideStyle = IMHConference.ConfScenes.GUIDE.getValue();
-                                    } else if(StringUtil.equals(guideMode, "auto")) {
+                                    } else if(StringUtil.isEqual(guideMode, "auto")) {
                                         guideStyle = IMHConference.ConfScenes.AUTO_GUIDE.getValue();
                                     }
                                     courseConfig.setGuideStyle(guideStyle);
@@ -269,7 +269,7 @@ public class GetPrimaryScheduleService {
                                 }
                                 // The lesson text is blanked only when textToCover is present and
                                 // not "true". A missing flag still lets the text onto the cover.
-                                if (config.configs.textToCover != null && !StringUtil.equals("true", config.configs.textToCover.value)) {
+                                if (config.configs.textToCover != null && !StringUtil.isEqual("true", config.configs.textToCover.value)) {
                                     paramsMap.put("content", "");
                                     paramsMap.put("school", "");
                                     paramsMap.put("grade", "");

@@ -302,7 +302,7 @@ public class OpenIMAdapter {
 
 
         if (netIdWithoutPrefix != null && netIdWithoutPrefix.length() != 0) {
-            long result = SundryUtil.parseLong(netIdWithoutPrefix, -1);
+            long result = SundryUtil.parseLongOrDefault(netIdWithoutPrefix, -1);
             if (result < 0) {
                 return -1;
             }
@@ -333,7 +333,7 @@ public class OpenIMAdapter {
                     YWContactFactory.createAPPContactImpl(getDisplayName(session.getPeerNetId()), appKey));
         } else if (session.isGroup()) {
             conversation = creater.createTribeConversation(
-                    SundryUtil.parseLong(session.getGroup().getImId(), -1));
+                    SundryUtil.parseLongOrDefault(session.getGroup().getImId(), -1));
         }
 
         return conversation;
@@ -620,7 +620,7 @@ public class OpenIMAdapter {
                         ChatContentImAudio audio = (ChatContentImAudio) chatLog.getChatContent();
                         audio.download(new MHOperationCallback.SimpleCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onSuccess() {
                                 //语音下载成功,推放到队列
                                 if (MHAppRuntimeInfo.isDsjDevice() && chatLog != null && (System.currentTimeMillis() - chatLog.getTime().getTimeInMillis()) < 30 * 60 * 1000) {
                                     PttImQueueUtil.getQueue().offer(chatLog);
