@@ -25,7 +25,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  *
  * Every endpoint is a {@link Handler} registered for a path prefix; the longest registered prefix
  * of a request's path answers it. Each part of the app adds the endpoints of its own jobs with
- * {@link #route(String, Handler)}, in a class of its own (see {@link LoginApi}, {@link PushApi}).
+ * {@link #route(String, Handler)}, in a class of its own (see {@link LoginApi}, {@link PushApi}, {@link ConfApi}).
  */
 public class StubServer {
 
@@ -40,6 +40,7 @@ public class StubServer {
     private final Map<String, Handler> routes = new TreeMap<>();
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
+    private final ConfApi conferences = new ConfApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -48,6 +49,7 @@ public class StubServer {
     public StubServer() {
         new LoginApi(this).register();
         push.register();
+        conferences.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -61,6 +63,10 @@ public class StubServer {
 
     public PushApi push() {
         return push;
+    }
+
+    public ConfApi conferences() {
+        return conferences;
     }
 
     /**

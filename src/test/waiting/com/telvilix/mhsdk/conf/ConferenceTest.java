@@ -87,8 +87,7 @@ public class ConferenceTest {
             // set by an earlier test in this process
         }
         server = new StubServer();
-        confApi = new ConfApi(server);
-        confApi.register();
+        confApi = server.conferences();
         server.start(0, -1);
         String port = String.valueOf(server.getHttpPort());
         MHServerHosts.init(Collections.singletonList(new MHServerHosts(
