@@ -139,7 +139,7 @@ class ConfChatLog {
         MxLog.debug("update exist0 log");
         // Assumes that any log opened by openChatLog carries ChatContentCall content.
         final ChatContentCall existingContent = (ChatContentCall)existingCallInfo.chatLog.getContent();
-        existingContent.setChatLog(existingCallInfo.chatLog);
+        existingContent.updateDuration(existingCallInfo.chatLog);
         existingContent.setReleaseCause(releaseCause);
         existingContent.setHangupInfo(hangupInfo);
 

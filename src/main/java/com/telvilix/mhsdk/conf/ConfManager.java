@@ -37,7 +37,7 @@ import org.linphone.core.LinphoneCall;
  * Tracks conferences in two sets: active ones, and waiting ones that have been invited but whose
  * call has not arrived yet. Push connections are reference-counted by conference id.
  */
-class ConfManager {
+public class ConfManager {
 
     private static class SingletonInstance {
         private static final ConfManager instance = new ConfManager();

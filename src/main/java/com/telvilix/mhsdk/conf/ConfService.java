@@ -84,7 +84,7 @@ import org.linphone.core.MicManager;
  * notified on the calling thread, and each watcher's exception is caught and logged so that one
  * failing watcher cannot stop the rest.
  */
-class ConfService extends MHWatch4ConfService.WatchableConfService implements IMHConferenceService,
+public class ConfService extends MHWatch4ConfService.WatchableConfService implements IMHConferenceService,
         LinphoneSimpleListener.LinphoneOnCallStateChangedListener,
         LinphoneSimpleListener.LinphoneOnRegistrationStateChangedListener {
 

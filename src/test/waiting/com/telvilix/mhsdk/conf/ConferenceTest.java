@@ -139,31 +139,37 @@ public class ConferenceTest {
         assertTrue(member.isInConf());
 
         // the chairman mutes it
-        final boolean[] muteFailed = {false};
+        final boolean[] muted = {false, false};
         service.muteConfMember(conf, member, true, new CallbackX<Types.Ignored, RequestMuteMember.FailureRsp>() {
             @Override
+            protected void onSuccess(Types.Ignored content) {
+                muted[0] = muted[1] = true;
+            }
+
+            @Override
             protected void onFailure(int code, RequestMuteMember.FailureRsp failure) {
-                muteFailed[0] = true;
+                muted[1] = true;
             }
         });
+        awaitTrue(() -> muted[1]);
+        assertTrue(muted[0]);
         refresh(conf);
-        assertFalse(muteFailed[0]);
         assertTrue(member.isMute());
         assertTrue(seen(MHWatch4Participant.MUTE.class));
 
         // and hangs it up: out of the conference, kicked by the chairman
-        Outcome hungUp = new Outcome();
+        JsonOutcome hungUp = new JsonOutcome();
         service.hangupConfMember(conf, Collections.singleton(member), hungUp);
-        await(hungUp);
+        awaitTrue(() -> hungUp.done);
         refresh(conf);
         assertFalse(member.isInConf());
         assertEquals(IMHParticipant.CallStatus.NOT_IN_CONF_KICK_FROM_CONFER, member.getCallStatus());
         assertTrue(seen(MHWatch4Participant.IN_CONF.class));
 
         // ending it ends it on the server and hangs the call up
-        Outcome ended = new Outcome();
+        JsonOutcome ended = new JsonOutcome();
         service.endConf(conf, IMHConference.ReleaseCause.CALLER_CANCEL, "ended by the test", ended);
-        await(ended);
+        awaitTrue(() -> ended.done);
         assertTrue(ended.succeeded);
         assertTrue(onServer.isEnded());
         awaitTrue(() -> LinphoneManager.getLc().getCallsNb() == 0);
@@ -175,6 +181,7 @@ public class ConferenceTest {
     @Test
     public void createTheServerRefusesReachesTheFailurePath() throws Exception {
         signIn();
+        startSip();
         ConfService service = ConfService.getInstance();
         // a group session without a group id: the server answers 400
         MHISession session = groupSession("");
@@ -337,9 +344,11 @@ public class ConferenceTest {
     /** A JSON callback as an Outcome. */
     static class JsonOutcome extends MHOperationCallback.JsonCallback {
         volatile boolean done;
+        volatile boolean succeeded;
 
         @Override
         public void onSuccess(JsonObject result) {
+            succeeded = true;
             done = true;
         }
 
@@ -388,7 +397,7 @@ public class ConferenceTest {
         };
         MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login[0]);
         awaitTrue(() -> done[0]);
-        awaitTrue(() -> MHCore.getInstance().getContactService().getMyself() != null);
+        awaitTrue(() -> MHCore.getInstance().getContactService().getSelfContact() != null);
     }
 
     /** The engine stand-in's service started and its sip account registered. */
