@@ -41,6 +41,7 @@ public class StubServer {
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
     private final ConfApi conferences = new ConfApi(this);
+    private final UpgradeApi upgrade = new UpgradeApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -50,6 +51,8 @@ public class StubServer {
         new LoginApi(this).register();
         push.register();
         conferences.register();
+        upgrade.register();
+        new ImApi(this).register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -67,6 +70,10 @@ public class StubServer {
 
     public ConfApi conferences() {
         return conferences;
+    }
+
+    public UpgradeApi upgrade() {
+        return upgrade;
     }
 
     /**

@@ -119,7 +119,7 @@ class GroupRequestUtil {
     }
 
     static void listGroups(HttpCallback1<RequestListGroups.SuccessRsp> callback) {
-        long currentId = MHCore.getInstance().getContactService().getSelfId();
+        long currentId = MHCore.getInstance().getContactService().getSelfContactId();
 
         RequestListGroups request = new RequestListGroups(String.valueOf(currentId), callback);
         MHRequestExecutor.execute(request);
@@ -151,16 +151,16 @@ class GroupRequestUtil {
 
         String groupId = group.getId();
         // When noDetail is true the detail version is left null.
-        String exportDetail = noDetail ? null : ((MHGroup) group).getDetailVersion();
+        String exportDetail = noDetail ? null : ((MHGroup) group).getMembersFlagInServer();
         RequestGroupDetail request = new RequestGroupDetail(groupId, null, null, exportDetail, callback);
         MHRequestExecutor.execute(request);
     }
 
-    static void queryTerminalOu(@NonNull String userId, String deviceUuid, String ouid,
+    static void queryTerminalOu(@NonNull String ouid, String scope, String terminalType,
                                 CallbackX<RequestQueryTerminalOu.SuccessRsp, ?> callback) {
-        // The request constructor takes deviceUuid before userId, the reverse of this method's
+        // The request constructor takes the scope before the unit, the reverse of this method's
         // parameter order.
-        RequestQueryTerminalOu request = new RequestQueryTerminalOu(deviceUuid,userId, ouid, callback);
+        RequestQueryTerminalOu request = new RequestQueryTerminalOu(scope, ouid, terminalType, callback);
         MHRequestExecutor.execute(request);
     }
 
@@ -216,14 +216,14 @@ class GroupRequestUtil {
 
 
     static void addSavedGroup(MHIGroup group, HttpCallback0 callback) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
 
         RequestSavedListAdd request = new RequestSavedListAdd(userId, group.getId(), callback);
         MHRequestExecutor.execute(request);
     }
 
     static void removeSavedGroup(MHIGroup group, HttpCallback0 callback) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
 
         RequestSavedListRemove request = new RequestSavedListRemove(userId, group.getId(), callback);
         MHRequestExecutor.execute(request);
@@ -280,7 +280,7 @@ class GroupRequestUtil {
 
     static void joinGroupByShare(String shareCode,
                                        HttpCallbackX<RequestGroupDetail.SuccessRsp, RequestGroupShareJoin.FailureRsp> callback ) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
 
         RequestGroupShareJoin request = new RequestGroupShareJoin(userId, shareCode, callback);
         MHRequestExecutor.execute(request);

@@ -670,8 +670,8 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
         MxLog.debug();
         if(MHConstants.isTv() && conference != null && conference.getGroup() != null &&
-                conference.getGroup().getFirstUserId() > 0) {
-            String opNumber = conferenceModel.getOpNumber(conference.getGroup().getFirstUserId());
+                conference.getGroup().getMainClassId() > 0) {
+            String opNumber = conferenceModel.getOpNumber(conference.getGroup().getMainClassId());
             if (opNumber != null && !opNumber.isEmpty()) {
                 MHCore.getInstance().getGroupService().setOpNumber(conference.getGroupId(), opNumber);
             }
@@ -1700,10 +1700,10 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 if (group == null) {
                     return;
                 }
-                if (group.getFirstUserId() <= 0) {
+                if (group.getMainClassId() <= 0) {
                     return;
                 }
-                IMHParticipant participant = conference.getMemberByUserId(group.getFirstUserId());
+                IMHParticipant participant = conference.getMemberByUserId(group.getMainClassId());
                 if (participant != null) {
                     moveParticipantFirst(participant);
                 } else {
@@ -1715,10 +1715,10 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 if (group == null) {
                     return;
                 }
-                if (group.getSecondUserId() <= 0) {
+                if (group.getUpdateTime() <= 0) {
                     return;
                 }
-                IMHParticipant participant = conference.getMemberByUserId(group.getSecondUserId());
+                IMHParticipant participant = conference.getMemberByUserId(group.getUpdateTime());
                 if (participant != null) {
                     moveParticipantFirst(participant);
                 } else {
@@ -2223,7 +2223,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
      */
     public void startInspecting() {
         MxLog.debug();
-        container.getProgressHandler().showProgress("巡视数据加载中...");
+        container.getProgressHandler().showProgressMessage("巡视数据加载中...");
         mainModel.startInspect(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
 
             @Override
@@ -2260,7 +2260,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     private void loadInspectCurrent() {
-        container.getProgressHandler().showProgress("加载中...");
+        container.getProgressHandler().showProgressMessage("加载中...");
         mainModel.loadCurrentInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
@@ -2278,7 +2278,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
     public void loadPrevInspectPage() {
         MxLog.debug();
-        container.getProgressHandler().showProgress("加载中...");
+        container.getProgressHandler().showProgressMessage("加载中...");
         mainModel.loadPrevInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
@@ -2300,7 +2300,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
     public void loadNextInspectPage() {
         MxLog.debug();
-        container.getProgressHandler().showProgress("加载中...");
+        container.getProgressHandler().showProgressMessage("加载中...");
         mainModel.loadNextInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {

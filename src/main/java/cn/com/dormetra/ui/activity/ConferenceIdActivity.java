@@ -236,17 +236,17 @@ public class ConferenceIdActivity extends BaseActivity {
         }
 
         if (null != group) {
-            MHCore.getInstance().getGroupService().fetchShareId(group, new MHOperationCallback.SimpleCallback() {
+            MHCore.getInstance().getGroupService().updateGroupInfo(group, new MHOperationCallback.SimpleCallback() {
 
                 @Override
                 public void onSuccess() {
-                    progressHandler.postMessage(20101, group.getShareId());
+                    progressHandler.sendObject(20101, group.getShareId());
                     MxLog.info("成功分享ID");
                 }
 
                 @Override
                 public void onFailure(int code) {
-                    progressHandler.postEmptyMessage(20102);
+                    progressHandler.sendEmptyMessage(20102);
                 }
             });
         }
@@ -264,7 +264,7 @@ public class ConferenceIdActivity extends BaseActivity {
 
         // This requests a code valid for 7 units of "day". Both the success and failure paths end
         // in createQrCode.
-        MHCore.getInstance().getBossService().requestQrCodeInfo(params, 7, "day", new MHOperationCallback<String, Types.Ignored>() {
+        MHCore.getInstance().getBossService().generateDimension(params, 7, "day", new MHOperationCallback<String, Types.Ignored>() {
 
             @Override
             public void onSuccess(String rsp) {
@@ -298,7 +298,7 @@ public class ConferenceIdActivity extends BaseActivity {
                     // The old image at qrPath is cleared first, so a stale code cannot pass the
                     // isFileExists check below.
                     FileUtil.clearDirectory(qrPath);
-                    success = QRCodeUtil.createQrImage(content.trim(), 300, 300, qrPath);
+                    success = QRCodeUtil.createQRImage(content.trim(), 300, 300, qrPath);
                 }
                 // The fallback content is exactly Constants.serverUrl. That case is treated as a
                 // failure even when the image was written, so only a real share link is ever

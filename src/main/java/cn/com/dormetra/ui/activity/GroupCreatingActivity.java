@@ -181,7 +181,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
                 DialogUtil.showInputDialogAsync(this, "团队名称", "请输入实名团队名称：",
                         groupName, new DialogUtil.InputDialogOKClickListener() {
                             @Override
-                            public boolean onOkClick(AlertDialog dialog, EditText editText, String input) {
+                            public boolean onInput(AlertDialog dialog, EditText editText, String input) {
                                 if (input.length() == 0) {
                                     WidgetUtil.showToast("请输入有效的会议名称");//输入合法性检查
                                     return false;
@@ -201,7 +201,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
                 String name = "";
                 if (getSelectAddress() != null && getSelectAddress().size() > 0
                         && addressFragment != null) {
-                    name = addressFragment.getName();
+                    name = addressFragment.getRootDepartmentName();
                 }
                 createGroupAndOpenSession(friendContacts, nonFriendContacts, name);
             }
@@ -229,7 +229,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
 
     private void createGroupAndOpenSession(final HashSet<MHIContact> friends, final
     HashSet<MHIContact> nonFriends, String name) {
-        progressHandler.showProgress(R.string.group_creating_progress_message);
+        progressHandler.showProgressResource(R.string.group_creating_progress_message);
         requestCreateGroup(name, friends, new SundryUtil.IGenericCallback1<MHIGroup>() {
             @Override
             public void onResult(MHIGroup newly) {
@@ -267,16 +267,16 @@ public class GroupCreatingActivity extends ContactSelectActivity {
             @Override
             public void onSuccess(@Nullable MHIGroup group) {
                 if (callback != null) callback.onResult(group);
-                progressHandler.dismiss();
+                progressHandler.clearProgress();
                 finish();
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable Types.Ignored ignored) {
                 if (errorCode == 413) {
-                    progressHandler.showFailureMessage("您所创建的实名团队数目超过限制");
+                    progressHandler.clearProgressWithMessage("您所创建的实名团队数目超过限制");
                 } else {
-                    progressHandler.showFailure(R.string.group_creating_failed);
+                    progressHandler.clearProgressResource(R.string.group_creating_failed);
                 }
             }
         });

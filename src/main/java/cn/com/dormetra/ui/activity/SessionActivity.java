@@ -247,7 +247,7 @@ public class SessionActivity extends BaseActivity
                 // Removing a session whose group is a lesson closes the screen without the
                 // "deleted" toast. Debug builds suppress the toast as well.
                 boolean group_dismissed = false;
-                if (session_group != null && session_group.isLesson()) {
+                if (session_group != null && session_group.isAllowJoin()) {
                     group_dismissed = true;
                 }
                 if (toastDeleted && !group_dismissed) {
@@ -281,7 +281,7 @@ public class SessionActivity extends BaseActivity
         public boolean filterEvent(MHIGroup group, WatchEvent event) {
             // Finishes only on a dismissal event where the group also reports itself dismissed.
             // Every other group event refreshes the title and the options menu.
-            if (event instanceof MHWatch4Group.FLAG_DISMISSED && (group.isDismissed())) {
+            if (event instanceof MHWatch4Group.FLAG_DISMISSED && (group.isLocked())) {
                 SessionActivity.this.finish();
             } else {
                 updateActionBarTitle();
@@ -635,7 +635,7 @@ public class SessionActivity extends BaseActivity
         if (inConfStatus != InConfStatus.NOT_IN_CONF) {
             String groupName = StringResourceUtil.getInstance().getGroupString(
                     com.telvilix.mhalarm.R.string.mx_group_name, currentSession != null ? currentSession.getGroup() : null);
-            progressHandler.postToast("您已经在" + groupName + "中");
+            progressHandler.sendObject(10004, "您已经在" + groupName + "中");
             return;
         }
         //session为空时，不允许点击
@@ -820,7 +820,7 @@ public class SessionActivity extends BaseActivity
         menuView = getLayoutInflater().inflate(R.layout.popup_menu_group_manager, null);
         shareIdView = menuView.findViewById(R.id.ly_item_group_share_id_ll);
         detailView = menuView.findViewById(R.id.ly_item_group_detail_ll);
-        boolean shareIdVisible = currentSession != null && currentSession.getGroup() != null && currentSession.getGroup().canShareId();
+        boolean shareIdVisible = currentSession != null && currentSession.getGroup() != null && currentSession.getGroup().isOwner();
         shareIdView.setVisibility(shareIdVisible ? View.VISIBLE : View.GONE);
         popupMenu = new PopupWindow(this);
         popupMenu.setWidth(dip2px(this, 100));
@@ -1181,13 +1181,13 @@ public class SessionActivity extends BaseActivity
             return;
         }
         MHIGroup group = currentSession.getGroup();
-        if (group == null || StringUtil.isEmpty(group.getConferenceNumber())) {
+        if (group == null || StringUtil.isEmpty(group.getShareId())) {
             return;
         }
         // An empty id is treated as "no conference running". The screen closes only when the group
         // has a conference number.
         if (StringUtil.isEmpty(confID)) {
-            String msg = group.isLesson() ? "课堂" : "会议";
+            String msg = group.isAllowJoin() ? "课堂" : "会议";
             WidgetUtil.showToast(msg + "未开启");
             finish();
             return;
@@ -1402,7 +1402,7 @@ public class SessionActivity extends BaseActivity
         if (TextUtils.isEmpty(reason)) {
             startActivity(new Intent(this, Config.defaultActivityClass));
         } else {
-            progressHandler.postToast(reason);
+            progressHandler.sendObject(10004, reason);
         }
         finish();
     }
@@ -1566,7 +1566,7 @@ public class SessionActivity extends BaseActivity
         }
         InConfStatus inConfStatus = getInConfStatus();
         if (inConfStatus != InConfStatus.NOT_IN_CONF) {
-            progressHandler.postToast("您已经在会议中");
+            progressHandler.sendObject(10004, "您已经在会议中");
             return;
         }
 
@@ -1599,9 +1599,9 @@ public class SessionActivity extends BaseActivity
                     CallUtil.joinGroupConference(group, progressHandler, isVideoConf, false);
                 } else {
                     if (isClassroom) {
-                        progressHandler.postToast("您不是本会议的正式成员，无法进行此操作");
+                        progressHandler.sendObject(10004, "您不是本会议的正式成员，无法进行此操作");
                     } else if (isChairman) {
-                        progressHandler.postToast("只有主教室才能进行此操作");
+                        progressHandler.sendObject(10004, "只有主教室才能进行此操作");
                     }
                 }
 
@@ -1664,7 +1664,7 @@ public class SessionActivity extends BaseActivity
         MHIGroup group = currentSession.getGroup();
         menu.findItem(R.id.action_group_more).setVisible(false);
         boolean groupMemberVisible = currentSession.isGroup()
-                && !(group == null || group.isDismissed())
+                && !(group == null || group.isLocked())
                 && group.isChatGroup();
         menu.findItem(R.id.action_members).setVisible(groupMemberVisible);
 
@@ -1709,7 +1709,7 @@ public class SessionActivity extends BaseActivity
 
             case R.id.action_group_more:
                 if (currentSession != null && currentSession.getGroup() != null) {
-                    if (currentSession.getGroup().canShareId()) {
+                    if (currentSession.getGroup().isOwner()) {
                         if (popupMenu != null) {
                             popupMenu.showAsDropDown(findViewById(R.id.action_group_more), -dip2px(this, 16), dip2px(this, 0), Gravity.RIGHT);
                         }
@@ -1744,7 +1744,7 @@ public class SessionActivity extends BaseActivity
             // A blank group name falls back to "会议" when the group has a conference number, and to
             // "群聊" otherwise. The member count is always added after it.
             if (title == null || title.trim().length() == 0) {
-                if (StringUtil.isEmpty(currentSession.getGroup().getConferenceNumber())) {
+                if (StringUtil.isEmpty(currentSession.getGroup().getShareId())) {
                     title = "群聊";
                 } else {
                     title = "会议";
@@ -1766,7 +1766,7 @@ public class SessionActivity extends BaseActivity
         if (inviteAppBar != null) {
             InConfStatus status = getInConfStatus();
             if (status == InConfStatus.NOT_IN_CONF) {
-                if (currentSession.isGroup() && currentSession.getGroup().hasApplications(false)) {
+                if (currentSession.isGroup() && currentSession.getGroup().setDisturbFree(false)) {
                     inviteAppBar.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -1861,7 +1861,7 @@ public class SessionActivity extends BaseActivity
         MxLog.verbose(keyCode);
         // While the conference screen is visible, it gets the first chance to handle key presses.
         if (confContainer.getVisibility() == View.VISIBLE && confFragment != null) {
-            if (confFragment.handleKeyDown(keyCode, event)) {
+            if (confFragment.onKeyDown(keyCode, event)) {
                 return true;
             }
         }
@@ -2079,7 +2079,7 @@ public class SessionActivity extends BaseActivity
                         // In a classroom session the mode is NORMAL only for callType "pufa" or
                         // for lesson groups. Otherwise it is OBSERVED.
                         IMHConference.ConfMode mode = "pufa".equals(callType) ? IMHConference.ConfMode.NORMAL : IMHConference.ConfMode.OBSERVED;
-                        if (group.isLesson()) {
+                        if (group.isAllowJoin()) {
                             mode = IMHConference.ConfMode.NORMAL;
                         }
                         CallUtil.joinGroupAsync(getSession().getGroup(), true, progressHandler, true, mode, true);
@@ -2112,7 +2112,7 @@ public class SessionActivity extends BaseActivity
         }
         MHIGroup group = session.getGroup();
         // Only groups that were attached are detached.
-        if (!group.isAttacher()) {
+        if (!group.canModify()) {
             MxLog.debug("not attacher");
             return;
         }

@@ -113,7 +113,7 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         // Needed so the fragment's onCreateOptionsMenu is called at all.
         this.setHasOptionsMenu(true);
         WidgetUtil.setVisibleOrGone(view.findViewById(cn.com.dormetra.phonecall.R.id.layout_record_or_capture), MHAppRuntimeInfo.isDsjDevice());
@@ -145,7 +145,7 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
     }
 
     /**
-     * Must run after initViews so groupListView is set; refreshRunnable dereferences the adapter
+     * Must run after initView so groupListView is set; refreshRunnable dereferences the adapter
      * built here.
      */
     void initAdapter() {
@@ -315,21 +315,21 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
      * cleared on every result except a success where the user is not a member.
      */
     public static void joinGroup(final Activity activity, final ProgressHandler handler, final String groupId) {
-        MHCore.getInstance().getGroupService().join(groupId, new MHOperationCallback<MHIGroup, MHIGroup>() {
+        MHCore.getInstance().getGroupService().joinGroup(groupId, new MHOperationCallback<MHIGroup, MHIGroup>() {
             @Override
             public void onSuccess(MHIGroup group) {
                 if(group!=null&&group!=null){
                     int groupSesionId = SessionUtil.getGroupSession(group).getId();
                     // Success is reported only when the server's group already lists the current
                     // user as a member.
-                    if (group.containsMember(ContactUtil.getSelf())) {
+                    if (group.hasMember(ContactUtil.getMyContact())) {
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", groupSesionId);
                         activity.startActivity(intent);
                         if(TextUtils.isEmpty(group.getName())){
-                            WidgetUtil.showToast("加入" + StringResourceUtil.getInstance().getString2(R.string.mx_group_name,group) + "成功");
+                            WidgetUtil.showToast("加入" + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,group) + "成功");
                         }else {
-                            WidgetUtil.showToast("加入" + StringResourceUtil.getInstance().getString2(R.string.mx_group_name,group) + group.getName() + "成功");
+                            WidgetUtil.showToast("加入" + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,group) + group.getName() + "成功");
                         }
                         handler.clearProgress();
                     }
@@ -350,13 +350,13 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", groupSesionId);
                         activity.startActivity(intent);
-                        WidgetUtil.showToast("返回"+StringResourceUtil.getInstance().getString2(R.string.mx_group_name,mhiGroup)+"成功");
-                        MHCore.getInstance().getGroupService().sendText(mhiGroup,"返回" + StringResourceUtil.getInstance().getString2(R.string.mx_group_name,mhiGroup)+ "成功");
+                        WidgetUtil.showToast("返回"+StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,mhiGroup)+"成功");
+                        MHCore.getInstance().getGroupService().notifyRejoined(mhiGroup,"返回" + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,mhiGroup)+ "成功");
                     }else{
                         WidgetUtil.showToast("服务异常请稍后再试");
                     }
                 } else {
-                    WidgetUtil.showToast("无效的"+StringResourceUtil.getInstance().getString2(R.string.mx_group_name,mhiGroup)+"号");
+                    WidgetUtil.showToast("无效的"+StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,mhiGroup)+"号");
                 }
 
                 handler.clearProgress();

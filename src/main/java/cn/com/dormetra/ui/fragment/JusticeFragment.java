@@ -85,7 +85,7 @@ public class JusticeFragment extends BaseFragment {
      * If no group matches, or the group has no session, nothing happens.
      */
     private void openGroupSession(String groupName) {
-        for (MHIGroup group : MHCore.getInstance().getGroupService().getAllGroups()) {
+        for (MHIGroup group : MHCore.getInstance().getGroupService().getGroups()) {
             if (group.isCreator() && group.isHidden()) {
                 if (group.getName().equals(groupName)) {
                     MHISession session = SessionUtil.getSession(group);
@@ -151,7 +151,7 @@ public class JusticeFragment extends BaseFragment {
     };
 
     @Override
-    public void setListeners(Activity parent, View rootView) {
+    public void initListeners(Activity parent, View rootView) {
         // When the justiceTap preference is off, no tile gets a click listener, so every tile is
         // inert.
         if (MHAppPreference.getInstance().justiceTap.get()) {

@@ -73,7 +73,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
     private String countryCode;
 
     /**
-     * The "signup" argument is read back in initViews and passed to setSignupMode, so it has to be
+     * The "signup" argument is read back in initView and passed to setSignupMode, so it has to be
      * set before the fragment's view is created.
      */
     public static final LoginStep1Fragment newInstance(boolean signup) {
@@ -91,7 +91,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
         PhoneCallApplication.getInstance().loadHostsConfig();
         loginActivity = (LoginActivity) getActivity();
 
@@ -139,7 +139,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
         final CheckBox checkBox = privacyCheckBox;
         // The privacy text is rendered onto the checkbox itself; handleUrlClick always returns
         // false for every link.
-        RichText.b(getResources().getString(R.string.txt_layout_privacy)).a(url -> handleUrlClick(url)).a(checkBox);
+        RichText.fromHtml(getResources().getString(R.string.txt_layout_privacy)).urlClick(url -> handleUrlClick(url)).into(checkBox);
 
         String countryCodeWithName = SharePreferenceUtil.getDefaultConAndNum("");
         // With no saved country the default is "86/中国", so split("/") gives "86" as the code
@@ -169,14 +169,14 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
 
         if(getActivity()!=null){
             MxLog.info("upgrade check");
-            UpgradeCheck.checkUpgrade(getActivity(),false);
+            UpgradeCheck.check(getActivity(),false);
         }
     }
 
     public void setSignupMode(boolean value) {
         signupMode = value;
 
-        // Views may not exist yet when this is called, so only the flag is kept; initViews calls
+        // Views may not exist yet when this is called, so only the flag is kept; initView calls
         // it again once the button is bound.
         if (loginButton != null) {
             loginButton.setText(signupMode ? R.string.login_btn_signup : R.string.login_btn_login);
@@ -184,7 +184,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
     }
 
     @Override
-    public void setupListeners(Activity context, View rootView) {
+    public void initListeners(Activity context, View rootView) {
         loginButton.setOnClickListener(loginClickListener);
         getCaptchaButton.setOnClickListener(captchaClickListener);
         rootView.findViewById(R.id.login_layout_country).setOnClickListener(countrySelectListener);
@@ -321,7 +321,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
             // A 404 in login mode means the number has no account; the user is notified and sent
             // back to step one.
             if (errorCode == 404 && !signupMode) {
-                loginActivity.getProgressHandler().notifyState(10004, R.string.login_login_failed_not_signup);
+                loginActivity.getProgressHandler().sendObject(10004, R.string.login_login_failed_not_signup);
                 loginActivity.goStep1(true);
                 return;
             }
@@ -343,7 +343,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
             }
             else {
                 refreshCaptcha();
-                loginActivity.getProgressHandler().notifyState(10004, R.string.login_get_captcha_failed);
+                loginActivity.getProgressHandler().sendObject(10004, R.string.login_get_captcha_failed);
             }
 
 
@@ -391,7 +391,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
 
             // Dsj devices skip the mobile and captcha checks and go straight to login.
             if (MHAppRuntimeInfo.isDsjDevice()) {
-                loginActivity.getProgressHandler().showProgress(R.string.requesting_login_message);
+                loginActivity.getProgressHandler().showProgressResource(R.string.requesting_login_message);
                 login(3);
                 return;
             }
@@ -407,10 +407,10 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
             }
 
             if (signupMode) {
-                loginActivity.getProgressHandler().showProgress(R.string.requesting_signup_message);
+                loginActivity.getProgressHandler().showProgressResource(R.string.requesting_signup_message);
                 signUp();
             } else {
-                loginActivity.getProgressHandler().showProgress(R.string.requesting_login_message);
+                loginActivity.getProgressHandler().showProgressResource(R.string.requesting_login_message);
                 login(3);
             }
         }
@@ -501,7 +501,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
         });
     }
     private void signUp() {
-        Assert.a(false);
+        Assert.assertTrue(false);
 
     }
 
@@ -533,7 +533,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                 // on later visits.
                 MHAppRuntimeInfo.setShareOn(false);
                 MxLog.info("login server ok");
-                loginActivity.getProgressHandler().dismissProgress();
+                loginActivity.getProgressHandler().clearProgress();
                 MHAppRuntimeInfo.setForeground(false);
                 MHAppPreference.getInstance().phoneAuthorizeCodeLogin.set(false);
 
@@ -542,7 +542,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                 // A contact with a real name goes straight on via state 10002; an empty name or
                 // "未命名" goes to step two to set a name.
                 if (contact.getName().length() > 0 && !contact.getName().equals("未命名")) {
-                    loginActivity.getProgressHandler().notifyState(10002, null);
+                    loginActivity.getProgressHandler().sendObject(10002, null);
                 } else {
                     loginActivity.goStep2();
                 }
@@ -578,7 +578,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                     return;
                 }
 
-                loginActivity.getProgressHandler().showFailure(signupMode ? R.string.login_signup_failed : R.string.login_login_failed);
+                loginActivity.getProgressHandler().clearProgressResource(signupMode ? R.string.login_signup_failed : R.string.login_login_failed);
             }
         });
 

@@ -41,21 +41,21 @@ public class LoginTvAuthorizeStep1Fragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
         PhoneCallApplication.getInstance().loadHostsConfig();
         loginActivity = (LoginActivity) getActivity();
 
         // Tints the status bar with statusbar_bg.
         SystemBarTintManager tintManager = new SystemBarTintManager(loginActivity);
-        tintManager.a(true);
-        tintManager.a(R.color.statusbar_bg);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.statusbar_bg);
 
         // Focus starts on the code field so input can begin without moving focus first.
         editAuthorize.requestFocus();
     }
 
     @Override
-    public void setupListeners(Activity context, View rootView) {
+    public void initListeners(Activity context, View rootView) {
 
     }
 
@@ -72,7 +72,7 @@ public class LoginTvAuthorizeStep1Fragment extends BaseFragment {
             public void onSuccess() {
                 super.onSuccess();
                 MxLog.info("login server ok");
-                loginActivity.getProgressHandler().dismissProgress();
+                loginActivity.getProgressHandler().clearProgress();
                 // A successful code login also turns on debug mode.
                 MHAppRuntimeInfo.setDebugMode(true);
             }
@@ -81,7 +81,7 @@ public class LoginTvAuthorizeStep1Fragment extends BaseFragment {
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
                 // Every failure shows the signup-failed message, whatever the error code.
-                loginActivity.getProgressHandler().showFailure(R.string.login_signup_failed);
+                loginActivity.getProgressHandler().clearProgressResource(R.string.login_signup_failed);
             }
         });
     }
