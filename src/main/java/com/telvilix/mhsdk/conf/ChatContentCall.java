@@ -278,7 +278,7 @@ public class ChatContentCall extends ChatContent
             // Only the transfer-to-conference cause becomes hangup text. Any other value is read
             // and dropped.
             if (xferToConfCause == CAUSE_TRANS_TO_CONF) {
-                hangupInfo = "已转为多人" + StringResourceUtil.getInstance().getString(R.string.mx_mhapp_meeting_keyword_name);
+                hangupInfo = "已转为多人" + StringResourceUtil.getInstance().getString2(R.string.mx_mhapp_meeting_keyword_name);
             }
         }
         // From version 3 the order is hangupInfo, then the release cause, where -1 stands for no

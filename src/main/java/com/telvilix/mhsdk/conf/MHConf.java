@@ -650,7 +650,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
     @Override
     public String getGroupId() {
-        return session == null ? null : session.getDisplayName();
+        return session == null ? null : session.getGroupId();
     }
 
     @Override
@@ -1448,8 +1448,9 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
             @Override
             public void onResult(MHConfMember m) {
                 if (m != null) {
-                    if (m.isMyself()) {
-                        // myself mid can not change
+                    // myself mid can not change once the server gave it (a member made locally
+                    // for myself starts with -1 and takes the server's)
+                    if (m.isMyself() && m.getMemberId() > 0) {
                         bean.setMemberId(null);
                         bean.setMid(null);
                     }
@@ -1682,7 +1683,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 		refreshVideoState();
 	}
     
-    private void updateVideoLevelState(int Version, int level) {
+    void updateVideoLevelState(int Version, int level) {
 		if (Version <= this.videoLevelVersion) {
 			MxLog.debug("ignore due to old version", Version, "<=", this.videoLevelVersion);
 			return;
@@ -2316,7 +2317,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 			loadMembers(memberIds, new MHOperationCallback.SimpleCallback() {
 				@Override
 				protected void onSuccess() {
-					super.onComplete();
+					super.onSuccess();
 					updateLayoutControlMembers(ids);
 				}
 			});
@@ -2340,7 +2341,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 				loadMembers(memberIds, new MHOperationCallback.SimpleCallback() {
 					@Override
 					protected void onSuccess() {
-						super.onComplete();
+						super.onSuccess();
 						updateLayoutControlMembers(ids);
 					}
 				});

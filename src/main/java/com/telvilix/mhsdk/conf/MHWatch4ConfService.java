@@ -415,7 +415,7 @@ public class MHWatch4ConfService {
         }
         public void setHaStatus(String newValue) {
             String oldValue = getHaStatus();
-            // Equal values, including two nulls if ObjectUtil.a treats them as equal, leave the
+            // Equal values, including two nulls if ObjectUtil.isEqual treats them as equal, leave the
             // field alone and fire no event.
             if (!ObjectUtil.isEqual(oldValue, newValue)) {
                 NotifiableHelper.setValue(haStatusField, this, newValue);

@@ -235,7 +235,7 @@ class PushHandler
 		@Override
 		public void onMessageReceived(String messageName,JsonObject json,String from)
 		{
-			confService.onHaStatusChanged(3,null);
+			confService.refreshHaStatus(3,null);
 		}
 	}
 
@@ -1070,7 +1070,7 @@ class PushHandler
 			MHConf confRunnable=ConfManager.getInstance().getConfById(confId,false);
 			if(confRunnable!=null)
 			{
-				confRunnable.replyLiveQrInfo(sender);
+				confRunnable.setRequireLiveQrUid(sender);
 			}
 			else
 			{
@@ -1099,7 +1099,7 @@ class PushHandler
 			MHConf mhConf=ConfManager.getInstance().getConfById(confId,false);
 			if(mhConf!=null)
 			{
-				mhConf.setLiveState(liveState);
+				mhConf.updateStartLive(liveState);
 			}
 		}
 	}
