@@ -87,6 +87,8 @@ public class StubServer {
 
     public DimensionApi dimensions() {
         return dimensions;
+    }
+
     public ConfApi conferences() {
         return conferences;
     }

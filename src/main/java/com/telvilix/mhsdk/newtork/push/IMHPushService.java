@@ -43,6 +43,11 @@ public interface IMHPushService {
     boolean isHeartbeatHealthy();
 
     /**
+     * Marks the posted MessageEventPushHeartbeatHealth as handled: the sticky event is removed.
+     */
+    void handleHeartbeatHealth();
+
+    /**
      * The string in each constant is the message name used on the wire and as the key that
      * MHPushDispatcher.addHandler registers. Renaming a constant is harmless, but changing its
      * string breaks matching with peers.

@@ -1,5 +1,7 @@
 package com.telvilix.mhsdk.newtork.push;
 
+import com.telvilix.mhsdk.MHCore;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.config.MHConstants;
@@ -44,6 +46,11 @@ class MHPushService implements IMHPushService {
     @Override
     public boolean isHeartbeatHealthy() {
         return MHPushconnectionManager.getInstance().getDefaultAliveKeeper().alive;
+    }
+
+    @Override
+    public void handleHeartbeatHealth() {
+        MHCore.getInstance().getEventBus().removeStickyEvent(MessageEventPushHeartbeatHealth.class);
     }
 
     private static JsonObject toJson(HashMap<String, String> params) {

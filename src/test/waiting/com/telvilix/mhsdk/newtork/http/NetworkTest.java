@@ -2,12 +2,12 @@ package com.telvilix.mhsdk.newtork.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHServerHosts;
-import com.telvilix.mhsdk.login.AuthorizationInfo;
 import com.telvilix.mhsdk.network.http.HostType;
 import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.network.http.RequestByJson;
@@ -108,7 +108,9 @@ public class NetworkTest {
         assertEquals("{\"text\":\"hello\"}", recorded.getBody().readUtf8());
         String auth = recorded.getHeader("Authorization");
         assertFalse(auth == null || auth.isEmpty());
-        assertEquals(AuthorizationInfo.refresh(null).getAuthorization(), auth);
+        // "Basic " + base64(user:time:v1), the time being the moment the request was made
+        String decoded = new String(android.util.Base64.decode(auth.substring("Basic ".length()), android.util.Base64.NO_WRAP));
+        assertTrue(decoded, decoded.matches(".*:\\d+:v1"));
         assertEquals(0, result.success.get("ret").getAsInt());
     }
 
