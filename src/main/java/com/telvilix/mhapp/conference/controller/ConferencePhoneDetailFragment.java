@@ -51,7 +51,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
      */
     IconContextMenu.IconContextItemSelectedListener iconMenuListener = new IconContextMenu.IconContextItemSelectedListener() {
         @Override
-        public void a(MenuItem item, Object info) {
+        public void onIconContextItemSelected(MenuItem item, Object info) {
             IMHParticipant participant = (IMHParticipant) info;
             ConferencePhoneDetailFragment.this.handleMenuAction(item, participant);
         }
@@ -170,11 +170,11 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
     protected void onMemberCellClick(MHMemberGridView.CellHolder cellHolder, int screenX, int screenY) {
         final IMHParticipant participant = cellHolder.memberView.getParticipant();
         final IconContextMenu iconMenu = new IconContextMenu(getActivity(), R.menu.pop_conf_member);
-        iconMenu.a(iconMenuListener);
-        iconMenu.a(participant.getName());
-        iconMenu.a(participant);
+        iconMenu.setOnIconContextItemSelectedListener(iconMenuListener);
+        iconMenu.setTitle(participant.getName());
+        iconMenu.setInfo(participant);
         updateMenuItems(iconMenu, participant);
-        iconMenu.b();
+        iconMenu.show();
     }
 
     @Override
@@ -355,7 +355,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
         final boolean isChairControlMode = this.conference.isChairControl();
 
 
-        Menu menu = iconMenu.a();
+        Menu menu = iconMenu.getMenu();
 
         // Every entry is hidden first, and the rules below switch on only the ones that apply, so
         // entries from the menu resource never leak through.
