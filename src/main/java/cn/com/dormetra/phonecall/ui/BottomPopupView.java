@@ -142,8 +142,8 @@ public class BottomPopupView extends PopupWindow implements View.OnClickListener
     public void onClick(View v) {
         // setFeedback must be called before the first click when sound or vibration is enabled;
         // soundPool and vibrator start as null.
-        boolean isVibrate = SharePreferenceUtil.o();
-        if (SharePreferenceUtil.n()) {
+        boolean isVibrate = SharePreferenceUtil.isRemoteVibrateOn();
+        if (SharePreferenceUtil.isRemoteVoiceOn()) {
             soundPool.play(soundId, 1, 1, 0, 0, 1);
         }
         if (isVibrate) {
@@ -195,9 +195,9 @@ public class BottomPopupView extends PopupWindow implements View.OnClickListener
                 String text = textInput.getText().toString();
                 // Accepts 1 to 12 characters only; other lengths show a toast and keep the text.
                 if (text.length() == 0) {
-                    WidgetUtil.a("请输入内容");
+                    WidgetUtil.showToast("请输入内容");
                 } else if (text.length() > 12) {
-                    WidgetUtil.a("单次输入内容过长");
+                    WidgetUtil.showToast("单次输入内容过长");
                 } else {
                     HashMap<String, String> data = new HashMap<String, String>();
                     data.put("text", text);
@@ -205,7 +205,7 @@ public class BottomPopupView extends PopupWindow implements View.OnClickListener
                     // After sending, the field is cleared and the popup stays open so more text
                     // can be entered.
                     textInput.setText("");
-                    WidgetUtil.b(activity, textInput);
+                    WidgetUtil.hideSoftInput(activity, textInput);
                 }
                 return;
             default:
@@ -220,7 +220,7 @@ public class BottomPopupView extends PopupWindow implements View.OnClickListener
                 data.put("keycode", String.valueOf(keyCode));
                 data.put("type", "0");
                 MHCore.getInstance().getPushService().sendMessageWithParams(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, contactId, data);
-                WidgetUtil.a("设置预置位成功");
+                WidgetUtil.showToast("设置预置位成功");
                 this.dismiss();
             } else {
                 HashMap<String, String> data = new HashMap<String, String>();

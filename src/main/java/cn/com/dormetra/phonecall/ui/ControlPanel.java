@@ -139,8 +139,8 @@ public class ControlPanel extends FrameLayout {
         }
 
         // setRemoteConfigure must run before the first touch when sound or vibration is enabled.
-        boolean isVibrate = SharePreferenceUtil.o();
-        if (SharePreferenceUtil.n()) {
+        boolean isVibrate = SharePreferenceUtil.isRemoteVibrateOn();
+        if (SharePreferenceUtil.isRemoteVoiceOn()) {
             soundPool.play(soundId, 1, 1, 0, 0, 1);
         }
         if (isVibrate) {
@@ -187,7 +187,7 @@ public class ControlPanel extends FrameLayout {
                 if (controlMode == ControlModeEnum.PTZ) {
                 	// 发送
                 	MessageEventBack msg = new MessageEventBack();
-					EventBus.a().c(msg);
+					EventBus.getDefault().post(msg);
                     return; // 不发送
                 }
                 break;

@@ -128,8 +128,8 @@ public class LocationPopupView extends PopupWindow implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // setFeedback must have been called first when sound or vibration is enabled.
-        boolean isVibrate = SharePreferenceUtil.o();
-        if (SharePreferenceUtil.n()) {
+        boolean isVibrate = SharePreferenceUtil.isRemoteVibrateOn();
+        if (SharePreferenceUtil.isRemoteVoiceOn()) {
             soundPool.play(soundId, 1, 1, 0, 0, 1);
         }
         if (isVibrate) {

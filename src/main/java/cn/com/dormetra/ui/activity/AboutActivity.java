@@ -118,15 +118,15 @@ public class AboutActivity extends BaseActivity {
         // The pattern is a regular expression: the backslash escapes the dot, so it matches
         // about_logo.jpg or about_logo.png.
         SelectAreaServerManager.getInstance().setImageIfPresent(logoView, "about_logo\\.(jpg|png)", resourceId);
-        RichText.b(getBaseContext().getResources().getString(com.telvilix.mhapp.R.string.txt_about_privacy))
-                .a(str -> false)
-                .a(txtPrivacy);
+        RichText.fromHtml(getBaseContext().getResources().getString(com.telvilix.mhapp.R.string.txt_about_privacy))
+                .urlClick(str -> false)
+                .into(txtPrivacy);
         refreshVersionInfo();
 
         //江西教育版本隐藏一些内容--------
-        WidgetUtil.setVisible(versionView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
-        WidgetUtil.setVisible(gitInfoView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
-        WidgetUtil.setVisible(allRightsView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
+        WidgetUtil.setVisibleOrGone(versionView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
+        WidgetUtil.setVisibleOrGone(gitInfoView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
+        WidgetUtil.setVisibleOrGone(allRightsView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
     }
 
     @Override

@@ -23,7 +23,7 @@ public class CheckFeedBackActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        AuthorizationInfo authorizationInfo = AuthorizationInfo.obtain(null);
+        AuthorizationInfo authorizationInfo = AuthorizationInfo.refresh(null);
         webView =(WebView) findViewById(R.id.webview_check_feedback);
         webView.getSettings().setJavaScriptEnabled(true);
         //设置可以打开js新窗口

@@ -55,7 +55,7 @@ public class DeviceControlActivity extends BaseActivity {
         devices = navigateUp();
         adapter.setData(devices);
         deviceList.setAdapter(adapter);
-        deviceList.a(new MyItemDecoration());
+        deviceList.addItemDecoration(new MyItemDecoration());
     }
 
     /**
@@ -64,8 +64,8 @@ public class DeviceControlActivity extends BaseActivity {
      */
     private List<MHIContact> navigateUp() {
         List<MHIContact> devices = new ArrayList<MHIContact>();
-        if(BoxOrderInfo.devices.size() > 0){
-            Set<MHIContact> mhiContacts = BoxOrderInfo.devices.keySet();
+        if(BoxOrderInfo.boxOrderMap.size() > 0){
+            Set<MHIContact> mhiContacts = BoxOrderInfo.boxOrderMap.keySet();
             for (MHIContact mhiContact : mhiContacts) {
                 devices.add(mhiContact);
             }
@@ -79,7 +79,7 @@ public class DeviceControlActivity extends BaseActivity {
     private void switchDevice(final MHIContact contact, final boolean isOn){
         // On success, the map passed back holds only the devices that failed. An empty map means
         // nothing is reported.
-        MHCore.getInstance().getContactService().switchDevices(Collections.singletonMap(contact, isOn), new MHOperationCallback<Map<MHIContact, String>, Types.Ignored>() {
+        MHCore.getInstance().getContactService().setDeviceControls(Collections.singletonMap(contact, isOn), new MHOperationCallback<Map<MHIContact, String>, Types.Ignored>() {
             @Override
             public void onSuccess(Map<MHIContact, String> failedDevices) {
                 showFailures(failedDevices);
@@ -107,7 +107,7 @@ public class DeviceControlActivity extends BaseActivity {
                     public void run() {
                         // Work is posted to the main thread because the callback thread is not
                         // guaranteed to be the UI thread.
-                        adapter.c(devices.indexOf(contact));
+                        adapter.notifyItemChanged(devices.indexOf(contact));
                     }
                 });
                 final String reason;
@@ -184,7 +184,7 @@ public class DeviceControlActivity extends BaseActivity {
 
         public void bindDevice(deviceViewHolder holder, final int position) {
             final MHIContact device = devices.get(position);
-            ContactPhotoHelper.forContact(device).showPhoto(false, holder.icon);
+            ContactPhotoHelper.of(device).showPhoto(false, holder.icon);
             String name = device.getName();
             // trim is used only for the emptiness test; the untrimmed name is shown. A null name
             // would throw here.

@@ -215,11 +215,11 @@ public class FeedbackActivity extends BaseActivity {
 
     private DisplayImageOptions buildImageOptions(int defDrawable) {
         return new DisplayImageOptions.Builder()
-                .a(defDrawable)
-                .b(defDrawable)
-                .c(defDrawable)
-                .a(true).b(true)
-                .c(false).d(1)
+                .showImageOnLoading(defDrawable)
+                .showImageForEmptyUri(defDrawable)
+                .showImageOnFail(defDrawable)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(false).delayBeforeLoading(1)
                 .displayer(new FadeInBitmapDisplayer(300)).build();
     }
 
@@ -279,12 +279,12 @@ public class FeedbackActivity extends BaseActivity {
         progressHandler.showProgressResource(R.string.feedback_submitting);
 
         String desc = text + " 昵称:" + ContactUtil.getMyContact().getNickname()
-                + " 真名:" + ContactUtil.getMyContact().getRealName()
+                + " 真名:" + ContactUtil.getMyContact().getName()
                 + " 手机:" + MHSDKPreference.getInstance().loginUser.get();
         // "QI" is sent only when the internal-test box is checked; otherwise an empty string is
         // sent.
         String immediately = immediatelySwitch.isChecked() ? "QI" : "";
-        String userToken = SharePreferenceUtil.getUserToken("", true);
+        String userToken = SharePreferenceUtil.getLastLoginUser("", true);
         String appId = MHConstants.getAppId();
         MHBossService bossService = MHBossService.getInstance();
         MHOperationCallback<RequestFeedbackAdd.SuccessRsp, Types.Ignored> operationCallback =
@@ -402,7 +402,7 @@ public class FeedbackActivity extends BaseActivity {
                             buildImageOptions(R.drawable.photolist_defaultphoto),
                             new ImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                     MxLog.info("feedback load pic start");
                                 }
 
@@ -433,7 +433,7 @@ public class FeedbackActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                     MxLog.info("feedback load pic cancel");
                                 }
                             });
@@ -458,7 +458,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void uploadLogs(String feedbackId, String feedbackType) {
-        File zip = LogUtil.zipLogs();
+        File zip = LogUtil.getLogZipFile();
 
         // If zipping fails, only the log upload is skipped; picture uploads are unaffected.
         if (zip == null) {

@@ -160,7 +160,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
             MHIContact contact = markerContacts.get(marker);
             if(contact != null)
             {
-                MxLog.info("地图上呼叫联系人" + contact.getUserId());
+                MxLog.info("地图上呼叫联系人" + contact.getId());
                 // Group maps always offer a direct call; the conference branch below needs a video
                 // conference and this side acting as chairman, either itself or through the
                 // control contact.
@@ -171,9 +171,9 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                 }
                 IMHConference conference = mapModel.getConference();
                 if(conference.isVideoConference() &&
-                        ((conferenceControlModel.getControlContact() != null && conferenceControlModel.getControlContact().getUserId()==conference.getChairman().getContactId()) || conference.imChairman()))
+                        ((conferenceControlModel.getControlContact() != null && conferenceControlModel.getControlContact().getId()==conference.getChairman().getContactId()) || conference.imChairman()))
                 {
-                    IMHParticipant member = conference.getMemberByUserId(contact.getUserId());
+                    IMHParticipant member = conference.getMemberByUserId(contact.getId());
                     if(null != member && member.isInConf())
                     {
                         promptRollCall(member);
@@ -265,7 +265,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         //设置图片
         if(contact != null && contact.hasPhoto())
         {
-            ContactPhotoHelper photoHelper = ContactPhotoHelper.forContact(contact);
+            ContactPhotoHelper photoHelper = ContactPhotoHelper.of(contact);
             photoHelper.getDrawable(false, this, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public boolean onImageLoaded(BitmapDrawable bitmapDrawable, String imageUrl, boolean fromCache) {
@@ -273,7 +273,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                     return false;
                 } @Override
                 public void onImageFailed(int msgId) {
-                    int iconId = ContactUtil.getDefaultIconSize(contact.getGender(), false);
+                    int iconId = ContactUtil.getDefaultIconSize(contact.getContactType(), false);
                     iconView.headerImage.setImageResource(iconId);
                 }
             });
@@ -692,7 +692,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 if(null != conference) {
-                    IMHParticipant participant = conference.getMemberByUserId(contact.getUserId());
+                    IMHParticipant participant = conference.getMemberByUserId(contact.getId());
                     if (participant != null && participant.isInConf()) {
                         memberStatus = MemberStatus.IN_CONF;
                     }
@@ -702,7 +702,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
             String organization = contact.getOrganization();
             Marker marker = contactMarkers.get(contact);
             // A contact with an id below 1000 keeps its first marker unchanged.
-            if(marker != null && contact.getUserId() < 1000)
+            if(marker != null && contact.getId() < 1000)
             {
                 // ID小于1000的联系人已有marker时不再更新
                 continue;
@@ -739,7 +739,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         DialogUtil.showConfirmDialog(this, null, "是否点名" + participant.getName(), null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                conferenceControlModel.takeAttendance(participant);
+                conferenceControlModel.requestAttendance(participant);
             }
         });
     }

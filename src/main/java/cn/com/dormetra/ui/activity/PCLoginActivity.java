@@ -52,7 +52,7 @@ public class PCLoginActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "cn.com.homedoorbroadcast.pcLoginStatus":
-                    boolean isLoggedIn = SharePreferenceUtil.isPCLoggedIn();
+                    boolean isLoggedIn = SharePreferenceUtil.isPcLoggedIn();
                     if(isLoggedIn){
                         // While the PC is logged in, poll its status every five minutes; once
                         // logged out, stop polling.
@@ -137,11 +137,11 @@ public class PCLoginActivity extends BaseActivity {
                 JsonObject ext_paras=jsonObject.get("ext_paras").getAsJsonObject();
                 String loginKey= GsonUtil.getString(jsonObject,"loginkey","");
                 // The stored key is what accept and reject later send as authPath.
-                SharePreferenceUtil.setPCLoginKey(loginKey);
+                SharePreferenceUtil.setPcLoginKey(loginKey);
                 GsonUtil.getString(jsonObject,"userid","");
                 String reqUrl=GsonUtil.getString(ext_paras,"req_url","");
-                SharePreferenceUtil.setPCLoginPath(reqUrl);
-                MxLog.debug("拿到Push通知loginkey",";;;;授权PC登录url"+reqUrl+"SharePreferenceUtil.getPCLoginPath"+ SharePreferenceUtil.getPCLoginPath(""));
+                SharePreferenceUtil.setPcLoginPath(reqUrl);
+                MxLog.debug("拿到Push通知loginkey",";;;;授权PC登录url"+reqUrl+"SharePreferenceUtil.getPCLoginPath"+ SharePreferenceUtil.getPcLoginPath(""));
 
                 Intent intent = new Intent(PhoneCallApplication.getInstance(), PCLoginActivity.class);
                 intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -159,7 +159,7 @@ public class PCLoginActivity extends BaseActivity {
                 }
 
             }else if(type.equals(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGOUT_STATUS_REQ.name)){
-                SharePreferenceUtil.setPCLoggedIn(false);
+                SharePreferenceUtil.setPcLoggedIn(false);
             }
         }
     };
@@ -168,7 +168,7 @@ public class PCLoginActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Null means no login request has been stored yet.
-            String authPath=SharePreferenceUtil.getPCLoginKey(null);
+            String authPath=SharePreferenceUtil.getPcLoginKey(null);
 
             //发送PC登录request，使PC端完成登录步骤
             if(authPath==null){
@@ -183,14 +183,14 @@ public class PCLoginActivity extends BaseActivity {
                 @Override
                 public void onSuccess() {
                     progressHandler.clearProgressResource(R.string.pclogin_login_success);
-                    SharePreferenceUtil.setPCLoggedIn(true);
+                    SharePreferenceUtil.setPcLoggedIn(true);
                     finish();
                 }
                 @Override
                 public void onFailure(int errorCode) {
                     progressHandler.clearProgressResource(R.string.pclogin_login_failed);
                     // The screen stays open on failure so the user can retry.
-                    SharePreferenceUtil.setPCLoggedIn(false);
+                    SharePreferenceUtil.setPcLoggedIn(false);
                 }
             });
         }
@@ -199,10 +199,10 @@ public class PCLoginActivity extends BaseActivity {
     View.OnClickListener rejectListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String authPath=SharePreferenceUtil.getPCLoginKey(null);
+            String authPath=SharePreferenceUtil.getPcLoginKey(null);
             if(authPath==null){
                 WidgetUtil.showToastRes(R.string.pclogin_login_failed);
-                SharePreferenceUtil.setPCLoggedIn(false);
+                SharePreferenceUtil.setPcLoggedIn(false);
                 finish();
                 return;
             }
@@ -214,13 +214,13 @@ public class PCLoginActivity extends BaseActivity {
                     // Rejection closes the screen and clears the logged-in flag whether or not the
                     // server call succeeded.
                     progressHandler.clearProgress();
-                    SharePreferenceUtil.setPCLoggedIn(false);
+                    SharePreferenceUtil.setPcLoggedIn(false);
                     finish();
                 }
                 @Override
                 public void onFailure(int errorCode) {
                     progressHandler.clearProgress();
-                    SharePreferenceUtil.setPCLoggedIn(false);
+                    SharePreferenceUtil.setPcLoggedIn(false);
                     finish();
                 }
             });
@@ -231,7 +231,7 @@ public class PCLoginActivity extends BaseActivity {
         @Override
         public void onMessageReceived(String type, JsonObject jsonObject, String topic) {
             // Only registered for the login request type, so any other type is a wiring error.
-            Assert.a(type.equals(IMHPushService.P2PMessage.MX_LOGIN_LOGIN_REQ.name));
+            Assert.assertTrue(type.equals(IMHPushService.P2PMessage.MX_LOGIN_LOGIN_REQ.name));
             PCLoginActivity.this.finish();
         }
     };
@@ -239,7 +239,7 @@ public class PCLoginActivity extends BaseActivity {
     View.OnClickListener kickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean isOnline = SharePreferenceUtil.isPCLoggedIn();
+            boolean isOnline = SharePreferenceUtil.isPcLoggedIn();
             // Nothing to kick when no PC session is recorded.
             if (!isOnline) {
                 finish();
@@ -250,7 +250,7 @@ public class PCLoginActivity extends BaseActivity {
                 @Override
                 public void onSuccess() {
                     progressHandler.clearProgressResource(R.string.pclogin_kick_success);
-                    SharePreferenceUtil.setPCLoggedIn(false);
+                    SharePreferenceUtil.setPcLoggedIn(false);
                     finish();
                 }
 
@@ -298,7 +298,7 @@ public class PCLoginActivity extends BaseActivity {
             MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, statusHandler);
             // Saves the result on every finished check, so a timeout also marks the PC as logged
             // out.
-            SharePreferenceUtil.setPCLoggedIn(pcOnline);
+            SharePreferenceUtil.setPcLoggedIn(pcOnline);
             return pcOnline;
         }
 
@@ -322,7 +322,7 @@ public class PCLoginActivity extends BaseActivity {
         MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGOUT_STATUS_REQ.name, loginPushHandler);
 
         //默认设置pc登录的状态为false
-        SharePreferenceUtil.setPCLoggedIn(false);
+        SharePreferenceUtil.setPcLoggedIn(false);
         new CheckPcStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         IntentFilter filter = new IntentFilter();
@@ -359,7 +359,7 @@ public class PCLoginActivity extends BaseActivity {
             pcLoginParams.put("bind",true);
         } catch (JSONException e) { e.printStackTrace(); }
 
-        boolean isLoggedIn = SharePreferenceUtil.isPCLoggedIn();
+        boolean isLoggedIn = SharePreferenceUtil.isPcLoggedIn();
         if (isLoggedIn) {
             MHCore.getInstance().getLoginService().sendBoxBindInfo(pcLoginParams.toString(), null);
         }
@@ -368,7 +368,7 @@ public class PCLoginActivity extends BaseActivity {
     //解绑
     public static void onUnmatchedBox(){
         if (pcLoginParams != null) {
-            boolean isLoggedIn = SharePreferenceUtil.isPCLoggedIn();
+            boolean isLoggedIn = SharePreferenceUtil.isPcLoggedIn();
             if (isLoggedIn) {
                 try {
                     pcLoginParams.put("bind", false);

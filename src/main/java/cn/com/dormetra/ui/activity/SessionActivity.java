@@ -2194,6 +2194,10 @@ public class SessionActivity extends BaseActivity
 
 
     public interface RemoteControllable {
+        /**
+         * Closes the screen when remote control ends; true when it did.
+         */
+        boolean remoteControlFinish();
     }
 
     @Override
