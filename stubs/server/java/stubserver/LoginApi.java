@@ -161,6 +161,13 @@ class LoginApi {
                     pcLoginKeys.put(key, s.account.userId);
                     JsonObject body = new JsonObject();
                     body.addProperty("key", key);
+                    // what the app's handler reads: the key to accept or reject with, the user,
+                    // and where the PC's request goes
+                    body.addProperty("loginkey", key);
+                    body.addProperty("userid", String.valueOf(s.account.userId));
+                    JsonObject extParas = new JsonObject();
+                    extParas.addProperty("req_url", "/mhuser/pclogin/accept");
+                    body.add("ext_paras", extParas);
                     server.push().notifyUser(s.account.userId, "mx.login.login_req", body, null);
                     return Exchange.ok(null);
                 case "accept":

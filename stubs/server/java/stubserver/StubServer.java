@@ -40,6 +40,7 @@ public class StubServer {
     private final Map<String, Handler> routes = new TreeMap<>();
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
+    private final MeApi me = new MeApi(this);
     private final UpgradeApi upgrade = new UpgradeApi(this);
 
     private MockWebServer http;
@@ -51,6 +52,7 @@ public class StubServer {
         push.register();
         upgrade.register();
         new ImApi(this).register();
+        me.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -64,6 +66,11 @@ public class StubServer {
 
     public PushApi push() {
         return push;
+    }
+
+    /** The me, feedback and device endpoints' state (feedbacks received, devices, control rights). */
+    public MeApi me() {
+        return me;
     }
 
     public UpgradeApi upgrade() {
