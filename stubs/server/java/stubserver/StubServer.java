@@ -41,6 +41,7 @@ public class StubServer {
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
     private final MeApi me = new MeApi(this);
+    private final DimensionApi dimensions = new DimensionApi(this);
     private final UpgradeApi upgrade = new UpgradeApi(this);
 
     private MockWebServer http;
@@ -53,6 +54,7 @@ public class StubServer {
         upgrade.register();
         new ImApi(this).register();
         me.register();
+        dimensions.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -71,6 +73,11 @@ public class StubServer {
     /** The me, feedback and device endpoints' state (feedbacks received, devices, control rights). */
     public MeApi me() {
         return me;
+    }
+
+    /** The dimension (QR) codes: put a content to get the id a scanned code would carry. */
+    public DimensionApi dimensions() {
+        return dimensions;
     }
 
     public UpgradeApi upgrade() {
