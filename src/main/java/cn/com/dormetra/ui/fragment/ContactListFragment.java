@@ -118,7 +118,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
     };
 
     @Override
-    public boolean onBackKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the search box has focus, back clears the text and moves focus to the list. The
         // event is then consumed; otherwise it passes through.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -148,7 +148,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
 	}
 
 	@Override
-	public void initViews(View view) {
+	public void initView(View view) {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			// Defaults apply when an argument is missing: real-name groups hidden, devices item
@@ -294,7 +294,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
         );
         addressBookLayout = (RelativeLayout) addressSectionView.findViewById(R.id.layout_enterpriseAddBook);
         ((TextView)addressBookLayout.findViewById(R.id.tvEnterpriseAddBook)).setText("通讯录");
-        WidgetUtil.setVisible(addressBookLayout,!MHAppRuntimeInfo.isLiteMode()
+        WidgetUtil.setVisibleOrGone(addressBookLayout,!MHAppRuntimeInfo.isLiteMode()
                 && !MHAppRuntimeInfo.isBasicMode()
                 && !MHAppRuntimeInfo.isSimpleMode()
                 );
@@ -419,7 +419,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
 
 
     @Override
-    public void bindListeners(Activity activity, View view) {
+    public void initListeners(Activity activity, View view) {
         if(MHAppPreference.getInstance().contactListTap.get()) {
             contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     
@@ -665,7 +665,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
             // Only groups with four or fewer members are redrawn on change. Each matching row is
             // refreshed by passing its existing view back into getView.
             if (holder.group == group && group.getMemberCount() <= 4) { // 只处理小于等于4人的群
-                realnameGroupAdapter.getView(holder.position, holder.view, contactListView);
+                realnameGroupAdapter.getView(holder.position, holder.itemView, contactListView);
             }
         }
     }
@@ -679,7 +679,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
                     // present in groupViewHolders are redrawn.
                     for (GroupAdapter.ViewHolder holder : groupViewHolders) {
                         if (holder.group == realnameGroupApplication.getGroup()) {
-                            realnameGroupAdapter.getView(holder.position, holder.view, contactListView);
+                            realnameGroupAdapter.getView(holder.position, holder.itemView, contactListView);
                         }
                     }
                 }
@@ -744,7 +744,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
         // Group rows were added as individual header views, so each must be removed through its
         // holder's view before the holder list is cleared.
         for (GroupAdapter.ViewHolder holder : groupViewHolders) {
-            contactListView.removeHeaderView(holder.view);
+            contactListView.removeHeaderView(holder.itemView);
         }
         groupViewHolders.clear();
         // The adapter is set to null before setupListHeaders adds headers again, so the new

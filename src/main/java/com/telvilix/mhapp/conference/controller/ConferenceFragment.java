@@ -238,7 +238,7 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
 
         ButterKnife.bind(this, rootView);
 
@@ -279,7 +279,7 @@ public class ConferenceFragment extends BaseFragment {
         // 主界面和细节界面
         mainFragment = ConferencePhoneMainFragment.newInstance(conference.getId(), conferenceModel);
         detailFragment = ConferencePhoneDetailFragment.newInstance(conference.getId(), conferenceModel);
-        // The listener must be set before initViews runs, or this line throws.
+        // The listener must be set before initView runs, or this line throws.
         mainFragment.isLayoutLocked = lawAdviceListener.canProceed();
 
         MxLog.error(getClass().getSimpleName(), "initLayout------");
@@ -598,7 +598,7 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         MxLog.debug(keyCode);
         // Any key press counts as activity and restarts the 5-second auto-hide.
@@ -669,7 +669,7 @@ public class ConferenceFragment extends BaseFragment {
             default:
                 break;
         }
-        return super.handleKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1140,7 +1140,7 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     @Override
-    public void initData(Activity activity, View view) {
+    public void initListeners(Activity activity, View view) {
         // confFrameLayout is looked up in the activity during onCreate and can be missing. In that
         // case the conference is exited.
         if (btnExpandCcBtn == null || confFragmentPager == null || confFrameLayout == null) {
