@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 /**
- * A contact photo drawn inside a circle.
+ * A contact photo drawn inside a circle. It is a RoundImageView too: item_contact's photo is read
+ * as one by RemoteAdapter (badge) and as this by the contact adapters.
  */
-public class ShapeImageView extends ImageView {
+public class ShapeImageView extends RoundImageView {
 
     private final Path clipPath = new Path();
 
