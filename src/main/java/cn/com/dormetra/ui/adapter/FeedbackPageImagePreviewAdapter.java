@@ -91,7 +91,7 @@ public class FeedbackPageImagePreviewAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_feedback_image_preview, parent, false);
         }
         ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_feedback_image);
-        View deleteView = convertView.findViewById(R.id.iv_feedback_image_delete);
+        View deleteView = convertView.findViewById(R.id.tv_feedback_image_delete);
         if (position >= uris.size()) {
             // 添加图片格
             imageView.setImageResource(R.drawable.feedback_add_picture);
