@@ -40,9 +40,11 @@ public class StubServer {
     private final Map<String, Handler> routes = new TreeMap<>();
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
-    private final MeApi me = new MeApi(this);
-    private final DimensionApi dimensions = new DimensionApi(this);
+    private final FeedbackApi feedback = new FeedbackApi(this);
     private final UpgradeApi upgrade = new UpgradeApi(this);
+    private final ContactApi contacts = new ContactApi(this);
+    private final LessonApi lessons = new LessonApi(this);
+    private final DimensionApi dimensions = new DimensionApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -53,8 +55,12 @@ public class StubServer {
         push.register();
         upgrade.register();
         new ImApi(this).register();
-        me.register();
+        contacts.register();
+        // booked conferences (conference screens, issue 15); registered after the contacts' routes
+        new ScheduleApi(this).register();
+        lessons.register();
         dimensions.register();
+        feedback.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -66,16 +72,24 @@ public class StubServer {
         return accounts;
     }
 
+    /** The contact, device and address book endpoints, and their directory for tests. */
+    public ContactApi contacts() {
+        return contacts;
+    }
+
     public PushApi push() {
         return push;
     }
 
-    /** The me, feedback and device endpoints' state (feedbacks received, devices, control rights). */
-    public MeApi me() {
-        return me;
+    public LessonApi lessons() {
+        return lessons;
     }
 
-    /** The dimension (QR) codes: put a content to get the id a scanned code would carry. */
+    /** The feedbacks received, with their pictures and logs. */
+    public FeedbackApi feedback() {
+        return feedback;
+    }
+
     public DimensionApi dimensions() {
         return dimensions;
     }

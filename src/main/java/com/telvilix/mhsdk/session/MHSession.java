@@ -130,6 +130,19 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
     }
 
     @Override
+    public String getGroupId() {
+        return groupId;
+    }
+
+    /**
+     * The group id of a group session, the contact id of a contact session.
+     */
+    @Override
+    public String getSessionKey() {
+        return isGroupSession() ? groupId : String.valueOf(contactId);
+    }
+
+    @Override
     public boolean isContactSession() {
         return contactId > 0;
     }
@@ -249,7 +262,7 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
     }
 
     private void adjustUnreadForLog(MHIChatLog log, int step) {
-        if (log.isUnread()) {
+        if (log.isUnsent()) {
             adjustUnread(step);
         }
     }

@@ -72,7 +72,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.Accounts;
-import stubserver.MeApi;
+import stubserver.ContactApi;
+import stubserver.FeedbackApi;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -206,8 +207,8 @@ public class MeScreensTest {
 
         ((EditText) feedback.findViewById(R.id.feedback_desc_tv)).setText("会议中对方听不到我的声音，请帮忙查看");
         feedback.findViewById(R.id.feedback_sumbit_btn).performClick();
-        waitFor(() -> server.me().feedbacks().size() == 1);
-        MeApi.Feedback sent = server.me().feedbacks().get(0);
+        waitFor(() -> server.feedback().feedbacks().size() == 1);
+        FeedbackApi.Feedback sent = server.feedback().feedbacks().get(0);
         assertTrue(sent.fields.get("desc").getAsString().startsWith("会议中对方听不到我的声音，请帮忙查看"));
         waitFor(() -> sent.files.keySet().toString().contains(".jpg") && sent.files.keySet().toString().contains(".zip"));
 
@@ -225,7 +226,7 @@ public class MeScreensTest {
         idle();
         assertEquals("请至少输入10个字!", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
-        assertTrue(server.me().feedbacks().isEmpty());
+        assertTrue(server.feedback().feedbacks().isEmpty());
     }
 
     // ---- PC login ----
@@ -324,10 +325,11 @@ public class MeScreensTest {
 
     @Test
     public void theNicknameIsChangedFromMyInfo() throws Exception {
+        ContactApi.Person me = server.contacts().addPerson(myId(), "张三", MOBILE);
         MyInfoActivity info = open(MyInfoActivity.class, meTabClick(R.id.iv_avatar));
         info.findViewById(R.id.layout_my_nickname).performClick();
         answerDialog("新昵称");
-        waitFor(() -> "新昵称".equals(server.accounts().account(ACCOUNT).nickname));
+        waitFor(() -> "新昵称".equals(me.nickname));
         waitFor(() -> "新昵称".equals(text(info, R.id.tv_my_nickname)));
     }
 
@@ -336,7 +338,7 @@ public class MeScreensTest {
     @Test
     public void anOrderedDeviceIsSwitchedOnAndOff() throws Exception {
         Accounts.Account box = server.accounts().ensureAccount("box3001", "box");
-        server.me().addDevice(box.userId, false);
+        ContactApi.Person boxPerson = server.contacts().addDevice(box.userId, "一号会议室", myId());
         MHIContact device = ContactUtil.getContactById(box.userId);
         BoxOrderInfo.boxOrderMap.put(device, "order-1");
 
@@ -346,14 +348,15 @@ public class MeScreensTest {
         layOut(list);
         View row = list.getChildAt(0);
         row.findViewById(R.id.switch_control).performClick();
-        waitFor(() -> Boolean.TRUE.equals(server.me().isUnderControl(box.userId)));
+        waitFor(() -> boxPerson.underControl);
         row.findViewById(R.id.switch_control).performClick();
-        waitFor(() -> Boolean.FALSE.equals(server.me().isUnderControl(box.userId)));
+        waitFor(() -> !boxPerson.underControl);
     }
 
     @Test
-    public void aDeviceTheServerDoesNotKnowReportsItsFailure() throws Exception {
+    public void aDeviceAdministeredByAnotherReportsItsFailure() throws Exception {
         Accounts.Account box = server.accounts().ensureAccount("box3002", "box");
+        server.contacts().addDevice(box.userId, "二号会议室", myId() + 1000);
         MHIContact device = ContactUtil.getContactById(box.userId);
         BoxOrderInfo.boxOrderMap.put(device, "order-2");
 
@@ -362,7 +365,7 @@ public class MeScreensTest {
                 (android.support.v7.widget.RecyclerView) control.findViewById(R.id.devices_recyclerview);
         layOut(list);
         list.getChildAt(0).findViewById(R.id.switch_control).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("操作失败:设备不存在"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("操作失败:无权限"));
     }
 
     // ---- remote ----
@@ -370,13 +373,15 @@ public class MeScreensTest {
     @Test
     public void aScannedTerminalIsListedAndItsRemoteAndPtzKeysReachIt() throws Exception {
         Accounts.Account box = server.accounts().ensureAccount("box4001", "box");
+        server.contacts().addDevice(box.userId, "一号会议室", myId());
         List<JsonObject> received = boxReceives(box);
         JsonObject code = new JsonObject();
         code.addProperty("plat", "boxcall");
         code.addProperty("type", "bind_modify_name");
         code.addProperty("boxid", String.valueOf(box.userId));
         code.addProperty("boxname", "一号会议室");
-        String qrId = server.dimensions().put(code);
+        String qrId = "qr-box-4001";
+        server.dimensions().put(qrId, code);
 
         RemoteListActivity list = open(RemoteListActivity.class, new Intent(main, RemoteListActivity.class));
         list.findViewById(R.id.btn_scan_remote).performClick();
@@ -411,6 +416,7 @@ public class MeScreensTest {
     @Test
     public void aRemoteWithoutTheRightToControlCloses() throws Exception {
         Accounts.Account box = server.accounts().ensureAccount("box4002", "box");
+        server.contacts().addDevice(box.userId, "三号会议室", myId() + 1000);
         Intent intent = new Intent(main, MxRemoteActivity.class)
                 .putExtra("contact_id", box.userId)
                 .putExtra("scaned_box", false);
@@ -427,7 +433,8 @@ public class MeScreensTest {
         code.addProperty("boxid", "5001");
         code.addProperty("boxname", "二号会议室");
         code.addProperty("uuid", "uuid-5001");
-        String qrId = server.dimensions().put(code);
+        String qrId = "qr-box-5001";
+        server.dimensions().put(qrId, code);
         DiscoverFragment.handleScanResult(main, main.getProgressHandler(), new Intent().putExtra("text", "mxqr" + qrId));
         waitFor(() -> peekStarted(BoxReNameActivity.class) != null);
         Intent rename = nextStarted(BoxReNameActivity.class);
@@ -453,6 +460,10 @@ public class MeScreensTest {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> peekStarted(AppMainActivity.class) != null);
         return open(AppMainActivity.class, nextStarted(AppMainActivity.class));
+    }
+
+    private long myId() {
+        return server.accounts().account(ACCOUNT).userId;
     }
 
     /** Taps a row of the me tab and gives the Intent it sends. */

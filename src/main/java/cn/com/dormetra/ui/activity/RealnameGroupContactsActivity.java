@@ -74,7 +74,7 @@ public class RealnameGroupContactsActivity extends GroupContactsActivity {
      */
     MHWatch4Contact.ContactWatcher contactWatcher = new MHWatch4Contact.SimpleContactWatcher() {
         @Override
-        public boolean onContactEvent(MHIContact contact, WatchEvent event) {
+        public boolean onContactChanged(MHIContact contact, WatchEvent event) {
             // 刷新联系人
             adapter.notifyDataSetChanged();
             return true;
@@ -100,7 +100,7 @@ public class RealnameGroupContactsActivity extends GroupContactsActivity {
 
             // 设置显示
             vh.nameText.setText(group.getMemberAlias(contact));
-            vh.telText.setText(ContactUtil.getDescription(contact, false));
+            vh.telText.setText(ContactUtil.getPhoneNumber(contact, false));
 
             final String callLabel = group.getMemberRemark(contact);
             vh.remarkText.setText(callLabel);
