@@ -55,7 +55,7 @@ public class DeviceControlActivity extends BaseActivity {
         devices = navigateUp();
         adapter.setData(devices);
         deviceList.setAdapter(adapter);
-        deviceList.a(new MyItemDecoration());
+        deviceList.addItemDecoration(new MyItemDecoration());
     }
 
     /**
@@ -107,7 +107,7 @@ public class DeviceControlActivity extends BaseActivity {
                     public void run() {
                         // Work is posted to the main thread because the callback thread is not
                         // guaranteed to be the UI thread.
-                        adapter.c(devices.indexOf(contact));
+                        adapter.notifyItemChanged(devices.indexOf(contact));
                     }
                 });
                 final String reason;
