@@ -42,6 +42,9 @@ public class StubServer {
     private final PushApi push = new PushApi(this);
     private final ConfApi conferences = new ConfApi(this);
     private final UpgradeApi upgrade = new UpgradeApi(this);
+    private final ContactApi contacts = new ContactApi(this);
+    private final LessonApi lessons = new LessonApi(this);
+    private final DimensionApi dimensions = new DimensionApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -53,6 +56,11 @@ public class StubServer {
         conferences.register();
         upgrade.register();
         new ImApi(this).register();
+        contacts.register();
+        // booked conferences (conference screens, issue 15); registered after the contacts' routes
+        new ScheduleApi(this).register();
+        lessons.register();
+        dimensions.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -64,12 +72,25 @@ public class StubServer {
         return accounts;
     }
 
+    /** The contact, device and address book endpoints, and their directory for tests. */
+    public ContactApi contacts() {
+        return contacts;
+    }
+
     public PushApi push() {
         return push;
     }
 
     public ConfApi conferences() {
         return conferences;
+    }
+
+    public LessonApi lessons() {
+        return lessons;
+    }
+
+    public DimensionApi dimensions() {
+        return dimensions;
     }
 
     public UpgradeApi upgrade() {

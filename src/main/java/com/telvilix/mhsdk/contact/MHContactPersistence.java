@@ -301,7 +301,7 @@ class MHContactPersistence extends MHPersistence implements ObjectCreatingInfo.I
 
     public static void readContactType(DbColumn4MHContact.DbColumn_type column, Cursor cursor, MHContact contact) {
         // A missing contact type reads as MOBILE.
-        contact.setContactType(column.getValue(cursor, MHIContact.ContactType.MOBILE.getValue()));
+        contact.setContactType(MHIContact.ContactType.fromValue(column.getValue(cursor, MHIContact.ContactType.MOBILE.getValue())));
     }
 
     static void putFriendshipStatus(DbColumn4MHContact.DbColumn_friendshipStatus column, ContentValues values, MHContact contact) {
