@@ -16,6 +16,7 @@ import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.config.MHServerHosts;
 import com.telvilix.mhsdk.group.MHIGroup;
+import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.network.http.CallbackX;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.session.MHISession;
@@ -96,10 +97,31 @@ public class ConferenceTest {
         MHServerHosts.setCurrentEnvironment("public");
         MHConstants.setDebug(false);
         MHCore.getInstance().initServices();
+        // signed out: the SDK keeps an earlier test's user in its singletons, and would sign
+        // that user out after this test's sign-in
+        MHSDKPreference.getInstance().loginUser.set(null);
+        MHSDKPreference.getInstance().loginToken.set(null);
+        MHSDKPreference.getInstance().loginStatus.setAndCommit(null);
+        MHCore.getInstance().getEventBus().post(new MHILoginService.MessageEventLoginStatus());
     }
 
     @After
     public void tearDown() throws Exception {
+        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+            final boolean[] out = {false};
+            MHCore.getInstance().getLoginService().logout(new MHOperationCallback.SimpleCallback() {
+                @Override
+                protected void onSuccess() {
+                    out[0] = true;
+                }
+
+                @Override
+                protected void onFailure(int errCode) {
+                    out[0] = true;
+                }
+            });
+            awaitTrue(() -> out[0]);
+        }
         if (linphone != null) linphone.destroy();
         server.shutdown();
     }
