@@ -41,6 +41,7 @@ public class StubServer {
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
     private final ConfApi conferences = new ConfApi(this);
+    private final FeedbackApi feedback = new FeedbackApi(this);
     private final UpgradeApi upgrade = new UpgradeApi(this);
     private final ContactApi contacts = new ContactApi(this);
     private final LessonApi lessons = new LessonApi(this);
@@ -61,6 +62,7 @@ public class StubServer {
         new ScheduleApi(this).register();
         lessons.register();
         dimensions.register();
+        feedback.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -81,16 +83,21 @@ public class StubServer {
         return push;
     }
 
-    public ConfApi conferences() {
-        return conferences;
-    }
-
     public LessonApi lessons() {
         return lessons;
     }
 
+    /** The feedbacks received, with their pictures and logs. */
+    public FeedbackApi feedback() {
+        return feedback;
+    }
+
     public DimensionApi dimensions() {
         return dimensions;
+    }
+
+    public ConfApi conferences() {
+        return conferences;
     }
 
     public UpgradeApi upgrade() {

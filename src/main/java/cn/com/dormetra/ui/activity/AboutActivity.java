@@ -124,9 +124,9 @@ public class AboutActivity extends BaseActivity {
         refreshVersionInfo();
 
         //江西教育版本隐藏一些内容--------
-        WidgetUtil.setVisible(versionView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
-        WidgetUtil.setVisible(gitInfoView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
-        WidgetUtil.setVisible(allRightsView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
+        WidgetUtil.setVisibleOrGone(versionView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
+        WidgetUtil.setVisibleOrGone(gitInfoView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
+        WidgetUtil.setVisibleOrGone(allRightsView,!MHAppRuntimeInfo.isJiangxiEducationFlavor());
     }
 
     @Override

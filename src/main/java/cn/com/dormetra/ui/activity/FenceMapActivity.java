@@ -739,7 +739,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         DialogUtil.showConfirmDialog(this, null, "是否点名" + participant.getName(), null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                conferenceControlModel.takeAttendance(participant);
+                conferenceControlModel.requestAttendance(participant);
             }
         });
     }
