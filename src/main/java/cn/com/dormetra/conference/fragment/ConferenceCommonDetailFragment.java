@@ -231,8 +231,8 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             root.findViewById(R.id.conference_detail_fragment_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (memberMenuView!=null&&memberMenuView.isShowing()){
-                        memberMenuView.setShowing(false);
+                    if (memberMenuView!=null&&memberMenuView.isMenuVisible()){
+                        memberMenuView.setMenuVisible(false);
                     }
                 }
             });
@@ -292,7 +292,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         // members stays 2x2 and only updates the count, while going from 4 to 5 switches to 2x3.
         if (lastGridCount == -1
                 || getMemberGridType(lastGridCount) != getMemberGridType(memberCount)) {
-            memberMenuView.setShowing(false);
+            memberMenuView.setMenuVisible(false);
 
             assert conferenceInfoModel != null;
             // need to stop all previous streams in model
@@ -566,7 +566,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             memberGrid.setSelection(index);
         }
         if (memberMenuView != null) {
-            memberMenuView.setShowing(false);
+            memberMenuView.setMenuVisible(false);
         }
     }
 
@@ -588,7 +588,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             memberGrid.setSelection(index);
         }
         if (memberMenuView != null) {
-            memberMenuView.setShowing(false);
+            memberMenuView.setMenuVisible(false);
         }
     }
 
@@ -633,20 +633,20 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         boolean chairControl = conference.isChairControl();
 
         memberMenuView.resetItems();
-        memberMenuView.itemDisabled.setVisible(false);
+        memberMenuView.disabledItem.setVisible(false);
 
         // The speak and cancel items are mutually exclusive, depending on whether this participant
         // currently holds the floor.
         boolean isTakeAttendance = (conference.getTakeAttendance() == participant);
 
         /** 沒有舉手条的情况 Begin */
-        memberMenuView.itemSpeak.setVisible(imChairman && isInConf && !isTakeAttendance);
+        memberMenuView.rollCallItem.setVisible(imChairman && isInConf && !isTakeAttendance);
 
-        memberMenuView.itemCancelSpeak.setVisible(imChairman && isInConf && isTakeAttendance);
+        memberMenuView.cancelRollCallItem.setVisible(imChairman && isInConf && isTakeAttendance);
 
-        memberMenuView.itemFloorSpeak.setVisible(false);
+        memberMenuView.allowFloorItem.setVisible(false);
 
-        memberMenuView.itemCancelFloorSpeak.setVisible(false);
+        memberMenuView.cancelFloorItem.setVisible(false);
 
         /** 沒有舉手条的情况 End */
 
@@ -667,21 +667,21 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
 
             // 添加举手优先权
 
-            memberMenuView.itemSpeak.setVisible(imChairman && isInConf && !isTakeAttendance && !isApplyFloor);
+            memberMenuView.rollCallItem.setVisible(imChairman && isInConf && !isTakeAttendance && !isApplyFloor);
 
-            memberMenuView.itemFloorSpeak.setVisible(imChairman && isInConf && !isTakeAttendance && isApplyFloor);
+            memberMenuView.allowFloorItem.setVisible(imChairman && isInConf && !isTakeAttendance && isApplyFloor);
 
-            memberMenuView.itemCancelSpeak.setVisible(imChairman && isInConf && isTakeAttendance && !isLastApplayFloor);
+            memberMenuView.cancelRollCallItem.setVisible(imChairman && isInConf && isTakeAttendance && !isLastApplayFloor);
 
-            memberMenuView.itemCancelFloorSpeak.setVisible(imChairman && isInConf && isTakeAttendance && isLastApplayFloor);
+            memberMenuView.cancelFloorItem.setVisible(imChairman && isInConf && isTakeAttendance && isLastApplayFloor);
 
         }
 
         /*遥控设备*/
         if (MHAppPreference.getInstance().showMirrorControlMenu.get()) {
-            memberMenuView.itemMirrorControl.setVisible(true);
+            memberMenuView.remoteControlItem.setVisible(true);
         } else {
-            memberMenuView.itemMirrorControl.setVisible(false);
+            memberMenuView.remoteControlItem.setVisible(false);
         }
 
         final IMHParticipant chairman = conference.getChairman();
@@ -691,25 +691,25 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         boolean bChairCtrl =
                 imChairman || !isChairmanInConf || !chairControl;
 
-        memberMenuView.itemMute.setVisible(isInConf && bChairCtrl && !participant.isMute());
+        memberMenuView.muteItem.setVisible(isInConf && bChairCtrl && !participant.isMute());
 
-        memberMenuView.itemUnmute.setVisible(isInConf && bChairCtrl && participant.isMute());
+        memberMenuView.unmuteItem.setVisible(isInConf && bChairCtrl && participant.isMute());
 
         if (participant.isMyself()) {
             boolean muteByUser = conferenceModel.isMicMuted();
 
-            memberMenuView.itemMuteSelf.setVisible(!muteByUser);
+            memberMenuView.muteSelfItem.setVisible(!muteByUser);
 
-            memberMenuView.itemUnmuteSelf.setVisible(muteByUser);
+            memberMenuView.unmuteSelfItem.setVisible(muteByUser);
         } else {
-            memberMenuView.itemCall.setVisible(!isInConf);
+            memberMenuView.inviteItem.setVisible(!isInConf);
 
-            memberMenuView.itemRemoveParticipant.setVisible((isInConf && bChairCtrl));
+            memberMenuView.removeItem.setVisible((isInConf && bChairCtrl));
         }
 
-        memberMenuView.itemLock.setVisible(!isGrabed);
+        memberMenuView.lockItem.setVisible(!isGrabed);
 
-        memberMenuView.itemUnlock.setVisible(isGrabed);
+        memberMenuView.unlockItem.setVisible(isGrabed);
 
         /*圖傳的隱藏菜單*/
         if (MHAppRuntimeInfo.getCurrentDevice().hasHdmi2Output()
@@ -717,24 +717,24 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             boolean isCurrentHdmi2 =
                     conference.isCurrentHdmi2(participant,
                             (commonView.getLevel() == MHStreamDescription.LevelEnum.PPT));
-            memberMenuView.itemSetHdmi2.setVisible(!isCurrentHdmi2 && participant.isInConf());
-            memberMenuView.itemResetHdmi2.setVisible(isCurrentHdmi2 && (conferenceInfoModel
+            memberMenuView.hdmi2LiveItem.setVisible(!isCurrentHdmi2 && participant.isInConf());
+            memberMenuView.hdmi2SelfItem.setVisible(isCurrentHdmi2 && (conferenceInfoModel
                     .getSelfParticipant() != participant));
             boolean isParticipantInList =
                     conferenceInfoModel.isParticipantInList(participant,
                             (commonView.getLevel() == MHStreamDescription.LevelEnum.PPT));
-            memberMenuView.itemAddHdmi2Poll.setVisible(!isParticipantInList);
-            memberMenuView.itemRemoveHdmi2Poll.setVisible(isParticipantInList);
+            memberMenuView.addHdmi2PollItem.setVisible(!isParticipantInList);
+            memberMenuView.removeHdmi2PollItem.setVisible(isParticipantInList);
         }
 
-        memberMenuView.itemFullScreen.setVisible(true);
+        memberMenuView.fullScreenItem.setVisible(true);
 
         if (conferenceInfoModel != null) {
             conferenceInfoModel.showRemoteControlMenu(participant,
                     new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
                         @Override
                         public void onVisibilityChanged(boolean isControllerd) {
-                            memberMenuView.itemRemoteControl.setVisible(isControllerd);
+                            memberMenuView.memberControlItem.setVisible(isControllerd);
                         }
                     });
         }
@@ -742,22 +742,22 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         // 是宫格图并且不是主席也不是主讲时隐藏菜单
         if (isGridLayoutEnabled()
                 && (!imChairman && !conference.imMainClass())) {
-            memberMenuView.itemRemoteControl.setVisible(false);
-            memberMenuView.itemSpeak.setVisible(false);
-            memberMenuView.itemCancelSpeak.setVisible(false);
+            memberMenuView.memberControlItem.setVisible(false);
+            memberMenuView.rollCallItem.setVisible(false);
+            memberMenuView.cancelRollCallItem.setVisible(false);
             if (!participant.isMyself()) {
-                memberMenuView.itemMute.setVisible(false);
-                memberMenuView.itemUnmute.setVisible(false);
+                memberMenuView.muteItem.setVisible(false);
+                memberMenuView.unmuteItem.setVisible(false);
             }
-            memberMenuView.itemRemoteControl.setVisible(false);
-            memberMenuView.itemCall.setVisible(false);
-            memberMenuView.itemRemoveParticipant.setVisible(false);
+            memberMenuView.memberControlItem.setVisible(false);
+            memberMenuView.inviteItem.setVisible(false);
+            memberMenuView.removeItem.setVisible(false);
 
         }
 
         memberMenuView.setLocationBaseView(cellInfo.view);
 
-        memberMenuView.setShowing(true);
+        memberMenuView.setMenuVisible(true);
         // Restarts the 5 second timer that hides the menu.
         resetProgressTimer();
     }
@@ -885,17 +885,17 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
                                 .getGroupString(R.string.mx_group_name, conference.getGroup())
                                 + "。");
                     } else {
-                        if (menuItem == memberMenuView.itemMute) {
+                        if (menuItem == memberMenuView.muteItem) {
                             setParticipantMute(participant, true);
-                        } else if (menuItem == memberMenuView.itemUnmute) {
+                        } else if (menuItem == memberMenuView.unmuteItem) {
                             setParticipantMute(participant, false);
-                        } else if (menuItem == memberMenuView.itemSpeak
-                                || menuItem == memberMenuView.itemFloorSpeak) {
+                        } else if (menuItem == memberMenuView.rollCallItem
+                                || menuItem == memberMenuView.allowFloorItem) {
                             speakParticipant(participant);
-                        } else if (menuItem == memberMenuView.itemCancelSpeak
-                                || menuItem == memberMenuView.itemCancelFloorSpeak) {
+                        } else if (menuItem == memberMenuView.cancelRollCallItem
+                                || menuItem == memberMenuView.cancelFloorItem) {
                             speakParticipant(null);
-                        } else if (menuItem == memberMenuView.itemFullScreen) {
+                        } else if (menuItem == memberMenuView.fullScreenItem) {
                             enlargeParticipant(participant);
 
                             // The member picker is opened only when the main display is shown and
@@ -903,38 +903,38 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
                             if (MHAppRuntimeInfo.isMainDisplayed()&&container!=null) {
                                 showMemberPicker(container.getApplicationContext());
                             }
-                        } else if (menuItem == memberMenuView.itemRemoteControl) {
+                        } else if (menuItem == memberMenuView.memberControlItem) {
                                 selectMember(participant);
-                        } else if (menuItem == memberMenuView.itemLock) {
+                        } else if (menuItem == memberMenuView.lockItem) {
                             lockParticipant(participant, true);
-                        } else if (menuItem == memberMenuView.itemUnlock) {
+                        } else if (menuItem == memberMenuView.unlockItem) {
                             lockParticipant(participant, false);
-                        }else if (menuItem == memberMenuView.itemSetHdmi2) {
+                        }else if (menuItem == memberMenuView.hdmi2LiveItem) {
                             conferenceInfoModel.setRecording(true);
                             conferenceInfoModel.setParticipantLocked(participant,memberGrid.getLevel()== MHStreamDescription.LevelEnum.PPT);
-                        } else if (menuItem == memberMenuView.itemResetHdmi2) {
+                        } else if (menuItem == memberMenuView.hdmi2SelfItem) {
                             IMHParticipant imhParticipant = conferenceInfoModel.getSelfParticipant();
                             conferenceInfoModel.setRecording(true);
                             conferenceInfoModel.setParticipantLocked(imhParticipant,memberGrid.getLevel()== MHStreamDescription.LevelEnum.PPT);
-                        } else if (menuItem == memberMenuView.itemAddHdmi2Poll) {
+                        } else if (menuItem == memberMenuView.addHdmi2PollItem) {
                             HdmiOut2PollMember pollMember = new HdmiOut2PollMember(participant,memberGrid.getLevel()== MHStreamDescription.LevelEnum.PPT);
                             conferenceInfoModel.addHdmiPollMember(pollMember);
                             EventBus.getDefault().post(new HdmiOut2PollMember.MessageEventHdmiOut2Change());
                             WidgetUtil.showToast("添加成功");
-                        } else if (menuItem == memberMenuView.itemRemoveHdmi2Poll) {
+                        } else if (menuItem == memberMenuView.removeHdmi2PollItem) {
                             HdmiOut2PollMember pollMember = new HdmiOut2PollMember(participant,memberGrid.getLevel()== MHStreamDescription.LevelEnum.PPT);
                             conferenceInfoModel.removeHdmiPollMember(pollMember);
                             EventBus.getDefault().post(new HdmiOut2PollMember.MessageEventHdmiOut2Change());
                             WidgetUtil.showToast("移除成功");
-                        } else if (menuItem == memberMenuView.itemCall) {
+                        } else if (menuItem == memberMenuView.inviteItem) {
                             conferenceModel.callParticipant(participant);
-                        } else if (menuItem == memberMenuView.itemRemoveParticipant) {
+                        } else if (menuItem == memberMenuView.removeItem) {
                             conferenceModel.removeParticipant(participant);
-                        } else if (menuItem == memberMenuView.itemMuteSelf) {
+                        } else if (menuItem == memberMenuView.muteSelfItem) {
                             conferenceModel.muteMicByUser(true);
-                        } else if (menuItem == memberMenuView.itemUnmuteSelf) {
+                        } else if (menuItem == memberMenuView.unmuteSelfItem) {
                             conferenceModel.muteMicByUser(false);
-                        } else if (menuItem == memberMenuView.itemMirrorControl) {
+                        } else if (menuItem == memberMenuView.remoteControlItem) {
                             conferenceInfoModel.checkControlPermission(participant,
                                     new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
                                         @Override
@@ -1581,7 +1581,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
     private Runnable hideMenuRunnable = new Runnable() {
         @Override
         public void run() {
-            memberMenuView.setShowing(false);
+            memberMenuView.setMenuVisible(false);
         }
     };
 

@@ -2927,12 +2927,12 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                     stopInspecting();
                 }
                 if (item == menuView.interval5sItem || item == menuView.interval10sItem || item == menuView.interval30sItem) {
-                    d();
+                    showPausedInspect();
                 }
             }
         };
 
-        public void d() {
+        public void showPausedInspect() {
             if (inspectViews == null || inspectViews.moreButton == null) {
                 return;
             }
@@ -3255,7 +3255,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             startInspecting();
             if (seconds > 0) {
                 scheduleInspectCycle(seconds);
-                inspectViews.d();
+                inspectViews.showPausedInspect();
             }
         } else if (isRefreshPending()) {
             refreshMemberViews();

@@ -57,7 +57,7 @@ public class JusticeFragment extends BaseFragment {
             locationView.setVisibility(View.VISIBLE);
             locationView.setOnClickLocateLayoutListener(new LocationView.OnClickLocateLayoutListener() {
                 @Override
-                public void onLocationClick(String districtName) {
+                public void onClickLocateLayout(String districtName) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     if (mainActivity != null) {
                         Intent intent = new Intent();
