@@ -194,7 +194,7 @@ public interface IMHConferenceInfoModel {
 
     List<IMHParticipant> getLockedList();
 
-    boolean isParticipantLocked(IMHParticipant participant);
+    boolean isParticipantSpeaking(IMHParticipant participant);
 
     void setParticipantLocked(IMHParticipant participant, boolean isChecked);
 
@@ -214,7 +214,7 @@ public interface IMHConferenceInfoModel {
 
     void setVideoEnabled(boolean isChecked);
 
-    boolean isRecording();
+    boolean isScreenShared();
 
     void setRecording(boolean isRecording);
 
@@ -232,7 +232,7 @@ public interface IMHConferenceInfoModel {
     long[] getFloorMemberIds();
 
     @NonNull
-    long[] getSpeakerIds();
+    long[] getFloorIds();
 
     IMHConference getConference();
 

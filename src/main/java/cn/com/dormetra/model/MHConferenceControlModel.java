@@ -71,7 +71,7 @@ public class MHConferenceControlModel {
     }
 
     void unregisterBus() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setControlMode(boolean isOn) {
@@ -86,7 +86,7 @@ public class MHConferenceControlModel {
 
     public void requestMemberFilter() {
         if (!MHConstants.isTv()) {
-            EventBus.getDefault().c(new ConferenceMsg.MessageEventMemberFilter());
+            EventBus.getDefault().post(new ConferenceMsg.MessageEventMemberFilter());
         }
     }
 
@@ -97,7 +97,7 @@ public class MHConferenceControlModel {
     public void setLocalVideo(boolean isLocalVideoEnabled) {
         if (!MHConstants.isTv()) {
             confService.setLocalVideoStatus(conference, null, isLocalVideoEnabled, null, null);
-            EventBus.getDefault().c(new MHConferenceModel.MessageEventVideoEnable(isLocalVideoEnabled));
+            EventBus.getDefault().post(new MHConferenceModel.MessageEventVideoEnable(isLocalVideoEnabled));
         }
     }
 
@@ -143,7 +143,7 @@ public class MHConferenceControlModel {
 
     /**
      * Keeps only in-conference participants whose contact id matches a key in
-     * BoxOrderInfo.orderMap. A participant is added once per matching key, so two keys with the
+     * BoxOrderInfo.boxOrderMap. A participant is added once per matching key, so two keys with the
      * same id add it twice.
      */
     public List<IMHParticipant> getInConfParticipants() {
@@ -153,7 +153,7 @@ public class MHConferenceControlModel {
             if (!imhParticipant.isInConf()) {
                 continue;
             }
-            for (MHIContact contact : BoxOrderInfo.orderMap.keySet()) {
+            for (MHIContact contact : BoxOrderInfo.boxOrderMap.keySet()) {
                 if (contact.getId() == imhParticipant.getContactId()) {
                     participantCollection.add(imhParticipant);
                 }
@@ -173,7 +173,7 @@ public class MHConferenceControlModel {
         controlReleased = true;
 
         if (controlContact != null) {
-            EventBus.getDefault().c(new MessageEventStopAndContinueAction(controlContact.getId()));
+            EventBus.getDefault().post(new MessageEventStopAndContinueAction(controlContact.getId()));
         }
         controlContact = mhiContact;
         // TV builds skip the initial layout push to the new controller.
@@ -298,7 +298,7 @@ public class MHConferenceControlModel {
         controlNotify.command = command;
         controlNotify.name = IMHPushService.P2PMessage.MX_CONF_CONTROL_LOCAL.name;
         controlNotify.extraParams = extraParameters;
-        MHCore.getInstance().getContactService().sendMessage(
+        MHCore.getInstance().getContactService().checkLegalReceiver(
                 Collections.singletonList(contactId),
                 (JsonObject) MHConstants.gson.toJsonTree(controlNotify),
                 null);
@@ -490,8 +490,8 @@ public class MHConferenceControlModel {
         if (contact == null) {
             return;
         }
-        chairmanIsSelf = contact.isMine(true, true);
-        MHCore.getInstance().getContactService().queryIsMine(chairmanParticipant.getContactId(),
+        chairmanIsSelf = contact.isMineOrMember(true, true);
+        MHCore.getInstance().getContactService().fetchLegalReceivers(chairmanParticipant.getContactId(),
                 new MHOperationCallback<Boolean, Types.Ignored>() {
                     @Override
                     public void onSuccess(@Nullable Boolean aBoolean) {

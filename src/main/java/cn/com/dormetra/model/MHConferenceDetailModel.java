@@ -36,26 +36,26 @@ public class MHConferenceDetailModel {
 
         @Override
         public void onEvent(@NonNull IMHParticipant participant, @NonNull MHWatch4Participant.IN_CONF in_conf) {
-            EventBus.getDefault().c(new MessageEventMemberStatusChanged(participant.getMemberId()));
+            EventBus.getDefault().post(new MessageEventMemberStatusChanged(participant.getMemberId()));
         }
 
         @Override
         public void onEvent(@NonNull IMHParticipant participant, @NonNull MHWatch4Participant.VIDEO_CAPCITY video_capcity) {
-            EventBus.getDefault().c(new MessageEventMemberStatusChanged(participant.getMemberId()));
+            EventBus.getDefault().post(new MessageEventMemberStatusChanged(participant.getMemberId()));
 
         }
 
         @Override
         public void onEvent(@NonNull IMHParticipant participant, @NonNull MHWatch4Participant.STATUS status) {
             if (!MHConstants.isTv()) {
-                EventBus.getDefault().c(new MessageEventMemberStatusChanged(participant.getMemberId()));
+                EventBus.getDefault().post(new MessageEventMemberStatusChanged(participant.getMemberId()));
             }
         }
 
         @Override
         public void onEvent(@NonNull IMHParticipant participant, @NonNull MHWatch4Participant.VIDEO_STATUS status) {
             if (!MHConstants.isTv()) {
-                EventBus.getDefault().c(new MessageEventMemberStatusChanged(participant.getMemberId()));
+                EventBus.getDefault().post(new MessageEventMemberStatusChanged(participant.getMemberId()));
             }
         }
     };
@@ -78,21 +78,21 @@ public class MHConferenceDetailModel {
                 floorMemberIds.removeAll(set);
                 tmp.removeAll(set);
                 for (Integer i : floorMemberIds) {
-                    EventBus.getDefault().c(new MessageEventMemberTakeFloor(i, false));
+                    EventBus.getDefault().post(new MessageEventMemberTakeFloor(i, false));
                 }
                 for (Integer i : tmp) {
-                    EventBus.getDefault().c(new MessageEventMemberTakeFloor(i, true));
+                    EventBus.getDefault().post(new MessageEventMemberTakeFloor(i, true));
                 }
                 floorMemberIds = conf.getApplyFloorMemberIds();
             } else {
-                EventBus.getDefault().c(new MessageEventMemberTakeAttendance());
+                EventBus.getDefault().post(new MessageEventMemberTakeAttendance());
             }
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.MEMBER_COUNT_CHANGED member_count_changed) {
             //成员计数改变
-            EventBus.getDefault().c(new MessageEventMemberCountChanged());
+            EventBus.getDefault().post(new MessageEventMemberCountChanged());
         }
 
         // The in-conference count change is deliberately not forwarded.
@@ -104,7 +104,7 @@ public class MHConferenceDetailModel {
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.MEMBER_COUNT_OF_TOTAL member_count_of_total) {
             //成员总数
-            EventBus.getDefault().c(new MessageEventMemberCountChanged());
+            EventBus.getDefault().post(new MessageEventMemberCountChanged());
         }
 
         // Both this and the label change below only trigger a full state refresh in infoModel.
@@ -128,7 +128,7 @@ public class MHConferenceDetailModel {
             if (!MHConstants.isTv()) {
                 IMHParticipant participant = added.item;
                 infoModel.addParticipant(participant);
-                EventBus.getDefault().c(new MessageEventMemberAdd(participant.getContactId()));
+                EventBus.getDefault().post(new MessageEventMemberAdd(participant.getContactId()));
             }
         }
 

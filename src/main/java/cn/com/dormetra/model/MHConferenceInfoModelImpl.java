@@ -152,7 +152,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
         // The lock event is posted only when membership actually changed, so repeated calls with
         // the same state stay silent.
         if (onlinePrev != onlineNow) {
-            EventBus.getDefault().c(new MessageEventLockStatus(m, false));
+            EventBus.getDefault().post(new MessageEventLockStatus(m, false));
         }
 
         // A rejected lock leaves lockedUserIds untouched, so the focused-member refresh is
@@ -184,7 +184,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
 
         boolean mutedNow = this.isParticipantMuted(m);
         if (mutedPrev != mutedNow) {
-            EventBus.getDefault().c(new MessageEventPriorityStatus(m));
+            EventBus.getDefault().post(new MessageEventPriorityStatus(m));
         }
     }
 
@@ -214,7 +214,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
             // getMemberByUserId may yield null for an id no longer in the conference; the event is
             // posted with whatever it returns.
             IMHParticipant m = this.conference.getMemberByUserId(id);
-            EventBus.getDefault().c(new MessageEventLockStatus(m, isSilent));
+            EventBus.getDefault().post(new MessageEventLockStatus(m, isSilent));
         }
 
         // This subtracts the dropped ids, not the previous set. Ids kept from before are still in
@@ -223,7 +223,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
         after.removeAll(before);
         for (long id : after) {
             IMHParticipant m = this.conference.getMemberByUserId(id);
-            EventBus.getDefault().c(new MessageEventLockStatus(m, isSilent));
+            EventBus.getDefault().post(new MessageEventLockStatus(m, isSilent));
         }
 
         refreshFocusedMembers();
@@ -266,7 +266,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     private void updateFilterCountOfInConf(int number) {
         if (filterCountOfInConf != number) {
             filterCountOfInConf = number;
-            EventBus.getDefault().c(new MessageEventFilterCountOfInConfChanged());
+            EventBus.getDefault().post(new MessageEventFilterCountOfInConfChanged());
         }
     }
 
@@ -637,7 +637,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     public void setMicMuted(boolean muted) {
         pipSmallsShown = muted;
         if (!MHConstants.isTv()) {
-            EventBus.getDefault().c(new MessageEventShowPipSmalls());
+            EventBus.getDefault().post(new MessageEventShowPipSmalls());
         }
     }
 
@@ -664,7 +664,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
                     if(!StringUtil.isEmpty(m.getUserId())) {
                         // getUserId is parsed as a long. When it is empty, no callback is invoked
                         // at all on this path.
-                        MHCore.getInstance().getContactService().queryRemoteControlPermission(Long.valueOf(m.getUserId()).longValue(), new MHOperationCallback<Boolean, Types.Ignored>() {
+                        MHCore.getInstance().getContactService().fetchLegalReceivers(Long.valueOf(m.getUserId()).longValue(), new MHOperationCallback<Boolean, Types.Ignored>() {
                             @Override
                             public void onSuccess(@Nullable Boolean result) {
                                 if(result != null && result) {
@@ -693,7 +693,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
         if(conference != null && m != null && m.isInConf()) {
             // A known contact that does not support remote control hides the menu before the
             // chairman and address-level checks run.
-            if(ContactUtil.getContactByIdString(m.getUserId()) != null && !ContactUtil.getContactByIdString(m.getUserId()).supportsRemoteControl()) {
+            if(ContactUtil.getContactByIdString(m.getUserId()) != null && !ContactUtil.getContactByIdString(m.getUserId()).isControllable()) {
                 callbackView.onVisibilityChanged(false);
                 return;
             }
@@ -733,16 +733,16 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
         // The preference outputType picks the participant: local output gives myself; PPT output
         // gives the presenter, or the lecturer if nothing is shared. Any other value falls back to
         // the chairman.
-        if(StringUtil.isEqual(MHAppRuntimeInfo.OutputScreenType.LOCAL_OUTPUT.value(), (String) MHAppPreference.getInstance().outputType.get())) {
+        if(StringUtil.isEqual(MHAppRuntimeInfo.OutputScreenType.LOCAL_OUTPUT.getValue(), MHAppRuntimeInfo.getVideoOutputType())) {
             return conference.getMyself();
-        } else if (StringUtil.isEqual(MHAppRuntimeInfo.OutputScreenType.PPT_OUTPUT.value(), (String) MHAppPreference.getInstance().outputType.get())) {
+        } else if (StringUtil.isEqual(MHAppRuntimeInfo.OutputScreenType.PPT_OUTPUT.getValue(), MHAppRuntimeInfo.getVideoOutputType())) {
             if(conference.isPPTShared()) {
                 return conference.getPptShower();
             } else { //空展示演讲人
                 return conference.getLecturer(true);
             }
-        } else if (StringUtil.isEqual(MHAppRuntimeInfo.OutputScreenType.MAIN_LECTURER_PPT_OUTPUT.value(),
-                (String) MHAppPreference.getInstance().outputType.get())) {
+        } else if (StringUtil.isEqual(MHAppRuntimeInfo.OutputScreenType.MAIN_LECTURER_PPT_OUTPUT.getValue(),
+                MHAppRuntimeInfo.getVideoOutputType())) {
             boolean isCourseConf = false;
             if (!StringUtil.isEmpty(conference.getOpNumber())
                     && conference.getOpNumber().contains("COURSE")) {
@@ -878,6 +878,6 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
         // A copy of the participant set is passed, so the layout selection cannot modify the
         // conference's own set.
         setParticipantList(confLayoutWithRole.selectParticipants(conference, new ArrayList<>(conference.getParticipants())));
-        EventBus.getDefault().c(new MessageEventSwitchLayout(confLayoutWithRole.getLayoutType(), true));
+        EventBus.getDefault().post(new MessageEventSwitchLayout(confLayoutWithRole.getLayoutType(), true));
     }
 }

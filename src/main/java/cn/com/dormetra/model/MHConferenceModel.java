@@ -141,7 +141,7 @@ public abstract class MHConferenceModel {
     private MHWatch4Participant.ParticipantWatcher participantWatcher = new MHWatch4Participant.SimpleParticipantWatcher() {
         @Override
         public boolean onAnyEvent(@NonNull IMHParticipant participant, @NonNull WatchEvent event) {
-            EventBus.a().c(new MessageEventRefreshUI());
+            EventBus.getDefault().post(new MessageEventRefreshUI());
             // Returning false lets the specific IN_CONF handler below run as well as the refresh.
             return false;
         }
@@ -172,7 +172,7 @@ public abstract class MHConferenceModel {
             // A WatchEventCollection is consumed here with a single refresh. Returning true stops
             // per-event dispatch; other events return false and reach the specific handlers.
             if (event instanceof WatchEventCollection) {
-                EventBus.a().c(new MessageEventRefreshUI());
+                EventBus.getDefault().post(new MessageEventRefreshUI());
                 return true;
             }
             return false;
@@ -214,7 +214,7 @@ public abstract class MHConferenceModel {
                     contactIds.add(participant.getContactId());
                 }
             }
-            EventBus.a().c(new MessageEventInviteFinish(contactIds));
+            EventBus.getDefault().post(new MessageEventInviteFinish(contactIds));
         }
 
 
@@ -224,7 +224,7 @@ public abstract class MHConferenceModel {
                 return;
             }
 
-            EventBus.a().c(new MessageEventRefreshUI());
+            EventBus.getDefault().post(new MessageEventRefreshUI());
             // The mode-change toast is shown only when neither the main display nor the foreground
             // UI is visible.
             if (!MHAppRuntimeInfo.isMainDisplayed() && !MHAppRuntimeInfo.isForeground()) {
@@ -254,7 +254,7 @@ public abstract class MHConferenceModel {
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.CONFERENCE_DISCONNECTED event) {
             // The end event is posted first and the pending lesson auto-end is cancelled even when
             // there is no session to delete.
-            EventBus.a().c(new MessageEventConferenceEnd(conference.getId()));
+            EventBus.getDefault().post(new MessageEventConferenceEnd(conference.getId()));
             ThreadUtil.removeMainCallbacks(autoEndRunnable);
             MHISession session = conference.getSession();
             if (session == null) {
@@ -269,39 +269,39 @@ public abstract class MHConferenceModel {
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.PPT_SHARING_CHANGED event) {
-            EventBus.a().c(new MessageEventPPTShared());
+            EventBus.getDefault().post(new MessageEventPPTShared());
 
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.RECORD_STATE event) {
-            EventBus.a().c(new MessageEventRefreshRecordState());
+            EventBus.getDefault().post(new MessageEventRefreshRecordState());
 
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.IS_START_LIVE event) {
-            EventBus.a().c(new MessageEventRefreshLiveState());
+            EventBus.getDefault().post(new MessageEventRefreshLiveState());
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.MEMBER_COUNT_OF_IN_CONF event) {
-            EventBus.a().c(new MessageEventRefreshUI());
+            EventBus.getDefault().post(new MessageEventRefreshUI());
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.MEMBER_COUNT_OF_TOTAL event) {
-            EventBus.a().c(new MessageEventRefreshUI());
+            EventBus.getDefault().post(new MessageEventRefreshUI());
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.MEMBER_COUNT_OF_LIVE event) {
-            EventBus.a().c(new MessageEventRefreshUI());
+            EventBus.getDefault().post(new MessageEventRefreshUI());
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.MEMBER_COUNT_CHANGED event) {
-            EventBus.a().c(new MessageEventRefreshUI());
+            EventBus.getDefault().post(new MessageEventRefreshUI());
         }
 
         @Override
@@ -315,9 +315,9 @@ public abstract class MHConferenceModel {
             if (MHConstants.isTv()) {
                 // TV builds post the event without a conference id, so getConferenceId returns the
                 // empty default.
-                EventBus.a().c(new MessageEventConfTimeOut(conference.isTimeoutWarning()));
+                EventBus.getDefault().post(new MessageEventConfTimeOut(conference.isTimeoutWarning()));
             } else {
-                EventBus.a().c(new MessageEventConfTimeOut(conference.isTimeoutWarning(), conference.getId()));
+                EventBus.getDefault().post(new MessageEventConfTimeOut(conference.isTimeoutWarning(), conference.getId()));
 
             }
 
@@ -325,18 +325,18 @@ public abstract class MHConferenceModel {
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.RESERVATION_MEETING_TIME_OUT event) {
-            EventBus.a().c(new MessageEventReservationConfTimeOut());
+            EventBus.getDefault().post(new MessageEventReservationConfTimeOut());
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.APPLIED_FLOOR_MEMBERS event) {
-            EventBus.a().c(new MessageEventRefreshUI());
+            EventBus.getDefault().post(new MessageEventRefreshUI());
         }
 
         //        学堂申请发言
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.APPLIED_FLOOR_LIST_FOR_EDU event) {
-            EventBus.a().c(new MessageEventRefreshUI());
+            EventBus.getDefault().post(new MessageEventRefreshUI());
         }
     };
 
@@ -345,13 +345,13 @@ public abstract class MHConferenceModel {
         @Override
         public void onMicMuted(boolean isMuted) {
             super.onMicMuted(isMuted);
-            EventBus.a().c(new MessageEventRefreshUI());
+            EventBus.getDefault().post(new MessageEventRefreshUI());
         }
 
         @Override
         public void onVoiceAiSentenceEnd(String[] sentence) {
             super.onVoiceAiSentenceEnd(sentence);
-            EventBus.a().c(new MessageEventVoiceAiSentence(sentence));
+            EventBus.getDefault().post(new MessageEventVoiceAiSentence(sentence));
         }
 
     };
@@ -414,7 +414,7 @@ public abstract class MHConferenceModel {
         } else {
 
             infoModel = MHConferenceModelFactory.getInstance().getInfoModel(conference);
-            controlModel = MHConferenceControlModelFactory.createControlModel(confId);
+            controlModel = MHConferenceControlModelFactory.getControlModel(confId);
         }
         if (!isConfValid()) {
             MxLog.warn("conference is invalid.");
@@ -453,7 +453,7 @@ public abstract class MHConferenceModel {
                                 MxLog.debug("hdmi in state change. new state: " + state);
                                 hdmiChange.state = state;
                                 hdmiState = state;
-                                EventBus.a().c(hdmiChange);
+                                EventBus.getDefault().post(hdmiChange);
                             }
                         }
                     }, 0, 1500, TimeUnit.MILLISECONDS);
@@ -488,7 +488,7 @@ public abstract class MHConferenceModel {
         MHCore.getInstance().getGroupService().refreshGroupMembers(group, false, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onSuccess() {
-                super.onCompleted();
+                super.onSuccess();
                 ThreadUtil.postNewThread("loadingMembers", new Runnable() {
                     @Override
                     public void run() {
@@ -505,7 +505,7 @@ public abstract class MHConferenceModel {
      * differs from the group's member count triggers a forced server reload.
      */
     private void checkGroupMemberCount() {
-        Assert.a(!ThreadUtil.isMainThread());
+        Assert.assertTrue(!ThreadUtil.isMainThread());
         MxLog.info("begin to load group members");
         LinkedHashSet<MHIContact> members = group.createMemberLoader(false).loadMembers(9999);
         MxLog.info(members.size() + " loaded");
@@ -525,9 +525,9 @@ public abstract class MHConferenceModel {
      */
     private void stopLocalControlIfLeft(@NonNull IMHParticipant participant) {
         if (controlModel.getControlContact() != null
-                && participant.getContactId() == controlModel.getControlContact().getUid()
+                && participant.getContactId() == controlModel.getControlContact().getId()
                 && !participant.isInConf()) {
-            EventBus.a().c(new MHConferenceControlModel.MessageEventLocalControlStop());
+            EventBus.getDefault().post(new MHConferenceControlModel.MessageEventLocalControlStop());
         }
     }
 
@@ -639,7 +639,7 @@ public abstract class MHConferenceModel {
                 if (failureRsp != null && !StringUtil.isEmpty((CharSequence) failureRsp.msg)) {
                     WidgetUtil.showToast(failureRsp.msg);
                 }
-                EventBus.a().c(new MessageEventRefreshUI());
+                EventBus.getDefault().post(new MessageEventRefreshUI());
             }
         });
     }
@@ -650,7 +650,7 @@ public abstract class MHConferenceModel {
 
     public void setVideoEnabled(boolean enabled) {
         service.setLocalVideoStatus(conference, null, enabled, null, null);
-        EventBus.a().c(new MessageEventVideoEnable(enabled));
+        EventBus.getDefault().post(new MessageEventVideoEnable(enabled));
     }
 
     private boolean isChairman() {
@@ -763,7 +763,7 @@ public abstract class MHConferenceModel {
                 // The failure event is posted only when the server gives a message.
                 if (failureRsp != null && !StringUtil.isEmpty((CharSequence) failureRsp.msg)) {
                     WidgetUtil.showToast(failureRsp.msg);
-                    EventBus.a().c(new MessageEventUnMuteParticipantFailure(participant.getContactId()));
+                    EventBus.getDefault().post(new MessageEventUnMuteParticipantFailure(participant.getContactId()));
                 }
             }
         });
@@ -794,7 +794,7 @@ public abstract class MHConferenceModel {
                 MxLog.debug("add extra member failed" + code);
                 // A 403 is reported to the UI as MessageEventInviteEnable.
                 if (code == 403) {
-                    EventBus.a().c(new MessageEventInviteEnable());
+                    EventBus.getDefault().post(new MessageEventInviteEnable());
                 }
             }
         };
@@ -897,8 +897,8 @@ public abstract class MHConferenceModel {
         }
         // A first value is taken from the local contact and then replaced when the asynchronous
         // query answers. A null answer counts as not local, and a failure keeps the first value.
-        chairmanIsLocal = contact.isLocalContact(true, true);
-        MHCore.getInstance().getContactService().queryIsLocalContact(chairman.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
+        chairmanIsLocal = contact.isMineOrMember(true, true);
+        MHCore.getInstance().getContactService().fetchLegalReceivers(chairman.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable Boolean result) {
                 chairmanIsLocal = result != null && result;
@@ -1318,7 +1318,7 @@ public abstract class MHConferenceModel {
 
         // Myself is added to the poll only when there are at least two slots.
         if (maxMemberCount > 1) {
-            long myselfContactId = MHCore.getInstance().getContactService().getMyContactId();
+            long myselfContactId = MHCore.getInstance().getContactService().getSelfContactId();
             if (!memberUids.contains(myselfContactId)) {
                 memberUids.add(myselfContactId);
             }
@@ -1382,7 +1382,7 @@ public abstract class MHConferenceModel {
      */
     public void startContactRoll(final MHOperationCallback.SimpleCallback callback) {
 
-        MHIContact contact = MHCore.getInstance().getContactService().getMyContact();
+        MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
         if (contact == null) {
             if (callback != null) {
                 callback.onFailure(-4, null);
@@ -1471,10 +1471,10 @@ public abstract class MHConferenceModel {
             if (contact == null) {
                 continue;
             }
-            if (sortKeys.containsKey(contact.getUid())) {
-                sortedResult.put(sortKeys.get(contact.getUid()), contact);
+            if (sortKeys.containsKey(contact.getId())) {
+                sortedResult.put(sortKeys.get(contact.getId()), contact);
             } else {
-                sortedResult.put("[" + contact.getUid(), contact);
+                sortedResult.put("[" + contact.getId(), contact);
             }
         }
         List<MHIContact> sorted = new LinkedList<MHIContact>();
@@ -1496,13 +1496,13 @@ public abstract class MHConferenceModel {
                 continue;
             }
 
-            if (!isContactSelected(contact.getUid())) {
+            if (!isContactSelected(contact.getId())) {
                 continue;
             }
             String sortKey = getSortKey(contact);
             // Empty keys are not cached; such contacts fall back to the uid key.
             if (!sortKey.isEmpty()) {
-                sortKeys.put(contact.getUid(), sortKey);
+                sortKeys.put(contact.getId(), sortKey);
             }
         }
     }
@@ -1568,7 +1568,7 @@ public abstract class MHConferenceModel {
     }
 
     private void loadContactPage(final MHOperationCallback.SimpleCallback callback) {
-        MHIContact contact = MHCore.getInstance().getContactService().getMyContact();
+        MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
         if (contact == null) {
             if (callback != null) {
                 callback.onFailure(-4, null);

@@ -187,14 +187,14 @@ class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView imple
     }
 
     private void updateLockStatus(boolean notify) {
-        this.locked = (conferenceInfoModel != null) && conferenceInfoModel.isMemberLocked(participant);
+        this.locked = (conferenceInfoModel != null) && conferenceInfoModel.isParticipantPriority(participant);
         if (notify){
             notifyIfChanged();
         }
     }
 
     private void updatePriorityStatus(boolean notify) {
-        this.priority = (conferenceInfoModel != null) && conferenceInfoModel.isMemberPriority(participant);
+        this.priority = (conferenceInfoModel != null) && conferenceInfoModel.isParticipantMuted(participant);
         if (notify){
             notifyIfChanged();
         }
@@ -227,7 +227,7 @@ class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView imple
         if(newSnapshot.equals(attributesSnapshot)){
             return;
         }
-        onEvent(WatchEvent.ANONYMOUS);
+        getWatchInfo().notifyEvent(WatchEvent.ANONYMOUS);
         // The snapshot is replaced only after notifying, so a watcher running during onEvent still
         // sees the previous baseline.
         attributesSnapshot = newSnapshot;
@@ -490,7 +490,7 @@ class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView imple
             // Voice level changes get their own event and do not trigger the general notification,
             // so frequent level updates do not redraw the whole member view.
             if(event instanceof MHWatch4Participant.VOICE_LEVEL){
-                MHMemberViewModelImpl.this.onEvent(new MHWatch4MemberView.VOICE_LEVEL_CHANGED());
+                MHMemberViewModelImpl.this.getWatchInfo().notifyEvent(new MHWatch4MemberView.VOICE_LEVEL_CHANGED());
                 shouldUpdateMemberView = false;
             }else{
                 shouldUpdateMemberView = true;

@@ -935,7 +935,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
                         } else if (menuItem == memberMenuView.unmuteSelfItem) {
                             conferenceModel.muteMicByUser(false);
                         } else if (menuItem == memberMenuView.remoteControlItem) {
-                            conferenceInfoModel.checkControlPermission(participant,
+                            conferenceInfoModel.hideRemoteControlMenu(participant,
                                     new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
                                         @Override
                                         public void onVisibilityChanged(boolean allowed) {
@@ -995,7 +995,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         // onHide restores it.
         active = false;
 
-        if (conferenceInfoModel != null && !conferenceInfoModel.isRecording()) {
+        if (conferenceInfoModel != null && !conferenceInfoModel.isScreenShared()) {
             WidgetUtil.showToast("按返回键退出全屏");
             conferenceInfoModel.setScreenShared(true);
         }

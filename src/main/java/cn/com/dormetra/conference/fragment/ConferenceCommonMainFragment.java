@@ -341,7 +341,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void onMemberViewFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
             focusedMemberIndex = -1;
-            conferenceInfoModel.setChairmanParticipant(null);
+            conferenceInfoModel.removeParticipant(null);
         }
         getMainLayout().onMemberFocusChanged((MHMemberCommonView) view, hasFocus);
     }
@@ -371,7 +371,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         // The menu is tied to this slot index and participant, and both are cleared when focus
         // moves elsewhere.
         focusedMemberIndex = index;
-        conferenceInfoModel.setChairmanParticipant(participant);
+        conferenceInfoModel.removeParticipant(participant);
 
         // The participant may have left since the view was drawn. A refresh is scheduled and no
         // menu is shown.
@@ -381,7 +381,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             return;
         }
         boolean isInConf = participant.isInConf();
-        boolean isLock = conferenceInfoModel.isLocked(participant);
+        boolean isLock = conferenceInfoModel.isParticipantPriority(participant);
         boolean isChairMan = conference.imChairman();
         boolean isTakeForce = conference.getTakeAttendance() == participant;
         boolean allowControl = conference.isChairControl();
@@ -429,7 +429,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             }
         }
         if (conferenceInfoModel != null) {
-            conferenceInfoModel.checkRemoteControlMenu(participant, new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
+            conferenceInfoModel.showRemoteControlMenu(participant, new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
                 @Override
                 public void onVisibilityChanged(boolean flag) {
                     memberMenuView.memberControlItem.setVisible(flag);
@@ -450,12 +450,12 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             memberMenuView.hdmi2SelfItem.setVisible(isInHdmi2 && conferenceInfoModel.getSelfParticipant() != participant ? true : false);
 
             //点播
-            boolean isInBoard = conferenceInfoModel.isInHdmiOut2Poll(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
+            boolean isInBoard = conferenceInfoModel.isParticipantInList(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
             memberMenuView.addHdmi2PollItem.setVisible(!isInBoard);
             memberMenuView.removeHdmi2PollItem.setVisible(isInBoard);
         }
         //移到第一画面
-        if (participant.isInConf() || conferenceInfoModel.isLocked(participant)) {
+        if (participant.isInConf() || conferenceInfoModel.isParticipantPriority(participant)) {
             memberMenuView.mainScreenItem.setVisible(true);
         } else {
             memberMenuView.mainScreenItem.setVisible(false);
@@ -574,7 +574,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
      */
     void addToMainScreen(IMHParticipant member, boolean lock) {
         // setLocked returns false when every main-screen lock slot is taken.
-        if (!conferenceInfoModel.setLocked(member, lock)) {
+        if (!conferenceInfoModel.tryLockParticipant(member, lock)) {
             WidgetUtil.showToast("主屏显示位已满，请先解锁一位成员");
         }
     }
@@ -583,7 +583,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
      * 移到第一画面
      */
     public void bringToMainScreen(IMHParticipant participant) {
-        if (!participant.isInConf() && !conferenceInfoModel.isLocked(participant)) {
+        if (!participant.isInConf() && !conferenceInfoModel.isParticipantPriority(participant)) {
             WidgetUtil.showToast("操作失败.当前用户已离会.");
             return;
         }
@@ -796,7 +796,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                         .append(participantOfView.getMemberId())
                         .append(",name:").append(participantOfView.getName())
                         .append(",inConf:").append(participantOfView.isInConf())
-                        .append(",lock:").append(conferenceInfoModel.isLocked(participantOfView))
+                        .append(",lock:").append(conferenceInfoModel.isParticipantPriority(participantOfView))
                         .append(",mute:").append(participantOfView.isMute())
                         .append(",applyFloor:").append(participantOfView.isAppliedFloor())
                         .append(",videoStatusNormal:").append(participantOfView.isVideoStatusNormal())
@@ -811,7 +811,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             memberView.setVisibility(View.VISIBLE);
             // Only the occupant of slot 0 gets the main-participant timestamp.
             if (position == 0) {
-                conferenceInfoModel.setMainParticipantTime(participantOfView, timeStamp);
+                conferenceInfoModel.setPriorityMember(participantOfView, timeStamp);
             }
             MHStreamDescription.LevelEnum streamLevel = resolveStreamLevel(streamDescriptionOrNot, memberView);
             // Until the info model is ready, views refresh when stream loading ends. After that
@@ -822,16 +822,16 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             }
             memberView.setLevel(streamLevel);
             memberView.setConfMember(participantOfView, conference, refreshMode);
-            conferenceInfoModel.updateParticipantTime(participantOfView, timeStamp, conferenceInfoModel.isPolling());
+            conferenceInfoModel.updateParticipantState(participantOfView, timeStamp, conferenceInfoModel.isLocalControlOn());
             MHStreamDescription desc = new MHStreamDescription(participantOfView, streamLevel,
                     memberView.getDecoderView(), memberView.getPosition());
 
             // A stream is requested for participants with video enabled that are not on a PPT
             // slot. PPT slots are requested only for the actual PPT shower. Everyone else is shown
             // without a stream request.
-            if (conferenceInfoModel.isVideoEnabled(participantOfView) && streamLevel != MHStreamDescription.LevelEnum.PPT) {
+            if (conferenceInfoModel.isChairmanParticipant(participantOfView) && streamLevel != MHStreamDescription.LevelEnum.PPT) {
                 streamDescriptions.add(desc);
-            } else if (conferenceInfoModel.isPptShower(participantOfView)) {
+            } else if (conferenceInfoModel.isParticipantSpeaking(participantOfView)) {
                 streamDescriptions.add(desc);
             } else {
                 MxLog.debug("video unable or Lock");
@@ -893,7 +893,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (MHAppRuntimeInfo.isHideSelf() && participant.isMyself()) {
             return isHide;
         }
-        if (conferenceInfoModel != null && conferenceInfoModel.isShowAll()) {
+        if (conferenceInfoModel != null && conferenceInfoModel.isLocalMuted()) {
             isHide = true;
             return isHide;
         }
@@ -930,7 +930,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 // Participants who are not in the conference stay visible only while locked to the
                 // main screen, or while they are the participant whose menu is open.
                 if (!participant.isInConf() && participant != conferenceInfoModel.getChairmanParticipant()) {
-                    if (conferenceInfoModel.isLocked(participant)) {
+                    if (conferenceInfoModel.isParticipantPriority(participant)) {
                         return true;
                     }
                     return false;
@@ -952,7 +952,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             // Only the first participant can have its PPT stream ordered before or after its
             // camera. showPptFirst chooses which of the two takes the main pane.
             if (position == 0) {
-                if (conferenceInfoModel.isPptShower(participant)) {
+                if (conferenceInfoModel.isParticipantSpeaking(participant)) {
                     // Course conferences, or PPT from a non-PC source, give the shower a single
                     // entry. In that case the isPpt flag equals isPCPPTShared.
                     if (conference.isCourseConf() || !conference.isPCPPTShared()) {
@@ -980,7 +980,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                     list.add(detail);
                 }
             } else {
-                if (conferenceInfoModel.isPptShower(participant)) {
+                if (conferenceInfoModel.isParticipantSpeaking(participant)) {
                     if (conference.isCourseConf()) {
                         list.add(new MHStreamPptOrNot(participant, conference.isPCPPTShared()));
                     } else {
@@ -1048,7 +1048,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         public void run() {
             // Each tick reschedules itself while polling continues. It skips the main refresh
             // while the member menu is open so the menu's slot does not change under the user.
-            if (!conferenceInfoModel.isPolling()) {
+            if (!conferenceInfoModel.isLocalControlOn()) {
                 return;
             }
             if (!memberMenuView.isMenuVisible()) {
@@ -1070,7 +1070,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             ThreadUtil.postMain(pollRefreshRunnable);
             return;
         } else {
-            if (conferenceInfoModel.isPolling()) {
+            if (conferenceInfoModel.isLocalControlOn()) {
                 IMHConference.PollType pollType = conferenceInfoModel.getPollType();
                 if (pollType == null) {
                     pollType = IMHConference.PollType.TYPE_NO;
@@ -1171,7 +1171,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 getMainLayout().focusMember(controlsVisible);
             }
         }
-        conferenceInfoModel.setChairmanParticipant(null);
+        conferenceInfoModel.removeParticipant(null);
         //刷新点名界面
         refreshConfPanel();
         refreshInspectPanel();
@@ -1195,7 +1195,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void onHide() {
         super.onHide();
         focusedMemberIndex = -1;
-        conferenceInfoModel.setChairmanParticipant(null);
+        conferenceInfoModel.removeParticipant(null);
         container.getProgressHandler().removeCallbacks(pollRefreshRunnable);
         MxLog.debug("onhide-----");
         if (isInspecting()) {
@@ -1408,7 +1408,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (MHAppRuntimeInfo.isMainDisplayed()) {
             return;
         }
-        if (conferenceInfoModel.isPollingCandidates()) {
+        if (conferenceInfoModel.isVideoOn()) {
             MxLog.debug("isPollingCandidates");
             return;
         }
@@ -1463,7 +1463,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             MxLog.debug("invisible");
             return;
         }
-        if (conferenceInfoModel.isPollingCandidates()) {
+        if (conferenceInfoModel.isVideoOn()) {
             MxLog.debug("isPollingCandidates");
             return;
         }
@@ -1605,7 +1605,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             if (MHConstants.isApp()) {
                 LinphoneCore lc = LinphoneManager.getLc();
                 if (lc != null) {
-                    conferenceInfoModel.setVideoMuted(false);
+                    conferenceInfoModel.setVideoEnabled(false);
                     lc.muteVideo(false);
                 }
             } else {
@@ -1615,7 +1615,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             if (MHConstants.isApp()) {
                 LinphoneCore lc = LinphoneManager.getLc();
                 if (lc != null) {
-                    conferenceInfoModel.setVideoMuted(true);
+                    conferenceInfoModel.setVideoEnabled(true);
                     lc.muteVideo(true);
                 }
             } else {
@@ -2235,7 +2235,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             @Override
             protected void onSuccess() {
                 container.getProgressHandler().clearProgress();
-                conferenceInfoModel.setInspecting(true);
+                conferenceInfoModel.setLayoutLocked(true);
                 inflateInspectStub();
                 refreshInspectPanel();
 
@@ -2475,7 +2475,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     private void setPollPanelVisible(boolean visibleState) {
         MxLog.debug("refreshConfPollContainerIsShow-----entry" + "---visibleState---" + visibleState);
         if (visibleState) {
-            if (!conferenceInfoModel.isPolling()) {
+            if (!conferenceInfoModel.isLocalControlOn()) {
                 hidePollPanel();
             } else if (((IFragmentContainer) container).isShowingConfControls()) {
                 hidePollPanel();
@@ -2633,7 +2633,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             if (item == memberMenuView.rollCallItem || item == memberMenuView.allowFloorItem) {//点名&申请发言
                 requestSpeakFloor(participant);
             } else if (item == memberMenuView.remoteControlItem) {//远程控制
-                conferenceInfoModel.checkRemoteControlPermission(participant, new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
+                conferenceInfoModel.hideRemoteControlMenu(participant, new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
                     @Override
                     public void onVisibilityChanged(boolean remoteControlable) {
                         if (remoteControlable) {
@@ -2656,27 +2656,27 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             } else if (item == memberMenuView.unlockItem) {//解锁
                 addToMainScreen(participant, false);
             } else if (item == memberMenuView.hdmi2LiveItem) {//直播
-                conferenceInfoModel.setHdmi2Changed(true);
+                conferenceInfoModel.setRecording(true);
                 conferenceInfoModel.setParticipantLocked(participant,
                         memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
             } else if (item == memberMenuView.hdmi2SelfItem) {
                 IMHParticipant selfParticipant = conferenceInfoModel.getSelfParticipant();
-                conferenceInfoModel.setHdmi2Changed(true);
+                conferenceInfoModel.setRecording(true);
                 conferenceInfoModel.setParticipantLocked(selfParticipant,
                         memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
             } else if (item == memberMenuView.addHdmi2PollItem) { //添加到点播
                 HdmiOut2PollMember item_ = new HdmiOut2PollMember(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
-                conferenceInfoModel.addHdmiOut2PollMember(item_);
+                conferenceInfoModel.addHdmiPollMember(item_);
                 EventBus.getDefault().post(new HdmiOut2PollMember.MessageEventHdmiOut2Change());
                 WidgetUtil.showToast("添加成功");
             } else if (item == memberMenuView.removeHdmi2PollItem) { //从点播中移除
                 HdmiOut2PollMember item_ = new HdmiOut2PollMember(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
-                conferenceInfoModel.removeHdmiOut2PollMember(item_);
+                conferenceInfoModel.removeHdmiPollMember(item_);
                 EventBus.getDefault().post(new HdmiOut2PollMember.MessageEventHdmiOut2Change());
                 WidgetUtil.showToast("移除成功");
             } else if (item == memberMenuView.mainScreenItem) {//移到第一画面
                 // The PPT pane is put first only when the PPT shower is chosen from a camera slot.
-                showPptFirst = !conferenceInfoModel.isPptShower(participant)
+                showPptFirst = !conferenceInfoModel.isParticipantSpeaking(participant)
                         || memberView.getLevel() == MHStreamDescription.LevelEnum.PPT
                         ? false : true;
                 bringToMainScreen(participant);
@@ -2702,12 +2702,12 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.CONF_CHILDREN_CHANGE event) {
-            conferenceInfoModel.onParticipantsChanged();
+            conferenceInfoModel.refreshConfState();
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.CONF_MYSELF_LABEL_CHANGED event) {
-            conferenceInfoModel.onParticipantsChanged();
+            conferenceInfoModel.refreshConfState();
         }
 
         @Override
@@ -2995,7 +2995,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
          * the menu.
          */
         public void pollNextOrStart() {
-            if (conferenceInfoModel.isPolling()) {
+            if (conferenceInfoModel.isLocalControlOn()) {
                 if (IMHConference.PollType.TYPE_manually != conferenceInfoModel.getPollType()) {
                     startPoll(IMHConference.PollType.TYPE_manually, null, false);
                     resetPollPauseButton();
@@ -3098,7 +3098,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void onMessageEvent(MessageEventConfControlsVisibileChange event) {
         if (isInspecting()) {
             refreshInspectContainer(true);
-        } else if (conferenceInfoModel.isPolling()) {
+        } else if (conferenceInfoModel.isLocalControlOn()) {
             setPollPanelVisible(true);
         }
     }
@@ -3125,7 +3125,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             return;
         }
         IMHParticipant participant = event.participant;
-        showPptFirst = conferenceInfoModel.isPptShower(participant);
+        showPptFirst = conferenceInfoModel.isParticipantSpeaking(participant);
         bringToMainScreen(participant);
     }
 

@@ -340,7 +340,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         }
         if(type==MAP_TYPE_FROM_CONF)
         {
-            conferenceControlModel = MHConferenceControlModelFactory.getModel(confid);
+            conferenceControlModel = MHConferenceControlModelFactory.getControlModel(confid);
             conferenceInfoModel = MHConferenceModelFactory.getInstance().getInfoModel(confid);
         }
         mapView = (MapView) findViewById(R.id.map);

@@ -118,7 +118,7 @@ public class MxControlTranslucentActivity extends BaseActivity {
         // The models are looked up before the null check, so the factories receive conferenceId
         // even when it is null. The conference comes from the control model, not straight from the
         // id.
-        controlModel = MHConferenceControlModelFactory.get(conferenceId);
+        controlModel = MHConferenceControlModelFactory.getControlModel(conferenceId);
         infoModel = MHConferenceModelFactory.getInstance().get(conferenceId);
         conference = controlModel.getConference();
 

@@ -114,7 +114,7 @@ public class RemoteControlActivity extends BaseActivity {
     public void initLayout() {
         super.initLayout();
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setPtzPanelVisible(false);
     }
 
@@ -146,7 +146,7 @@ public class RemoteControlActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

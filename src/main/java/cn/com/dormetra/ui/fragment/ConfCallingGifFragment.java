@@ -80,7 +80,7 @@ public class ConfCallingGifFragment extends BaseFragment {
                 final long delta = 1000 - (SystemClock.elapsedRealtime() - createdTime);
                 if (delta > 0)
                     ThreadUtil.sleepMillis(delta);
-                EventBus.getDefault().c(new MessageEventEndGif());
+                EventBus.getDefault().post(new MessageEventEndGif());
             }
         });
     }
@@ -133,7 +133,7 @@ public class ConfCallingGifFragment extends BaseFragment {
     }
 
     void sendEndGifEvent() {
-        EventBus.getDefault().c(new MessageEventEndGif());
+        EventBus.getDefault().post(new MessageEventEndGif());
     }
 
     public static class MessageEventEndGif {

@@ -134,12 +134,12 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
                 // position.
                 case 1:
                     if (msg.obj instanceof MHMemberCommonView){
-                        EventBus.getDefault().c(new SingleClickEvent(msg.arg1, (IMHMemberView) msg.obj));
+                        EventBus.getDefault().post(new SingleClickEvent(msg.arg1, (IMHMemberView) msg.obj));
                     }
                     break;
                 case 2:
                     if (msg.obj instanceof MHMemberCommonView){
-                        EventBus.getDefault().c(new DoubleClickEvent(msg.arg1, (IMHMemberView) msg.obj));
+                        EventBus.getDefault().post(new DoubleClickEvent(msg.arg1, (IMHMemberView) msg.obj));
                     }
                     break;
             }
@@ -253,7 +253,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
     public void initView() {
         initViewLayout(getContext());
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initChildViews();
         coverBorderWidth=getDefaultCoverBorderWidth();
         initListeners();
@@ -336,7 +336,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
 
         // The model is rebuilt only when there is none, or when the participant or stream level
         // has changed; the same member at the same level keeps its model and watcher.
-        if ((memberViewModel == null || memberViewModel.getParticipant() != member || memberViewModel.getStreamLevel() != this.streamLevel) ) {
+        if ((memberViewModel == null || memberViewModel.getParticipant() != member || memberViewModel.getLevel() != this.streamLevel) ) {
 
             if (memberViewModel != null) {
                 memberViewModel.removeWatcher(memberViewWatcher);
@@ -457,7 +457,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
         MxLog.debug("onDetachedFromWindow");
         // The view unregisters from EventBus on detach but does not register again on attach, so
         // floor events stop after the first detach.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         if (clickHandler!=null){
             clickHandler.removeCallbacksAndMessages(null);
         }
@@ -465,7 +465,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
     }
 
     protected IMHVideoStream.Status getVideoStatus() {
-        return memberViewModel == null ? null : memberViewModel.getVideoStatus();
+        return memberViewModel == null ? null : memberViewModel.getStreamStatus();
     }
 
     protected boolean isVideoRunning() {
@@ -478,7 +478,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
     }
 
     protected boolean isStreamAvailable() {
-        return memberViewModel != null && memberViewModel.hasStream();
+        return memberViewModel != null && memberViewModel.isVideoStatusOk();
     }
 
     protected boolean isVideoEnabled() {
@@ -495,7 +495,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
     }
 
     protected String getMemberName() {
-        return memberViewModel == null ? "" : memberViewModel.getMemberName();
+        return memberViewModel == null ? "" : memberViewModel.getName();
     }
 
     protected boolean needsRefresh() {
@@ -530,7 +530,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         // Requires exactly one child, the content view; otherwise the assertion fails.
-        Assert.a(getChildCount() == 1);
+        Assert.assertTrue(getChildCount() == 1);
         View contentView = getChildAt(0);
         if (visibility == GONE || visibility == INVISIBLE) {
             // Hiding the frame also hides its content, so a surface under it does not stay
@@ -574,7 +574,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
             }
 
 
-            if (model.getVideoStatus() == IMHVideoStream.Status.LOADING) {
+            if (model.getStreamStatus() == IMHVideoStream.Status.LOADING) {
                 showStatuses.add(statusLoading);
             }
             if (model.isNetBadLocal()) {
@@ -592,7 +592,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
                 showStatuses.add(statusVideoQualityBad);
             }
 
-            if (!model.isVideoEnabled()&&model.isVideoOn()&&streamLevel!=MHStreamDescription.LevelEnum.PPT) {
+            if (!model.isVideoEnabled()&&model.isVideoEnabled()&&streamLevel!=MHStreamDescription.LevelEnum.PPT) {
                 showStatuses.add(statusNoVideoAbility);
             }
 
@@ -603,13 +603,13 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
             }
 
 
-            if (!model.hasCamera() &&streamLevel!=MHStreamDescription.LevelEnum.PPT) {
+            if (!model.isCameraExists() &&streamLevel!=MHStreamDescription.LevelEnum.PPT) {
 
                 showStatuses.add(statusNoCamera);
             }
 
 
-            if (!model.isVideoOn()) {
+            if (!model.isVideoEnabled()) {
                 showStatuses.add(statusVideoTurnedOff);
             }
 

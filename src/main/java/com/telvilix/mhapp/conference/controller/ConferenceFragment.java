@@ -805,7 +805,7 @@ public class ConferenceFragment extends BaseFragment {
         } else if (requestCode == REQUEST_DETAIL) {
 
             MHConferenceControlModel controlModelTmp = MHConferenceControlModelFactory
-                    .getOrCreate(conference.getId());
+                    .getControlModel(conference.getId());
             // A result without resultType is treated as PIP_PLUS.
             int resultType = data.getIntExtra("resultType", RESULT_TYPE_PIP_PLUS);
             boolean isControl = data.getBooleanExtra("isControl", false);
@@ -958,7 +958,7 @@ public class ConferenceFragment extends BaseFragment {
      */
     private void showControlModeSelector() {
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        final MHConferenceControlModel controlModelTmp = MHConferenceControlModelFactory.getOrCreate(conference.getId());
+        final MHConferenceControlModel controlModelTmp = MHConferenceControlModelFactory.getControlModel(conference.getId());
         List<IMHParticipant> inConfParticipantList = controlModelTmp.getInConfParticipants();
         int count = inConfParticipantList.size();
         ArrayList<MHIContact> contactList = new ArrayList<>();
@@ -1026,7 +1026,7 @@ public class ConferenceFragment extends BaseFragment {
         if (!isStarted) {
             return;
         } else {
-            MHConferenceControlModel controlModel = MHConferenceControlModelFactory.getOrCreate(conference.getId());
+            MHConferenceControlModel controlModel = MHConferenceControlModelFactory.getControlModel(conference.getId());
             controlModel.stopRemoteControl();
             resetLocalControlUi();
         }
@@ -1205,7 +1205,7 @@ public class ConferenceFragment extends BaseFragment {
         conferenceModel = new MHPhoneConferenceModel(conferenceId);
 
         // The control model is shared by conference ID through the factory. onDestroy removes it.
-        controlModel = MHConferenceControlModelFactory.getOrCreate(conferenceId);
+        controlModel = MHConferenceControlModelFactory.getControlModel(conferenceId);
 
         conference = conferenceModel.getConference();
 

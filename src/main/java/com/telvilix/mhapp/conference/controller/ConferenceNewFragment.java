@@ -296,7 +296,7 @@ public class ConferenceNewFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         MxLog.error(getClass().getSimpleName(), "onCreate------");
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         String conferenceId = getArguments().getString("conferenceId");
         showLandscape = getArguments().getBoolean("mIsShowLandscape");
@@ -306,7 +306,7 @@ public class ConferenceNewFragment extends BaseFragment {
             showLandscape = false;
         }
         conferenceModel = new MHPhoneConferenceModel(conferenceId);
-        controlModel = MHConferenceControlModelFactory.get(conferenceId);
+        controlModel = MHConferenceControlModelFactory.getControlModel(conferenceId);
         conference = conferenceModel.getConference();
 
         // An invalid model asks the session to hide this fragment and returns before any receiver,
@@ -316,7 +316,7 @@ public class ConferenceNewFragment extends BaseFragment {
             MxLog.debug();
 
             //告诉Session关闭这个Fragment
-            EventBus.getDefault().c(new IMHConferenceInfoModel.MessageEventFragmentHide());
+            EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventFragmentHide());
             return;
         }
         MediaTimeoutUtil.watchConference(conferenceModel.getConference());
@@ -680,7 +680,7 @@ public class ConferenceNewFragment extends BaseFragment {
                 && detailFragment.bindGridListeners().getMode() == MHMemberGridView.Mode.FilterSelect
                 && getCurrentScreen() == ConferenceScreen.ConferenceScreenEnum.GRID ? View.VISIBLE : View.GONE);
         // Other screens learn the bar's visibility through this event.
-        EventBus.getDefault().c(new MessageEventShowedConfControls(visible));
+        EventBus.getDefault().post(new MessageEventShowedConfControls(visible));
         // Runs after the visibility change, so a live-only layout hides its buttons again every
         // time the bar is shown.
         hideControlsForLiveLayout();
@@ -798,7 +798,7 @@ public class ConferenceNewFragment extends BaseFragment {
             IMHParticipant participant = conference.getMemberByUserId(contactId);
             detailFragment.focusParticipant(participant);
         } else if (requestCode == REQUEST_FOR_CONTROL) {
-            MHConferenceControlModel controlModel = MHConferenceControlModelFactory.get(conference.getId());
+            MHConferenceControlModel controlModel = MHConferenceControlModelFactory.getControlModel(conference.getId());
             // A missing result type is treated as type 1.
             int pickResultType = intent.getIntExtra("resultType", 1);
             boolean isSingle = intent.getBooleanExtra("isControl", false);
@@ -889,7 +889,7 @@ public class ConferenceNewFragment extends BaseFragment {
         if (!isStarted) {
             return;
         }
-        MHConferenceControlModelFactory.get(conference.getId()).stopRemoteControl();
+        MHConferenceControlModelFactory.getControlModel(conference.getId()).stopRemoteControl();
         resetControlModel();
     }
 
@@ -1052,22 +1052,22 @@ public class ConferenceNewFragment extends BaseFragment {
     public void onClickFilter(View view) {
         switch (view.getId()) {
             case R.id.pick_from_contact_for_filter://过滤成员
-                EventBus.getDefault().c(new MessageEventMemberFilterOperation(FilterOperationType.PICK_FROM_CONTACT));
+                EventBus.getDefault().post(new MessageEventMemberFilterOperation(FilterOperationType.PICK_FROM_CONTACT));
                 break;
             case R.id.all_select_for_filter:
-                EventBus.getDefault().c(new MessageEventMemberFilterOperation(FilterOperationType.ALL_SELECT));
+                EventBus.getDefault().post(new MessageEventMemberFilterOperation(FilterOperationType.ALL_SELECT));
                 break;
             case R.id.confirm_for_filter:
-                EventBus.getDefault().c(new MessageEventMemberFilterOperation(FilterOperationType.CONFIRM));
+                EventBus.getDefault().post(new MessageEventMemberFilterOperation(FilterOperationType.CONFIRM));
                 setControlsVisible(false); //点击确定之后隐藏底部的的页面空间
                 break;
             case R.id.cancel_for_filter:
-                EventBus.getDefault().c(new MessageEventMemberFilterOperation(FilterOperationType.CANCEL));
+                EventBus.getDefault().post(new MessageEventMemberFilterOperation(FilterOperationType.CANCEL));
                 setControlsVisible(false);
 
                 break;
             case R.id.stop_for_filter:
-                EventBus.getDefault().c(new MessageEventMemberFilterOperation(FilterOperationType.STOP));
+                EventBus.getDefault().post(new MessageEventMemberFilterOperation(FilterOperationType.STOP));
                 setControlsVisible(false);
                 break;
             default:
@@ -1097,7 +1097,7 @@ public class ConferenceNewFragment extends BaseFragment {
                         && location[1] != 0)) {
                     confFragmentPager.setVisibility(View.VISIBLE);
                     fullScreenInfo.screenFragment = getCurrentScreenFragment();
-                    EventBus.getDefault().c(fullScreenInfo);
+                    EventBus.getDefault().post(fullScreenInfo);
                     fullScreenInfo.pending = false;
                 }
             }
@@ -1184,13 +1184,13 @@ public class ConferenceNewFragment extends BaseFragment {
         scheduleAutoHide();
         switch (view.getId()) {
             case R.id.all_select_for_filter:
-                EventBus.getDefault().c(new MessageEventMemberFilterOperation(FilterOperationType.ALL_SELECT));
+                EventBus.getDefault().post(new MessageEventMemberFilterOperation(FilterOperationType.ALL_SELECT));
                 break;
             case R.id.btn_hangup_conf://挂断电话
                 hangUp();
                 break;
             case R.id.cancel_for_filter:
-                EventBus.getDefault().c(new MessageEventMemberFilterOperation(FilterOperationType.CANCEL));
+                EventBus.getDefault().post(new MessageEventMemberFilterOperation(FilterOperationType.CANCEL));
                 setControlsVisible(false);
                 break;
             case R.id.checkbox_change_gravity://点击更改横屏操作
@@ -1224,7 +1224,7 @@ public class ConferenceNewFragment extends BaseFragment {
                 applyOrientation();
                 break;
             case R.id.confirm_for_filter:
-                EventBus.getDefault().c(new MessageEventMemberFilterOperation(FilterOperationType.CONFIRM));
+                EventBus.getDefault().post(new MessageEventMemberFilterOperation(FilterOperationType.CONFIRM));
                 setControlsVisible(false);
                 break;
             case R.id.lay_change_mic://点击静音操作
@@ -1276,11 +1276,11 @@ public class ConferenceNewFragment extends BaseFragment {
                 break;
 
             case R.id.pick_from_contact_for_filter:
-                EventBus.getDefault().c(new MessageEventMemberFilterOperation(FilterOperationType.PICK_FROM_CONTACT));
+                EventBus.getDefault().post(new MessageEventMemberFilterOperation(FilterOperationType.PICK_FROM_CONTACT));
                 setControlsVisible(false);
                 break;
             case R.id.stop_for_filter:
-                EventBus.getDefault().c(new MessageEventMemberFilterOperation(FilterOperationType.STOP));
+                EventBus.getDefault().post(new MessageEventMemberFilterOperation(FilterOperationType.STOP));
                 setControlsVisible(false);
                 break;
             case R.id.txt_conf_title://点击出现会议详情
@@ -1427,7 +1427,7 @@ public class ConferenceNewFragment extends BaseFragment {
         MHConferenceControlModelFactory.remove(conference.getId());
         //解注册网络监听
         getActivity().unregisterReceiver(netStatusReceiver);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         conferenceModel.release();//在此处关闭
 
@@ -1629,7 +1629,7 @@ public class ConferenceNewFragment extends BaseFragment {
 
         //重置麦克风
         conferenceModel.setMicMuted(false, "BY_USER");
-        EventBus.getDefault().c(new IMHConferenceInfoModel.MessageEventFragmentHide());
+        EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventFragmentHide());
         LinphoneManager.stopRegisterSip();
 
     }
@@ -1705,7 +1705,7 @@ public class ConferenceNewFragment extends BaseFragment {
     //=====显示远程协助界面
     private void showControlBoxDialog() {
         boolean isHorizontal = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        final MHConferenceControlModel controlModel = MHConferenceControlModelFactory.get(conference.getId());
+        final MHConferenceControlModel controlModel = MHConferenceControlModelFactory.getControlModel(conference.getId());
         List<IMHParticipant> inConfList = controlModel.getInConfParticipants();
         int size = inConfList.size();
         ArrayList<MHIContact> list = new ArrayList<>();

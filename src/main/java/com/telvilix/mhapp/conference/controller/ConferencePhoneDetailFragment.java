@@ -107,7 +107,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
         // Returning false tells the container about a screen tap without consuming the touch, so
         // the enlarged view still gets its own events.
         enlargeLayoutContainer.setOnTouchListener((view, motionEvent) -> {
-            EventBus.getDefault().c(new IMHConferenceInfoModel.MessageEventScreenClick(true));
+            EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventScreenClick(true));
             return false;
         });
     }
@@ -246,7 +246,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
         public void onPageChanged(int page) {
             // A page change sends a screen-click event with false, which is the opposite of the
             // true sent for a direct tap on the enlarged view.
-            EventBus.getDefault().c(new IMHConferenceInfoModel.MessageEventScreenClick(false));
+            EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventScreenClick(false));
         }
 
         // The layout refresh is scheduled only while the fragment is shown and a conference
@@ -321,7 +321,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
             // asks for permission and starts control.
             case R.id.menu_control_localbox:
                 if (conferenceControlModel != null && conferenceControlModel.isLocalControlling()) {
-                    EventBus.getDefault().c(new StopLocalControl());
+                    EventBus.getDefault().post(new StopLocalControl());
                 } else {
                     enlargeParticipant(participant);
                 }
@@ -454,7 +454,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
                     // limit the control entry to this contact.
                     conferenceControlModel.setControlledContact(ContactUtil.getContactById(participant.getContactId()));
                     conferenceControlModel.startLocalControl();
-                    EventBus.getDefault().c(new IMHConferenceInfoModel.MessageEventLocalControl(true, participant.getUserId()));
+                    EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventLocalControl(true, participant.getUserId()));
                 } else {
                     WidgetUtil.showToast("您当前无权限控制此终端");
                 }

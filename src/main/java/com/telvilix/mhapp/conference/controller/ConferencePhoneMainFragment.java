@@ -219,15 +219,15 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
         // unchanged, so the next second starts from the first tap.
         if (System.currentTimeMillis() - lastClickTime > 1000) {
             lastClickTime = System.currentTimeMillis();
-            EventBus.getDefault().c(new IMHConferenceInfoModel.MessageEventScreenClick(true));
+            EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventScreenClick(true));
         } else {
-            EventBus.getDefault().c(new IMHConferenceInfoModel.MessageEventFullScreenClick());
+            EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventFullScreenClick());
         }
     }
 
     @Override
     public void onMemberViewClick(View memberView) {
-        EventBus.getDefault().c(new IMHConferenceInfoModel.MessageEventScreenClick(true));
+        EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventScreenClick(true));
     }
 
     /**
@@ -480,7 +480,7 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
         if (conference.isCourseConf()) {
             ConferenceMsg.MessageEventLayoutChanged4Pc  log = new ConferenceMsg.MessageEventLayoutChanged4Pc(false);
             MxLog.debug("--->>abc sample  打开屏幕共享");
-            EventBus.getDefault().c(log);
+            EventBus.getDefault().post(log);
         } else if (conference != null && conference.isPPTShared()) {
             conferenceInfoModel.setParticipantList(null);
             scheduleRefresh();
@@ -493,7 +493,7 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
         if (conference.isCourseConf()) {
             ConferenceMsg.MessageEventLayoutChanged4Pc  log = new ConferenceMsg.MessageEventLayoutChanged4Pc(false);
             MxLog.debug("--->>abc sample  关闭屏幕共享");
-            EventBus.getDefault().c(log);
+            EventBus.getDefault().post(log);
         }else if (conference != null) {
             conferenceInfoModel.setParticipantList(null);
             scheduleRefresh();

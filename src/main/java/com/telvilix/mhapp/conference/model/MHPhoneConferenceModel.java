@@ -143,7 +143,7 @@ public class MHPhoneConferenceModel extends MHConferenceModel {
     public void inviteMembers(Set<Long> memberIds, MHOperationCallback.JsonCallback callback) {
         service.addMemberToConf(false, conference, memberIds, callback);
         if(!conference.isTypeP2p()){
-            EventBus.a().c(new MHConferenceModel.MessageEventInviteFinish(memberIds));
+            EventBus.getDefault().post(new MHConferenceModel.MessageEventInviteFinish(memberIds));
         }
     }
 

@@ -238,7 +238,7 @@ public class MHMemberFullScreenView extends MHMemberView{
                     && !participant.isTheStreamExist(MHStreamDescription.LevelEnum.HIGH)
                     && !participant.isTheStreamExist(MHStreamDescription.LevelEnum.PPT));
 
-            boolean cond2 = memberViewModel.isLowBitrate();
+            boolean cond2 = memberViewModel.isLoseRateHigh();
             // 以上两个条件同时达成 或 cond2 成立都属于网络糟糕
             if ((notLocalWithoutHighStream && cond1) || cond2) {
                 statusSet.add(videoQualityBadStatus);
@@ -261,7 +261,7 @@ public class MHMemberFullScreenView extends MHMemberView{
         // otherwise throw on a null enum.
         if(memberViewModel == null ||
                 memberViewModel.getVideoSize()  == null
-                || !memberViewModel.isVideoReceiving()) {
+                || !memberViewModel.isVideoStatusOk()) {
             resolutionText.setVisibility(View.INVISIBLE);
             return;
         }
@@ -310,7 +310,7 @@ public class MHMemberFullScreenView extends MHMemberView{
         if(!MHConstants.isTv()) {
             // On phones the placeholder shows whenever there is no model or the model has no
             // video.
-            this.setPlaceholderShown(!(memberViewModel != null && memberViewModel.hasVideo()));
+            this.setPlaceholderShown(!(memberViewModel != null && memberViewModel.isVideoStatusOk()));
         }
     }
 

@@ -153,10 +153,10 @@ public class MHMemberGridView extends TableLayout{
      */
     public int getCurrentPage(){
         //assert: page == selectedPosition.page || selectedPosition.page < 0
-        Assert.a(currentPage >= 0);
+        Assert.assertTrue(currentPage >= 0);
         // The current page must follow the selection, unless nothing is selected (page -1).
         // setSelection and goToPage keep this rule.
-        Assert.a(currentPage == selectedPosition.page || selectedPosition.page < 0);
+        Assert.assertTrue(currentPage == selectedPosition.page || selectedPosition.page < 0);
         return currentPage;
     }
     /**
@@ -1128,13 +1128,13 @@ public class MHMemberGridView extends TableLayout{
         filterSelectedIds.add(contactId);
         // Every change to the filter set posts an event so that others can read
         // getFilterSelectedIds again.
-        EventBus.getDefault().c(new EventFilterTempSelected());
+        EventBus.getDefault().post(new EventFilterTempSelected());
     }
 
     private void removeFilterSelected(long contactId) {
         MxLog.debug(contactId);
         filterSelectedIds.remove(contactId);
-        EventBus.getDefault().c(new EventFilterTempSelected());
+        EventBus.getDefault().post(new EventFilterTempSelected());
     }
 
     /**
@@ -1206,7 +1206,7 @@ public class MHMemberGridView extends TableLayout{
                 }
             }
         }
-        EventBus.getDefault().c(new EventFilterTempSelected());
+        EventBus.getDefault().post(new EventFilterTempSelected());
         refreshAllCheckboxes();
     }
     /**
@@ -1229,7 +1229,7 @@ public class MHMemberGridView extends TableLayout{
     private void clearFilterSelection(IMHConference conference) {
         MxLog.debug();
         filterSelectedIds.clear();
-        EventBus.getDefault().c(new EventFilterTempSelected());
+        EventBus.getDefault().post(new EventFilterTempSelected());
     }
     /**
      *选中全部群组成员
@@ -1248,7 +1248,7 @@ public class MHMemberGridView extends TableLayout{
         for (MHIContact member : members) {
             filterSelectedIds.add(member.getId());
         }
-        EventBus.getDefault().c(new EventFilterTempSelected());
+        EventBus.getDefault().post(new EventFilterTempSelected());
     }
 
 

@@ -94,8 +94,8 @@ public class MHMemberTeacherGridView extends TableLayout {
      * setSelectionWhenOnkeyDown keep the two in step.
      */
     public int getCurrentPage() {
-        Assert.a(this.currentPage >= 0);
-        Assert.a(this.currentPage == this.selection.page || this.selection.page < 0);
+        Assert.assertTrue(this.currentPage >= 0);
+        Assert.assertTrue(this.currentPage == this.selection.page || this.selection.page < 0);
         return this.currentPage;
     }
 
@@ -770,13 +770,13 @@ public class MHMemberTeacherGridView extends TableLayout {
         MxLog.debug(new Object[]{contactId});
         this.filterSelectedIds.add(contactId);
         // Every toggle posts an EventFilterTempSelected so subscribers can re-read the set.
-        EventBus.a().c(new MHMemberTeacherGridView.EventFilterTempSelected());
+        EventBus.getDefault().post(new MHMemberTeacherGridView.EventFilterTempSelected());
     }
 
     private void removeFilterSelected(long contactId) {
         MxLog.debug(new Object[]{contactId});
         this.filterSelectedIds.remove(contactId);
-        EventBus.a().c(new MHMemberTeacherGridView.EventFilterTempSelected());
+        EventBus.getDefault().post(new MHMemberTeacherGridView.EventFilterTempSelected());
     }
 
     class EventFilterTempSelected {

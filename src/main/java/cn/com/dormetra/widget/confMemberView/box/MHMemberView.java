@@ -273,7 +273,7 @@ public class MHMemberView extends MHMemberCommonView {
         if (focused) {
             // Only names longer than 10 characters scroll; shorter ones fit. The ellipsize check
             // stops the marquee being restarted on every focus.
-            if (memberViewModel != null && memberViewModel.getDisplayName().length() > 10
+            if (memberViewModel != null && memberViewModel.getName().length() > 10
                     && nameView.getEllipsize() != TextUtils.TruncateAt.MARQUEE
                     ) {
                 nameView.setSelected(true);
@@ -295,14 +295,14 @@ public class MHMemberView extends MHMemberCommonView {
      */
     public void setMarquee(boolean marquee) {
         if (marquee) {
-            if (memberViewModel != null && memberViewModel.getDisplayName().length() > 10
+            if (memberViewModel != null && memberViewModel.getName().length() > 10
                     && nameView.getEllipsize() != TextUtils.TruncateAt.MARQUEE
                     ) {
                 nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 nameView.setMarqueeRepeatLimit(-1);
             }
         } else {
-            if (memberViewModel != null && memberViewModel.getDisplayName().length() > 10) {
+            if (memberViewModel != null && memberViewModel.getName().length() > 10) {
                 nameView.setEllipsize(TextUtils.TruncateAt.END);
             }
         }
@@ -489,7 +489,7 @@ public class MHMemberView extends MHMemberCommonView {
                 confMuteIcon.setVisibility(View.VISIBLE);
             } else {
                 if (memberViewModel != null) {
-                    switch (memberViewModel.getVolumeLevel()) {
+                    switch (memberViewModel.getVoiceLevel()) {
 
                         // For level 0 the level 1 image is replaced straight away, so the level 0
                         // image is what ends up shown. Levels outside 0..5 hide the icon.
@@ -542,7 +542,7 @@ public class MHMemberView extends MHMemberCommonView {
     }
 
     protected void refreshApplyFloorIndicator() {
-        boolean show = memberViewModel != null ? memberViewModel.isApplyingFloor() : false;
+        boolean show = memberViewModel != null ? memberViewModel.isAppliedFloor() : false;
 
         //发言人申请发言时显示该标识
         if (memberViewModel != null && 1 == SharePreferenceUtil.getProductType() && !conference.isCourseConf()) {
@@ -577,10 +577,10 @@ public class MHMemberView extends MHMemberCommonView {
 
     protected void refreshVideoOff() {
         if (memberViewModel != null && memberViewModel.getCallStatus() == IMHParticipant.CallStatus.IN_CONF) {
-            videoOffIndicator.setVisibility(!memberViewModel.hasCamera() && !memberViewModel.hasVideoAbility() ? View.VISIBLE : View.GONE);
+            videoOffIndicator.setVisibility(!memberViewModel.isCameraExists() && !memberViewModel.isVideoEnabled() ? View.VISIBLE : View.GONE);
             // The avatar shows only when the member has neither a camera nor video ability;
             // outside the conference the avatar is left as it is.
-            avatarView.setVisibility(!memberViewModel.hasCamera() && !memberViewModel.hasVideoAbility() ? View.VISIBLE : View.GONE);
+            avatarView.setVisibility(!memberViewModel.isCameraExists() && !memberViewModel.isVideoEnabled() ? View.VISIBLE : View.GONE);
         } else {
             videoOffIndicator.setVisibility(View.GONE);
         }

@@ -188,7 +188,7 @@ public class MHPTZLocalView extends FrameLayout {
         if (focused) {
             // Only names longer than 10 characters scroll; the ellipsize check avoids restarting a
             // marquee that is already running.
-            if (viewModel != null && viewModel.getDisplayName().length() > 10
+            if (viewModel != null && viewModel.getName().length() > 10
                     && nameView.getEllipsize() != TextUtils.TruncateAt.MARQUEE
                     ) {
                 nameView.setSelected(true);
@@ -205,14 +205,14 @@ public class MHPTZLocalView extends FrameLayout {
 
     public void setMarquee(boolean marquee) {
         if (marquee) {
-            if (viewModel != null && viewModel.getDisplayName().length() > 10
+            if (viewModel != null && viewModel.getName().length() > 10
                     && nameView.getEllipsize() != TextUtils.TruncateAt.MARQUEE
                     ) {
                 nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 nameView.setMarqueeRepeatLimit(-1);
             }
         } else {
-            if (viewModel != null && viewModel.getDisplayName().length() > 10) {
+            if (viewModel != null && viewModel.getName().length() > 10) {
                 nameView.setEllipsize(TextUtils.TruncateAt.END);
             }
         }

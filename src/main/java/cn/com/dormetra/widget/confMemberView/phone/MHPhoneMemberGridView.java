@@ -704,7 +704,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
         if (gridType == GridType.Type_2X2) {
             recyclerView.setLayoutManager(twoColumnLayoutManager);
         } else {
-            Assert.a(gridType == GridType.Type_3X3);
+            Assert.assertTrue(gridType == GridType.Type_3X3);
             recyclerView.setLayoutManager(threeColumnLayoutManager);
         }
 

@@ -201,7 +201,7 @@ public class MHPhoneMemberView extends MHMemberCommonView {
             // is not already set, so the scrolling is not restarted. A repeat limit of -1 scrolls
             // without end.
             if (memberViewModel != null
-                    && memberViewModel.getDisplayName().length() > 10
+                    && memberViewModel.getName().length() > 10
                     && txtMemberName.getEllipsize() != TruncateAt.MARQUEE) {
                 txtMemberName.setSelected(true);
                 txtMemberName.setEllipsize(TruncateAt.MARQUEE);
@@ -222,14 +222,14 @@ public class MHPhoneMemberView extends MHMemberCommonView {
     public void setMarquee(boolean marquee) {
         if (marquee) {
             if (memberViewModel != null
-                    && memberViewModel.getDisplayName().length() > 10
+                    && memberViewModel.getName().length() > 10
                     && txtMemberName.getEllipsize() != TruncateAt.MARQUEE) {
                 txtMemberName.setEllipsize(TruncateAt.MARQUEE);
                 txtMemberName.setMarqueeRepeatLimit(-1);
             }
         } else {
             if (memberViewModel != null
-                    && memberViewModel.getDisplayName().length() > 10) {
+                    && memberViewModel.getName().length() > 10) {
                 txtMemberName.setEllipsize(TruncateAt.END);
             }
         }
@@ -404,7 +404,7 @@ public class MHPhoneMemberView extends MHMemberCommonView {
 
     protected void refreshSpeakingState() {
         if (memberViewModel != null) {
-            MHIMemberViewModel.VolumeStatus vstatus = memberViewModel.getVolumeStatus();
+            MHIMemberViewModel.TalkingStatus vstatus = memberViewModel.getTalkingStatus();
             switch (vstatus) {
                 case IS_MUTED:
                     checkboxSpeaking.setChecked(false);
@@ -437,7 +437,7 @@ public class MHPhoneMemberView extends MHMemberCommonView {
 
         if (memberViewModel != null) {
             // 是否是申请发言状态,申讲的人显示申讲的icon
-            visible = memberViewModel.isApplyingFloor();
+            visible = memberViewModel.isAppliedFloor();
         }
 
         // For product type 1 outside course conferences, this result replaces the plain
@@ -478,8 +478,8 @@ public class MHPhoneMemberView extends MHMemberCommonView {
 
         // The avatar is hidden along with the indicator whenever video is on or available.
         // refreshSurfaceVisibility may change the avatar again later in refresh.
-        ivVideoOffIndicator.setVisibility(this.memberViewModel.isVideoOn() || this.memberViewModel.isVideoAvailable() ? View.GONE : View.VISIBLE);
-        ivAvatar.setVisibility(this.memberViewModel.isVideoOn() || this.memberViewModel.isVideoAvailable() ? View.GONE : View.VISIBLE);
+        ivVideoOffIndicator.setVisibility(this.memberViewModel.isVideoEnabled() || this.memberViewModel.isVideoStatusOk() ? View.GONE : View.VISIBLE);
+        ivAvatar.setVisibility(this.memberViewModel.isVideoEnabled() || this.memberViewModel.isVideoStatusOk() ? View.GONE : View.VISIBLE);
 
     }
 

@@ -86,9 +86,9 @@ public class NetworkInfoDialog extends AlertDialog {
 
         // true shows only the speakers, false shows all members.
         if (isShowSpeakers) {
-            this.participants = infoModel.getSpeakers();
+            this.participants = infoModel.getSpeakerList();
         } else {
-            this.participants = infoModel.getMembers();
+            this.participants = infoModel.getLockedList();
         }
     }
 
