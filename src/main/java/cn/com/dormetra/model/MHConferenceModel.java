@@ -395,6 +395,16 @@ public abstract class MHConferenceModel {
         return group;
     }
 
+    /**
+     * The op number of the conference the main classroom (a device contact) is in; null when it
+     * is in none.
+     */
+    public String getOpNumber(long mainClassId) {
+        MHIContact mainClass = ContactUtil.getContactById(mainClassId);
+        IMHConference mainClassConference = mainClass == null ? null : service.getConference(mainClass);
+        return mainClassConference == null ? null : mainClassConference.getOpNumber();
+    }
+
 
     public abstract String getDisplayName(long uid);
 

@@ -83,7 +83,7 @@ import org.linphone.core.LinphoneCore;
 /**
  * 會議界面裡4方格顯示
  */
-public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivity & ConferenceScreenFragment.IFragmentContainer& ConferenceScreenFragment.ISupportFilter > extends ConferenceScreenFragment<T>{
+public abstract class ConferenceCommonDetailFragment<T extends Activity & ConferenceScreenFragment.IFragmentContainer& ConferenceScreenFragment.ISupportFilter > extends ConferenceScreenFragment<T>{
     protected IMHConference conference;
     protected @Nullable IMHConferenceInfoModel conferenceInfoModel;
     protected MHConferenceDetailModel conferenceDetailModel;
@@ -276,7 +276,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         // The stream layout is reapplied after every grid update, so the visible streams always
         // match the cells now shown.
         memberGrid.setHiCapMembersCount(memberCount, force_refresh, resetPosition);
-        getNestedFragmentManager();
+        refreshMemberViews();
     }
 
     private int lastGridCount = -1;
@@ -323,7 +323,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
      * here we manage the video stream screen here thus we have to do it after any action taken<br/>
      * 1.主席及正在說話的人
      */
-    protected void getNestedFragmentManager() {
+    protected void refreshMemberViews() {
         if (!active) {
             MxLog.debug("invisible");
             return;
@@ -617,7 +617,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             WidgetUtil.showToast("此成员已离开"
                     + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,
                     conference.getGroup()) + "。"
-                    + "已为您刷新最新"+StringResourceUtil.getInstance().getString(R.string.mx_meeting_name)+"成员");
+                    + "已为您刷新最新"+StringResourceUtil.getInstance().getString2(R.string.mx_meeting_name)+"成员");
             updateMemberGrid(true, 0);
             return;
         }
@@ -825,7 +825,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         /**切換了其他頁面*/
         @Override
         public void onPagesUpdated() {
-            getNestedFragmentManager();
+            refreshMemberViews();
         }
 
         private void scheduleLayoutIfReady() {
@@ -843,7 +843,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             @Override
             public void run() {
                 //拿到會議當前成員流說明
-                getNestedFragmentManager();
+                refreshMemberViews();
             }
         });
     }
@@ -1065,7 +1065,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
                     lc.muteVideo(false);
                 }
             } else {
-                getNestedFragmentManager();
+                refreshMemberViews();
             }
         } else {
             if (MHConstants.isApp()) {
@@ -1160,7 +1160,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         // The stream layout is reapplied only when the changed member is visible, which avoids
         // layout churn for off-page members.
         if (memberGrid.isOnCurrentPage(changed)) {
-            getNestedFragmentManager();
+            refreshMemberViews();
         }
     }
 
@@ -1421,8 +1421,8 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
     private ViewTreeObserver.OnGlobalFocusChangeListener focusChangeListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
         @Override
         public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-            boolean oldIn = WidgetUtil.isViewInside(filterContainer, oldFocus);
-            boolean newIn = WidgetUtil.isViewInside(filterContainer, newFocus);
+            boolean oldIn = WidgetUtil.isDescendant(filterContainer, oldFocus);
+            boolean newIn = WidgetUtil.isDescendant(filterContainer, newFocus);
 
             // The drawer slides in when focus enters the filter area and slides out when focus
             // leaves it. Moves within the area do nothing.

@@ -107,7 +107,7 @@ import org.linphone.core.LinphoneCore;
 /**
  * 会议主屏
  */
-public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity & ConferenceScreenFragment.IFragmentContainer> extends ConferenceScreenFragment<T> {
+public abstract class ConferenceCommonMainFragment<T extends Activity & ConferenceScreenFragment.IFragmentContainer> extends ConferenceScreenFragment<T> {
 
     /**
      * 布局
@@ -265,7 +265,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     @NonNull
-    public MHMemberCommonView[] getNestedFragmentManager() {
+    public MHMemberCommonView[] getMemberViews() {
         ConferenceMainLayout layout = getMainLayout();
         return layout == null ? new MHMemberCommonView[0] : layout.getNestedFragmentManager();
     }
@@ -278,12 +278,12 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
     @NonNull
     protected MHMemberCommonView getMemberView(int index) {
-        return getNestedFragmentManager()[index];
+        return getMemberViews()[index];
     }
 
     @Nullable
     private MHMemberCommonView getMemberViewAt(int index) {
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         if (index < 0 || index >= memberViews.length) {
             return null;
         }
@@ -291,7 +291,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     private void updateMemberViewTags() {
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         for (int i = 0; i < memberViews.length; ++i) {
             memberViews[i].setLogTag("Main-" + i);
             memberViews[i].setPosition(i);
@@ -299,7 +299,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     protected void bindMemberViewClicks() {
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         int position = 0;
         for (final MHMemberCommonView memberView : memberViews) {
             final int position_ = position++;
@@ -355,7 +355,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (!MHConstants.isTv()) {
             return;
         }
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         int index = SundryUtil.indexOf(memberViews, view);
         if (index < 0) {
             return;
@@ -376,7 +376,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         // The participant may have left since the view was drawn. A refresh is scheduled and no
         // menu is shown.
         if (!isParticipantVisible(participant)) {
-            WidgetUtil.showToast("此成员已离开。已为您刷新最新" + StringResourceUtil.getInstance().getString(R.string.mx_meeting_name, conference.getGroup()) + "成员");
+            WidgetUtil.showToast("此成员已离开。已为您刷新最新" + StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, conference.getGroup()) + "成员");
             scheduleRefresh();
             return;
         }
@@ -489,7 +489,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
 
         updateMemberViewAlign();
-        memberMenuView.setLocationBaseView(memberView.getAnchorView());
+        memberMenuView.setLocationBaseView(memberView.getContentView());
         memberMenuView.setNextFocus(memberView);
         memberMenuView.setMenuVisible(true);
 
@@ -530,7 +530,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (isFloor) {
             conference.setLastApplayFloorAndAllowSpeak(participant);
         }
-        conferenceModel.rollCall(participant);
+        conferenceModel.takeAttendance(participant);
     }
 
     /**
@@ -561,7 +561,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             WidgetUtil.showToast(StringResourceUtil.getInstance().getString(R.string.mx_conference_chairman_in_conf, conference.getGroup()));
             return;
         }
-        conferenceModel.setMute(member, mute);
+        conferenceModel.muteParticipant(member, mute);
     }
 
     private void pinMemberToMain(IMHParticipant member) {
@@ -691,7 +691,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             refreshMemberViews();
             return;
         }
-        conferenceModel.loadMainParticipants(getNestedFragmentManager().length, isEduLayoutMode(), new MHOperationCallback<List<IMHParticipant>, Types.Ignored>() {
+        conferenceModel.queryMainParticipants(getMemberViews().length, isEduLayoutMode(), new MHOperationCallback<List<IMHParticipant>, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable List<IMHParticipant> result) {
                 // An empty or null result means the main list is unchanged. Views are redrawn only
@@ -712,7 +712,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                     } else if (conference.isStrictSyncLocal()) {
                         mainModel.syncLayoutToAllMembers(null);
                     }
-                } else if (controlModel.isScreenSyncPending()) {
+                } else if (controlModel.isScreenLayoutActive()) {
                     controlModel.syncScreenLayout(false);
                 }
             }
@@ -728,13 +728,13 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
      * calls send the current layout to the controlling contact instead.
      */
     private void updateLocalControlState() {
-        MxLog.info("是否首次本地控制", controlModel.isFirstLocalControl());
-        if (!controlModel.isFirstLocalControl()) {
+        MxLog.info("是否首次本地控制", controlModel.isControlReleased());
+        if (!controlModel.isControlReleased()) {
             mainModel.syncLayoutToContact(false, true, true, isInspecting());
             return;
         }
         conference.reSetControl();
-        controlModel.setFirstLocalControl(false);
+        controlModel.setControlReleased(false);
     }
 
     public void refreshMemberViews() {
@@ -760,7 +760,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         participantList.removeAll(removeList);
         // While local control or a pending refresh is active, the member views lose focus so
         // remote keys cannot open menus. Otherwise the layout sets each view up again.
-        for(MHMemberCommonView memView : getNestedFragmentManager()){
+        for(MHMemberCommonView memView : getMemberViews()){
             if (isLocalControlled() || isRefreshPending()) {
                 memView.setFocusable(false);
             }else{
@@ -777,7 +777,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         Set<MHStreamDescription> streamDescriptions = new HashSet<>();
         StringBuffer sBuf = new StringBuffer();
         sBuf.append("主屏成员: ");
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         List<MHStreamPptOrNot> streamList = buildStreamDescriptions(participantList);
         // One pass per member view. Views beyond the stream list, or whose slot the layout hides,
         // are made INVISIBLE, not GONE, so the layout geometry stays intact.
@@ -900,7 +900,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         // Self-only screens for non-chairmen show only the local contact until the user changes
         // the layout. This check dereferences participant before the null check below.
         if (!conference.imChairman() && MHAppRuntimeInfo.isSelfOnlyScreen() && !conference.isUserChangeLayout()) {
-            return participant.getContactId() == ContactUtil.getMyContactId();
+            return participant.getContactId() == ContactUtil.getMyId();
         }
 
         // Local control without PIP filtering, or a conference flagged to show all, accepts every
@@ -1005,7 +1005,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
      * 同步弹出菜单位置
      */
     void syncMenuPosition(int chairmanIndex) {
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         // A saved focus from elsewhere takes priority, so the menu is left alone.
         if (savedFocus != null) {
             return;
@@ -1119,7 +1119,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
 
         if (MHConstants.isTv()) {
-            MHMemberCommonView[] memberViews = getNestedFragmentManager();
+            MHMemberCommonView[] memberViews = getMemberViews();
             for (MHMemberCommonView memberView : memberViews) {
                 memberView.resetAndRefresh();
             }
@@ -1201,7 +1201,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (isInspecting()) {
             ThreadUtil.removeMainCallbacks(inspectCycleRunnable);
         }
-        MHMemberCommonView[] memViews = getNestedFragmentManager();
+        MHMemberCommonView[] memViews = getMemberViews();
         for(MHMemberCommonView memview : memViews){
             memview.hideSurfaceView();
         }
@@ -1223,7 +1223,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         conference.removeWatcher(participantWatcher);
         // mainModel.release() runs before this check, so inspection is stopped on the released
         // model.
-        if (mainModel.isInspecting()) {
+        if (mainModel.isPatrolAllowed()) {
             stopInspecting();
         }
         tipsAdapter.release();
@@ -1472,7 +1472,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if ((MHAppRuntimeInfo.getCurrentDevice().isMaster() && conference.imChairman()) || !shouldAutoSwitchLayout()) {
             int viewCount = getLayoutViewCount();
             int inConfCount = conference.getMemberCountOfInConf();
-            MHMemberCommonView[] memberViews = getNestedFragmentManager();
+            MHMemberCommonView[] memberViews = getMemberViews();
             int showCount = 0;
             for (MHMemberCommonView memberView : memberViews) {
                 if (memberView.getParticipant() != null && memberView.getVisibility() == View.VISIBLE) {
@@ -1507,7 +1507,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (!active) {
             return;
         }
-        for (Long userId : event.getUserIds()) {
+        for (Long userId : event.getContactIds()) {
             IMHParticipant participant = conference.getMemberByUserId(userId);
             if (participant != null && !participant.isInConf()) {
                 addTip(false, "正在邀请" + participant.getName() + "入会");
@@ -1681,7 +1681,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 IMHParticipant beOperaParticipant = memberViews[0].getParticipant();
                 HashMap<String, String> broadParam = new HashMap<>();
                 broadParam.put("ToastChnagePreset", "ToastChnagePreset");
-                broadParam.put("operaName", ContactUtil.getMyself().getDisplayName());
+                broadParam.put("operaName", ContactUtil.getMyContact().getDisplayName());
                 broadParam.put("type", "0");
                 if (beOperaParticipant != null) {
                     broadParam.put("beOperaName", beOperaParticipant.getName());
@@ -1901,11 +1901,11 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         // really changes, or the first local control is in progress. Otherwise the current layout
         // is kept and only withPoll triggers a refresh.
         if (mainLayout == null || isInifitedClass ||
-                conferenceInfoModel.getLayoutType() != layoutType || controlModel.isFirstLocalControl()) {
+                conferenceInfoModel.getLayoutType() != layoutType || controlModel.isControlReleased()) {
             // The focused view's index is taken before the layout is replaced, so focus can be
             // restored to the same slot in the new layout.
             View memberView = container.getCurrentFocus();
-            int position = SundryUtil.indexOf(getNestedFragmentManager(), memberView);
+            int position = SundryUtil.indexOf(getMemberViews(), memberView);
 
             final ConferenceMainLayout layout = createLayout(layoutType);
             layout.createView(layoutInflater, container2);
@@ -2095,7 +2095,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     public boolean isLocalControlled() {
-        return conferenceModel.isLocalControlling();
+        return conferenceModel.hasContactQueue();
     }
 
     /**
@@ -2116,17 +2116,17 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
     public void resetRollCall() {
         MxLog.debug();
-        conferenceModel.clearRollCall();
+        conferenceModel.muteAllExceptMyself();
         conferenceInfoModel.setParticipantList(null);
         scheduleRefresh();
         refreshConfPanel();
-        conferenceModel.syncLayout((IMHConference.LayoutType) null, false);
+        conferenceModel.syncScreenLayout((IMHConference.LayoutType) null, false);
     }
 
     public void startRollCall() {
         MxLog.debug();
         container.getProgressHandler().showProgress();
-        conferenceModel.startRollCall(new MHOperationCallback.SimpleCallback() {
+        conferenceModel.nextContact(new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
                 container.getProgressHandler().clearProgress();
@@ -2149,7 +2149,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 } else {
                     refreshMemberViews();
                 }
-                conferenceModel.syncLayout(conferenceInfoModel.getLayoutType(), true);
+                conferenceModel.syncScreenLayout(conferenceInfoModel.getLayoutType(), true);
             }
         });
     }
@@ -2157,7 +2157,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void stopRollCall() {
         MxLog.debug();
         container.getProgressHandler().showProgress();
-        conferenceModel.stopRollCall(new MHOperationCallback.SimpleCallback() {
+        conferenceModel.previousContact(new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
                 container.getProgressHandler().clearProgress();
@@ -2167,7 +2167,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             protected void onSuccess() {
                 container.getProgressHandler().clearProgress();
                 refreshMemberViews();
-                conferenceModel.syncLayout(conferenceInfoModel.getLayoutType(), true);
+                conferenceModel.syncScreenLayout(conferenceInfoModel.getLayoutType(), true);
             }
         });
     }
@@ -2215,7 +2215,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     public boolean isInspecting() {
-        return mainModel.isInspecting();
+        return mainModel.isPatrolAllowed();
     }
 
     /**
@@ -2224,7 +2224,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void startInspecting() {
         MxLog.debug();
         container.getProgressHandler().showProgressMessage("巡视数据加载中...");
-        mainModel.startInspect(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
+        mainModel.startPatrol(getMemberViews().length, new MHOperationCallback.SimpleCallback() {
 
             @Override
             protected void onFailure(int errCode) {
@@ -2251,7 +2251,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void stopInspecting() {
         MxLog.debug();
         conference.setIsInspecting(false);
-        mainModel.stopInspect();
+        mainModel.stopPatrol();
         inspectIntervalSeconds = 0;
         conferenceInfoModel.setParticipantList(null);
         scheduleRefresh();
@@ -2261,7 +2261,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
     private void loadInspectCurrent() {
         container.getProgressHandler().showProgressMessage("加载中...");
-        mainModel.loadCurrentInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
+        mainModel.refreshPatrol(getMemberViews().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
                 container.getProgressHandler().clearProgress();
@@ -2279,7 +2279,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void loadPrevInspectPage() {
         MxLog.debug();
         container.getProgressHandler().showProgressMessage("加载中...");
-        mainModel.loadPrevInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
+        mainModel.patrolBackward(getMemberViews().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
                 container.getProgressHandler().clearProgress();
@@ -2301,7 +2301,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void loadNextInspectPage() {
         MxLog.debug();
         container.getProgressHandler().showProgressMessage("加载中...");
-        mainModel.loadNextInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
+        mainModel.patrolForward(getMemberViews().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
                 container.getProgressHandler().clearProgress();
@@ -2681,9 +2681,9 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                         ? false : true;
                 bringToMainScreen(participant);
             } else if (item == memberMenuView.inviteItem) {
-                conferenceModel.inviteMember(participant);
+                conferenceModel.callParticipant(participant);
             } else if (item == memberMenuView.removeItem) {
-                conferenceModel.removeMember(participant);
+                conferenceModel.removeParticipant(participant);
             }
         }
     };
@@ -2767,7 +2767,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     @Override
-    public void onActivityViewCreated(Activity activity, View view) {
+    public void initData(Activity activity, View view) {
     }
 
     class ConfPollViews {
@@ -2897,7 +2897,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
          * Otherwise it opens the interval menu.
          */
         public void inspectMoreAction() {
-            if (mainModel.isInspecting()) {
+            if (mainModel.isPatrolAllowed()) {
                 if (inspectIntervalSeconds > 0) {
                     scheduleInspectCycle(0);
                     resetInspectButton();
@@ -3198,7 +3198,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 requestSpeakFloor(null);
                 switchLayout(layoutTypeBeforeDialog != null ? layoutTypeBeforeDialog : getDefaultLayoutType(), true);
             } else {
-                MHMemberCommonView[] memberViews = getNestedFragmentManager();
+                MHMemberCommonView[] memberViews = getMemberViews();
                 if (memberViews != null && memberViews.length > 0) {
                     IMHParticipant participant = memberViews[0].getParticipant();
                     if (participant != null) {
@@ -3228,7 +3228,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
         MxLog.info("双击大屏单画面位置：" + event.position);
         if (conferenceInfoModel.getLayoutType() == IMHConference.LayoutType.TILE_1) {
-            MHMemberCommonView[] memberViews = getNestedFragmentManager();
+            MHMemberCommonView[] memberViews = getMemberViews();
             if (memberViews.length > 0) {
                 IMHParticipant participant = memberViews[0].getParticipant();
                 if (participant != null) {

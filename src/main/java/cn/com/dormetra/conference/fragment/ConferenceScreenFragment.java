@@ -1,13 +1,14 @@
 package cn.com.dormetra.conference.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import cn.com.dormetra.base.ModuleBaseActivity;
 import cn.com.dormetra.base.ModuleBaseFragment;
 import cn.com.dormetra.model.MHConferenceModel;
 import cn.com.dormetra.msg.MessageEventFullScreenInfo;
+import cn.com.dormetra.util.ProgressHandler;
 
 import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.config.MHConstants;
@@ -21,10 +22,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Conference screen base. T must be both a ModuleBaseActivity and an IFragmentContainer, and
- * container stays null when the host activity does not qualify.
+ * Conference screen base. T must be both an Activity and an IFragmentContainer (the phone's
+ * SessionActivity, or a director activity on boxes), and container stays null when the host
+ * activity does not qualify.
  */
-public abstract class ConferenceScreenFragment<T extends ModuleBaseActivity & ConferenceScreenFragment.IFragmentContainer> extends ModuleBaseFragment {
+public abstract class ConferenceScreenFragment<T extends Activity & ConferenceScreenFragment.IFragmentContainer> extends ModuleBaseFragment {
 
     protected T container;
 
@@ -39,7 +41,7 @@ public abstract class ConferenceScreenFragment<T extends ModuleBaseActivity & Co
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
 
-        if (getActivity() instanceof ModuleBaseActivity) {
+        if (getActivity() instanceof IFragmentContainer) {
             if (MHConstants.isTv()) {
                 // On TV the interface is checked before casting. Elsewhere the cast is unchecked,
                 // and a wrong host only fails when a container method is called.
@@ -125,6 +127,13 @@ public abstract class ConferenceScreenFragment<T extends ModuleBaseActivity & Co
         boolean onReceivedControlledLayout();
 
         void startPolling(IMHConference.PollType type, List<Long> operand, boolean isFromPeriodicRoll);
+
+        ProgressHandler getProgressHandler();
+
+        /**
+         * True while the host is started (between onStart and onStop).
+         */
+        boolean isVisible();
     }
 
     @Override

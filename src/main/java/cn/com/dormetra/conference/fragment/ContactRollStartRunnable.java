@@ -31,7 +31,7 @@ class ContactRollStartRunnable implements Runnable {
                 fragment.refreshConfPanel();
 
                 // Only the surface that is currently showing is refreshed.
-                if (fragment.controlModel.isMainScreenShowing()) {
+                if (fragment.controlModel.isRemoteControlling()) {
                     fragment.refreshMainScreenNow();
                 } else {
                     fragment.refreshMemberViews();

@@ -29,7 +29,7 @@ class InspectStartCallback extends MHOperationCallback.SimpleCallback {
         // The countdown is shown only for a positive period, but scheduleInspectCycle is called
         // for any value.
         if (seconds > 0) {
-            fragment.inspectViews.showCountdown();
+            fragment.inspectViews.showPausedInspect();
         }
         fragment.scheduleInspectCycle(seconds);
     }

@@ -23,6 +23,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.arch.lifecycle.Lifecycle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -714,7 +715,7 @@ public class SessionActivity extends BaseActivity
         int inset = 0;
         if (hasStatusBar) {
             // Reads the status bar height through SystemBarTintManager's config accessors.
-            inset += tintManager.a().b();
+            inset += tintManager.getConfig().getStatusBarHeight();
         }
         if (hasActionBar) {
             ActionBar actionbar = getActionBar();
@@ -1053,7 +1054,7 @@ public class SessionActivity extends BaseActivity
         WidgetUtil.setVisibleOrGone(rlCallingText, showCallingText);
         if (currentSession != null && currentSession.isGroup()) {
             updateInConfBar(MHCore.getInstance().getConferenceService().getConfId(String.valueOf(currentSession.getGroup().getId())));
-            if (currentSession.getGroup().isAdmin(ContactUtil.getMyself())) {
+            if (currentSession.getGroup().isAdmin(ContactUtil.getMyContact())) {
                 // This is a one-shot task that runs after 1.5 s and cancels its own timer. If no
                 // conference id comes back, checkConferenceStarted shows "not started" and closes
                 // the screen.
@@ -1138,7 +1139,7 @@ public class SessionActivity extends BaseActivity
                     return;
                 }
                 updateInConfBar(MHCore.getInstance().getConferenceService().getConfId(String.valueOf(currentSession.getGroup().getId())));
-                if (currentSession.getGroup().isAdmin(ContactUtil.getMyself())) {
+                if (currentSession.getGroup().isAdmin(ContactUtil.getMyContact())) {
                     sessionModel.fetchSessionInfo(null);
                 }
             }
@@ -1829,6 +1830,14 @@ public class SessionActivity extends BaseActivity
         return true;
     }
 
+    /**
+     * The conference screens refresh only while this screen is started.
+     */
+    @Override
+    public boolean isVisible() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+    }
+
     public boolean isOpenMic() {
         return openMic;
     }
@@ -2122,8 +2131,8 @@ public class SessionActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MHConferenceModel.MessageEventConfTimeOut event) {
-        if (event.isShow()) {
-            timeoutDialog = PopTimeoutDialogUtil.createTimeoutDialog(this, event.getRemaining());
+        if (event.isTimeoutWarning()) {
+            timeoutDialog = PopTimeoutDialogUtil.createTimeoutDialog(this, event.getConferenceId());
         } else {
             if (timeoutDialog != null) {
                 timeoutDialog.dismiss();
@@ -2157,7 +2166,7 @@ public class SessionActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IMHConferenceService.MessageCallInitFail event) {
-        MHIContact loginUser = MHCore.getInstance().getContactService().getLoginContact();
+        MHIContact loginUser = MHCore.getInstance().getContactService().getSelfContact();
         if (loginUser == null) {
             return;
         }

@@ -577,14 +577,14 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
             if (model.getStreamStatus() == IMHVideoStream.Status.LOADING) {
                 showStatuses.add(statusLoading);
             }
-            if (model.isNetBadLocal()) {
+            if (model.isLocalNetBad()) {
                 showStatuses.add(MHMemberCommonView.statusNetBadLocal);
             }
 
             IMHParticipant participant = getParticipant();
             // PPT counts as full screen, so a QCIF or CIF picture there is marked as bad quality.
             boolean fullscreen = streamLevel==MHStreamDescription.LevelEnum.HIGH || streamLevel==MHStreamDescription.LevelEnum.PPT;
-            boolean isBad = model.isQualityBad();
+            boolean isBad = model.isLoseRateHigh();
             boolean smallMeetingPic = model.getVideoSize() ==   IMHQosStatusVideo.SizeEnum.QCIF||model.getVideoSize() ==   IMHQosStatusVideo.SizeEnum.CIF;
 
             // Parsed as (fullscreen && smallMeetingPic) || isBad.

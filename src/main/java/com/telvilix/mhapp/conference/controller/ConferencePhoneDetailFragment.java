@@ -51,7 +51,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
      */
     IconContextMenu.IconContextItemSelectedListener iconMenuListener = new IconContextMenu.IconContextItemSelectedListener() {
         @Override
-        public void a(MenuItem item, Object info) {
+        public void onIconContextItemSelected(MenuItem item, Object info) {
             IMHParticipant participant = (IMHParticipant) info;
             ConferencePhoneDetailFragment.this.handleMenuAction(item, participant);
         }
@@ -149,7 +149,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
         if (this.conference == null || container == null || container.isFinishing()) {
             return;
         }
-        this.conferenceDetailModel.refresh();
+        this.conferenceDetailModel.refreshFloorMembers();
         updateMemberGrid(true, 0);
         scheduleLayoutUpdate();
     }
@@ -170,11 +170,11 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
     protected void onMemberCellClick(MHMemberGridView.CellHolder cellHolder, int screenX, int screenY) {
         final IMHParticipant participant = cellHolder.memberView.getParticipant();
         final IconContextMenu iconMenu = new IconContextMenu(getActivity(), R.menu.pop_conf_member);
-        iconMenu.a(iconMenuListener);
-        iconMenu.a(participant.getName());
-        iconMenu.a(participant);
+        iconMenu.setOnIconContextItemSelectedListener(iconMenuListener);
+        iconMenu.setTitle(participant.getName());
+        iconMenu.setInfo(participant);
         updateMenuItems(iconMenu, participant);
-        iconMenu.b();
+        iconMenu.show();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
         if (filterIds == null || (filterIds != null && filterIds.length == 0)) {
             //如果当前没有选择过滤成员，弹出提示框提醒是否停止过滤，按确定才能回退。
             if (container != null) {
-                DialogUtil.showConfirmDialog(container, "成员过滤", "当前没有选择过滤成员，您想停止过滤吗？",
+                DialogUtil.showButtonsDialogAsync(container, "成员过滤", "当前没有选择过滤成员，您想停止过滤吗？",
                         "取消", null, "好的", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -287,12 +287,12 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
 
         switch (item.getItemId()) {
             case R.id.menu_take_floor:
-                conferenceControlModel.takeFloor(participant);
+                conferenceControlModel.requestAttendance(participant);
                 break;
             case R.id.menu_reject_floor:
                 // Taking the floor with null clears the current speaker instead of giving the
                 // floor to the selected participant.
-                conferenceControlModel.takeFloor(null);
+                conferenceControlModel.requestAttendance(null);
                 break;
 
             case R.id.menu_unmute:
@@ -306,31 +306,31 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
                 conferenceControlModel.callParticipant(participant);
                 break;
             case R.id.menu_hangup:
-                conferenceControlModel.hangupParticipant(participant);
+                conferenceControlModel.checkAndHangup(participant);
                 break;
 
             case R.id.menu_unmute_localmic:
                 // 取消静音
-                conferenceControlModel.muteLocalMic(false);
+                conferenceControlModel.muteSelfMic(false);
                 break;
             case R.id.menu_mute_localmic:
                 // 静音本地麦克
-                conferenceControlModel.muteLocalMic(true);
+                conferenceControlModel.muteSelfMic(true);
                 break;
             // The same entry toggles: it stops local control when control is active, otherwise it
             // asks for permission and starts control.
             case R.id.menu_control_localbox:
-                if (conferenceControlModel != null && conferenceControlModel.isLocalControlling()) {
+                if (conferenceControlModel != null && conferenceControlModel.isRemoteControlling()) {
                     EventBus.getDefault().post(new StopLocalControl());
                 } else {
                     enlargeParticipant(participant);
                 }
                 break;
             case R.id.menu_lock:
-                conferenceControlModel.lockParticipant(participant, true);
+                conferenceControlModel.lockFloorPosition(participant, true);
                 break;
             case R.id.menu_unlock:
-                conferenceControlModel.lockParticipant(participant, false);
+                conferenceControlModel.lockFloorPosition(participant, false);
                 break;
             default:
                 break;
@@ -355,7 +355,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
         final boolean isChairControlMode = this.conference.isChairControl();
 
 
-        Menu menu = iconMenu.a();
+        Menu menu = iconMenu.getMenu();
 
         // Every entry is hidden first, and the rules below switch on only the ones that apply, so
         // entries from the menu resource never leak through.
@@ -376,7 +376,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
         IMHParticipant chairman = this.conference.getChairman();
         boolean chairManOnline = chairman != null && chairman.isInConf();
 
-        boolean canControl = imChairman || !chairManOnline || !isChairControlMode || conferenceControlModel.hasControlRight();
+        boolean canControl = imChairman || !chairManOnline || !isChairControlMode || conferenceControlModel.isChairmanSelf();
 
         menu.findItem(R.id.menu_unmute).setVisible(participantInconf && canControl && isMute);
         menu.findItem(R.id.menu_mute).setVisible(participantInconf && canControl && !isMute);
@@ -387,7 +387,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
                 menu.findItem(R.id.menu_take_floor).setTitle("主席发言");
                 menu.findItem(R.id.menu_take_floor).setVisible(true);
             }
-            boolean isMicMute = conferenceDetailModel.isLocalMicMuted();
+            boolean isMicMute = conferenceDetailModel.isMicMuted();
             menu.findItem(R.id.menu_unmute_localmic).setVisible(isMicMute);
             menu.findItem(R.id.menu_mute_localmic).setVisible(!isMicMute);
         } else {
@@ -413,9 +413,9 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
 
             // When a contact is already under local control, the control entry shows only on that
             // contact's cell, so one terminal is controlled at a time.
-            if (conferenceControlModel.getControlledContact() != null) {
+            if (conferenceControlModel.getControlContact() != null) {
                 // 如果当前不是控制的参会人，则不显示控制框
-                if (conferenceControlModel.getControlledContact().getId() == participant.getContactId()) {
+                if (conferenceControlModel.getControlContact().getId() == participant.getContactId()) {
                     menu.findItem(R.id.menu_control_localbox).setVisible(true);
                 } else {
                     menu.findItem(R.id.menu_control_localbox).setVisible(false);
@@ -436,7 +436,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
         }
         // The title follows the current local-control state, and handleMenuAction uses the same
         // state to choose between stopping control and starting it.
-        if (conferenceControlModel != null && conferenceControlModel.isLocalControlling()) {
+        if (conferenceControlModel != null && conferenceControlModel.isRemoteControlling()) {
             menu.findItem(R.id.menu_control_localbox).setTitle("取消控制本地");
         } else {
             menu.findItem(R.id.menu_control_localbox).setTitle("控制本地");
@@ -446,14 +446,13 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
     private void enlargeParticipant(IMHParticipant participant) {
         // Control starts only after the contact service reports permission as true; a null or
         // false result shows a toast, and a failure does nothing.
-        MHCore.getInstance().getContactService().checkControlPermission(participant.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
+        MHCore.getInstance().getContactService().fetchLegalReceivers(participant.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable Boolean result) {
                 if (result != null && result) {
-                    // The controlled contact is set before control starts, so updateMenuItems can
-                    // limit the control entry to this contact.
-                    conferenceControlModel.setControlledContact(ContactUtil.getContactById(participant.getContactId()));
-                    conferenceControlModel.startLocalControl();
+                    // Control starts with the contact it controls, so updateMenuItems can limit the
+                    // control entry to this contact.
+                    conferenceControlModel.startRemoteControl(ContactUtil.getContactById(participant.getContactId()));
                     EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventLocalControl(true, participant.getUserId()));
                 } else {
                     WidgetUtil.showToast("您当前无权限控制此终端");

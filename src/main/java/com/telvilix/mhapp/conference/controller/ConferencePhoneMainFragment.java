@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & ConferenceScreenFragment.IFragmentContainer> extends ConferenceCommonMainFragment<T> {
+public class ConferencePhoneMainFragment<T extends Activity & ConferenceScreenFragment.IFragmentContainer> extends ConferenceCommonMainFragment<T> {
 
     @BindView(R.id.tvConfOnlineNum)
     TextView tvConfOnlineNum;
@@ -260,7 +260,7 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
         // Priority actions such as mute, unmute and hang-up are open to the chairman. Non-chairmen
         // also get them outside course conferences when there is no chairman in the conference,
         // chair control is off, or they hold control rights.
-        if (imChairman || ((!findChairman || !canControl || controlModel.hasControlRight()) && !conference.isCourseConf()))
+        if (imChairman || ((!findChairman || !canControl || controlModel.isChairmanSelf()) && !conference.isCourseConf()))
             canChangePriority = true;
         else
             canChangePriority = false;
@@ -362,16 +362,16 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
         final IMHParticipant selectedParticipant = data.participant;
         switch (menuItem.getItemId()) {
             case cn.com.dormetra.phonecall.R.id.menu_take_floor:
-                controlModel.assignFloor(selectedParticipant);
+                controlModel.requestAttendance(selectedParticipant);
                 break;
             case cn.com.dormetra.phonecall.R.id.menu_reject_floor:
-                controlModel.assignFloor(null);
+                controlModel.requestAttendance(null);
                 break;
             case cn.com.dormetra.phonecall.R.id.menu_mute_localmic:
-                controlModel.muteLocalMic(true);
+                controlModel.muteSelfMic(true);
                 break;
             case cn.com.dormetra.phonecall.R.id.menu_unmute_localmic:
-                controlModel.muteLocalMic(false);
+                controlModel.muteSelfMic(false);
                 break;
             case cn.com.dormetra.phonecall.R.id.menu_mute:
                 controlModel.muteParticipant(selectedParticipant, true);
@@ -380,16 +380,16 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
                 controlModel.muteParticipant(selectedParticipant, false);
                 break;
             case cn.com.dormetra.phonecall.R.id.menu_lock:
-                controlModel.lockParticipant(selectedParticipant, true);
+                controlModel.lockFloorPosition(selectedParticipant, true);
                 break;
             case cn.com.dormetra.phonecall.R.id.menu_unlock:
-                controlModel.lockParticipant(selectedParticipant, false);
+                controlModel.lockFloorPosition(selectedParticipant, false);
                 break;
             case cn.com.dormetra.phonecall.R.id.menu_call:
                 controlModel.callParticipant(selectedParticipant);
                 break;
             case cn.com.dormetra.phonecall.R.id.menu_hangup:
-                controlModel.hangupParticipant(selectedParticipant);
+                controlModel.checkAndHangup(selectedParticipant);
                 break;
             case com.telvilix.mhalarm.R.id.menu_show_in_main: {
                 // PPT is shown first only when the chosen member is speaking and the tapped view
@@ -536,7 +536,7 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
     public void onMessageEvent(IMHConferenceInfoModel.MessageEventFilterInConfOfCountChanged event) {
         // Events that arrive while the fragment is hidden are dropped. onShow refreshes again when
         // it becomes visible.
-        if (!isShown) {
+        if (!shown) {
             return;
         }
 
@@ -659,7 +659,7 @@ public class ConferencePhoneMainFragment<T extends ModuleBaseActivity & Conferen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MHConferenceModel.MessageEventRefreshUI event) {
-        if (!isShown) {
+        if (!shown) {
             return;
         }
 

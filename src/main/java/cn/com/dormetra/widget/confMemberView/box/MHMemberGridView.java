@@ -402,7 +402,7 @@ public class MHMemberGridView extends TableLayout{
                     memberView.setLevel(
                             gridType == GridType.Type_2X2
                                     ? MHStreamDescription.LevelEnum.MEDIUM
-                                    :(MHAppPreference.getInstance().gridUseMediumStream.get()
+                                    :(MHAppPreference.getInstance().loadMediumStreamInsteadOfLow.get()
                                     ? MHStreamDescription.LevelEnum.MEDIUM
                                     : MHStreamDescription.LevelEnum.LOW)
                     );

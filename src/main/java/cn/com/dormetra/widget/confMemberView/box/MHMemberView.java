@@ -433,12 +433,12 @@ public class MHMemberView extends MHMemberCommonView {
         } else {
 
             IMHParticipant participant = memberViewModel != null ? memberViewModel.getParticipant() : null;
-            MHIContact contact = (participant != null ? ContactUtil.findContact(participant.getContactId()) : null);
+            MHIContact contact = (participant != null ? ContactUtil.getContactById(participant.getContactId()) : null);
 
             if (contact == null) {
                 avatarView.setImageBitmap(null);
             } else {
-                ContactPhotoHelper.from(contact).loadPhoto(true, avatarView);
+                ContactPhotoHelper.of(contact).showPhoto(true, avatarView);
             }
         }
     }

@@ -163,15 +163,15 @@ public class MHPhoneMemberGridView extends FrameLayout {
         // Throws until setGridType has installed a layout manager.
         if (layoutManager == null) throw new IllegalArgumentException("gridview has not initialed completely yet!");
 
-        final int firstVisible = layoutManager.p();
-        final int lastVisible = layoutManager.r();
-        final int firstChild = layoutManager.o();
+        final int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        final int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
+        final int firstChild = layoutManager.findFirstVisibleItemPosition();
         List<MHMemberCommonView> memberCommonViews = new ArrayList<>();
 
         for (int i = firstVisible; i <= lastVisible; i++) {
             View view = recyclerView.getChildAt(i - firstChild);
             if (view != null) {
-                MHMemberViewAdapter.MHMemberViewHolder holder = (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.b(view);
+                MHMemberViewAdapter.MHMemberViewHolder holder = (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.getChildViewHolder(view);
                 memberCommonViews.add(holder.memberView);
             }
         }
@@ -182,8 +182,8 @@ public class MHPhoneMemberGridView extends FrameLayout {
         GridLayoutManager layoutManager = getCurrentLayoutManager();
         if (layoutManager == null) throw new IllegalArgumentException("gridview has not initialed completely yet!");
 
-        final int lastVisible = layoutManager.q();
-        final int firstChild = layoutManager.o();
+        final int lastVisible = layoutManager.findLastVisibleItemPosition();
+        final int firstChild = layoutManager.findFirstVisibleItemPosition();
         List<MHMemberCommonView> memberCommonViews = new ArrayList<>();
 
         // Walks every attached child starting from index 0, not just the visible range, so cells
@@ -191,7 +191,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
         for (int i = 0; i <= lastVisible - firstChild; i++) {
             View view = recyclerView.getChildAt(i);
             if (view != null) {
-                MHMemberViewAdapter.MHMemberViewHolder holder = (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.b(view);
+                MHMemberViewAdapter.MHMemberViewHolder holder = (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.getChildViewHolder(view);
                 memberCommonViews.add(holder.memberView);
             }
         }
@@ -203,14 +203,14 @@ public class MHPhoneMemberGridView extends FrameLayout {
         GridLayoutManager layoutManager = getCurrentLayoutManager();
         if (layoutManager == null) throw new IllegalArgumentException("gridview has not initialed completely yet!");
 
-        final int lastVisible = layoutManager.q();
-        final int firstChild = layoutManager.o();
+        final int lastVisible = layoutManager.findLastVisibleItemPosition();
+        final int firstChild = layoutManager.findFirstVisibleItemPosition();
         List<MHMemberViewAdapter.MHMemberViewHolder> viewHolders = new ArrayList<>();
 
         for (int i = 0; i <= lastVisible - firstChild; i++) {
             View view = recyclerView.getChildAt(i);
             if (view != null) {
-                MHMemberViewAdapter.MHMemberViewHolder holder = (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.b(view);
+                MHMemberViewAdapter.MHMemberViewHolder holder = (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.getChildViewHolder(view);
                 viewHolders.add(holder);
             }
         }
@@ -236,7 +236,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
     MHMemberViewAdapter adapter;
 
     public int getItemCount() {
-        if (adapter != null) return adapter.a();
+        if (adapter != null) return adapter.getItemCount();
         else return 0;
     }
 
@@ -244,10 +244,10 @@ public class MHPhoneMemberGridView extends FrameLayout {
         GridLayoutManager layoutManager = getCurrentLayoutManager();
         if (layoutManager == null) throw new IllegalArgumentException("gridview has not initialed completely yet!");
 
-        int firstChild = layoutManager.o();
+        int firstChild = layoutManager.findFirstVisibleItemPosition();
         View view = recyclerView.getChildAt(position - firstChild);
         if (view == null) return null;
-        else return (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.b(view);
+        else return (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.getChildViewHolder(view);
     }
 
     private class MHMemberViewAdapter extends RecyclerView.Adapter {
@@ -255,17 +255,17 @@ public class MHPhoneMemberGridView extends FrameLayout {
         private OnItemClickListener itemClickListener;
 
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             releaseHolder((MHMemberViewHolder) holder);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((MHMemberViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -276,7 +276,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
                 this.participants = participantsNew;
 
                 if (participants.size() > 0) {
-                    e();//<刷新全部item
+                    notifyDataSetChanged();//<刷新全部item
                 }
             }
         }
@@ -301,7 +301,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
         }
 
         public void releaseHolder(MHMemberViewHolder holder) {
-            super.a(holder);
+            super.onViewRecycled(holder);
             MxLog.info("Holder: onViewRecycled memberView=", holder.memberView, ",the member=", holder.memberView.getParticipant());
             // Clears the member binding so a recycled cell holds no participant.
             holder.memberView.setConfMember(null, null, IMHMemberView.RefreshMode.REFRESH_AT_ONCE);
@@ -322,7 +322,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
             sizeItemView(holder.rootView);
             setItemLogTag(holder.memberView, position);
 
-            // Padding cells added by a() stay invisible through alpha 0 rather than GONE, so the
+            // Padding cells added by getItemCount() stay invisible through alpha 0 rather than GONE, so the
             // grid keeps its full-page shape. Making them clickable lets them take taps without
             // acting on them.
             if (position >= participants.size()) {//<当前容器有剩余，即，此处不显示
@@ -443,7 +443,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
          * An exact multiple, including 0, is returned unchanged.
          */
         @Override
-        public int a() {//<必须是页的整数倍
+        public int getItemCount() {//<必须是页的整数倍
             int rows = getRowCount();
             int columns = getColumnCount();
             final int participantsCount = participants.size();
@@ -715,7 +715,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
     }
 
     private GridLayoutManager getCurrentLayoutManager() {
-        return (GridLayoutManager) recyclerView.e();
+        return (GridLayoutManager) recyclerView.getLayoutManager();
     }
 
     //-----------------------------------------
@@ -764,7 +764,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
                 newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {//屏幕转向通知
             // On rotation every item is rebound, so sizeItemView resizes cells to the new
             // dimensions.
-            if (adapter != null) adapter.e();//<刷新全部item
+            if (adapter != null) adapter.notifyDataSetChanged();//<刷新全部item
 
             //延时200ms后重置分页
             new Handler().postDelayed(new Runnable() {

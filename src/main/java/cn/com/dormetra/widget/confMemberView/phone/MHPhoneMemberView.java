@@ -83,7 +83,6 @@ public class MHPhoneMemberView extends MHMemberCommonView {
         setKeepScreenOn(true);
     }
 
-    @Override
     protected void showDefaultName() {
         if (txtMemberName != null) {
             String coName = getResources().getString(R.string.co_name_chinese);
@@ -95,14 +94,21 @@ public class MHPhoneMemberView extends MHMemberCommonView {
      * 初始化layout
      */
     @Override
-    protected void initLayout(Context context) {
+    protected void initViewLayout(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.mx_conf_member_phone_layout, this);
     }
 
     @Override
-    protected void initView() {
+    protected void initChildViews() {
         postRefresh();
+    }
+
+    /**
+     * The phone tile has no listeners of its own: taps reach it through the grid's adapter.
+     */
+    @Override
+    protected void initListeners() {
     }
 
     /**
@@ -118,7 +124,7 @@ public class MHPhoneMemberView extends MHMemberCommonView {
      * 重新设置位置、大小
      */
     @Override
-    public void relayout(ConfLayoutControl.MemberViewLayoutRect videoRect,
+    public void layoutMember(ConfLayoutControl.MemberViewLayoutRect videoRect,
                   int videoWidth, int videoHeight) {
         int bwidth = videoWidth;
         // Scales from layout-grid units to pixels: with videoWidth 1080, widthMax 4 and left 1,
@@ -379,7 +385,7 @@ public class MHPhoneMemberView extends MHMemberCommonView {
             if (contact == null) {
                 ivAvatar.setImageBitmap(null);
             } else {
-                ContactPhotoHelper photoHelper = ContactPhotoHelper.forContact(contact);
+                ContactPhotoHelper photoHelper = ContactPhotoHelper.of(contact);
 
                 photoHelper
                         .showPhotoAlt(true,
