@@ -323,7 +323,7 @@ public abstract class ConferenceCommonDetailFragment<T extends Activity & Confer
      * here we manage the video stream screen here thus we have to do it after any action taken<br/>
      * 1.主席及正在說話的人
      */
-    protected void refreshMemberViews() {
+    public void refreshMemberViews() {
         if (!active) {
             MxLog.debug("invisible");
             return;
@@ -1015,7 +1015,7 @@ public abstract class ConferenceCommonDetailFragment<T extends Activity & Confer
                 commit();
     }
 
-    private void selectMember(IMHParticipant participant) {
+    public void selectMember(IMHParticipant participant) {
         onHiddenChanged(true);
         int memberId = (participant == null) ? -1 : participant.getMemberId();
         updateOnlineCount(memberId);

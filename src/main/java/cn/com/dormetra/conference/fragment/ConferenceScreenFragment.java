@@ -142,6 +142,11 @@ public abstract class ConferenceScreenFragment<T extends Activity & ConferenceSc
         EventBus.getDefault().unregister(this);
     }
 
+    /**
+     * Shows the screen's members again with their current streams (after a page change).
+     */
+    public abstract void refreshMemberViews();
+
     public void hideView() {
         if (getView() != null) {
             getView().setVisibility(View.GONE);

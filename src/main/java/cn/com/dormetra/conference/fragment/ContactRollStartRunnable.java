@@ -7,7 +7,7 @@ import com.telvilix.mhsdk.util.MHOperationCallback;
 
 class ContactRollStartRunnable implements Runnable {
 
-    ConferenceCommonMainFragment fragment;
+    ConferenceCommonMainFragment<?> fragment;
 
     @Override
     public void run() {

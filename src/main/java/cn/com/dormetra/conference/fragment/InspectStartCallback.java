@@ -10,7 +10,7 @@ import com.telvilix.mhsdk.util.MHOperationCallback;
  */
 class InspectStartCallback extends MHOperationCallback.SimpleCallback {
 
-    ConferenceCommonMainFragment fragment;
+    ConferenceCommonMainFragment<?> fragment;
     int seconds;
 
     @Override

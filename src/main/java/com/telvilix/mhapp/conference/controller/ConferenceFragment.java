@@ -424,7 +424,7 @@ public class ConferenceFragment extends BaseFragment {
         if (meetingTimeOutDialog != null && meetingTimeOutDialog.isShowing()) {
             meetingTimeOutDialog.dismiss();
         }
-        // Drops the shared control model for this conference, so a later getOrCreate with the same
+        // Drops the shared control model for this conference, so a later getControlModel with the same
         // ID builds a new one.
         MHConferenceControlModelFactory.remove(conference.getId());
         // Matches the registerReceiver call in onCreate. That call is skipped when the conference

@@ -264,7 +264,7 @@ public class ConferenceNewFragment extends BaseFragment {
                 txtHandupCountTips.setText(conference.getApplyFloorCount() + "");
 
                 handupBlinkDisposable = Observable.interval(1000, 500, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((BaseActivity) getActivity())))
                         .subscribe(
                                 tick -> {//定时器，每500ms执行一次
@@ -312,7 +312,7 @@ public class ConferenceNewFragment extends BaseFragment {
         // An invalid model asks the session to hide this fragment and returns before any receiver,
         // watcher or preview is set up. onResume checks the same flag and skips its work in that
         // case.
-        if (!conferenceModel.isValid()) {
+        if (!conferenceModel.isConfValid()) {
             MxLog.debug();
 
             //告诉Session关闭这个Fragment
@@ -363,7 +363,7 @@ public class ConferenceNewFragment extends BaseFragment {
 
         // Users without conference permission cannot swipe to another page. switchScreen also
         // refuses the grid page for them.
-        confFragmentPager.setScrollable(UserPermissionUtil.checkConferencePermission(conference)); //设置viewPager的左右滑动事件
+        confFragmentPager.setPagingEnabled(UserPermissionUtil.checkConferencePermission(conference)); //设置viewPager的左右滑动事件
 
         // Keeps both neighbouring screen fragments alive while paging, so the main and grid pages
         // are not rebuilt on every swipe.
@@ -411,7 +411,7 @@ public class ConferenceNewFragment extends BaseFragment {
     private void updateMuteControls() {
         // The value returned here is treated as the current mic-muted state. The icon, text and
         // red colour all follow it.
-        boolean isMicMuted = conferenceModel.loadGroupMembers();
+        boolean isMicMuted = conferenceModel.isMicMuted();
         this.ivMuteMic.setImageState(isMicMuted ? new int[]{android.R.attr.state_checked} : new int[]{}, false);
         txtChangeMic.setText(isMicMuted ? "取消静音" : "静音");
         txtChangeMic.setTextColor(isMicMuted ? getResources().getColor(com.telvilix.mhapp.R.color.red) : getResources().getColor(com.telvilix.mhapp.R.color.white));
@@ -431,7 +431,7 @@ public class ConferenceNewFragment extends BaseFragment {
 
 
         if (mainFragment != null) {
-            IMHConferenceInfoModel conferenceInfoModel = mainFragment.getInfoModel();
+            IMHConferenceInfoModel conferenceInfoModel = mainFragment.getConferenceInfoModel();
             if (conferenceInfoModel != null) {
                 int filterCount = conferenceInfoModel.getLayoutCount();//获取过滤人的数量
                 // Shows, for example, "3/10" when 3 of a 10-member group are filtered. When the
@@ -487,8 +487,8 @@ public class ConferenceNewFragment extends BaseFragment {
 
         //查看myself是不是已经静音
         boolean isLocalMuted = false;
-        if (getMainFragment() != null && getMainFragment().getInfoModel() != null) {
-            isLocalMuted = getMainFragment().getInfoModel().isLocalMuted();
+        if (getMainFragment() != null && getMainFragment().getConferenceInfoModel() != null) {
+            isLocalMuted = getMainFragment().getConferenceInfoModel().isLocalMuted();
         }
 
         // The member entry is hidden when creating conferences is turned off, or when the local
@@ -522,8 +522,8 @@ public class ConferenceNewFragment extends BaseFragment {
             hideControlsDisposable.dispose();
         }
 
-        hideControlsDisposable = Observable.a(5, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+        hideControlsDisposable = Observable.timer(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((BaseActivity) (this.getActivity()))))
                 .subscribe(this::hideControlsOnTimeout, MxLog::info);
     }
@@ -534,7 +534,7 @@ public class ConferenceNewFragment extends BaseFragment {
 
     private void initConfState() {
         // 1.重置mic状态
-        conferenceModel.setMicMuted(false, "BY_USER");
+        conferenceModel.muteMic2(false, "BY_USER");
         //2.纯音频模式下摄像头关闭
         if (conference.isAudioConf()) {
             if (conference.getMyself() != null && conference.getMyself().isVideoEnabled()) {
@@ -553,7 +553,7 @@ public class ConferenceNewFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         MxLog.error("onresume");
-        if (!conferenceModel.isValid()) {
+        if (!conferenceModel.isConfValid()) {
             return;
         }
         refreshControls();
@@ -565,7 +565,7 @@ public class ConferenceNewFragment extends BaseFragment {
             confFragmentPager.setAdapter(screenAdapter);
 
             switchScreen(ConferenceScreen.ConferenceScreenEnum.MAIN);
-            pageChangeListener.b(0);
+            pageChangeListener.onPageSelected(0);
         }
 
         // After a resume, either select the main screen or tell the current screen it is shown
@@ -574,7 +574,7 @@ public class ConferenceNewFragment extends BaseFragment {
             switchScreen(ConferenceScreen.ConferenceScreenEnum.MAIN);
         } else {
             if (getCurrentScreenFragment() != null) {
-                getCurrentScreenFragment().onScreenShown();
+                getCurrentScreenFragment().onShow();
             }
         }
         refreshTitle();
@@ -606,9 +606,9 @@ public class ConferenceNewFragment extends BaseFragment {
         // The first poll runs immediately and then every 10 seconds. Each signal level is read on
         // a background scheduler and the icon is updated on the main thread.
         Observable.interval(0, 10, TimeUnit.SECONDS) //
-                .b(this::isFragmentVisible) //
-                .a(this::fetchNetworkLevel) //
-                .a(AndroidSchedulers.mainThread())
+                .filter(this::isFragmentVisible) //
+                .flatMap(this::fetchNetworkLevel) //
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((BaseActivity) (this.getActivity())))) //
                 .subscribe(this::updateNetworkIcon, ConferenceNewFragment::logError);
     }
@@ -617,10 +617,10 @@ public class ConferenceNewFragment extends BaseFragment {
         return isVisible();
     }
 
-    private ObservableSource fetchNetworkLevel(Long tick) throws Exception {
+    private ObservableSource<Integer> fetchNetworkLevel(Long tick) throws Exception {
         return MHNetworkUtil
                 .observeSignalLevel(getActivity().getApplicationContext())
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     private static void logError(Throwable e) throws Exception {
@@ -673,7 +673,7 @@ public class ConferenceNewFragment extends BaseFragment {
             hideControlsDisposable.dispose();
         }
         WidgetUtil.setVisibleOrGone(layoutConfControl, visible);
-        conferenceModel.setControlsShown(visible);
+        conferenceModel.setCourseMode(visible);
         // The filter panel appears only with the bar, while the grid is in filter-select mode and
         // the grid page is current.
         operationFilterPanel.setVisibility(visible && detailFragment.bindGridListeners() != null
@@ -747,7 +747,7 @@ public class ConferenceNewFragment extends BaseFragment {
             }
             // When every picked contact is already present, the user is told and nothing is sent.
             if (toBeInvitedIdSet.size() == 0) {
-                showToast("未选择新的" + getResources().getString(R.string.conference_group) + "成员");
+                WidgetUtil.showToast("未选择新的" + getResources().getString(R.string.conference_group) + "成员");
                 return;
             }
 
@@ -786,8 +786,8 @@ public class ConferenceNewFragment extends BaseFragment {
                 // The member dialog reloads after 500 ms, and its loaded flag is cleared first so
                 // the reload is not skipped.
                 ThreadUtil.postDelayed(500, Types.ThreadMode.MAIN_THREAD, () -> {
-                    memberDialog.setDataLoaded(false);//重置dialog中的集合，以更新
-                    memberDialog.loadData();//加载Dialog中的数据
+                    memberDialog.setAllLoaded(false);//重置dialog中的集合，以更新
+                    memberDialog.loadMembers();//加载Dialog中的数据
                 });
             }
 
@@ -796,7 +796,7 @@ public class ConferenceNewFragment extends BaseFragment {
             // Without a contact id this looks up user 0.
             long contactId = intent.getLongExtra("contact_id", 0L);
             IMHParticipant participant = conference.getMemberByUserId(contactId);
-            detailFragment.focusParticipant(participant);
+            detailFragment.selectMember(participant);
         } else if (requestCode == REQUEST_FOR_CONTROL) {
             MHConferenceControlModel controlModel = MHConferenceControlModelFactory.getControlModel(conference.getId());
             // A missing result type is treated as type 1.
@@ -820,7 +820,7 @@ public class ConferenceNewFragment extends BaseFragment {
                     controlModel.stopRemoteControl();
                 } else {
                     controlModel.stopScreenLayout();
-                    controlModel.restoreRemoteControl();
+                    controlModel.syncScreenLayout(false);
                 }
             } else if (pickResultType == 3) {
                 // Strict sync is turned off and control reset before a new layout is applied.
@@ -842,7 +842,7 @@ public class ConferenceNewFragment extends BaseFragment {
                 } else {
                     controlModel.resumeLayout();
                     controlModel.stopScreenLayout();
-                    controlModel.restoreRemoteControl();
+                    controlModel.syncScreenLayout(false);
                 }
             }
 
@@ -922,7 +922,7 @@ public class ConferenceNewFragment extends BaseFragment {
      */
     private void switchLayout(int layoutType) {
         // The layout is applied to the main screen, which is then brought forward.
-        mainFragment.setLayout(IMHConference.LayoutType.valueOf(layoutType), true);
+        mainFragment.switchLayout(IMHConference.LayoutType.valueOf(layoutType), true);
         switchScreen(ConferenceScreen.ConferenceScreenEnum.MAIN);
     }
 
@@ -969,7 +969,7 @@ public class ConferenceNewFragment extends BaseFragment {
      */
     private void hangUp() {
         if (conference == null) {
-            conferenceModel.hangUp(null, "主动挂断");
+            conferenceModel.exitConf(null, "主动挂断");
             return;
         }
 
@@ -993,12 +993,12 @@ public class ConferenceNewFragment extends BaseFragment {
             if (hasSelfOperate) {
                 new ExitConfDialog(getHostActivity(), conferenceModel, hasSelfOperate).show();
             } else {
-                conferenceModel.hangUp(null, "主动挂断");
+                conferenceModel.exitConf(null, "主动挂断");
             }
             return;
         }
 
-        conferenceModel.hangUp(null, "主动挂断");
+        conferenceModel.exitConf(null, "主动挂断");
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class ConferenceNewFragment extends BaseFragment {
      */
     private void hangUpWithDialog() {
         if (conference == null) {
-            conferenceModel.hangUp(null, "主动挂断");
+            conferenceModel.exitConf(null, "主动挂断");
             return;
         }
 
@@ -1028,7 +1028,7 @@ public class ConferenceNewFragment extends BaseFragment {
             return;
         }
 
-        conferenceModel.hangUp(null, "主动挂断");
+        conferenceModel.exitConf(null, "主动挂断");
     }
 
 
@@ -1041,8 +1041,8 @@ public class ConferenceNewFragment extends BaseFragment {
 
         // The listener is removed before it is added, so repeated initData calls do not register
         // it twice.
-        confFragmentPager.b(pageChangeListener);//释放之前的
-        confFragmentPager.a(pageChangeListener);
+        confFragmentPager.removeOnPageChangeListener(pageChangeListener);//释放之前的
+        confFragmentPager.addOnPageChangeListener(pageChangeListener);
         confFragmentPager.setOnTouchListener(touchListener);
         confFrameLayout.setOnLayoutListener(layoutListener);
     }
@@ -1171,7 +1171,7 @@ public class ConferenceNewFragment extends BaseFragment {
     void onViewCheckChange(CompoundButton view, boolean isChecked) {
         switch (view.getId()) {
             case R.id.checkbox_speakOn:
-                conferenceModel.setSpeakerOn(isChecked);
+                conferenceModel.setSpeakerphone(isChecked);
                 break;
         }
     }
@@ -1199,12 +1199,12 @@ public class ConferenceNewFragment extends BaseFragment {
                 ConstraintSet constraintSet = new ConstraintSet();
                 // Copies the control bar's current constraints, changes only the speaker checkbox,
                 // and applies them back below.
-                constraintSet.a(layoutConfControl);
+                constraintSet.clone(layoutConfControl);
 
-                constraintSet.a(R.id.checkbox_speakOn);
+                constraintSet.clear(R.id.checkbox_speakOn);
                 boolean isLandscape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-                constraintSet.b(R.id.checkbox_speakOn, DensityUtil.dp2px(40));
-                constraintSet.a(R.id.checkbox_speakOn, DensityUtil.dp2px(40));
+                constraintSet.constrainWidth(R.id.checkbox_speakOn, DensityUtil.dp2px(40));
+                constraintSet.constrainHeight(R.id.checkbox_speakOn, DensityUtil.dp2px(40));
 
                 int mShowLowMarginBottom = DensityUtil.dp2px(10);
                 // In portrait the checkbox goes under the gravity toggle on the left. In landscape
@@ -1217,7 +1217,7 @@ public class ConferenceNewFragment extends BaseFragment {
                     constraintSet.connect(R.id.checkbox_speakOn, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, mShowLowMarginBottom);
                 }
 
-                constraintSet.b(layoutConfControl);
+                constraintSet.applyTo(layoutConfControl);
 
                 // The orientation change comes after the constraints are set. isLandscape still
                 // holds the orientation from before the rotation.
@@ -1229,8 +1229,8 @@ public class ConferenceNewFragment extends BaseFragment {
                 break;
             case R.id.lay_change_mic://点击静音操作
                 // Toggles the mic-muted state the model reports.
-                boolean isMute = !conferenceModel.loadGroupMembers();
-                conferenceModel.setMicMuted(isMute, "BY_USER");
+                boolean isMute = !conferenceModel.isMicMuted();
+                conferenceModel.muteMic2(isMute, "BY_USER");
                 MxLog.info("---20201009 mic ", isMute);
                 refreshControls();
                 break;
@@ -1265,7 +1265,7 @@ public class ConferenceNewFragment extends BaseFragment {
                 int width = layMore.getWidth();
                 int height = layMore.getHeight();
                 float y = layMore.getY();
-                new ConfMemberControlMoreDialog(getHostActivity(), width, height, conference, getMainFragment().getInfoModel(), mainFragment).show();
+                new ConfMemberControlMoreDialog(getHostActivity(), width, height, conference, getMainFragment().getConferenceInfoModel(), mainFragment).show();
                 break;
             case R.id.lay_conf_member: //点击参会人员列表显示
                 showMemberDialog();
@@ -1330,7 +1330,7 @@ public class ConferenceNewFragment extends BaseFragment {
      */
     private void showMemberDialog() {
         memberDialog = new ConfMemberDialog(getActivity(), conference,
-                mainFragment.getInfoModel(), mainFragment.getMemberModel(), mainFragment, this, ((BaseActivity) getActivity()).getProgressHandler());
+                mainFragment.getConferenceInfoModel(), mainFragment.getConferenceControlModel(), mainFragment, this, ((BaseActivity) getActivity()).getProgressHandler());
 
         memberDialog.show();
 
@@ -1338,7 +1338,7 @@ public class ConferenceNewFragment extends BaseFragment {
 
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
@@ -1346,18 +1346,18 @@ public class ConferenceNewFragment extends BaseFragment {
         }
 
         @Override
-        public void b(int index) {
+        public void onPageSelected(int index) {
             MxLog.debug(index);
             ConferenceScreenFragment currentScreenFragment = getCurrentScreenFragment();
             if (currentScreenFragment != null) {
-                currentScreenFragment.onScreenHidden();
+                currentScreenFragment.onHide();
             }
             currentScreen = ConferenceScreen.getScreens().get(index);
 
 
             ConferenceScreenFragment conferenceScreen = getScreenFragmentAt(index);
             if (conferenceScreen != null) {
-                conferenceScreen.onScreenShown();
+                conferenceScreen.onShow();
             }
 
             onScreenChanged(currentScreen);
@@ -1433,9 +1433,6 @@ public class ConferenceNewFragment extends BaseFragment {
 
         cancelApplyFloorTimer();
 
-        if (conferenceModel.getCallbackRegistry() != null) {
-            conferenceModel.getCallbackRegistry().setCallbacks(null, null, null);
-        }
 
 
         // Media timeout watching stops 2 s after destroy rather than immediately.
@@ -1455,7 +1452,7 @@ public class ConferenceNewFragment extends BaseFragment {
     private void refreshScreenFragment() {
         ConferenceScreenFragment screenFragment = getCurrentScreenFragment();
         if (screenFragment != null) {
-            screenFragment.refreshScreen();
+            screenFragment.refreshMemberViews();
         }
     }
 
@@ -1555,7 +1552,7 @@ public class ConferenceNewFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IMHConferenceInfoModel.MessageEventLocalControl event) {
         if (event.getEnabled()) {
-            controlModel.startRemoteControl(ContactUtil.getContactById(event.getMessage()));
+            controlModel.startRemoteControl(ContactUtil.getContactByIdString(event.getMessage()));
         }
         // Screen layout is stopped whether remote control starts or not.
         controlModel.stopScreenLayout();
@@ -1628,7 +1625,7 @@ public class ConferenceNewFragment extends BaseFragment {
 
 
         //重置麦克风
-        conferenceModel.setMicMuted(false, "BY_USER");
+        conferenceModel.muteMic2(false, "BY_USER");
         EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventFragmentHide());
         LinphoneManager.stopRegisterSip();
 
@@ -1730,7 +1727,7 @@ public class ConferenceNewFragment extends BaseFragment {
             controlBoxDialog = new SelectControlBoxDialog(getActivity(), adapter,
                     new SelectControlBoxDialog.ISelectControlBoxEventListener() {
                         @Override
-                        public void onSelected(long contactId) {
+                        public void onContactSelected(long contactId) {
                             controlModel.startRemoteControl(ContactUtil.getContactById(contactId));
                         }
                     });
@@ -1886,8 +1883,8 @@ public class ConferenceNewFragment extends BaseFragment {
 
                 // Bias values keep the text away from the edges: 0.15 to 0.85 on one axis and 0.10
                 // to 0.90 on the other.
-                lp.z = (float) (0.15 + Math.random() * 0.7); // 0.15 ~ 0.85
-                lp.A = (float) (0.10 + Math.random() * 0.8); // 0.10 ~ 0.90
+                lp.horizontalBias = (float) (0.15 + Math.random() * 0.7); // 0.15 ~ 0.85
+                lp.verticalBias = (float) (0.10 + Math.random() * 0.8); // 0.10 ~ 0.90
 
                 tv.setLayoutParams(lp);
             }
