@@ -1515,7 +1515,7 @@ public abstract class ConferenceCommonDetailFragment<T extends Activity & Confer
         setNormalMode();
     }
 
-    void exitFilterMode() {
+    public void exitFilterMode() {
         setNormalMode();
     }
 

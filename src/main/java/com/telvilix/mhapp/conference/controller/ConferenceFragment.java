@@ -300,7 +300,7 @@ public class ConferenceFragment extends BaseFragment {
 
         if (conference != null) {
             // 当前会议已开启举手发言，且我不是主持人，且我已经被静音，那么显示举手按钮；否则不显示
-            WidgetUtil.setVisible(btnCcApplyFloor, conference.getMyself() != null && conference.isChairControl() && !conference.imChairman() && conference.getMyself().isMute());
+            WidgetUtil.setVisibleOrGone(btnCcApplyFloor, conference.getMyself() != null && conference.isChairControl() && !conference.imChairman() && conference.getMyself().isMute());
             btnCcApplyFloor.setChecked(conference.getMyself() != null && conference.getMyself().isAppliedFloor());
         }
 
@@ -351,7 +351,7 @@ public class ConferenceFragment extends BaseFragment {
             public void run() {
                 // TimerTask runs on the timer's own thread, so the visibility change is posted to
                 // the UI thread.
-                runOnUi(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         boolean isVisible = ivApplyFloor.getVisibility() == View.VISIBLE;
@@ -435,8 +435,8 @@ public class ConferenceFragment extends BaseFragment {
         restartHideTimer();
         stopApplyFloorBlink();
 
-        if (conferenceModel.getConferenceModel() != null) {
-            conferenceModel.getConferenceModel().endConf(null, null, null);
+        if (conferenceModel.getConference() != null) {
+            conferenceModel.endConf(null, null, null);
         }
 
         // 延迟停止媒体超时监控
@@ -463,7 +463,7 @@ public class ConferenceFragment extends BaseFragment {
                 restartHideTimer();
                 // The mute target is the opposite of the current state reported by
                 // loadGroupMembers, which updateControlState also uses for the mic checkbox.
-                conferenceModel.muteMic2(!conferenceModel.loadGroupMembers(), "BY_USER");
+                conferenceModel.muteMic2(!conferenceModel.isMicMuted(), "BY_USER");
                 updateMicIcon();
                 setControlsVisible(false);
                 break;
@@ -516,7 +516,7 @@ public class ConferenceFragment extends BaseFragment {
                 break;
             case R.id.btnSwitchCamera:
                 restartHideTimer();
-                IMHVideoDevice device = conferenceModel.getCurrentVideoDevice();
+                IMHVideoDevice device = conferenceModel.checkGroupMemberCount();
 
                 // The toast appears only while this fragment's surface is the service's preview
                 // window. The device is cast to VideoDeviceAndroid, so the device list must
@@ -756,7 +756,7 @@ public class ConferenceFragment extends BaseFragment {
             }
             // 没有新添加人
             if (participantsAdding.size() == 0) {
-                showToast("未选择新的" + getResources().getString(R.string.conference_group) + "成员");
+                WidgetUtil.showToast("未选择新的" + getResources().getString(R.string.conference_group) + "成员");
                 return;
             }
 
@@ -790,7 +790,7 @@ public class ConferenceFragment extends BaseFragment {
                 // When the group has notifications disabled, the picked contacts are also added to
                 // the group directly before the conference invite.
                 if (g != null && !g.isNotifyEnabled()) {
-                    MHCore.getInstance().getContactService().addGroupMembers(g, contacts, null);
+                    MHCore.getInstance().getGroupService().addMembers(g, contacts, null);
                 }
                 conferenceModel.inviteMembers(participantsAdding, null);
             }
@@ -970,7 +970,7 @@ public class ConferenceFragment extends BaseFragment {
             if (member.isMyself()) continue;
 
             MHIContact contact = ContactUtil.getContactById(member.getContactId());
-            if (contact != null && contact.isRegistered())
+            if (contact != null && contact.isControllable())
                 contactList.add(ContactUtil.getContactById(member.getContactId()));
         }
 
@@ -1045,7 +1045,7 @@ public class ConferenceFragment extends BaseFragment {
                 break;
             case GRID:
                 // On GRID the event decides whether a tap toggles the controls or only hides them.
-                if (event.shouldToggleControls()) {
+                if (event.getEnabled()) {
                     setControlsVisible(!isControlsVisible());
                 } else {
                     setControlsVisible(false);
@@ -1065,7 +1065,7 @@ public class ConferenceFragment extends BaseFragment {
         if (conference.isPPTShared() && conference.getPptShower() != null) {
             final ConferenceScreen.ConferenceScreenEnum screenEnum = ConferenceScreen.ConferenceScreenEnum.MAIN;
             if (getCurrentScreen() != ConferenceScreen.ConferenceScreenEnum.MAIN) {
-                this.runOnUi(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         IMHParticipant shower = conferenceModel.getConference().getPptShower();
@@ -1077,7 +1077,7 @@ public class ConferenceFragment extends BaseFragment {
             }
         } else {
             if (getCurrentScreen() == ConferenceScreen.ConferenceScreenEnum.MAIN) {
-                this.runOnUi(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         WidgetUtil.showToast("共享屏幕结束");
@@ -1093,7 +1093,7 @@ public class ConferenceFragment extends BaseFragment {
     public void onMessageEvent(IMHConferenceInfoModel.MessageEventLocalControl event) {
         // Stopping whole-screen layout happens whether or not remote control was enabled.
         if (event.getEnabled()) {
-            controlModel.startRemoteControl(ContactUtil.getContactById(event.getMessage()));
+            controlModel.startRemoteControl(ContactUtil.getContactByIdString(event.getMessage()));
             localControlStatusView.setVisibility(View.VISIBLE);
             controlStatusText.setText(R.string.conf_layout_control_local);
         }
@@ -1287,7 +1287,7 @@ public class ConferenceFragment extends BaseFragment {
             tv_VideoState.setVisibility(View.GONE);
         } else {
             tv_VideoState.setText(message);
-            tv_VideoState.setBackgroundColor(MHMemberView.STATE_BACKGROUND_COLOR);
+            tv_VideoState.setBackgroundColor(MHMemberView.highlightColor);
             tv_VideoState.setVisibility(View.VISIBLE);
         }
     }
@@ -1372,14 +1372,14 @@ public class ConferenceFragment extends BaseFragment {
 
     private void updateControlState() {
         // The same boolean drives the mic checkbox here and in updateMicIcon.
-        boolean muted = conferenceModel.loadGroupMembers();
+        boolean muted = conferenceModel.isMicMuted();
         btnCcMuteMic.setChecked(muted);
         tvChairControl.setText(conference.isChairControl() ? "控制发言" : "自由发言");
 
         // 通过下面的checkbox来驱动申请发言
         if (conference != null) {
             // 当前会议已开启举手发言，且我不是主持人，且我已经被静音，那么显示举手按钮；否则不显示
-            WidgetUtil.setVisible(btnCcApplyFloor, conference.getMyself() != null && conference.isChairControl() && !conference.imChairman() && conference.getMyself().isMute());
+            WidgetUtil.setVisibleOrGone(btnCcApplyFloor, conference.getMyself() != null && conference.isChairControl() && !conference.imChairman() && conference.getMyself().isMute());
             btnCcApplyFloor.setChecked(conference.getMyself() != null && conference.getMyself().isAppliedFloor());
         }
 
@@ -1516,7 +1516,7 @@ public class ConferenceFragment extends BaseFragment {
             refreshSelfStatus();
 
             // Chair-control status is shown only on MAIN.
-            WidgetUtil.setVisible(layoutChairControl, currentScreen == ConferenceScreen.ConferenceScreenEnum.MAIN);
+            WidgetUtil.setVisibleOrGone(layoutChairControl, currentScreen == ConferenceScreen.ConferenceScreenEnum.MAIN);
         }
 
         @Override
@@ -1573,7 +1573,7 @@ public class ConferenceFragment extends BaseFragment {
         ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
-                boolean micMuted = conferenceModel.loadGroupMembers();
+                boolean micMuted = conferenceModel.isMicMuted();
                 // Every screen other than GRID counts as full screen here.
                 boolean isFullscreen = getCurrentScreen() != ConferenceScreen.ConferenceScreenEnum.GRID;
                 ivMutedMic.setVisibility(micMuted && isFullscreen ? View.VISIBLE : View.INVISIBLE);

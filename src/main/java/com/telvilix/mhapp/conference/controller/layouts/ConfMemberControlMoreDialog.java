@@ -248,7 +248,7 @@ public class ConfMemberControlMoreDialog extends BottomSheetDialog {
                 break;
         }
 
-        mainFragment.applyLayout(IMHConference.LayoutType.valueOf(layout_type), true);
+        mainFragment.switchLayout(IMHConference.LayoutType.valueOf(layout_type), true);
         dismiss();
     }
 

@@ -204,7 +204,7 @@ public class ConfMemberDialog extends BottomSheetDialog implements LoadMoreWrapp
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         LinearLayoutManager layoutMgr = new LinearLayoutManager(getOwnerActivity());
-        layoutMgr.b(LinearLayoutManager.VERTICAL);
+        layoutMgr.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerMembers.setLayoutManager(layoutMgr);
         rbAllMember.setChecked(true);
     }
@@ -254,7 +254,7 @@ public class ConfMemberDialog extends BottomSheetDialog implements LoadMoreWrapp
             }
 
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetView);
-            behavior.a(height);
+            behavior.setPeekHeight(height);
         }
 
     }
@@ -288,9 +288,9 @@ public class ConfMemberDialog extends BottomSheetDialog implements LoadMoreWrapp
         if(conference.getChairman() == null){
             return;
         }
-        MHIContact chairmanContact = ContactUtil.getContactById(conference.getChairman().getUserId());
+        MHIContact chairmanContact = ContactUtil.getContactByIdString(conference.getChairman().getUserId());
         for (IMHParticipant participant : conference.getUnmutedMembersCopy()) {
-            MHIContact contact = ContactUtil.getContactById(participant.getUserId());
+            MHIContact contact = ContactUtil.getContactByIdString(participant.getUserId());
             String nickname = ContactUtil.getDnDifference(chairmanContact, contact);
             // Each speaker shows as "prefix-name", or as the bare name when the prefix is empty,
             // and every entry ends in "; ".
@@ -372,7 +372,7 @@ public class ConfMemberDialog extends BottomSheetDialog implements LoadMoreWrapp
             loadMoreWrapper.setOnLoadMoreListener(this);
             recyclerMembers.setAdapter(loadMoreWrapper);
             loadMoreWrapper.notifyDataSetChanged();
-            recyclerMembers.c(allMembers.size()-1);
+            recyclerMembers.scrollToPosition(allMembers.size()-1);
             return;
         }
 
@@ -388,14 +388,15 @@ public class ConfMemberDialog extends BottomSheetDialog implements LoadMoreWrapp
         loadMoreWrapper.setOnLoadMoreListener(this);
         recyclerMembers.setAdapter(loadMoreWrapper);
         loadMoreWrapper.notifyDataSetChanged();
-        recyclerMembers.c(lastPos);
+        recyclerMembers.scrollToPosition(lastPos);
         //需要设置定时器。如果5秒钟之内也没有更多数据了，则不显示
 
-        timerDisposable = Observable.a(5L, TimeUnit.SECONDS)
-            .b(this::showEmptyMembers)
-            .a(MxLog::info)
-            .a(AutoDispose.a(AndroidLifecycleScopeProvider.a((BaseActivity) context)))
-            .a();
+        timerDisposable = Observable.timer(5L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(this::showEmptyMembers)
+            .doOnError(MxLog::info)
+            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((BaseActivity) context)))
+            .subscribe();
     }
 
     final void showEmptyMembers() throws Exception {
@@ -462,13 +463,13 @@ public class ConfMemberDialog extends BottomSheetDialog implements LoadMoreWrapp
         // Matches the text against group members locally, asks the service which of those contacts
         // are participants, then shows them on the main thread. The progress indicator spans the
         // whole chain.
-        searchContacts(editable.toString()).a((list) -> queryByContacts(list)).a(
-                Functions.a(((BaseActivity) context).startProgressAction("", "正在加载数据，请稍候...")))
-                .a(((BaseActivity) context).stopProgressAction("", null))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.a(AndroidLifecycleScopeProvider.a((BaseActivity) context)))
-                .a(this::showSearchResults, error -> MxLog.info("error ", error));
+        searchContacts(editable.toString()).flatMap((list) -> queryByContacts(list)).doOnSubscribe(
+                Functions.actionConsumer(((BaseActivity) context).startProgressAction("", "正在加载数据，请稍候...")))
+                .doFinally(((BaseActivity) context).stopProgressAction("", null))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((BaseActivity) context)))
+                .subscribe(this::showSearchResults, error -> MxLog.info("error ", error));
     }
 
     final void showSearchResults(List participants) throws Exception {
@@ -539,8 +540,8 @@ public class ConfMemberDialog extends BottomSheetDialog implements LoadMoreWrapp
         if(conference.getGroup() != null){
 
             return conference.getGroup().observeMembers()
-                    .a((c) -> matchesContact(queryUpper, c))
-                    .k();
+                    .filter((c) -> matchesContact(queryUpper, c))
+                    .toList();
         }
         return null;
     }

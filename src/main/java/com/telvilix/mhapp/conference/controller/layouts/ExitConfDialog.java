@@ -78,13 +78,13 @@ public class ExitConfDialog extends BottomSheetDialog {
         dismiss();
         switch (view.getId()) {
             case R.id.txt_leave_conf:
-                conferenceModel.hangupConference(null, "主动挂断");
+                conferenceModel.exitConf(null, "主动挂断");
                 break;
             case R.id.txt_end_conf:
 
                 // Ending casts context to BaseActivity to get its progress handler, so this item
                 // needs a BaseActivity context. Leaving passes null instead.
-                conferenceModel.hangupConference(((BaseActivity)context).getProgressHandler(), null, "主动挂断");
+                conferenceModel.endConf(((BaseActivity)context).getProgressHandler(), null, "主动挂断");
                 break;
             case R.id.txt_cancel:
                 dismiss();

@@ -144,7 +144,7 @@ public class NetworkInfoDialog extends AlertDialog {
 
     private ObservableSource<Long> refreshItems(Long aLong) throws Exception {
         for (NetworkInfoItem item : downItems) {
-            String netLossRate = item.getValue();
+            item.getValue();
         }
 
         // The tick value passes through unchanged, so the flatMap only adds one inner observable
