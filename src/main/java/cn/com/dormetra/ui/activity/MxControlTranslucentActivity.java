@@ -119,7 +119,7 @@ public class MxControlTranslucentActivity extends BaseActivity {
         // even when it is null. The conference comes from the control model, not straight from the
         // id.
         controlModel = MHConferenceControlModelFactory.getControlModel(conferenceId);
-        infoModel = MHConferenceModelFactory.getInstance().get(conferenceId);
+        infoModel = MHConferenceModelFactory.getInstance().getInfoModel(conferenceId);
         conference = controlModel.getConference();
 
         // Without a conference, every control below would dereference null. The panel closes
@@ -238,7 +238,7 @@ public class MxControlTranslucentActivity extends BaseActivity {
     IconContextMenu.IconContextItemSelectedListener layoutMenuListener =
             new IconContextMenu.IconContextItemSelectedListener() {
                 @Override
-                public void a(final MenuItem item,
+                public void onIconContextItemSelected(final MenuItem item,
                               final Object tag) {
                     handleLayoutSelected(item);
                 }
@@ -577,8 +577,8 @@ public class MxControlTranslucentActivity extends BaseActivity {
     private void showPollMenu() {
         IconContextMenu icm = new IconContextMenu(this,
                 R.menu.pop_conf_remote_control);
-        icm.a(pollMenuListener);
-        icm.b();
+        icm.setOnIconContextItemSelectedListener(pollMenuListener);
+        icm.show();
     }
 
     /**
@@ -589,7 +589,7 @@ public class MxControlTranslucentActivity extends BaseActivity {
     IconContextMenu.IconContextItemSelectedListener pollMenuListener =
             new IconContextMenu.IconContextItemSelectedListener() {
                 @Override
-                public void a(final MenuItem item,
+                public void onIconContextItemSelected(final MenuItem item,
                               final Object tag) {
                     switch (item.getItemId()) {
                         case R.id.itemMenuContainerStop:
@@ -727,37 +727,37 @@ public class MxControlTranslucentActivity extends BaseActivity {
         IconContextMenu icm = new IconContextMenu(this, R.menu.layout_conf_select);
         // The 8-, 9-, 10- and 16-person layouts are hidden before and after the encoder check.
         // Only PIP, 2, 3, 4 and 6 are ever offered, and encoder devices get only PIP and 2.
-        icm.a().findItem(R.id.layout_select_8p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_9p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_10p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_16p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_8p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_9p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_10p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_16p).setVisible(false);
         if(MHAppRuntimeInfo.isEncoderDevice()){
             hideLayoutOptions(icm);
         }
 
-        icm.a().findItem(R.id.layout_select_8p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_9p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_10p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_16p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_8p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_9p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_10p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_16p).setVisible(false);
         // The listener and title are set just before show (b), after every visibility change.
-        icm.a(layoutMenuListener);
-        icm.a("请选择视频模式");
-        icm.b();
+        icm.setOnIconContextItemSelectedListener(layoutMenuListener);
+        icm.setTitle("请选择视频模式");
+        icm.show();
     }
 
     private void hideLayoutOptions(IconContextMenu icm) {
         // The checks guard against a null menu before any item is touched. findItem results are
         // not null-checked, so each id must exist in layout_conf_select.
-        if(icm == null || icm.a() == null){
+        if(icm == null || icm.getMenu() == null){
             return;
         }
-        icm.a().findItem(R.id.layout_select_3p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_4p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_6p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_8p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_9p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_10p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_16p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_3p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_4p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_6p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_8p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_9p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_10p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_16p).setVisible(false);
     }
 
     @OnClick(R.id.btnCcSwitchCamera)

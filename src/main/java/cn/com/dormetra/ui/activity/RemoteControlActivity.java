@@ -214,9 +214,9 @@ public class RemoteControlActivity extends BaseActivity {
                         // sends keycode 138 through sendStopCommand. This subscription also
                         // bypasses startRepeatCommand, so a running repeat is overwritten here
                         // without being disposed.
-                        repeatDisposable = Flowable.a(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                                .a(AutoDispose.a(AndroidLifecycleScopeProvider.a(this)))
-                                .a(this::sendStopCommand);
+                        repeatDisposable = Flowable.interval(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                                .subscribe(this::sendStopCommand);
                     } else if (action == MotionEvent.ACTION_UP)
                         if (repeatDisposable.isDisposed())
                             repeatDisposable.dispose();
@@ -253,9 +253,9 @@ public class RemoteControlActivity extends BaseActivity {
 
         // Ticks begin 300 ms after the press, so a tap shorter than that sends nothing.
         // AutoDispose ties the subscription to the activity lifecycle.
-        repeatDisposable = Flowable.a(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .a(AutoDispose.a(AndroidLifecycleScopeProvider.a(this)))
-                .a(aLong -> sendCommandOnTick(command, aLong));
+        repeatDisposable = Flowable.interval(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(aLong -> sendCommandOnTick(command, aLong));
     }
 
     final void sendCommandOnTick(int command, Long aLong) throws Exception {
@@ -291,7 +291,7 @@ public class RemoteControlActivity extends BaseActivity {
      */
     private void setPtzPanelVisible(boolean visible) {
         WidgetUtil.setVisibleOrGone(ptzNinePanelLayoutView, visible);
-        ptzNinePanelLayoutView.setNinePanelShown(visible);
+        ptzNinePanelLayoutView.setPanelVisible(visible);
     }
 
     private void setPositionControlsVisible(boolean visible) {
@@ -384,7 +384,7 @@ public class RemoteControlActivity extends BaseActivity {
     public void onMessageEvent(NinePanelLayout.MessageEventTile1SingleTaped message) {
         if (message == null) return;
         if (MHAppRuntimeInfo.isForeground()) {
-            if (!ptzNinePanelLayoutView.isNinePanelShown()) {
+            if (!ptzNinePanelLayoutView.isPanelVisible()) {
                 sendMappedKey(0);
                 setPtzPanelVisible(true);
             }
@@ -399,9 +399,9 @@ public class RemoteControlActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NinePanelLayout.MessageEventTile1DoubleTaped message) {
         if (message == null) return;
-        if (MHAppRuntimeInfo.isForeground() && ptzNinePanelLayoutView.isNinePanelShown()) {
-            sendMappedKey(message.index);
-            ptzNinePanelLayoutView.setNinePanelShown(false);
+        if (MHAppRuntimeInfo.isForeground() && ptzNinePanelLayoutView.isPanelVisible()) {
+            sendMappedKey(message.position);
+            ptzNinePanelLayoutView.setPanelVisible(false);
         }
     }
 

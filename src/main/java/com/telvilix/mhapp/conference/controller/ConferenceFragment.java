@@ -790,7 +790,7 @@ public class ConferenceFragment extends BaseFragment {
                 // When the group has notifications disabled, the picked contacts are also added to
                 // the group directly before the conference invite.
                 if (g != null && !g.isNotifyEnabled()) {
-                    MHCore.getInstance().getGroupService().addMembers(g, contacts, null);
+                    MHCore.getInstance().getGroupService().addMembers(g, new HashSet<>(contacts), null);
                 }
                 conferenceModel.inviteMembers(participantsAdding, null);
             }

@@ -161,43 +161,43 @@ public class ConfMemberControlMoreDialog extends BottomSheetDialog {
         // The 8, 9, 10 and 16 pane layouts are always hidden. Simple layout mode also hides the 3,
         // 4 and 6 pane layouts, leaving only pip and 2 panes.
         IconContextMenu icm = new IconContextMenu(context, R.menu.layout_conf_select);
-        icm.a().findItem(R.id.layout_select_8p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_9p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_10p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_16p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_8p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_9p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_10p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_16p).setVisible(false);
 
         if (MHAppRuntimeInfo.isSimpleLayoutMode()) { // 屏蔽更多的窗口布局
             hideUnsupportedLayouts(icm);
 
-            icm.a().findItem(R.id.layout_select_8p).setVisible(false);
-            icm.a().findItem(R.id.layout_select_9p).setVisible(false);
-            icm.a().findItem(R.id.layout_select_10p).setVisible(false);
-            icm.a().findItem(R.id.layout_select_16p).setVisible(false);
+            icm.getMenu().findItem(R.id.layout_select_8p).setVisible(false);
+            icm.getMenu().findItem(R.id.layout_select_9p).setVisible(false);
+            icm.getMenu().findItem(R.id.layout_select_10p).setVisible(false);
+            icm.getMenu().findItem(R.id.layout_select_16p).setVisible(false);
         }
-        icm.a(itemSelectedListener);
-        icm.a("请选择视频模式");
-        icm.b();
+        icm.setOnIconContextItemSelectedListener(itemSelectedListener);
+        icm.setTitle("请选择视频模式");
+        icm.show();
     }
 
     /**
      * Returns without change when the menu or its item list is null.
      */
     private void hideUnsupportedLayouts(IconContextMenu icm) {
-        if (icm == null || icm.a() == null) {
+        if (icm == null || icm.getMenu() == null) {
             return;
         }
-        icm.a().findItem(R.id.layout_select_3p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_4p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_6p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_8p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_9p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_10p).setVisible(false);
-        icm.a().findItem(R.id.layout_select_16p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_3p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_4p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_6p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_8p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_9p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_10p).setVisible(false);
+        icm.getMenu().findItem(R.id.layout_select_16p).setVisible(false);
     }
 
     IconContextMenu.IconContextItemSelectedListener itemSelectedListener = new IconContextMenu.IconContextItemSelectedListener() {
         @Override
-        public void a(MenuItem item, Object phone) {
+        public void onIconContextItemSelected(MenuItem item, Object phone) {
             onLayoutSelected(item);
 
         }
