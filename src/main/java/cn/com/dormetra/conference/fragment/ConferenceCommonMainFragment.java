@@ -558,7 +558,7 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
         // While the chairman controls the conference and is present, only the chairman can mute or
         // unmute.
         if (conference.isChairControl() && !conference.imChairman() && isChairManInConf) {
-            WidgetUtil.showToast(StringResourceUtil.getInstance().getString(R.string.mx_conference_chairman_in_conf, conference.getGroup()));
+            WidgetUtil.showToast(StringResourceUtil.getInstance().getGroupString(R.string.mx_conference_chairman_in_conf, conference.getGroup()));
             return;
         }
         conferenceModel.muteParticipant(member, mute);
