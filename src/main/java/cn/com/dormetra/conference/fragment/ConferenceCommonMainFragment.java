@@ -1910,11 +1910,10 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
             final ConferenceMainLayout layout = createLayout(layoutType);
             layout.createView(layoutInflater, container2);
 
-            // The first layout is added with the three-argument overload and later ones with the
-            // four-argument overload. This separates the initial add from swapping out an existing
-            // layout.
+            // The first layout is added and later ones replace it. This separates the initial add
+            // from swapping out an existing layout.
             if (mainLayout == null) {
-                replaceFragment(R.id.mainLayoutContainer, layout, false, null);
+                addFragment(R.id.mainLayoutContainer, layout, false, null);
             } else {
                 replaceFragment(R.id.mainLayoutContainer, layout, null);
             }

@@ -207,7 +207,7 @@ public class ConferencePhoneMainFragment<T extends Activity & ConferenceScreenFr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = super.onCreateView(inflater, container, savedInstanceState);
 
-        ButterKnife.bind(fragView);
+        ButterKnife.bind(this, fragView);
 
         return fragView;
     }
