@@ -18,7 +18,7 @@ class MHMyself
   implements IMHMyself {
   MHMyself(@NonNull MHConf conf, Integer mid, String name) {
     // Myself always uses the id of the logged-in contact, so isMyself() holds for it.
-    super(conf, MHCore.getInstance().getContactService().getMyContactId(), mid, name);
+    super(conf, MHCore.getInstance().getContactService().getSelfContactId(), mid, name);
 
     // M1 devices encode up to 720; all others encode up to 1080.
     if (MHAppRuntimeInfo.isM1()) {
@@ -26,6 +26,9 @@ class MHMyself
     } else {
       encoderCapability = IMHQosStatusVideo.SizeEnum._1080;
     }
+    // the audio streams report their QoS through myself, as the video streams do
+    primaryAudioStream.getWatchInfo().addParent(getWatchInfo());
+    secondaryAudioStream.getWatchInfo().addParent(getWatchInfo());
   }
 
   @Override

@@ -206,7 +206,7 @@ class PushHandler
 				// once found. The direct muteConfMember below still runs with a null member.
 				if(member==null)
 				{
-					MHIContact contact=ContactUtil.getContact(uid);
+					MHIContact contact=ContactUtil.getContactById(uid);
 					confService.queryParticipantsByUid(conf,Collections.singletonList(contact),false,
 							new MHOperationCallback<List<IMHParticipant>,Types.Ignored>()
 							{
@@ -235,7 +235,7 @@ class PushHandler
 		@Override
 		public void onMessageReceived(String messageName,JsonObject json,String from)
 		{
-			confService.onHaStatusChanged(3,null);
+			confService.refreshHaStatus(3,null);
 		}
 	}
 
@@ -492,7 +492,7 @@ class PushHandler
 						   String from)
 		{
 			if(ObjectUtil.isEqual(GsonUtil.getString(json,"inviter"),
-					String.valueOf(MHCore.getInstance().getContactService().getMyId())))
+					String.valueOf(MHCore.getInstance().getContactService().getSelfContactId())))
 			{
 				MxLog.debug("inviter is myself");
 				return;
@@ -1070,7 +1070,7 @@ class PushHandler
 			MHConf confRunnable=ConfManager.getInstance().getConfById(confId,false);
 			if(confRunnable!=null)
 			{
-				confRunnable.replyLiveQrInfo(sender);
+				confRunnable.setRequireLiveQrUid(sender);
 			}
 			else
 			{
@@ -1099,7 +1099,7 @@ class PushHandler
 			MHConf mhConf=ConfManager.getInstance().getConfById(confId,false);
 			if(mhConf!=null)
 			{
-				mhConf.setLiveState(liveState);
+				mhConf.updateStartLive(liveState);
 			}
 		}
 	}

@@ -193,7 +193,7 @@ public class CallIncommingActivity extends BaseActivity {
         // With auto-answer on, a box answers after 300 ms and other devices after 3000 ms.
         if (CallUtil.isAutoAnswerEnabled()) {
             MHIContact myContact = MHCore.getInstance().getContactService().getSelfContact();
-            if (myContact != null && myContact.isBox()) {
+            if (myContact != null && myContact.isDevice()) {
                 autoAnswer(300);
             } else {
                 autoAnswer(3000);
@@ -225,7 +225,7 @@ public class CallIncommingActivity extends BaseActivity {
                         true);
                 callIncomingBg.setImageBitmap(targetBitmap);
             } else {
-                ContactPhotoHelper.from(peerContact).getDrawable(false, this, new AsyncImageLoader.ImageCallback() {
+                ContactPhotoHelper.of(peerContact).getDrawable(false, this, new AsyncImageLoader.ImageCallback() {
                     @Override
                     public boolean onImageLoaded(BitmapDrawable bitmapDrawable, String url, boolean isImmediate) {
                         MxLog.debug();
@@ -326,7 +326,7 @@ public class CallIncommingActivity extends BaseActivity {
         }
 
         @Override
-        public void onDismissed(MHIGroup group, MHWatch4Group.FLAG_DISMISSED notification) {
+        public void onDismissedChanged(MHIGroup group, MHWatch4Group.FLAG_DISMISSED notification) {
             // The call is hung up only when the dismissed group is locked.
             if (group.isLocked()) {
                 callIncomingModel.hangup();
@@ -334,17 +334,17 @@ public class CallIncommingActivity extends BaseActivity {
         }
 
         @Override
-        public void onMembersAdded(MHIGroup group, MHWatch4Group.CachedMembers.Added notification) {
+        public void onCachedMemberAdded(MHIGroup group, MHWatch4Group.CachedMembers.Added notification) {
             scheduleCallerNameUpdate();
         }
 
         @Override
-        public void onMembersRemoved(MHIGroup group, MHWatch4Group.CachedMembers.Removed notification) {
+        public void onCachedMemberRemoved(MHIGroup group, MHWatch4Group.CachedMembers.Removed notification) {
             scheduleCallerNameUpdate();
         }
 
         @Override
-        public void onMembersUpdated(MHIGroup group, MHWatch4Group.CachedMembers.Updated notification) {
+        public void onCachedMemberUpdated(MHIGroup group, MHWatch4Group.CachedMembers.Updated notification) {
             scheduleCallerNameUpdate();
         }
     };
