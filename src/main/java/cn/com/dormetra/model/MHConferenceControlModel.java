@@ -71,7 +71,7 @@ public class MHConferenceControlModel {
     }
 
     void unregisterBus() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setControlMode(boolean isOn) {
@@ -86,7 +86,7 @@ public class MHConferenceControlModel {
 
     public void requestMemberFilter() {
         if (!MHConstants.isTv()) {
-            EventBus.getDefault().c(new ConferenceMsg.MessageEventMemberFilter());
+            EventBus.getDefault().post(new ConferenceMsg.MessageEventMemberFilter());
         }
     }
 
@@ -97,7 +97,7 @@ public class MHConferenceControlModel {
     public void setLocalVideo(boolean isLocalVideoEnabled) {
         if (!MHConstants.isTv()) {
             confService.setLocalVideoStatus(conference, null, isLocalVideoEnabled, null, null);
-            EventBus.getDefault().c(new MHConferenceModel.MessageEventVideoEnable(isLocalVideoEnabled));
+            EventBus.getDefault().post(new MHConferenceModel.MessageEventVideoEnable(isLocalVideoEnabled));
         }
     }
 
@@ -143,7 +143,7 @@ public class MHConferenceControlModel {
 
     /**
      * Keeps only in-conference participants whose contact id matches a key in
-     * BoxOrderInfo.orderMap. A participant is added once per matching key, so two keys with the
+     * BoxOrderInfo.boxOrderMap. A participant is added once per matching key, so two keys with the
      * same id add it twice.
      */
     public List<IMHParticipant> getInConfParticipants() {
@@ -173,7 +173,7 @@ public class MHConferenceControlModel {
         controlReleased = true;
 
         if (controlContact != null) {
-            EventBus.getDefault().c(new MessageEventStopAndContinueAction(controlContact.getId()));
+            EventBus.getDefault().post(new MessageEventStopAndContinueAction(controlContact.getId()));
         }
         controlContact = mhiContact;
         // TV builds skip the initial layout push to the new controller.
