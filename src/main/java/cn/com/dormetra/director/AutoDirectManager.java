@@ -48,7 +48,7 @@ public class AutoDirectManager {
     private AutoDirectManager() {
         super();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
