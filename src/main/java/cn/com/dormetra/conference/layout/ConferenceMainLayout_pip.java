@@ -45,10 +45,10 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
      */
     MHMemberCommonView[] memberViews = new MHMemberCommonView[5];
 
-    @BindView(R.layout.list_item_group_poll)
+    @BindView(R.id.layoutSmallConfMemberContainer)
     ViewGroup layoutSmallConfMemberContainer;
 
-    @BindView(R.layout.item_load_more_over)
+    @BindView(R.id.ivShowSmallIndicator)
     ImageView ivShowSmallIndicator;
 
     public static ConferenceMainLayout_pip createInstance(ConferenceCommonMainFragment mainFragment,
