@@ -246,7 +246,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
     }
     
     private void bindListeners() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         LinphoneManager.getEventBus().a(this);
         
         memberView1.setOnClickListener(clickListener);
@@ -1472,7 +1472,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
         }
 
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         LinphoneManager.getEventBus().b(this);
 
 

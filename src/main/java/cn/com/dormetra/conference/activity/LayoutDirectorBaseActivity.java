@@ -88,6 +88,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -211,7 +212,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         speakStyle = intent.getStringExtra("mSpeakStyle");
         speakMode = "CHAIRCONTROL".equals(speakStyle) ? SpeakMode.CONTROL_SPEAK : SpeakMode.FREE_SPEAK;
         recordScreen = intent.getStringExtra("recordScreen");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         conferenceModel = getMHCommonConferenceModel(conferenceId);
         conferenceInfoModel = MHConferenceModelFactory.getInstance().getInfoModel(conferenceId);
@@ -342,7 +343,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                     lc.enableCleanEchoRef(true);
                     lc.enableQosAdjust(false);
                 }
-                AutoDirectManager.getInstance().start(conference, new AutoDirectManager.DirectExecutor() {
+                AutoDirectManager.getInstance().startMonitor(conference, new AutoDirectManager.DirectExecutor() {
                     @Override
                     public void direct(IMHParticipant participant) {
                         mainFragment.directTo(participant);
@@ -579,7 +580,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             MxLog.error(null, e);
         }
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         stopScenario();
 
         if (pollTimer != null) {
@@ -609,7 +610,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         }
 
         getProgressHandler().removeCallbacksAndMessages(null);
-        AutoDirectManager.getInstance().stop();
+        AutoDirectManager.getInstance().stopMonitor();
         resetLinphoneState();
     }
 
@@ -1908,7 +1909,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             fixedParticipants = ConfLayoutWithRole.GUIDE.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants()));
 
         } else {
-            Assert.a(isNormalLayout());
+            Assert.assertTrue(isNormalLayout());
             fixedParticipants = CollectionUtil.subList(directorParticipants, 0, passedSize, true);
         }
         // Removing then re-inserting at index 0 puts the chosen screen members first without
@@ -2012,9 +2013,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
             public void run() {
-                FileUtil.deleteFile(liveQrCodePath);
+                FileUtil.deleteFile(new File(liveQrCodePath));
                 if (QRCodeUtil.createQRImage(url.trim(), DensityUtil.dp2px(200), DensityUtil.dp2px(200), liveQrCodePath) && FileUtil.isFileExists(liveQrCodePath)) {
-                    ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.b(liveQrCodePath), new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.wrap(liveQrCodePath), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                             ThreadUtil.postMain(new Runnable() {
@@ -2072,7 +2073,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             public void run() {
                 boolean bSuc = false;
                 if (content.trim().length() > 0) {
-                    FileUtil.deleteFile(path);
+                    FileUtil.deleteFile(new File(path));
                     bSuc = QRCodeUtil.createQRImage(content.trim(),
                             DensityUtil.dp2px(200), DensityUtil.dp2px(200), path);
                 }
@@ -2080,10 +2081,10 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 // The fallback content, the bare server URL, is treated as a failure and not
                 // shown.
                 if (bSuc && !content.equals(Constants.serverUrl) && FileUtil.isFileExists(path)) {
-                    ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.b(path), new ImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.wrap(path), new ImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
@@ -2103,7 +2104,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
                 } else {
