@@ -46,6 +46,7 @@ public class StubServer {
     private final ContactApi contacts = new ContactApi(this);
     private final LessonApi lessons = new LessonApi(this);
     private final DimensionApi dimensions = new DimensionApi(this);
+    private final DmApi dm = new DmApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -63,6 +64,7 @@ public class StubServer {
         lessons.register();
         dimensions.register();
         feedback.register();
+        dm.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -90,6 +92,11 @@ public class StubServer {
     /** The feedbacks received, with their pictures and logs. */
     public FeedbackApi feedback() {
         return feedback;
+    }
+
+    /** The dm config served, and the device infos, alarms and events received. */
+    public DmApi dm() {
+        return dm;
     }
 
     public DimensionApi dimensions() {
