@@ -12,6 +12,8 @@ import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 
+import com.telvilix.mhsdk.persistence.MHPersistenceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -116,6 +118,7 @@ public class GroupsTest {
         }
         MHSDKPreference.getInstance().loginUser.set("8613800000001");
         MHCore.getInstance().initServices();
+        MHPersistenceManager.getInstance();
 
         MHGroup group = new MHGroup("g-poll");
         GroupPoll poll = new GroupPoll();

@@ -12,6 +12,8 @@ import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.persistence.Column;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 
+import com.telvilix.mhsdk.persistence.MHPersistenceManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ public class PersistenceTest {
         }
         MHSDKPreference.getInstance().loginUser.set("8613800000001");
         MHCore.getInstance().initServices();
+        MHPersistenceManager.getInstance();
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -22,6 +24,8 @@ public class PushTest {
 
     @Test
     public void notifyReachesExactAndPrefixHandlers() throws Exception {
+        // as the program does at start: the push connection's client needs the application
+        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
         final CountDownLatch latch = new CountDownLatch(2);
         final JsonObject[] bodies = new JsonObject[2];
         final String[] senders = new String[2];
