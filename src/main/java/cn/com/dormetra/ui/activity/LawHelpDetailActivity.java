@@ -216,7 +216,7 @@ public class LawHelpDetailActivity extends BaseActivity {
                                         if (conference != null) {
                                             conference.removeWatcher(confWatcher);
                                         }
-                                        conference = CallUtil.startCall(LawHelpDetailActivity.this, contact, true, progressHandler);
+                                        conference = CallUtil.callContactChecked(LawHelpDetailActivity.this, contact, true, progressHandler);
                                         if (conference != null) {
                                             conference.addConfWatcher(confWatcher);
                                         }

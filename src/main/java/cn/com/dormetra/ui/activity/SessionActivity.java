@@ -714,7 +714,7 @@ public class SessionActivity extends BaseActivity
         int inset = 0;
         if (hasStatusBar) {
             // Reads the status bar height through SystemBarTintManager's config accessors.
-            inset += tintManager.a().b();
+            inset += tintManager.getConfig().getStatusBarHeight();
         }
         if (hasActionBar) {
             ActionBar actionbar = getActionBar();
@@ -1778,7 +1778,7 @@ public class SessionActivity extends BaseActivity
     }
 
     private boolean isImFragmentReady() {
-        return imFragment != null && imFragment.isReady();
+        return imFragment != null && imFragment.isAdded();
     }
 
 
@@ -1921,7 +1921,7 @@ public class SessionActivity extends BaseActivity
                 inConfStatus == InConfStatus.NOT_IN_CONF);
 
         if (imFragment != null) {
-            imFragment.setInConf(inConfStatus != InConfStatus.NOT_IN_CONF);
+            imFragment.setRecordEnabled(inConfStatus != InConfStatus.NOT_IN_CONF);
         }
         MxLog.info(getClass().getSimpleName(), "inConfStatus====" + inConfStatus);
         switch (inConfStatus) {
@@ -1994,7 +1994,7 @@ public class SessionActivity extends BaseActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         if (imFragment != null) {
-            imFragment.setInConf(false);
+            imFragment.setRecordEnabled(false);
         }
         updateInviteAppBar();
     }

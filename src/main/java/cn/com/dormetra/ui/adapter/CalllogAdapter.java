@@ -457,7 +457,7 @@ public class CalllogAdapter extends BaseListAdapter {
                 ImFullImageActivity.setChatLogs(getImageLogs());
                 ImFullImageActivity.setCurrentChatlog(log);
                 Intent intent = new Intent(activity, ImFullImageActivity.class);
-                intent.putExtra("id", content.getImageId());
+                intent.putExtra("id", content.getLogId());
                 activity.startActivity(intent);
             }
         });
@@ -483,7 +483,7 @@ public class CalllogAdapter extends BaseListAdapter {
         ViewHolder_imAudio holder = null;
         // If the recycled row belongs to an entry whose audio is currently playing, a new row is
         // inflated instead of reusing it. This leaves the playing animation on its own view.
-        boolean shouldNew = convertView == null ? false : SessionImFragment.isPlaying(((ViewHolder_imAudio) convertView.getTag()).log);
+        boolean shouldNew = convertView == null ? false : SessionImFragment.isPlayingLog(((ViewHolder_imAudio) convertView.getTag()).log);
         if (convertView != null && !shouldNew) {
             holder = (ViewHolder_imAudio) convertView.getTag();
         } else {
@@ -540,8 +540,8 @@ public class CalllogAdapter extends BaseListAdapter {
 
         // The animation state follows the entry, not the row. An entry that is not playing gets
         // the still icon for its direction.
-        if (SessionImFragment.isPlaying(log)) {
-            SessionImFragment.startPlayingAnimation(holder.speakerView);
+        if (SessionImFragment.isPlayingLog(log)) {
+            SessionImFragment.setPlayingImage(holder.speakerView);
         } else {
             if (log.isIncoming()) {
                 holder.speakerView.setImageResource(R.drawable.calllog_im_audio_playing_recv_03);
@@ -700,7 +700,7 @@ public class CalllogAdapter extends BaseListAdapter {
      * Starting playback also marks the entry as finished.
      */
     void playAudio(ViewHolder_imAudio holder, MHIChatLog log, ChatContentImAudio audio) {
-        SessionImFragment.playAudio(log, holder.speakerView);
+        SessionImFragment.toggleAudioPlay(log, holder.speakerView);
         MHChatLogService.getInstance().finishLog(log);
     }
 
@@ -717,7 +717,7 @@ public class CalllogAdapter extends BaseListAdapter {
 
         Intent intent = new Intent(activity, GroupInviteApplicationActivity.class);
         intent.putExtra("groupid", groupid);
-        intent.putExtra("application", content.getApplicationText());
+        intent.putExtra("application", content.getDisplayDetail(log));
         activity.startActivity(intent);
 
         MHChatLogService.getInstance().finishLog(log);
@@ -749,8 +749,8 @@ public class CalllogAdapter extends BaseListAdapter {
     }
 
     void handleSetBoxUser(MHIChatLog log, ChatContentSetBoxUser content) {
-        long boxId = content.getBoxId();
-        String boxName = content.getBoxName();
+        long boxId = content.getUserId();
+        String boxName = content.getUserName();
         MHIContact inviter = log.getContact();
         if (inviter == null) {
             WidgetUtil.showToast("邀请已过期");

@@ -44,16 +44,14 @@ public class EmojiPageAdapter extends FragmentStatePagerAdapter {
     @SuppressLint("ValidFragment")
     public static class EmojiPageFragment extends Fragment {
         /**
-         * Static, so every page shares one index and only the value from the most recent
-         * newInstance call is seen.
+         * Each page keeps its own index in its arguments: the pager makes the next page before it
+         * shows the first, so one shared index would show the last page made on every page.
          */
-        static int pageIndex;
-
         public static EmojiPageFragment newInstance(int position) {
-            pageIndex = position;
-
-
             EmojiPageFragment fragment = new EmojiPageFragment();
+            Bundle args = new Bundle();
+            args.putInt("pageIndex", position);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -66,7 +64,7 @@ public class EmojiPageAdapter extends FragmentStatePagerAdapter {
             EmojiGrid grid = (EmojiGrid) v.findViewById(R.id.emoji_grid);
             // Lays out 20 emoticons per page in 7 columns; getWidth() is read before the view has
             // been measured.
-            grid.initPage(20,pageIndex,7,grid.getWidth());
+            grid.initPage(20,getArguments().getInt("pageIndex"),7,grid.getWidth());
 
             grid.setOnEmojiItemClickListener(itemClickListener);
 

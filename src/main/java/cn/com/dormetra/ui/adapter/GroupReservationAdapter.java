@@ -78,7 +78,7 @@ public class GroupReservationAdapter extends BaseAdapter
     {
         final ViewHolder viewHolder;
         GroupScheduleBean scheduleBean = (GroupScheduleBean) getItem(position);
-        MHIGroup group = GroupUtil.findGroup(scheduleBean.getGroupId());
+        MHIGroup group = GroupUtil.findGroup(scheduleBean.getSubject());
         // Returns the recycled view, or null when there is none, for schedules whose group cannot
         // be found.
         if (group == null)
@@ -149,8 +149,8 @@ public class GroupReservationAdapter extends BaseAdapter
         viewHolder.descFor2Text.setVisibility(group.getMemberCount() == 2 ? View.VISIBLE : View.GONE);
         viewHolder.photoDescFor3.setVisibility(group.getMemberCount() == 3 ? View.VISIBLE : View.GONE);
         viewHolder.descFor3Text.setVisibility(group.getMemberCount() == 3 ? View.VISIBLE : View.GONE);
-        viewHolder.groupName.setText(scheduleBean.getGroupName());
-        viewHolder.timeText.setText(scheduleBean.getTimeText());
+        viewHolder.groupName.setText(group.getName());
+        viewHolder.timeText.setText(scheduleBean.getLocation());
         return convertView;
     }
     

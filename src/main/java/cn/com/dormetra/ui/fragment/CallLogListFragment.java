@@ -99,7 +99,7 @@ public class CallLogListFragment extends BaseFragment {
                     if (activity instanceof SessionActivity) {
                         // Any touch on the list hides the input panel of the parent session
                         // fragment.
-                        sessionFragment.hideInputPanel();
+                        sessionFragment.resetExButtonMode();
                     }
                 }
 
@@ -197,7 +197,7 @@ public class CallLogListFragment extends BaseFragment {
 
     MHWatch4Group.GroupWatcher groupWatcher = new MHWatch4Group.SimpleGroupWatcher() {
         @Override
-        public boolean onGroupChanged(MHIGroup target, WatchEvent event) {
+        public boolean filterEvent(MHIGroup target, WatchEvent event) {
             if (target == session.getGroup()) {
                 progressHandler.sendEmptyMessage(20112);
             }

@@ -280,8 +280,8 @@ public class SessionImFragment extends BaseFragment {
             reservationLayout.setVisibility(showSchedule ? View.VISIBLE : View.GONE);
             //是否显示应用程序设置(隐藏公告)
             boolean showNotification = StringUtil.isEqual("true",
-                    !StringUtil.isEmpty(MHAppPreference.getInstance().showNotification.get()) ? MHAppPreference
-                            .getInstance().showNotification.get() : getResources().getString(R.string.is_show_session_layout_notification));
+                    !StringUtil.isEmpty(MHAppPreference.getInstance().showSessionLayoutNotification.get()) ? MHAppPreference
+                            .getInstance().showSessionLayoutNotification.get() : getResources().getString(R.string.is_show_session_layout_notification));
             notificationLayout.setVisibility(showNotification ? View.VISIBLE : View.GONE);
         }
 
@@ -329,7 +329,7 @@ public class SessionImFragment extends BaseFragment {
     public void initListeners(Activity activity, View contentView) {
         // When imInputEnabled is off, no input or call listener is attached, so the whole input
         // area is inert.
-        if (MHAppPreference.getInstance().imInputEnabled.get()) {
+        if (MHAppPreference.getInstance().chatLogTap.get()) {
             audioCallLayout.setOnClickListener(audioCallListener);
             videoCallLayout.setOnClickListener(videoCallListener);
             videoCallShortcut.setOnClickListener(videoCallListener);
@@ -471,7 +471,7 @@ public class SessionImFragment extends BaseFragment {
                 setExButtonMode(ExButtonMode.KEYBOARD);
 
             } else if (listener.getInConfStatus() != SessionImListener.InConfStatus.NOT_IN_CONF) { // 判断是否在会议中
-                getPromptHelper().showPrompt("已经在会议中，不能发送录音");
+                WidgetUtil.showToast("已经在会议中，不能发送录音");
             } else {
                 setExButtonMode(ExButtonMode.AUDIO_RECORD);
             }
@@ -722,16 +722,16 @@ public class SessionImFragment extends BaseFragment {
             // Call buttons default to shown, but the showCallButtons preference can hide them no
             // matter what the argument says.
             boolean isShowCallButton = getArguments().getBoolean("isShowCallButton", true);
-            WidgetUtil.setVisible(audioCallLayout,isShowCallButton);
-            WidgetUtil.setVisible(videoCallLayout,isShowCallButton);
-            WidgetUtil.setVisible(videoCallShortcut,isShowCallButton);
-            WidgetUtil.setVisible(audioCallShortcut,isShowCallButton);
+            WidgetUtil.setVisibleOrGone(audioCallLayout,isShowCallButton);
+            WidgetUtil.setVisibleOrGone(videoCallLayout,isShowCallButton);
+            WidgetUtil.setVisibleOrGone(videoCallShortcut,isShowCallButton);
+            WidgetUtil.setVisibleOrGone(audioCallShortcut,isShowCallButton);
         }
-        if (!MHAppPreference.getInstance().showCallButtons.get()) {
-            WidgetUtil.setVisible(audioCallLayout, false);
-            WidgetUtil.setVisible(videoCallLayout, false);
-            WidgetUtil.setVisible(videoCallShortcut, false);
-            WidgetUtil.setVisible(audioCallShortcut, false);
+        if (!MHAppPreference.getInstance().allowSessionCreateConf.get()) {
+            WidgetUtil.setVisibleOrGone(audioCallLayout, false);
+            WidgetUtil.setVisibleOrGone(videoCallLayout, false);
+            WidgetUtil.setVisibleOrGone(videoCallShortcut, false);
+            WidgetUtil.setVisibleOrGone(audioCallShortcut, false);
         }
     }
     /**
@@ -1328,7 +1328,7 @@ public class SessionImFragment extends BaseFragment {
         playingLog = log;
         ChatContentImAudio content = (ChatContentImAudio) log.getContent();
 
-        final String filePath = content.getLocalPath();
+        final String filePath = content.getFilePath();
         if (new File(filePath).exists()) {
             playAudioFile(filePath);
             startPlayAnimation(imageView, log.isOutgoing());
@@ -1372,7 +1372,7 @@ public class SessionImFragment extends BaseFragment {
                 mediaPlayer.start();
 
                 if (playingLog != null && playingLog.getSession() != null) {
-                    MxNotification.cancel(playingLog.getSession());
+                    MxNotification.cancelNotification(playingLog.getSession());
                 }
             } else {
                 MxLog.error(null, "play failed: sMediaPlayer is null", filePath);

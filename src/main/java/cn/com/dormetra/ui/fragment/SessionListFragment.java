@@ -274,7 +274,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (sessionAdapter != null)
-                sessionAdapter.onListScroll(firstVisibleItem, visibleItemCount, totalItemCount);
+                sessionAdapter.preloadSessions(firstVisibleItem, visibleItemCount, totalItemCount);
         }
     };
 

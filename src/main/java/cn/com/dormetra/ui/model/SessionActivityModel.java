@@ -23,12 +23,12 @@ public interface SessionActivityModel {
     void endSession();
 
     /**
-     * Error codes for records arrive as strings, not ints.
+     * Told whether the record was made: on success with the record's number and its type.
      */
     interface AddRecordResult {
-        void onSuccess();
+        void onSuccess(String companyName, String prompt);
 
-        void onFailure(String code, String msg);
+        void onFailure();
     }
 
     void registerEvents();

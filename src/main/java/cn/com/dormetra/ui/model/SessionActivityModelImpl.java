@@ -125,21 +125,21 @@ class SessionActivityModelImpl implements SessionActivityModel {
             public void onSuccess(@Nullable JsonObject result) {
                 super.onSuccess(result);
                 // A result that is present and not JSON null must hold an "opNumber" string. That
-                // number goes back through callback.onFailure. An empty or null result counts as
-                // success.
+                // number goes back through callback.onSuccess. An empty or null result counts as
+                // a failure.
                 if (result != null && !result.isJsonNull()) {
                     String opNumber = result.get("opNumber").getAsString();
 
-                    callback.onFailure(opNumber, "lawcounseling");
+                    callback.onSuccess(opNumber, "lawcounseling");
                 } else {
-                    callback.onSuccess();
+                    callback.onFailure();
                 }
             }
 
             @Override
             public void onFailure(int code, @Nullable JsonObject result) {
                 super.onFailure(code, result);
-                callback.onSuccess();
+                callback.onFailure();
             }
         });
     }
@@ -150,21 +150,21 @@ class SessionActivityModelImpl implements SessionActivityModel {
             public void onSuccess(@Nullable JsonObject result) {
                 super.onSuccess(result);
 
-                // Same rule as addRecordRequest: an "opNumber" in the result goes to onFailure,
-                // and an empty result goes to onSuccess.
+                // Same rule as addRecordRequest: an "opNumber" in the result goes to onSuccess,
+                // and an empty result goes to onFailure.
                 if (result != null && !result.isJsonNull()) {
                     String opNumber = result.get("opNumber").getAsString();
 
-                    callback.onFailure(opNumber, "lawcounseling");
+                    callback.onSuccess(opNumber, "lawcounseling");
                 } else {
-                    callback.onSuccess();
+                    callback.onFailure();
                 }
             }
 
             @Override
             public void onFailure(int code, @Nullable JsonObject result) {
                 super.onFailure(code, result);
-                callback.onSuccess();
+                callback.onFailure();
             }
         });
     }
@@ -174,23 +174,23 @@ class SessionActivityModelImpl implements SessionActivityModel {
             @Override
             public void onSuccess(@Nullable JsonObject result) {
                 super.onSuccess(result);
-                // Null or JSON-null result means success. Otherwise the opNumber is logged and
-                // passed to onFailure along with the given type, not the fixed "lawcounseling"
+                // Null or JSON-null result means failure. Otherwise the opNumber is logged and
+                // passed to onSuccess along with the given type, not the fixed "lawcounseling"
                 // tag.
                 if(null==result || result.isJsonNull()) {
-                    callback.onSuccess();
+                    callback.onFailure();
                 }
                 else {
                     String opNumberJson = result.get("opNumber").getAsString();
                     MxLog.info("opNumberJson", result.toString(),"opNumber",opNumberJson);
-                    callback.onFailure(opNumberJson, type);
+                    callback.onSuccess(opNumberJson, type);
                 }
             }
 
             @Override
             public void onFailure(int code, @Nullable JsonObject result) {
                 super.onFailure(code, result);
-                callback.onSuccess();
+                callback.onFailure();
             }
         });
     }
@@ -203,13 +203,13 @@ class SessionActivityModelImpl implements SessionActivityModel {
 
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.CONFERENCE_DISCONNECTED event) {
-            EventBus.getDefault().c(new MHConferenceModel.MessageEventConferenceEnd(conf.getId()));
+            EventBus.getDefault().post(new MHConferenceModel.MessageEventConferenceEnd(conf.getId()));
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.SESSION event) {
             MessageEventRefreshSession messageEventRefreshSession = new MessageEventRefreshSession(SessionActivityModelImpl.this,conf);
-            EventBus.getDefault().c(messageEventRefreshSession);
+            EventBus.getDefault().post(messageEventRefreshSession);
         }
     };
 
@@ -220,7 +220,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
             // session's display name, not by id.
             if(session.isGroupSession()) {
                 if(session.getDisplayName().equals(group)) {
-                    EventBus.getDefault().c(new MessageEventGroupConferenceStatus(group, sessionId));
+                    EventBus.getDefault().post(new MessageEventGroupConferenceStatus(group, sessionId));
                 }
             }
         }
@@ -230,7 +230,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
             if(session.isGroupSession()) {
                 if(session.getDisplayName().equals(group)) {
                     // A null sessionId in the status event marks the group conference as ended.
-                    EventBus.getDefault().c(new MessageEventGroupConferenceStatus(group, null));
+                    EventBus.getDefault().post(new MessageEventGroupConferenceStatus(group, null));
                 }
             }
         }
@@ -242,7 +242,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
             // Only the local user's in-conference change is posted. Other participants' changes
             // are ignored.
             if(conf.isMyself()) {
-                EventBus.getDefault().c(new MessageEventMySelfInConfChanged());
+                EventBus.getDefault().post(new MessageEventMySelfInConfChanged());
             }
         }
     };
@@ -267,7 +267,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EventBus.getDefault().c(new SessionActivityModel.MessageEventFinishActivity());
+                                EventBus.getDefault().post(new SessionActivityModel.MessageEventFinishActivity());
                             }
                         });
                     }
@@ -277,7 +277,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
                     // Unknown actions fail an assertion only in dev builds or with internal
                     // upgrade on. Release builds ignore them.
                     if (TvAppMixUtil.isDevEnvironment() || MHAppPreference.getInstance().internalUpgrade.get()) {
-                        Assert.a("Unsupport broadcast", false);
+                        Assert.assertTrue("Unsupport broadcast", false);
                     }
                     break;
             }
@@ -402,7 +402,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
             protected void onError(int errorCode) {
                 // Error code -1 does not close the page. Any other error finishes the activity.
                 if (errorCode != -1) {
-                    EventBus.getDefault().c(new MessageEventFinishActivity("会议已结束"));
+                    EventBus.getDefault().post(new MessageEventFinishActivity("会议已结束"));
                 }
             }
 
@@ -422,9 +422,9 @@ class SessionActivityModelImpl implements SessionActivityModel {
                 // Error code -1 shows a retry hint, and other codes a plain failure. Both finish
                 // the activity, and the caller is still completed through onSuccess.
                 if (errorCode == -1) {
-                    EventBus.getDefault().c(new MessageEventFinishActivity("加入会议失败，您可以再试一次"));
+                    EventBus.getDefault().post(new MessageEventFinishActivity("加入会议失败，您可以再试一次"));
                 } else {
-                    EventBus.getDefault().c(new MessageEventFinishActivity("加入会议失败"));
+                    EventBus.getDefault().post(new MessageEventFinishActivity("加入会议失败"));
                 }
                 if (callback != null) {
                     callback.onSuccess(null);
@@ -502,7 +502,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
             // Groups are compared by reference against the session's current group object.
             // Applications for other groups do not refresh the invite bar.
             if (application.getGroup() == session.getGroup()) {
-                EventBus.getDefault().c(new MessageEventRefreshInviteAppBar());
+                EventBus.getDefault().post(new MessageEventRefreshInviteAppBar());
             }
             return true;
         }

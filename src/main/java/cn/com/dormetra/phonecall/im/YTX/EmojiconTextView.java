@@ -69,7 +69,7 @@ public class EmojiconTextView extends TextView {
         // Empty or null text skips span processing and is passed through unchanged.
         if (!TextUtils.isEmpty(text)) {
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
-            EmojiconHandler.a(getContext(), builder, emojiconSize, defaultTextSize, alignment, maxLines, useSystemDefault);
+            EmojiconHandler.addEmojis(getContext(), builder, emojiconSize, defaultTextSize, alignment, maxLines, useSystemDefault);
             text = builder;
         }
         super.setText(text, type);
