@@ -775,7 +775,7 @@ public class SessionImFragment extends BaseFragment {
         if (exButtonMode == ExButtonMode.KEYBOARD) {
             inputText.setFocusableInTouchMode(true);
             inputText.requestFocus();
-            WidgetUtil.showSoftInput(getActivity(), inputText);
+            WidgetUtil.showSoftInput2(getActivity(), inputText);
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } else if(exButtonMode == ExButtonMode.EMOJI){ // 表情
             inputText.setFocusableInTouchMode(true);
