@@ -41,6 +41,7 @@ public class StubServer {
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
     private final UpgradeApi upgrade = new UpgradeApi(this);
+    private final LawRecordApi lawRecords = new LawRecordApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -51,6 +52,7 @@ public class StubServer {
         push.register();
         upgrade.register();
         new ImApi(this).register();
+        lawRecords.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -64,6 +66,10 @@ public class StubServer {
 
     public PushApi push() {
         return push;
+    }
+
+    public LawRecordApi lawRecords() {
+        return lawRecords;
     }
 
     public UpgradeApi upgrade() {

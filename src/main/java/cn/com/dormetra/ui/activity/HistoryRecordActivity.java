@@ -24,7 +24,6 @@ import com.telvilix.mhsdk.network.http.RequestByJson;
 import com.telvilix.mhsdk.newtork.http.HttpJsonObjectCallback;
 import com.telvilix.mhsdk.newtork.http.MHRequestExecutor;
 import com.telvilix.mhsdk.util.GsonUtil;
-import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.ThreadUtil;
 
 import java.util.ArrayList;
@@ -104,33 +103,32 @@ public class HistoryRecordActivity extends BaseActivity {
     }
 
     private void loadRecords() {
-        MHRequestExecutor.execute(new RequestRecordList(ContactUtil.getMyIdString(),
-                new HttpJsonObjectCallback(new MHOperationCallback.JsonCallback() {
+        MHRequestExecutor.execute(new RequestRecordList(ContactUtil.getMyIdString(), new HttpJsonObjectCallback(false) {
+            @Override
+            protected void onSuccess(@Nullable JsonObject response) {
+                super.onSuccess(response);
+                final List<Record> loaded = parseRecords(response);
+                ThreadUtil.postMain(new Runnable() {
                     @Override
-                    public void onSuccess(@Nullable JsonObject response) {
-                        super.onSuccess(response);
-                        final List<Record> loaded = parseRecords(response);
-                        ThreadUtil.postMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                records.clear();
-                                records.addAll(loaded);
-                                adapter.notifyDataSetChanged();
-                            }
-                        });
+                    public void run() {
+                        records.clear();
+                        records.addAll(loaded);
+                        adapter.notifyDataSetChanged();
                     }
+                });
+            }
 
+            @Override
+            protected void onFailure(int errorCode, @Nullable JsonObject response) {
+                super.onFailure(errorCode, response);
+                ThreadUtil.postMain(new Runnable() {
                     @Override
-                    public void onFailure(int errorCode, @Nullable JsonObject response) {
-                        super.onFailure(errorCode, response);
-                        ThreadUtil.postMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showToast("获取历史记录失败");
-                            }
-                        });
+                    public void run() {
+                        WidgetUtil.showToast("获取历史记录失败");
                     }
-                }, false)));
+                });
+            }
+        }));
     }
 
     static List<Record> parseRecords(@Nullable JsonObject response) {
