@@ -1,0 +1,489 @@
+package cn.com.dormetra.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.phonecall.im.IMInterface;
+import cn.com.dormetra.ui.activity.AdvisoryDetatilActivity;
+import cn.com.dormetra.ui.activity.AppMainActivity;
+import cn.com.dormetra.ui.activity.GroupReservationListActivity;
+import cn.com.dormetra.ui.activity.HistoryRecordActivity;
+import cn.com.dormetra.ui.activity.LawHelpDetailActivity;
+import cn.com.dormetra.ui.activity.NotificationActivity;
+import cn.com.dormetra.ui.activity.PttIMActivity;
+import cn.com.dormetra.ui.activity.SessionActivity;
+import cn.com.dormetra.util.AppPreference;
+
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.conf.ChatContentCall;
+import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.config.MHConstants;
+import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.group.GroupScheduleBean;
+import com.telvilix.mhsdk.group.MHIGroup;
+import com.telvilix.mhsdk.group.MySchedulesHandler;
+import com.telvilix.mhsdk.im.ChatContentImAudio;
+import com.telvilix.mhsdk.im.ChatContentImImage;
+import com.telvilix.mhsdk.im.ImChatLog;
+import com.telvilix.mhsdk.session.MHChatLogService;
+import com.telvilix.mhsdk.session.MHIChatLog;
+import com.telvilix.mhsdk.session.MHISession;
+import com.telvilix.mhsdk.util.ImageUtil;
+import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.SundryUtil;
+import com.telvilix.mhsdk.util.Types;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+import stubserver.ContactApi;
+import stubserver.LawRecordApi;
+import stubserver.StubServer;
+
+/**
+ * The sessions, chat, call log, PTT, record, notice and reservation screens, each started with the
+ * Intent the program sends, against the server replacement: the signed-in user has two friends,
+ * 李四 (a lawyer of the record server too) and 张三.
+ * The IM sign-in stops at OpenIMAdapter's placeholder key, so every send through IMInterface ends
+ * failed; a reply arrives as the IM adapter makes it, a received chat log of the session.
+ * Waits for: the sessions SDK and server.contacts() (issue 6; SessionAdapter reads
+ * MHISessionService.getSessions(offset, count)), the group endpoints (issue 7), the conferences
+ * SDK (issue 8) and SessionActivity's conference side (issues 15, 16), the app base (issue 11)
+ * and the start (issue 12).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionScreensTest {
+    private static final String PHONE = "008613800000000";
+    private static final long LI = 20001, ZHANG = 20002;
+    private StubServer server;
+    private long selfId;
+
+    private static class Simple extends MHOperationCallback.SimpleCallback {
+        volatile boolean done;
+
+        @Override
+        protected void onSuccess() {
+            done = true;
+        }
+
+        @Override
+        protected void onFailure(int errCode) {
+            done = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
+        try {
+            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
+        } catch (AssertionError alreadySet) {
+            // set by an earlier test in this process
+        }
+        server = new StubServer();
+        ContactApi contacts = server.contacts();
+        server.start(0, -1);
+        String port = String.valueOf(server.getHttpPort());
+        MHServerHosts.init(Collections.singletonList(new MHServerHosts(
+                        "127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1", port, port, port)),
+                Collections.singletonList("local"), 0, 0);
+        MHServerHosts.setCurrentEnvironment("public");
+        MHConstants.setDebug(false);
+        MHCore.getInstance().initServices();
+
+        selfId = server.accounts().ensureAccount(PHONE, "phone").userId;
+        contacts.addPerson(LI, "李四", "13800000001");
+        contacts.addPerson(ZHANG, "张三", "13800000002");
+        contacts.addFriends(selfId, LI);
+        contacts.addFriends(selfId, ZHANG);
+
+        MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone",
+                new MHOperationCallback.JsonCallback() {
+                });
+        await(() -> server.accounts().pendingCode(PHONE) != null);
+        Simple login = new Simple();
+        MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
+        await(() -> login.done);
+        await(() -> contact(LI) != null && contact(ZHANG) != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        IMInterface.logout();
+        Simple out = new Simple();
+        MHCore.getInstance().getLoginService().logout(out);
+        await(() -> out.done);
+        server.shutdown();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not reached");
+    }
+
+    private static MHIContact contact(long id) {
+        return MHCore.getInstance().getContactService().getContactById(id);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static MHISession sessionWith(long contactId) {
+        return MHCore.getInstance().getSessionService().getSession(contact(contactId));
+    }
+
+    /** The session screen of a session, as the message list opens it. */
+    private static SessionActivity openSession(MHISession session) {
+        Intent open = intent(SessionActivity.class);
+        open.putExtra("id", session.getId());
+        return start(SessionActivity.class, open);
+    }
+
+    private static ListView chatList(SessionActivity screen) {
+        return (ListView) screen.findViewById(R.id.lv_list);
+    }
+
+    private static View lastRow(ListView list) {
+        return list.getAdapter().getView(list.getCount() - 1, null, list);
+    }
+
+    private static MHIChatLog receive(MHISession session, long from, String text) {
+        return ImChatLog.createTextLog(session, System.currentTimeMillis() / 1000, contact(from), text, 11, 1);
+    }
+
+    private MHIGroup createGroup(String name, long... memberIds) throws Exception {
+        HashSet<MHIContact> members = new HashSet<>();
+        for (long id : memberIds) members.add(contact(id));
+        final MHIGroup[] created = new MHIGroup[1];
+        MHCore.getInstance().getGroupService().createGroup(name, false, true, members,
+                new MHOperationCallback<MHIGroup, Types.Ignored>() {
+                    @Override
+                    public void onSuccess(MHIGroup group) {
+                        created[0] = group;
+                    }
+                });
+        await(() -> created[0] != null);
+        return created[0];
+    }
+
+    /** The recording a voice message leaves, decoded by the player as lasting the given time. */
+    private static void recordingLasts(int millis) {
+        String path = SundryUtil.getCacheDir(true) + "/im_audio_temp/audio_temp.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    @Test
+    public void theMessageListOpensASessionWithItsChatLog() throws Exception {
+        MHISession session = sessionWith(LI);
+        receive(session, LI, "下午开会吗");
+        AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
+        final ListView sessions = (ListView) main.findViewById(R.id.lv_list);
+        await(() -> sessions.getCount() == 1);
+        View row = sessions.getAdapter().getView(0, null, sessions);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
+
+        sessions.performItemClick(row, 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SessionActivity.class.getName(), opened.getComponent().getClassName());
+        SessionActivity screen = start(SessionActivity.class, opened);
+        assertEquals("李四", screen.getActionBar().getTitle().toString());
+        ListView chat = chatList(screen);
+        assertEquals(1, chat.getCount());
+        assertEquals("下午开会吗", ((TextView) lastRow(chat).findViewById(R.id.tv_info)).getText().toString());
+    }
+
+    @Test
+    public void aSentTextJoinsTheChatAndTheOtherUsersReplyArrives() throws Exception {
+        IMInterface.login();
+        MHISession session = sessionWith(LI);
+        SessionActivity screen = openSession(session);
+        EditText input = (EditText) screen.findViewById(R.id.et_im_text);
+        input.setText("会议改到三点");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_send).getVisibility());
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals("", input.getText().toString());
+        ListView chat = chatList(screen);
+        await(() -> chat.getCount() == 1);
+        assertEquals("会议改到三点", ((TextView) lastRow(chat).findViewById(R.id.tv_info)).getText().toString());
+
+        receive(session, LI, "好的");
+        await(() -> chat.getCount() == 2);
+        View reply = lastRow(chat);
+        assertEquals("好的", ((TextView) reply.findViewById(R.id.tv_info)).getText().toString());
+        // the received layout has no send status
+        assertEquals(null, reply.findViewById(R.id.iv_status));
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSentAndWithoutImNothingIsSent() throws Exception {
+        SessionActivity screen = openSession(sessionWith(LI));
+        EditText input = (EditText) screen.findViewById(R.id.et_im_text);
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals(0, chatList(screen).getCount());
+
+        // IM not signed in: the text stays and a toast says why
+        input.setText("在吗");
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals("IM即时消息系统状态异常，建议重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("在吗", input.getText().toString());
+        assertEquals(0, chatList(screen).getCount());
+    }
+
+    @Test
+    public void aFailedSendIsMarkedAndSentAgainFromItsRow() throws Exception {
+        IMInterface.login();
+        MHISession session = sessionWith(ZHANG);
+        SessionActivity screen = openSession(session);
+        ((EditText) screen.findViewById(R.id.et_im_text)).setText("收到请回复");
+        screen.findViewById(R.id.btn_send).performClick();
+        ListView chat = chatList(screen);
+        await(() -> chat.getCount() == 1 && ((MHIChatLog) chat.getItemAtPosition(0)).getStatus() == 2);
+        View failed = lastRow(chat);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.iv_status).getVisibility());
+        MHIChatLog first = (MHIChatLog) chat.getItemAtPosition(0);
+
+        failed.findViewById(R.id.iv_status).performClick();
+        await(() -> chat.getCount() == 1 && chat.getItemAtPosition(0) != first);
+        assertEquals("收到请回复", ((TextView) lastRow(chat).findViewById(R.id.tv_info)).getText().toString());
+    }
+
+    @Test
+    public void anEmojiPickedFromItsPageGoesIntoTheInputAndDeleteTakesItOut() throws Exception {
+        SessionActivity screen = openSession(sessionWith(LI));
+        screen.findViewById(R.id.cb_im_emoji).performClick();
+        idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.vp_emoji_pager).getVisibility());
+        GridView[] grids = new GridView[1];
+        await(() -> (grids[0] = (GridView) screen.findViewById(R.id.emoji_grid)) != null);
+        GridView page = grids[0];
+        // 20 emoticons and the delete key
+        assertEquals(21, page.getAdapter().getCount());
+        page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
+        EditText input = (EditText) screen.findViewById(R.id.et_im_text);
+        assertEquals(new String(Character.toChars(0x1F600)), input.getText().toString());
+
+        page.performItemClick(page.getAdapter().getView(20, null, page), 20, 20);
+        idle();
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void aPickedPictureIsSentAsAnImageRow() throws Exception {
+        IMInterface.login();
+        SessionActivity screen = openSession(sessionWith(LI));
+        screen.findViewById(R.id.iv_rich_im).performClick();
+        idle();
+        screen.findViewById(R.id.layout_send_image).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(false, pick.getBooleanExtra("takePhoto", true));
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        ImageUtil.saveBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), picture.getPath());
+        Intent picked = new Intent();
+        picked.putExtra("uri", Uri.fromFile(picture));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
+        ListView chat = chatList(screen);
+        await(() -> chat.getCount() == 1);
+        MHIChatLog log = (MHIChatLog) chat.getItemAtPosition(0);
+        assertTrue(log.getContent() instanceof ChatContentImImage);
+        assertNotNull(lastRow(chat).findViewById(R.id.iv_image));
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedWhileHeldAndSentOnRelease() throws Exception {
+        IMInterface.login();
+        SessionActivity screen = openSession(sessionWith(LI));
+        screen.findViewById(R.id.iv_im_audio).performClick();
+        idle();
+        View hold = screen.findViewById(R.id.btn_im_audio_record);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_record_indicator).getVisibility());
+
+        recordingLasts(2400);
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 2400, MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView chat = chatList(screen);
+        await(() -> chat.getCount() == 1);
+        assertTrue(((MHIChatLog) chat.getItemAtPosition(0)).getContent() instanceof ChatContentImAudio);
+        assertEquals("2s", ((TextView) lastRow(chat).findViewById(R.id.tv_duration)).getText().toString());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.layout_record_indicator).getVisibility());
+    }
+
+    @Test
+    public void theCallLogListShowsACallAndItsHangupInfo() throws Exception {
+        MHISession session = sessionWith(ZHANG);
+        ChatContentCall call = new ChatContentCall();
+        call.setHangupInfo("对方已挂断");
+        MHChatLogService.getInstance().addContentLog(session, Calendar.getInstance().getTimeInMillis(), contact(ZHANG), call, 12);
+        SessionActivity screen = openSession(session);
+        ListView chat = chatList(screen);
+        assertEquals(1, chat.getCount());
+        View row = lastRow(chat);
+        assertNotNull(row.findViewById(R.id.iv_call_indicator));
+
+        chat.getOnItemLongClickListener().onItemLongClick(chat, row, 0, 0);
+        assertEquals("对方已挂断", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pttRecordsAsItOpensAndSendsToItsGroupOnTheVolumeKeyRelease() throws Exception {
+        IMInterface.login();
+        MHIGroup group = createGroup("巡逻一组", LI, ZHANG);
+        AppPreference.getInstance().defaultPptGroup.set(group.getId());
+        PttIMActivity ptt = start(PttIMActivity.class, intent(PttIMActivity.class));
+        assertEquals(View.VISIBLE, ptt.findViewById(R.id.layout_record_indicator).getVisibility());
+
+        recordingLasts(1500);
+        ptt.sendBroadcast(new Intent(PttIMActivity.ZZX_ACTION_UP_KEYCODE_VOLUME_UP));
+        await(ptt::isFinishing);
+        MHISession session = MHCore.getInstance().getSessionService().getSession(group);
+        MHIChatLog sent = session.getRecentLog();
+        assertNotNull(sent);
+        assertTrue(sent.getContent() instanceof ChatContentImAudio);
+    }
+
+    @Test
+    public void pttWithoutAGroupClosesAndAsksForOne() throws Exception {
+        PttIMActivity ptt = start(PttIMActivity.class, intent(PttIMActivity.class));
+        assertTrue(ptt.isFinishing());
+        assertEquals("请设置PTT会议", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAdvisoryRecordOpensFromTheHistoryAndAnOffDutyLawyerCannotBeCalledBack() throws Exception {
+        LawRecordApi.Lawyer lawyer = server.lawRecords().lawyer(LI);
+        lawyer.name = "李四";
+        lawyer.position = "执业律师";
+        lawyer.servedCount = 12;
+        lawyer.onDuty = false;
+        LawRecordApi.Record record = server.lawRecords().addRecord(selfId, "advisory", LI, "房屋租赁合同纠纷");
+        HistoryRecordActivity history = start(HistoryRecordActivity.class, intent(HistoryRecordActivity.class));
+        ListView list = (ListView) history.findViewById(R.id.lv_list);
+        await(() -> list.getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("法律咨询", ((TextView) row.findViewById(R.id.tv_record_type)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        assertEquals(AdvisoryDetatilActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(record.opNumber, opened.getStringExtra("opNumber"));
+
+        AdvisoryDetatilActivity detail = start(AdvisoryDetatilActivity.class, opened);
+        TextView name = (TextView) detail.findViewById(R.id.tv_person_name);
+        await(() -> "李四".equals(name.getText().toString()));
+        assertEquals("已服务：12人", ((TextView) detail.findViewById(R.id.text_iv_advisory_conpleted)).getText().toString());
+        assertEquals("房屋租赁合同纠纷", ((TextView) detail.findViewById(R.id.tv_ask_ending_content)).getText().toString());
+
+        detail.findViewById(R.id.rl_advisory_recall).performClick();
+        await(() -> "律师已下班，暂时无法拨通".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aLegalAidRecordCallsItsOnDutyLawyerBackAfterConfirming() throws Exception {
+        server.lawRecords().lawyer(LI).name = "李四";
+        LawRecordApi.Record record = server.lawRecords().addRecord(selfId, "lawaid", LI, "调解结束");
+        record.applicant.name = "本人";
+        Intent open = intent(LawHelpDetailActivity.class);
+        open.putExtra("opNumber", record.opNumber);
+        LawHelpDetailActivity detail = start(LawHelpDetailActivity.class, open);
+        TextView name = (TextView) detail.findViewById(R.id.tv_person_name);
+        await(() -> "李四".equals(name.getText().toString()));
+        assertEquals("本人", ((TextView) detail.findViewById(R.id.tv_applicant_person_name)).getText().toString());
+
+        detail.findViewById(R.id.rl_law_help_recall).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(android.R.id.button1).performClick();
+        await(() -> {
+            Intent next = shadowOf(detail).peekNextStartedActivity();
+            return next != null && SessionActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertNotNull(shadowOf(detail).getNextStartedActivity().getStringExtra("conferenceId"));
+    }
+
+    @Test
+    public void theNoticesOfTheUsersGroupsAreListed() throws Exception {
+        MHIGroup group = createGroup("物业群", LI, ZHANG);
+        NotificationActivity notices = start(NotificationActivity.class, intent(NotificationActivity.class));
+        ListView list = (ListView) notices.findViewById(R.id.lv_list);
+        assertEquals(1, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(group.getNotice(), ((TextView) row.findViewById(R.id.tv_notice)).getText().toString());
+    }
+
+    @Test
+    public void aGroupsReservationIsListedAndOpensItsSession() throws Exception {
+        MHIGroup group = createGroup("周例会", LI);
+        GroupScheduleBean schedule = new GroupScheduleBean();
+        schedule.setSubject(group.getId());
+        schedule.setStartTime(System.currentTimeMillis() / 1000 + 3600);
+        schedule.setLocation("2030年01月01日 09:00:00");
+        MySchedulesHandler.getInstance().addSchedule(schedule);
+
+        GroupReservationListActivity reservations = start(GroupReservationListActivity.class, intent(GroupReservationListActivity.class));
+        ListView list = (ListView) reservations.findViewById(R.id.lv_list);
+        await(() -> list.getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("周例会", ((TextView) row.findViewById(R.id.tv_group_name)).getText().toString());
+        assertEquals("2030年01月01日 09:00:00", ((TextView) row.findViewById(R.id.tv_group_time)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent opened = shadowOf(reservations).getNextStartedActivity();
+        assertEquals(MHCore.getInstance().getSessionService().getSession(group).getId(), opened.getIntExtra("id", -1));
+    }
+}
