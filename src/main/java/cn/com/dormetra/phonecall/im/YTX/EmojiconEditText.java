@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 import cn.com.dormetra.phonecall.R;
@@ -13,7 +15,7 @@ import cn.com.dormetra.phonecall.R;
 /**
  * EditText that sizes the emoticons typed or inserted into it, as EmojiconTextView does for shown
  * text. Its input connection is open to the emoticon keyboard, whose delete key sends key events
- * through it.
+ * through it: those go straight to this field, as a hardware key would.
  */
 public class EmojiconEditText extends EditText {
 
@@ -64,7 +66,13 @@ public class EmojiconEditText extends EditText {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        inputConnection = super.onCreateInputConnection(outAttrs);
+        InputConnection target = super.onCreateInputConnection(outAttrs);
+        inputConnection = target == null ? null : new InputConnectionWrapper(target, true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return dispatchKeyEvent(event);
+            }
+        };
         return inputConnection;
     }
 
