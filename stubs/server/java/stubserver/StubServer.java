@@ -25,7 +25,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  *
  * Every endpoint is a {@link Handler} registered for a path prefix; the longest registered prefix
  * of a request's path answers it. Each part of the app adds the endpoints of its own jobs with
- * {@link #route(String, Handler)}, in a class of its own (see {@link LoginApi}, {@link PushApi}).
+ * {@link #route(String, Handler)}, in a class of its own (see {@link LoginApi}, {@link PushApi}, {@link ConfApi}).
  */
 public class StubServer {
 
@@ -40,7 +40,12 @@ public class StubServer {
     private final Map<String, Handler> routes = new TreeMap<>();
     private final Accounts accounts = new Accounts();
     private final PushApi push = new PushApi(this);
+    private final ConfApi conferences = new ConfApi(this);
+    private final FeedbackApi feedback = new FeedbackApi(this);
     private final UpgradeApi upgrade = new UpgradeApi(this);
+    private final ContactApi contacts = new ContactApi(this);
+    private final LessonApi lessons = new LessonApi(this);
+    private final DimensionApi dimensions = new DimensionApi(this);
     private final LawRecordApi lawRecords = new LawRecordApi(this);
 
     private MockWebServer http;
@@ -50,8 +55,15 @@ public class StubServer {
     public StubServer() {
         new LoginApi(this).register();
         push.register();
+        conferences.register();
         upgrade.register();
         new ImApi(this).register();
+        contacts.register();
+        // booked conferences (conference screens, issue 15); registered after the contacts' routes
+        new ScheduleApi(this).register();
+        lessons.register();
+        dimensions.register();
+        feedback.register();
         lawRecords.register();
     }
 
@@ -64,8 +76,30 @@ public class StubServer {
         return accounts;
     }
 
+    /** The contact, device and address book endpoints, and their directory for tests. */
+    public ContactApi contacts() {
+        return contacts;
+    }
+
     public PushApi push() {
         return push;
+    }
+
+    public LessonApi lessons() {
+        return lessons;
+    }
+
+    /** The feedbacks received, with their pictures and logs. */
+    public FeedbackApi feedback() {
+        return feedback;
+    }
+
+    public DimensionApi dimensions() {
+        return dimensions;
+    }
+
+    public ConfApi conferences() {
+        return conferences;
     }
 
     public LawRecordApi lawRecords() {

@@ -42,8 +42,8 @@ class ConfChatLog {
             @Nullable IMHConference.ReleaseCause releaseCause) {
         MxLog.debug(session, contactId, isVideo, releaseCause);
         final CallLogInfo callLogInfo = new CallLogInfo();
-        callLogInfo.contentType = isVideo ? ChatContentCall.TYPE_VIDEO.getCode() : ChatContentCall.TYPE_AUDIO.getCode();
-        callLogInfo.contact = MHCore.getInstance().getContactService().getContact(contactId);
+        callLogInfo.contentType = isVideo ? ChatContentCall.TYPE_VIDEO.getValue() : ChatContentCall.TYPE_AUDIO.getValue();
+        callLogInfo.contact = MHCore.getInstance().getContactService().getContactById(contactId);
         if (callLogInfo.contact == null) {
             return null;// contact not found
         }
@@ -81,7 +81,7 @@ class ConfChatLog {
      */
     static MHIChatLog openChatLog(MHConf conf) {
         final MHISession session = conf.getSession();
-        final long contactId = conf.getContactId();
+        final long contactId = conf.getInviterOrSelfId();
         final LinphoneCall call = conf.getCall();
         final boolean isVideo = conf.isVideoConference();
         MxLog.debug(call);
@@ -98,9 +98,9 @@ class ConfChatLog {
             if (callLogInfo == null) {
                 return null;
             }
-            session.setLastActiveTime(System.currentTimeMillis());
+            session.setConfStartTime(System.currentTimeMillis());
             final ChatContentCall newChatContent = new ChatContentCall();
-            newChatContent.setCall(call);
+            newChatContent.setLinphoneCall(call);
             callLogInfo.chatContent = newChatContent;
 
             final MHIChatLog chatLog = callLogInfo.toChatLog(session);
@@ -110,7 +110,7 @@ class ConfChatLog {
             // 上面生成新的chatLog，返回
             return chatLog;
         } else {
-            session.setLastActiveTime(System.currentTimeMillis());
+            session.setConfStartTime(System.currentTimeMillis());
             existingCallInfo = sessionCallInfoPair.second;
         }
         // 返回已有的chatLog
@@ -139,7 +139,7 @@ class ConfChatLog {
         MxLog.debug("update exist0 log");
         // Assumes that any log opened by openChatLog carries ChatContentCall content.
         final ChatContentCall existingContent = (ChatContentCall)existingCallInfo.chatLog.getContent();
-        existingContent.setChatLog(existingCallInfo.chatLog);
+        existingContent.updateDuration(existingCallInfo.chatLog);
         existingContent.setReleaseCause(releaseCause);
         existingContent.setHangupInfo(hangupInfo);
 
@@ -153,7 +153,7 @@ class ConfChatLog {
         MHChatLogService.getInstance().setLogContent(existingCallInfo.chatLog, existingContent);
 
         // reset the call to prevent multi-write.
-        existingContent.setCall((LinphoneCall) null);
+        existingContent.setLinphoneCall((LinphoneCall) null);
         return existingCallInfo.chatLog;
     }
 
@@ -163,7 +163,7 @@ class ConfChatLog {
      */
     static void saveCallLog(MHConf conf) {
         final MHISession session = conf.getSession();
-        final long contactId = conf.getContactId();
+        final long contactId = conf.getInviterOrSelfId();
         final LinphoneCall call = conf.getCall();
         final boolean isVideo = conf.isVideoConference();
         final IMHConference.ReleaseCause releaseCause = conf.getReleaseCause();

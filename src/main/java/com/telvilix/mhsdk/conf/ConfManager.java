@@ -37,7 +37,7 @@ import org.linphone.core.LinphoneCall;
  * Tracks conferences in two sets: active ones, and waiting ones that have been invited but whose
  * call has not arrived yet. Push connections are reference-counted by conference id.
  */
-class ConfManager {
+public class ConfManager {
 
     private static class SingletonInstance {
         private static final ConfManager instance = new ConfManager();
@@ -88,7 +88,7 @@ class ConfManager {
             c.getWatchInfo().addParent(ConfService.getInstance().getWatchInfo());
 
             // 把当前用户作为成员加入会议成员集合
-            MHIContact self = MHCore.getInstance().getContactService().getSelf();
+            MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
             if (self != null) {
                 // -1 is passed as the second argument, the same value used for the contact below.
                 c.addMember(self.getId(), -1, self.getName(), null);
@@ -107,13 +107,13 @@ class ConfManager {
             return null;
         }
         MHIGroup g = MHCore.getInstance().getGroupService().getGroup(groupId);
-        return getConfBySession(MHCore.getInstance().getSessionService().getGroupSession(g), create);
+        return getConfBySession(MHCore.getInstance().getSessionService().getSession(g), create);
     }
 
     @Nullable
     MHConf getConfByContactId(long contactId, boolean create) {
-        MHIContact c = MHCore.getInstance().getContactService().getContact(contactId);
-        return getConfBySession(MHCore.getInstance().getSessionService().getContactSession(c), create);
+        MHIContact c = MHCore.getInstance().getContactService().getContactById(contactId);
+        return getConfBySession(MHCore.getInstance().getSessionService().getSession(c), create);
     }
 
     @Nullable
@@ -228,7 +228,7 @@ class ConfManager {
      * retains the push itself.
      */
     MHConf onCallIncoming(LinphoneCall call) {
-        final String confId = call.getRemoteAddress().getDisplayName();
+        final String confId = getDisplayName(call.getRemoteAddress());
         MHConf conf = waitingConfs.findById(confId);
         if (conf == null){
             conf = getConfById(confId, true);
@@ -243,6 +243,25 @@ class ConfManager {
         }
 
         return conf;
+    }
+
+    /**
+     * The display name of a sip address ("name" <sip:user@host>), or the address itself when it
+     * has none.
+     */
+    private static String getDisplayName(String address) {
+        if (address == null) {
+            return null;
+        }
+        int bracket = address.indexOf('<');
+        if (bracket <= 0) {
+            return address.trim();
+        }
+        String name = address.substring(0, bracket).trim();
+        if (name.length() >= 2 && name.startsWith("\"") && name.endsWith("\"")) {
+            name = name.substring(1, name.length() - 1);
+        }
+        return name;
     }
 
     private void applyGroupInfo(MHConf conf, JsonObject groupInfo){

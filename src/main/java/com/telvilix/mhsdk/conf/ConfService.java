@@ -84,7 +84,7 @@ import org.linphone.core.MicManager;
  * notified on the calling thread, and each watcher's exception is caught and logged so that one
  * failing watcher cannot stop the rest.
  */
-class ConfService extends MHWatch4ConfService.WatchableConfService implements IMHConferenceService,
+public class ConfService extends MHWatch4ConfService.WatchableConfService implements IMHConferenceService,
         LinphoneSimpleListener.LinphoneOnCallStateChangedListener,
         LinphoneSimpleListener.LinphoneOnRegistrationStateChangedListener {
 
@@ -604,7 +604,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             return;
         }
 
-        long userId = MHCore.getInstance().getContactService().getMyId();
+        long userId = MHCore.getInstance().getContactService().getSelfContactId();
 
         LinphoneManager linphoneManager = LinphoneManager.getInstance();
         LinphoneCall linphoneCall = linphoneManager.newOutgoingCall(userId, conf.getSubGroupId(), conf.getGroupId(),
@@ -1166,7 +1166,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
         // The conference and service state are stored before refreshStreams, which reads
         // currentStreams, layoutType and lastParticipantList.
-        theConf.setSelectedStreams(streams);
+        theConf.applyHdmi2Selection(streams);
         this.currentStreams = streams;
         this.layoutType = layoutType;
         this.lastParticipantList = participantList;
@@ -1210,7 +1210,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                     null, 15);
             tempStreams.add(stream);
         }
-        theConf.setSelectedStreams(tempStreams);
+        theConf.applyHdmi2Selection(tempStreams);
         refreshStreams(theConf, tempStreams, 3, true);
     }
 
@@ -1282,14 +1282,14 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             if (force || !streamsToSend.equals(lastSelectedStreams)) {
                 // nextScenesId bumps a per-direction sequence number. A later request supersedes
                 // this one, and stale retries are dropped.
-                sendStreamRequest(theConf, true, theConf.getVideoStreamManager().nextScenesId(true),
+                sendStreamRequest(theConf, true, theConf.getVideoStreamManager().incrementCounter(true),
                         remainTries, streamsToSend);
             } else {
                 MxLog.debug("no change, ignore:", streamsToSend);
             }
         }
         if (force || !streamsToReceive.equals(lastOtherStreams)) {
-            sendStreamRequest(theConf, false, theConf.getVideoStreamManager().nextScenesId(false), remainTries,
+            sendStreamRequest(theConf, false, theConf.getVideoStreamManager().incrementCounter(false), remainTries,
                     streamsToReceive);
         } else {
             MxLog.debug("no change, ignore:", streamsToReceive);
@@ -1338,7 +1338,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                     return;
                 }
                 // A newer selection has been sent, so retrying this old one would overwrite it.
-                if (scenesId != conf.getVideoStreamManager().getScenesId(isStreamSelect)) {
+                if (scenesId != conf.getVideoStreamManager().getCounter(isStreamSelect)) {
                     return;
                 }
                 ThreadUtil.postServiceDelayed(1000, () -> {
@@ -1439,7 +1439,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
                     if (ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue()
                             .equals(confParentMssBean.getHeader().schema)) {
-                        conf.setMssSchema(ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue());
+                        conf.setConfMyselfCharacter(ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue());
                     } else {
                         if (mssDataRoot != null) {
                             try {
@@ -1458,12 +1458,12 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                                 e.printStackTrace();
                             }
                         }
-                        conf.setMssSchema(ConfParentMssBean.ConfMssSchema.MSG_LEAF.getValue());
+                        conf.setConfMyselfCharacter(ConfParentMssBean.ConfMssSchema.MSG_LEAF.getValue());
                         if (confParentMssBean.mssData != null) {
                             ConfParentMssBean.MssData.Parent parent = confParentMssBean.mssData.getParent();
 
                             if (parent != null) {
-                                conf.setParentNodeId(parent.getId());
+                                conf.setConfNodeUid(parent.getId());
                             }
                             // The version guard makes stale or duplicate pushes a no-op. With a
                             // stored version of 5, a reply carrying 5 or lower is ignored.
@@ -1513,7 +1513,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                                     myselfMulticast.mid = memberMss.selected;
                                 }
                             }
-                            conf.updateMyselfMss(confParentMssBean.mssData.version, level);
+                            conf.updateVideoLevelState(confParentMssBean.mssData.version, level);
                         }
                     }
                 } else {
@@ -1532,7 +1532,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
      */
     private void queryMyselfWithRetry(@NonNull final MHConf conf, final int remainTries) {
         MxLog.debug(conf, "queryMyselfInConfSuccess", remainTries);
-        conf.queryMyselfInConf();
+        conf.requestInitialData();
         if (remainTries <= 1) {
             return;
         }
@@ -1838,7 +1838,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
                 // The sequence number from the reply is kept so the next poll continues from where
                 // this one stopped.
-                theConf.setNextSequence(returnObject.nextseq);
+                theConf.setVideoSelectType(returnObject.nextseq);
 
                 if (save) {
                     MxLog.debug("clear other");
@@ -2333,7 +2333,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
 
                     } else if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.CallReleased) {
                         ConfBean requestBean = new ConfBean();
-                        requestBean.setActive(false);
+                        requestBean.setStarted(false);
                         // The conference is marked inactive before removal, so watchers receive
                         // the final state.
                         confManager.applyConfBean(conf, requestBean);
@@ -2693,13 +2693,13 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
     private void onLocalWinAreaUpdated(@NonNull LinphoneCoreImpl.MessageEventLocalWinAreaUpdated event) {
         MHConf conf = getCurrentConf();
         if (conf == null) return;
-        conf.getVideoStreamManager().onLocalWinAreaUpdated(conf, event.rect);
+        conf.getVideoStreamManager().updateLocalStatus(conf, event.rect);
     }
 
     private void onVideoStreamReceived(@NonNull LinphoneManager.MessageEventVideoStreamReceived event) {
         MHConf conf = getCurrentConf();
         if (conf == null) return;
-        conf.getVideoStreamManager().onVideoStreamReceived(event.labelid);
+        conf.getVideoStreamManager().markSlotRunning(event.labelid);
     }
 
     private void onEncoderLevelChanged(@NonNull LinphoneManager.MessageEventEncoderLevelChanged event) {
@@ -2709,13 +2709,13 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                 MHQosVideo.toLevelEnum(event.levelAfter), null, null);
         MHMyself myselfMember = conf.getMyselfMember();
         if (myselfMember == null) return;
-        myselfMember.setVideoQosLevelByValue(event.levelAfter);
+        myselfMember.setEncoderCapabilityValue(event.levelAfter);
     }
 
     private void onVideoSizeChanged(@NonNull LinphoneManager.MessageEventVideoSizeChanged event) {
         MHConf conf = getCurrentConf();
         if (conf == null) return;
-        conf.getVideoStreamManager().onVideoSizeChanged(event.label, event.newSize);
+        conf.getVideoStreamManager().updateQos(event.label, event.newSize);
     }
 
     private void onReselectVideoStream(@NonNull LinphoneManager.MessageEventReselectVideoStream event) {
@@ -2723,16 +2723,16 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         if (conf == null) {
             return;
         }
-        Set<MHStreamDescription> newStreams = conf.getVideoStreamManager().reselectStreams(event.label, event.action);
+        Set<MHStreamDescription> newStreams = conf.getVideoStreamManager().reselectForQos(event.label, event.action);
         if (newStreams != null) {
             refreshStreams(conf, newStreams, 1, false);
 
             // Action 1 means the quality was raised and any other value means it was lowered.
             // Watchers are told only when a new stream set was produced.
             if (event.action == 1) {
-                conf.notifyEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_UP());
+                conf.getWatchInfo().notifyEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_UP());
             } else {
-                conf.notifyEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_DOWN());
+                conf.getWatchInfo().notifyEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_DOWN());
             }
         }
     }
@@ -2934,7 +2934,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
             }
 
         } else if (event.type == 0) {//audio
-            theParticipant.getAudioStream(event.issend != 0).getQosStatus_2().setLossRate(event.lostRateNoNack);
+            theParticipant.getAudioStream(event.issend != 0).getQosStatus().setLossRate(event.lostRateNoNack);
         }
     }
 
@@ -2990,7 +2990,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
         if (conf == null) return;
         MHMyself myself = conf.getMyselfMember();
         if (myself == null) return;
-        myself.getAudioStream(event.type == 1).getQosStatus_2().setDelay(event.delay);
+        myself.getAudioStream(event.type == 1).getQosStatus().setDelay(event.delay);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
@@ -3173,7 +3173,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
                                  long[] locks, long[] filters, boolean isHttpWay, boolean isAllStrictSync,
                                  boolean isCancelEvent, boolean isLocalControl, boolean isStrictSync,
                                  ConfLayoutControl.MemberViewLayoutRect memberViewLayoutRect) {
-        MHIContact myself = MHCore.getInstance().getContactService().getMyself();
+        MHIContact myself = MHCore.getInstance().getContactService().getSelfContact();
         if (myself == null) return;
 
         layoutVersion ++;
@@ -3275,6 +3275,30 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
     }
 
     @Override
+    public void updateGroupConference(@Nullable final MHIGroup group, final boolean refreshInfo,
+                                      @Nullable final MHOperationCallback.JsonCallback callback) {
+        if (group == null) return;
+        ThreadUtil.postMain(new Runnable() {
+            @Override
+            public void run() {
+                MHConf conf = confManager.getConfByGroupId(group.getId(), false);
+                if (conf == null) {
+                    if (callback != null) {
+                        callback.onFailure(-4, null);
+                    }
+                    return;
+                }
+                conf.getWatchInfo().notifyEvent(new MHWatch4Conf.MEMBER_COUNT_CHANGED());
+                if (refreshInfo) {
+                    refreshConfInfo(conf, callback);
+                } else if (callback != null) {
+                    callback.onSuccess(null);
+                }
+            }
+        });
+    }
+
+    @Override
     public boolean isGroupInConf(String groupId) {
         String confId = getConfId(groupId);
         return !StringUtil.isEmpty(confId);
@@ -3292,7 +3316,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService implements IM
      * schedules a clear in 3 minutes, so they do not build up without limit.
      */
     void uploadQosEvents(@NonNull MHConf conf) {
-        MHIContact myself = MHCore.getInstance().getContactService().getMyself();
+        MHIContact myself = MHCore.getInstance().getContactService().getSelfContact();
         if (myself == null) return;
         final Set<RequestUploadQosEvent.QosEvents> qosEvents = conf.getQosEvents();
         if (qosEvents.size() <= 0) {

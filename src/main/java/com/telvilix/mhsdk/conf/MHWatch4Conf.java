@@ -100,8 +100,7 @@ public class MHWatch4Conf {
 
 		/**
 		 * Every add*Watcher overload that takes a thread mode and millis delegates to
-		 * getWatchInfo().b. The overloads without them cast to MHSimpleWatcher or
-		 * MHWatcherComposited so that the matching overload of a is picked.
+		 * getWatchInfo().addWatcherWithMode; the overloads without them to addWatcher.
 		 */
 		@Override
 		public void addConfWatcher(ConfWatcher watcher, MHThreadModeEnum mode, long millis) {
@@ -279,7 +278,7 @@ public class MHWatch4Conf {
 
 		public void setChairmanId(int value) {
 			// Every setter follows the same order. It reads the old value, compares it using
-			// ObjectUtil.a, and only on a difference writes the new value and then posts an event
+			// ObjectUtil.isEqual, and only on a difference writes the new value and then posts an event
 			// carrying old and new. Setting the same value again posts nothing. Because the write
 			// happens before the post, a watcher that reads the getter sees the new value.
 			int oldValue = getChairmanId();

@@ -426,7 +426,7 @@ public class ContactRequestUtil {
                                         }
                                     }
                                     MHCore.getInstance().getSessionService()
-                                            .getSession(mhiGroup).setScheduleTime(groupSchedule.meetingtime * 1000);
+                                            .getSession(mhiGroup).setConfStartTime(groupSchedule.meetingtime * 1000);
                                 }
                                 GroupScheduleBean groupScheduleResult = new GroupScheduleBean();
                                 groupScheduleResult.setStartTime(groupSchedule.meetingtime);
@@ -441,7 +441,7 @@ public class ContactRequestUtil {
                                 // session update.
                                 long organizerID = groupSchedule.chairman > 0 ? groupSchedule.chairman : mhiGroup.getOwner().getId();
                                 groupScheduleResult.setRepeatRule(chairmanName);
-                                groupScheduleResult.setGroupId(groupSchedule.groupid);
+                                groupScheduleResult.setSubject(groupSchedule.groupid);
                                 // The formatted start time goes into the location field. The
                                 // chairman name goes into repeatRule and the meeting length into
                                 // timezone, so readers of GroupScheduleBean must use these fields
@@ -471,8 +471,8 @@ public class ContactRequestUtil {
             }
 
             @Override
-            protected void onFailed(int failedCode) {
-                super.onFailed(failedCode);
+            protected void onFailure(int failedCode) {
+                super.onFailure(failedCode);
                 callback.onResult(false);
             }
         }));
@@ -488,7 +488,7 @@ public class ContactRequestUtil {
             return;
         }
 
-        String url = ContactPhotoHelper.getInstance(contact).getUserIconUrl(isGroup);
+        String url = ContactPhotoHelper.of(contact).getUserIconUrl(isGroup);
         MHRequestExecutor.execute(new RequestUploadImage(url, imagePath, callback));
     }
 

@@ -118,7 +118,7 @@ class ChatLog extends MHWatch4ChatLog.WatchableChatLog implements MHIChatLog, Se
 
     @Override
     public ChatContentType getContentType() {
-        return ChatContentType.fromValue(getType());
+        return ChatContentType.fromValue(getContentTypeId());
     }
 
     @Override

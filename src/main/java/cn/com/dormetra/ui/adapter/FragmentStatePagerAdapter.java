@@ -12,17 +12,17 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * A pager adapter whose pages are framework (android.app) fragments, one made by getItem for each
- * page shown. A page that leaves the pager's window is removed, and only its saved state is kept,
- * to bring it back when the page is shown again.
+ * A pager adapter over framework fragments (android.app.Fragment): each page is the fragment
+ * getItem hands out, added to the pager's container when it comes into view and removed when it
+ * leaves, its saved state kept so that it comes back as it was.
  */
 public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 
     private final FragmentManager fragmentManager;
     private FragmentTransaction curTransaction = null;
 
-    private final ArrayList<Fragment.SavedState> savedState = new ArrayList<Fragment.SavedState>();
-    private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+    private final ArrayList<Fragment.SavedState> savedState = new ArrayList<>();
+    private final ArrayList<Fragment> fragments = new ArrayList<>();
     private Fragment currentPrimaryItem = null;
 
     public FragmentStatePagerAdapter(FragmentManager fm) {
@@ -30,7 +30,7 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The fragment of the page at the position.
+     * The fragment of a page; called when the page is shown and no fragment of it is held.
      */
     protected abstract Fragment getItem(int position);
 
@@ -44,9 +44,9 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (fragments.size() > position) {
-            Fragment existing = fragments.get(position);
-            if (existing != null) {
-                return existing;
+            Fragment f = fragments.get(position);
+            if (f != null) {
+                return f;
             }
         }
 
@@ -56,9 +56,9 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 
         Fragment fragment = getItem(position);
         if (savedState.size() > position) {
-            Fragment.SavedState state = savedState.get(position);
-            if (state != null && !fragment.isAdded()) {
-                fragment.setInitialSavedState(state);
+            Fragment.SavedState fss = savedState.get(position);
+            if (fss != null && !fragment.isAdded()) {
+                fragment.setInitialSavedState(fss);
             }
         }
         while (fragments.size() <= position) {
@@ -107,8 +107,9 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (curTransaction != null) {
-            curTransaction.commitNowAllowingStateLoss();
+            curTransaction.commitAllowingStateLoss();
             curTransaction = null;
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -122,17 +123,17 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         Bundle state = null;
         if (savedState.size() > 0) {
             state = new Bundle();
-            Fragment.SavedState[] states = new Fragment.SavedState[savedState.size()];
-            savedState.toArray(states);
-            state.putParcelableArray("states", states);
+            Fragment.SavedState[] fss = new Fragment.SavedState[savedState.size()];
+            savedState.toArray(fss);
+            state.putParcelableArray("states", fss);
         }
         for (int i = 0; i < fragments.size(); i++) {
-            Fragment fragment = fragments.get(i);
-            if (fragment != null && fragment.isAdded()) {
+            Fragment f = fragments.get(i);
+            if (f != null && f.isAdded()) {
                 if (state == null) {
                     state = new Bundle();
                 }
-                fragmentManager.putFragment(state, "f" + i, fragment);
+                fragmentManager.putFragment(state, "f" + i, f);
             }
         }
         return state;
@@ -145,24 +146,24 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         }
         Bundle bundle = (Bundle) state;
         bundle.setClassLoader(loader);
+        Parcelable[] fss = bundle.getParcelableArray("states");
         savedState.clear();
         fragments.clear();
-        Parcelable[] states = bundle.getParcelableArray("states");
-        if (states != null) {
-            for (Parcelable saved : states) {
-                savedState.add((Fragment.SavedState) saved);
+        if (fss != null) {
+            for (Parcelable fs : fss) {
+                savedState.add((Fragment.SavedState) fs);
             }
         }
         for (String key : bundle.keySet()) {
             if (key.startsWith("f")) {
                 int index = Integer.parseInt(key.substring(1));
-                Fragment fragment = fragmentManager.getFragment(bundle, key);
-                if (fragment != null) {
+                Fragment f = fragmentManager.getFragment(bundle, key);
+                if (f != null) {
                     while (fragments.size() <= index) {
                         fragments.add(null);
                     }
-                    fragment.setMenuVisibility(false);
-                    fragments.set(index, fragment);
+                    f.setMenuVisibility(false);
+                    fragments.set(index, f);
                 }
             }
         }

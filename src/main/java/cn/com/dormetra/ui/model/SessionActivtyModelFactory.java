@@ -5,38 +5,26 @@ import android.support.annotation.Nullable;
 
 import com.telvilix.mhsdk.session.MHISession;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
- * Hands out the only implementation, so callers depend on the interface alone. The session
- * screen makes a model each time it shows a session; the screen's fragments reach that same model
- * through getModel.
+ * Hands out the session screen's model, one per session: create makes a new one for the screen
+ * that opens the session, getModel gives the one already made for it (or makes it).
  */
 public class SessionActivtyModelFactory {
+    private static final Map<Integer, SessionActivityModel> models = new HashMap<>();
 
-    private static final Map<MHISession, SessionActivityModel> models = new WeakHashMap<MHISession, SessionActivityModel>();
-
-    /**
-     * A new model of the session, which getModel hands out from then on. The implementation
-     * dereferences both arguments.
-     */
-    public static SessionActivityModel create(@Nullable MHISession session, @Nullable Activity activity) {
+    public static synchronized SessionActivityModel create(@Nullable MHISession session, @Nullable Activity activity) {
         SessionActivityModel model = new SessionActivityModelImpl(session, activity);
-        synchronized (models) {
-            models.put(session, model);
+        if (session != null) {
+            models.put(session.getId(), model);
         }
         return model;
     }
 
-    /**
-     * The model last made for the session, or a new one when none was made.
-     */
-    public static SessionActivityModel getModel(@Nullable MHISession session, @Nullable Activity activity) {
-        SessionActivityModel model;
-        synchronized (models) {
-            model = models.get(session);
-        }
+    public static synchronized SessionActivityModel getModel(@Nullable MHISession session, @Nullable Activity activity) {
+        SessionActivityModel model = session == null ? null : models.get(session.getId());
         return model != null ? model : create(session, activity);
     }
 }
