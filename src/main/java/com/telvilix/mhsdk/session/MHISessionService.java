@@ -5,6 +5,8 @@ import android.support.annotation.Nullable;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.MHIGroup;
 
+import java.util.List;
+
 /**
  * Session service contract: the session with a contact or of a group, made on first use. Its
  * watchers see sessions join and leave the cache (see MHWatch4SessionFactory).
@@ -32,6 +34,12 @@ public interface MHISessionService extends MHWatch4SessionFactory.MHISessionFact
      */
     @Nullable
     MHISession findSession(MHIGroup group);
+
+    /**
+     * The user's sessions, the one with the latest log first, from offset on, count at most (the
+     * message list reads them a page at a time).
+     */
+    List<MHISession> getSessions(int offset, int count);
 
     /**
      * Deletes the session and its chat logs.

@@ -97,6 +97,21 @@ class MHSessionFactory extends MHWatch4SessionFactory.WatchableSessionFactory {
     }
 
     /**
+     * The stored sessions, the one with the latest log first, from offset on, count at most.
+     */
+    List<MHISession> getSessions(int offset, int count) {
+        List<MHISession> sessions = new ArrayList<>();
+        if (!ensurePersistence()) return sessions;
+        for (int id : persistence.loadIds(offset, count)) {
+            MHSession session = getSession(id);
+            if (session != null) {
+                sessions.add(session);
+            }
+        }
+        return sessions;
+    }
+
+    /**
      * The session with the contact; made and stored when there is none and create is set.
      */
     @Nullable

@@ -12,6 +12,9 @@ import com.telvilix.mhsdk.watch.MHSimpleWatcher;
 import com.telvilix.mhsdk.watch.MHThreadModeEnum;
 import com.telvilix.mhsdk.watch.WatchEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stores the sessions in TBL_SESSION, one row per session with either its contact or its group.
  * A row is written when the factory makes a session and whenever a stored field of it changes.
@@ -109,6 +112,27 @@ class MHSessionPersistence extends MHPersistence {
             lastSessionId = queryInt(TABLE, "max(" + DbColumn4MHSession.idColumn + ")", 0);
         }
         return ++lastSessionId;
+    }
+
+    /**
+     * The ids of the stored sessions, the one with the latest log first (those without a log
+     * last), from offset on, count at most.
+     */
+    List<Integer> loadIds(int offset, int count) {
+        List<Integer> ids = new ArrayList<>();
+        String order = DbColumn4MHSession.recentLogColumn.getName() + " DESC, " + DbColumn4MHSession.idColumn.getName() + " DESC";
+        Cursor cursor = query(TABLE, null, (Column.WhereCondition) null, null, null, order, offset + count);
+        try {
+            int row = 0;
+            while (cursor != null && cursor.moveToNext()) {
+                if (row++ >= offset) {
+                    ids.add(DbColumn4MHSession.idColumn.getValue(cursor, -1));
+                }
+            }
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return ids;
     }
 
     @Nullable

@@ -10,6 +10,8 @@ import com.telvilix.mhsdk.watch.MHWatchedInfo;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.List;
+
 /**
  * The session service singleton over the session factory; it drops the sessions on logout. It is
  * public because the event bus calls its subscriber method.
@@ -57,6 +59,11 @@ public class MHSessionService implements MHISessionService {
     @Override
     public MHISession findSession(MHIGroup group) {
         return factory.getSession(group, false);
+    }
+
+    @Override
+    public List<MHISession> getSessions(int offset, int count) {
+        return factory.getSessions(offset, count);
     }
 
     @Override

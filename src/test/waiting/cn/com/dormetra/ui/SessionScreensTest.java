@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +69,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
+
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneService;
 
 import stubserver.ContactApi;
 import stubserver.LawRecordApi;
@@ -89,6 +93,7 @@ public class SessionScreensTest {
     private static final String PHONE = "008613800000000";
     private static final long LI = 20001, ZHANG = 20002;
     private StubServer server;
+    private ServiceController<LinphoneService> linphone;
     private long selfId;
 
     private static class Simple extends MHOperationCallback.SimpleCallback {
@@ -138,6 +143,9 @@ public class SessionScreensTest {
         MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
         await(() -> login.done);
         await(() -> contact(LI) != null && contact(ZHANG) != null);
+        // the engine stand-in's service, which the session screen's audio routing reaches
+        linphone = Robolectric.buildService(LinphoneService.class).create();
+        await(() -> LinphoneManager.getLc2() != null);
     }
 
     @After
@@ -146,6 +154,7 @@ public class SessionScreensTest {
         Simple out = new Simple();
         MHCore.getInstance().getLoginService().logout(out);
         await(() -> out.done);
+        linphone.destroy();
         server.shutdown();
     }
 
