@@ -25,38 +25,61 @@ public class RecordRequestUtil {
         void onOffline();
     }
 
+    /**
+     * Hands the record server's answer to the callback: its readers parse the record from it.
+     */
+    private static HttpJsonObjectCallback answerTo(@Nullable final MHOperationCallback.JsonCallback callback) {
+        return new HttpJsonObjectCallback(false) {
+            @Override
+            protected void onSuccess(@Nullable JsonObject json) {
+                super.onSuccess(json);
+                if (callback != null) {
+                    callback.onSuccess(json);
+                }
+            }
+
+            @Override
+            protected void onFailure(int code, @Nullable JsonObject json) {
+                super.onFailure(code, json);
+                if (callback != null) {
+                    callback.onFailure(code, json);
+                }
+            }
+        };
+    }
+
     public static void addRecord(String groupNumber, String caseNumber, String caseName,
                                  @Nullable MHOperationCallback.JsonCallback callback) {
         MHRequestExecutor.execute(new RequestRecordSave(false, groupNumber, caseNumber, caseName,
-                new HttpJsonObjectCallback(callback, false)));
+                answerTo(callback)));
     }
 
     public static void updateRecord(String groupNumber, String caseNumber, String caseName,
                                     @Nullable MHOperationCallback.JsonCallback callback) {
         MHRequestExecutor.execute(new RequestRecordSave(true, groupNumber, caseNumber, caseName,
-                new HttpJsonObjectCallback(callback, false)));
+                answerTo(callback)));
     }
 
     public static void addRecordDetailed(String groupNumber, String caseNumber, String caseName, String fileName,
                                          String startTime, String endTime, String type,
                                          @Nullable MHOperationCallback.JsonCallback callback) {
         MHRequestExecutor.execute(new RequestRecordDetailedAdd(groupNumber, caseNumber, caseName, fileName,
-                startTime, endTime, type, new HttpJsonObjectCallback(callback, false)));
+                startTime, endTime, type, answerTo(callback)));
     }
 
     public static void getLawAidInfos(String opNumber, @Nullable MHOperationCallback.JsonCallback callback) {
-        MHRequestExecutor.execute(new RequestRecordQuery("lawaid", opNumber, new HttpJsonObjectCallback(callback, false)));
+        MHRequestExecutor.execute(new RequestRecordQuery("lawaid", opNumber, answerTo(callback)));
     }
 
     public static void requestAdvisoryRecord(String opNumber, @Nullable MHOperationCallback.JsonCallback callback) {
-        MHRequestExecutor.execute(new RequestRecordQuery("advisory", opNumber, new HttpJsonObjectCallback(callback, false)));
+        MHRequestExecutor.execute(new RequestRecordQuery("advisory", opNumber, answerTo(callback)));
     }
 
     /**
      * The conferences held under the business number.
      */
     public static void getConfHistoryRecord(String opNumber, @Nullable MHOperationCallback.JsonCallback callback) {
-        MHRequestExecutor.execute(new RequestRecordQuery("conference", opNumber, new HttpJsonObjectCallback(callback, false)));
+        MHRequestExecutor.execute(new RequestRecordQuery("conference", opNumber, answerTo(callback)));
     }
 
     /**
