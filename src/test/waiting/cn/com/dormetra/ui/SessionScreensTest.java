@@ -2,6 +2,7 @@ package cn.com.dormetra.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
@@ -272,7 +274,7 @@ public class SessionScreensTest {
         View reply = lastRow(chat);
         assertEquals("好的", ((TextView) reply.findViewById(R.id.tv_info)).getText().toString());
         // the received layout has no send status
-        assertEquals(null, reply.findViewById(R.id.iv_status));
+        assertNull(reply.findViewById(R.id.iv_status));
     }
 
     @Test
@@ -360,13 +362,14 @@ public class SessionScreensTest {
         idle();
         View hold = screen.findViewById(R.id.btn_im_audio_record);
         assertEquals(View.VISIBLE, hold.getVisibility());
+        // the finger stays low on the screen: above the indicator's middle would cancel
         long now = SystemClock.uptimeMillis();
-        hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10000, 0));
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_record_indicator).getVisibility());
 
         recordingLasts(2400);
-        hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 2400, MotionEvent.ACTION_UP, 0, 0, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 2400, MotionEvent.ACTION_UP, 10, 10000, 0));
         ListView chat = chatList(screen);
         await(() -> chat.getCount() == 1);
         assertTrue(((MHIChatLog) chat.getItemAtPosition(0)).getContent() instanceof ChatContentImAudio);
@@ -399,6 +402,8 @@ public class SessionScreensTest {
         assertEquals(View.VISIBLE, ptt.findViewById(R.id.layout_record_indicator).getVisibility());
 
         recordingLasts(1500);
+        // a release less than a second after the last one (the clock starts near 0) is ignored
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ptt.sendBroadcast(new Intent(PttIMActivity.ZZX_ACTION_UP_KEYCODE_VOLUME_UP));
         await(ptt::isFinishing);
         MHISession session = MHCore.getInstance().getSessionService().getSession(group);
