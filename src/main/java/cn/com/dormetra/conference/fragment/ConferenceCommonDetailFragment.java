@@ -83,7 +83,7 @@ import org.linphone.core.LinphoneCore;
 /**
  * 會議界面裡4方格顯示
  */
-public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivity & ConferenceScreenFragment.IFragmentContainer& ConferenceScreenFragment.ISupportFilter > extends ConferenceScreenFragment<T>{
+public abstract class ConferenceCommonDetailFragment<T extends Activity & ConferenceScreenFragment.IFragmentContainer& ConferenceScreenFragment.ISupportFilter > extends ConferenceScreenFragment<T>{
     protected IMHConference conference;
     protected @Nullable IMHConferenceInfoModel conferenceInfoModel;
     protected MHConferenceDetailModel conferenceDetailModel;
@@ -231,8 +231,8 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             root.findViewById(R.id.conference_detail_fragment_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (memberMenuView!=null&&memberMenuView.isShowing()){
-                        memberMenuView.setShowing(false);
+                    if (memberMenuView!=null&&memberMenuView.isMenuVisible()){
+                        memberMenuView.setMenuVisible(false);
                     }
                 }
             });
@@ -276,7 +276,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         // The stream layout is reapplied after every grid update, so the visible streams always
         // match the cells now shown.
         memberGrid.setHiCapMembersCount(memberCount, force_refresh, resetPosition);
-        getNestedFragmentManager();
+        refreshMemberViews();
     }
 
     private int lastGridCount = -1;
@@ -292,7 +292,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         // members stays 2x2 and only updates the count, while going from 4 to 5 switches to 2x3.
         if (lastGridCount == -1
                 || getMemberGridType(lastGridCount) != getMemberGridType(memberCount)) {
-            memberMenuView.setShowing(false);
+            memberMenuView.setMenuVisible(false);
 
             assert conferenceInfoModel != null;
             // need to stop all previous streams in model
@@ -323,7 +323,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
      * here we manage the video stream screen here thus we have to do it after any action taken<br/>
      * 1.主席及正在說話的人
      */
-    protected void getNestedFragmentManager() {
+    public void refreshMemberViews() {
         if (!active) {
             MxLog.debug("invisible");
             return;
@@ -566,7 +566,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             memberGrid.setSelection(index);
         }
         if (memberMenuView != null) {
-            memberMenuView.setShowing(false);
+            memberMenuView.setMenuVisible(false);
         }
     }
 
@@ -588,7 +588,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             memberGrid.setSelection(index);
         }
         if (memberMenuView != null) {
-            memberMenuView.setShowing(false);
+            memberMenuView.setMenuVisible(false);
         }
     }
 
@@ -617,7 +617,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             WidgetUtil.showToast("此成员已离开"
                     + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,
                     conference.getGroup()) + "。"
-                    + "已为您刷新最新"+StringResourceUtil.getInstance().getString(R.string.mx_meeting_name)+"成员");
+                    + "已为您刷新最新"+StringResourceUtil.getInstance().getString2(R.string.mx_meeting_name)+"成员");
             updateMemberGrid(true, 0);
             return;
         }
@@ -633,20 +633,20 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         boolean chairControl = conference.isChairControl();
 
         memberMenuView.resetItems();
-        memberMenuView.itemDisabled.setVisible(false);
+        memberMenuView.disabledItem.setVisible(false);
 
         // The speak and cancel items are mutually exclusive, depending on whether this participant
         // currently holds the floor.
         boolean isTakeAttendance = (conference.getTakeAttendance() == participant);
 
         /** 沒有舉手条的情况 Begin */
-        memberMenuView.itemSpeak.setVisible(imChairman && isInConf && !isTakeAttendance);
+        memberMenuView.rollCallItem.setVisible(imChairman && isInConf && !isTakeAttendance);
 
-        memberMenuView.itemCancelSpeak.setVisible(imChairman && isInConf && isTakeAttendance);
+        memberMenuView.cancelRollCallItem.setVisible(imChairman && isInConf && isTakeAttendance);
 
-        memberMenuView.itemFloorSpeak.setVisible(false);
+        memberMenuView.allowFloorItem.setVisible(false);
 
-        memberMenuView.itemCancelFloorSpeak.setVisible(false);
+        memberMenuView.cancelFloorItem.setVisible(false);
 
         /** 沒有舉手条的情况 End */
 
@@ -667,21 +667,21 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
 
             // 添加举手优先权
 
-            memberMenuView.itemSpeak.setVisible(imChairman && isInConf && !isTakeAttendance && !isApplyFloor);
+            memberMenuView.rollCallItem.setVisible(imChairman && isInConf && !isTakeAttendance && !isApplyFloor);
 
-            memberMenuView.itemFloorSpeak.setVisible(imChairman && isInConf && !isTakeAttendance && isApplyFloor);
+            memberMenuView.allowFloorItem.setVisible(imChairman && isInConf && !isTakeAttendance && isApplyFloor);
 
-            memberMenuView.itemCancelSpeak.setVisible(imChairman && isInConf && isTakeAttendance && !isLastApplayFloor);
+            memberMenuView.cancelRollCallItem.setVisible(imChairman && isInConf && isTakeAttendance && !isLastApplayFloor);
 
-            memberMenuView.itemCancelFloorSpeak.setVisible(imChairman && isInConf && isTakeAttendance && isLastApplayFloor);
+            memberMenuView.cancelFloorItem.setVisible(imChairman && isInConf && isTakeAttendance && isLastApplayFloor);
 
         }
 
         /*遥控设备*/
         if (MHAppPreference.getInstance().showMirrorControlMenu.get()) {
-            memberMenuView.itemMirrorControl.setVisible(true);
+            memberMenuView.remoteControlItem.setVisible(true);
         } else {
-            memberMenuView.itemMirrorControl.setVisible(false);
+            memberMenuView.remoteControlItem.setVisible(false);
         }
 
         final IMHParticipant chairman = conference.getChairman();
@@ -691,25 +691,25 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         boolean bChairCtrl =
                 imChairman || !isChairmanInConf || !chairControl;
 
-        memberMenuView.itemMute.setVisible(isInConf && bChairCtrl && !participant.isMute());
+        memberMenuView.muteItem.setVisible(isInConf && bChairCtrl && !participant.isMute());
 
-        memberMenuView.itemUnmute.setVisible(isInConf && bChairCtrl && participant.isMute());
+        memberMenuView.unmuteItem.setVisible(isInConf && bChairCtrl && participant.isMute());
 
         if (participant.isMyself()) {
             boolean muteByUser = conferenceModel.isMicMuted();
 
-            memberMenuView.itemMuteSelf.setVisible(!muteByUser);
+            memberMenuView.muteSelfItem.setVisible(!muteByUser);
 
-            memberMenuView.itemUnmuteSelf.setVisible(muteByUser);
+            memberMenuView.unmuteSelfItem.setVisible(muteByUser);
         } else {
-            memberMenuView.itemCall.setVisible(!isInConf);
+            memberMenuView.inviteItem.setVisible(!isInConf);
 
-            memberMenuView.itemRemoveParticipant.setVisible((isInConf && bChairCtrl));
+            memberMenuView.removeItem.setVisible((isInConf && bChairCtrl));
         }
 
-        memberMenuView.itemLock.setVisible(!isGrabed);
+        memberMenuView.lockItem.setVisible(!isGrabed);
 
-        memberMenuView.itemUnlock.setVisible(isGrabed);
+        memberMenuView.unlockItem.setVisible(isGrabed);
 
         /*圖傳的隱藏菜單*/
         if (MHAppRuntimeInfo.getCurrentDevice().hasHdmi2Output()
@@ -717,24 +717,24 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             boolean isCurrentHdmi2 =
                     conference.isCurrentHdmi2(participant,
                             (commonView.getLevel() == MHStreamDescription.LevelEnum.PPT));
-            memberMenuView.itemSetHdmi2.setVisible(!isCurrentHdmi2 && participant.isInConf());
-            memberMenuView.itemResetHdmi2.setVisible(isCurrentHdmi2 && (conferenceInfoModel
+            memberMenuView.hdmi2LiveItem.setVisible(!isCurrentHdmi2 && participant.isInConf());
+            memberMenuView.hdmi2SelfItem.setVisible(isCurrentHdmi2 && (conferenceInfoModel
                     .getSelfParticipant() != participant));
             boolean isParticipantInList =
                     conferenceInfoModel.isParticipantInList(participant,
                             (commonView.getLevel() == MHStreamDescription.LevelEnum.PPT));
-            memberMenuView.itemAddHdmi2Poll.setVisible(!isParticipantInList);
-            memberMenuView.itemRemoveHdmi2Poll.setVisible(isParticipantInList);
+            memberMenuView.addHdmi2PollItem.setVisible(!isParticipantInList);
+            memberMenuView.removeHdmi2PollItem.setVisible(isParticipantInList);
         }
 
-        memberMenuView.itemFullScreen.setVisible(true);
+        memberMenuView.fullScreenItem.setVisible(true);
 
         if (conferenceInfoModel != null) {
             conferenceInfoModel.showRemoteControlMenu(participant,
                     new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
                         @Override
                         public void onVisibilityChanged(boolean isControllerd) {
-                            memberMenuView.itemRemoteControl.setVisible(isControllerd);
+                            memberMenuView.memberControlItem.setVisible(isControllerd);
                         }
                     });
         }
@@ -742,22 +742,22 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         // 是宫格图并且不是主席也不是主讲时隐藏菜单
         if (isGridLayoutEnabled()
                 && (!imChairman && !conference.imMainClass())) {
-            memberMenuView.itemRemoteControl.setVisible(false);
-            memberMenuView.itemSpeak.setVisible(false);
-            memberMenuView.itemCancelSpeak.setVisible(false);
+            memberMenuView.memberControlItem.setVisible(false);
+            memberMenuView.rollCallItem.setVisible(false);
+            memberMenuView.cancelRollCallItem.setVisible(false);
             if (!participant.isMyself()) {
-                memberMenuView.itemMute.setVisible(false);
-                memberMenuView.itemUnmute.setVisible(false);
+                memberMenuView.muteItem.setVisible(false);
+                memberMenuView.unmuteItem.setVisible(false);
             }
-            memberMenuView.itemRemoteControl.setVisible(false);
-            memberMenuView.itemCall.setVisible(false);
-            memberMenuView.itemRemoveParticipant.setVisible(false);
+            memberMenuView.memberControlItem.setVisible(false);
+            memberMenuView.inviteItem.setVisible(false);
+            memberMenuView.removeItem.setVisible(false);
 
         }
 
         memberMenuView.setLocationBaseView(cellInfo.view);
 
-        memberMenuView.setShowing(true);
+        memberMenuView.setMenuVisible(true);
         // Restarts the 5 second timer that hides the menu.
         resetProgressTimer();
     }
@@ -825,7 +825,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         /**切換了其他頁面*/
         @Override
         public void onPagesUpdated() {
-            getNestedFragmentManager();
+            refreshMemberViews();
         }
 
         private void scheduleLayoutIfReady() {
@@ -843,7 +843,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
             @Override
             public void run() {
                 //拿到會議當前成員流說明
-                getNestedFragmentManager();
+                refreshMemberViews();
             }
         });
     }
@@ -885,17 +885,17 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
                                 .getGroupString(R.string.mx_group_name, conference.getGroup())
                                 + "。");
                     } else {
-                        if (menuItem == memberMenuView.itemMute) {
+                        if (menuItem == memberMenuView.muteItem) {
                             setParticipantMute(participant, true);
-                        } else if (menuItem == memberMenuView.itemUnmute) {
+                        } else if (menuItem == memberMenuView.unmuteItem) {
                             setParticipantMute(participant, false);
-                        } else if (menuItem == memberMenuView.itemSpeak
-                                || menuItem == memberMenuView.itemFloorSpeak) {
+                        } else if (menuItem == memberMenuView.rollCallItem
+                                || menuItem == memberMenuView.allowFloorItem) {
                             speakParticipant(participant);
-                        } else if (menuItem == memberMenuView.itemCancelSpeak
-                                || menuItem == memberMenuView.itemCancelFloorSpeak) {
+                        } else if (menuItem == memberMenuView.cancelRollCallItem
+                                || menuItem == memberMenuView.cancelFloorItem) {
                             speakParticipant(null);
-                        } else if (menuItem == memberMenuView.itemFullScreen) {
+                        } else if (menuItem == memberMenuView.fullScreenItem) {
                             enlargeParticipant(participant);
 
                             // The member picker is opened only when the main display is shown and
@@ -903,39 +903,39 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
                             if (MHAppRuntimeInfo.isMainDisplayed()&&container!=null) {
                                 showMemberPicker(container.getApplicationContext());
                             }
-                        } else if (menuItem == memberMenuView.itemRemoteControl) {
+                        } else if (menuItem == memberMenuView.memberControlItem) {
                                 selectMember(participant);
-                        } else if (menuItem == memberMenuView.itemLock) {
+                        } else if (menuItem == memberMenuView.lockItem) {
                             lockParticipant(participant, true);
-                        } else if (menuItem == memberMenuView.itemUnlock) {
+                        } else if (menuItem == memberMenuView.unlockItem) {
                             lockParticipant(participant, false);
-                        }else if (menuItem == memberMenuView.itemSetHdmi2) {
+                        }else if (menuItem == memberMenuView.hdmi2LiveItem) {
                             conferenceInfoModel.setRecording(true);
                             conferenceInfoModel.setParticipantLocked(participant,memberGrid.getLevel()== MHStreamDescription.LevelEnum.PPT);
-                        } else if (menuItem == memberMenuView.itemResetHdmi2) {
+                        } else if (menuItem == memberMenuView.hdmi2SelfItem) {
                             IMHParticipant imhParticipant = conferenceInfoModel.getSelfParticipant();
                             conferenceInfoModel.setRecording(true);
                             conferenceInfoModel.setParticipantLocked(imhParticipant,memberGrid.getLevel()== MHStreamDescription.LevelEnum.PPT);
-                        } else if (menuItem == memberMenuView.itemAddHdmi2Poll) {
+                        } else if (menuItem == memberMenuView.addHdmi2PollItem) {
                             HdmiOut2PollMember pollMember = new HdmiOut2PollMember(participant,memberGrid.getLevel()== MHStreamDescription.LevelEnum.PPT);
                             conferenceInfoModel.addHdmiPollMember(pollMember);
                             EventBus.getDefault().post(new HdmiOut2PollMember.MessageEventHdmiOut2Change());
                             WidgetUtil.showToast("添加成功");
-                        } else if (menuItem == memberMenuView.itemRemoveHdmi2Poll) {
+                        } else if (menuItem == memberMenuView.removeHdmi2PollItem) {
                             HdmiOut2PollMember pollMember = new HdmiOut2PollMember(participant,memberGrid.getLevel()== MHStreamDescription.LevelEnum.PPT);
                             conferenceInfoModel.removeHdmiPollMember(pollMember);
                             EventBus.getDefault().post(new HdmiOut2PollMember.MessageEventHdmiOut2Change());
                             WidgetUtil.showToast("移除成功");
-                        } else if (menuItem == memberMenuView.itemCall) {
+                        } else if (menuItem == memberMenuView.inviteItem) {
                             conferenceModel.callParticipant(participant);
-                        } else if (menuItem == memberMenuView.itemRemoveParticipant) {
+                        } else if (menuItem == memberMenuView.removeItem) {
                             conferenceModel.removeParticipant(participant);
-                        } else if (menuItem == memberMenuView.itemMuteSelf) {
+                        } else if (menuItem == memberMenuView.muteSelfItem) {
                             conferenceModel.muteMicByUser(true);
-                        } else if (menuItem == memberMenuView.itemUnmuteSelf) {
+                        } else if (menuItem == memberMenuView.unmuteSelfItem) {
                             conferenceModel.muteMicByUser(false);
-                        } else if (menuItem == memberMenuView.itemMirrorControl) {
-                            conferenceInfoModel.checkControlPermission(participant,
+                        } else if (menuItem == memberMenuView.remoteControlItem) {
+                            conferenceInfoModel.hideRemoteControlMenu(participant,
                                     new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
                                         @Override
                                         public void onVisibilityChanged(boolean allowed) {
@@ -995,7 +995,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         // onHide restores it.
         active = false;
 
-        if (conferenceInfoModel != null && !conferenceInfoModel.isRecording()) {
+        if (conferenceInfoModel != null && !conferenceInfoModel.isScreenShared()) {
             WidgetUtil.showToast("按返回键退出全屏");
             conferenceInfoModel.setScreenShared(true);
         }
@@ -1015,7 +1015,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
                 commit();
     }
 
-    private void selectMember(IMHParticipant participant) {
+    public void selectMember(IMHParticipant participant) {
         onHiddenChanged(true);
         int memberId = (participant == null) ? -1 : participant.getMemberId();
         updateOnlineCount(memberId);
@@ -1065,7 +1065,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
                     lc.muteVideo(false);
                 }
             } else {
-                getNestedFragmentManager();
+                refreshMemberViews();
             }
         } else {
             if (MHConstants.isApp()) {
@@ -1160,7 +1160,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         // The stream layout is reapplied only when the changed member is visible, which avoids
         // layout churn for off-page members.
         if (memberGrid.isOnCurrentPage(changed)) {
-            getNestedFragmentManager();
+            refreshMemberViews();
         }
     }
 
@@ -1421,8 +1421,8 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
     private ViewTreeObserver.OnGlobalFocusChangeListener focusChangeListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
         @Override
         public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-            boolean oldIn = WidgetUtil.isViewInside(filterContainer, oldFocus);
-            boolean newIn = WidgetUtil.isViewInside(filterContainer, newFocus);
+            boolean oldIn = WidgetUtil.isDescendant(filterContainer, oldFocus);
+            boolean newIn = WidgetUtil.isDescendant(filterContainer, newFocus);
 
             // The drawer slides in when focus enters the filter area and slides out when focus
             // leaves it. Moves within the area do nothing.
@@ -1515,7 +1515,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
         setNormalMode();
     }
 
-    void exitFilterMode() {
+    public void exitFilterMode() {
         setNormalMode();
     }
 
@@ -1581,7 +1581,7 @@ public abstract class ConferenceCommonDetailFragment<T extends ModuleBaseActivit
     private Runnable hideMenuRunnable = new Runnable() {
         @Override
         public void run() {
-            memberMenuView.setShowing(false);
+            memberMenuView.setMenuVisible(false);
         }
     };
 

@@ -107,7 +107,7 @@ import org.linphone.core.LinphoneCore;
 /**
  * 会议主屏
  */
-public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity & ConferenceScreenFragment.IFragmentContainer> extends ConferenceScreenFragment<T> {
+public abstract class ConferenceCommonMainFragment<T extends Activity & ConferenceScreenFragment.IFragmentContainer> extends ConferenceScreenFragment<T> {
 
     /**
      * 布局
@@ -265,7 +265,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     @NonNull
-    public MHMemberCommonView[] getNestedFragmentManager() {
+    public MHMemberCommonView[] getMemberViews() {
         ConferenceMainLayout layout = getMainLayout();
         return layout == null ? new MHMemberCommonView[0] : layout.getNestedFragmentManager();
     }
@@ -278,12 +278,12 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
     @NonNull
     protected MHMemberCommonView getMemberView(int index) {
-        return getNestedFragmentManager()[index];
+        return getMemberViews()[index];
     }
 
     @Nullable
     private MHMemberCommonView getMemberViewAt(int index) {
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         if (index < 0 || index >= memberViews.length) {
             return null;
         }
@@ -291,7 +291,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     private void updateMemberViewTags() {
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         for (int i = 0; i < memberViews.length; ++i) {
             memberViews[i].setLogTag("Main-" + i);
             memberViews[i].setPosition(i);
@@ -299,7 +299,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     protected void bindMemberViewClicks() {
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         int position = 0;
         for (final MHMemberCommonView memberView : memberViews) {
             final int position_ = position++;
@@ -341,7 +341,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void onMemberViewFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
             focusedMemberIndex = -1;
-            conferenceInfoModel.setChairmanParticipant(null);
+            conferenceInfoModel.removeParticipant(null);
         }
         getMainLayout().onMemberFocusChanged((MHMemberCommonView) view, hasFocus);
     }
@@ -355,7 +355,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (!MHConstants.isTv()) {
             return;
         }
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         int index = SundryUtil.indexOf(memberViews, view);
         if (index < 0) {
             return;
@@ -371,17 +371,17 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         // The menu is tied to this slot index and participant, and both are cleared when focus
         // moves elsewhere.
         focusedMemberIndex = index;
-        conferenceInfoModel.setChairmanParticipant(participant);
+        conferenceInfoModel.removeParticipant(participant);
 
         // The participant may have left since the view was drawn. A refresh is scheduled and no
         // menu is shown.
         if (!isParticipantVisible(participant)) {
-            WidgetUtil.showToast("此成员已离开。已为您刷新最新" + StringResourceUtil.getInstance().getString(R.string.mx_meeting_name, conference.getGroup()) + "成员");
+            WidgetUtil.showToast("此成员已离开。已为您刷新最新" + StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, conference.getGroup()) + "成员");
             scheduleRefresh();
             return;
         }
         boolean isInConf = participant.isInConf();
-        boolean isLock = conferenceInfoModel.isLocked(participant);
+        boolean isLock = conferenceInfoModel.isParticipantPriority(participant);
         boolean isChairMan = conference.imChairman();
         boolean isTakeForce = conference.getTakeAttendance() == participant;
         boolean allowControl = conference.isChairControl();
@@ -429,7 +429,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             }
         }
         if (conferenceInfoModel != null) {
-            conferenceInfoModel.checkRemoteControlMenu(participant, new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
+            conferenceInfoModel.showRemoteControlMenu(participant, new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
                 @Override
                 public void onVisibilityChanged(boolean flag) {
                     memberMenuView.memberControlItem.setVisible(flag);
@@ -450,12 +450,12 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             memberMenuView.hdmi2SelfItem.setVisible(isInHdmi2 && conferenceInfoModel.getSelfParticipant() != participant ? true : false);
 
             //点播
-            boolean isInBoard = conferenceInfoModel.isInHdmiOut2Poll(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
+            boolean isInBoard = conferenceInfoModel.isParticipantInList(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
             memberMenuView.addHdmi2PollItem.setVisible(!isInBoard);
             memberMenuView.removeHdmi2PollItem.setVisible(isInBoard);
         }
         //移到第一画面
-        if (participant.isInConf() || conferenceInfoModel.isLocked(participant)) {
+        if (participant.isInConf() || conferenceInfoModel.isParticipantPriority(participant)) {
             memberMenuView.mainScreenItem.setVisible(true);
         } else {
             memberMenuView.mainScreenItem.setVisible(false);
@@ -489,7 +489,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
 
         updateMemberViewAlign();
-        memberMenuView.setLocationBaseView(memberView.getAnchorView());
+        memberMenuView.setLocationBaseView(memberView.getContentView());
         memberMenuView.setNextFocus(memberView);
         memberMenuView.setMenuVisible(true);
 
@@ -530,7 +530,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (isFloor) {
             conference.setLastApplayFloorAndAllowSpeak(participant);
         }
-        conferenceModel.rollCall(participant);
+        conferenceModel.takeAttendance(participant);
     }
 
     /**
@@ -558,10 +558,10 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         // While the chairman controls the conference and is present, only the chairman can mute or
         // unmute.
         if (conference.isChairControl() && !conference.imChairman() && isChairManInConf) {
-            WidgetUtil.showToast(StringResourceUtil.getInstance().getString(R.string.mx_conference_chairman_in_conf, conference.getGroup()));
+            WidgetUtil.showToast(StringResourceUtil.getInstance().getGroupString(R.string.mx_conference_chairman_in_conf, conference.getGroup()));
             return;
         }
-        conferenceModel.setMute(member, mute);
+        conferenceModel.muteParticipant(member, mute);
     }
 
     private void pinMemberToMain(IMHParticipant member) {
@@ -574,7 +574,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
      */
     void addToMainScreen(IMHParticipant member, boolean lock) {
         // setLocked returns false when every main-screen lock slot is taken.
-        if (!conferenceInfoModel.setLocked(member, lock)) {
+        if (!conferenceInfoModel.tryLockParticipant(member, lock)) {
             WidgetUtil.showToast("主屏显示位已满，请先解锁一位成员");
         }
     }
@@ -583,7 +583,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
      * 移到第一画面
      */
     public void bringToMainScreen(IMHParticipant participant) {
-        if (!participant.isInConf() && !conferenceInfoModel.isLocked(participant)) {
+        if (!participant.isInConf() && !conferenceInfoModel.isParticipantPriority(participant)) {
             WidgetUtil.showToast("操作失败.当前用户已离会.");
             return;
         }
@@ -691,7 +691,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             refreshMemberViews();
             return;
         }
-        conferenceModel.loadMainParticipants(getNestedFragmentManager().length, isEduLayoutMode(), new MHOperationCallback<List<IMHParticipant>, Types.Ignored>() {
+        conferenceModel.queryMainParticipants(getMemberViews().length, isEduLayoutMode(), new MHOperationCallback<List<IMHParticipant>, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable List<IMHParticipant> result) {
                 // An empty or null result means the main list is unchanged. Views are redrawn only
@@ -712,7 +712,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                     } else if (conference.isStrictSyncLocal()) {
                         mainModel.syncLayoutToAllMembers(null);
                     }
-                } else if (controlModel.isScreenSyncPending()) {
+                } else if (controlModel.isScreenLayoutActive()) {
                     controlModel.syncScreenLayout(false);
                 }
             }
@@ -728,13 +728,13 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
      * calls send the current layout to the controlling contact instead.
      */
     private void updateLocalControlState() {
-        MxLog.info("是否首次本地控制", controlModel.isFirstLocalControl());
-        if (!controlModel.isFirstLocalControl()) {
+        MxLog.info("是否首次本地控制", controlModel.isControlReleased());
+        if (!controlModel.isControlReleased()) {
             mainModel.syncLayoutToContact(false, true, true, isInspecting());
             return;
         }
         conference.reSetControl();
-        controlModel.setFirstLocalControl(false);
+        controlModel.setControlReleased(false);
     }
 
     public void refreshMemberViews() {
@@ -760,7 +760,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         participantList.removeAll(removeList);
         // While local control or a pending refresh is active, the member views lose focus so
         // remote keys cannot open menus. Otherwise the layout sets each view up again.
-        for(MHMemberCommonView memView : getNestedFragmentManager()){
+        for(MHMemberCommonView memView : getMemberViews()){
             if (isLocalControlled() || isRefreshPending()) {
                 memView.setFocusable(false);
             }else{
@@ -777,7 +777,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         Set<MHStreamDescription> streamDescriptions = new HashSet<>();
         StringBuffer sBuf = new StringBuffer();
         sBuf.append("主屏成员: ");
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         List<MHStreamPptOrNot> streamList = buildStreamDescriptions(participantList);
         // One pass per member view. Views beyond the stream list, or whose slot the layout hides,
         // are made INVISIBLE, not GONE, so the layout geometry stays intact.
@@ -796,7 +796,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                         .append(participantOfView.getMemberId())
                         .append(",name:").append(participantOfView.getName())
                         .append(",inConf:").append(participantOfView.isInConf())
-                        .append(",lock:").append(conferenceInfoModel.isLocked(participantOfView))
+                        .append(",lock:").append(conferenceInfoModel.isParticipantPriority(participantOfView))
                         .append(",mute:").append(participantOfView.isMute())
                         .append(",applyFloor:").append(participantOfView.isAppliedFloor())
                         .append(",videoStatusNormal:").append(participantOfView.isVideoStatusNormal())
@@ -811,7 +811,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             memberView.setVisibility(View.VISIBLE);
             // Only the occupant of slot 0 gets the main-participant timestamp.
             if (position == 0) {
-                conferenceInfoModel.setMainParticipantTime(participantOfView, timeStamp);
+                conferenceInfoModel.setPriorityMember(participantOfView, timeStamp);
             }
             MHStreamDescription.LevelEnum streamLevel = resolveStreamLevel(streamDescriptionOrNot, memberView);
             // Until the info model is ready, views refresh when stream loading ends. After that
@@ -822,16 +822,16 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             }
             memberView.setLevel(streamLevel);
             memberView.setConfMember(participantOfView, conference, refreshMode);
-            conferenceInfoModel.updateParticipantTime(participantOfView, timeStamp, conferenceInfoModel.isPolling());
+            conferenceInfoModel.updateParticipantState(participantOfView, timeStamp, conferenceInfoModel.isLocalControlOn());
             MHStreamDescription desc = new MHStreamDescription(participantOfView, streamLevel,
                     memberView.getDecoderView(), memberView.getPosition());
 
             // A stream is requested for participants with video enabled that are not on a PPT
             // slot. PPT slots are requested only for the actual PPT shower. Everyone else is shown
             // without a stream request.
-            if (conferenceInfoModel.isVideoEnabled(participantOfView) && streamLevel != MHStreamDescription.LevelEnum.PPT) {
+            if (conferenceInfoModel.isChairmanParticipant(participantOfView) && streamLevel != MHStreamDescription.LevelEnum.PPT) {
                 streamDescriptions.add(desc);
-            } else if (conferenceInfoModel.isPptShower(participantOfView)) {
+            } else if (conferenceInfoModel.isParticipantSpeaking(participantOfView)) {
                 streamDescriptions.add(desc);
             } else {
                 MxLog.debug("video unable or Lock");
@@ -893,7 +893,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (MHAppRuntimeInfo.isHideSelf() && participant.isMyself()) {
             return isHide;
         }
-        if (conferenceInfoModel != null && conferenceInfoModel.isShowAll()) {
+        if (conferenceInfoModel != null && conferenceInfoModel.isLocalMuted()) {
             isHide = true;
             return isHide;
         }
@@ -930,7 +930,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 // Participants who are not in the conference stay visible only while locked to the
                 // main screen, or while they are the participant whose menu is open.
                 if (!participant.isInConf() && participant != conferenceInfoModel.getChairmanParticipant()) {
-                    if (conferenceInfoModel.isLocked(participant)) {
+                    if (conferenceInfoModel.isParticipantPriority(participant)) {
                         return true;
                     }
                     return false;
@@ -952,7 +952,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             // Only the first participant can have its PPT stream ordered before or after its
             // camera. showPptFirst chooses which of the two takes the main pane.
             if (position == 0) {
-                if (conferenceInfoModel.isPptShower(participant)) {
+                if (conferenceInfoModel.isParticipantSpeaking(participant)) {
                     // Course conferences, or PPT from a non-PC source, give the shower a single
                     // entry. In that case the isPpt flag equals isPCPPTShared.
                     if (conference.isCourseConf() || !conference.isPCPPTShared()) {
@@ -980,7 +980,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                     list.add(detail);
                 }
             } else {
-                if (conferenceInfoModel.isPptShower(participant)) {
+                if (conferenceInfoModel.isParticipantSpeaking(participant)) {
                     if (conference.isCourseConf()) {
                         list.add(new MHStreamPptOrNot(participant, conference.isPCPPTShared()));
                     } else {
@@ -1005,7 +1005,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
      * 同步弹出菜单位置
      */
     void syncMenuPosition(int chairmanIndex) {
-        MHMemberCommonView[] memberViews = getNestedFragmentManager();
+        MHMemberCommonView[] memberViews = getMemberViews();
         // A saved focus from elsewhere takes priority, so the menu is left alone.
         if (savedFocus != null) {
             return;
@@ -1048,7 +1048,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         public void run() {
             // Each tick reschedules itself while polling continues. It skips the main refresh
             // while the member menu is open so the menu's slot does not change under the user.
-            if (!conferenceInfoModel.isPolling()) {
+            if (!conferenceInfoModel.isLocalControlOn()) {
                 return;
             }
             if (!memberMenuView.isMenuVisible()) {
@@ -1070,7 +1070,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             ThreadUtil.postMain(pollRefreshRunnable);
             return;
         } else {
-            if (conferenceInfoModel.isPolling()) {
+            if (conferenceInfoModel.isLocalControlOn()) {
                 IMHConference.PollType pollType = conferenceInfoModel.getPollType();
                 if (pollType == null) {
                     pollType = IMHConference.PollType.TYPE_NO;
@@ -1119,7 +1119,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
 
         if (MHConstants.isTv()) {
-            MHMemberCommonView[] memberViews = getNestedFragmentManager();
+            MHMemberCommonView[] memberViews = getMemberViews();
             for (MHMemberCommonView memberView : memberViews) {
                 memberView.resetAndRefresh();
             }
@@ -1171,7 +1171,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 getMainLayout().focusMember(controlsVisible);
             }
         }
-        conferenceInfoModel.setChairmanParticipant(null);
+        conferenceInfoModel.removeParticipant(null);
         //刷新点名界面
         refreshConfPanel();
         refreshInspectPanel();
@@ -1195,13 +1195,13 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void onHide() {
         super.onHide();
         focusedMemberIndex = -1;
-        conferenceInfoModel.setChairmanParticipant(null);
+        conferenceInfoModel.removeParticipant(null);
         container.getProgressHandler().removeCallbacks(pollRefreshRunnable);
         MxLog.debug("onhide-----");
         if (isInspecting()) {
             ThreadUtil.removeMainCallbacks(inspectCycleRunnable);
         }
-        MHMemberCommonView[] memViews = getNestedFragmentManager();
+        MHMemberCommonView[] memViews = getMemberViews();
         for(MHMemberCommonView memview : memViews){
             memview.hideSurfaceView();
         }
@@ -1223,7 +1223,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         conference.removeWatcher(participantWatcher);
         // mainModel.release() runs before this check, so inspection is stopped on the released
         // model.
-        if (mainModel.isInspecting()) {
+        if (mainModel.isPatrolAllowed()) {
             stopInspecting();
         }
         tipsAdapter.release();
@@ -1408,7 +1408,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (MHAppRuntimeInfo.isMainDisplayed()) {
             return;
         }
-        if (conferenceInfoModel.isPollingCandidates()) {
+        if (conferenceInfoModel.isVideoOn()) {
             MxLog.debug("isPollingCandidates");
             return;
         }
@@ -1463,7 +1463,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             MxLog.debug("invisible");
             return;
         }
-        if (conferenceInfoModel.isPollingCandidates()) {
+        if (conferenceInfoModel.isVideoOn()) {
             MxLog.debug("isPollingCandidates");
             return;
         }
@@ -1472,7 +1472,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if ((MHAppRuntimeInfo.getCurrentDevice().isMaster() && conference.imChairman()) || !shouldAutoSwitchLayout()) {
             int viewCount = getLayoutViewCount();
             int inConfCount = conference.getMemberCountOfInConf();
-            MHMemberCommonView[] memberViews = getNestedFragmentManager();
+            MHMemberCommonView[] memberViews = getMemberViews();
             int showCount = 0;
             for (MHMemberCommonView memberView : memberViews) {
                 if (memberView.getParticipant() != null && memberView.getVisibility() == View.VISIBLE) {
@@ -1507,7 +1507,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         if (!active) {
             return;
         }
-        for (Long userId : event.getUserIds()) {
+        for (Long userId : event.getContactIds()) {
             IMHParticipant participant = conference.getMemberByUserId(userId);
             if (participant != null && !participant.isInConf()) {
                 addTip(false, "正在邀请" + participant.getName() + "入会");
@@ -1605,7 +1605,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             if (MHConstants.isApp()) {
                 LinphoneCore lc = LinphoneManager.getLc();
                 if (lc != null) {
-                    conferenceInfoModel.setVideoMuted(false);
+                    conferenceInfoModel.setVideoEnabled(false);
                     lc.muteVideo(false);
                 }
             } else {
@@ -1615,7 +1615,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             if (MHConstants.isApp()) {
                 LinphoneCore lc = LinphoneManager.getLc();
                 if (lc != null) {
-                    conferenceInfoModel.setVideoMuted(true);
+                    conferenceInfoModel.setVideoEnabled(true);
                     lc.muteVideo(true);
                 }
             } else {
@@ -1901,20 +1901,19 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         // really changes, or the first local control is in progress. Otherwise the current layout
         // is kept and only withPoll triggers a refresh.
         if (mainLayout == null || isInifitedClass ||
-                conferenceInfoModel.getLayoutType() != layoutType || controlModel.isFirstLocalControl()) {
+                conferenceInfoModel.getLayoutType() != layoutType || controlModel.isControlReleased()) {
             // The focused view's index is taken before the layout is replaced, so focus can be
             // restored to the same slot in the new layout.
             View memberView = container.getCurrentFocus();
-            int position = SundryUtil.indexOf(getNestedFragmentManager(), memberView);
+            int position = SundryUtil.indexOf(getMemberViews(), memberView);
 
             final ConferenceMainLayout layout = createLayout(layoutType);
             layout.createView(layoutInflater, container2);
 
-            // The first layout is added with the three-argument overload and later ones with the
-            // four-argument overload. This separates the initial add from swapping out an existing
-            // layout.
+            // The first layout is added and later ones replace it. This separates the initial add
+            // from swapping out an existing layout.
             if (mainLayout == null) {
-                replaceFragment(R.id.mainLayoutContainer, layout, false, null);
+                addFragment(R.id.mainLayoutContainer, layout, false, null);
             } else {
                 replaceFragment(R.id.mainLayoutContainer, layout, null);
             }
@@ -2095,7 +2094,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     public boolean isLocalControlled() {
-        return conferenceModel.isLocalControlling();
+        return conferenceModel.hasContactQueue();
     }
 
     /**
@@ -2116,17 +2115,17 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
     public void resetRollCall() {
         MxLog.debug();
-        conferenceModel.clearRollCall();
+        conferenceModel.muteAllExceptMyself();
         conferenceInfoModel.setParticipantList(null);
         scheduleRefresh();
         refreshConfPanel();
-        conferenceModel.syncLayout((IMHConference.LayoutType) null, false);
+        conferenceModel.syncScreenLayout((IMHConference.LayoutType) null, false);
     }
 
     public void startRollCall() {
         MxLog.debug();
         container.getProgressHandler().showProgress();
-        conferenceModel.startRollCall(new MHOperationCallback.SimpleCallback() {
+        conferenceModel.nextContact(new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
                 container.getProgressHandler().clearProgress();
@@ -2149,7 +2148,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 } else {
                     refreshMemberViews();
                 }
-                conferenceModel.syncLayout(conferenceInfoModel.getLayoutType(), true);
+                conferenceModel.syncScreenLayout(conferenceInfoModel.getLayoutType(), true);
             }
         });
     }
@@ -2157,7 +2156,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void stopRollCall() {
         MxLog.debug();
         container.getProgressHandler().showProgress();
-        conferenceModel.stopRollCall(new MHOperationCallback.SimpleCallback() {
+        conferenceModel.previousContact(new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
                 container.getProgressHandler().clearProgress();
@@ -2167,7 +2166,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             protected void onSuccess() {
                 container.getProgressHandler().clearProgress();
                 refreshMemberViews();
-                conferenceModel.syncLayout(conferenceInfoModel.getLayoutType(), true);
+                conferenceModel.syncScreenLayout(conferenceInfoModel.getLayoutType(), true);
             }
         });
     }
@@ -2215,7 +2214,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     public boolean isInspecting() {
-        return mainModel.isInspecting();
+        return mainModel.isPatrolAllowed();
     }
 
     /**
@@ -2224,7 +2223,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void startInspecting() {
         MxLog.debug();
         container.getProgressHandler().showProgressMessage("巡视数据加载中...");
-        mainModel.startInspect(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
+        mainModel.startPatrol(getMemberViews().length, new MHOperationCallback.SimpleCallback() {
 
             @Override
             protected void onFailure(int errCode) {
@@ -2235,7 +2234,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             @Override
             protected void onSuccess() {
                 container.getProgressHandler().clearProgress();
-                conferenceInfoModel.setInspecting(true);
+                conferenceInfoModel.setLayoutLocked(true);
                 inflateInspectStub();
                 refreshInspectPanel();
 
@@ -2251,7 +2250,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void stopInspecting() {
         MxLog.debug();
         conference.setIsInspecting(false);
-        mainModel.stopInspect();
+        mainModel.stopPatrol();
         inspectIntervalSeconds = 0;
         conferenceInfoModel.setParticipantList(null);
         scheduleRefresh();
@@ -2261,7 +2260,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
     private void loadInspectCurrent() {
         container.getProgressHandler().showProgressMessage("加载中...");
-        mainModel.loadCurrentInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
+        mainModel.refreshPatrol(getMemberViews().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
                 container.getProgressHandler().clearProgress();
@@ -2279,7 +2278,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void loadPrevInspectPage() {
         MxLog.debug();
         container.getProgressHandler().showProgressMessage("加载中...");
-        mainModel.loadPrevInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
+        mainModel.patrolBackward(getMemberViews().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
                 container.getProgressHandler().clearProgress();
@@ -2301,7 +2300,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void loadNextInspectPage() {
         MxLog.debug();
         container.getProgressHandler().showProgressMessage("加载中...");
-        mainModel.loadNextInspectPage(getNestedFragmentManager().length, new MHOperationCallback.SimpleCallback() {
+        mainModel.patrolForward(getMemberViews().length, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onFailure(int errCode) {
                 container.getProgressHandler().clearProgress();
@@ -2475,7 +2474,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     private void setPollPanelVisible(boolean visibleState) {
         MxLog.debug("refreshConfPollContainerIsShow-----entry" + "---visibleState---" + visibleState);
         if (visibleState) {
-            if (!conferenceInfoModel.isPolling()) {
+            if (!conferenceInfoModel.isLocalControlOn()) {
                 hidePollPanel();
             } else if (((IFragmentContainer) container).isShowingConfControls()) {
                 hidePollPanel();
@@ -2633,7 +2632,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             if (item == memberMenuView.rollCallItem || item == memberMenuView.allowFloorItem) {//点名&申请发言
                 requestSpeakFloor(participant);
             } else if (item == memberMenuView.remoteControlItem) {//远程控制
-                conferenceInfoModel.checkRemoteControlPermission(participant, new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
+                conferenceInfoModel.hideRemoteControlMenu(participant, new IMHConferenceInfoModel.IsShowRemoteControlMenuView() {
                     @Override
                     public void onVisibilityChanged(boolean remoteControlable) {
                         if (remoteControlable) {
@@ -2656,34 +2655,34 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             } else if (item == memberMenuView.unlockItem) {//解锁
                 addToMainScreen(participant, false);
             } else if (item == memberMenuView.hdmi2LiveItem) {//直播
-                conferenceInfoModel.setHdmi2Changed(true);
+                conferenceInfoModel.setRecording(true);
                 conferenceInfoModel.setParticipantLocked(participant,
                         memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
             } else if (item == memberMenuView.hdmi2SelfItem) {
                 IMHParticipant selfParticipant = conferenceInfoModel.getSelfParticipant();
-                conferenceInfoModel.setHdmi2Changed(true);
+                conferenceInfoModel.setRecording(true);
                 conferenceInfoModel.setParticipantLocked(selfParticipant,
                         memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
             } else if (item == memberMenuView.addHdmi2PollItem) { //添加到点播
                 HdmiOut2PollMember item_ = new HdmiOut2PollMember(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
-                conferenceInfoModel.addHdmiOut2PollMember(item_);
+                conferenceInfoModel.addHdmiPollMember(item_);
                 EventBus.getDefault().post(new HdmiOut2PollMember.MessageEventHdmiOut2Change());
                 WidgetUtil.showToast("添加成功");
             } else if (item == memberMenuView.removeHdmi2PollItem) { //从点播中移除
                 HdmiOut2PollMember item_ = new HdmiOut2PollMember(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
-                conferenceInfoModel.removeHdmiOut2PollMember(item_);
+                conferenceInfoModel.removeHdmiPollMember(item_);
                 EventBus.getDefault().post(new HdmiOut2PollMember.MessageEventHdmiOut2Change());
                 WidgetUtil.showToast("移除成功");
             } else if (item == memberMenuView.mainScreenItem) {//移到第一画面
                 // The PPT pane is put first only when the PPT shower is chosen from a camera slot.
-                showPptFirst = !conferenceInfoModel.isPptShower(participant)
+                showPptFirst = !conferenceInfoModel.isParticipantSpeaking(participant)
                         || memberView.getLevel() == MHStreamDescription.LevelEnum.PPT
                         ? false : true;
                 bringToMainScreen(participant);
             } else if (item == memberMenuView.inviteItem) {
-                conferenceModel.inviteMember(participant);
+                conferenceModel.callParticipant(participant);
             } else if (item == memberMenuView.removeItem) {
-                conferenceModel.removeMember(participant);
+                conferenceModel.removeParticipant(participant);
             }
         }
     };
@@ -2702,12 +2701,12 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
 
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.CONF_CHILDREN_CHANGE event) {
-            conferenceInfoModel.onParticipantsChanged();
+            conferenceInfoModel.refreshConfState();
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.CONF_MYSELF_LABEL_CHANGED event) {
-            conferenceInfoModel.onParticipantsChanged();
+            conferenceInfoModel.refreshConfState();
         }
 
         @Override
@@ -2767,7 +2766,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     }
 
     @Override
-    public void onActivityViewCreated(Activity activity, View view) {
+    public void initData(Activity activity, View view) {
     }
 
     class ConfPollViews {
@@ -2897,7 +2896,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
          * Otherwise it opens the interval menu.
          */
         public void inspectMoreAction() {
-            if (mainModel.isInspecting()) {
+            if (mainModel.isPatrolAllowed()) {
                 if (inspectIntervalSeconds > 0) {
                     scheduleInspectCycle(0);
                     resetInspectButton();
@@ -2927,12 +2926,12 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                     stopInspecting();
                 }
                 if (item == menuView.interval5sItem || item == menuView.interval10sItem || item == menuView.interval30sItem) {
-                    d();
+                    showPausedInspect();
                 }
             }
         };
 
-        public void d() {
+        public void showPausedInspect() {
             if (inspectViews == null || inspectViews.moreButton == null) {
                 return;
             }
@@ -2995,7 +2994,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
          * the menu.
          */
         public void pollNextOrStart() {
-            if (conferenceInfoModel.isPolling()) {
+            if (conferenceInfoModel.isLocalControlOn()) {
                 if (IMHConference.PollType.TYPE_manually != conferenceInfoModel.getPollType()) {
                     startPoll(IMHConference.PollType.TYPE_manually, null, false);
                     resetPollPauseButton();
@@ -3098,7 +3097,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
     public void onMessageEvent(MessageEventConfControlsVisibileChange event) {
         if (isInspecting()) {
             refreshInspectContainer(true);
-        } else if (conferenceInfoModel.isPolling()) {
+        } else if (conferenceInfoModel.isLocalControlOn()) {
             setPollPanelVisible(true);
         }
     }
@@ -3125,7 +3124,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             return;
         }
         IMHParticipant participant = event.participant;
-        showPptFirst = conferenceInfoModel.isPptShower(participant);
+        showPptFirst = conferenceInfoModel.isParticipantSpeaking(participant);
         bringToMainScreen(participant);
     }
 
@@ -3198,7 +3197,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
                 requestSpeakFloor(null);
                 switchLayout(layoutTypeBeforeDialog != null ? layoutTypeBeforeDialog : getDefaultLayoutType(), true);
             } else {
-                MHMemberCommonView[] memberViews = getNestedFragmentManager();
+                MHMemberCommonView[] memberViews = getMemberViews();
                 if (memberViews != null && memberViews.length > 0) {
                     IMHParticipant participant = memberViews[0].getParticipant();
                     if (participant != null) {
@@ -3228,7 +3227,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
         }
         MxLog.info("双击大屏单画面位置：" + event.position);
         if (conferenceInfoModel.getLayoutType() == IMHConference.LayoutType.TILE_1) {
-            MHMemberCommonView[] memberViews = getNestedFragmentManager();
+            MHMemberCommonView[] memberViews = getMemberViews();
             if (memberViews.length > 0) {
                 IMHParticipant participant = memberViews[0].getParticipant();
                 if (participant != null) {
@@ -3255,7 +3254,7 @@ public abstract class ConferenceCommonMainFragment<T extends ModuleBaseActivity 
             startInspecting();
             if (seconds > 0) {
                 scheduleInspectCycle(seconds);
-                inspectViews.d();
+                inspectViews.showPausedInspect();
             }
         } else if (isRefreshPending()) {
             refreshMemberViews();

@@ -23,6 +23,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.arch.lifecycle.Lifecycle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -1829,6 +1830,14 @@ public class SessionActivity extends BaseActivity
         return true;
     }
 
+    /**
+     * The conference screens refresh only while this screen is started.
+     */
+    @Override
+    public boolean isVisible() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+    }
+
     public boolean isOpenMic() {
         return openMic;
     }
@@ -2122,8 +2131,8 @@ public class SessionActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MHConferenceModel.MessageEventConfTimeOut event) {
-        if (event.isShow()) {
-            timeoutDialog = PopTimeoutDialogUtil.createTimeoutDialog(this, event.getRemaining());
+        if (event.isTimeoutWarning()) {
+            timeoutDialog = PopTimeoutDialogUtil.createTimeoutDialog(this, event.getConferenceId());
         } else {
             if (timeoutDialog != null) {
                 timeoutDialog.dismiss();

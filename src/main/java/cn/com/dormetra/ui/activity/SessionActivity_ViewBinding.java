@@ -14,14 +14,18 @@ import butterknife.internal.Utils;
 import cn.com.dormetra.phonecall.R;
 
 /**
- * Wires the hang-up box, the in-conference bar and the calling text to SessionActivity. All three
- * are optional: a layout without them leaves the fields null, and the bar's click is bound only
- * when the bar is there.
+ * Binds the session screen's conference bar, call button and calling text (each optional in the
+ * layout) and routes the conference bar's click to SessionActivity; unbind undoes it.
  */
 public class SessionActivity_ViewBinding<T extends SessionActivity> implements Unbinder {
   protected T target;
 
-  private View inConfBarView;
+  private View viewInConfBar;
+
+  @UiThread
+  public SessionActivity_ViewBinding(T target) {
+    this(target, target.getWindow().getDecorView());
+  }
 
   @UiThread
   public SessionActivity_ViewBinding(final T target, View source) {
@@ -29,10 +33,11 @@ public class SessionActivity_ViewBinding<T extends SessionActivity> implements U
 
     View view;
     target.btnHangupConf = Utils.findOptionalViewAsType(source, R.id.btn_hangup_conf, "field 'btnHangupConf'", CheckBox.class);
+    target.rlCallingText = Utils.findOptionalViewAsType(source, R.id.layout_calling_text, "field 'rlCallingText'", RelativeLayout.class);
     view = source.findViewById(R.id.in_conf_bar);
-    target.inConfBar = Utils.castView(view, R.id.in_conf_bar, "field 'inConfBar'", Button.class);
+    target.inConfBar = (Button) view;
+    viewInConfBar = view;
     if (view != null) {
-      inConfBarView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -40,7 +45,6 @@ public class SessionActivity_ViewBinding<T extends SessionActivity> implements U
         }
       });
     }
-    target.rlCallingText = Utils.findOptionalViewAsType(source, R.id.layout_calling_text, "field 'rlCallingText'", RelativeLayout.class);
   }
 
   @Override
@@ -48,16 +52,15 @@ public class SessionActivity_ViewBinding<T extends SessionActivity> implements U
   public void unbind() {
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
 
     target.btnHangupConf = null;
     target.inConfBar = null;
     target.rlCallingText = null;
 
-    if (inConfBarView != null) {
-      inConfBarView.setOnClickListener(null);
-      inConfBarView = null;
+    if (viewInConfBar != null) {
+      viewInConfBar.setOnClickListener(null);
+      viewInConfBar = null;
     }
-
-    this.target = null;
   }
 }

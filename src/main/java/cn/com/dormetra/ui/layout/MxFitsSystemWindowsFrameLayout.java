@@ -1,17 +1,15 @@
 package cn.com.dormetra.ui.layout;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * The session screen's root. Its screen sets the top padding itself (the status bar and the action
- * bar, or none in a full-screen conference) and tells it here; system window insets then pad only
- * the other three sides, so they never undo that top.
+ * The session screen's root: its top padding keeps the content below the status bar and action
+ * bar, and it remembers that inset so a child going full screen (MxConfFrameLayout) can reach over
+ * it.
  */
 public class MxFitsSystemWindowsFrameLayout extends FrameLayout {
-
     private int topInset = 0;
 
     public MxFitsSystemWindowsFrameLayout(Context context) {
@@ -22,20 +20,20 @@ public class MxFitsSystemWindowsFrameLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public MxFitsSystemWindowsFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public MxFitsSystemWindowsFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
-    public void setTopInset(int inset) {
-        topInset = inset;
-        if (getPaddingTop() != inset) {
-            setPadding(getPaddingLeft(), inset, getPaddingRight(), getPaddingBottom());
+    public void setTopInset(int topInset) {
+        this.topInset = topInset;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof MxConfFrameLayout) {
+                ((MxConfFrameLayout) getChildAt(i)).applyFullScreen();
+            }
         }
     }
 
-    @Override
-    protected boolean fitSystemWindows(Rect insets) {
-        setPadding(insets.left, topInset, insets.right, insets.bottom);
-        return true;
+    public int getTopInset() {
+        return topInset;
     }
 }

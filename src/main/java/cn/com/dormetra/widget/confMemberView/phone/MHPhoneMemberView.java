@@ -83,7 +83,6 @@ public class MHPhoneMemberView extends MHMemberCommonView {
         setKeepScreenOn(true);
     }
 
-    @Override
     protected void showDefaultName() {
         if (txtMemberName != null) {
             String coName = getResources().getString(R.string.co_name_chinese);
@@ -95,14 +94,21 @@ public class MHPhoneMemberView extends MHMemberCommonView {
      * 初始化layout
      */
     @Override
-    protected void initLayout(Context context) {
+    protected void initViewLayout(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.mx_conf_member_phone_layout, this);
     }
 
     @Override
-    protected void initView() {
+    protected void initChildViews() {
         postRefresh();
+    }
+
+    /**
+     * The phone tile has no listeners of its own: taps reach it through the grid's adapter.
+     */
+    @Override
+    protected void initListeners() {
     }
 
     /**
@@ -118,7 +124,7 @@ public class MHPhoneMemberView extends MHMemberCommonView {
      * 重新设置位置、大小
      */
     @Override
-    public void relayout(ConfLayoutControl.MemberViewLayoutRect videoRect,
+    public void layoutMember(ConfLayoutControl.MemberViewLayoutRect videoRect,
                   int videoWidth, int videoHeight) {
         int bwidth = videoWidth;
         // Scales from layout-grid units to pixels: with videoWidth 1080, widthMax 4 and left 1,
@@ -201,7 +207,7 @@ public class MHPhoneMemberView extends MHMemberCommonView {
             // is not already set, so the scrolling is not restarted. A repeat limit of -1 scrolls
             // without end.
             if (memberViewModel != null
-                    && memberViewModel.getDisplayName().length() > 10
+                    && memberViewModel.getName().length() > 10
                     && txtMemberName.getEllipsize() != TruncateAt.MARQUEE) {
                 txtMemberName.setSelected(true);
                 txtMemberName.setEllipsize(TruncateAt.MARQUEE);
@@ -222,14 +228,14 @@ public class MHPhoneMemberView extends MHMemberCommonView {
     public void setMarquee(boolean marquee) {
         if (marquee) {
             if (memberViewModel != null
-                    && memberViewModel.getDisplayName().length() > 10
+                    && memberViewModel.getName().length() > 10
                     && txtMemberName.getEllipsize() != TruncateAt.MARQUEE) {
                 txtMemberName.setEllipsize(TruncateAt.MARQUEE);
                 txtMemberName.setMarqueeRepeatLimit(-1);
             }
         } else {
             if (memberViewModel != null
-                    && memberViewModel.getDisplayName().length() > 10) {
+                    && memberViewModel.getName().length() > 10) {
                 txtMemberName.setEllipsize(TruncateAt.END);
             }
         }
@@ -404,7 +410,7 @@ public class MHPhoneMemberView extends MHMemberCommonView {
 
     protected void refreshSpeakingState() {
         if (memberViewModel != null) {
-            MHIMemberViewModel.VolumeStatus vstatus = memberViewModel.getVolumeStatus();
+            MHIMemberViewModel.TalkingStatus vstatus = memberViewModel.getTalkingStatus();
             switch (vstatus) {
                 case IS_MUTED:
                     checkboxSpeaking.setChecked(false);
@@ -437,7 +443,7 @@ public class MHPhoneMemberView extends MHMemberCommonView {
 
         if (memberViewModel != null) {
             // 是否是申请发言状态,申讲的人显示申讲的icon
-            visible = memberViewModel.isApplyingFloor();
+            visible = memberViewModel.isAppliedFloor();
         }
 
         // For product type 1 outside course conferences, this result replaces the plain
@@ -478,8 +484,8 @@ public class MHPhoneMemberView extends MHMemberCommonView {
 
         // The avatar is hidden along with the indicator whenever video is on or available.
         // refreshSurfaceVisibility may change the avatar again later in refresh.
-        ivVideoOffIndicator.setVisibility(this.memberViewModel.isVideoOn() || this.memberViewModel.isVideoAvailable() ? View.GONE : View.VISIBLE);
-        ivAvatar.setVisibility(this.memberViewModel.isVideoOn() || this.memberViewModel.isVideoAvailable() ? View.GONE : View.VISIBLE);
+        ivVideoOffIndicator.setVisibility(this.memberViewModel.isVideoEnabled() || this.memberViewModel.isVideoStatusOk() ? View.GONE : View.VISIBLE);
+        ivAvatar.setVisibility(this.memberViewModel.isVideoEnabled() || this.memberViewModel.isVideoStatusOk() ? View.GONE : View.VISIBLE);
 
     }
 
