@@ -47,6 +47,7 @@ public class StubServer {
     private final LessonApi lessons = new LessonApi(this);
     private final DimensionApi dimensions = new DimensionApi(this);
     private final LawRecordApi lawRecords = new LawRecordApi(this);
+    private final DmApi dm = new DmApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -65,6 +66,7 @@ public class StubServer {
         dimensions.register();
         feedback.register();
         lawRecords.register();
+        dm.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -92,6 +94,11 @@ public class StubServer {
     /** The feedbacks received, with their pictures and logs. */
     public FeedbackApi feedback() {
         return feedback;
+    }
+
+    /** The dm config served, and the device infos, alarms and events received. */
+    public DmApi dm() {
+        return dm;
     }
 
     public DimensionApi dimensions() {
