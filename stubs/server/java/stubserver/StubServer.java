@@ -46,6 +46,7 @@ public class StubServer {
     private final ContactApi contacts = new ContactApi(this);
     private final LessonApi lessons = new LessonApi(this);
     private final DimensionApi dimensions = new DimensionApi(this);
+    private final LawRecordApi lawRecords = new LawRecordApi(this);
     private final DmApi dm = new DmApi(this);
 
     private MockWebServer http;
@@ -64,6 +65,7 @@ public class StubServer {
         lessons.register();
         dimensions.register();
         feedback.register();
+        lawRecords.register();
         dm.register();
     }
 
@@ -105,6 +107,10 @@ public class StubServer {
 
     public ConfApi conferences() {
         return conferences;
+    }
+
+    public LawRecordApi lawRecords() {
+        return lawRecords;
     }
 
     public UpgradeApi upgrade() {

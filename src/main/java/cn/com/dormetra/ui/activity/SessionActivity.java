@@ -1779,7 +1779,7 @@ public class SessionActivity extends BaseActivity
     }
 
     private boolean isImFragmentReady() {
-        return imFragment != null && imFragment.isReady();
+        return imFragment != null && imFragment.isAdded();
     }
 
 
@@ -1930,7 +1930,7 @@ public class SessionActivity extends BaseActivity
                 inConfStatus == InConfStatus.NOT_IN_CONF);
 
         if (imFragment != null) {
-            imFragment.setInConf(inConfStatus != InConfStatus.NOT_IN_CONF);
+            imFragment.setRecordEnabled(inConfStatus != InConfStatus.NOT_IN_CONF);
         }
         MxLog.info(getClass().getSimpleName(), "inConfStatus====" + inConfStatus);
         switch (inConfStatus) {
@@ -2003,7 +2003,7 @@ public class SessionActivity extends BaseActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         if (imFragment != null) {
-            imFragment.setInConf(false);
+            imFragment.setRecordEnabled(false);
         }
         updateInviteAppBar();
     }
