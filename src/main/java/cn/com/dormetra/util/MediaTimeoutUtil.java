@@ -39,7 +39,7 @@ public class MediaTimeoutUtil {
                 WidgetUtil.showToast("网络异常，已退出" + StringResourceUtil.getInstance().getGroupString(R
                         .string.mx_group_name, conference.getGroup()));
             } else if (conference.isEnded()) {
-                WidgetUtil.showToast(StringResourceUtil.getInstance().getString(R.string.mx_group_name)+"结束，已"
+                WidgetUtil.showToast(StringResourceUtil.getInstance().getString2(R.string.mx_group_name)+"结束，已"
                         + "退出" + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,
                         conference.getGroup()));
             }

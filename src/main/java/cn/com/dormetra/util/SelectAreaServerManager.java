@@ -19,6 +19,7 @@ import com.telvilix.mhsdk.areaServer.RequestQueryAreaServer;
 import com.telvilix.mhsdk.areaServer.RequestQueryAreaServer.AppInfo;
 import com.telvilix.mhsdk.common.RequestDownloadFile;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.config.MHPreference;
 import com.telvilix.mhsdk.newtork.http.HttpCallback1;
 import com.telvilix.mhsdk.newtork.http.MHRequestExecutor;
 import com.telvilix.mhsdk.util.EnumMapUtil;
@@ -676,6 +677,26 @@ public class SelectAreaServerManager {
             // Only the top level is restored, as a one-element path.
             Preference.getInstance().selectedAreaList.set(GsonUtil.toJson2(Collections.singletonList(matchedOu)));
         }
+    }
+
+    /**
+     * The stored server selection: the channel type, the chosen area path and the app info of the
+     * chosen server, as JSON strings in their own preference store.
+     */
+    static class Preference extends MHPreference {
+        private static Preference instance = new Preference();
+
+        static Preference getInstance() {
+            return instance;
+        }
+
+        private Preference() {
+            super("select_area");
+        }
+
+        final MHStringItem selectedChannelType = new MHStringItem("SELECTED_CHANNEL_TYPE");
+        final MHStringItem selectedAreaList = new MHStringItem("SELECTED_AREA_LIST");
+        final MHStringItem selectedAreaAppInfo = new MHStringItem("SELECTED_AREA_APP_INFO");
     }
 
     /**

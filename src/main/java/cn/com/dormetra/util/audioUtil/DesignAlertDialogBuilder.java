@@ -57,7 +57,7 @@ public class DesignAlertDialogBuilder extends AlertDialog.Builder {
             // The colour resource is inserted as its decimal int value inside a font tag, and the
             // result is parsed back into a styled CharSequence.
             text="<font color=\""+getContext().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
-            text=Html.fromHtml(text);
+            text=Html.fromHtml(text.toString());
         }
         return super.setNegativeButton(text, listener);
     }
@@ -72,7 +72,7 @@ public class DesignAlertDialogBuilder extends AlertDialog.Builder {
         if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
                 ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             text="<font color=\""+getContext().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
-            text=Html.fromHtml(text);
+            text=Html.fromHtml(text.toString());
         }
         return super.setPositiveButton(text, listener);
     }
@@ -92,7 +92,7 @@ public class DesignAlertDialogBuilder extends AlertDialog.Builder {
             // font size attribute.
             int textSizeSp = DensityUtil.pxToSp(getContext(),size);
             message="<font color='"+color+"'  size='"+textSizeSp+"'>"+message+"</font>";
-            message= Html.fromHtml(message);
+            message= Html.fromHtml(message.toString());
         }
         return message;
     }
@@ -106,7 +106,7 @@ public class DesignAlertDialogBuilder extends AlertDialog.Builder {
                 ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             int color=getContext().getResources().getColor(R.color.alert_dialog_title_color);
             title="<font color=\""+color+"\">"+title+"</font>";
-            title=Html.fromHtml(title);
+            title=Html.fromHtml(title.toString());
         }
         return title;
     }

@@ -60,7 +60,7 @@ public class MyAlertDialogBuilder extends AlertDialog.Builder {
         if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
                 ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             text="<font color=\""+getContext().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
-            text=Html.fromHtml(text);
+            text=Html.fromHtml(text.toString());
         }
         return super.setNegativeButton(text, listener);
     }
@@ -96,7 +96,7 @@ public class MyAlertDialogBuilder extends AlertDialog.Builder {
         if(MHAppRuntimeInfo.isProvincialEducationFlavor()||MHAppRuntimeInfo.isUcloudEducationFlavor()
                 ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             text="<font color=\""+getContext().getResources().getColor(R.color.alert_dialog_button_color)+"\">"+text+"</font>";
-            text=Html.fromHtml(text);
+            text=Html.fromHtml(text.toString());
         }
         return super.setPositiveButton(text, listener);
     }
@@ -115,7 +115,7 @@ public class MyAlertDialogBuilder extends AlertDialog.Builder {
             // font size attribute.
             int textSizeSp = DensityUtil.pxToSp(getContext(),size);
             message="<font color='"+color+"'  size='"+textSizeSp+"'>"+message+"</font>";
-            message= Html.fromHtml(message);
+            message= Html.fromHtml(message.toString());
         }
         return message;
     }
@@ -125,7 +125,7 @@ public class MyAlertDialogBuilder extends AlertDialog.Builder {
                 ||MHAppRuntimeInfo.isZhongkeDianxinEducationFlavor()){
             int color=getContext().getResources().getColor(R.color.alert_dialog_title_color);
             title="<font color=\""+color+"\">"+title+"</font>";
-            title=Html.fromHtml(title);
+            title=Html.fromHtml(title.toString());
         }
         return title;
     }
@@ -141,7 +141,7 @@ public class MyAlertDialogBuilder extends AlertDialog.Builder {
             float size=getContext().getResources().getDimension(R.dimen.tv_dialog_message_size);
             int textSizeSp = DensityUtil.pxToSp(getContext(),size);
             item="<font color='"+color+"'  size='"+textSizeSp+"'>"+item+"</font>";
-            item= Html.fromHtml(item);
+            item= Html.fromHtml(item.toString());
         }
         return  item;
     }

@@ -20,22 +20,22 @@ public class WrapperUtils {
      * GridLayoutManager.
      */
     public static void applySpanSizeCallback(RecyclerView.Adapter adapter, RecyclerView recyclerView, final SpanSizeCallback callback) {
-        adapter.a(recyclerView);
-        RecyclerView.LayoutManager layoutManager = recyclerView.e();
+        adapter.onAttachedToRecyclerView(recyclerView);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
             // Captured before the replacement so the new lookup can still reach the old behaviour
             // instead of calling itself.
-            final GridLayoutManager.SpanSizeLookup oldLookup = gridManager.b();
+            final GridLayoutManager.SpanSizeLookup oldLookup = gridManager.getSpanSizeLookup();
             GridLayoutManager.SpanSizeLookup newLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     return callback.getSpanSize(gridManager, oldLookup, position);
                 }
             };
-            gridManager.a(newLookup);
+            gridManager.setSpanSizeLookup(newLookup);
             // Sets the span count to its current value, applied after the lookup swap.
-            gridManager.a(gridManager.c());
+            gridManager.setSpanCount(gridManager.getSpanCount());
         }
     }
 
@@ -45,10 +45,10 @@ public class WrapperUtils {
      * holder unchanged.
      */
     public static void setFullSpan(RecyclerView.ViewHolder holder) {
-        ViewGroup.LayoutParams layoutParams = holder.a.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         if (layoutParams != null && layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
-            sglp.a(true);
+            sglp.setFullSpan(true);
         }
     }
 
