@@ -131,7 +131,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
             public void handler(String data, CallBackFunction function) {
                 MxLog.error("JsBridge","model:getAppData");
                 suppressRefresh = true;
-                String[] authInfo = MHNetworkUtil.getAuthInfo();
+                String[] authInfo = MHNetworkUtil.getAuthHeaders();
                 String token = "";
                 if (authInfo!=null&&authInfo.length>0){
                     token = authInfo[1];

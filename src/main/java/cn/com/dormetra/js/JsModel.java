@@ -187,7 +187,7 @@ public class JsModel implements
 
     @JavascriptInterface
     public void getRefreshToken() {
-        if (!MHCore.getInstance().getLoginService().isTokenRefreshing()) {
+        if (!MHCore.getInstance().getLoginService().isRefreshingToken()) {
             MHCore.getInstance().getLoginService().refreshToken(new MHOperationCallback.JsonCallback() {
                 @Override
                 public void onSuccess(@Nullable JsonObject result) {

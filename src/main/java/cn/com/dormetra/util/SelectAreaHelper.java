@@ -78,7 +78,7 @@ public class SelectAreaHelper {
     public void showAreaCodeInput() {
         DialogUtil.showInputDialogAsync(activity, "请输入区域码", null, "", new DialogUtil.InputDialogOKClickListener() {
             @Override
-            public boolean onOkClick(AlertDialog dialog, EditText et, final String code) {
+            public boolean onInput(AlertDialog dialog, EditText et, final String code) {
                 // The code is read as one digit for the channel type, one digit for the
                 // organization name level, and the rest as the region part. Only six region digits
                 // lead to a valid query, so any length other than 8 fails later at the lookup.

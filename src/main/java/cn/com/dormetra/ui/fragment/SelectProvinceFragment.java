@@ -63,7 +63,7 @@ public class SelectProvinceFragment extends BaseFragment implements  AdapterView
      */
     private void loadAreas() {
         //加载顶级选项
-        List<RequestQueryAreaOrganization.AreaOU> entranceList = SelectAreaServerManager.getInstance().getCachedAreas(SelectAreaServerManager.getRootAreaCode(null));
+        List<RequestQueryAreaOrganization.AreaOU> entranceList = SelectAreaServerManager.getInstance().getCachedAreaOus(SelectAreaServerManager.buildChannelDn(null));
         //添加到列表集合中
         if (entranceList != null)
             areas.addAll(entranceList);
@@ -83,7 +83,7 @@ public class SelectProvinceFragment extends BaseFragment implements  AdapterView
             return;
         final String province = area.getName2();
         // Servers are looked up by province name, not by code, and only the first one is used.
-        List<RequestQueryAreaServer.AppInfo> appInfos = SelectAreaServerManager.getInstance().getCachedServers(province);
+        List<RequestQueryAreaServer.AppInfo> appInfos = SelectAreaServerManager.getInstance().getCachedAppInfos(province);
         // With no cached server the click does nothing and no request is made.
         if (appInfos != null && !appInfos.isEmpty()) {
             final RequestQueryAreaServer.AppInfo serverInfo = appInfos.get(0);
