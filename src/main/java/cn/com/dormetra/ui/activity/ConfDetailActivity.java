@@ -87,7 +87,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
         //设置会议开始时间 表格显示部分
         MHISession session = MHCore.getInstance().getSessionService().findSession(group);
         if(session != null){
-            conf_start_time_tv.setText(TimeUtil.formatDateTime(session.getConfStartTime()));
+            conf_start_time_tv.setText(TimeUtil.formatFullDateTime(session.getConfStartTime()));
             startTime = session.getConfStartTime() / 1000;
         }
         //显示群名

@@ -603,7 +603,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
             emitter.onError(new NeedLoadLocalDataException());
             return;
         }
-        EnterpriseAddBookManager.search(filter, node.getDn(), "SUBTREE", "NAME",
+        EnterpriseAddBookManager.requestAddressBookWithFields(filter, node.getDn(), "SUBTREE", "NAME",
             new MHOperationCallback.JsonCallback() {
                 @Override
                 public void onSuccess(@Nullable JsonObject result) {
