@@ -52,7 +52,7 @@ public class UpLoadLogUtil {
             // During a conference, only items flagged for in-conference priority are sent. If none
             // are flagged, selectedIndex stays -1 and nothing is sent.
             for (int i = 0; i < feedBackList.size(); i++) {
-                if (feedBackList.get(i).isInConferencePriority()) {
+                if (feedBackList.get(i).isImmediately()) {
                     MxLog.info("LSD", "list中存在会中优先提交的优先就直接提交。。。。。。");
                     selectedIndex = i;
                     break;
@@ -107,8 +107,8 @@ public class UpLoadLogUtil {
             if( fmodel == null )
                 return true;
 
-            String feedbackId = fmodel.getFeedbackId();
-            fmodel.isInConferencePriority();
+            String feedbackId = fmodel.getFeedId();
+            fmodel.isImmediately();
             File logDir = LogUtil.getLogZipFile();
             if( logDir == null ){
                 MxLog.error("zip logs failed.");
