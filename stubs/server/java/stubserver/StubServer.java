@@ -46,6 +46,7 @@ public class StubServer {
     private final ContactApi contacts = new ContactApi(this);
     private final LessonApi lessons = new LessonApi(this);
     private final DimensionApi dimensions = new DimensionApi(this);
+    private final GroupApi groups = new GroupApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -63,6 +64,7 @@ public class StubServer {
         lessons.register();
         dimensions.register();
         feedback.register();
+        groups.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -81,6 +83,11 @@ public class StubServer {
 
     public PushApi push() {
         return push;
+    }
+
+    /** The groups and their members. */
+    public GroupApi groups() {
+        return groups;
     }
 
     public LessonApi lessons() {
