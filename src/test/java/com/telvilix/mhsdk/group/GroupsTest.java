@@ -151,6 +151,7 @@ public class GroupsTest {
         new PushHandler.GroupChangeHandler().onMessageReceived("mx.group.group_change", body, String.valueOf(other));
 
         awaitTrue(() -> "renamed".equals(group.getName()));
+        awaitTrue(() -> "renamed".equals(stored("TBL_GROUP", "name", "id=?", group.getId())));
     }
 
     @Test
@@ -170,6 +171,22 @@ public class GroupsTest {
         assertFalse(added.succeeded);
         assertEquals(404, added.code);
         assertFalse(server.groups().group(group.getId()).getMemberIds().contains(5003L));
+    }
+
+    @Test
+    public void aConferenceBookedForAGroupIsListedToItsChairman() throws Exception {
+        signIn();
+        long me = MHCore.getInstance().getContactService().getSelfContactId();
+        MHGroup group = create("team", person(5001, "Alice"));
+        final String[] schid = {null};
+        MHGroupService.getInstance().createConference(group.getId(), String.valueOf(me), "weekly", "1900000000",
+                3600, Collections.singletonList("1"), me, "", result -> schid[0] = result);
+        awaitTrue(() -> schid[0] != null);
+        assertFalse(schid[0].isEmpty());
+
+        String listed = asOther(PHONE, "/mhschedule/user/schedule", "{\"userid\":\"" + me + "\"}");
+        assertTrue(listed, listed.contains("\"schid\":\"" + schid[0] + "\"")
+                && listed.contains("\"groupid\":\"" + group.getId() + "\""));
     }
 
     // ---- the group package's own rules ----
@@ -358,7 +375,7 @@ public class GroupsTest {
     }
 
     /** A request from another user's own client, with its token. */
-    private void asOther(String account, String path, String json) throws Exception {
+    private String asOther(String account, String path, String json) throws Exception {
         Accounts.Account other = server.accounts().ensureAccount(account, "local");
         Accounts.Session session = server.accounts().issueToken(other, "tgt-" + account);
         String auth = "Basic " + Base64.getEncoder().encodeToString(
@@ -370,23 +387,33 @@ public class GroupsTest {
                 .build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             assertEquals(200, response.code());
+            return response.body().string();
         }
     }
 
     /** The member ids TBL_GROUP_MEMBER holds for a group. */
     private static List<Long> storedMembers(String groupId) {
-        MHPersistence reader = new MHPersistence("groups-test-reader", 1) {
-            @Override
-            protected void onUpgrade(int oldVersion, int newVersion) {
-            }
-        };
         List<Long> ids = new ArrayList<>();
-        try (Cursor c = reader.query("TBL_GROUP_MEMBER", new String[]{"uid"}, "groupid=?",
+        try (Cursor c = READER.query("TBL_GROUP_MEMBER", new String[]{"uid"}, "groupid=?",
                 new String[]{groupId}, null, null, null, null)) {
             while (c != null && c.moveToNext()) ids.add(c.getLong(0));
         }
         return ids;
     }
+
+    /** One column of the first row a table holds for the condition, or null. */
+    private static String stored(String table, String column, String where, String arg) {
+        try (Cursor c = READER.query(table, new String[]{column}, where, new String[]{arg}, null, null, null, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Reads the signed-in user's database as the app's persistence modules do. */
+    private static final MHPersistence READER = new MHPersistence("groups-test-reader", 1) {
+        @Override
+        protected void onUpgrade(int oldVersion, int newVersion) {
+        }
+    };
 
     private static class Outcome extends MHOperationCallback.SimpleCallback {
         volatile boolean done;
