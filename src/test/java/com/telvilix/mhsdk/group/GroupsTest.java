@@ -266,16 +266,10 @@ public class GroupsTest {
     }
 
     @Test
-    public void aPollListIsStoredAndReadBackWithItsMembers() {
+    public void aPollListIsStoredAndReadBackWithItsMembers() throws Exception {
+        // the signed-in user's database holds TBL_GROUP_POLL
         MHAppRuntimeInfo.setChannel("cn.com.dormetra.phonecall");
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
-        try {
-            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
-        } catch (AssertionError alreadySet) {
-            // set by an earlier test in this process
-        }
-        MHSDKPreference.getInstance().loginUser.set("8613800000001");
-        MHCore.getInstance().initServices();
+        signIn();
 
         MHGroup group = new MHGroup("g-poll");
         GroupPoll poll = new GroupPoll();
