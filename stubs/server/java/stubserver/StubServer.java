@@ -48,6 +48,7 @@ public class StubServer {
     private final DimensionApi dimensions = new DimensionApi(this);
     private final LawRecordApi lawRecords = new LawRecordApi(this);
     private final DmApi dm = new DmApi(this);
+    private final GroupApi groups = new GroupApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -67,6 +68,7 @@ public class StubServer {
         feedback.register();
         lawRecords.register();
         dm.register();
+        groups.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -85,6 +87,11 @@ public class StubServer {
 
     public PushApi push() {
         return push;
+    }
+
+    /** The groups and their members. */
+    public GroupApi groups() {
+        return groups;
     }
 
     public LessonApi lessons() {
