@@ -325,7 +325,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
 
                 Set<String> userIds = Collections.singleton(String.valueOf(modelId));
 
-                Map<String, String> m = new HashMap<>();
+                HashMap<String, String> m = new HashMap<>();
                 m.put("conf_id", conference.getId());
                 m.put("delayTime", "" + delaytime);
                 MHCore.getInstance().getPushService().sendMessageToMembers(IMHPushService.P2PMessage.MX_CONF_SET_LIVE_SCREENCAST_USER_DELAY, userIds, m);
@@ -542,9 +542,9 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                     // The widget toast is used when it is forced or when the SDK is at or below O;
                     // a plain Toast is used otherwise.
                     if (MHConstants.isWidgetToastForced()||Build.VERSION.SDK_INT<=Build.VERSION_CODES.O) {
-                        WidgetUtil.showToast(StringResourceUtil.getInstance().getString(R.string.mx_meeting_name,group) + "已切换为导播区发言模式");
+                        WidgetUtil.showToast(StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group) + "已切换为导播区发言模式");
                     } else {
-                        Toast.makeText(EduLayoutDirectorBaseActivity.this,StringResourceUtil.getInstance().getString(R.string.mx_meeting_name,group) + "已切换为导播区发言模式",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EduLayoutDirectorBaseActivity.this,StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group) + "已切换为导播区发言模式",Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -582,9 +582,9 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                     speakMode = LayoutDirectorBaseActivity.SpeakMode.CONTROL_SPEAK;
 
                     if (MHConstants.isWidgetToastForced()||Build.VERSION.SDK_INT<=Build.VERSION_CODES.O) {
-                        WidgetUtil.showToast(StringResourceUtil.getInstance().getString(R.string.mx_meeting_name,group) + "已切换为控制发言模式");
+                        WidgetUtil.showToast(StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group) + "已切换为控制发言模式");
                     } else {
-                        Toast.makeText(EduLayoutDirectorBaseActivity.this,StringResourceUtil.getInstance().getString(R.string.mx_meeting_name,group) + "已切换为控制发言模式",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EduLayoutDirectorBaseActivity.this,StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group) + "已切换为控制发言模式",Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -602,9 +602,9 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                     speakMode = LayoutDirectorBaseActivity. SpeakMode.FREE_SPEAK;
 
                     if (MHConstants.isWidgetToastForced()||Build.VERSION.SDK_INT<=Build.VERSION_CODES.O) {
-                        WidgetUtil.showToast(StringResourceUtil.getInstance().getString(R.string.mx_meeting_name,group) + "已切换为自由发言模式");
+                        WidgetUtil.showToast(StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group) + "已切换为自由发言模式");
                     } else {
-                        Toast.makeText(EduLayoutDirectorBaseActivity.this,StringResourceUtil.getInstance().getString(R.string.mx_meeting_name,group) + "已切换为自由发言模式",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EduLayoutDirectorBaseActivity.this,StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group) + "已切换为自由发言模式",Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -1473,7 +1473,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
 
             Set<String> userIds = Collections.singleton(String.valueOf(modelId));
 
-            Map<String, String> m = new HashMap<>();
+            HashMap<String, String> m = new HashMap<>();
             m.put("conf_id", conference.getId());
             MHCore.getInstance().getPushService().sendMessageToMembers(IMHPushService.P2PMessage.MX_CONF_REQUIRE_LIVE_QR_INFO, userIds, m);
         }
@@ -1826,7 +1826,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
      */
     void sendLiveOrRecordControl(String controlType) {
         // The capacity is only a hint; four entries are stored, with flags sent as "1" or "0".
-        Map<String, String> params = new HashMap<>(1);
+        HashMap<String, String> params = new HashMap<>(1);
 
         params.put("isRecording", isRecording?"1":"0");
         params.put("isLiving", isLiving?"1":"0");

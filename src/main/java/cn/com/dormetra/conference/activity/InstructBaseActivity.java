@@ -247,7 +247,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
     
     private void bindListeners() {
         EventBus.getDefault().register(this);
-        LinphoneManager.getEventBus().a(this);
+        LinphoneManager.getEventBus().register(this);
         
         memberView1.setOnClickListener(clickListener);
         memberView2.setOnClickListener(clickListener);
@@ -498,11 +498,11 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
             // cause.equals throws once this branch is not taken.
             if ("媒体超时".equals(conference.getHangupInfo())) {
                 MxLog.info("检测到媒体超时");
-                WidgetUtil.showToast("网络异常，已退出" + StringResourceUtil.getInstance().getString(R.string.mx_meeting_name, group));
+                WidgetUtil.showToast("网络异常，已退出" + StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group));
             } else if (cause.equals("NORMAL_CLEARING")) {
-                WidgetUtil.showToast("您已退出" + StringResourceUtil.getInstance().getString(R.string.mx_meeting_name, group));
+                WidgetUtil.showToast("您已退出" + StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group));
             } else if (conference.isEnded()) {
-                WidgetUtil.showToast(StringResourceUtil.getInstance().getString(R.string.mx_meeting_name, group) + "已结束");
+                WidgetUtil.showToast(StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group) + "已结束");
             }
 
             // The activity finishes on every disconnect that gets past the null checks above,
@@ -998,7 +998,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
             getProgressHandler().postDelayed(instructRunnable, instructIntervalMs);
 
             Set<String> destMembers = Collections.singleton(String.valueOf(group.getMainClassId()));
-            Map<String, String> content = new HashMap<>(5);
+            HashMap<String, String> content = new HashMap<>(5);
 
             content.put("isLiving", living ? "1" : "0");
             content.put("isRecording", recording ? "1" : "0");
@@ -1055,7 +1055,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
 
     private synchronized void pushStateToServer() {
         Set<String> destMembers = Collections.singleton(String.valueOf(group.getMainClassId()));
-        Map<String, String> content = new HashMap<>(6);
+        HashMap<String, String> content = new HashMap<>(6);
         content.put("isLiving", living ? "1" : "0");
         content.put("confId", conferenceId);
         content.put("isRecording", recording ? "1" : "0");
@@ -1254,7 +1254,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
         if (event == null) {
             return;
         }
-        MxLog.info("EventHdmiChange----------event.newState=" + event.newState + " mMyMemberID=" + myMemberId);
+        MxLog.info("EventHdmiChange----------event.state=" + event.state + " mMyMemberID=" + myMemberId);
 
         // 尚未获取到自己的成员id时先请求
         if (myMemberId == -1) {
@@ -1270,7 +1270,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
     private void updateHdmiMemberType(MHConferenceModel.EventHdmiChange event) {
 
         IMHConferenceService conferenceService = MHCore.getInstance().getConferenceService();
-        if (event.newState == 0) {
+        if (event.state == 0) {
             hdmiConnected = false;
             // When HDMI is disconnected, this member is marked CONTROL. When it is connected, the
             // member is marked NORMAL. 1.5 s after the server accepts, the participants are
@@ -1287,7 +1287,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
 
                 }
             });
-        } else if (event.newState == 1) {
+        } else if (event.state == 1) {
             hdmiConnected = true;
             if (conferenceService != null) {
                 conferenceService.updateMbrType("" + conference.getId(), myMemberId, "NORMAL", new HttpJsonObjectCallback(true) {
@@ -1473,7 +1473,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
 
 
         EventBus.getDefault().unregister(this);
-        LinphoneManager.getEventBus().b(this);
+        LinphoneManager.getEventBus().unregister(this);
 
 
     }
@@ -1514,7 +1514,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
     private void reportControlState(String controlType) {
         // The map is sized 1 but holds three entries. HashMap grows as needed, so this has no
         // effect on behaviour.
-        Map<String, String> content = new HashMap<>(1);
+        HashMap<String, String> content = new HashMap<>(1);
         content.put("isRecording", recording ? "1":"0");
         content.put("isLiving", living ? "1":"0");
         content.put("controlType", controlType);

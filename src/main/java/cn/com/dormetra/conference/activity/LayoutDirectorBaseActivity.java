@@ -1106,7 +1106,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MHConferenceModel.EventHdmiChange event) {
         if (event == null) return;
-        MxLog.debug("EventHdmiChange----------event.newState=" + event.newState + " mMyMemberID=" + myMemberId);
+        MxLog.debug("EventHdmiChange----------event.state=" + event.state + " mMyMemberID=" + myMemberId);
         // -1 means the own member id is not known yet; it is fetched before the HDMI change is
         // applied.
         if (myMemberId == -1) {
@@ -1151,11 +1151,11 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         if (conference == null) return;
         // State 0 marks HDMI off and state 1 marks it on; both report this member as CONTROL, and
         // only state 1 also turns HDMI mode off in the model.
-        if (event.newState == 0) {
+        if (event.state == 0) {
             hdmiOn = false;
             conferenceService.updateMbrType(conference.getId() + "", myMemberId, "CONTROL", null);
             LinphoneCoreImpl lcImpl = (LinphoneCoreImpl) LinphoneManager.getLc();
-        } else if (event.newState == 1) {
+        } else if (event.state == 1) {
             hdmiOn = true;
             conferenceService.updateMbrType(conference.getId() + "", myMemberId, "CONTROL", null);
             conferenceModel.setHdmiMode(false);
@@ -2108,7 +2108,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                         }
                     });
                 } else {
-                    WidgetUtil.showToast(StringResourceUtil.getInstance().getString(R.string.mx_group_make_qrcode_fail, group));
+                    WidgetUtil.showToast(StringResourceUtil.getInstance().getGroupString(R.string.mx_group_make_qrcode_fail, group));
                 }
             }
         });

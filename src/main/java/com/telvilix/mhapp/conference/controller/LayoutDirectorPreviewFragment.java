@@ -61,7 +61,7 @@ public class LayoutDirectorPreviewFragment extends ConferencePhoneMainFragment<L
 
         // 把 mainScreenLayout 加到 activity 中
         ((ViewGroup)mainScreenLayout.getParent()).removeView(mainScreenLayout);
-        activity.layoutRootContainer.addView(mainScreenLayout);
+        container.layoutRootContainer.addView(mainScreenLayout);
 
         return view;
     }
@@ -79,7 +79,7 @@ public class LayoutDirectorPreviewFragment extends ConferencePhoneMainFragment<L
 
     @Override
     public IMHConference.LayoutType getDefaultLayoutType() {
-        return activity.getLayoutType();
+        return container.getLayoutType();
     }
 
     @NonNull
@@ -88,7 +88,7 @@ public class LayoutDirectorPreviewFragment extends ConferencePhoneMainFragment<L
         // Bench views follow the main-screen views, so for 4 main and 2 bench views indexes 0-3
         // are main and 4-5 are bench.
         MHMemberCommonView[] fromSuper = super.getMemberViews();
-        MHMemberCommonView[] fromBench = activity.benchMemberViews;
+        MHMemberCommonView[] fromBench = container.benchMemberViews;
 
         MHMemberCommonView[] merged = Arrays.copyOf(fromSuper, fromSuper.length + fromBench.length);
         System.arraycopy(fromBench, 0, merged, merged.length - fromBench.length, fromBench.length);
@@ -139,7 +139,7 @@ public class LayoutDirectorPreviewFragment extends ConferencePhoneMainFragment<L
         // main-screen views fall through to the parent rule.
         if (pptOrNot.isPpt()) {
             return MHStreamDescription.LevelEnum.PPT;
-        } else if (-1 != SundryUtil.indexOf(activity.benchMemberViews, memberView)) {
+        } else if (-1 != SundryUtil.indexOf(container.benchMemberViews, memberView)) {
             return MHStreamDescription.LevelEnum.LOW;
         } else {
             return super.resolveStreamLevel(pptOrNot, memberView);
