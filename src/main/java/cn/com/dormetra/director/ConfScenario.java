@@ -34,6 +34,8 @@ public class ConfScenario {
     };
 
     public static ConfScenario current;
+    /** 自动导播所用的场景: 即偏好中配置的默认场景 */
+    public static ConfScenario AUTO_DIRECT;
 
     static {
         SINGLE_LAYOUT.addLayout(ConfLayoutWithRole.lecturerLayout, 15);
@@ -85,6 +87,7 @@ public class ConfScenario {
                 current = SCENARIOS[1];
             }
         }
+        AUTO_DIRECT = current;
     }
 
     private final LinkedList<LayoutInScenario> layouts = new LinkedList<>();
@@ -167,6 +170,37 @@ public class ConfScenario {
         }
         currentLayout.activate();
 
+        if (listener != null) {
+            listener.onLayoutChanged(this);
+        }
+    }
+
+    /**
+     * 切换到场景中该角色布局, 并从它的第 phase 秒开始计时; 场景中没有该布局时什么都不做
+     */
+    public void switchLayout(@NonNull ConfLayoutWithRole role, int phase) {
+        if (layoutIterator == null) {
+            return;
+        }
+        int index = -1;
+        for (int i = 0; i < layouts.size(); i++) {
+            if (layouts.get(i).role == role) {
+                index = i;
+                break;
+            }
+        }
+        if (index < 0) {
+            MxLog.warn("layout not in scenario", role);
+            return;
+        }
+        LayoutInScenario old = getCurrentLayout();
+        layoutIterator = layouts.listIterator(index);
+        currentLayout = layoutIterator.next();
+        if (old != null && old != currentLayout) {
+            old.deactivate();
+        }
+        currentLayout.activate();
+        currentLayout.startTime -= phase * 1000L;
         if (listener != null) {
             listener.onLayoutChanged(this);
         }

@@ -1380,7 +1380,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     @NonNull
     public IMHConference.LayoutType getLayoutType() {
         if (scenario != null) {
-            return scenario.getCurrentLayout().getLayoutType();
+            return scenario.getCurrentRole().getLayoutType();
         }
         if (roleLayout != null) {
             return roleLayout.getLayoutType();
@@ -1741,7 +1741,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
     void layoutDefaultRole(boolean noRefresh) {
         noAutoRefresh = !noRefresh;
-        switchToLayoutRole(ConfLayoutWithRole.DEFAULT);
+        switchToLayoutRole(ConfLayoutWithRole.lecturerLayout);
     }
 
     protected void layoutTileParticipants(final List<IMHParticipant> list) {
@@ -1901,7 +1901,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             MxLog.debug("---20200714 directorParticipants ", fixedParticipants);
         } else if (isScenarioActive()) {
             assert this.scenario != null;
-            fixedParticipants = this.scenario.selectParticipants(directorParticipants);
+            fixedParticipants = this.scenario.filterParticipants(directorParticipants);
         } else if (isRoleLayoutActive()) {
             assert this.roleLayout != null;
             fixedParticipants = this.roleLayout.selectParticipants(conference, directorParticipants);
