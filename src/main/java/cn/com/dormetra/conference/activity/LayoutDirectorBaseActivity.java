@@ -1214,7 +1214,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             @Override
             public void onSuccess(@Nullable IMHConferenceService.QueryParticipantsResult result) {
                 if (result == null) {
-                    onError(-3, null);
+                    onFailure(-3, null);
                     return;
                 }
 
@@ -1803,7 +1803,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             @Override
             public void onSuccess(@Nullable IMHConferenceService.QueryParticipantsResult result) {
                 if (result == null) {
-                    onError(-3, null);
+                    onFailure(-3, null);
                     return;
                 }
 

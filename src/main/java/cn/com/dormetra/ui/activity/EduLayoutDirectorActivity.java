@@ -82,7 +82,7 @@ public class EduLayoutDirectorActivity extends EduLayoutDirectorBaseActivity {
                     public void onFailure(int code, @Nullable JsonObject errorMsg) {
                         // Failures are ignored, and currentUid stays unset, so the lookup is
                         // retried on the next refresh.
-                        super.onError(code, errorMsg);
+                        super.onFailure(code, errorMsg);
                     }
                 });
             }
