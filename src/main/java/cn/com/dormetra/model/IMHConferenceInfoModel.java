@@ -250,6 +250,13 @@ public interface IMHConferenceInfoModel {
 
     boolean isShowingPip();
 
+    /**
+     * Focus mode: the main picture alone, with the small pictures hidden.
+     */
+    boolean isFocusMode();
+
+    void setFocusMode(boolean focusMode);
+
     void applyStreamLayout(Set<MHStreamDescription> streams, IMHConference.LayoutType layoutType, List<IMHParticipant> participants);
 
     void clearParticipants();

@@ -74,6 +74,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     private Map<IMHParticipant,Integer> participantCountMap = new HashMap<>();
     private IMHParticipant selectedParticipant;
     private boolean pipSmallsShown;
+    private boolean focusMode;
     private IMHConference.LayoutType layoutType;
     private IMHConference.PollType pollType = IMHConference.PollType.TYPE_NO;//当前轮询类型
     private IMHConference.PollType previousPollType = IMHConference.PollType.TYPE_NO;
@@ -238,6 +239,16 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     @Override
     public boolean isShowingPip() {
         return filteredMemberIds != null && filteredMemberIds.length > 0;
+    }
+
+    @Override
+    public boolean isFocusMode() {
+        return focusMode;
+    }
+
+    @Override
+    public void setFocusMode(boolean focusMode) {
+        this.focusMode = focusMode;
     }
 
     @Override

@@ -1070,4 +1070,9 @@ public class MHAppPreference extends MHPreference {
      * 是否开启辅屏轮播，默认不开启
      */
     public final MHBooleanItem enableHdmi2Poll = new MHBooleanItem("ENABLE_HDMI2_POLL", false, "通用", "是否开启辅屏轮播", "设置是否像用户显示辅屏轮播相关功能按钮");
+
+    /**
+     * 会议小画面是否请求高清流，默认不开启
+     */
+    public final MHBooleanItem appVideoHighDef = new MHBooleanItem("APP_VIDEO_HIGH_DEF", false);
 }

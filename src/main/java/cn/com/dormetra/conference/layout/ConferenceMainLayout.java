@@ -95,7 +95,7 @@ public abstract class ConferenceMainLayout extends ModuleBaseFragment {
     }
 
     protected MHMemberCommonView findMemberView(int id) {
-        return MHMemberCommonView.findById(rootView, id);
+        return (MHMemberCommonView) rootView.findViewById(id);
     }
 
 

@@ -64,8 +64,8 @@ public class ConferenceMainLayout_2_pip extends ConferenceMainLayout {
         // Bind first, because the code below reads btnShowSmallIndicator and fills it only after
         // binding. The unbinder is released in onDestroyView.
         unbinder = ButterKnife.bind(this, rootView);
-        memberViews[0] = getMemberView(com.telvilix.mhapp.R.id.confMemberView0);
-        memberViews[1] = getMemberView(com.telvilix.mhapp.R.id.confMemberView1);
+        memberViews[0] = findMemberView(com.telvilix.mhapp.R.id.confMemberView0);
+        memberViews[1] = findMemberView(com.telvilix.mhapp.R.id.confMemberView1);
         setupMembers();
 
         // The toggle is shown only to the chairman, and only when the main display or
@@ -86,10 +86,10 @@ public class ConferenceMainLayout_2_pip extends ConferenceMainLayout {
         // These values match the ones in onCheckChange, so the position is the same whether it
         // came from startup or from a toggle.
         if (isFocusMode) {
-            params.A = 0.70f;
+            params.verticalBias = 0.70f;
             btnShowSmallIndicator.setLayoutParams(params);
         } else {
-            params.A = 0.95f;
+            params.verticalBias = 0.95f;
             btnShowSmallIndicator.setLayoutParams(params);
         }
     }
@@ -105,10 +105,10 @@ public class ConferenceMainLayout_2_pip extends ConferenceMainLayout {
         onFocusModeChanged(!isChecked);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) btnShowSmallIndicator.getLayoutParams();
         if (!isChecked) {
-            params.A = (0.7f);
+            params.verticalBias = (0.7f);
             btnShowSmallIndicator.setLayoutParams(params);
         } else {
-            params.A = (0.95f);
+            params.verticalBias = (0.95f);
             btnShowSmallIndicator.setLayoutParams(params);
         }
     }

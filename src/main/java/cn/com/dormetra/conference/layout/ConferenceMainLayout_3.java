@@ -64,9 +64,9 @@ public class ConferenceMainLayout_3 extends ConferenceMainLayout {
         defaultBg0 = (ImageView) this.rootView.findViewById(R.id.confMemberDefaultBg0);
         defaultBg1 = (ImageView) this.rootView.findViewById(R.id.confMemberDefaultBg1);
         defaultBg2 = (ImageView) this.rootView.findViewById(R.id.confMemberDefaultBg2);
-        memberViews[0] = getMemberView(R.id.confMemberView0);
-        memberViews[1] = getMemberView(R.id.confMemberView1);
-        memberViews[2] = getMemberView(R.id.confMemberView2);
+        memberViews[0] = findMemberView(R.id.confMemberView0);
+        memberViews[1] = findMemberView(R.id.confMemberView1);
+        memberViews[2] = findMemberView(R.id.confMemberView2);
         setupMembers();
     }
 

@@ -63,10 +63,10 @@ public class ConferenceMainLayout_4 extends ConferenceMainLayout {
         defaultBg1 = (ImageView) this.rootView.findViewById(R.id.confMemberDefaultBg1);
         defaultBg2 = (ImageView) this.rootView.findViewById(R.id.confMemberDefaultBg2);
         defaultBg3 = (ImageView) this.rootView.findViewById(R.id.confMemberDefaultBg3);
-        memberViews[0] = getMemberView(R.id.confMemberView0);
-        memberViews[1] = getMemberView(R.id.confMemberView1);
-        memberViews[2] = getMemberView(R.id.confMemberView2);
-        memberViews[3] = getMemberView(R.id.confMemberView3);
+        memberViews[0] = findMemberView(R.id.confMemberView0);
+        memberViews[1] = findMemberView(R.id.confMemberView1);
+        memberViews[2] = findMemberView(R.id.confMemberView2);
+        memberViews[3] = findMemberView(R.id.confMemberView3);
         setupMembers();
     }
 

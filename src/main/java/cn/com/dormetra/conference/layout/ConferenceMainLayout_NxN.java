@@ -56,7 +56,7 @@ public class ConferenceMainLayout_NxN extends ConferenceMainLayout {
      * All state goes into fields. The argument Bundle is empty, and none of these values are
      * stored in it.
      */
-    public static ConferenceMainLayout_NxN createInstance(ConferenceCommonMainFragment mainFragment,
+    public static ConferenceMainLayout_NxN newInstance(ConferenceCommonMainFragment mainFragment,
                                                           IMHConference conference,
                                                           int rowCount, int columnCount, Bitmap smallGridBitmap, Bitmap largeGridBitmap) {
         ConferenceMainLayout_NxN fragment = new ConferenceMainLayout_NxN();
@@ -80,7 +80,7 @@ public class ConferenceMainLayout_NxN extends ConferenceMainLayout {
     }
 
     @Override
-    public void onActivityViewReady(Activity activity, View view) {
+    public void initData(Activity activity, View view) {
 
     }
 

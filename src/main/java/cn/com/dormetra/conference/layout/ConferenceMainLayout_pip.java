@@ -51,7 +51,7 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
     @BindView(R.id.ivShowSmallIndicator)
     ImageView ivShowSmallIndicator;
 
-    public static ConferenceMainLayout_pip createInstance(ConferenceCommonMainFragment mainFragment,
+    public static ConferenceMainLayout_pip newInstance(ConferenceCommonMainFragment mainFragment,
                                                           IMHConference conference) {
         ConferenceMainLayout_pip fragment = new ConferenceMainLayout_pip();
         fragment.mainFragment = mainFragment;
@@ -65,7 +65,7 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
     }
 
     @Override
-    public void onActivityViewReady(Activity activity, View contentView) {
+    public void initData(Activity activity, View contentView) {
 
     }
 
@@ -73,11 +73,11 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
     public void initViews(View parentView) {
         // Binding must come before refreshLayout, which reads ivShowSmallIndicator.
         ButterKnife.bind(this, rootView);
-        memberViews[0] = getMemberView(com.telvilix.mhapp.R.id.confMemberView0);
-        memberViews[1] = getMemberView(com.telvilix.mhapp.R.id.confMemberView1);
-        memberViews[2] = getMemberView(com.telvilix.mhapp.R.id.confMemberView2);
-        memberViews[3] = getMemberView(com.telvilix.mhapp.R.id.confMemberView3);
-        memberViews[4] = getMemberView(com.telvilix.mhapp.R.id.confMemberView4);
+        memberViews[0] = findMemberView(com.telvilix.mhapp.R.id.confMemberView0);
+        memberViews[1] = findMemberView(com.telvilix.mhapp.R.id.confMemberView1);
+        memberViews[2] = findMemberView(com.telvilix.mhapp.R.id.confMemberView2);
+        memberViews[3] = findMemberView(com.telvilix.mhapp.R.id.confMemberView3);
+        memberViews[4] = findMemberView(com.telvilix.mhapp.R.id.confMemberView4);
         refreshLayout();
     }
 
@@ -192,7 +192,7 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
     }
 
     public boolean isSmallWindowShown() {
-        return WidgetUtil.isVisible(layoutSmallConfMemberContainer);
+        return WidgetUtil.isVisibleInHierarchy(layoutSmallConfMemberContainer);
     }
 
     public void toggleSmallWindow() {

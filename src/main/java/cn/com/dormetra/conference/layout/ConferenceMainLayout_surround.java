@@ -62,7 +62,7 @@ public class ConferenceMainLayout_surround extends ConferenceMainLayout {
     }
 
     @Override
-    public void onActivityViewReady(Activity activity, View view) {
+    public void initData(Activity activity, View view) {
 
     }
 

@@ -45,15 +45,15 @@ public class ConferenceMainLayout_surround10 extends ConferenceMainLayout_surrou
 
     /**
      * The conference argument is not used here; only the two bitmaps are kept, and they must be
-     * set before inflateLayout, since initViews reads them while the view is being built.
+     * set before init, since initViews reads them while the view is being built.
      */
-    public static ConferenceMainLayout_surround10 create(ConferenceCommonMainFragment fragment,
+    public static ConferenceMainLayout_surround10 newInstance(ConferenceCommonMainFragment fragment,
                                                 IMHConference conference,Bitmap firstDefaultBitmap, Bitmap defaultBitmap){
         ConferenceMainLayout_surround10 layout_surround=new ConferenceMainLayout_surround10();
         layout_surround.firstDefaultBitmap= firstDefaultBitmap;
         layout_surround.defaultBitmap=defaultBitmap;
-        // The cast relies on inflateLayout returning this same instance.
-        return (ConferenceMainLayout_surround10)layout_surround.inflateLayout(fragment,R.layout.conf_main_layout_surround10);
+        // The cast relies on init returning this same instance.
+        return (ConferenceMainLayout_surround10)layout_surround.init(fragment,R.layout.conf_main_layout_surround10);
     }
 
     @Override
@@ -87,16 +87,16 @@ public class ConferenceMainLayout_surround10 extends ConferenceMainLayout_surrou
         // conf_main_layout_surround10, or slots are lost or left null.
         memberViews=new MHMemberCommonView[10];
 
-        memberViews[0]= getMemberView(R.id.confMemberView0);
-        memberViews[1]= getMemberView(R.id.confMemberView1);
-        memberViews[2]= getMemberView(R.id.confMemberView2);
-        memberViews[3]= getMemberView(R.id.confMemberView3);
-        memberViews[4]= getMemberView(R.id.confMemberView4);
-        memberViews[5]= getMemberView(R.id.confMemberView5);
-        memberViews[6]= getMemberView(R.id.confMemberView6);
-        memberViews[7]= getMemberView(R.id.confMemberView7);
-        memberViews[8]= getMemberView(R.id.confMemberView8);
-        memberViews[9]= getMemberView(R.id.confMemberView9);
+        memberViews[0]= findMemberView(R.id.confMemberView0);
+        memberViews[1]= findMemberView(R.id.confMemberView1);
+        memberViews[2]= findMemberView(R.id.confMemberView2);
+        memberViews[3]= findMemberView(R.id.confMemberView3);
+        memberViews[4]= findMemberView(R.id.confMemberView4);
+        memberViews[5]= findMemberView(R.id.confMemberView5);
+        memberViews[6]= findMemberView(R.id.confMemberView6);
+        memberViews[7]= findMemberView(R.id.confMemberView7);
+        memberViews[8]= findMemberView(R.id.confMemberView8);
+        memberViews[9]= findMemberView(R.id.confMemberView9);
 
         // In silent mode the configured member background replaces the bundled defaults; if none
         // is configured or it fails to load, the images are left as the layout XML sets them.
@@ -143,7 +143,7 @@ public class ConferenceMainLayout_surround10 extends ConferenceMainLayout_surrou
      * stream and to 0 for any other level; other streams are ignored.
      */
     @Override
-    public void setPreviewLevels(Set<MHStreamDescription> previewList) {
+    public void updatePreviewLevel(Set<MHStreamDescription> previewList) {
         for (MHStreamDescription stream : previewList) {
             if (stream.getParticipant().isMyself()) {
                 LinphoneCore core = LinphoneManager.getLc();

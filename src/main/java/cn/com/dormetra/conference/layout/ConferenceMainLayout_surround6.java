@@ -33,15 +33,15 @@ public class ConferenceMainLayout_surround6 extends ConferenceMainLayout_surroun
 
 
     /**
-     * The conference argument is not used; the bitmaps are stored before inflateLayout because
+     * The conference argument is not used; the bitmaps are stored before init because
      * initViews reads them during inflation.
      */
-    public static ConferenceMainLayout_surround6 create(ConferenceCommonMainFragment fragment,
+    public static ConferenceMainLayout_surround6 newInstance(ConferenceCommonMainFragment fragment,
                                                 IMHConference conference,Bitmap firstDefaultBitmap, Bitmap defaultBitmap){
         ConferenceMainLayout_surround6 layout_surround=new ConferenceMainLayout_surround6();
         layout_surround.firstDefaultBitmap=firstDefaultBitmap;
         layout_surround.defaultBitmap=defaultBitmap;
-        return (ConferenceMainLayout_surround6)layout_surround.inflateLayout(fragment,R.layout.conf_main_layout_surround6);
+        return (ConferenceMainLayout_surround6)layout_surround.init(fragment,R.layout.conf_main_layout_surround6);
 
     }
     @Override
@@ -64,12 +64,12 @@ public class ConferenceMainLayout_surround6 extends ConferenceMainLayout_surroun
         // The array size must equal the count of confMemberView ids in conf_main_layout_surround6.
         memberViews=new MHMemberCommonView[6];
 
-        memberViews[0]= getMemberView(R.id.confMemberView0);
-        memberViews[1]= getMemberView(R.id.confMemberView1);
-        memberViews[2]= getMemberView(R.id.confMemberView2);
-        memberViews[3]= getMemberView(R.id.confMemberView3);
-        memberViews[4]= getMemberView(R.id.confMemberView4);
-        memberViews[5]= getMemberView(R.id.confMemberView5);
+        memberViews[0]= findMemberView(R.id.confMemberView0);
+        memberViews[1]= findMemberView(R.id.confMemberView1);
+        memberViews[2]= findMemberView(R.id.confMemberView2);
+        memberViews[3]= findMemberView(R.id.confMemberView3);
+        memberViews[4]= findMemberView(R.id.confMemberView4);
+        memberViews[5]= findMemberView(R.id.confMemberView5);
         // Silent mode uses the configured background for all six slots; a blank setting or a null
         // bitmap leaves the XML images in place.
         if (MHAppRuntimeInfo.isSilent()) {

@@ -34,16 +34,16 @@ public class ConferenceMainLayout_surround8 extends ConferenceMainLayout_surroun
     Bitmap defaultBitmap;
 
     /**
-     * The conference argument is not used; both bitmaps must be stored before inflateLayout,
+     * The conference argument is not used; both bitmaps must be stored before init,
      * because initViews runs during inflation and reads them.
      */
-    public static ConferenceMainLayout_surround8 create(ConferenceCommonMainFragment fragment,
+    public static ConferenceMainLayout_surround8 newInstance(ConferenceCommonMainFragment fragment,
                                                        IMHConference conference,Bitmap firstDefaultBitmap, Bitmap defaultBitmap){
         ConferenceMainLayout_surround8 layout_surround=new ConferenceMainLayout_surround8();
         layout_surround.firstDefaultBitmap=firstDefaultBitmap;
         layout_surround.defaultBitmap=defaultBitmap;
-        // The cast holds only while inflateLayout returns this instance.
-        return (ConferenceMainLayout_surround8)layout_surround.inflateLayout(fragment,R.layout.conf_main_layout_surround8);
+        // The cast holds only while init returns this instance.
+        return (ConferenceMainLayout_surround8)layout_surround.init(fragment,R.layout.conf_main_layout_surround8);
     }
 
     @Override
@@ -70,14 +70,14 @@ public class ConferenceMainLayout_surround8 extends ConferenceMainLayout_surroun
         // Length 8 must match the confMemberView ids in conf_main_layout_surround8, or views are
         // lost or slots stay null.
         memberViews=new MHMemberCommonView[8];
-        memberViews[0]= getMemberView(R.id.confMemberView0);
-        memberViews[1]= getMemberView(R.id.confMemberView1);
-        memberViews[2]= getMemberView(R.id.confMemberView2);
-        memberViews[3]= getMemberView(R.id.confMemberView3);
-        memberViews[4]= getMemberView(R.id.confMemberView4);
-        memberViews[5]= getMemberView(R.id.confMemberView5);
-        memberViews[6]= getMemberView(R.id.confMemberView6);
-        memberViews[7]= getMemberView(R.id.confMemberView7);
+        memberViews[0]= findMemberView(R.id.confMemberView0);
+        memberViews[1]= findMemberView(R.id.confMemberView1);
+        memberViews[2]= findMemberView(R.id.confMemberView2);
+        memberViews[3]= findMemberView(R.id.confMemberView3);
+        memberViews[4]= findMemberView(R.id.confMemberView4);
+        memberViews[5]= findMemberView(R.id.confMemberView5);
+        memberViews[6]= findMemberView(R.id.confMemberView6);
+        memberViews[7]= findMemberView(R.id.confMemberView7);
         // In silent mode the configured member background is used for all eight slots; if it is
         // blank after trimming or its bitmap is null, the XML images stay.
         if (MHAppRuntimeInfo.isSilent()) {
