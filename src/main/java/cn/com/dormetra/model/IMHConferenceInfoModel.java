@@ -251,7 +251,7 @@ public interface IMHConferenceInfoModel {
     boolean isShowingPip();
 
     /**
-     * Focus mode: the main picture alone, with the small pictures hidden.
+     * Focus mode: the picture-in-picture small pictures are shown over the main one.
      */
     boolean isFocusMode();
 

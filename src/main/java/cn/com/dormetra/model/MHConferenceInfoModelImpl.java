@@ -74,7 +74,6 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     private Map<IMHParticipant,Integer> participantCountMap = new HashMap<>();
     private IMHParticipant selectedParticipant;
     private boolean pipSmallsShown;
-    private boolean focusMode;
     private IMHConference.LayoutType layoutType;
     private IMHConference.PollType pollType = IMHConference.PollType.TYPE_NO;//当前轮询类型
     private IMHConference.PollType previousPollType = IMHConference.PollType.TYPE_NO;
@@ -241,14 +240,17 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
         return filteredMemberIds != null && filteredMemberIds.length > 0;
     }
 
+    /**
+     * Focus mode is the small-pictures-shown state that isChairControl and setMicMuted also keep.
+     */
     @Override
     public boolean isFocusMode() {
-        return focusMode;
+        return pipSmallsShown;
     }
 
     @Override
     public void setFocusMode(boolean focusMode) {
-        this.focusMode = focusMode;
+        setMicMuted(focusMode);
     }
 
     @Override
