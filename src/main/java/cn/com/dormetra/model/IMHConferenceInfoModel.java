@@ -250,6 +250,13 @@ public interface IMHConferenceInfoModel {
 
     boolean isShowingPip();
 
+    /**
+     * Focus mode: the picture-in-picture small pictures are shown over the main one.
+     */
+    boolean isFocusMode();
+
+    void setFocusMode(boolean focusMode);
+
     void applyStreamLayout(Set<MHStreamDescription> streams, IMHConference.LayoutType layoutType, List<IMHParticipant> participants);
 
     void clearParticipants();

@@ -240,6 +240,19 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
         return filteredMemberIds != null && filteredMemberIds.length > 0;
     }
 
+    /**
+     * Focus mode is the small-pictures-shown state that isChairControl and setMicMuted also keep.
+     */
+    @Override
+    public boolean isFocusMode() {
+        return pipSmallsShown;
+    }
+
+    @Override
+    public void setFocusMode(boolean focusMode) {
+        setMicMuted(focusMode);
+    }
+
     @Override
     public long[] getSelectedIds() {
         return filteredMemberIds;
