@@ -314,7 +314,7 @@ public class ConferencePhoneMainFragment<T extends Activity & ConferenceScreenFr
 
         // The main layout may change item visibility here, before the education filter and the
         // visible-item count run.
-        getMainLayout().updateMemberMenu(memberView, participant, contextMenu);
+        getMainLayout().onPrepareMemberMenu(memberView, participant, contextMenu);
 
         // In education builds at a classroom other than the main one, floor, call, hang-up and
         // mute controls are always hidden, whatever was set above.

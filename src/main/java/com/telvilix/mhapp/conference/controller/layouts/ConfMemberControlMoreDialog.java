@@ -106,7 +106,7 @@ public class ConfMemberControlMoreDialog extends BottomSheetDialog {
             txtPackUp.setVisibility(View.GONE);
         } else {
             ConferenceMainLayout_pip layout = (ConferenceMainLayout_pip) mainFragment.getMainLayout();
-            boolean isOpen = layout.isSmallViewOpen();
+            boolean isOpen = layout.isSmallWindowShown();
             // The label follows the small view's state at the moment the sheet is built.
             txtPackUp.setText(isOpen ? "关闭小画面" : "打开小画面");
             txtPackUp.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class ConfMemberControlMoreDialog extends BottomSheetDialog {
                 // The layout is checked again on tap because it may have changed since the label
                 // was set.
                 if (mainFragment.getMainLayout() instanceof ConferenceMainLayout_pip) {
-                    ((ConferenceMainLayout_pip) mainFragment.getMainLayout()).toggleSmallView();
+                    ((ConferenceMainLayout_pip) mainFragment.getMainLayout()).toggleSmallWindow();
                 }
                 break;
         }
