@@ -1799,7 +1799,7 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
     private ConferenceMainLayout createLayout(IMHConference.LayoutType layoutType) {
         switch (layoutType) {
             case PIP:
-                return ConferenceMainLayout_pip.createInstance(this, conference);
+                return ConferenceMainLayout_pip.newInstance(this, conference);
             case PIP_2:
                 return ConferenceMainLayout_2_pip.newInstance(this, conference);
             case TILE_1:
@@ -1814,22 +1814,22 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
                 return ConferenceMainLayout_4.newInstance(this, conference,
                         getPlaceholderBitmapLeft(), getPlaceholderBitmapRight());
             case SURROUND_6:
-                return ConferenceMainLayout_surround6.create(this, conference,
+                return ConferenceMainLayout_surround6.newInstance(this, conference,
                         getPlaceholderBitmapLeft(), getPlaceholderBitmapRight());
             case SURROUND_8:
-                return ConferenceMainLayout_surround8.create(this, conference,
+                return ConferenceMainLayout_surround8.newInstance(this, conference,
                         getPlaceholderBitmapLeft(), getPlaceholderBitmapRight());
             case SURROUND_10:
-                return ConferenceMainLayout_surround10.create(this, conference,
+                return ConferenceMainLayout_surround10.newInstance(this, conference,
                         getPlaceholderBitmapLeft(), getPlaceholderBitmapRight());
             case GRID_2X2:
-                return ConferenceMainLayout_NxN.createInstance(this, conference, 2, 2,
+                return ConferenceMainLayout_NxN.newInstance(this, conference, 2, 2,
                         getPlaceholderBitmapLeft(), getPlaceholderBitmapRight());
             case GRID_3X3:
-                return ConferenceMainLayout_NxN.createInstance(this, conference, 3, 3,
+                return ConferenceMainLayout_NxN.newInstance(this, conference, 3, 3,
                         getPlaceholderBitmapLeft(), getPlaceholderBitmapRight());
             case GRID_4X4:
-                return ConferenceMainLayout_NxN.createInstance(this, conference, 4, 4,
+                return ConferenceMainLayout_NxN.newInstance(this, conference, 4, 4,
                         getPlaceholderBitmapLeft(), getPlaceholderBitmapRight());
             default:
                 throw new UnsupportedOperationException();
