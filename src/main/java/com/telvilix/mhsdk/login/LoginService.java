@@ -106,10 +106,17 @@ class LoginService implements MHILoginService {
         // logout last user
         String lastUser = MHSDKPreference.getInstance().loginUser.get();
         // A different user (compared by StringUtil.isSame with flags true, false) forces a logout
-        // first. The logout is queued behind the lock this login holds, so it runs only after this
-        // login unlocks.
+        // first: it runs now, under this login's lock (which it releases), and this login is
+        // queued again behind it. Queued behind the login, it would log the new user out.
         if (!StringUtil.isEmpty(lastUser) && !StringUtil.isSame(userName, lastUser, true, false)) {
-            logout(null);
+            doLogout(null);
+            runExclusive(new Runnable() {
+                @Override
+                public void run() {
+                    doLogin(inputCtx, userName, password, realm, callback);
+                }
+            }, callback);
+            return;
         }
 
         MHSDKPreference.getInstance().loginUser.set(userName);

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.telvilix.mhsdk.MHCore;
-import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
-import com.telvilix.mhsdk.config.MHConstants;
+import com.telvilix.mhsdk.SdkSetup;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -107,15 +104,8 @@ public class GroupsTest {
 
     @Test
     public void aPollListIsStoredAndReadBackWithItsMembers() {
-        MHAppRuntimeInfo.setChannel("cn.com.dormetra.phonecall");
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
-        try {
-            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
-        } catch (AssertionError alreadySet) {
-            // set by an earlier test in this process
-        }
+        SdkSetup.start();
         MHSDKPreference.getInstance().loginUser.set("8613800000001");
-        MHCore.getInstance().initServices();
 
         MHGroup group = new MHGroup("g-poll");
         GroupPoll poll = new GroupPoll();

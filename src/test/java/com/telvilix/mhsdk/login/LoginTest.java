@@ -12,9 +12,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.MHCore;
-import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
-import com.telvilix.mhsdk.config.MHConstants;
-import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.SdkSetup;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.SundryUtil;
@@ -26,10 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -94,23 +90,8 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
-        try {
-            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
-        } catch (AssertionError alreadySet) {
-            // set by an earlier test in this process
-        }
-        server = new StubServer();
-        server.start(0, -1);
         // the app's own hosts setting, pointed at the replacement; plain http (not a debug build)
-        String port = String.valueOf(server.getHttpPort());
-        MHServerHosts.init(Collections.singletonList(new MHServerHosts(
-                        "127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1", port, port, port)),
-                Collections.singletonList("local"), 0, 0);
-        MHServerHosts.setCurrentEnvironment("public");
-        MHConstants.setDebug(false);
-
-        MHCore.getInstance().initServices();
+        server = SdkSetup.startWithServer();
         service = MHCore.getInstance().getLoginService();
         MHCore.getInstance().getEventBus().register(this);
     }
@@ -162,6 +143,19 @@ public class LoginTest {
         assertTrue(events.get(events.size() - 1) instanceof MHILoginService.MessageEventLoginSucced);
         // the code is used up
         assertNull(server.accounts().pendingCode(PHONE));
+    }
+
+    @Test
+    public void anotherUserSigningInEndsTheLastSessionFirstAndStaysSignedIn() throws Exception {
+        signIn();
+        final String lastToken = MHSDKPreference.getInstance().loginToken.get();
+
+        SdkSetup.signIn(server, "008613800000009");
+        SdkSetup.await(() -> server.accounts().sessionOfToken(lastToken) == null);
+
+        assertTrue(service.isLoggedIn());
+        assertEquals("13800000009", service.getUserInfo().getMobile());
+        assertNotNull(server.accounts().sessionOfToken(MHSDKPreference.getInstance().loginToken.get()));
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import com.telvilix.mhsdk.MHCore;
-import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
-import com.telvilix.mhsdk.config.MHConstants;
+import com.telvilix.mhsdk.SdkSetup;
 import com.telvilix.mhsdk.persistence.Column;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * An IPC camera record saved, changed, read back and deleted through IPCCameraDbInfoPersistence,
@@ -28,15 +25,8 @@ public class PersistenceTest {
 
     @Before
     public void setUp() {
-        MHAppRuntimeInfo.setChannel("cn.com.dormetra.phonecall");
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
-        try {
-            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
-        } catch (AssertionError alreadySet) {
-            // set by an earlier test in this process
-        }
+        SdkSetup.start();
         MHSDKPreference.getInstance().loginUser.set("8613800000001");
-        MHCore.getInstance().initServices();
     }
 
     @Test

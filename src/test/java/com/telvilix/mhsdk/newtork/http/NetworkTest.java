@@ -6,20 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
-import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
-import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.SdkSetup;
 import com.telvilix.mhsdk.network.http.HostType;
 import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.network.http.RequestByJson;
+import com.telvilix.mhsdk.preference.MHSDKPreference;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -78,17 +77,14 @@ public class NetworkTest {
         }
     }
 
-    private void pointHostsAt(int port) {
-        MHServerHosts hosts = new MHServerHosts("127.0.0.1", "127.0.0.1", "127.0.0.1", String.valueOf(port), String.valueOf(port), String.valueOf(port));
-        MHServerHosts.init(Collections.singletonList(hosts), Collections.singletonList("local"), 0, 0);
-    }
-
     @Before
     public void setUp() throws Exception {
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
+        SdkSetup.start();
+        // the token a sign-in stores; requests that need authorization carry it
+        MHSDKPreference.getInstance().loginToken.set("net-token");
         server = new MockWebServer();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        pointHostsAt(server.getPort());
+        SdkSetup.pointHostsAt(server.getPort());
     }
 
     @After
@@ -102,15 +98,15 @@ public class NetworkTest {
         Result result = new Result();
         MHRequestExecutor.execute(new RequestPing(result));
 
-        RecordedRequest recorded = server.takeRequest();
+        RecordedRequest recorded = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/mhuser/ping", recorded.getPath());
         assertEquals("POST", recorded.getMethod());
         assertEquals("{\"text\":\"hello\"}", recorded.getBody().readUtf8());
         String auth = recorded.getHeader("Authorization");
         assertFalse(auth == null || auth.isEmpty());
-        // "Basic " + base64(user:time:v1), the time being the moment the request was made
+        // "Basic " + base64(token:time:v1), the time being the moment the request was made
         String decoded = new String(android.util.Base64.decode(auth.substring("Basic ".length()), android.util.Base64.NO_WRAP));
-        assertTrue(decoded, decoded.matches(".*:\\d+:v1"));
+        assertTrue(decoded, decoded.matches("net-token:\\d+:v1"));
         assertEquals(0, result.success.get("ret").getAsInt());
     }
 
@@ -123,7 +119,7 @@ public class NetworkTest {
 
         int port = server.getPort();
         server.shutdown();
-        pointHostsAt(port);
+        SdkSetup.pointHostsAt(port);
         Result unreachable = new Result();
         MHRequestExecutor.execute(new RequestPing(unreachable));
         assertEquals(-1, unreachable.failure.get());

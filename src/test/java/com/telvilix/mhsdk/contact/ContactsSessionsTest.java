@@ -6,16 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.telvilix.mhsdk.SdkSetup.await;
 
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.MHCore;
-import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.SdkSetup;
 import com.telvilix.mhsdk.config.MHConstants;
-import com.telvilix.mhsdk.config.MHServerHosts;
 import com.telvilix.mhsdk.enterprise.DepartmentDetailResp;
 import com.telvilix.mhsdk.enterprise.EnterpriseAddBookRequestUtil;
 import com.telvilix.mhsdk.im.ImChatLog;
@@ -31,12 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.ContactApi;
 import stubserver.StubServer;
@@ -108,22 +104,8 @@ public class ContactsSessionsTest {
 
     @Before
     public void setUp() throws Exception {
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
-        try {
-            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
-        } catch (AssertionError alreadySet) {
-            // set by an earlier test in this process
-        }
-        server = new StubServer();
+        server = SdkSetup.startWithServer();
         contacts = server.contacts();
-        server.start(0, -1);
-        String port = String.valueOf(server.getHttpPort());
-        MHServerHosts.init(Collections.singletonList(new MHServerHosts(
-                        "127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1", port, port, port)),
-                Collections.singletonList("local"), 0, 0);
-        MHServerHosts.setCurrentEnvironment("public");
-        MHConstants.setDebug(false);
-        MHCore.getInstance().initServices();
 
         // the signed-in user's world on the server: two friends, a stranger, a department
         selfId = server.accounts().ensureAccount(PHONE, "phone").userId;
@@ -135,7 +117,7 @@ public class ContactsSessionsTest {
         contacts.addDepartment("o=E", "企业");
         contacts.addDepartment("ou=A,o=E", "研发部", selfId, 20001, 20002);
 
-        signIn();
+        SdkSetup.signIn(server, PHONE);
     }
 
     @After
@@ -151,29 +133,6 @@ public class ContactsSessionsTest {
         MHCore.getInstance().getLoginService().logout(out);
         await(() -> out.done);
         server.shutdown();
-    }
-
-    /** Runs the main looper until the condition holds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not reached");
-    }
-
-    private void signIn() throws Exception {
-        Json sent = new Json();
-        MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone", sent);
-        await(() -> sent.done);
-        Simple login = new Simple();
-        MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
-        await(() -> login.done);
-        assertEquals(0, login.errCode);
     }
 
     private static MHIContactService service() {

@@ -6,18 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.telvilix.mhsdk.SdkSetup.await;
 
 import com.google.gson.JsonObject;
-import com.telvilix.mhsdk.MHCore;
-import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
-import com.telvilix.mhsdk.config.MHConstants;
-import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.SdkSetup;
 import com.telvilix.mhsdk.group.MHIGroup;
 import com.telvilix.mhsdk.network.http.CallbackX;
-import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.session.MHISession;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.Types;
@@ -36,7 +30,6 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Proxy;
@@ -49,7 +42,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -80,22 +72,8 @@ public class ConferenceTest {
 
     @Before
     public void setUp() throws Exception {
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
-        try {
-            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
-        } catch (AssertionError alreadySet) {
-            // set by an earlier test in this process
-        }
-        server = new StubServer();
+        server = SdkSetup.startWithServer();
         confApi = server.conferences();
-        server.start(0, -1);
-        String port = String.valueOf(server.getHttpPort());
-        MHServerHosts.init(Collections.singletonList(new MHServerHosts(
-                        "127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1", port, port, port)),
-                Collections.singletonList("local"), 0, 0);
-        MHServerHosts.setCurrentEnvironment("public");
-        MHConstants.setDebug(false);
-        MHCore.getInstance().initServices();
     }
 
     @After
@@ -108,7 +86,7 @@ public class ConferenceTest {
 
     @Test
     public void groupConferenceCreatedJoinedMemberMutedHungUpEnded() throws Exception {
-        signIn();
+        SdkSetup.signIn(server, PHONE);
         startSip();
         ConfService service = ConfService.getInstance();
 
@@ -118,7 +96,7 @@ public class ConferenceTest {
         conf.setIgnoreChatLog(true);
         conf.addParticipantWatcher(participantRecorder, MHThreadModeEnum.POSTING, 0);
         conf.addConfWatcher(confRecorder, MHThreadModeEnum.POSTING, 0);
-        await(created);
+        await(() -> created.done);
         assertTrue(created.succeeded);
 
         // the server keeps the conference of the group; the app dialled its sip uri
@@ -128,7 +106,7 @@ public class ConferenceTest {
         LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
         assertNotNull(call);
         assertSame(conf, service.getCurrentConf());
-        awaitTrue(() -> conf.getMyself() != null && conf.getMyself().isInConf());
+        await(() -> conf.getMyself() != null && conf.getMyself().isInConf());
         assertTrue(conf.imChairman());
 
         // another member joins from its own client
@@ -151,7 +129,7 @@ public class ConferenceTest {
                 muted[1] = true;
             }
         });
-        awaitTrue(() -> muted[1]);
+        await(() -> muted[1]);
         assertTrue(muted[0]);
         refresh(conf);
         assertTrue(member.isMute());
@@ -160,7 +138,7 @@ public class ConferenceTest {
         // and hangs it up: out of the conference, kicked by the chairman
         JsonOutcome hungUp = new JsonOutcome();
         service.hangupConfMember(conf, Collections.singleton(member), hungUp);
-        awaitTrue(() -> hungUp.done);
+        await(() -> hungUp.done);
         refresh(conf);
         assertFalse(member.isInConf());
         assertEquals(IMHParticipant.CallStatus.NOT_IN_CONF_KICK_FROM_CONFER, member.getCallStatus());
@@ -169,25 +147,25 @@ public class ConferenceTest {
         // ending it ends it on the server and hangs the call up
         JsonOutcome ended = new JsonOutcome();
         service.endConf(conf, IMHConference.ReleaseCause.CALLER_CANCEL, "ended by the test", ended);
-        awaitTrue(() -> ended.done);
+        await(() -> ended.done);
         assertTrue(ended.succeeded);
         assertTrue(onServer.isEnded());
-        awaitTrue(() -> LinphoneManager.getLc().getCallsNb() == 0);
-        awaitTrue(conf::isEnded);
+        await(() -> LinphoneManager.getLc().getCallsNb() == 0);
+        await(conf::isEnded);
         assertTrue(seen(MHWatch4Conf.STATUS.class));
         assertEquals("ended by the test", conf.getHangupInfo());
     }
 
     @Test
     public void createTheServerRefusesReachesTheFailurePath() throws Exception {
-        signIn();
+        SdkSetup.signIn(server, PHONE);
         startSip();
         ConfService service = ConfService.getInstance();
         // a group session without a group id: the server answers 400
         MHISession session = groupSession("");
         Outcome created = new Outcome();
         service.createConference(session, "", true, true, false, created);
-        await(created);
+        await(() -> created.done);
         assertFalse(created.succeeded);
         assertEquals(400, created.code);
         // the local conference made for the request is gone again
@@ -358,46 +336,10 @@ public class ConferenceTest {
         }
     }
 
-    private static void awaitTrue(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met");
-    }
-
-    private static void await(final Outcome outcome) throws Exception {
-        awaitTrue(() -> outcome.done);
-    }
-
     private void refresh(MHConf conf) throws Exception {
         final JsonOutcome outcome = new JsonOutcome();
         ConfService.getInstance().refreshConfInfo(conf, outcome);
-        awaitTrue(() -> outcome.done);
-    }
-
-    private void signIn() throws Exception {
-        final JsonOutcome sent = new JsonOutcome();
-        MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone", sent);
-        awaitTrue(() -> sent.done);
-        final MHOperationCallback.SimpleCallback[] login = new MHOperationCallback.SimpleCallback[1];
-        final boolean[] done = {false};
-        login[0] = new MHOperationCallback.SimpleCallback() {
-            @Override
-            protected void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            protected void onFailure(int errCode) {
-                throw new AssertionError("sign-in failed: " + errCode);
-            }
-        };
-        MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login[0]);
-        awaitTrue(() -> done[0]);
-        awaitTrue(() -> MHCore.getInstance().getContactService().getSelfContact() != null);
+        await(() -> outcome.done);
     }
 
     /** The engine stand-in's service started and its sip account registered. */
@@ -411,7 +353,7 @@ public class ConferenceTest {
             }
         });
         LinphoneUtils.updateSipAccount("1001", "127.0.0.1:6650", "secret");
-        awaitTrue(() -> registered[0] && LinphoneManager.isRegistered());
+        await(() -> registered[0] && LinphoneManager.isRegistered());
     }
 
     /** Another user joins the conference from its own client: its join request, with its token. */
