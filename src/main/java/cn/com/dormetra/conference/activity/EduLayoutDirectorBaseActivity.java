@@ -261,7 +261,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         moreView.findViewById(R.id.lesson_id_btn).setOnClickListener(moreListener);
         lessonGuideBtn= (Button) moreView.findViewById(R.id.lesson_guide);
         lessonGuideBtn.setOnClickListener(moreListener);
-        moreView.findViewById(R.id.new_senior_director_model_btn).setVisibility(MHAppPreference.getInstance().seniorDirectorEnabled.get()?View.VISIBLE:View.INVISIBLE);
+        moreView.findViewById(R.id.new_senior_director_model_btn).setVisibility(MHAppPreference.getInstance().showSeniorDirectorEntry.get()?View.VISIBLE:View.INVISIBLE);
 
         lessonIdShareView.findViewById(R.id.lesson_id_share_back_layout).setOnClickListener(lessonIdShareListener);
         lessonIdTv= (TextView) lessonIdShareView.findViewById(R.id.director_group_id_tv);
@@ -906,78 +906,78 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 case R.id.lecture_single_large_screen_layout:
                     backButton.callOnClick();
                     //教室
-                    layoutSingleLarge(ConfLayoutWithRole.lectureSingleLargeScreen, current);
+                    layoutSingleLarge(ConfLayoutWithRole.lecturerLayout, current);
                     break;
 
                 case R.id.material_single_large_screen_layout:
                     backButton.callOnClick();
 
                     //展播
-                    layoutSingleLarge(ConfLayoutWithRole.materialSingleLargeScreen, current);
+                    layoutSingleLarge(ConfLayoutWithRole.pptLayout, current);
                     break;
 
                 case R.id.remote_terminal_in_large_screen_2_pip_layout:
                     backButton.callOnClick();
 
                     //画中画
-                    layoutSingleLarge(ConfLayoutWithRole.remoteTerminalPip2, current);
+                    layoutSingleLarge(ConfLayoutWithRole.pipAttendeeLecturerLayout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_2_pip_layout:
                     backButton.callOnClick();
 
                     //画中画
-                    layoutSingleLarge(ConfLayoutWithRole.materialPip2, current);
+                    layoutSingleLarge(ConfLayoutWithRole.pipPptLecturerLayout, current);
                     break;
 
                 case R.id.lecture_in_large_screen_surround_3_layout:
                     backButton.callOnClick();
 
                     //1+2
-                    layoutSingleLarge(ConfLayoutWithRole.lectureSurround3, current);
+                    layoutSingleLarge(ConfLayoutWithRole.tile3LecturerMainClassAttendeeLayout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_3_layout:
                     backButton.callOnClick();
 
                     //1+2
-                    layoutSingleLarge(ConfLayoutWithRole.materialSurround3, current);
+                    layoutSingleLarge(ConfLayoutWithRole.tile3PptLecturerMainClassLayout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_4_layout:
                     backButton.callOnClick();
 
                     //1+3 左展右教室
-                    layoutSingleLarge(ConfLayoutWithRole.materialSurround4, current);
+                    layoutSingleLarge(ConfLayoutWithRole.pptTile4LecturerMainClassAttendeeLayout, current);
                     break;
                 case R.id.lecture_in_large_screen_surround_4_layout:
                     backButton.callOnClick();
                     //1+3 左教室右展播
-                    layoutSingleLarge(ConfLayoutWithRole.lectureSurround4, current);
+                    layoutSingleLarge(ConfLayoutWithRole.tile4LecturerMainClassAttendee2Layout, current);
                     break;
 
                 case R.id.lecture_in_large_screen_surround_6_layout:
                     backButton.callOnClick();
                     //1+5  大教室中庭展播
-                    layoutSingleLarge(ConfLayoutWithRole.lectureSurround6, current);
+                    layoutSingleLarge(ConfLayoutWithRole.tile6LecturerMainClassAttendee4Layout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_6_layout:
                     backButton.callOnClick();
                     //1+5 大展播中庭教室
-                    layoutSingleLarge(ConfLayoutWithRole.materialSurround6, current);
+                    layoutSingleLarge(ConfLayoutWithRole.tile6MetrialMainClassAttendee4Layout, current);
                     break;
 
                 case R.id.lecture_in_large_screen_surround_8_layout:
                     backButton.callOnClick();
                     //1+7 大教室中庭展播
-                    layoutSingleLarge(ConfLayoutWithRole.lectureSurround8, current);
+                    layoutSingleLarge(ConfLayoutWithRole.tile8LectureMainClassAttendee6Layout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_8_layout:
                     backButton.callOnClick();
                     //1+7 大展播中庭教室
-                    layoutSingleLarge(ConfLayoutWithRole.materialSurround8, current);
+                    layoutSingleLarge(ConfLayoutWithRole.tile8MetrialMainClassAttendee6Layout, current);
                     break;
                 default:
                     break;
@@ -1262,7 +1262,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         // The calibration entry is shown only when the preference allows it and the QR code layout
         // is already VISIBLE. Callers must therefore set the QR layout visibility before calling
         // this method, which is the order the live start listener uses.
-        WidgetUtil.setVisible(liveStartOrShareView.findViewById(R.id.layout_offset),MHAppPreference.getInstance().liveDelayAdjustEnabled.get()&&liveQrCodeLayout.getVisibility()==View.VISIBLE);
+        WidgetUtil.setVisibleOrGone(liveStartOrShareView.findViewById(R.id.layout_offset),MHAppPreference.getInstance().showLiveScreenCaseDelay.get()&&liveQrCodeLayout.getVisibility()==View.VISIBLE);
 
     }
 
@@ -1292,7 +1292,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         LinphoneCore lc = LinphoneManager.getLc();
         if (lc != null) {
             lc.enableEchoCancellation(MHLinphonePreference.getInstance().AEC_MODE.get(true));
-            if (MHAppPreference.getInstance().qosAdjustEnabled.get()) {
+            if (MHAppPreference.getInstance().qosSwitch.get()) {
                 lc.enableQosAdjust(true);
             } else {
                 lc.enableQosAdjust(false);
@@ -1681,8 +1681,8 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
 
     //显示场景视图
     private void showSceneView(int visibility, String title) {
-        WidgetUtil.setVisible(functionPanelLayout, visibility == View.VISIBLE);
-        WidgetUtil.setVisible(transparentLayout, visibility == View.VISIBLE);
+        WidgetUtil.setVisibleOrGone(functionPanelLayout, visibility == View.VISIBLE);
+        WidgetUtil.setVisibleOrGone(transparentLayout, visibility == View.VISIBLE);
         functionTitleTv.setText(title);
         // The container is emptied first, so a cached scene view is never added while still
         // attached.

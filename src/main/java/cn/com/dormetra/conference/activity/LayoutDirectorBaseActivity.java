@@ -235,7 +235,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
         memberTotal = group.getMemberCount();
         //如果是获取数据过程中退出程序，则直接finish该业务
-        if (!conferenceModel.isValid()) {
+        if (!conferenceModel.isConfValid()) {
             finish();
             return;
         }
@@ -245,7 +245,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
         initPreviewFragment();
 
-        boolean previewSwitch = MHAppPreference.getInstance().autoScenarioEnabled.get();
+        boolean previewSwitch = MHAppPreference.getInstance().directorLayoutDefaultState.get();
         if (previewSwitch) {
             switchToScenario(ConfScenario.AUTO_DIRECT);
         }
@@ -304,7 +304,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
     private void muteIfAudioConf() {
         if (conference.isAudioConf() && conferenceModel != null) {
-            conferenceModel.enableVideo(false);
+            conferenceModel.setVideoEnabled(false);
         }
     }
 
@@ -599,9 +599,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 if (conference != null && conference.getChairman() != null) {
                     logTip = String.format("被主席请离会议(%s)", conference.getChairman().getName());
                 }
-                conferenceModel.leaveConference(null, logTip);
+                conferenceModel.exitConf(null, logTip);
             } else {
-                conferenceModel.leaveConference(null, "由于界面切换而退出会议");
+                conferenceModel.exitConf(null, "由于界面切换而退出会议");
             }
 
             // need unbind
@@ -621,7 +621,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         LinphoneCore lc = LinphoneManager.getLc();
         if (lc != null) {
             lc.enableCleanEchoRef(false);
-            if (MHAppPreference.getInstance().qosAdjustEnabled.get()) {
+            if (MHAppPreference.getInstance().qosSwitch.get()) {
                 lc.enableQosAdjust(true);
             } else {
                 lc.enableQosAdjust(false);
@@ -763,7 +763,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                     WidgetUtil.showToast("当前发言成员数已经是最大允许数6个，操作失败！！！");
                     return;
                 }
-                conferenceModel.setMute(participant, !participant.isMute());
+                conferenceModel.muteParticipant(participant, !participant.isMute());
             }
         });
     }
@@ -786,9 +786,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             @Override
             public void onClick(View view) {
                 if (participant.isInConf()) {
-                    conferenceModel.hangUpParticipant(participant);
+                    conferenceModel.removeParticipant(participant);
                 } else {
-                    conferenceModel.inviteParticipant(participant);
+                    conferenceModel.callParticipant(participant);
                 }
                 dismissPopups();
             }
@@ -818,7 +818,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                     list.add(participant);
                     layoutTileParticipants(list);
                 }
-                conferenceModel.setMute(participant, !participant.isMute());
+                conferenceModel.muteParticipant(participant, !participant.isMute());
 
             }
         });
@@ -1432,9 +1432,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 if (conferenceModel != null) {
                     // The chairman ends the conference for everyone; others only leave.
                     if (!conference.imChairman()) {
-                        conferenceModel.leaveConference(null, "主动离会");
+                        conferenceModel.exitConf(null, "主动离会");
                     } else {
-                        conferenceModel.endConference(getProgressHandler(), null, "本端挂断");
+                        conferenceModel.endConf(getProgressHandler(), null, "本端挂断");
                     }
                 }
                 finish();
