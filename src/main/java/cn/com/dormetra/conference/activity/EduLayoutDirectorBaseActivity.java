@@ -1816,7 +1816,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
     public void onMessageEvent(MHConferenceModel.MessageEventPPTShared messageEventPPTShared) {
         if (conference.isPPTShared()) {
             //演示PPT 文本消息
-            conferenceInfoModel.notifyPptShared();
+            conferenceInfoModel.reloadParticipants();
             refreshLayoutState();
         }
     }

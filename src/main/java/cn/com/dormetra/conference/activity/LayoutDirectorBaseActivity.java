@@ -605,7 +605,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             }
 
             // need unbind
-            conferenceInfoModel.bind(null, null, null);
+            conferenceInfoModel.clearParticipants();
             conferenceModel.release();
         }
 
@@ -753,7 +753,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                         && !conference.imChairman()
                         && chairmanInConf) {
                     WidgetUtil.showToast(StringResourceUtil.getInstance()
-                            .getString(R.string.mx_conference_chairman_in_conf, group));
+                            .getGroupString(R.string.mx_conference_chairman_in_conf, group));
                     return;
                 }
 
@@ -828,7 +828,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
      * 前置显示、取消前置
      */
     private void bindPriorityItem(@NonNull View layout, @NonNull final IMHParticipant participant) {
-        final boolean isPriority = conferenceInfoModel.isPriority(participant);
+        final boolean isPriority = conferenceInfoModel.isParticipantPriority(participant);
         ImageView imageView = (ImageView) layout.findViewById(R.id.priority_member_iv);
         TextView priorityMemberTv = (TextView) layout.findViewById(R.id.priority_member_tv);
         imageView.setSelected(isPriority);
@@ -838,15 +838,15 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             @Override
             public void onClick(View view) {
                 if (isPriority) {
-                    conferenceInfoModel.setPriority(participant, false);
+                    conferenceInfoModel.tryLockParticipant(participant, false);
                 } else {
                     // 只能前置4个人
-                    if (conferenceInfoModel.getPriorityContactIds().length >= 4) {
+                    if (conferenceInfoModel.getParticipantIds().length >= 4) {
                         WidgetUtil.showToast("最大前置个数不能超过4");
                         dismissPopups();
                         return;
                     }
-                    conferenceInfoModel.setPriority(participant, true);
+                    conferenceInfoModel.tryLockParticipant(participant, true);
                 }
                 dismissPopups();
             }
@@ -903,7 +903,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     private void bindHdmiOut2Item(MHMemberCommonView memberView, @NonNull View layout, @NonNull final IMHParticipant participant) {
         boolean inVideo2 = conference.isCurrentHdmi2(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
 
-        final IMHParticipant self = conferenceInfoModel.getHdmi2Source();
+        final IMHParticipant self = conferenceInfoModel.getSelfParticipant();
         boolean selfInVideo2 = self == conference.getPptShower();
         boolean needPpt = memberView.getLevel() == MHStreamDescription.LevelEnum.PPT;
         // The item is hidden when the member is already the video-2 source with the same stream
@@ -933,11 +933,11 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 // Restoring sends video 2 back to the stored source, with PPT taken from whether
                 // that source is the PPT shower.
                 if (inVideo2) {
-                    conferenceInfoModel.setHdmi2Manual(true);
-                    conferenceInfoModel.setHdmi2Source(self, self == conference.getPptShower());
+                    conference.setUserChangeLayout(true);
+                    conferenceInfoModel.setParticipantLocked(self, self == conference.getPptShower());
                 } else {
-                    conferenceInfoModel.setHdmi2Manual(true);
-                    conferenceInfoModel.setHdmi2Source(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
+                    conference.setUserChangeLayout(true);
+                    conferenceInfoModel.setParticipantLocked(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
                 }
             }
         });
@@ -1205,8 +1205,8 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             exists = getDisplayedContactIds();
         }
         //优先显示的时候还需要把优先显示去掉
-        if (conferenceInfoModel.getPriorityContactIds().length > 0) {
-            List<Long> longList = SundryUtil.toLongList(conferenceInfoModel.getPriorityContactIds());
+        if (conferenceInfoModel.getParticipantIds().length > 0) {
+            List<Long> longList = SundryUtil.toLongList(conferenceInfoModel.getParticipantIds());
             exists.addAll(longList);
         }
         IMHConferenceService service = MHCore.getInstance().getConferenceService();
@@ -1319,16 +1319,16 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             return;
         }
         pageIndex--;
-        if (conferenceInfoModel.getPriorityContactIds().length > 0) {
+        if (conferenceInfoModel.getParticipantIds().length > 0) {
             if (pageIndex == 0) {
                 // On page 0 the range is moved back by the number of priority members not yet
                 // visible, clamped at 0; if they fill all 4 bench slots, endIndex is 0 and the
                 // current list is reused with no query.
-                int startIndex = 0 - (conferenceInfoModel.getPriorityContactIds().length - getSelectedBenchParticipants().size());
+                int startIndex = 0 - (conferenceInfoModel.getParticipantIds().length - getSelectedBenchParticipants().size());
                 if (startIndex < 0) {
                     startIndex = 0;
                 }
-                int endIndex = 4 - (conferenceInfoModel.getPriorityContactIds().length - getSelectedBenchParticipants().size());
+                int endIndex = 4 - (conferenceInfoModel.getParticipantIds().length - getSelectedBenchParticipants().size());
                 if (endIndex == 0) {
                     updateDirectorParticipants(combineMode ? benchParticipants : mainFragment.getDisplayedParticipants(), true);
                     return;
@@ -1337,7 +1337,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             } else {
                 // Later pages are shifted down by the priority members not yet shown, since those
                 // take bench slots ahead of the queried members.
-                int startIndex = pageIndex * benchMemberViews.length - (conferenceInfoModel.getPriorityContactIds().length - getSelectedBenchParticipants().size());
+                int startIndex = pageIndex * benchMemberViews.length - (conferenceInfoModel.getParticipantIds().length - getSelectedBenchParticipants().size());
                 int endIndex = startIndex + benchMemberViews.length;
                 queryParticipantsRange(startIndex, endIndex);
             }
@@ -1353,10 +1353,10 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             return;
         }
         pageIndex++;
-        if (conferenceInfoModel.getPriorityContactIds().length > 0) {
+        if (conferenceInfoModel.getParticipantIds().length > 0) {
             // Same offset as for going back: fetched indices skip the priority members that take
             // bench slots.
-            int startIndex = pageIndex * benchMemberViews.length - (conferenceInfoModel.getPriorityContactIds().length - getSelectedBenchParticipants().size());
+            int startIndex = pageIndex * benchMemberViews.length - (conferenceInfoModel.getParticipantIds().length - getSelectedBenchParticipants().size());
             int endIndex = startIndex + benchMemberViews.length;
             queryParticipantsRange(startIndex, endIndex);
         } else {
@@ -1658,7 +1658,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             }
         }
 
-        conferenceInfoModel.setDirectorParticipants(restoredParticipants);
+        conferenceInfoModel.setParticipantList(restoredParticipants);
         mainFragment.refreshLayout(savedLayoutType, true);
     }
 
@@ -1692,7 +1692,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             return;
         }
         Collections.swap(directorParticipants, whichA, whichB);
-        conferenceInfoModel.setDirectorParticipants(directorParticipants);
+        conferenceInfoModel.setParticipantList(directorParticipants);
         mainFragment.refreshLayout(getLayoutType(), true);
     }
 
@@ -1869,7 +1869,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
      */
     private void updateDirectorParticipants(List<IMHParticipant> urgentList, boolean isAudioActivated) {
 
-        LinkedList<IMHParticipant> displayedParticipants = Lists.newLinkedList(conferenceInfoModel.getDisplayedParticipants());
+        LinkedList<IMHParticipant> displayedParticipants = Lists.newLinkedList(conferenceInfoModel.getSpeakerList());
         MxLog.debug(this, "---20200714  preMembers size:", displayedParticipants.size(), displayedParticipants);
         directorParticipants.clear();
         directorParticipants.addAll(urgentList);
@@ -1880,7 +1880,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         List<IMHParticipant> fixedParticipants;
         //保留当前主屏仍在列表中的成员,不足时再补齐
         if (isAudioActivated) {
-            fixedParticipants = CollectionUtil.subList(displayedParticipants, 0, passedSize, true);
+            fixedParticipants = CollectionUtil.safeSubList(displayedParticipants, 0, passedSize, true);
             MxLog.debug(" directorParticipants ", fixedParticipants);
 
             Iterator<IMHParticipant> iterator = fixedParticipants.iterator();
@@ -1910,7 +1910,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
         } else {
             Assert.assertTrue(isNormalLayout());
-            fixedParticipants = CollectionUtil.subList(directorParticipants, 0, passedSize, true);
+            fixedParticipants = CollectionUtil.safeSubList(directorParticipants, 0, passedSize, true);
         }
         // Removing then re-inserting at index 0 puts the chosen screen members first without
         // duplicating them in the tail.
@@ -1918,11 +1918,11 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         directorParticipants.addAll(0, fixedParticipants);
 
         // 保留优先显示成员在前
-        if (pageIndex == 0 && conferenceInfoModel.getPriorityContactIds().length > 0) {
+        if (pageIndex == 0 && conferenceInfoModel.getParticipantIds().length > 0) {
             if (priorityRefreshPending) {
                 MxLog.debug("存在优先显示成员并且刷新由用户手动切换功能区布局引发...");
                 directorParticipants.clear();
-                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getPriorityParticipants());
+                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getInConfList());
                 directorParticipants.addAll(selected);
                 urgentList.removeAll(selected);
                 directorParticipants.addAll(urgentList);
@@ -1932,18 +1932,18 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 directorParticipants.clear();
                 List<IMHParticipant> participantLinkedList = roleLayout.selectParticipants(conference, directorParticipants);
                 directorParticipants.addAll(participantLinkedList);
-                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getPriorityParticipants());
+                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getInConfList());
                 selected.removeAll(participantLinkedList);
                 directorParticipants.addAll(selected);
                 backup.removeAll(directorParticipants);
                 directorParticipants.addAll(backup);
             } else {
                 MxLog.debug("存在优先显示成员并且用户是左右翻页预览区的动作...");
-                List<IMHParticipant> remains = CollectionUtil.subList(directorParticipants, passedSize, directorParticipants.size(), true);
+                List<IMHParticipant> remains = CollectionUtil.safeSubList(directorParticipants, passedSize, directorParticipants.size(), true);
                 List<IMHParticipant> participantList = getSelectedBenchParticipants();
                 directorParticipants.clear();
                 directorParticipants.addAll(fixedParticipants);
-                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getPriorityParticipants());
+                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getInConfList());
                 selected.removeAll(participantList);
                 directorParticipants.addAll(selected);
                 // With 4 priority members the bench is full, so the remaining members are not
@@ -1964,11 +1964,11 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             ConfLayoutWithRole layout = ConfLayoutWithRole.GUIDE;
             List<IMHParticipant> participants = layout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants()));
             //会议信息模型记录会议中被选中的人
-            conferenceInfoModel.setDirectorParticipants(participants);
+            conferenceInfoModel.setParticipantList(participants);
             switchLayoutType(layout.getLayoutType(), false);
             firstInConf = false;
         } else {
-            conferenceInfoModel.setDirectorParticipants(directorParticipants);
+            conferenceInfoModel.setParticipantList(directorParticipants);
             mainFragment.loadLayout(layoutType, true, false);
         }
 
@@ -1997,7 +1997,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         List<IMHParticipant> participants = new ArrayList<>();
         List<IMHParticipant> availableParticipants = combineMode ? benchParticipants : mainFragment.getDisplayedParticipants();
         for (IMHParticipant participant : availableParticipants) {
-            for (long contactId : conferenceInfoModel.getPriorityContactIds()) {
+            for (long contactId : conferenceInfoModel.getParticipantIds()) {
                 if (participant != null && contactId == participant.getContactId()) {
                     participants.add(participant);
                     break;
