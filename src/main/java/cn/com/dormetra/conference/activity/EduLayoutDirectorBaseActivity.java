@@ -1096,12 +1096,12 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         if (mainFragment == null) {
             finish();
         } else {
-            mainFragment.onHostResume();
+            mainFragment.onShow();
             // previewAdjusted is consumed once: that resume reloads the preview instead of
             // refreshing layout state.
             if (previewAdjusted) {
                 previewAdjusted = false;
-                mainFragment.reloadPreview();
+                mainFragment.refreshMemberViews();
             } else {
                 refreshLayoutState();
             }
@@ -1564,7 +1564,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 Set<IMHParticipant> participants = new HashSet<>();
                 participants.add(conference.getMemberByUserId(group.getUpdateTime()));
                 participants.add(conference.getMyself());
-                List<IMHParticipant> previewParticipants = mainFragment.getPreviewParticipants();
+                List<IMHParticipant> previewParticipants = mainFragment.getDisplayedParticipants();
                 for (IMHParticipant participant : previewParticipants) {
                     // Preview entries that are null or no longer in the conference are skipped, so
                     // they neither get unmuted nor take one of the six slots.
@@ -1766,7 +1766,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
     protected synchronized void onParticipantsChanged(){
         IMHConferenceService service = MHCore.getInstance().getConferenceService();
         MxLog.info("被同步布局的成员：全场控");
-        service.syncScreenLayout(conference, -1, getLayoutType(),true, IMHConference.PollType.TYPE_NO, mainFragment.getPreviewParticipants(), null, null, true, true, false, false, false, null);
+        service.syncScreenLayout(conference, -1, getLayoutType(),true, IMHConference.PollType.TYPE_NO, mainFragment.getDisplayedParticipants(), null, null, true, true, false, false, false, null);
 
     }
 
@@ -1777,7 +1777,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         if(speakMode == LayoutDirectorBaseActivity. SpeakMode.DIRECTOR_AREA_SPEAK){
             // The preview list is captured before the asynchronous mute request. The unmute step
             // uses this snapshot, not the preview as it stands when the callback runs.
-            final List<IMHParticipant> participants = mainFragment.getPreviewParticipants();
+            final List<IMHParticipant> participants = mainFragment.getDisplayedParticipants();
 
             //全员禁言+口播人员发言
             Set<IMHParticipant> members = new HashSet<>();

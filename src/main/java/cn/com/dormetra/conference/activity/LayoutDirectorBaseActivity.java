@@ -346,7 +346,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 AutoDirectManager.getInstance().startMonitor(conference, new AutoDirectManager.DirectExecutor() {
                     @Override
                     public void direct(IMHParticipant participant) {
-                        mainFragment.directTo(participant);
+                        mainFragment.bringToMainScreen(participant);
                     }
                 });
             }
@@ -566,7 +566,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     protected void onPause() {
         super.onPause();
         if (mainFragment != null) {
-            mainFragment.pausePreview();
+            mainFragment.onHide();
             userSet = false;
         }
     }
@@ -1659,7 +1659,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         }
 
         conferenceInfoModel.setParticipantList(restoredParticipants);
-        mainFragment.refreshLayout(savedLayoutType, true);
+        mainFragment.switchLayout(savedLayoutType, true);
     }
 
     /**
@@ -1693,7 +1693,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         }
         Collections.swap(directorParticipants, whichA, whichB);
         conferenceInfoModel.setParticipantList(directorParticipants);
-        mainFragment.refreshLayout(getLayoutType(), true);
+        mainFragment.switchLayout(getLayoutType(), true);
     }
 
     public static class SwapMemberViewInfo {
@@ -1820,7 +1820,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 if (userSet) {
                     autoSplit = false;
                 } else {
-                    autoSplit = mainFragment.isAutoSplit();
+                    autoSplit = !mainFragment.isLayoutChanged();
                 }
                 updateDirectorParticipants(result.participants, autoSplit);
             }
@@ -1969,7 +1969,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             firstInConf = false;
         } else {
             conferenceInfoModel.setParticipantList(directorParticipants);
-            mainFragment.loadLayout(layoutType, true, false);
+            mainFragment.switchLayoutNoRefresh(layoutType, true, false);
         }
 
         // Runs the hook one second later, after the fragment has had time to load the new layout.
@@ -2134,7 +2134,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
      */
     private void setMainFragmentState(boolean enable) {
         if (mainFragment != null) {
-            mainFragment.setNetworkFault(enable);
+            mainFragment.setAlarmVisible(enable);
         }
     }
 
@@ -2231,9 +2231,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     }
 
     protected void resetLayoutState() {
-        mainFragment.resetLayout();
+        mainFragment.setLayoutActive(true);
         noAutoRefresh = false;
-        conferenceModel.setUserLayout(null);
+        conference.setUserChangeLayout(false);
     }
 
     public enum SpeakMode {
