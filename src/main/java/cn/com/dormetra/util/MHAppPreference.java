@@ -680,6 +680,10 @@ public class MHAppPreference extends MHPreference {
     /**
      * 新版导播：临时插入场景/布局显示时间[单位为秒]
      */
+    /**
+     * 导播布局模式: 教育导播切换角色布局时传给场景的阶段
+     */
+    public final MHIntItem directorLayoutMode = new MHIntItem("DIRECTOR_LAYOUT_MODE", 0);
     public final MHIntItem newDirectorInsertPlayTimeInterval = new MHIntItem("NEW_DIRECTOR_INSERT_PLAY_TIME_INTERVAL", 180, "会议体验", "导播：临时布局显示秒数", "新版本导播：临时插入的场景/布局显示时间[单位为秒]");
 
     /**

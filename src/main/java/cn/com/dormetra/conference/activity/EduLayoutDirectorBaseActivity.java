@@ -749,8 +749,8 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                     // Leaving senior mode first stops auto director and, if active, leaves swap
                     // mode through the toggle click, so neither stays active in simple mode.
                     if(!simpleDirectorMode){
-                        if (isAutoDirector()) {
-                            stopAutoDirector();
+                        if (isScenarioActive()) {
+                            stopScenario();
                         }
 
                         if(swapModeView.isSelected()){
@@ -906,78 +906,78 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 case R.id.lecture_single_large_screen_layout:
                     backButton.callOnClick();
                     //教室
-                    layoutSingleLarge(ConfLayoutWithRole.lecturerLayout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.lecturerLayout, current);
                     break;
 
                 case R.id.material_single_large_screen_layout:
                     backButton.callOnClick();
 
                     //展播
-                    layoutSingleLarge(ConfLayoutWithRole.pptLayout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.pptLayout, current);
                     break;
 
                 case R.id.remote_terminal_in_large_screen_2_pip_layout:
                     backButton.callOnClick();
 
                     //画中画
-                    layoutSingleLarge(ConfLayoutWithRole.pipAttendeeLecturerLayout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.pipAttendeeLecturerLayout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_2_pip_layout:
                     backButton.callOnClick();
 
                     //画中画
-                    layoutSingleLarge(ConfLayoutWithRole.pipPptLecturerLayout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.pipPptLecturerLayout, current);
                     break;
 
                 case R.id.lecture_in_large_screen_surround_3_layout:
                     backButton.callOnClick();
 
                     //1+2
-                    layoutSingleLarge(ConfLayoutWithRole.tile3LecturerMainClassAttendeeLayout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile3LecturerMainClassAttendeeLayout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_3_layout:
                     backButton.callOnClick();
 
                     //1+2
-                    layoutSingleLarge(ConfLayoutWithRole.tile3PptLecturerMainClassLayout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile3PptLecturerMainClassLayout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_4_layout:
                     backButton.callOnClick();
 
                     //1+3 左展右教室
-                    layoutSingleLarge(ConfLayoutWithRole.pptTile4LecturerMainClassAttendeeLayout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.pptTile4LecturerMainClassAttendeeLayout, current);
                     break;
                 case R.id.lecture_in_large_screen_surround_4_layout:
                     backButton.callOnClick();
                     //1+3 左教室右展播
-                    layoutSingleLarge(ConfLayoutWithRole.tile4LecturerMainClassAttendee2Layout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile4LecturerMainClassAttendee2Layout, current);
                     break;
 
                 case R.id.lecture_in_large_screen_surround_6_layout:
                     backButton.callOnClick();
                     //1+5  大教室中庭展播
-                    layoutSingleLarge(ConfLayoutWithRole.tile6LecturerMainClassAttendee4Layout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile6LecturerMainClassAttendee4Layout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_6_layout:
                     backButton.callOnClick();
                     //1+5 大展播中庭教室
-                    layoutSingleLarge(ConfLayoutWithRole.tile6MetrialMainClassAttendee4Layout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile6MetrialMainClassAttendee4Layout, current);
                     break;
 
                 case R.id.lecture_in_large_screen_surround_8_layout:
                     backButton.callOnClick();
                     //1+7 大教室中庭展播
-                    layoutSingleLarge(ConfLayoutWithRole.tile8LectureMainClassAttendee6Layout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile8LectureMainClassAttendee6Layout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_8_layout:
                     backButton.callOnClick();
                     //1+7 大展播中庭教室
-                    layoutSingleLarge(ConfLayoutWithRole.tile8MetrialMainClassAttendee6Layout, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile8MetrialMainClassAttendee6Layout, current);
                     break;
                 default:
                     break;
@@ -993,13 +993,13 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 case R.id.auto_director_layout:
                     backButton.callOnClick();
                     //自动填充，设置按钮模式
-                    if (isAutoDirector()) {
+                    if (isScenarioActive()) {
                         WidgetUtil.showToast("当前已经是自动导播状态");
                         return;
                     }
                     WidgetUtil.showToast("已经切换到自动导播状态");
                     //自动填充
-                    applyScenario(ConfScenario.current);
+                    switchToScenario(ConfScenario.current);
                     //退出画面交换模式
                     exitSwapMode();
                     break;
@@ -1007,11 +1007,11 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 case R.id.manual_director_layout:
                     backButton.callOnClick();
                     //手动模式
-                    if (!isAutoDirector()) {
+                    if (!isScenarioActive()) {
                         WidgetUtil.showToast("当前已经是手动导播状态");
                         return;
                     }
-                    stopAutoDirector();
+                    stopScenario();
                     WidgetUtil.showToast("已经切换到手动导播状态");
                     exitSwapMode();
                     break;
@@ -1103,7 +1103,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 previewAdjusted = false;
                 mainFragment.refreshMemberViews();
             } else {
-                refreshLayoutState();
+                scheduleRefresh();
             }
 
         }
@@ -1466,7 +1466,6 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
     /**
      * 查询当前直播二维码以及开播状态
      */
-    @Override
     protected void queryLiveQrInfo() {
         long modelId = getModelId();
         if (modelId > 0) {
@@ -1631,7 +1630,6 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         }
     }
 
-    @Override
     void onWebStartLive() {
         // A web start command is ignored while already living. Otherwise it goes through the live
         // button, which toggles the state and sends the command.
@@ -1646,7 +1644,6 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         }
     }
 
-    @Override
     void preInflateItems() {
         // The scene views are inflated ahead of time. showSceneView inflates them synchronously if
         // a view is not ready yet.
@@ -1676,7 +1673,6 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 directorMoreView = view;
             }
         });
-        super.preInflateItems();
     }
 
     //显示场景视图
@@ -1723,9 +1719,9 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
             View manualButton= sceneView.findViewById(R.id.manual_director_layout);
             manualButton.setOnClickListener(directorModeListener);
 
-            // The two director mode buttons mirror isAutoDirector() each time the panel opens.
-            autoButton. setSelected(isAutoDirector());
-            manualButton.setSelected(!isAutoDirector());
+            // The two director mode buttons mirror isScenarioActive() each time the panel opens.
+            autoButton. setSelected(isScenarioActive());
+            manualButton.setSelected(!isScenarioActive());
         } else if (getString(R.string.director_exchange_layout).equals(title)) {
 
             if (directorExchangeLayoutView == null) {
@@ -1817,7 +1813,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         if (conference.isPPTShared()) {
             //演示PPT 文本消息
             conferenceInfoModel.reloadParticipants();
-            refreshLayoutState();
+            scheduleRefresh();
         }
     }
 
