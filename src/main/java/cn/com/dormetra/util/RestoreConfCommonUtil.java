@@ -41,4 +41,45 @@ public abstract class RestoreConfCommonUtil {
         }
         editor.apply();
     }
+
+    /**
+     * Drops the saved state of the last conference (the lastConference items of MHAppPreference).
+     */
+    public void clear() {
+        MHAppPreference p = MHAppPreference.getInstance();
+        p.lastConferenceId.remove();
+        p.lastConferenceIsLiving.remove();
+        p.lastConferenceIsRecording.remove();
+        p.lastConferenceRecordStyle.remove();
+        p.lastConferenceBusinessId.remove();
+        p.lastConferenceCourseId.remove();
+        p.lastConferenceConferenceId.remove();
+        p.lastConferenceCoverInfoJson.remove();
+        p.lastConferenceRecordScreen.remove();
+        p.lastConferenceSpeakStyle.remove();
+        p.lastConferenceIsGuide.remove();
+        p.lastConferenceGroupId.remove();
+    }
+
+    /**
+     * Saves the conference's state into the lastConference items, from which a director screen
+     * entering the same conference again takes it back.
+     */
+    public void saveState(IMHConference conference, String isLiving, String isRecording, String recordStyle,
+                          String businessId, String courseId, String conferenceId, String coverInfoJson,
+                          String recordScreen, String speakStyle, boolean isGuide) {
+        MHAppPreference p = MHAppPreference.getInstance();
+        p.lastConferenceId.set(conference.getId());
+        p.lastConferenceGroupId.set(conference.getGroupId());
+        p.lastConferenceIsLiving.set(isLiving);
+        p.lastConferenceIsRecording.set(isRecording);
+        p.lastConferenceRecordStyle.set(recordStyle);
+        p.lastConferenceBusinessId.set(businessId);
+        p.lastConferenceCourseId.set(courseId);
+        p.lastConferenceConferenceId.set(conferenceId);
+        p.lastConferenceCoverInfoJson.set(coverInfoJson);
+        p.lastConferenceRecordScreen.set(recordScreen);
+        p.lastConferenceSpeakStyle.set(speakStyle);
+        p.lastConferenceIsGuide.set(isGuide);
+    }
 }

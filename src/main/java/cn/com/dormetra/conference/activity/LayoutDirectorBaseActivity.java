@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.base.ModuleBaseActivity;
 import cn.com.dormetra.conference.fragment.ConferenceCommonMainFragment;
+import cn.com.dormetra.ui.activity.MxRemotePTZActivity;
 import cn.com.dormetra.conference.fragment.ConferenceScreenFragment;
 import cn.com.dormetra.conference.layout.ConferenceMainLayout;
 import cn.com.dormetra.director.AutoDirectManager;
@@ -383,9 +384,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         }
 
         // 图像交换
-        final MHMemberCommonView[] memberViews = PreviewContainer.getMemberViews();
+        final MHMemberCommonView[] memberViews = mainFragment.getMemberViews();
         if (memberViews.length == 1) {
-            PreviewContainer.setSwapEnabled(false);
+            PreviewContainer.setButtonsClickable(false);
         }
 
         // 为主屏的成员绑定事件.
@@ -397,9 +398,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 memberView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!memberView.isClickDisabled()) {
+                        if (memberView.isEnabled()) {
                             MxLog.debug("onClickSeq----" + index);
-                            memberView.onMemberClick(memberView, index);
+                            memberView.postClickEvent(memberView, index);
                         }
                     }
                 });
@@ -508,7 +509,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 public void onClick(View v) {
                     MxLog.debug("onClickSeq----" + index);
 
-                    memberView.onMemberClick(memberView, index);
+                    memberView.postClickEvent(memberView, index);
                 }
             });
 
@@ -542,7 +543,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             stopScenario();
         }
 
-        conferenceModel.startPtzSetting(selectedParticipant.getMemberId());
+        startActivity(new Intent(this, MxRemotePTZActivity.class).putExtra("contact_id", selectedParticipant.getContactId()));
     }
 
     @Override
@@ -744,7 +745,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             public void onClick(View view) {
                 dismissPopups();
                 //正在取主持人发言权限
-                if (conferenceModel.isRequestingSpeakRight()) return;
+                if (conference.getMyself().isAppliedFloor()) return;
                 IMHParticipant chairman = conference.getChairman();
                 boolean chairmanInConf = chairman != null && chairman.isInConf();
                 // When the chairman controls speaking, is present and is not this terminal, this
@@ -965,7 +966,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     @Subscribe
     public void onMessageEvent(MHConferenceModel.MessageEventUnMuteParticipantFailure event) {
         if (conference == null || event == null) return;
-        conferenceModel.handleUnmuteFailure(this, event.getData());
+        refreshMembers(conference.getMemberByUserId(event.getContactId()));
     }
 
     /************************* 场景和布局管理 ***************************************************/
@@ -2222,7 +2223,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     }
 
     private void showLocalStorageErrorDialog() {
-        DialogUtil.showAlertDialog(this, "注意", "本地存储异常，录像自动切换至内置存储，请及时排查故障", "确定", new DialogInterface.OnClickListener() {
+        DialogUtil.showMxSingleButtonDialog(this, "注意", "本地存储异常，录像自动切换至内置存储，请及时排查故障", "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
