@@ -261,7 +261,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         moreView.findViewById(R.id.lesson_id_btn).setOnClickListener(moreListener);
         lessonGuideBtn= (Button) moreView.findViewById(R.id.lesson_guide);
         lessonGuideBtn.setOnClickListener(moreListener);
-        moreView.findViewById(R.id.new_senior_director_model_btn).setVisibility(MHAppPreference.getInstance().seniorDirectorEnabled.get()?View.VISIBLE:View.INVISIBLE);
+        moreView.findViewById(R.id.new_senior_director_model_btn).setVisibility(MHAppPreference.getInstance().showSeniorDirectorEntry.get()?View.VISIBLE:View.INVISIBLE);
 
         lessonIdShareView.findViewById(R.id.lesson_id_share_back_layout).setOnClickListener(lessonIdShareListener);
         lessonIdTv= (TextView) lessonIdShareView.findViewById(R.id.director_group_id_tv);
@@ -749,8 +749,8 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                     // Leaving senior mode first stops auto director and, if active, leaves swap
                     // mode through the toggle click, so neither stays active in simple mode.
                     if(!simpleDirectorMode){
-                        if (isAutoDirector()) {
-                            stopAutoDirector();
+                        if (isScenarioActive()) {
+                            stopScenario();
                         }
 
                         if(swapModeView.isSelected()){
@@ -906,78 +906,78 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 case R.id.lecture_single_large_screen_layout:
                     backButton.callOnClick();
                     //教室
-                    layoutSingleLarge(ConfLayoutWithRole.lectureSingleLargeScreen, current);
+                    switchToLayoutAt(ConfLayoutWithRole.lecturerLayout, current);
                     break;
 
                 case R.id.material_single_large_screen_layout:
                     backButton.callOnClick();
 
                     //展播
-                    layoutSingleLarge(ConfLayoutWithRole.materialSingleLargeScreen, current);
+                    switchToLayoutAt(ConfLayoutWithRole.pptLayout, current);
                     break;
 
                 case R.id.remote_terminal_in_large_screen_2_pip_layout:
                     backButton.callOnClick();
 
                     //画中画
-                    layoutSingleLarge(ConfLayoutWithRole.remoteTerminalPip2, current);
+                    switchToLayoutAt(ConfLayoutWithRole.pipAttendeeLecturerLayout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_2_pip_layout:
                     backButton.callOnClick();
 
                     //画中画
-                    layoutSingleLarge(ConfLayoutWithRole.materialPip2, current);
+                    switchToLayoutAt(ConfLayoutWithRole.pipPptLecturerLayout, current);
                     break;
 
                 case R.id.lecture_in_large_screen_surround_3_layout:
                     backButton.callOnClick();
 
                     //1+2
-                    layoutSingleLarge(ConfLayoutWithRole.lectureSurround3, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile3LecturerMainClassAttendeeLayout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_3_layout:
                     backButton.callOnClick();
 
                     //1+2
-                    layoutSingleLarge(ConfLayoutWithRole.materialSurround3, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile3PptLecturerMainClassLayout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_4_layout:
                     backButton.callOnClick();
 
                     //1+3 左展右教室
-                    layoutSingleLarge(ConfLayoutWithRole.materialSurround4, current);
+                    switchToLayoutAt(ConfLayoutWithRole.pptTile4LecturerMainClassAttendeeLayout, current);
                     break;
                 case R.id.lecture_in_large_screen_surround_4_layout:
                     backButton.callOnClick();
                     //1+3 左教室右展播
-                    layoutSingleLarge(ConfLayoutWithRole.lectureSurround4, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile4LecturerMainClassAttendee2Layout, current);
                     break;
 
                 case R.id.lecture_in_large_screen_surround_6_layout:
                     backButton.callOnClick();
                     //1+5  大教室中庭展播
-                    layoutSingleLarge(ConfLayoutWithRole.lectureSurround6, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile6LecturerMainClassAttendee4Layout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_6_layout:
                     backButton.callOnClick();
                     //1+5 大展播中庭教室
-                    layoutSingleLarge(ConfLayoutWithRole.materialSurround6, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile6MetrialMainClassAttendee4Layout, current);
                     break;
 
                 case R.id.lecture_in_large_screen_surround_8_layout:
                     backButton.callOnClick();
                     //1+7 大教室中庭展播
-                    layoutSingleLarge(ConfLayoutWithRole.lectureSurround8, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile8LectureMainClassAttendee6Layout, current);
                     break;
 
                 case R.id.metrial_in_large_screen_surround_8_layout:
                     backButton.callOnClick();
                     //1+7 大展播中庭教室
-                    layoutSingleLarge(ConfLayoutWithRole.materialSurround8, current);
+                    switchToLayoutAt(ConfLayoutWithRole.tile8MetrialMainClassAttendee6Layout, current);
                     break;
                 default:
                     break;
@@ -993,13 +993,13 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 case R.id.auto_director_layout:
                     backButton.callOnClick();
                     //自动填充，设置按钮模式
-                    if (isAutoDirector()) {
+                    if (isScenarioActive()) {
                         WidgetUtil.showToast("当前已经是自动导播状态");
                         return;
                     }
                     WidgetUtil.showToast("已经切换到自动导播状态");
                     //自动填充
-                    applyScenario(ConfScenario.current);
+                    switchToScenario(ConfScenario.current);
                     //退出画面交换模式
                     exitSwapMode();
                     break;
@@ -1007,11 +1007,11 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 case R.id.manual_director_layout:
                     backButton.callOnClick();
                     //手动模式
-                    if (!isAutoDirector()) {
+                    if (!isScenarioActive()) {
                         WidgetUtil.showToast("当前已经是手动导播状态");
                         return;
                     }
-                    stopAutoDirector();
+                    stopScenario();
                     WidgetUtil.showToast("已经切换到手动导播状态");
                     exitSwapMode();
                     break;
@@ -1096,14 +1096,14 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         if (mainFragment == null) {
             finish();
         } else {
-            mainFragment.onHostResume();
+            mainFragment.onShow();
             // previewAdjusted is consumed once: that resume reloads the preview instead of
             // refreshing layout state.
             if (previewAdjusted) {
                 previewAdjusted = false;
-                mainFragment.reloadPreview();
+                mainFragment.refreshMemberViews();
             } else {
-                refreshLayoutState();
+                scheduleRefresh();
             }
 
         }
@@ -1262,7 +1262,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         // The calibration entry is shown only when the preference allows it and the QR code layout
         // is already VISIBLE. Callers must therefore set the QR layout visibility before calling
         // this method, which is the order the live start listener uses.
-        WidgetUtil.setVisible(liveStartOrShareView.findViewById(R.id.layout_offset),MHAppPreference.getInstance().liveDelayAdjustEnabled.get()&&liveQrCodeLayout.getVisibility()==View.VISIBLE);
+        WidgetUtil.setVisibleOrGone(liveStartOrShareView.findViewById(R.id.layout_offset),MHAppPreference.getInstance().showLiveScreenCaseDelay.get()&&liveQrCodeLayout.getVisibility()==View.VISIBLE);
 
     }
 
@@ -1292,7 +1292,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         LinphoneCore lc = LinphoneManager.getLc();
         if (lc != null) {
             lc.enableEchoCancellation(MHLinphonePreference.getInstance().AEC_MODE.get(true));
-            if (MHAppPreference.getInstance().qosAdjustEnabled.get()) {
+            if (MHAppPreference.getInstance().qosSwitch.get()) {
                 lc.enableQosAdjust(true);
             } else {
                 lc.enableQosAdjust(false);
@@ -1466,7 +1466,6 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
     /**
      * 查询当前直播二维码以及开播状态
      */
-    @Override
     protected void queryLiveQrInfo() {
         long modelId = getModelId();
         if (modelId > 0) {
@@ -1564,7 +1563,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 Set<IMHParticipant> participants = new HashSet<>();
                 participants.add(conference.getMemberByUserId(group.getUpdateTime()));
                 participants.add(conference.getMyself());
-                List<IMHParticipant> previewParticipants = mainFragment.getPreviewParticipants();
+                List<IMHParticipant> previewParticipants = mainFragment.getDisplayedParticipants();
                 for (IMHParticipant participant : previewParticipants) {
                     // Preview entries that are null or no longer in the conference are skipped, so
                     // they neither get unmuted nor take one of the six slots.
@@ -1631,7 +1630,6 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         }
     }
 
-    @Override
     void onWebStartLive() {
         // A web start command is ignored while already living. Otherwise it goes through the live
         // button, which toggles the state and sends the command.
@@ -1646,7 +1644,6 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         }
     }
 
-    @Override
     void preInflateItems() {
         // The scene views are inflated ahead of time. showSceneView inflates them synchronously if
         // a view is not ready yet.
@@ -1676,13 +1673,12 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 directorMoreView = view;
             }
         });
-        super.preInflateItems();
     }
 
     //显示场景视图
     private void showSceneView(int visibility, String title) {
-        WidgetUtil.setVisible(functionPanelLayout, visibility == View.VISIBLE);
-        WidgetUtil.setVisible(transparentLayout, visibility == View.VISIBLE);
+        WidgetUtil.setVisibleOrGone(functionPanelLayout, visibility == View.VISIBLE);
+        WidgetUtil.setVisibleOrGone(transparentLayout, visibility == View.VISIBLE);
         functionTitleTv.setText(title);
         // The container is emptied first, so a cached scene view is never added while still
         // attached.
@@ -1723,9 +1719,9 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
             View manualButton= sceneView.findViewById(R.id.manual_director_layout);
             manualButton.setOnClickListener(directorModeListener);
 
-            // The two director mode buttons mirror isAutoDirector() each time the panel opens.
-            autoButton. setSelected(isAutoDirector());
-            manualButton.setSelected(!isAutoDirector());
+            // The two director mode buttons mirror isScenarioActive() each time the panel opens.
+            autoButton. setSelected(isScenarioActive());
+            manualButton.setSelected(!isScenarioActive());
         } else if (getString(R.string.director_exchange_layout).equals(title)) {
 
             if (directorExchangeLayoutView == null) {
@@ -1766,7 +1762,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
     protected synchronized void onParticipantsChanged(){
         IMHConferenceService service = MHCore.getInstance().getConferenceService();
         MxLog.info("被同步布局的成员：全场控");
-        service.syncScreenLayout(conference, -1, getLayoutType(),true, IMHConference.PollType.TYPE_NO, mainFragment.getPreviewParticipants(), null, null, true, true, false, false, false, null);
+        service.syncScreenLayout(conference, -1, getLayoutType(),true, IMHConference.PollType.TYPE_NO, mainFragment.getDisplayedParticipants(), null, null, true, true, false, false, false, null);
 
     }
 
@@ -1777,7 +1773,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         if(speakMode == LayoutDirectorBaseActivity. SpeakMode.DIRECTOR_AREA_SPEAK){
             // The preview list is captured before the asynchronous mute request. The unmute step
             // uses this snapshot, not the preview as it stands when the callback runs.
-            final List<IMHParticipant> participants = mainFragment.getPreviewParticipants();
+            final List<IMHParticipant> participants = mainFragment.getDisplayedParticipants();
 
             //全员禁言+口播人员发言
             Set<IMHParticipant> members = new HashSet<>();
@@ -1816,8 +1812,8 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
     public void onMessageEvent(MHConferenceModel.MessageEventPPTShared messageEventPPTShared) {
         if (conference.isPPTShared()) {
             //演示PPT 文本消息
-            conferenceInfoModel.notifyPptShared();
-            refreshLayoutState();
+            conferenceInfoModel.reloadParticipants();
+            scheduleRefresh();
         }
     }
 

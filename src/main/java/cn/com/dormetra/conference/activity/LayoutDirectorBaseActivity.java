@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.base.ModuleBaseActivity;
 import cn.com.dormetra.conference.fragment.ConferenceCommonMainFragment;
+import cn.com.dormetra.ui.activity.MxRemotePTZActivity;
 import cn.com.dormetra.conference.fragment.ConferenceScreenFragment;
 import cn.com.dormetra.conference.layout.ConferenceMainLayout;
 import cn.com.dormetra.director.AutoDirectManager;
@@ -235,7 +236,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
         memberTotal = group.getMemberCount();
         //如果是获取数据过程中退出程序，则直接finish该业务
-        if (!conferenceModel.isValid()) {
+        if (!conferenceModel.isConfValid()) {
             finish();
             return;
         }
@@ -245,7 +246,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
         initPreviewFragment();
 
-        boolean previewSwitch = MHAppPreference.getInstance().autoScenarioEnabled.get();
+        boolean previewSwitch = MHAppPreference.getInstance().directorLayoutDefaultState.get();
         if (previewSwitch) {
             switchToScenario(ConfScenario.AUTO_DIRECT);
         }
@@ -304,7 +305,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
     private void muteIfAudioConf() {
         if (conference.isAudioConf() && conferenceModel != null) {
-            conferenceModel.enableVideo(false);
+            conferenceModel.setVideoEnabled(false);
         }
     }
 
@@ -346,7 +347,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 AutoDirectManager.getInstance().startMonitor(conference, new AutoDirectManager.DirectExecutor() {
                     @Override
                     public void direct(IMHParticipant participant) {
-                        mainFragment.directTo(participant);
+                        mainFragment.bringToMainScreen(participant);
                     }
                 });
             }
@@ -383,9 +384,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         }
 
         // 图像交换
-        final MHMemberCommonView[] memberViews = PreviewContainer.getMemberViews();
+        final MHMemberCommonView[] memberViews = mainFragment.getMemberViews();
         if (memberViews.length == 1) {
-            PreviewContainer.setSwapEnabled(false);
+            PreviewContainer.setButtonsClickable(false);
         }
 
         // 为主屏的成员绑定事件.
@@ -397,9 +398,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 memberView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!memberView.isClickDisabled()) {
+                        if (memberView.isEnabled()) {
                             MxLog.debug("onClickSeq----" + index);
-                            memberView.onMemberClick(memberView, index);
+                            memberView.postClickEvent(memberView, index);
                         }
                     }
                 });
@@ -508,7 +509,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 public void onClick(View v) {
                     MxLog.debug("onClickSeq----" + index);
 
-                    memberView.onMemberClick(memberView, index);
+                    memberView.postClickEvent(memberView, index);
                 }
             });
 
@@ -542,7 +543,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             stopScenario();
         }
 
-        conferenceModel.startPtzSetting(selectedParticipant.getMemberId());
+        startActivity(new Intent(this, MxRemotePTZActivity.class).putExtra("contact_id", selectedParticipant.getContactId()));
     }
 
     @Override
@@ -566,7 +567,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     protected void onPause() {
         super.onPause();
         if (mainFragment != null) {
-            mainFragment.pausePreview();
+            mainFragment.onHide();
             userSet = false;
         }
     }
@@ -599,13 +600,13 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 if (conference != null && conference.getChairman() != null) {
                     logTip = String.format("被主席请离会议(%s)", conference.getChairman().getName());
                 }
-                conferenceModel.leaveConference(null, logTip);
+                conferenceModel.exitConf(null, logTip);
             } else {
-                conferenceModel.leaveConference(null, "由于界面切换而退出会议");
+                conferenceModel.exitConf(null, "由于界面切换而退出会议");
             }
 
             // need unbind
-            conferenceInfoModel.bind(null, null, null);
+            conferenceInfoModel.clearParticipants();
             conferenceModel.release();
         }
 
@@ -621,7 +622,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         LinphoneCore lc = LinphoneManager.getLc();
         if (lc != null) {
             lc.enableCleanEchoRef(false);
-            if (MHAppPreference.getInstance().qosAdjustEnabled.get()) {
+            if (MHAppPreference.getInstance().qosSwitch.get()) {
                 lc.enableQosAdjust(true);
             } else {
                 lc.enableQosAdjust(false);
@@ -744,7 +745,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             public void onClick(View view) {
                 dismissPopups();
                 //正在取主持人发言权限
-                if (conferenceModel.isRequestingSpeakRight()) return;
+                if (conference.getMyself().isAppliedFloor()) return;
                 IMHParticipant chairman = conference.getChairman();
                 boolean chairmanInConf = chairman != null && chairman.isInConf();
                 // When the chairman controls speaking, is present and is not this terminal, this
@@ -753,7 +754,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                         && !conference.imChairman()
                         && chairmanInConf) {
                     WidgetUtil.showToast(StringResourceUtil.getInstance()
-                            .getString(R.string.mx_conference_chairman_in_conf, group));
+                            .getGroupString(R.string.mx_conference_chairman_in_conf, group));
                     return;
                 }
 
@@ -763,7 +764,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                     WidgetUtil.showToast("当前发言成员数已经是最大允许数6个，操作失败！！！");
                     return;
                 }
-                conferenceModel.setMute(participant, !participant.isMute());
+                conferenceModel.muteParticipant(participant, !participant.isMute());
             }
         });
     }
@@ -786,9 +787,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             @Override
             public void onClick(View view) {
                 if (participant.isInConf()) {
-                    conferenceModel.hangUpParticipant(participant);
+                    conferenceModel.removeParticipant(participant);
                 } else {
-                    conferenceModel.inviteParticipant(participant);
+                    conferenceModel.callParticipant(participant);
                 }
                 dismissPopups();
             }
@@ -818,7 +819,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                     list.add(participant);
                     layoutTileParticipants(list);
                 }
-                conferenceModel.setMute(participant, !participant.isMute());
+                conferenceModel.muteParticipant(participant, !participant.isMute());
 
             }
         });
@@ -828,7 +829,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
      * 前置显示、取消前置
      */
     private void bindPriorityItem(@NonNull View layout, @NonNull final IMHParticipant participant) {
-        final boolean isPriority = conferenceInfoModel.isPriority(participant);
+        final boolean isPriority = conferenceInfoModel.isParticipantPriority(participant);
         ImageView imageView = (ImageView) layout.findViewById(R.id.priority_member_iv);
         TextView priorityMemberTv = (TextView) layout.findViewById(R.id.priority_member_tv);
         imageView.setSelected(isPriority);
@@ -838,15 +839,15 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             @Override
             public void onClick(View view) {
                 if (isPriority) {
-                    conferenceInfoModel.setPriority(participant, false);
+                    conferenceInfoModel.tryLockParticipant(participant, false);
                 } else {
                     // 只能前置4个人
-                    if (conferenceInfoModel.getPriorityContactIds().length >= 4) {
+                    if (conferenceInfoModel.getParticipantIds().length >= 4) {
                         WidgetUtil.showToast("最大前置个数不能超过4");
                         dismissPopups();
                         return;
                     }
-                    conferenceInfoModel.setPriority(participant, true);
+                    conferenceInfoModel.tryLockParticipant(participant, true);
                 }
                 dismissPopups();
             }
@@ -903,7 +904,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     private void bindHdmiOut2Item(MHMemberCommonView memberView, @NonNull View layout, @NonNull final IMHParticipant participant) {
         boolean inVideo2 = conference.isCurrentHdmi2(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
 
-        final IMHParticipant self = conferenceInfoModel.getHdmi2Source();
+        final IMHParticipant self = conferenceInfoModel.getSelfParticipant();
         boolean selfInVideo2 = self == conference.getPptShower();
         boolean needPpt = memberView.getLevel() == MHStreamDescription.LevelEnum.PPT;
         // The item is hidden when the member is already the video-2 source with the same stream
@@ -933,11 +934,11 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 // Restoring sends video 2 back to the stored source, with PPT taken from whether
                 // that source is the PPT shower.
                 if (inVideo2) {
-                    conferenceInfoModel.setHdmi2Manual(true);
-                    conferenceInfoModel.setHdmi2Source(self, self == conference.getPptShower());
+                    conference.setUserChangeLayout(true);
+                    conferenceInfoModel.setParticipantLocked(self, self == conference.getPptShower());
                 } else {
-                    conferenceInfoModel.setHdmi2Manual(true);
-                    conferenceInfoModel.setHdmi2Source(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
+                    conference.setUserChangeLayout(true);
+                    conferenceInfoModel.setParticipantLocked(participant, memberView.getLevel() == MHStreamDescription.LevelEnum.PPT);
                 }
             }
         });
@@ -965,7 +966,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     @Subscribe
     public void onMessageEvent(MHConferenceModel.MessageEventUnMuteParticipantFailure event) {
         if (conference == null || event == null) return;
-        conferenceModel.handleUnmuteFailure(this, event.getData());
+        refreshMembers(conference.getMemberByUserId(event.getContactId()));
     }
 
     /************************* 场景和布局管理 ***************************************************/
@@ -1205,8 +1206,8 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             exists = getDisplayedContactIds();
         }
         //优先显示的时候还需要把优先显示去掉
-        if (conferenceInfoModel.getPriorityContactIds().length > 0) {
-            List<Long> longList = SundryUtil.toLongList(conferenceInfoModel.getPriorityContactIds());
+        if (conferenceInfoModel.getParticipantIds().length > 0) {
+            List<Long> longList = SundryUtil.toLongList(conferenceInfoModel.getParticipantIds());
             exists.addAll(longList);
         }
         IMHConferenceService service = MHCore.getInstance().getConferenceService();
@@ -1319,16 +1320,16 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             return;
         }
         pageIndex--;
-        if (conferenceInfoModel.getPriorityContactIds().length > 0) {
+        if (conferenceInfoModel.getParticipantIds().length > 0) {
             if (pageIndex == 0) {
                 // On page 0 the range is moved back by the number of priority members not yet
                 // visible, clamped at 0; if they fill all 4 bench slots, endIndex is 0 and the
                 // current list is reused with no query.
-                int startIndex = 0 - (conferenceInfoModel.getPriorityContactIds().length - getSelectedBenchParticipants().size());
+                int startIndex = 0 - (conferenceInfoModel.getParticipantIds().length - getSelectedBenchParticipants().size());
                 if (startIndex < 0) {
                     startIndex = 0;
                 }
-                int endIndex = 4 - (conferenceInfoModel.getPriorityContactIds().length - getSelectedBenchParticipants().size());
+                int endIndex = 4 - (conferenceInfoModel.getParticipantIds().length - getSelectedBenchParticipants().size());
                 if (endIndex == 0) {
                     updateDirectorParticipants(combineMode ? benchParticipants : mainFragment.getDisplayedParticipants(), true);
                     return;
@@ -1337,7 +1338,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             } else {
                 // Later pages are shifted down by the priority members not yet shown, since those
                 // take bench slots ahead of the queried members.
-                int startIndex = pageIndex * benchMemberViews.length - (conferenceInfoModel.getPriorityContactIds().length - getSelectedBenchParticipants().size());
+                int startIndex = pageIndex * benchMemberViews.length - (conferenceInfoModel.getParticipantIds().length - getSelectedBenchParticipants().size());
                 int endIndex = startIndex + benchMemberViews.length;
                 queryParticipantsRange(startIndex, endIndex);
             }
@@ -1353,10 +1354,10 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             return;
         }
         pageIndex++;
-        if (conferenceInfoModel.getPriorityContactIds().length > 0) {
+        if (conferenceInfoModel.getParticipantIds().length > 0) {
             // Same offset as for going back: fetched indices skip the priority members that take
             // bench slots.
-            int startIndex = pageIndex * benchMemberViews.length - (conferenceInfoModel.getPriorityContactIds().length - getSelectedBenchParticipants().size());
+            int startIndex = pageIndex * benchMemberViews.length - (conferenceInfoModel.getParticipantIds().length - getSelectedBenchParticipants().size());
             int endIndex = startIndex + benchMemberViews.length;
             queryParticipantsRange(startIndex, endIndex);
         } else {
@@ -1432,9 +1433,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 if (conferenceModel != null) {
                     // The chairman ends the conference for everyone; others only leave.
                     if (!conference.imChairman()) {
-                        conferenceModel.leaveConference(null, "主动离会");
+                        conferenceModel.exitConf(null, "主动离会");
                     } else {
-                        conferenceModel.endConference(getProgressHandler(), null, "本端挂断");
+                        conferenceModel.endConf(getProgressHandler(), null, "本端挂断");
                     }
                 }
                 finish();
@@ -1658,8 +1659,8 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             }
         }
 
-        conferenceInfoModel.setDirectorParticipants(restoredParticipants);
-        mainFragment.refreshLayout(savedLayoutType, true);
+        conferenceInfoModel.setParticipantList(restoredParticipants);
+        mainFragment.switchLayout(savedLayoutType, true);
     }
 
     /**
@@ -1692,8 +1693,8 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             return;
         }
         Collections.swap(directorParticipants, whichA, whichB);
-        conferenceInfoModel.setDirectorParticipants(directorParticipants);
-        mainFragment.refreshLayout(getLayoutType(), true);
+        conferenceInfoModel.setParticipantList(directorParticipants);
+        mainFragment.switchLayout(getLayoutType(), true);
     }
 
     public static class SwapMemberViewInfo {
@@ -1820,7 +1821,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 if (userSet) {
                     autoSplit = false;
                 } else {
-                    autoSplit = mainFragment.isAutoSplit();
+                    autoSplit = !mainFragment.isLayoutChanged();
                 }
                 updateDirectorParticipants(result.participants, autoSplit);
             }
@@ -1869,7 +1870,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
      */
     private void updateDirectorParticipants(List<IMHParticipant> urgentList, boolean isAudioActivated) {
 
-        LinkedList<IMHParticipant> displayedParticipants = Lists.newLinkedList(conferenceInfoModel.getDisplayedParticipants());
+        LinkedList<IMHParticipant> displayedParticipants = Lists.newLinkedList(conferenceInfoModel.getSpeakerList());
         MxLog.debug(this, "---20200714  preMembers size:", displayedParticipants.size(), displayedParticipants);
         directorParticipants.clear();
         directorParticipants.addAll(urgentList);
@@ -1880,7 +1881,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         List<IMHParticipant> fixedParticipants;
         //保留当前主屏仍在列表中的成员,不足时再补齐
         if (isAudioActivated) {
-            fixedParticipants = CollectionUtil.subList(displayedParticipants, 0, passedSize, true);
+            fixedParticipants = CollectionUtil.safeSubList(displayedParticipants, 0, passedSize, true);
             MxLog.debug(" directorParticipants ", fixedParticipants);
 
             Iterator<IMHParticipant> iterator = fixedParticipants.iterator();
@@ -1910,7 +1911,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
 
         } else {
             Assert.assertTrue(isNormalLayout());
-            fixedParticipants = CollectionUtil.subList(directorParticipants, 0, passedSize, true);
+            fixedParticipants = CollectionUtil.safeSubList(directorParticipants, 0, passedSize, true);
         }
         // Removing then re-inserting at index 0 puts the chosen screen members first without
         // duplicating them in the tail.
@@ -1918,11 +1919,11 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         directorParticipants.addAll(0, fixedParticipants);
 
         // 保留优先显示成员在前
-        if (pageIndex == 0 && conferenceInfoModel.getPriorityContactIds().length > 0) {
+        if (pageIndex == 0 && conferenceInfoModel.getParticipantIds().length > 0) {
             if (priorityRefreshPending) {
                 MxLog.debug("存在优先显示成员并且刷新由用户手动切换功能区布局引发...");
                 directorParticipants.clear();
-                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getPriorityParticipants());
+                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getInConfList());
                 directorParticipants.addAll(selected);
                 urgentList.removeAll(selected);
                 directorParticipants.addAll(urgentList);
@@ -1932,18 +1933,18 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 directorParticipants.clear();
                 List<IMHParticipant> participantLinkedList = roleLayout.selectParticipants(conference, directorParticipants);
                 directorParticipants.addAll(participantLinkedList);
-                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getPriorityParticipants());
+                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getInConfList());
                 selected.removeAll(participantLinkedList);
                 directorParticipants.addAll(selected);
                 backup.removeAll(directorParticipants);
                 directorParticipants.addAll(backup);
             } else {
                 MxLog.debug("存在优先显示成员并且用户是左右翻页预览区的动作...");
-                List<IMHParticipant> remains = CollectionUtil.subList(directorParticipants, passedSize, directorParticipants.size(), true);
+                List<IMHParticipant> remains = CollectionUtil.safeSubList(directorParticipants, passedSize, directorParticipants.size(), true);
                 List<IMHParticipant> participantList = getSelectedBenchParticipants();
                 directorParticipants.clear();
                 directorParticipants.addAll(fixedParticipants);
-                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getPriorityParticipants());
+                ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getInConfList());
                 selected.removeAll(participantList);
                 directorParticipants.addAll(selected);
                 // With 4 priority members the bench is full, so the remaining members are not
@@ -1964,12 +1965,12 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             ConfLayoutWithRole layout = ConfLayoutWithRole.GUIDE;
             List<IMHParticipant> participants = layout.selectParticipants(conference, new ArrayList<IMHParticipant>(conference.getParticipants()));
             //会议信息模型记录会议中被选中的人
-            conferenceInfoModel.setDirectorParticipants(participants);
+            conferenceInfoModel.setParticipantList(participants);
             switchLayoutType(layout.getLayoutType(), false);
             firstInConf = false;
         } else {
-            conferenceInfoModel.setDirectorParticipants(directorParticipants);
-            mainFragment.loadLayout(layoutType, true, false);
+            conferenceInfoModel.setParticipantList(directorParticipants);
+            mainFragment.switchLayoutNoRefresh(layoutType, true, false);
         }
 
         // Runs the hook one second later, after the fragment has had time to load the new layout.
@@ -1997,7 +1998,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         List<IMHParticipant> participants = new ArrayList<>();
         List<IMHParticipant> availableParticipants = combineMode ? benchParticipants : mainFragment.getDisplayedParticipants();
         for (IMHParticipant participant : availableParticipants) {
-            for (long contactId : conferenceInfoModel.getPriorityContactIds()) {
+            for (long contactId : conferenceInfoModel.getParticipantIds()) {
                 if (participant != null && contactId == participant.getContactId()) {
                     participants.add(participant);
                     break;
@@ -2134,7 +2135,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
      */
     private void setMainFragmentState(boolean enable) {
         if (mainFragment != null) {
-            mainFragment.setNetworkFault(enable);
+            mainFragment.setAlarmVisible(enable);
         }
     }
 
@@ -2222,7 +2223,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     }
 
     private void showLocalStorageErrorDialog() {
-        DialogUtil.showAlertDialog(this, "注意", "本地存储异常，录像自动切换至内置存储，请及时排查故障", "确定", new DialogInterface.OnClickListener() {
+        DialogUtil.showMxSingleButtonDialog(this, "注意", "本地存储异常，录像自动切换至内置存储，请及时排查故障", "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -2231,9 +2232,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     }
 
     protected void resetLayoutState() {
-        mainFragment.resetLayout();
+        mainFragment.setLayoutActive(true);
         noAutoRefresh = false;
-        conferenceModel.setUserLayout(null);
+        conference.setUserChangeLayout(false);
     }
 
     public enum SpeakMode {
