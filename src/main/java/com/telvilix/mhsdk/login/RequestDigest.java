@@ -1,6 +1,6 @@
 package com.telvilix.mhsdk.login;
 
-import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.telvilix.mhsdk.network.http.HostType;
 import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.network.http.RequestByJson;
@@ -12,10 +12,13 @@ import com.telvilix.mhsdk.network.http.RequestByJson;
  * the login's secrets' inputs, so it is logged only when logging is on.
  */
 class RequestDigest extends RequestByJson {
+    @SerializedName("account")
     private final String account;
+    @SerializedName("extra")
     private final String extra;
+    @SerializedName("option")
     private final String option;
-    private final boolean logEnabled;
+    private final transient boolean logEnabled;
 
     RequestDigest(String account, String extra, String option, boolean logEnabled, ICallback callback) {
         super(callback);
@@ -25,18 +28,9 @@ class RequestDigest extends RequestByJson {
         this.logEnabled = logEnabled;
     }
 
-    /**
-     * Built field by field: the handler sends an anonymous subclass, which gson does not serialize.
-     */
     @Override
-    public boolean makeParams(JsonObject params) {
-        if (account == null || account.isEmpty()) {
-            return false;
-        }
-        params.addProperty("account", account);
-        params.addProperty("extra", extra);
-        params.addProperty("option", option);
-        return true;
+    protected boolean validate() {
+        return account != null && !account.isEmpty();
     }
 
     @Override

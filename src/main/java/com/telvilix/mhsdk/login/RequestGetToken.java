@@ -1,6 +1,6 @@
 package com.telvilix.mhsdk.login;
 
-import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.network.http.HostType;
 import com.telvilix.mhsdk.network.http.ICallback;
@@ -11,17 +11,11 @@ import com.telvilix.mhsdk.network.http.RequestByJson;
  * answered with the token and the refresh token (TokenInfo), or 401 for a wrong or used code.
  */
 class RequestGetToken extends RequestByJson {
+    @SerializedName("appkey")
+    private final String appKey = MHConstants.getAppId();
+
     RequestGetToken(ICallback callback) {
         super(callback);
-    }
-
-    /**
-     * Built field by field: the handler sends an anonymous subclass, which gson does not serialize.
-     */
-    @Override
-    public boolean makeParams(JsonObject params) {
-        params.addProperty("appkey", MHConstants.getAppId());
-        return true;
     }
 
     @Override
