@@ -103,7 +103,6 @@ public class PhoneCallApplication extends Application {
         MHAppRuntimeInfo.setApplication(this);
         // "boxcall" must be opened before any other SharePreferenceUtil call.
         SharePreferenceUtil.init(this);
-        MHAppRuntimeInfo.setChannelInfo(getString(R.string.channel_type), getString(R.string.app_flavor));
         MHAppRuntimeInfo.setCurrentDevice(new MHDeviceApp());
         registerActivityLifecycleCallbacks(activityCallbacks);
 
@@ -117,6 +116,8 @@ public class PhoneCallApplication extends Application {
     }
 
     private void startProcess() {
+        // The flavor is fixed once per process.
+        MHAppRuntimeInfo.setChannelInfo(getString(R.string.channel_type), getString(R.string.app_flavor));
         MHConstants.setDeviceType(isTelevision() ? MHConstants.DeviceType.TV : MHConstants.DeviceType.APP);
 
         MHLog.init(this, "mingxin", ".log", true);

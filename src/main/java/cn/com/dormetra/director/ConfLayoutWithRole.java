@@ -80,6 +80,11 @@ public abstract class ConfLayoutWithRole {
     final static RoleLecturerOrMySelf lecturerOrMyselfRole = new RoleLecturerOrMySelf();
 
     /**
+     * 导播模式进会时的布局: 单画面, 主讲(或自己)上大屏, 之后由导播切换大屏
+     */
+    public static final ConfLayoutWithRole GUIDE = new LayoutGuide();
+
+    /**
      * 按类名查找已注册的布局
      */
     public static ConfLayoutWithRole findByName(String name) {
@@ -161,6 +166,17 @@ public abstract class ConfLayoutWithRole {
             return conference.getMyself();
         }
     }
+    static class LayoutGuide extends ConfLayoutWithRole {
+        LayoutGuide() {
+            super(IMHConference.LayoutType.TILE_1);
+        }
+
+        @Override
+        List<? extends ConfLayoutRole> createRoles() {
+            return Collections.singletonList(lecturerOrMyselfRole);
+        }
+    }
+
     /**
      * 全环绕模式
      */

@@ -1151,7 +1151,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         IMHConferenceService conferenceService = core.getConferenceService();
         if (conference == null) return;
         // State 0 marks HDMI off and state 1 marks it on; both report this member as CONTROL, and
-        // only state 1 also turns HDMI mode off in the model.
+        // only state 1 also turns course mode off in the model.
         if (event.state == 0) {
             hdmiOn = false;
             conferenceService.updateMbrType(conference.getId() + "", myMemberId, "CONTROL", null);
@@ -1159,7 +1159,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         } else if (event.state == 1) {
             hdmiOn = true;
             conferenceService.updateMbrType(conference.getId() + "", myMemberId, "CONTROL", null);
-            conferenceModel.setHdmiMode(false);
+            conferenceModel.setCourseMode(false);
         }
     }
 
@@ -2127,7 +2127,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         if (conferenceModel == null) {
             return -3;
         }
-        return conferenceModel.getModelId();
+        return conferenceModel.getCurrentUid();
     }
 
     /**

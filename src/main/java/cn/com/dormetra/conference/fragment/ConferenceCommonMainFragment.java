@@ -1,6 +1,7 @@
 package cn.com.dormetra.conference.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -120,6 +121,8 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
     protected MyGridView tipsGridView;
     protected MyGridView speakersGridView;
     protected MxConfMemberMenuView memberMenuView;
+    /** 成员详情页; null while none is shown (closed when roll call ends) */
+    public Dialog detailPanel;
     protected MxConfTipsAdapter tipsAdapter;
     MxConfSpeakersAdapter speakersAdapter;
     protected IMHConference conference;

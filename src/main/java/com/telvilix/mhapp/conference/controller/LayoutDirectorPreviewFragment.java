@@ -55,13 +55,13 @@ public class LayoutDirectorPreviewFragment extends ConferencePhoneMainFragment<L
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The super view is returned unchanged, but mainScreenLayout is detached from it and
+        // The super view is returned unchanged, but the member menu is detached from it and
         // rehosted in the activity's layoutRootContainer, because a view can have only one parent.
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // 把 mainScreenLayout 加到 activity 中
-        ((ViewGroup)mainScreenLayout.getParent()).removeView(mainScreenLayout);
-        container.layoutRootContainer.addView(mainScreenLayout);
+        // 把 memberMenuView 加到 activity 中
+        ((ViewGroup)memberMenuView.getParent()).removeView(memberMenuView);
+        this.container.layoutRootContainer.addView(memberMenuView);
 
         return view;
     }
@@ -72,8 +72,8 @@ public class LayoutDirectorPreviewFragment extends ConferencePhoneMainFragment<L
      */
     void updateMemberViewAlign() {
         //预览时保持成员居中对齐
-        mainScreenLayout.setAlignCenterX(true);
-        mainScreenLayout.setAlignCenterY(true);
+        memberMenuView.setAlignCenterX(true);
+        memberMenuView.setAlignCenterY(true);
 
     }
 
