@@ -1,7 +1,7 @@
 package cn.com.dormetra;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Semaphore;
 
 import stubserver.StubServer;
 
@@ -77,8 +80,11 @@ public class StartTest {
     @After
     public void tearDown() throws Exception {
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            MHCore.getInstance().getLoginService().logout(null);
+            PhoneCallApplication.logout();
         }
+        // the logout's answer runs on this test's main looper; the next test's login waits for it
+        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+        waitFor(() -> lock.availablePermits() > 0);
         server.shutdown();
     }
 
@@ -143,7 +149,7 @@ public class StartTest {
         idle();
         main.getCurrentFragment().getView().findViewById(R.id.layout_logout_ll).performClick();
         idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,11 +30,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app base's jobs that wait for PhoneCallApplication and MHCore (move into AppBaseTest when
- * they land): the upgrade check against the server replacement's upgrade answer.
+ * The upgrade check, in the started program, against the server replacement's upgrade answer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppBaseWaitingTest {
+@Config(application = PhoneCallApplication.class)
+public class UpgradeTest {
     private StubServer server;
     private Activity activity;
 
