@@ -305,7 +305,8 @@ public class GroupApi {
         o.addProperty("confauth", g.confauth);
         o.addProperty("grouptype", g.grouptype);
         o.addProperty("tp_chatid", g.id);
-        o.addProperty("share_id", g.shareId);
+        // a group that is not shared has no share id: the detail leaves the field out
+        if (!g.shareId.isEmpty()) o.addProperty("share_id", g.shareId);
         o.addProperty("members_total", g.members.size());
         o.addProperty("invitees_total", 0);
         o.addProperty("membersflag", String.valueOf(g.version));

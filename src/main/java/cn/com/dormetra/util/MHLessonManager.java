@@ -402,6 +402,7 @@ public class MHLessonManager {
                 lesson.setCombined(true);
             lesson.setHeader(false);
             lesson.setCourseName(courseInfo4.getCategoryName());
+            lesson.setCourseId(courseInfo.getCourseId());
             lesson.setSlotIndex(courseInfo4.getSlotIndex());
             lesson.setCourseWeek(String.valueOf(courseInfo.getCourseWeek()));
             lesson.setWeekDay(String.valueOf(courseInfo.getWeekDay()));

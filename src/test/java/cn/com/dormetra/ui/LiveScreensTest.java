@@ -44,6 +44,11 @@ import com.telvilix.mhsdk.util.Types;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneService;
+import org.linphone.LinphoneSimpleListener;
+import org.linphone.LinphoneUtils;
+import org.linphone.core.LinphoneCore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,18 +56,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -93,6 +103,7 @@ public class LiveScreensTest {
 
     private StubServer server;
     private MockWebServer stream;
+    private ServiceController<LinphoneService> engine;
 
     @Before
     public void setUp() throws Exception {
@@ -107,6 +118,9 @@ public class LiveScreensTest {
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
         PhoneCallApplication.getInstance().loadHostsConfig();
+        // the SIP engine, which the app's MxService starts
+        engine = Robolectric.buildService(LinphoneService.class).create();
+        ShadowLog.stream = System.out;
 
         final boolean[] signedIn = new boolean[1];
         String code = server.accounts().issueCode(ACCOUNT);
@@ -122,6 +136,13 @@ public class LiveScreensTest {
     @After
     public void tearDown() throws Exception {
         if (stream != null) stream.shutdown();
+        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+            PhoneCallApplication.logout();
+        }
+        // the logout's answer runs on this test's main looper; the next test's login waits for it
+        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+        waitFor(() -> lock.availablePermits() > 0);
+        engine.destroy();
         server.shutdown();
     }
 
@@ -170,6 +191,7 @@ public class LiveScreensTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前会议已结束", shadowOf(exit).getTitle().toString());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(player.isFinishing());
     }
 
@@ -209,6 +231,7 @@ public class LiveScreensTest {
         server.lessons().addSlot(1, 1, "8:00", "8:45");
         server.lessons().addCourse("101", LessonApi.today(), 1, "数学", "一班", group.getId());
         LessonDetailActivity detail = openLessonDetail(openTimetable(), LessonApi.today() + 1);
+        registerSip();
 
         startFirstLesson(detail);
         Intent director = waitForStarted(EduLayoutDirectorActivity.class);
@@ -270,10 +293,8 @@ public class LiveScreensTest {
         Intent open = waitForStarted(RecordAndCaptureActivity.class);
         ActivityController<RecordAndCaptureActivity> screen = Robolectric.buildActivity(RecordAndCaptureActivity.class, open).setup();
 
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(RecordAndCaptureService.class.getName(), service.getComponent().getClassName());
-        assertEquals(RecordFileUploadService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Intent service = nextStartedService(RecordAndCaptureService.class);
+        assertNotNull(nextStartedService(RecordFileUploadService.class));
         Robolectric.buildService(RecordAndCaptureService.class, service).create().startCommand(0, 1);
         View overlay = overlay();
 
@@ -429,9 +450,22 @@ public class LiveScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The SIP account on the engine, which the lesson conference's call goes through. */
+    private static void registerSip() throws Exception {
+        final boolean[] registered = {false};
+        LinphoneManager.addListener(new LinphoneSimpleListener.LinphoneOnRegistrationStateChangedListener() {
+            @Override
+            public void onRegistrationStateChanged(LinphoneCore.RegistrationState state) {
+                if (state == LinphoneCore.RegistrationState.RegistrationOk) registered[0] = true;
+            }
+        });
+        LinphoneUtils.updateSipAccount("1001", "127.0.0.1:6650", "secret");
+        waitFor(() -> registered[0]);
+    }
+
     private static MHIGroup createGroup(String name) throws Exception {
         final MHIGroup[] made = new MHIGroup[1];
-        MHCore.getInstance().getGroupService().createGroup(name, false, true, Collections.<MHIContact>emptyList(),
+        MHCore.getInstance().getGroupService().createGroup(name, false, true, new ArrayList<MHIContact>(),
                 new MHOperationCallback<MHIGroup, Types.Ignored>() {
                     @Override
                     public void onSuccess(MHIGroup group) {
@@ -455,6 +489,15 @@ public class LiveScreensTest {
         assertTrue(scanner.isFinishing());
         shadowOf(main).receiveResult(open, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         idle();
+    }
+
+    /** The next service started of that kind; the others before it (the app's own) are passed. */
+    private static Intent nextStartedService(Class<?> kind) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) return next;
+        }
+        return null;
     }
 
     /** The next activity started of that kind (any kind for null); the others before it are passed. */
