@@ -57,7 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -120,7 +119,6 @@ public class LiveScreensTest {
         PhoneCallApplication.getInstance().loadHostsConfig();
         // the SIP engine, which the app's MxService starts
         engine = Robolectric.buildService(LinphoneService.class).create();
-        ShadowLog.stream = System.out;
 
         final boolean[] signedIn = new boolean[1];
         String code = server.accounts().issueCode(ACCOUNT);
@@ -295,7 +293,8 @@ public class LiveScreensTest {
 
         Intent service = nextStartedService(RecordAndCaptureService.class);
         assertNotNull(nextStartedService(RecordFileUploadService.class));
-        Robolectric.buildService(RecordAndCaptureService.class, service).create().startCommand(0, 1);
+        ServiceController<RecordAndCaptureService> recorder =
+                Robolectric.buildService(RecordAndCaptureService.class, service).create().startCommand(0, 1);
         View overlay = overlay();
 
         screen.pause();
@@ -304,18 +303,22 @@ public class LiveScreensTest {
         assertTrue(overlay.getLayoutParams().width > 1);
 
         screen.get().onBackPressed();
+        idle();
         assertTrue(screen.get().isFinishing());
         assertFalse(overlay.isAttachedToWindow());
+        assertTrue(shadowOf(recorder.get()).isStoppedBySelf());
+        recorder.destroy();
     }
 
     @Test
     public void recordAndCaptureClosesWhenTheServiceQuits() throws Exception {
         ActivityController<RecordAndCaptureActivity> screen = Robolectric.buildActivity(RecordAndCaptureActivity.class).setup();
-        RecordAndCaptureService service = Robolectric.buildService(RecordAndCaptureService.class).create().get();
-        EventBus.getDefault().post(service.new ExitRecordAndCaptureInterfaceEvent());
+        ServiceController<RecordAndCaptureService> recorder = Robolectric.buildService(RecordAndCaptureService.class).create();
+        EventBus.getDefault().post(recorder.get().new ExitRecordAndCaptureInterfaceEvent());
         idle();
         assertTrue(screen.get().isFinishing());
         screen.pause();
+        recorder.destroy();
     }
 
     // ---- QR scan ----
@@ -333,11 +336,21 @@ public class LiveScreensTest {
         scan(main, "http://qr.example/mxqrC1");
         assertEquals(other, waitForStarted(ContactDetailActivity.class).getLongExtra("contact_id", -1));
 
+        // a group code carries the group's share number; the user is already in the group
         MHIGroup group = createGroup("扫码团队");
+        final boolean[] shared = new boolean[1];
+        MHCore.getInstance().getGroupService().setShareIdEnabled(group, true, new MHOperationCallback.SimpleCallback() {
+            @Override
+            protected void onSuccess() {
+                shared[0] = true;
+            }
+        });
+        waitFor(() -> shared[0]);
         JsonObject join = new JsonObject();
         join.addProperty("plat", "mobile");
         join.addProperty("type", "join");
-        join.addProperty("shareid", group.getId());
+        join.addProperty("id", group.getId());
+        join.addProperty("shareid", group.getShareId());
         server.dimensions().put("G1", join);
         scan(main, "http://qr.example/mxqrG1");
         assertEquals(sessionIdOf(group), waitForStarted(SessionActivity.class).getIntExtra("id", -1));
