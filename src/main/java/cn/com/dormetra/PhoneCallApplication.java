@@ -177,7 +177,9 @@ public class PhoneCallApplication extends Application {
                     orElse(pref.pgmHost.get(), security), null,
                     String.valueOf(pref.httpPort.get()), String.valueOf(pref.httpsPort.get()),
                     String.valueOf(pref.websocketPort.get())));
-            labels.add(security);
+            // the label is the server's address, which the upgrade check puts its path after
+            labels.add(https ? "https://" + security + ":" + pref.httpsPort.get()
+                    : "http://" + security + ":" + pref.httpPort.get());
         } else if (serverInfo != null && serverInfo.getLoginSecurity() != null) {
             String[] security = serverInfo.getLoginSecurity();
             for (int i = 0; i < security.length; i++) {
