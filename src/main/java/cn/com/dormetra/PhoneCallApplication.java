@@ -38,6 +38,9 @@ import com.telvilix.mhsdk.util.MxLog;
 import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.ThreadUtil;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -134,6 +137,8 @@ public class PhoneCallApplication extends Application {
         AppPreference.getInstance();
         MHLinphonePreference.getInstance();
 
+        // the image loader that the QR code, feedback and live screens load pictures with
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         MHCore.getInstance().initServices();
         MHPushAdapter.registerHandlers();
         LinphoneEventHandler.getInstance();
