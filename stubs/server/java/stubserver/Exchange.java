@@ -27,9 +27,15 @@ public class Exchange {
         return request.getMethod();
     }
 
-    /** The path without its query. */
+    /** The path without its query (of an absolute URL too: a request this server takes as an http proxy). */
     public String path() {
         String path = request.getPath();
+        String[] line = request.getRequestLine().split(" ");
+        if (line.length > 1 && line[1].startsWith("http://")) {
+            // mockwebserver reads an absolute target as "/": take the path from the request line
+            int slash = line[1].indexOf('/', "http://".length());
+            path = slash < 0 ? "/" : line[1].substring(slash);
+        }
         int q = path.indexOf('?');
         return q < 0 ? path : path.substring(0, q);
     }

@@ -49,6 +49,10 @@ public class StubServer {
     private final LawRecordApi lawRecords = new LawRecordApi(this);
     private final DmApi dm = new DmApi(this);
     private final GroupApi groups = new GroupApi(this);
+    private final LabApi lab = new LabApi(this);
+    private final AreaApi areas = new AreaApi(this);
+    private final ProjectApi projects = new ProjectApi(this);
+    private final ExamApi exams = new ExamApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -69,6 +73,10 @@ public class StubServer {
         lawRecords.register();
         dm.register();
         groups.register();
+        lab.register();
+        areas.register();
+        projects.register();
+        exams.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -122,6 +130,26 @@ public class StubServer {
 
     public UpgradeApi upgrade() {
         return upgrade;
+    }
+
+    /** The lab exams, their terminals' statuses and the lab's terminals. */
+    public LabApi lab() {
+        return lab;
+    }
+
+    /** The area server's units and apps. */
+    public AreaApi areas() {
+        return areas;
+    }
+
+    /** The project manager's devices. */
+    public ProjectApi projects() {
+        return projects;
+    }
+
+    /** The exam profiles and the result files received. */
+    public ExamApi exams() {
+        return exams;
     }
 
     /**

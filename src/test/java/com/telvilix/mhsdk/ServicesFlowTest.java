@@ -1,29 +1,16 @@
 package com.telvilix.mhsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
-import android.os.Looper;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.telvilix.mhsdk.areaServer.RequestQueryAreaOrganization;
 import com.telvilix.mhsdk.boss.RequestFeedbackAdd;
-import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
-import com.telvilix.mhsdk.config.MHConstants;
-import com.telvilix.mhsdk.config.MHServerHosts;
-import com.telvilix.mhsdk.lab.LabDeviceStatus;
 import com.telvilix.mhsdk.lab.MHLabInfoService;
 import com.telvilix.mhsdk.lab.RequestLabAddExam;
 import com.telvilix.mhsdk.lesson.GetPrimaryScheduleService;
-import com.telvilix.mhsdk.lesson.LessonBean;
-import com.telvilix.mhsdk.lesson.LessonCourseConfig;
 import com.telvilix.mhsdk.lesson.RequestLessonCourseConfig;
 import com.telvilix.mhsdk.network.http.CallbackX;
-import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.util.MHOperationCallback;
-import com.telvilix.mhsdk.util.SundryUtil;
 import com.telvilix.mhsdk.util.Types;
 
 import org.junit.After;
@@ -33,207 +20,171 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import cn.com.dormetra.util.SelectAreaServerManager;
+import stubserver.FeedbackApi;
+import stubserver.LessonApi;
+import stubserver.StubServer;
 
 /**
- * The boss, lesson and lab services as the app reaches them (MHCore, GetPrimaryScheduleService,
- * MHLabInfoService), against a server on 127.0.0.1 that answers by path and keeps the bodies it
- * was sent. Waits for the whole SDK (MHCore and every service it makes) in the build; it passed in
- * a harness with stand-ins for MHCore, contacts, groups and common.
+ * The boss, lesson, lab and area services as the app reaches them (MHCore,
+ * GetPrimaryScheduleService, MHLabInfoService, SelectAreaServerManager), signed in against the
+ * server replacement: a lab exam created, started and a terminal's status reported; feedback with
+ * a picture stored by the replacement; a lesson's course config read; the area server's answer
+ * stored; a refused exam reaching the failure path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesFlowTest {
-    private MockWebServer server;
-    private final Map<String, String> answers = new HashMap<>();
-    private final Map<String, JsonObject> received = new HashMap<>();
+    private static final String PHONE = "008613800000005";
+    private StubServer server;
+
+    /** Records the one answer of an operation. */
+    private static class Outcome<T> extends MHOperationCallback<T, Types.Ignored> {
+        volatile boolean done;
+        volatile T result;
+        volatile int errCode;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(int errCode, Types.Ignored failedResult) {
+            this.errCode = errCode;
+            done = true;
+        }
+    }
+
+    private static class Simple extends MHOperationCallback.SimpleCallback {
+        volatile boolean done;
+        volatile int errCode;
+
+        @Override
+        protected void onSuccess() {
+            done = true;
+        }
+
+        @Override
+        protected void onFailure(int errCode) {
+            this.errCode = errCode;
+            done = true;
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
-        MHAppRuntimeInfo.setChannel("cn.com.dormetra.phonecall");
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
-        try {
-            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
-        } catch (AssertionError alreadySet) {
-            // set by an earlier test in this process
-        }
-        MHSDKPreference.getInstance().loginUser.set("8613800000001");
-        MHSDKPreference.getInstance().loginToken.set("token-1");
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                String body = request.getBody().readUtf8();
-                synchronized (received) {
-                    received.put(path, body.isEmpty() ? null : new JsonParser().parse(body).getAsJsonObject());
-                }
-                String answer = answers.get(path);
-                if (answer == null) {
-                    return new MockResponse().setResponseCode(404);
-                }
-                return new MockResponse().setHeader("Content-Type", "application/json").setBody(answer);
-            }
-        });
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        String port = String.valueOf(server.getPort());
-        MHServerHosts hosts = new MHServerHosts("127.0.0.1", "127.0.0.1", "127.0.0.1", port, port, port);
-        MHServerHosts.init(Collections.singletonList(hosts), Collections.singletonList("local"), 0, 0);
-        // plain http, as a release build talks to its hosts
-        MHConstants.setDebug(false);
-        MHCore.getInstance().initServices();
+        server = SdkSetup.startWithServer();
+        SdkSetup.signIn(server, PHONE);
     }
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        Simple out = new Simple();
+        MHCore.getInstance().getLoginService().logout(out);
+        SdkSetup.await(() -> out.done);
         server.shutdown();
     }
 
-    private static void await(CountDownLatch latch) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (latch.getCount() > 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            latch.await(10, TimeUnit.MILLISECONDS);
-        }
-        assertEquals("callback not reached", 0, latch.getCount());
-    }
-
-    private JsonObject sent(String path) {
-        synchronized (received) {
-            return received.get(path);
-        }
+    private static String selfId() {
+        return String.valueOf(MHCore.getInstance().getContactService().getSelfContact().getId());
     }
 
     @Test
-    public void feedbackIsAddedThroughMHCore() throws Exception {
-        answers.put("/feedback/add/problem", "{\"id\":\"f1\"}");
-        final CountDownLatch done = new CountDownLatch(1);
-        final String[] feedbackId = new String[1];
-        MHCore.getInstance().getBossService().addFeedback("8613800000001", "app-1", "QI", "1.0", "15",
-                "no sound", "android:1", "wifi", "1920", "1080",
-                new MHOperationCallback<RequestFeedbackAdd.SuccessRsp, Types.Ignored>() {
-                    @Override
-                    public void onSuccess(RequestFeedbackAdd.SuccessRsp result) {
-                        feedbackId[0] = result.feedbackId;
-                        done.countDown();
-                    }
-                });
-        await(done);
+    public void labExamIsCreatedStartedAndDeviceStatusReported() throws Exception {
+        Outcome<RequestLabAddExam.SuccessRsp.Data> created = new Outcome<>();
+        MHLabInfoService.createExam("c1", selfId(), "physics", "60", "ou=lab", "exam", created);
+        SdkSetup.await(() -> created.done);
+        assertNotNull(created.result);
+        assertEquals("physics", server.lab().exam(created.result.activity_id).fields.get("subject").getAsString());
 
-        assertEquals("f1", feedbackId[0]);
-        JsonObject body = sent("/feedback/add/problem");
-        assertEquals("no sound", body.get("desc").getAsString());
-        assertEquals("QI", body.get("type").getAsString());
+        Simple started = new Simple();
+        MHLabInfoService.startExam("c1", selfId(), started);
+        SdkSetup.await(() -> started.done);
+        assertEquals(0, started.errCode);
+        assertEquals(1, server.lab().exam(created.result.activity_id).status);
+
+        // the student terminal's heartbeat for the started exam, then the master's list
+        Simple reported = new Simple();
+        MHLabInfoService.reportStudentStatus("c1", selfId(), "d1", "STB", "ou=lab", "s1", "Li", reported);
+        SdkSetup.await(() -> reported.done);
+        Simple loaded = new Simple();
+        MHLabInfoService.loadDevicesStatus("c1", loaded);
+        SdkSetup.await(() -> loaded.done);
+
+        assertEquals(0, loaded.errCode);
+        assertEquals(1, MHLabInfoService.getModel("c1").getDeviceStatuses().get("d1").getStatus());
+    }
+
+    @Test
+    public void examWithoutSubjectReachesTheFailurePath() throws Exception {
+        Outcome<RequestLabAddExam.SuccessRsp.Data> created = new Outcome<>();
+        MHLabInfoService.createExam("c2", selfId(), "", "60", "ou=lab", "exam", created);
+        SdkSetup.await(() -> created.done);
+
+        assertEquals(400, created.errCode);
+        assertEquals(null, created.result);
+    }
+
+    @Test
+    public void feedbackWithPictureIsStored() throws Exception {
+        Outcome<RequestFeedbackAdd.SuccessRsp> added = new Outcome<>();
+        MHCore.getInstance().getBossService().addFeedback(PHONE, "app-1", "QI", "1.0", "15",
+                "no sound", "android:1", "wifi", "1920", "1080", added);
+        SdkSetup.await(() -> added.done);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        Simple uploaded = new Simple();
+        MHCore.getInstance().getBossService().uploadFeedbackPicture(added.result.feedbackId, null,
+                picture.getAbsolutePath(), uploaded);
+        SdkSetup.await(() -> uploaded.done);
+
+        FeedbackApi.Feedback stored = server.feedback().feedbacks().get(0);
+        assertEquals(added.result.feedbackId, stored.id);
+        assertEquals("no sound", stored.fields.get("desc").getAsString());
+        assertEquals(Long.valueOf(4), stored.files.get("shot.jpg"));
     }
 
     @Test
     public void lessonCourseConfigIsRead() throws Exception {
-        answers.put("/mhcourse/confer/config/template/query/by/id",
-                "{\"ret\":0,\"data\":[{\"id\":7,\"shared\":\"1\",\"configs\":{\"classStyle\":{\"value\":\"auto\"}}}]}");
-        final CountDownLatch done = new CountDownLatch(1);
+        server.lessons().addCourse("7", LessonApi.today(), 1, "数学", "1班", "g1");
         final RequestLessonCourseConfig.SuccessRsp[] answer = new RequestLessonCourseConfig.SuccessRsp[1];
         GetPrimaryScheduleService.getInstance().requestCourseConfig(Collections.singletonList(7),
                 new CallbackX<RequestLessonCourseConfig.SuccessRsp, Object>() {
                     @Override
                     protected void onSuccess(RequestLessonCourseConfig.SuccessRsp rsp) {
                         answer[0] = rsp;
-                        done.countDown();
                     }
                 });
-        await(done);
+        SdkSetup.await(() -> answer[0] != null);
 
-        assertEquals(7, sent("/mhcourse/confer/config/template/query/by/id").getAsJsonArray("templateId").get(0).getAsInt());
-        assertEquals("auto", answer[0].courseConfigList.get(0).configs.classStyle.value);
+        assertEquals(7, answer[0].courseConfigList.get(0).id);
+        assertEquals("manual", answer[0].courseConfigList.get(0).configs.classStyle.value);
     }
 
     @Test
-    public void lessonOfRemovedCourseReachesTheErrorCallback() throws Exception {
-        answers.put("/mhcourse/schedule/group", "{\"ret\":10002,\"msg\":\"gone\"}");
-        LessonBean lesson = new LessonBean();
-        lesson.setCourseId("7");
-        final CountDownLatch done = new CountDownLatch(1);
-        final int[] code = new int[1];
-        final String[] message = new String[1];
-        GetPrimaryScheduleService.getInstance().startLesson("数学", lesson, new MHOperationCallback.ErrorMessageCallback() {
-            @Override
-            public void onFailure(int errCode, String msg) {
-                code[0] = errCode;
-                message[0] = msg;
-                done.countDown();
-            }
-        }, new SundryUtil.IGenericCallback1<LessonCourseConfig>() {
-            @Override
-            public void onResult(LessonCourseConfig config) {
-                done.countDown();
-            }
-        });
-        await(done);
+    public void areaServerAnswerIsStored() throws Exception {
+        // the app names the area server by a host of its own: this server is the JVM's http proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+        String channel = SelectAreaServerManager.buildChannelDn(null);
+        server.areas().addArea(channel, "ou=11," + channel, "Beijing", "11");
+        Outcome<List<RequestQueryAreaOrganization.AreaOU>> loaded = new Outcome<>();
+        SelectAreaServerManager.getInstance().loadAreaOrganizations(channel, loaded);
+        SdkSetup.await(() -> loaded.done);
 
-        assertEquals("7", sent("/mhcourse/schedule/group").get("id").getAsString());
-        assertEquals(10002, code[0]);
-        assertTrue(message[0].contains("数学"));
-        assertNull(lesson.getGroupId());
-    }
-
-    @Test
-    public void labExamIsCreatedStartedAndDeviceStatusReported() throws Exception {
-        answers.put("/mhlab/exam/master/create", "{\"ret\":0,\"data\":{\"activity_id\":\"a1\",\"conf_id\":\"c1\"}}");
-        answers.put("/mhlab/exam/master/start", "{}");
-        answers.put("/mhlab/exam/confer/report", "{\"ret\":0}");
-        answers.put("/mhlab/exam/confer/devices", "{\"ret\":0,\"data\":{\"devices\":[{\"conf_id\":\"c1\",\"device_id\":\"d1\",\"status\":1}]}}");
-
-        final CountDownLatch created = new CountDownLatch(1);
-        MHLabInfoService.createExam("c1", "m1", "physics", "60", "ou=lab", "exam",
-                new MHOperationCallback<RequestLabAddExam.SuccessRsp.Data, Types.Ignored>() {
-                    @Override
-                    public void onSuccess(RequestLabAddExam.SuccessRsp.Data data) {
-                        created.countDown();
-                    }
-                });
-        await(created);
-
-        final CountDownLatch steps = new CountDownLatch(3);
-        MHOperationCallback.SimpleCallback step = new MHOperationCallback.SimpleCallback() {
-            @Override
-            protected void onSuccess() {
-                steps.countDown();
-            }
-        };
-        MHLabInfoService.startExam("c1", "m1", step);
-        MHLabInfoService.reportStudentStatus("c1", "m1", "d1", "STB", "ou=lab", "s1", "Li", step);
-        MHLabInfoService.loadDevicesStatus("c1", step);
-        await(steps);
-
-        assertEquals("physics", sent("/mhlab/exam/master/create").get("subject").getAsString());
-        assertEquals("a1", sent("/mhlab/exam/master/start").get("activity_id").getAsString());
-        assertEquals("a1", sent("/mhlab/exam/confer/report").get("activity_id").getAsString());
-        assertEquals("d1", sent("/mhlab/exam/confer/report").get("device_id").getAsString());
-        LabDeviceStatus status = MHLabInfoService.getModel("c1").getDeviceStatuses().get("d1");
-        assertEquals(1, status.getStatus());
-    }
-
-    @Test
-    public void labErrorAnswerReachesTheFailurePath() throws Exception {
-        answers.put("/mhlab/exam/master/create", "{\"ret\":40001,\"msg\":\"no such unit\"}");
-        final CountDownLatch done = new CountDownLatch(1);
-        final int[] code = new int[1];
-        MHLabInfoService.createExam("c2", "m1", "physics", "60", "ou=none", "exam",
-                new MHOperationCallback<RequestLabAddExam.SuccessRsp.Data, Types.Ignored>() {
-                    @Override
-                    public void onFailure(int errCode, Types.Ignored ignored) {
-                        code[0] = errCode;
-                        done.countDown();
-                    }
-                });
-        await(done);
-        assertEquals(40001, code[0]);
+        List<RequestQueryAreaOrganization.AreaOU> stored = SelectAreaServerManager.getInstance().getCachedAreaOus(channel);
+        assertEquals(1, stored.size());
+        assertEquals("Beijing", stored.get(0).getName2());
+        assertEquals("ou=11," + channel, stored.get(0).getDn());
     }
 }

@@ -19,8 +19,8 @@ import okhttp3.ResponseBody;
 
 /**
  * The services part: what of it runs without MHCore (the area server's answer, read through
- * CommonResponse into its typed data). The service flows are in src/test/waiting's
- * ServicesFlowTest until the whole SDK is in the build.
+ * CommonResponse into its typed data). The service flows against the server replacement are in
+ * ServicesFlowTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
