@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 
 import cn.com.dormetra.impl.MHDeviceApp;
 import cn.com.dormetra.phonecall.R;
-import cn.com.dormetra.phonecall.im.OpenIMAdapter;
+import cn.com.dormetra.phonecall.im.IMInterface;
 import cn.com.dormetra.push.MHPushAdapter;
 import cn.com.dormetra.ui.activity.LoginActivity;
 import cn.com.dormetra.util.AppPreference;
@@ -211,6 +211,7 @@ public class PhoneCallApplication extends Application {
      */
     public static void logout() {
         MxLog.info("logout");
+        IMInterface.logout();
         MHCore.getInstance().getLoginService().logout(null);
         SharePreferenceUtil.clearLogin();
         Intent intent = new Intent(instance, LoginActivity.class);
@@ -276,7 +277,7 @@ public class PhoneCallApplication extends Application {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MHILoginService.MessageEventLoginSucced event) {
-        OpenIMAdapter.login();
+        IMInterface.login();
         DeviceManager.getInstance().fetchDmConfig();
     }
 

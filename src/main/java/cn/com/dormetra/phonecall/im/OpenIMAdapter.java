@@ -343,6 +343,9 @@ public class OpenIMAdapter {
         YWConversation conversation = getConversation(session);
         if (conversation == null) {
             MxLog.warn("conversation == null");
+            if (cb != null) {
+                cb.onFailure(-1, "conversation == null");
+            }
             return;
         }
 

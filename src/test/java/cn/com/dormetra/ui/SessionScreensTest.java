@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.phonecall.im.IMInterface;
 import cn.com.dormetra.ui.activity.AdvisoryDetatilActivity;
@@ -31,12 +32,10 @@ import cn.com.dormetra.ui.activity.NotificationActivity;
 import cn.com.dormetra.ui.activity.PttIMActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.util.AppPreference;
+import cn.com.dormetra.util.MHAppPreference;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.conf.ChatContentCall;
-import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
-import com.telvilix.mhsdk.config.MHConstants;
-import com.telvilix.mhsdk.config.MHServerHosts;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.GroupScheduleBean;
 import com.telvilix.mhsdk.group.MHIGroup;
@@ -60,6 +59,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,9 +69,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
@@ -83,14 +84,12 @@ import stubserver.StubServer;
  * The sessions, chat, call log, PTT, record, notice and reservation screens, each started with the
  * Intent the program sends, against the server replacement: the signed-in user has two friends,
  * 李四 (a lawyer of the record server too) and 张三.
- * The IM sign-in stops at OpenIMAdapter's placeholder key, so every send through IMInterface ends
- * failed; a reply arrives as the IM adapter makes it, a received chat log of the session.
- * Waits for: the sessions SDK and server.contacts() (issue 6; SessionAdapter reads
- * MHISessionService.getSessions(offset, count)), the group endpoints (issue 7), the conferences
- * SDK (issue 8) and SessionActivity's conference side (issues 15, 16), the app base (issue 11)
- * and the start (issue 12).
+ * The login starts IM, whose sign-in stops at OpenIMAdapter's placeholder key, so every send
+ * through IMInterface ends failed; a reply arrives as the IM adapter makes it, a received chat log
+ * of the session.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneCallApplication.class)
 public class SessionScreensTest {
     private static final String PHONE = "008613800000000";
     private static final long LI = 20001, ZHANG = 20002;
@@ -114,22 +113,19 @@ public class SessionScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
-        try {
-            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
-        } catch (AssertionError alreadySet) {
-            // set by an earlier test in this process
-        }
         server = new StubServer();
         ContactApi contacts = server.contacts();
         server.start(0, -1);
-        String port = String.valueOf(server.getHttpPort());
-        MHServerHosts.init(Collections.singletonList(new MHServerHosts(
-                        "127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1", port, port, port)),
-                Collections.singletonList("local"), 0, 0);
-        MHServerHosts.setCurrentEnvironment("public");
-        MHConstants.setDebug(false);
-        MHCore.getInstance().initServices();
+        // what InputServerAddressDialog stores and applies: one address for all hosts, plain http
+        MHAppPreference pref = MHAppPreference.getInstance();
+        pref.securityHost.set("127.0.0.1");
+        pref.casHost.set("127.0.0.1");
+        pref.pgmHost.set("127.0.0.1");
+        pref.httpPort.set(server.getHttpPort());
+        pref.https.set(false);
+        pref.serverHostIndex.set(0);
+        pref.useLocalConfig.set(true);
+        PhoneCallApplication.getInstance().loadHostsConfig();
 
         selfId = server.accounts().ensureAccount(PHONE, "phone").userId;
         contacts.addPerson(LI, "李四", "13800000001");
@@ -137,6 +133,7 @@ public class SessionScreensTest {
         contacts.addFriends(selfId, LI);
         contacts.addFriends(selfId, ZHANG);
 
+        // what the login screen does with the phone and the code the server sent
         MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone",
                 new MHOperationCallback.JsonCallback() {
                 });
@@ -152,10 +149,12 @@ public class SessionScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        IMInterface.logout();
-        Simple out = new Simple();
-        MHCore.getInstance().getLoginService().logout(out);
-        await(() -> out.done);
+        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+            PhoneCallApplication.logout();
+        }
+        // the logout's answer runs on this test's main looper; the next test's login waits for it
+        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+        await(() -> lock.availablePermits() > 0);
         linphone.destroy();
         server.shutdown();
     }
@@ -256,7 +255,6 @@ public class SessionScreensTest {
 
     @Test
     public void aSentTextJoinsTheChatAndTheOtherUsersReplyArrives() throws Exception {
-        IMInterface.login();
         MHISession session = sessionWith(LI);
         SessionActivity screen = openSession(session);
         EditText input = (EditText) screen.findViewById(R.id.et_im_text);
@@ -285,7 +283,8 @@ public class SessionScreensTest {
         idle();
         assertEquals(0, chatList(screen).getCount());
 
-        // IM not signed in: the text stays and a toast says why
+        // IM stopped (as at the sign-out): the text stays and a toast says why
+        IMInterface.logout();
         input.setText("在吗");
         screen.findViewById(R.id.btn_send).performClick();
         idle();
@@ -296,7 +295,6 @@ public class SessionScreensTest {
 
     @Test
     public void aFailedSendIsMarkedAndSentAgainFromItsRow() throws Exception {
-        IMInterface.login();
         MHISession session = sessionWith(ZHANG);
         SessionActivity screen = openSession(session);
         ((EditText) screen.findViewById(R.id.et_im_text)).setText("收到请回复");
@@ -334,7 +332,6 @@ public class SessionScreensTest {
 
     @Test
     public void aPickedPictureIsSentAsAnImageRow() throws Exception {
-        IMInterface.login();
         SessionActivity screen = openSession(sessionWith(LI));
         screen.findViewById(R.id.iv_rich_im).performClick();
         idle();
@@ -356,7 +353,6 @@ public class SessionScreensTest {
 
     @Test
     public void aVoiceMessageIsRecordedWhileHeldAndSentOnRelease() throws Exception {
-        IMInterface.login();
         SessionActivity screen = openSession(sessionWith(LI));
         screen.findViewById(R.id.iv_im_audio).performClick();
         idle();
@@ -395,7 +391,6 @@ public class SessionScreensTest {
 
     @Test
     public void pttRecordsAsItOpensAndSendsToItsGroupOnTheVolumeKeyRelease() throws Exception {
-        IMInterface.login();
         MHIGroup group = createGroup("巡逻一组", LI, ZHANG);
         AppPreference.getInstance().defaultPptGroup.set(group.getId());
         PttIMActivity ptt = start(PttIMActivity.class, intent(PttIMActivity.class));
