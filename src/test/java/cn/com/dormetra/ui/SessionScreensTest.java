@@ -36,10 +36,9 @@ import cn.com.dormetra.util.MHAppPreference;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.conf.ChatContentCall;
+import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.contact.MHIContact;
-import com.telvilix.mhsdk.group.GroupScheduleBean;
 import com.telvilix.mhsdk.group.MHIGroup;
-import com.telvilix.mhsdk.group.MySchedulesHandler;
 import com.telvilix.mhsdk.im.ChatContentImAudio;
 import com.telvilix.mhsdk.im.ChatContentImImage;
 import com.telvilix.mhsdk.im.ImChatLog;
@@ -68,7 +67,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
@@ -76,6 +79,12 @@ import java.util.concurrent.Semaphore;
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stubserver.Accounts;
 import stubserver.ContactApi;
 import stubserver.LawRecordApi;
 import stubserver.StubServer;
@@ -86,7 +95,8 @@ import stubserver.StubServer;
  * 李四 (a lawyer of the record server too) and 张三.
  * The login starts IM, whose sign-in stops at OpenIMAdapter's placeholder key, so every send
  * through IMInterface ends failed; a reply arrives as the IM adapter makes it, a received chat log
- * of the session.
+ * of the session. A legal-aid call-back is followed until its conference is created; the SIP
+ * call that would open the session screen is the conference side's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneCallApplication.class)
@@ -126,6 +136,9 @@ public class SessionScreensTest {
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
         PhoneCallApplication.getInstance().loadHostsConfig();
+        // the engine stand-in's service, which MxService starts with the app
+        linphone = Robolectric.buildService(LinphoneService.class).create();
+        await(() -> LinphoneManager.getLc2() != null);
 
         selfId = server.accounts().ensureAccount(PHONE, "phone").userId;
         contacts.addPerson(LI, "李四", "13800000001");
@@ -142,9 +155,6 @@ public class SessionScreensTest {
         MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
         await(() -> login.done);
         await(() -> contact(LI) != null && contact(ZHANG) != null);
-        // the engine stand-in's service, which the session screen's audio routing reaches
-        linphone = Robolectric.buildService(LinphoneService.class).create();
-        await(() -> LinphoneManager.getLc2() != null);
     }
 
     @After
@@ -223,6 +233,22 @@ public class SessionScreensTest {
                 });
         await(() -> created[0] != null);
         return created[0];
+    }
+
+    /** Books a conference of the group on the server, as the user's booking screen does. */
+    private void book(MHIGroup group, long start) throws Exception {
+        Accounts.Session self = server.accounts().issueToken(server.accounts().ensureAccount(PHONE, "phone"), "tgt-booking");
+        String auth = "Basic " + Base64.getEncoder().encodeToString((self.token + ":0:v1").getBytes(StandardCharsets.UTF_8));
+        String body = "{\"groupid\":\"" + group.getId() + "\",\"userid\":\"" + selfId + "\",\"title\":\"周例会\",\"meetingtime\":\""
+                + start + "\",\"meetinglength\":3600,\"chairman\":" + selfId + "}";
+        Request request = new Request.Builder()
+                .url("http://127.0.0.1:" + server.getHttpPort() + "/mhschedule/add/schedule")
+                .header("Authorization", auth)
+                .post(RequestBody.create(MediaType.parse("application/json"), body))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+        }
     }
 
     /** The recording a voice message leaves, decoded by the player as lasting the given time. */
@@ -313,6 +339,8 @@ public class SessionScreensTest {
     @Test
     public void anEmojiPickedFromItsPageGoesIntoTheInputAndDeleteTakesItOut() throws Exception {
         SessionActivity screen = openSession(sessionWith(LI));
+        // the user is typing: the input has the focus
+        screen.findViewById(R.id.et_im_text).performClick();
         screen.findViewById(R.id.cb_im_emoji).performClick();
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.vp_emoji_pager).getVisibility());
@@ -458,11 +486,13 @@ public class SessionScreensTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button1).performClick();
+        // the call goes out as a conference with the lawyer, created on the server; the session
+        // screen opens once its SIP call connects, which the conference side brings
         await(() -> {
-            Intent next = shadowOf(detail).peekNextStartedActivity();
-            return next != null && SessionActivity.class.getName().equals(next.getComponent().getClassName());
+            IMHConference conference = ReflectionHelpers.getField(detail, "conference");
+            return conference != null && conference.isStarted() && !conference.getId().isEmpty();
         });
-        assertNotNull(shadowOf(detail).getNextStartedActivity().getStringExtra("conferenceId"));
+        assertEquals("正在发起呼叫...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -478,18 +508,14 @@ public class SessionScreensTest {
     @Test
     public void aGroupsReservationIsListedAndOpensItsSession() throws Exception {
         MHIGroup group = createGroup("周例会", LI);
-        GroupScheduleBean schedule = new GroupScheduleBean();
-        schedule.setSubject(group.getId());
-        schedule.setStartTime(System.currentTimeMillis() / 1000 + 3600);
-        schedule.setLocation("2030年01月01日 09:00:00");
-        MySchedulesHandler.getInstance().addSchedule(schedule);
-
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        book(group, start);
         GroupReservationListActivity reservations = start(GroupReservationListActivity.class, intent(GroupReservationListActivity.class));
         ListView list = (ListView) reservations.findViewById(R.id.lv_list);
         await(() -> list.getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("周例会", ((TextView) row.findViewById(R.id.tv_group_name)).getText().toString());
-        assertEquals("2030年01月01日 09:00:00", ((TextView) row.findViewById(R.id.tv_group_time)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(new Date(start * 1000)), ((TextView) row.findViewById(R.id.tv_group_time)).getText().toString());
 
         list.performItemClick(row, 0, 0);
         Intent opened = shadowOf(reservations).getNextStartedActivity();
