@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.phonecall.im.IMInterface;
 import cn.com.dormetra.ui.activity.AdvisoryDetatilActivity;
@@ -31,16 +32,13 @@ import cn.com.dormetra.ui.activity.NotificationActivity;
 import cn.com.dormetra.ui.activity.PttIMActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.util.AppPreference;
+import cn.com.dormetra.util.MHAppPreference;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.conf.ChatContentCall;
-import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
-import com.telvilix.mhsdk.config.MHConstants;
-import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.contact.MHIContact;
-import com.telvilix.mhsdk.group.GroupScheduleBean;
 import com.telvilix.mhsdk.group.MHIGroup;
-import com.telvilix.mhsdk.group.MySchedulesHandler;
 import com.telvilix.mhsdk.im.ChatContentImAudio;
 import com.telvilix.mhsdk.im.ChatContentImImage;
 import com.telvilix.mhsdk.im.ImChatLog;
@@ -60,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -67,14 +67,24 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Calendar;
-import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stubserver.Accounts;
 import stubserver.ContactApi;
 import stubserver.LawRecordApi;
 import stubserver.StubServer;
@@ -83,14 +93,13 @@ import stubserver.StubServer;
  * The sessions, chat, call log, PTT, record, notice and reservation screens, each started with the
  * Intent the program sends, against the server replacement: the signed-in user has two friends,
  * 李四 (a lawyer of the record server too) and 张三.
- * The IM sign-in stops at OpenIMAdapter's placeholder key, so every send through IMInterface ends
- * failed; a reply arrives as the IM adapter makes it, a received chat log of the session.
- * Waits for: the sessions SDK and server.contacts() (issue 6; SessionAdapter reads
- * MHISessionService.getSessions(offset, count)), the group endpoints (issue 7), the conferences
- * SDK (issue 8) and SessionActivity's conference side (issues 15, 16), the app base (issue 11)
- * and the start (issue 12).
+ * The login starts IM, whose sign-in stops at OpenIMAdapter's placeholder key, so every send
+ * through IMInterface ends failed; a reply arrives as the IM adapter makes it, a received chat log
+ * of the session. A legal-aid call-back is followed until its conference is created; the SIP
+ * call that would open the session screen is the conference side's.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneCallApplication.class)
 public class SessionScreensTest {
     private static final String PHONE = "008613800000000";
     private static final long LI = 20001, ZHANG = 20002;
@@ -114,22 +123,22 @@ public class SessionScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
-        try {
-            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
-        } catch (AssertionError alreadySet) {
-            // set by an earlier test in this process
-        }
         server = new StubServer();
         ContactApi contacts = server.contacts();
         server.start(0, -1);
-        String port = String.valueOf(server.getHttpPort());
-        MHServerHosts.init(Collections.singletonList(new MHServerHosts(
-                        "127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1", port, port, port)),
-                Collections.singletonList("local"), 0, 0);
-        MHServerHosts.setCurrentEnvironment("public");
-        MHConstants.setDebug(false);
-        MHCore.getInstance().initServices();
+        // what InputServerAddressDialog stores and applies: one address for all hosts, plain http
+        MHAppPreference pref = MHAppPreference.getInstance();
+        pref.securityHost.set("127.0.0.1");
+        pref.casHost.set("127.0.0.1");
+        pref.pgmHost.set("127.0.0.1");
+        pref.httpPort.set(server.getHttpPort());
+        pref.https.set(false);
+        pref.serverHostIndex.set(0);
+        pref.useLocalConfig.set(true);
+        PhoneCallApplication.getInstance().loadHostsConfig();
+        // the engine stand-in's service, which MxService starts with the app
+        linphone = Robolectric.buildService(LinphoneService.class).create();
+        await(() -> LinphoneManager.getLc2() != null);
 
         selfId = server.accounts().ensureAccount(PHONE, "phone").userId;
         contacts.addPerson(LI, "李四", "13800000001");
@@ -137,6 +146,7 @@ public class SessionScreensTest {
         contacts.addFriends(selfId, LI);
         contacts.addFriends(selfId, ZHANG);
 
+        // what the login screen does with the phone and the code the server sent
         MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone",
                 new MHOperationCallback.JsonCallback() {
                 });
@@ -145,17 +155,16 @@ public class SessionScreensTest {
         MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
         await(() -> login.done);
         await(() -> contact(LI) != null && contact(ZHANG) != null);
-        // the engine stand-in's service, which the session screen's audio routing reaches
-        linphone = Robolectric.buildService(LinphoneService.class).create();
-        await(() -> LinphoneManager.getLc2() != null);
     }
 
     @After
     public void tearDown() throws Exception {
-        IMInterface.logout();
-        Simple out = new Simple();
-        MHCore.getInstance().getLoginService().logout(out);
-        await(() -> out.done);
+        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+            PhoneCallApplication.logout();
+        }
+        // the logout's answer runs on this test's main looper; the next test's login waits for it
+        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+        await(() -> lock.availablePermits() > 0);
         linphone.destroy();
         server.shutdown();
     }
@@ -226,6 +235,22 @@ public class SessionScreensTest {
         return created[0];
     }
 
+    /** Books a conference of the group on the server, as the user's booking screen does. */
+    private void book(MHIGroup group, long start) throws Exception {
+        Accounts.Session self = server.accounts().issueToken(server.accounts().ensureAccount(PHONE, "phone"), "tgt-booking");
+        String auth = "Basic " + Base64.getEncoder().encodeToString((self.token + ":0:v1").getBytes(StandardCharsets.UTF_8));
+        String body = "{\"groupid\":\"" + group.getId() + "\",\"userid\":\"" + selfId + "\",\"title\":\"周例会\",\"meetingtime\":\""
+                + start + "\",\"meetinglength\":3600,\"chairman\":" + selfId + "}";
+        Request request = new Request.Builder()
+                .url("http://127.0.0.1:" + server.getHttpPort() + "/mhschedule/add/schedule")
+                .header("Authorization", auth)
+                .post(RequestBody.create(MediaType.parse("application/json"), body))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+        }
+    }
+
     /** The recording a voice message leaves, decoded by the player as lasting the given time. */
     private static void recordingLasts(int millis) {
         String path = SundryUtil.getCacheDir(true) + "/im_audio_temp/audio_temp.amr";
@@ -256,7 +281,6 @@ public class SessionScreensTest {
 
     @Test
     public void aSentTextJoinsTheChatAndTheOtherUsersReplyArrives() throws Exception {
-        IMInterface.login();
         MHISession session = sessionWith(LI);
         SessionActivity screen = openSession(session);
         EditText input = (EditText) screen.findViewById(R.id.et_im_text);
@@ -285,7 +309,8 @@ public class SessionScreensTest {
         idle();
         assertEquals(0, chatList(screen).getCount());
 
-        // IM not signed in: the text stays and a toast says why
+        // IM stopped (as at the sign-out): the text stays and a toast says why
+        IMInterface.logout();
         input.setText("在吗");
         screen.findViewById(R.id.btn_send).performClick();
         idle();
@@ -296,7 +321,6 @@ public class SessionScreensTest {
 
     @Test
     public void aFailedSendIsMarkedAndSentAgainFromItsRow() throws Exception {
-        IMInterface.login();
         MHISession session = sessionWith(ZHANG);
         SessionActivity screen = openSession(session);
         ((EditText) screen.findViewById(R.id.et_im_text)).setText("收到请回复");
@@ -315,6 +339,8 @@ public class SessionScreensTest {
     @Test
     public void anEmojiPickedFromItsPageGoesIntoTheInputAndDeleteTakesItOut() throws Exception {
         SessionActivity screen = openSession(sessionWith(LI));
+        // the user is typing: the input has the focus
+        screen.findViewById(R.id.et_im_text).performClick();
         screen.findViewById(R.id.cb_im_emoji).performClick();
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.vp_emoji_pager).getVisibility());
@@ -334,7 +360,6 @@ public class SessionScreensTest {
 
     @Test
     public void aPickedPictureIsSentAsAnImageRow() throws Exception {
-        IMInterface.login();
         SessionActivity screen = openSession(sessionWith(LI));
         screen.findViewById(R.id.iv_rich_im).performClick();
         idle();
@@ -356,7 +381,6 @@ public class SessionScreensTest {
 
     @Test
     public void aVoiceMessageIsRecordedWhileHeldAndSentOnRelease() throws Exception {
-        IMInterface.login();
         SessionActivity screen = openSession(sessionWith(LI));
         screen.findViewById(R.id.iv_im_audio).performClick();
         idle();
@@ -395,7 +419,6 @@ public class SessionScreensTest {
 
     @Test
     public void pttRecordsAsItOpensAndSendsToItsGroupOnTheVolumeKeyRelease() throws Exception {
-        IMInterface.login();
         MHIGroup group = createGroup("巡逻一组", LI, ZHANG);
         AppPreference.getInstance().defaultPptGroup.set(group.getId());
         PttIMActivity ptt = start(PttIMActivity.class, intent(PttIMActivity.class));
@@ -463,11 +486,13 @@ public class SessionScreensTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button1).performClick();
+        // the call goes out as a conference with the lawyer, created on the server; the session
+        // screen opens once its SIP call connects, which the conference side brings
         await(() -> {
-            Intent next = shadowOf(detail).peekNextStartedActivity();
-            return next != null && SessionActivity.class.getName().equals(next.getComponent().getClassName());
+            IMHConference conference = ReflectionHelpers.getField(detail, "conference");
+            return conference != null && conference.isStarted() && !conference.getId().isEmpty();
         });
-        assertNotNull(shadowOf(detail).getNextStartedActivity().getStringExtra("conferenceId"));
+        assertEquals("正在发起呼叫...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -483,18 +508,14 @@ public class SessionScreensTest {
     @Test
     public void aGroupsReservationIsListedAndOpensItsSession() throws Exception {
         MHIGroup group = createGroup("周例会", LI);
-        GroupScheduleBean schedule = new GroupScheduleBean();
-        schedule.setSubject(group.getId());
-        schedule.setStartTime(System.currentTimeMillis() / 1000 + 3600);
-        schedule.setLocation("2030年01月01日 09:00:00");
-        MySchedulesHandler.getInstance().addSchedule(schedule);
-
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        book(group, start);
         GroupReservationListActivity reservations = start(GroupReservationListActivity.class, intent(GroupReservationListActivity.class));
         ListView list = (ListView) reservations.findViewById(R.id.lv_list);
         await(() -> list.getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("周例会", ((TextView) row.findViewById(R.id.tv_group_name)).getText().toString());
-        assertEquals("2030年01月01日 09:00:00", ((TextView) row.findViewById(R.id.tv_group_time)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(new Date(start * 1000)), ((TextView) row.findViewById(R.id.tv_group_time)).getText().toString());
 
         list.performItemClick(row, 0, 0);
         Intent opened = shadowOf(reservations).getNextStartedActivity();
