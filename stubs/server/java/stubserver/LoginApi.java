@@ -112,7 +112,17 @@ class LoginApi {
         data.addProperty("userId", s.account.userId);
         data.addProperty("account", s.account.account);
         data.addProperty("ap", ex.host());
-        data.add("fsServers", new JsonArray());
+        // one SIP server, on this machine (the SIP engine's stand-in registers without a network)
+        JsonObject fs = new JsonObject();
+        fs.addProperty("host", ex.host());
+        fs.addProperty("sipPort", 6650);
+        fs.addProperty("tlsPort", 6653);
+        fs.addProperty("weight", 1);
+        fs.addProperty("available", true);
+        fs.addProperty("preferred", true);
+        JsonArray fsServers = new JsonArray();
+        fsServers.add(fs);
+        data.add("fsServers", fsServers);
         return Exchange.ok(data);
     }
 

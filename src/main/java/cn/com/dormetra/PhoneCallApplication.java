@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import cn.com.dormetra.entity.FsServer;
 import cn.com.dormetra.impl.MHDeviceApp;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.phonecall.im.IMInterface;
@@ -19,6 +20,7 @@ import cn.com.dormetra.util.AppPreference;
 import cn.com.dormetra.util.MHAppPreference;
 import cn.com.dormetra.util.MHNetworkUtil;
 import cn.com.dormetra.util.SelectAreaServerManager;
+import cn.com.dormetra.util.SelectFsUtil;
 import cn.com.dormetra.util.SharePreferenceUtil;
 
 import com.telvilix.dm.DMHandler;
@@ -30,6 +32,8 @@ import com.telvilix.mhsdk.areaServer.RequestQueryAreaServer;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.conf.EventConfRefreshSip;
+import com.telvilix.mhsdk.login.FsServerInfo;
 import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.persistence.MHPersistenceManager;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
@@ -286,6 +290,28 @@ public class PhoneCallApplication extends Application {
     public void onEvent(MHILoginService.MessageEventLoginSucced event) {
         IMInterface.login();
         DeviceManager.getInstance().fetchDmConfig();
+    }
+
+    /**
+     * A conference call or invite waits for SIP: the account (the user's id, with the login token)
+     * registers on the SIP server the login named, picked by SelectFsUtil.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventConfRefreshSip event) {
+        List<FsServer> servers = new ArrayList<>();
+        for (FsServerInfo info : MHCore.getInstance().getLoginService().getFsServerInfoList()) {
+            FsServer server = new FsServer();
+            server.host = info.host;
+            server.sipPort = info.sipPort;
+            server.tlsPort = info.tlsPort;
+            server.weight = info.weight;
+            server.available = info.available;
+            server.preferred = info.preferred;
+            servers.add(server);
+        }
+        FsServer.sipUserName = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
+        FsServer.sipPassword = MHSDKPreference.getInstance().loginToken.get();
+        SelectFsUtil.applyFsServer(SelectFsUtil.pickWeightedServer(servers));
     }
 
     private final ActivityLifecycleCallbacks activityCallbacks = new ActivityLifecycleCallbacks() {
