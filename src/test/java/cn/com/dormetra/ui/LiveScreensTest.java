@@ -229,7 +229,6 @@ public class LiveScreensTest {
         server.lessons().addSlot(1, 1, "8:00", "8:45");
         server.lessons().addCourse("101", LessonApi.today(), 1, "数学", "一班", group.getId());
         LessonDetailActivity detail = openLessonDetail(openTimetable(), LessonApi.today() + 1);
-        registerSip();
 
         startFirstLesson(detail);
         Intent director = waitForStarted(EduLayoutDirectorActivity.class);
@@ -461,19 +460,6 @@ public class LiveScreensTest {
         ((ListView) detail.findViewById(R.id.lessonConfListView)).performItemClick(null, 0, 0);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The SIP account on the engine, which the lesson conference's call goes through. */
-    private static void registerSip() throws Exception {
-        final boolean[] registered = {false};
-        LinphoneManager.addListener(new LinphoneSimpleListener.LinphoneOnRegistrationStateChangedListener() {
-            @Override
-            public void onRegistrationStateChanged(LinphoneCore.RegistrationState state) {
-                if (state == LinphoneCore.RegistrationState.RegistrationOk) registered[0] = true;
-            }
-        });
-        LinphoneUtils.updateSipAccount("1001", "127.0.0.1:6650", "secret");
-        waitFor(() -> registered[0]);
     }
 
     private static MHIGroup createGroup(String name) throws Exception {
