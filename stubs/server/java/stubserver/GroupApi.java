@@ -75,6 +75,8 @@ public class GroupApi {
         server.route("/group/dismiss/group", this::dismiss);
         server.route("/group/share/enable", this::shareEnable);
         server.route("/group/share/join", this::shareJoin);
+        // the saved list (conference screens); the list above already answers every group of the user
+        server.route("/group/savedlist/", this::savedList);
     }
 
     /** The group of an id, or null. */
@@ -239,6 +241,15 @@ public class GroupApi {
         return Exchange.json(200, new JsonObject());
     }
 
+    /** /add or /remove {userid, groupid} -> {}: a group of the user's in or out of the saved list; 404 unknown. */
+    private synchronized MockResponse savedList(Exchange ex) {
+        Accounts.Session session = ex.session(server.accounts());
+        if (session == null) return Exchange.unauthorized();
+        Group g = groups.get(ex.bodyString("groupid"));
+        if (g == null || g.dismissed) return Exchange.json(404, Exchange.ret(404, "no such group"));
+        return Exchange.json(200, new JsonObject());
+    }
+
     /** {groupid, enable} -> {share_id}: a share id while sharing is on, empty after. */
     private synchronized MockResponse shareEnable(Exchange ex) {
         Accounts.Session session = ex.session(server.accounts());
@@ -247,7 +258,8 @@ public class GroupApi {
         if (g == null || g.dismissed) return Exchange.json(404, Exchange.ret(404, "no such group"));
         if (!g.members.containsKey(session.account.userId)) return Exchange.json(403, Exchange.ret(403, "not a member"));
         boolean enable = ex.body().has("enable") && ex.body().get("enable").getAsBoolean();
-        g.shareId = enable ? String.valueOf(100000 + Math.abs(g.id.hashCode() % 900000)) : "";
+        // ten digits: the conference number the TV home and the message list take
+        g.shareId = enable ? String.valueOf(1000000000L + Math.abs((long) g.id.hashCode())) : "";
         JsonObject data = new JsonObject();
         data.addProperty("share_id", g.shareId);
         return Exchange.json(200, data);

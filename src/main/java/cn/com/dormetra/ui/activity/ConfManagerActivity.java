@@ -127,6 +127,11 @@ public class ConfManagerActivity extends AppBaseActivity {
         }
 
         @Override
+        public void onMembersCountChanged(@NonNull MHIGroup group, @NonNull MHWatch4Group.MEMBERS_COUNT event) {
+            refreshGroupViews();
+        }
+
+        @Override
         public void onCachedMemberAdded(@NonNull MHIGroup group, @NonNull MHWatch4Group.CachedMembers.Added event) {
             refreshGroupViews();
         }

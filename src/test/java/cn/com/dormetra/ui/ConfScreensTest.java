@@ -2,6 +2,7 @@ package cn.com.dormetra.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,8 +39,12 @@ import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.session.MHISession;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 
+import org.linphone.LinphoneService;
+
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +54,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -75,11 +82,14 @@ public class ConfScreensTest {
     private static final String OTHER = "008613800000001";
 
     private StubServer server;
+    private ServiceController<LinphoneService> sip;
 
     @Before
     public void setUp() throws Exception {
         server = new StubServer();
         server.start(0, -1);
+        // the SIP engine's service, as MxService starts it on Android
+        sip = Robolectric.buildService(LinphoneService.class).create();
         MHAppPreference pref = MHAppPreference.getInstance();
         pref.securityHost.set("127.0.0.1");
         pref.casHost.set("127.0.0.1");
@@ -88,15 +98,30 @@ public class ConfScreensTest {
         pref.https.set(false);
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
+        // what InputServerAddressDialog does once the address is stored
+        PhoneCallApplication.getInstance().loadHostsConfig();
         signIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            MHCore.getInstance().getLoginService().logout(null);
+        try {
+            if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+                PhoneCallApplication.logout();
+            }
+            // the logout's answer runs on this test's main looper; the next test's login waits for it
+            Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+            waitFor(() -> MHCore.getInstance().getLoginService().getLoginStatus() != MHILoginService.LoginStatus.LOGGED_IN
+                    && lock.availablePermits() > 0);
+            // the emptied session list ends any call, through the engine: before it stops
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                Thread.sleep(30);
+            }
+        } finally {
+            if (sip != null) sip.destroy();
+            server.shutdown();
         }
-        server.shutdown();
     }
 
     @Test
@@ -104,25 +129,28 @@ public class ConfScreensTest {
         CreateConfActivity create = start(CreateConfActivity.class, fromConfTab(R.id.layout_create_conf));
         String groupId = ownGroupOf(create);
         MHIGroup group = MHCore.getInstance().getGroupService().getGroup(groupId);
-        MHIContact other = ContactUtil.getContactById(server.accounts().ensureAccount(OTHER, "phone").userId);
+        long otherId = server.accounts().ensureAccount(OTHER, "phone").userId;
+        server.contacts().addPerson(otherId, "李四", OTHER);
+        MHIContact other = ContactUtil.getContactById(otherId);
         Outcome added = new Outcome();
         MHCore.getInstance().getGroupService().addMembers(group, new HashSet<>(Collections.singleton(other)), added);
         waitFor(() -> added.done);
         waitFor(() -> "2".equals(text(create, R.id.group_member_count_tv)));
 
-        create.findViewById(R.id.create_conf_btn).performClick();
+        click(create.findViewById(R.id.create_conf_btn));
         waitFor(() -> server.conferences().confOfGroup(groupId) != null);
     }
 
     @Test
     public void createsAPersonalConferenceFromTheTvHome() throws Exception {
         TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class).setup().get();
-        tv.findViewById(R.id.btn_create_conf).performClick();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(tv.findViewById(R.id.btn_create_conf));
         // no conference runs in the new group: call everyone, after the confirmation
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> {
-            for (MHIGroup g : MHCore.getInstance().getGroupService().getNormalGroups()) {
+            for (MHIGroup g : MHCore.getInstance().getGroupService().getGroups()) {
                 if (server.conferences().confOfGroup(g.getId()) != null) return true;
             }
             return false;
@@ -136,13 +164,13 @@ public class ConfScreensTest {
         assertEquals("1小时", text(book, R.id.conf_duration_tv));
 
         // booking without a start time is refused
-        book.findViewById(R.id.create_schedule_conf_btn).performClick();
+        click(book.findViewById(R.id.create_schedule_conf_btn));
         assertEquals("请选择会议开始时间", ShadowToast.getTextOfLatestToast());
 
-        book.findViewById(R.id.add_conf_start_time_rl).performClick();
+        click(book.findViewById(R.id.add_conf_start_time_rl));
         pressPositive(ShadowDialog.getLatestDialog());   // the date
         pressPositive(ShadowDialog.getLatestDialog());   // the time
-        book.findViewById(R.id.create_schedule_conf_btn).performClick();
+        click(book.findViewById(R.id.create_schedule_conf_btn));
         waitFor(() -> "预约会议成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(book.isFinishing());
 
@@ -163,40 +191,54 @@ public class ConfScreensTest {
     }
 
     @Test
-    public void detailOfAnUnknownGroupCloses() {
+    public void detailWithoutItsGroupCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfDetailActivity.class);
-        intent.putExtra("groupid", "no-such-group");
         ConfDetailActivity detail = Robolectric.buildActivity(ConfDetailActivity.class, intent).setup().get();
+        idle();
         assertEquals("获取群信息异常", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
     }
 
     @Test
     public void historyAndSavedListsShowTheGroups() throws Exception {
-        CreateConfActivity create = start(CreateConfActivity.class, fromConfTab(R.id.layout_create_conf));
-        String groupId = ownGroupOf(create);
+        // a conference booked for yesterday, and saved
+        CreateScheduleConfActivity book = start(CreateScheduleConfActivity.class, fromConfTab(R.id.layout_reservation_conf));
+        String groupId = ownGroupOf(book);
         MHIGroup group = MHCore.getInstance().getGroupService().getGroup(groupId);
+        click(book.findViewById(R.id.add_conf_start_time_rl));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        pressPositive(date);
+        pressPositive(ShadowDialog.getLatestDialog());
+        click(book.findViewById(R.id.create_schedule_conf_btn));
+        waitFor(book::isFinishing);
         Outcome saved = new Outcome();
         MHCore.getInstance().getGroupService().addToMyList(group, saved);
         waitFor(() -> saved.done);
+        assertEquals(0, saved.errCode);
 
-        ConfListActivity list = start(ConfListActivity.class, fromConfTab(R.id.layout_my_all_conf));
+        ActivityController<ConfListActivity> screen = Robolectric.buildActivity(ConfListActivity.class, fromConfTab(R.id.layout_my_all_conf)).setup();
+        ConfListActivity list = screen.get();
         android.view.ViewGroup tabs = (android.view.ViewGroup) ((PagerSlidingTabStrip) list.findViewById(R.id.conf_list_tabs)).getChildAt(0);
         waitFor(() -> tabs.getChildCount() == 2);
         tabs.getChildAt(1).performClick();
         idle();
         assertNotNull(list.findViewById(R.id.lv_conf));
 
-        // the saved list: nothing in the tree hosts it, so a plain screen does
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the saved list: nothing in the tree hosts it, so the list screen does
+        waitFor(() -> MHCore.getInstance().getGroupService().getSavedGroups().contains(group));
         ConfCollectFragment collect = new ConfCollectFragment();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, collect).commitNow();
+        list.getFragmentManager().beginTransaction().add(android.R.id.content, collect).commitNow();
         ListView savedList = (ListView) collect.getView().findViewById(R.id.lv_conf);
         boolean found = false;
         for (int i = 0; i < savedList.getCount(); i++) {
             found |= groupId.equals(((MHIGroup) savedList.getItemAtPosition(i)).getId());
         }
         assertTrue(found);
+        // signing out clears the task (LoginActivity starts with CLEAR_TASK): the lists go first
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -204,11 +246,11 @@ public class ConfScreensTest {
         MHIGroup shared = sharedGroupLeft();
         JoinConfActivity join = start(JoinConfActivity.class, fromConfTab(R.id.layout_join_conf));
 
-        join.findViewById(R.id.btn_join_conf_ok).performClick();
+        click(join.findViewById(R.id.btn_join_conf_ok));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请输入"));
 
         ((EditText) join.findViewById(R.id.et_join_conf_id)).setText(shared.getShareId());
-        join.findViewById(R.id.btn_join_conf_ok).performClick();
+        click(join.findViewById(R.id.btn_join_conf_ok));
         waitFor(() -> MHCore.getInstance().getGroupService().getGroup(shared.getId()) != null
                 && MHCore.getInstance().getGroupService().getGroup(shared.getId()).hasMember(ContactUtil.getMyContact()));
     }
@@ -216,17 +258,18 @@ public class ConfScreensTest {
     @Test
     public void tvJoinTakesTenDigitsAndRefusesOthers() throws Exception {
         TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class).setup().get();
-        tv.findViewById(R.id.btn_join_conf).performClick();
+        click(tv.findViewById(R.id.btn_join_conf));
         Intent ask = nextStarted(InputConferenceIDActivity.class);
         assertNotNull(ask);
 
         InputConferenceIDActivity input = Robolectric.buildActivity(InputConferenceIDActivity.class, ask).setup().get();
         ((EditText) input.findViewById(R.id.et_conference_id)).setText("12345");
-        input.findViewById(R.id.btn_conference_id_ok).performClick();
+        click(input.findViewById(R.id.btn_conference_id_ok));
         assertTrue(input.isFinishing());
         Intent typed = shadowOf(input).getResultIntent();
         assertEquals("12345", typed.getStringExtra("conferenceID"));
         shadowOf(tv).receiveResult(ask, Activity.RESULT_OK, typed);
+        idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无效的"));
 
         MHIGroup shared = sharedGroupLeft();
@@ -248,7 +291,7 @@ public class ConfScreensTest {
         ConfSecretaryActivity secretary = Robolectric.buildActivity(ConfSecretaryActivity.class, intent).setup().get();
         // a group of fewer than six cannot start with only its owner in it
         assertFalse(secretary.findViewById(R.id.secret_model_own_join_conf_layout).isShown());
-        secretary.findViewById(R.id.secret_model_call_all_member_conf_layout).performClick();
+        click(secretary.findViewById(R.id.secret_model_call_all_member_conf_layout));
         assertTrue(secretary.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(secretary).getResultCode());
         assertEquals(ConfSecretaryActivity.OPERATION_TYPE_CALL_ALL_MEMBER_CONF,
@@ -273,7 +316,7 @@ public class ConfScreensTest {
         TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class).setup().get();
         assertFalse(text(tv, R.id.currentTime_tv).isEmpty());
 
-        tv.findViewById(R.id.btn_setting_conf).performClick();
+        click(tv.findViewById(R.id.btn_setting_conf));
         Intent settings = nextStarted(SettingTvActivity.class);
         assertNotNull(settings);
         MHAppPreference.getInstance().confirmPasswordEnabled.set(true);
@@ -323,14 +366,15 @@ public class ConfScreensTest {
         login.login(PHONE, server.accounts().pendingCode(PHONE), "phone", done);
         waitFor(() -> done.done);
         assertTrue(login.isLoggedIn());
+        waitFor(() -> MHCore.getInstance().getContactService().getSelfContact() != null);
     }
 
     /** The conference tab of the main screen, and the screen its entry opens. */
     private Intent fromConfTab(int entry) {
         AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
-        main.findViewById(R.id.rb_tab_conf).performClick();
+        click(main.findViewById(R.id.rb_tab_conf));
         idle();
-        main.getCurrentFragment().getView().findViewById(entry).performClick();
+        click(main.getCurrentFragment().getView().findViewById(entry));
         idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
@@ -347,7 +391,7 @@ public class ConfScreensTest {
      */
     private String ownGroupOf(Activity form) throws Exception {
         waitFor(() -> !text(form, R.id.group_member_count_tv).isEmpty());
-        form.findViewById(R.id.all_group_members_rl).performClick();
+        click(form.findViewById(R.id.all_group_members_rl));
         Intent picker = nextStarted(GroupAddingMemberActivity.class);
         assertNotNull(picker);
         return picker.getStringExtra(Constants.groupIdKey);
@@ -414,6 +458,12 @@ public class ConfScreensTest {
             idle();
             Thread.sleep(20);
         }
+    }
+
+    /** A click, then what it posts (ButterKnife lets the next click through only after that). */
+    private static void click(android.view.View view) {
+        view.performClick();
+        idle();
     }
 
     private static void idle() {
