@@ -44,6 +44,7 @@ import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.contact.BoxOrderInfo;
 import com.telvilix.mhsdk.contact.ContactUtil;
 import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 import com.telvilix.mhsdk.util.MxLog;
 
 import java.io.File;
@@ -52,6 +53,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -70,6 +72,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Accounts;
 import stubserver.ContactApi;
@@ -98,17 +101,23 @@ public class MeScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        if (System.getProperty("melog") != null) org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = new StubServer();
-        server.start(0, -1);
+        server.start(0, 0); // the TLS port carries the push websocket (wss on the hosts' httpsPort)
         MHAppPreference pref = MHAppPreference.getInstance();
         pref.securityHost.set("127.0.0.1");
         pref.casHost.set("127.0.0.1");
         pref.pgmHost.set("127.0.0.1");
         pref.httpPort.set(server.getHttpPort());
+        pref.httpsPort.set(server.getHttpsPort());
+        pref.websocketPort.set(server.getHttpsPort());
         pref.https.set(false);
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
         AppPreference.getInstance().showH5Page.set(true);
+        // the manual hosts are the "public" ones, whose certificates the platform must trust: the
+        // device trusts the server replacement's self-signed one, as if its CA were installed
+        ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", server.tlsTrustManager());
         main = signIn();
         drainStarted();
     }
@@ -117,9 +126,17 @@ public class MeScreensTest {
     public void tearDown() throws Exception {
         BoxOrderInfo.boxOrderMap.clear();
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            MHCore.getInstance().getLoginService().logout(null);
+            PhoneCallApplication.logout();
         }
+        // the logout's answer runs on this test's main looper; the next test's login waits for it
+        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+        waitFor(() -> lock.availablePermits() > 0);
         server.shutdown();
+        // the push channel's close reaches the screens through this test's main looper
+        waitFor(() -> !MHCore.getInstance().getPushService().isReady());
+        Thread.sleep(50);
+        idle();
+        ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", null);
     }
 
     // ---- settings ----
@@ -129,9 +146,11 @@ public class MeScreensTest {
         SettingActivity setting = open(SettingActivity.class, meTabClick(R.id.layout_setting));
         boolean echo = AppPreference.getInstance().enableEchoCancellation.get();
         setting.findViewById(R.id.echo_cancellation_layout).performClick();
+        idle(); // ButterKnife's click listeners take one tap per frame
         assertEquals(!echo, AppPreference.getInstance().enableEchoCancellation.get());
 
         setting.findViewById(R.id.refresh_more_checkbox).performClick();
+        idle();
         assertTrue(setting.findViewById(R.id.setting_more_ll).isShown());
         setting.findViewById(R.id.layout_nack).performClick();
         answerDialog("2");
@@ -285,6 +304,7 @@ public class MeScreensTest {
         SOSActivity sos = open(SOSActivity.class, sosIntent);
         ((EditText) sos.findViewById(R.id.sos_mobile)).setText("13912345678");
         sos.findViewById(R.id.btn_edit).performClick();
+        idle(); // ButterKnife's click listeners take one tap per frame
         assertEquals("13912345678", MHAppPreference.getInstance().sosPhone.get());
 
         sos.findViewById(R.id.btn_call).performClick();
@@ -305,6 +325,7 @@ public class MeScreensTest {
         sos.findViewById(R.id.btn_edit).performClick();
         assertEquals("输入号码有误，修改失败", ShadowToast.getTextOfLatestToast());
         assertEquals(saved, MHAppPreference.getInstance().sosPhone.get());
+        idle(); // ButterKnife's click listeners take one tap per frame
         sos.findViewById(R.id.btn_call).performClick();
         assertEquals("号码有误，拨打失败", ShadowToast.getTextOfLatestToast());
         assertFalse(sos.isFinishing());
@@ -486,6 +507,7 @@ public class MeScreensTest {
 
     /** The PC asks to log in: the phone confirms the PC's code, the server pushes the request. */
     private PCLoginActivity pcLoginRequest(String key) throws Exception {
+        waitFor(() -> MHCore.getInstance().getPushService().isReady());
         JsonObject code = new JsonObject();
         code.addProperty("plat", "PC");
         code.addProperty("qrkey", key);
@@ -499,6 +521,7 @@ public class MeScreensTest {
 
     /** Signs the terminal's account in on the push channel and collects what reaches it. */
     private List<JsonObject> boxReceives(Accounts.Account box) throws Exception {
+        waitFor(() -> MHCore.getInstance().getPushService().isReady());
         Accounts.Session session = server.accounts().issueToken(box, null);
         List<JsonObject> received = new CopyOnWriteArrayList<>();
         String auth = "Basic " + Base64.getEncoder().encodeToString(
