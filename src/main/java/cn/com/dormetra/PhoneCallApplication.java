@@ -15,6 +15,7 @@ import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.phonecall.im.OpenIMAdapter;
 import cn.com.dormetra.push.MHPushAdapter;
 import cn.com.dormetra.ui.activity.LoginActivity;
+import cn.com.dormetra.ui.activity.PCLoginActivity;
 import cn.com.dormetra.util.AppPreference;
 import cn.com.dormetra.util.MHAppPreference;
 import cn.com.dormetra.util.MHNetworkUtil;
@@ -145,6 +146,7 @@ public class PhoneCallApplication extends Application {
         MHPersistenceManager.getInstance();
         ConferenceAlarmService.getInstance();
         DeviceManager.getInstance().registerHandlers(new ArrayList<DMHandler>());
+        PCLoginActivity.initListener();
     }
 
     private void startServices() {

@@ -56,6 +56,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 
 import okhttp3.OkHttpClient;
+
+import org.linphone.LinphoneService;
 import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -67,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,7 +104,6 @@ public class MeScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        if (System.getProperty("melog") != null) org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = new StubServer();
         server.start(0, 0); // the TLS port carries the push websocket (wss on the hosts' httpsPort)
         MHAppPreference pref = MHAppPreference.getInstance();
@@ -192,13 +194,19 @@ public class MeScreensTest {
         assertEquals(!internalLine, MHAppPreference.getInstance().internalUpgrade.get());
         assertEquals(!internalLine, text(about, R.id.tv_version).contains("内部升级线"));
 
-        // five taps on the logo switch the internal version, which shows the sdk log switch
-        boolean internal = SharePreferenceUtil.isInternalVersion();
-        for (int i = 0; i < 5; i++) {
-            about.findViewById(R.id.iv_logo).performClick();
+        // five taps on the logo switch the internal version, which shows the sdk log switch (and
+        // the engine's version: the engine's service, which MxService starts, runs here by hand)
+        ServiceController<LinphoneService> engine = Robolectric.buildService(LinphoneService.class).create();
+        try {
+            boolean internal = SharePreferenceUtil.isInternalVersion();
+            for (int i = 0; i < 5; i++) {
+                about.findViewById(R.id.iv_logo).performClick();
+            }
+            assertEquals(!internal, SharePreferenceUtil.isInternalVersion());
+            assertEquals(!internal, about.findViewById(R.id.open_sdklog_btn).getVisibility() == View.VISIBLE);
+        } finally {
+            engine.destroy();
         }
-        assertEquals(!internal, SharePreferenceUtil.isInternalVersion());
-        assertEquals(!internal, about.findViewById(R.id.open_sdklog_btn).getVisibility() == View.VISIBLE);
     }
 
     // ---- feedback ----
@@ -252,7 +260,6 @@ public class MeScreensTest {
 
     @Test
     public void aPcLoginAnnouncedByPushIsApprovedAndThenKicked() throws Exception {
-        PCLoginActivity.initListener();
         PCLoginActivity approve = pcLoginRequest("pc-key-1");
         approve.findViewById(R.id.btn_accept).performClick();
         waitFor(() -> SharePreferenceUtil.isPcLoggedIn() && approve.isFinishing());
@@ -272,7 +279,6 @@ public class MeScreensTest {
 
     @Test
     public void aPcLoginIsRejected() throws Exception {
-        PCLoginActivity.initListener();
         PCLoginActivity reject = pcLoginRequest("pc-key-2");
         reject.findViewById(R.id.btn_reject).performClick();
         waitFor(reject::isFinishing);
