@@ -44,6 +44,11 @@ import com.telvilix.mhsdk.util.Types;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneService;
+import org.linphone.LinphoneSimpleListener;
+import org.linphone.LinphoneUtils;
+import org.linphone.core.LinphoneCore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,18 +56,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -93,6 +102,7 @@ public class LiveScreensTest {
 
     private StubServer server;
     private MockWebServer stream;
+    private ServiceController<LinphoneService> engine;
 
     @Before
     public void setUp() throws Exception {
@@ -107,6 +117,8 @@ public class LiveScreensTest {
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
         PhoneCallApplication.getInstance().loadHostsConfig();
+        // the SIP engine, which the app's MxService starts
+        engine = Robolectric.buildService(LinphoneService.class).create();
 
         final boolean[] signedIn = new boolean[1];
         String code = server.accounts().issueCode(ACCOUNT);
@@ -122,6 +134,13 @@ public class LiveScreensTest {
     @After
     public void tearDown() throws Exception {
         if (stream != null) stream.shutdown();
+        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+            PhoneCallApplication.logout();
+        }
+        // the logout's answer runs on this test's main looper; the next test's login waits for it
+        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+        waitFor(() -> lock.availablePermits() > 0);
+        engine.destroy();
         server.shutdown();
     }
 
@@ -170,6 +189,7 @@ public class LiveScreensTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前会议已结束", shadowOf(exit).getTitle().toString());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(player.isFinishing());
     }
 
@@ -209,6 +229,7 @@ public class LiveScreensTest {
         server.lessons().addSlot(1, 1, "8:00", "8:45");
         server.lessons().addCourse("101", LessonApi.today(), 1, "数学", "一班", group.getId());
         LessonDetailActivity detail = openLessonDetail(openTimetable(), LessonApi.today() + 1);
+        registerSip();
 
         startFirstLesson(detail);
         Intent director = waitForStarted(EduLayoutDirectorActivity.class);
@@ -270,11 +291,10 @@ public class LiveScreensTest {
         Intent open = waitForStarted(RecordAndCaptureActivity.class);
         ActivityController<RecordAndCaptureActivity> screen = Robolectric.buildActivity(RecordAndCaptureActivity.class, open).setup();
 
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(RecordAndCaptureService.class.getName(), service.getComponent().getClassName());
-        assertEquals(RecordFileUploadService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        Robolectric.buildService(RecordAndCaptureService.class, service).create().startCommand(0, 1);
+        Intent service = nextStartedService(RecordAndCaptureService.class);
+        assertNotNull(nextStartedService(RecordFileUploadService.class));
+        ServiceController<RecordAndCaptureService> recorder =
+                Robolectric.buildService(RecordAndCaptureService.class, service).create().startCommand(0, 1);
         View overlay = overlay();
 
         screen.pause();
@@ -283,18 +303,22 @@ public class LiveScreensTest {
         assertTrue(overlay.getLayoutParams().width > 1);
 
         screen.get().onBackPressed();
+        idle();
         assertTrue(screen.get().isFinishing());
         assertFalse(overlay.isAttachedToWindow());
+        assertTrue(shadowOf(recorder.get()).isStoppedBySelf());
+        recorder.destroy();
     }
 
     @Test
     public void recordAndCaptureClosesWhenTheServiceQuits() throws Exception {
         ActivityController<RecordAndCaptureActivity> screen = Robolectric.buildActivity(RecordAndCaptureActivity.class).setup();
-        RecordAndCaptureService service = Robolectric.buildService(RecordAndCaptureService.class).create().get();
-        EventBus.getDefault().post(service.new ExitRecordAndCaptureInterfaceEvent());
+        ServiceController<RecordAndCaptureService> recorder = Robolectric.buildService(RecordAndCaptureService.class).create();
+        EventBus.getDefault().post(recorder.get().new ExitRecordAndCaptureInterfaceEvent());
         idle();
         assertTrue(screen.get().isFinishing());
         screen.pause();
+        recorder.destroy();
     }
 
     // ---- QR scan ----
@@ -312,11 +336,21 @@ public class LiveScreensTest {
         scan(main, "http://qr.example/mxqrC1");
         assertEquals(other, waitForStarted(ContactDetailActivity.class).getLongExtra("contact_id", -1));
 
+        // a group code carries the group's share number; the user is already in the group
         MHIGroup group = createGroup("扫码团队");
+        final boolean[] shared = new boolean[1];
+        MHCore.getInstance().getGroupService().setShareIdEnabled(group, true, new MHOperationCallback.SimpleCallback() {
+            @Override
+            protected void onSuccess() {
+                shared[0] = true;
+            }
+        });
+        waitFor(() -> shared[0]);
         JsonObject join = new JsonObject();
         join.addProperty("plat", "mobile");
         join.addProperty("type", "join");
-        join.addProperty("shareid", group.getId());
+        join.addProperty("id", group.getId());
+        join.addProperty("shareid", group.getShareId());
         server.dimensions().put("G1", join);
         scan(main, "http://qr.example/mxqrG1");
         assertEquals(sessionIdOf(group), waitForStarted(SessionActivity.class).getIntExtra("id", -1));
@@ -429,9 +463,22 @@ public class LiveScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The SIP account on the engine, which the lesson conference's call goes through. */
+    private static void registerSip() throws Exception {
+        final boolean[] registered = {false};
+        LinphoneManager.addListener(new LinphoneSimpleListener.LinphoneOnRegistrationStateChangedListener() {
+            @Override
+            public void onRegistrationStateChanged(LinphoneCore.RegistrationState state) {
+                if (state == LinphoneCore.RegistrationState.RegistrationOk) registered[0] = true;
+            }
+        });
+        LinphoneUtils.updateSipAccount("1001", "127.0.0.1:6650", "secret");
+        waitFor(() -> registered[0]);
+    }
+
     private static MHIGroup createGroup(String name) throws Exception {
         final MHIGroup[] made = new MHIGroup[1];
-        MHCore.getInstance().getGroupService().createGroup(name, false, true, Collections.<MHIContact>emptyList(),
+        MHCore.getInstance().getGroupService().createGroup(name, false, true, new ArrayList<MHIContact>(),
                 new MHOperationCallback<MHIGroup, Types.Ignored>() {
                     @Override
                     public void onSuccess(MHIGroup group) {
@@ -455,6 +502,15 @@ public class LiveScreensTest {
         assertTrue(scanner.isFinishing());
         shadowOf(main).receiveResult(open, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         idle();
+    }
+
+    /** The next service started of that kind; the others before it (the app's own) are passed. */
+    private static Intent nextStartedService(Class<?> kind) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) return next;
+        }
+        return null;
     }
 
     /** The next activity started of that kind (any kind for null); the others before it are passed. */
