@@ -69,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -473,7 +474,9 @@ public class MeScreensTest {
 
     private AppMainActivity signIn() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        LoginActivity login = open(LoginActivity.class, nextStarted(LoginActivity.class));
+        ActivityController<LoginActivity> loginScreen =
+                Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup();
+        LoginActivity login = loginScreen.get();
         login.findViewById(R.id.button_log_in).performClick();
         idle();
         ((EditText) login.findViewById(R.id.edt_mobile)).setText(MOBILE);
@@ -486,6 +489,9 @@ public class MeScreensTest {
         }
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> peekStarted(AppMainActivity.class) != null);
+        // the finished login screen goes, as on a device: its code button's countdown stops with it
+        assertTrue(login.isFinishing());
+        loginScreen.pause().stop().destroy();
         return open(AppMainActivity.class, nextStarted(AppMainActivity.class));
     }
 
@@ -513,7 +519,7 @@ public class MeScreensTest {
 
     /** The PC asks to log in: the phone confirms the PC's code, the server pushes the request. */
     private PCLoginActivity pcLoginRequest(String key) throws Exception {
-        waitFor(() -> MHCore.getInstance().getPushService().isReady());
+        waitForPush();
         JsonObject code = new JsonObject();
         code.addProperty("plat", "PC");
         code.addProperty("qrkey", key);
@@ -527,7 +533,7 @@ public class MeScreensTest {
 
     /** Signs the terminal's account in on the push channel and collects what reaches it. */
     private List<JsonObject> boxReceives(Accounts.Account box) throws Exception {
-        waitFor(() -> MHCore.getInstance().getPushService().isReady());
+        waitForPush();
         Accounts.Session session = server.accounts().issueToken(box, null);
         List<JsonObject> received = new CopyOnWriteArrayList<>();
         String auth = "Basic " + Base64.getEncoder().encodeToString(
@@ -628,6 +634,16 @@ public class MeScreensTest {
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The push channel opens on the SDK's one-second ticker, which reads the device's clock. */
+    private static void waitForPush() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!MHCore.getInstance().getPushService().isReady()) {
+            assertTrue("push timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
