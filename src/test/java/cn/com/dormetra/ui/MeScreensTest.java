@@ -44,6 +44,7 @@ import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.contact.BoxOrderInfo;
 import com.telvilix.mhsdk.contact.ContactUtil;
 import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 import com.telvilix.mhsdk.util.MxLog;
 
 import java.io.File;
@@ -52,8 +53,11 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.OkHttpClient;
+
+import org.linphone.LinphoneService;
 import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -65,11 +69,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Accounts;
 import stubserver.ContactApi;
@@ -99,16 +106,21 @@ public class MeScreensTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer();
-        server.start(0, -1);
+        server.start(0, 0); // the TLS port carries the push websocket (wss on the hosts' httpsPort)
         MHAppPreference pref = MHAppPreference.getInstance();
         pref.securityHost.set("127.0.0.1");
         pref.casHost.set("127.0.0.1");
         pref.pgmHost.set("127.0.0.1");
         pref.httpPort.set(server.getHttpPort());
+        pref.httpsPort.set(server.getHttpsPort());
+        pref.websocketPort.set(server.getHttpsPort());
         pref.https.set(false);
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
         AppPreference.getInstance().showH5Page.set(true);
+        // the manual hosts are the "public" ones, whose certificates the platform must trust: the
+        // device trusts the server replacement's self-signed one, as if its CA were installed
+        ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", server.tlsTrustManager());
         main = signIn();
         drainStarted();
     }
@@ -117,9 +129,17 @@ public class MeScreensTest {
     public void tearDown() throws Exception {
         BoxOrderInfo.boxOrderMap.clear();
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            MHCore.getInstance().getLoginService().logout(null);
+            PhoneCallApplication.logout();
         }
+        // the logout's answer runs on this test's main looper; the next test's login waits for it
+        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+        waitFor(() -> lock.availablePermits() > 0);
         server.shutdown();
+        // the push channel's close reaches the screens through this test's main looper
+        waitFor(() -> !MHCore.getInstance().getPushService().isReady());
+        Thread.sleep(50);
+        idle();
+        ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", null);
     }
 
     // ---- settings ----
@@ -129,9 +149,11 @@ public class MeScreensTest {
         SettingActivity setting = open(SettingActivity.class, meTabClick(R.id.layout_setting));
         boolean echo = AppPreference.getInstance().enableEchoCancellation.get();
         setting.findViewById(R.id.echo_cancellation_layout).performClick();
+        idle(); // ButterKnife's click listeners take one tap per frame
         assertEquals(!echo, AppPreference.getInstance().enableEchoCancellation.get());
 
         setting.findViewById(R.id.refresh_more_checkbox).performClick();
+        idle();
         assertTrue(setting.findViewById(R.id.setting_more_ll).isShown());
         setting.findViewById(R.id.layout_nack).performClick();
         answerDialog("2");
@@ -173,13 +195,19 @@ public class MeScreensTest {
         assertEquals(!internalLine, MHAppPreference.getInstance().internalUpgrade.get());
         assertEquals(!internalLine, text(about, R.id.tv_version).contains("内部升级线"));
 
-        // five taps on the logo switch the internal version, which shows the sdk log switch
-        boolean internal = SharePreferenceUtil.isInternalVersion();
-        for (int i = 0; i < 5; i++) {
-            about.findViewById(R.id.iv_logo).performClick();
+        // five taps on the logo switch the internal version, which shows the sdk log switch (and
+        // the engine's version: the engine's service, which MxService starts, runs here by hand)
+        ServiceController<LinphoneService> engine = Robolectric.buildService(LinphoneService.class).create();
+        try {
+            boolean internal = SharePreferenceUtil.isInternalVersion();
+            for (int i = 0; i < 5; i++) {
+                about.findViewById(R.id.iv_logo).performClick();
+            }
+            assertEquals(!internal, SharePreferenceUtil.isInternalVersion());
+            assertEquals(!internal, about.findViewById(R.id.open_sdklog_btn).getVisibility() == View.VISIBLE);
+        } finally {
+            engine.destroy();
         }
-        assertEquals(!internal, SharePreferenceUtil.isInternalVersion());
-        assertEquals(!internal, about.findViewById(R.id.open_sdklog_btn).getVisibility() == View.VISIBLE);
     }
 
     // ---- feedback ----
@@ -233,7 +261,6 @@ public class MeScreensTest {
 
     @Test
     public void aPcLoginAnnouncedByPushIsApprovedAndThenKicked() throws Exception {
-        PCLoginActivity.initListener();
         PCLoginActivity approve = pcLoginRequest("pc-key-1");
         approve.findViewById(R.id.btn_accept).performClick();
         waitFor(() -> SharePreferenceUtil.isPcLoggedIn() && approve.isFinishing());
@@ -253,7 +280,6 @@ public class MeScreensTest {
 
     @Test
     public void aPcLoginIsRejected() throws Exception {
-        PCLoginActivity.initListener();
         PCLoginActivity reject = pcLoginRequest("pc-key-2");
         reject.findViewById(R.id.btn_reject).performClick();
         waitFor(reject::isFinishing);
@@ -285,6 +311,7 @@ public class MeScreensTest {
         SOSActivity sos = open(SOSActivity.class, sosIntent);
         ((EditText) sos.findViewById(R.id.sos_mobile)).setText("13912345678");
         sos.findViewById(R.id.btn_edit).performClick();
+        idle(); // ButterKnife's click listeners take one tap per frame
         assertEquals("13912345678", MHAppPreference.getInstance().sosPhone.get());
 
         sos.findViewById(R.id.btn_call).performClick();
@@ -305,6 +332,7 @@ public class MeScreensTest {
         sos.findViewById(R.id.btn_edit).performClick();
         assertEquals("输入号码有误，修改失败", ShadowToast.getTextOfLatestToast());
         assertEquals(saved, MHAppPreference.getInstance().sosPhone.get());
+        idle(); // ButterKnife's click listeners take one tap per frame
         sos.findViewById(R.id.btn_call).performClick();
         assertEquals("号码有误，拨打失败", ShadowToast.getTextOfLatestToast());
         assertFalse(sos.isFinishing());
@@ -446,7 +474,9 @@ public class MeScreensTest {
 
     private AppMainActivity signIn() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        LoginActivity login = open(LoginActivity.class, nextStarted(LoginActivity.class));
+        ActivityController<LoginActivity> loginScreen =
+                Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup();
+        LoginActivity login = loginScreen.get();
         login.findViewById(R.id.button_log_in).performClick();
         idle();
         ((EditText) login.findViewById(R.id.edt_mobile)).setText(MOBILE);
@@ -459,6 +489,9 @@ public class MeScreensTest {
         }
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> peekStarted(AppMainActivity.class) != null);
+        // the finished login screen goes, as on a device: its code button's countdown stops with it
+        assertTrue(login.isFinishing());
+        loginScreen.pause().stop().destroy();
         return open(AppMainActivity.class, nextStarted(AppMainActivity.class));
     }
 
@@ -486,6 +519,7 @@ public class MeScreensTest {
 
     /** The PC asks to log in: the phone confirms the PC's code, the server pushes the request. */
     private PCLoginActivity pcLoginRequest(String key) throws Exception {
+        waitForPush();
         JsonObject code = new JsonObject();
         code.addProperty("plat", "PC");
         code.addProperty("qrkey", key);
@@ -499,6 +533,7 @@ public class MeScreensTest {
 
     /** Signs the terminal's account in on the push channel and collects what reaches it. */
     private List<JsonObject> boxReceives(Accounts.Account box) throws Exception {
+        waitForPush();
         Accounts.Session session = server.accounts().issueToken(box, null);
         List<JsonObject> received = new CopyOnWriteArrayList<>();
         String auth = "Basic " + Base64.getEncoder().encodeToString(
@@ -599,6 +634,16 @@ public class MeScreensTest {
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The push channel opens on the SDK's one-second ticker, which reads the device's clock. */
+    private static void waitForPush() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!MHCore.getInstance().getPushService().isReady()) {
+            assertTrue("push timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
