@@ -1451,7 +1451,9 @@ public class ConferenceNewFragment extends BaseFragment {
 
     private void refreshScreenFragment() {
         ConferenceScreenFragment screenFragment = getCurrentScreenFragment();
-        if (screenFragment != null) {
+        // A screen the pager has not added yet (the first page, before the pager's first layout)
+        // has no models yet.
+        if (screenFragment != null && screenFragment.isAdded()) {
             screenFragment.refreshMemberViews();
         }
     }

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.model.IMHConferenceInfoModel;
 import cn.com.dormetra.model.MHConferenceControlModelFactory;
+import cn.com.dormetra.model.MHConferenceModelFactory;
 import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.EduLayoutDirectorActivity;
 import cn.com.dormetra.ui.activity.MxControlTranslucentActivity;
 import cn.com.dormetra.ui.activity.NetworkInfoActivity;
 import cn.com.dormetra.ui.activity.RemoteControlActivity;
@@ -42,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -68,6 +71,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Accounts;
 import stubserver.StubServer;
@@ -113,6 +117,8 @@ public class InConfScreensTest {
         pref.https.set(false);
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
+        // what InputServerAddressDialog does once the address is stored
+        PhoneCallApplication.getInstance().loadHostsConfig();
         signIn();
         startSip();
         startConference();
@@ -122,8 +128,11 @@ public class InConfScreensTest {
     public void tearDown() throws Exception {
         if (linphone != null) linphone.destroy();
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            MHCore.getInstance().getLoginService().logout(null);
+            PhoneCallApplication.logout();
         }
+        // the logout's answer runs on this test's main looper; the next test's login waits for it
+        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+        waitFor(() -> lock.availablePermits() > 0);
         server.shutdown();
     }
 
@@ -281,6 +290,22 @@ public class InConfScreensTest {
         waitFor(session::isFinishing);
     }
 
+    /** The director screen opened in the running conference (issue 17): the picture-in-picture
+     *  combination it chooses is what its preview lays the members out in. */
+    @Test
+    public void directorChoosesTheLayoutOfTheConference() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("groupID", conference.getGroupId());
+        EduLayoutDirectorActivity director = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup().get();
+        idle();
+        director.findViewById(R.id.frame_combina_layout).performClick();
+        director.findViewById(R.id.frame_combina_pip_layout).performClick();
+        IMHConferenceInfoModel info = MHConferenceModelFactory.getInstance().getInfoModel(conference.getId());
+        waitFor(() -> director.getLayoutType() == IMHConference.LayoutType.PIP
+                && info.getLayoutType() == IMHConference.LayoutType.PIP);
+    }
+
     // ---- the error paths ----
 
     @Test
@@ -364,7 +389,7 @@ public class InConfScreensTest {
         MHIContact otherContact = ContactUtil.getContactById(otherUid);
         Outcome<MHIGroup> made = new Outcome<>();
         MHCore.getInstance().getGroupService().createGroupWithType("conference", "会议室", false, true,
-                Collections.singletonList(otherContact), made);
+                new ArrayList<>(Collections.singletonList(otherContact)), made);
         waitFor(() -> made.done);
         MHISession groupSession = MHCore.getInstance().getSessionService().findSession(made.result);
         final boolean[] created = new boolean[1];
