@@ -461,12 +461,15 @@ public class ConfApi {
 
     /** POST {mids} → those members leave, kicked by the chairman */
     private MockResponse hangup(Conf conf, Member me, Exchange ex) {
-        if (!isChair(conf, me)) return notChairman();
-        for (int mid : ints(ex.body().get("mids"))) {
+        List<Integer> mids = ints(ex.body().get("mids"));
+        // a member may hang up itself; others only the chairman
+        boolean self = me != null && mids.size() == 1 && mids.get(0) == me.mid;
+        if (!self && !isChair(conf, me)) return notChairman();
+        for (int mid : mids) {
             Member m = conf.members.get(mid);
             if (m == null || !m.online) continue;
             m.online = false;
-            m.cause = "KICK_FROM_CONFER@" + me.mid;
+            m.cause = self ? "HANGUP" : "KICK_FROM_CONFER@" + me.mid;
             memberChanged(conf, m);
         }
         changed(conf);

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * fields and raises a single anonymous event only when the cached snapshot differs from the last
  * one sent.
  */
-class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView implements MHIMemberViewModel {
+public class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView implements MHIMemberViewModel {
 
     private IMHConference conference;
     private IMHConferenceService conferenceService;

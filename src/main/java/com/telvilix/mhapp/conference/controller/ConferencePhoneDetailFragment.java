@@ -104,6 +104,13 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
     @Override
     public void initData(Activity context, View rootView) {
         phoneMemberGrid.setOnPageScrolledListener(pageScrollListener);
+        // A tap on a member of the phone grid opens that member's menu, as a cell click does on
+        // the box grid.
+        phoneMemberGrid.setOnItemClickListener(participant -> {
+            if (participant != null) {
+                showMemberMenu(participant);
+            }
+        });
         // Returning false tells the container about a screen tap without consuming the touch, so
         // the enlarged view still gets its own events.
         enlargeLayoutContainer.setOnTouchListener((view, motionEvent) -> {
@@ -168,7 +175,10 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
      */
     @Override
     protected void onMemberCellClick(MHMemberGridView.CellHolder cellHolder, int screenX, int screenY) {
-        final IMHParticipant participant = cellHolder.memberView.getParticipant();
+        showMemberMenu(cellHolder.memberView.getParticipant());
+    }
+
+    private void showMemberMenu(final IMHParticipant participant) {
         final IconContextMenu iconMenu = new IconContextMenu(getActivity(), R.menu.pop_conf_member);
         iconMenu.setOnIconContextItemSelectedListener(iconMenuListener);
         iconMenu.setTitle(participant.getName());
