@@ -15,7 +15,9 @@ import android.widget.TextView;
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.model.IMHConferenceInfoModel;
 import cn.com.dormetra.model.MHConferenceControlModelFactory;
+import cn.com.dormetra.model.MHConferenceModelFactory;
 import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.EduLayoutDirectorActivity;
 import cn.com.dormetra.ui.activity.MxControlTranslucentActivity;
 import cn.com.dormetra.ui.activity.NetworkInfoActivity;
 import cn.com.dormetra.ui.activity.RemoteControlActivity;
@@ -42,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -63,11 +66,13 @@ import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Accounts;
 import stubserver.StubServer;
@@ -99,6 +104,7 @@ public class InConfScreensTest {
     private IMHParticipant other;
     private long otherUid;
     private SessionActivity session;
+    private ActivityController<SessionActivity> sessionController;
     private ConferenceNewFragment screen;
 
     @Before
@@ -113,6 +119,8 @@ public class InConfScreensTest {
         pref.https.set(false);
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
+        // what InputServerAddressDialog does once the address is stored
+        PhoneCallApplication.getInstance().loadHostsConfig();
         signIn();
         startSip();
         startConference();
@@ -120,11 +128,20 @@ public class InConfScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        if (linphone != null) linphone.destroy();
-        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            MHCore.getInstance().getLoginService().logout(null);
+        try {
+            if (sessionController != null) sessionController.pause().stop().destroy();
+            if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+                PhoneCallApplication.logout();
+            }
+            // the logout's answer runs on this test's main looper; the next test's login waits for it
+            Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+            waitFor(() -> lock.availablePermits() > 0);
+        } finally {
+            // the conference's own exit, flushed after the logout, still asks the engine
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            if (linphone != null) linphone.destroy();
+            server.shutdown();
         }
-        server.shutdown();
     }
 
     // ---- the jobs ----
@@ -277,8 +294,26 @@ public class InConfScreensTest {
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.findViewById(R.id.txt_end_conf).isShown());
         exit.findViewById(R.id.txt_end_conf).performClick();
-        waitFor(() -> server.conferences().conf(conference.getId()).isEnded());
+        waitFor(() -> server.conferences().conf(conference.getId()) == null
+                || server.conferences().conf(conference.getId()).isEnded());
         waitFor(session::isFinishing);
+    }
+
+    /** The director screen opened in the running conference (issue 17): the picture-in-picture
+     *  combination it chooses is what its preview lays the members out in. */
+    @Test
+    public void directorChoosesTheLayoutOfTheConference() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("groupID", conference.getGroupId());
+        EduLayoutDirectorActivity director = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup().get();
+        idle();
+        View panels = director.findViewById(R.id.function_layout);
+        panels.findViewById(R.id.frame_combina_layout).performClick();
+        panels.findViewById(R.id.frame_combina_pip_layout).performClick();
+        IMHConferenceInfoModel info = MHConferenceModelFactory.getInstance().getInfoModel(conference.getId());
+        waitFor(() -> director.getLayoutType() == IMHConference.LayoutType.PIP
+                && info.getLayoutType() == IMHConference.LayoutType.PIP);
     }
 
     // ---- the error paths ----
@@ -364,7 +399,7 @@ public class InConfScreensTest {
         MHIContact otherContact = ContactUtil.getContactById(otherUid);
         Outcome<MHIGroup> made = new Outcome<>();
         MHCore.getInstance().getGroupService().createGroupWithType("conference", "会议室", false, true,
-                Collections.singletonList(otherContact), made);
+                new ArrayList<>(Collections.singletonList(otherContact)), made);
         waitFor(() -> made.done);
         MHISession groupSession = MHCore.getInstance().getSessionService().findSession(made.result);
         final boolean[] created = new boolean[1];
@@ -383,7 +418,8 @@ public class InConfScreensTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class);
         intent.putExtra("conferenceId", conference.getId());
-        session = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+        sessionController = Robolectric.buildActivity(SessionActivity.class, intent).setup();
+        session = sessionController.get();
         waitFor(() -> confFragment() != null && confFragment().getView() != null);
         screen = confFragment();
     }
@@ -475,7 +511,7 @@ public class InConfScreensTest {
     /** The other member's client hangs itself up. */
     private void hangUpOther() throws Exception {
         post(OTHER, "/conf/" + conference.getId() + "/members/hangup",
-                "[" + conference.getMemberByUserId(otherUid).getMemberId() + "]");
+                "{\"mids\":[" + conference.getMemberByUserId(otherUid).getMemberId() + "]}");
     }
 
     private String tokenOf(String account) {
