@@ -2,8 +2,10 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -33,9 +35,15 @@ public class GroupApi {
         int version = 1;
         /** member id -> remark, in the order they joined */
         final Map<Long, String> members = new LinkedHashMap<>();
+        /** users invited into a real-name group who have not accepted yet */
+        final Set<Long> invitees = new LinkedHashSet<>();
 
         Group(String id) {
             this.id = id;
+        }
+
+        public String getId() {
+            return id;
         }
 
         public synchronized String getName() {
@@ -75,6 +83,23 @@ public class GroupApi {
         server.route("/group/dismiss/group", this::dismiss);
         server.route("/group/share/enable", this::shareEnable);
         server.route("/group/share/join", this::shareJoin);
+        server.route("/group/realname/accept", this::realnameAccept);
+    }
+
+    /** A real-name group made by another user, for tests: its owner, members and invited users. */
+    public synchronized Group addRealnameGroup(String name, long owner, List<Long> members, List<Long> invitees) {
+        Group g = new Group("g" + (nextId++));
+        g.name = name;
+        g.owner = owner;
+        // a real-name group is one whose invitations need the owner ("admin")
+        g.invite = "admin";
+        g.confauth = "UC";
+        g.grouptype = "";
+        g.members.put(owner, "");
+        for (Long id : members) g.members.put(id, "");
+        g.invitees.addAll(invitees);
+        groups.put(g.id, g);
+        return g;
     }
 
     /** The group of an id, or null. */
@@ -276,6 +301,28 @@ public class GroupApi {
         change.add("members", list);
         tell(before, me, "mx.group.group_change", change);
         return Exchange.json(200, detailJson(g, true));
+    }
+
+    /** {groupid} -> {}: an invited user joins the real-name group; 404 no group, 403 not invited. */
+    private synchronized MockResponse realnameAccept(Exchange ex) {
+        Accounts.Session session = ex.session(server.accounts());
+        if (session == null) return Exchange.unauthorized();
+        Group g = groups.get(ex.bodyString("groupid"));
+        if (g == null || g.dismissed) return Exchange.json(404, Exchange.ret(404, "no such group"));
+        long me = session.account.userId;
+        if (g.members.containsKey(me)) return Exchange.json(200, new JsonObject());
+        if (!g.invitees.remove(me)) return Exchange.json(403, Exchange.ret(403, "not invited"));
+        List<Long> before = new ArrayList<>(g.members.keySet());
+        g.members.put(me, "");
+        g.version++;
+        JsonObject change = notice(g, "new_member", me);
+        JsonArray list = new JsonArray();
+        JsonObject m = new JsonObject();
+        m.addProperty("memberId", me);
+        list.add(m);
+        change.add("members", list);
+        tell(before, me, "mx.group.group_change", change);
+        return Exchange.json(200, new JsonObject());
     }
 
     // ---- helpers ----

@@ -15,7 +15,7 @@ import org.linphone.LinphoneSimpleListener;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 
-class LinphoneEventHandler implements LinphoneSimpleListener.LinphoneOnCallStateChangedListener {
+public class LinphoneEventHandler implements LinphoneSimpleListener.LinphoneOnCallStateChangedListener {
     /**
      * Built eagerly on class load, so the listener is registered as soon as the class is first
      * touched.

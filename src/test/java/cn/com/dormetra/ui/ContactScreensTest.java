@@ -20,6 +20,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.AvatarImageActivity;
 import cn.com.dormetra.ui.activity.BoxUsersActivity;
@@ -37,11 +38,9 @@ import cn.com.dormetra.ui.activity.PickAndCropPhotoActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.ui.layout.QuickAlphabeticBar;
 import cn.com.dormetra.util.Constants;
+import cn.com.dormetra.util.MHAppPreference;
 
 import com.telvilix.mhsdk.MHCore;
-import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
-import com.telvilix.mhsdk.config.MHConstants;
-import com.telvilix.mhsdk.config.MHServerHosts;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.MHIGroup;
 import com.telvilix.mhsdk.util.ImageUtil;
@@ -52,10 +51,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +67,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 import stubserver.ContactApi;
 import stubserver.StubServer;
@@ -72,17 +76,16 @@ import stubserver.StubServer;
  * The contacts, address book and groups screens, each started with the Intent the program sends,
  * against the server replacement: the signed-in user has two friends (李四, 张三), a stranger
  * (王五), a box it administers and a department with its friends.
- * Waits for: the contacts SDK and its ContactApi (issue 6), the group endpoints of the server
- * replacement (issue 7), BaseActivity/BaseFragment/MainActivity (issue 12), ProgressHandler and
- * the app's utilities (issue 11).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneCallApplication.class)
 public class ContactScreensTest {
     private static final String PHONE = "008613800000000";
     private static final long LI = 20001, ZHANG = 20002, WANG = 20003, BOX = 30001;
     private StubServer server;
     private ContactApi contacts;
     private long selfId;
+    private ServiceController<LinphoneService> linphone;
 
     private static class Simple extends MHOperationCallback.SimpleCallback {
         volatile boolean done;
@@ -102,23 +105,19 @@ public class ContactScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        MHAppRuntimeInfo.setApplication(RuntimeEnvironment.getApplication());
-        try {
-            MHConstants.setDeviceType(MHConstants.DeviceType.APP);
-        } catch (AssertionError alreadySet) {
-            // set by an earlier test in this process
-        }
         server = new StubServer();
-        contacts = new ContactApi(server);
-        contacts.register();
+        contacts = server.contacts();
         server.start(0, -1);
-        String port = String.valueOf(server.getHttpPort());
-        MHServerHosts.init(Collections.singletonList(new MHServerHosts(
-                        "127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1", port, port, port)),
-                Collections.singletonList("local"), 0, 0);
-        MHServerHosts.setCurrentEnvironment("public");
-        MHConstants.setDebug(false);
-        MHCore.getInstance().initServices();
+        // what InputServerAddressDialog stores: one address for all hosts, plain http
+        MHAppPreference pref = MHAppPreference.getInstance();
+        pref.securityHost.set("127.0.0.1");
+        pref.casHost.set("127.0.0.1");
+        pref.pgmHost.set("127.0.0.1");
+        pref.httpPort.set(server.getHttpPort());
+        pref.https.set(false);
+        pref.serverHostIndex.set(0);
+        pref.useLocalConfig.set(true);
+        PhoneCallApplication.getInstance().loadHostsConfig();
 
         selfId = server.accounts().ensureAccount(PHONE, "phone").userId;
         contacts.addPerson(LI, "李四", "13800000001");
@@ -130,21 +129,30 @@ public class ContactScreensTest {
         contacts.addDepartment("o=E", "企业");
         contacts.addDepartment("ou=A,o=E", "研发部", selfId, LI, ZHANG);
 
-        MHOperationCallback.JsonCallback sent = new MHOperationCallback.JsonCallback() {
-        };
-        MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone", sent);
-        Simple login = new Simple();
+        // the login screens (StartTest) end in this call
+        MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone",
+                new MHOperationCallback.JsonCallback() {
+                });
         await(() -> server.accounts().pendingCode(PHONE) != null);
+        Simple login = new Simple();
         MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
         await(() -> login.done);
-        await(() -> contact(LI) != null && contact(ZHANG) != null);
+        assertEquals(0, login.errCode);
+        await(() -> contact(LI) != null && contact(LI).isFriend(false, false)
+                && contact(ZHANG) != null && contact(ZHANG).isFriend(false, false));
+        // the engine's service, which MxService starts in the signed-in app
+        linphone = Robolectric.buildService(LinphoneService.class).create();
     }
 
     @After
     public void tearDown() throws Exception {
-        Simple out = new Simple();
-        MHCore.getInstance().getLoginService().logout(out);
-        await(() -> out.done);
+        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+            PhoneCallApplication.logout();
+        }
+        // the logout's answer runs on this test's main looper; the next test's login waits for it
+        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
+        await(() -> lock.availablePermits() > 0);
+        if (linphone != null) linphone.destroy();
         server.shutdown();
     }
 
@@ -382,20 +390,22 @@ public class ContactScreensTest {
 
     @Test
     public void aRealnameGroupInvitationIsAccepted() throws Exception {
-        MHIGroup group = createGroup("实名", LI);
+        String groupId = server.groups().addRealnameGroup("实名", LI, Collections.singletonList(ZHANG),
+                Collections.singletonList(selfId)).getId();
         // the chat log entry of the invitation opens the screen with the group and the inviter
         GroupApplicationActivity screen = start(GroupApplicationActivity.class, intent(GroupApplicationActivity.class)
-                .putExtra("groupid", group.getId()).putExtra("groupname", "实名")
+                .putExtra("groupid", groupId).putExtra("groupname", "实名")
                 .putExtra("inviter", LI).putExtra("direction_send", false));
         screen.findViewById(R.id.btn_accept).performClick();
         await(screen::isFinishing);
+        assertTrue(server.groups().group(groupId).getMemberIds().contains(selfId));
         assertEquals(SessionActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void theBoxAdministratorSeesItsUsersAndMayAddThem() throws Exception {
-        await(() -> contact(BOX) != null && contact(BOX).isDevice());
+        await(() -> contact(BOX) != null && contact(BOX).isMineOrMember(true, false));
         BoxUsersActivity screen = start(BoxUsersActivity.class, intent(BoxUsersActivity.class).putExtra("box_id", BOX));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_add_users).getVisibility());
         screen.findViewById(R.id.btn_add_users).performClick();
