@@ -74,6 +74,8 @@ public class ContactApi {
     private final Map<Long, Map<Long, Friend>> friends = new HashMap<>();
     private final Map<Long, Set<Long>> pending = new HashMap<>();
     private final Map<String, Department> departments = new LinkedHashMap<>();
+    /** The users' photos by their path name: "20001" (large) and "20001_S" (small). */
+    private final Map<String, byte[]> photos = new HashMap<>();
 
     ContactApi(StubServer server) {
         this.server = server;
@@ -96,6 +98,7 @@ public class ContactApi {
         server.route("/push/auth/receivers", this::authPush);
         server.route("/addressbook/", this::addressBook);
         server.route("/location/report/", ex -> Exchange.ok(null));
+        server.route("/image/usericon/", this::photo);
     }
 
     // ---- the directory, for tests and runs ----
@@ -138,6 +141,11 @@ public class ContactApi {
         for (long m : members) d.members.add(m);
         departments.put(dn, d);
         return d;
+    }
+
+    /** The large photo the user uploaded, or null. */
+    public synchronized byte[] photoOf(long id) {
+        return photos.get(String.valueOf(id));
     }
 
     private Person person(long id) {
@@ -421,6 +429,29 @@ public class ContactApi {
         return Exchange.ok(new JsonArray());
     }
 
+    /**
+     * PUT /image/usericon/{id}[_S]: the user's own photo (a JPEG body); GET
+     * /image/usericon/down/{id}[_S]: a photo, 404 when none was uploaded.
+     */
+    private synchronized MockResponse photo(Exchange ex) {
+        String path = ex.path();
+        if (path.startsWith("/image/usericon/down/")) {
+            byte[] photo = photos.get(path.substring("/image/usericon/down/".length()));
+            if (photo == null) return fail(404, "no photo");
+            return new MockResponse().setHeader("Content-Type", "image/jpeg")
+                    .setBody(new okio.Buffer().write(photo));
+        }
+        Accounts.Session session = ex.session(accounts);
+        if (session == null) return Exchange.unauthorized();
+        String name = path.substring("/image/usericon/".length());
+        long me = self(session).id;
+        if (!"PUT".equals(ex.method()) || !(name.equals(String.valueOf(me)) || name.equals(me + "_S"))) {
+            return fail(403, "only the own photo is put");
+        }
+        photos.put(name, ex.request().getBody().clone().readByteArray());
+        return answer(new JsonObject());
+    }
+
     // ---- devices ----
 
     private JsonObject userOf(long id) {
@@ -596,6 +627,46 @@ public class ContactApi {
         return o;
     }
 
+    /**
+     * The same level or subtree as directory entries by their type, the shape AddressBookUtil
+     * builds its tree from: ORGANIZATIONALUNIT (the department asked for and those below, with
+     * dn, ou, cn and size, its members' count), PERSON and TERMINAL (dn, uid, cn, mobile).
+     */
+    private void addEntries(JsonObject data, String dn, boolean oneLevel) {
+        JsonArray units = new JsonArray();
+        JsonArray people = new JsonArray();
+        JsonArray terminals = new JsonArray();
+        for (Department d : departments.values()) {
+            boolean self = d.dn.equalsIgnoreCase(dn);
+            if (!self && !isBelow(d.dn, dn, oneLevel)) continue;
+            JsonObject unit = new JsonObject();
+            unit.addProperty("dn", d.dn);
+            unit.addProperty("ou", d.name);
+            unit.addProperty("cn", d.name);
+            unit.addProperty("size", d.members.size());
+            units.add(unit);
+            if (!self && oneLevel) continue;
+            for (long m : d.members) {
+                Person p = persons.get(m);
+                JsonObject entry = new JsonObject();
+                entry.addProperty("dn", "uid=" + m + "," + d.dn);
+                entry.addProperty("uid", m);
+                entry.addProperty("cn", p == null ? "" : p.name);
+                entry.addProperty("mobile", p == null ? "" : p.mobile);
+                if (p != null && p.isDevice()) {
+                    entry.addProperty("type", "TERMINAL");
+                    terminals.add(entry);
+                } else {
+                    entry.addProperty("type", "PERSON");
+                    people.add(entry);
+                }
+            }
+        }
+        data.add("ORGANIZATIONALUNIT", units);
+        data.add("PERSON", people);
+        data.add("TERMINAL", terminals);
+    }
+
     /** Below dn: one level (ONELEVEL) or the whole subtree. */
     private static boolean isBelow(String child, String parent, boolean oneLevel) {
         if (!child.toLowerCase().endsWith("," + parent.toLowerCase())) return false;
@@ -639,6 +710,7 @@ public class ContactApi {
                 JsonObject data = new JsonObject();
                 data.add("departments", subs);
                 data.add("members", members);
+                addEntries(data, dn, oneLevel);
                 return Exchange.ok(data);
             }
             case "/addressbook/query/organization":

@@ -272,7 +272,8 @@ public class GroupApi {
         if (g == null || g.dismissed) return Exchange.json(404, Exchange.ret(404, "no such group"));
         if (!g.members.containsKey(session.account.userId)) return Exchange.json(403, Exchange.ret(403, "not a member"));
         boolean enable = ex.body().has("enable") && ex.body().get("enable").getAsBoolean();
-        g.shareId = enable ? String.valueOf(100000 + Math.abs(g.id.hashCode() % 900000)) : "";
+        // ten digits, what the app's join dialog takes
+        g.shareId = enable ? String.valueOf(1000000000L + Math.abs(g.id.hashCode() % 900000000)) : "";
         JsonObject data = new JsonObject();
         data.addProperty("share_id", g.shareId);
         return Exchange.json(200, data);
@@ -352,7 +353,8 @@ public class GroupApi {
         o.addProperty("confauth", g.confauth);
         o.addProperty("grouptype", g.grouptype);
         o.addProperty("tp_chatid", g.id);
-        o.addProperty("share_id", g.shareId);
+        // a number, as the app parses it; -1 while sharing is off
+        o.addProperty("share_id", g.shareId.isEmpty() ? "-1" : g.shareId);
         o.addProperty("members_total", g.members.size());
         o.addProperty("invitees_total", 0);
         o.addProperty("membersflag", String.valueOf(g.version));

@@ -105,6 +105,7 @@ public class ContactScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = new StubServer();
         contacts = server.contacts();
         server.start(0, -1);
@@ -138,8 +139,9 @@ public class ContactScreensTest {
         MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
         await(() -> login.done);
         assertEquals(0, login.errCode);
-        await(() -> contact(LI) != null && contact(LI).isFriend(false, false)
-                && contact(ZHANG) != null && contact(ZHANG).isFriend(false, false));
+        // the friends with their details
+        await(() -> contact(LI) != null && contact(LI).isFriend(false, false) && "李四".equals(contact(LI).getName())
+                && contact(ZHANG) != null && contact(ZHANG).isFriend(false, false) && "张三".equals(contact(ZHANG).getName()));
         // the engine's service, which MxService starts in the signed-in app
         linphone = Robolectric.buildService(LinphoneService.class).create();
     }
@@ -429,6 +431,7 @@ public class ContactScreensTest {
         ImageUtil.saveBitmap(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888), picture.getPath());
         shadowOf(me).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("uri", Uri.fromFile(picture)));
         await(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(contacts.photoOf(selfId));
     }
 
     @Test
