@@ -65,7 +65,11 @@ public class GroupApi {
 
     private final StubServer server;
     private final Map<String, Group> groups = new LinkedHashMap<>();
-    private long nextId = 1;
+    /**
+     * Group ids are never given twice in a process, as the real server never gives them twice:
+     * an app that keeps its groups across servers started one after another sees no clash.
+     */
+    private static final java.util.concurrent.atomic.AtomicLong nextId = new java.util.concurrent.atomic.AtomicLong(1);
 
     GroupApi(StubServer server) {
         this.server = server;
@@ -88,7 +92,7 @@ public class GroupApi {
 
     /** A real-name group made by another user, for tests: its owner, members and invited users. */
     public synchronized Group addRealnameGroup(String name, long owner, List<Long> members, List<Long> invitees) {
-        Group g = new Group("g" + (nextId++));
+        Group g = new Group("g" + nextId.getAndIncrement());
         g.name = name;
         g.owner = owner;
         // a real-name group is one whose invitations need the owner ("admin")
@@ -115,7 +119,7 @@ public class GroupApi {
         if (session == null) return Exchange.unauthorized();
         List<Long> ids = ids(ex.body().get("members"));
         if (ids.isEmpty()) return Exchange.json(400, Exchange.ret(400, "members required"));
-        Group g = new Group("g" + (nextId++));
+        Group g = new Group("g" + nextId.getAndIncrement());
         g.name = ex.bodyString("name");
         g.owner = session.account.userId;
         g.invite = ex.bodyString("invite");
