@@ -105,7 +105,6 @@ public class ContactScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = new StubServer();
         contacts = server.contacts();
         server.start(0, -1);
@@ -375,7 +374,19 @@ public class ContactScreensTest {
         tapContact((ListView) members.findViewById(R.id.lv_members), LI);
         members.findViewById(R.id.btn_ok).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !group.hasMember(contact(LI)));
+        await(() -> !server.groups().group(group.getId()).getMemberIds().contains(LI));
+        // the list shows the members left after the group's sync, which runs a second later
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ListView shown = (ListView) members.findViewById(R.id.lv_members);
+        await(() -> !hasRow(shown, LI));
+    }
+
+    private static boolean hasRow(ListView list, long contactId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof MHIContact && ((MHIContact) item).getId() == contactId) return true;
+        }
+        return false;
     }
 
     @Test
