@@ -2,8 +2,10 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -33,9 +35,15 @@ public class GroupApi {
         int version = 1;
         /** member id -> remark, in the order they joined */
         final Map<Long, String> members = new LinkedHashMap<>();
+        /** users invited into a real-name group who have not accepted yet */
+        final Set<Long> invitees = new LinkedHashSet<>();
 
         Group(String id) {
             this.id = id;
+        }
+
+        public String getId() {
+            return id;
         }
 
         public synchronized String getName() {
@@ -57,7 +65,11 @@ public class GroupApi {
 
     private final StubServer server;
     private final Map<String, Group> groups = new LinkedHashMap<>();
-    private long nextId = 1;
+    /**
+     * Group ids are never given twice in a process, as the real server never gives them twice:
+     * an app that keeps its groups across servers started one after another sees no clash.
+     */
+    private static final java.util.concurrent.atomic.AtomicLong nextId = new java.util.concurrent.atomic.AtomicLong(1);
 
     GroupApi(StubServer server) {
         this.server = server;
@@ -77,6 +89,23 @@ public class GroupApi {
         server.route("/group/share/join", this::shareJoin);
         // the saved list (conference screens); the list above already answers every group of the user
         server.route("/group/savedlist/", this::savedList);
+        server.route("/group/realname/accept", this::realnameAccept);
+    }
+
+    /** A real-name group made by another user, for tests: its owner, members and invited users. */
+    public synchronized Group addRealnameGroup(String name, long owner, List<Long> members, List<Long> invitees) {
+        Group g = new Group("g" + nextId.getAndIncrement());
+        g.name = name;
+        g.owner = owner;
+        // a real-name group is one whose invitations need the owner ("admin")
+        g.invite = "admin";
+        g.confauth = "UC";
+        g.grouptype = "";
+        g.members.put(owner, "");
+        for (Long id : members) g.members.put(id, "");
+        g.invitees.addAll(invitees);
+        groups.put(g.id, g);
+        return g;
     }
 
     /** The group of an id, or null. */
@@ -92,7 +121,7 @@ public class GroupApi {
         if (session == null) return Exchange.unauthorized();
         List<Long> ids = ids(ex.body().get("members"));
         if (ids.isEmpty()) return Exchange.json(400, Exchange.ret(400, "members required"));
-        Group g = new Group("g" + (nextId++));
+        Group g = new Group("g" + nextId.getAndIncrement());
         g.name = ex.bodyString("name");
         g.owner = session.account.userId;
         g.invite = ex.bodyString("invite");
@@ -258,8 +287,8 @@ public class GroupApi {
         if (g == null || g.dismissed) return Exchange.json(404, Exchange.ret(404, "no such group"));
         if (!g.members.containsKey(session.account.userId)) return Exchange.json(403, Exchange.ret(403, "not a member"));
         boolean enable = ex.body().has("enable") && ex.body().get("enable").getAsBoolean();
-        // ten digits: the conference number the TV home and the message list take
-        g.shareId = enable ? String.valueOf(1000000000L + Math.abs((long) g.id.hashCode())) : "";
+        // ten digits, what the app's join dialog takes
+        g.shareId = enable ? String.valueOf(1000000000L + Math.abs(g.id.hashCode() % 900000000)) : "";
         JsonObject data = new JsonObject();
         data.addProperty("share_id", g.shareId);
         return Exchange.json(200, data);
@@ -290,6 +319,28 @@ public class GroupApi {
         return Exchange.json(200, detailJson(g, true));
     }
 
+    /** {groupid} -> {}: an invited user joins the real-name group; 404 no group, 403 not invited. */
+    private synchronized MockResponse realnameAccept(Exchange ex) {
+        Accounts.Session session = ex.session(server.accounts());
+        if (session == null) return Exchange.unauthorized();
+        Group g = groups.get(ex.bodyString("groupid"));
+        if (g == null || g.dismissed) return Exchange.json(404, Exchange.ret(404, "no such group"));
+        long me = session.account.userId;
+        if (g.members.containsKey(me)) return Exchange.json(200, new JsonObject());
+        if (!g.invitees.remove(me)) return Exchange.json(403, Exchange.ret(403, "not invited"));
+        List<Long> before = new ArrayList<>(g.members.keySet());
+        g.members.put(me, "");
+        g.version++;
+        JsonObject change = notice(g, "new_member", me);
+        JsonArray list = new JsonArray();
+        JsonObject m = new JsonObject();
+        m.addProperty("memberId", me);
+        list.add(m);
+        change.add("members", list);
+        tell(before, me, "mx.group.group_change", change);
+        return Exchange.json(200, new JsonObject());
+    }
+
     // ---- helpers ----
 
     private Group find(Exchange ex) {
@@ -317,8 +368,8 @@ public class GroupApi {
         o.addProperty("confauth", g.confauth);
         o.addProperty("grouptype", g.grouptype);
         o.addProperty("tp_chatid", g.id);
-        // a group that is not shared has no share id: the detail leaves the field out
-        if (!g.shareId.isEmpty()) o.addProperty("share_id", g.shareId);
+        // a number, as the app parses it; -1 while sharing is off
+        o.addProperty("share_id", g.shareId.isEmpty() ? "-1" : g.shareId);
         o.addProperty("members_total", g.members.size());
         o.addProperty("invitees_total", 0);
         o.addProperty("membersflag", String.valueOf(g.version));
