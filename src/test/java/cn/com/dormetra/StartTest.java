@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,7 @@ public class StartTest {
     private static final String MOBILE = "13800000000";
 
     private StubServer server;
+    private ActivityController<LoginActivity> loginScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -79,6 +81,10 @@ public class StartTest {
 
     @After
     public void tearDown() throws Exception {
+        // the login screen goes, as on a device: its code button's countdown stops with it
+        if (loginScreen != null) {
+            loginScreen.pause().stop().destroy();
+        }
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
             PhoneCallApplication.logout();
         }
@@ -162,7 +168,8 @@ public class StartTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = nextStarted(LoginActivity.class);
         assertNotNull(next);
-        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        return loginScreen.get();
     }
 
     /** Step 0, then phone and code: the code the server sent, unless one is given. */
