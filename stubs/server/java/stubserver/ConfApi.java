@@ -110,6 +110,12 @@ public class ConfApi {
             return ended;
         }
 
+        /** Whether the user is in the conference (joined or called back in). */
+        public boolean isOnline(long uid) {
+            Member m = byUid(uid);
+            return m != null && m.online;
+        }
+
         Member byUid(long uid) {
             for (Member m : members.values()) {
                 if (m.uid == uid) return m;

@@ -216,6 +216,17 @@ public class LinphoneCoreImpl implements LinphoneCore {
         return call;
     }
 
+    /**
+     * The far end calls this device, as the SIP server does when a conference calls the user
+     * (remoteAddress: "confId" <sip:...>): IncomingReceived from the next iterate().
+     */
+    public synchronized LinphoneCall receiveCall(String remoteAddress) {
+        LinphoneCall call = new LinphoneCall(false, remoteAddress, createDefaultCallParameters());
+        calls.add(call);
+        report(call, LinphoneCall.State.IncomingReceived, "Incoming call");
+        return call;
+    }
+
     @Override
     public synchronized void acceptCallWithParams(LinphoneCall call, LinphoneCallParams params) {
         if (call.getState() != LinphoneCall.State.IncomingReceived) return;

@@ -15,10 +15,12 @@ import cn.com.dormetra.impl.MHDeviceApp;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.phonecall.im.IMInterface;
 import cn.com.dormetra.push.MHPushAdapter;
+import cn.com.dormetra.ui.activity.CallIncommingActivity;
 import cn.com.dormetra.ui.activity.LoginActivity;
 import cn.com.dormetra.ui.activity.PCLoginActivity;
 import cn.com.dormetra.util.AppPreference;
 import cn.com.dormetra.util.MHAppPreference;
+import cn.com.dormetra.util.TvAppMixUtil;
 import cn.com.dormetra.util.MHNetworkUtil;
 import cn.com.dormetra.util.SelectAreaServerManager;
 import cn.com.dormetra.util.SelectFsUtil;
@@ -34,6 +36,8 @@ import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.config.MHServerHosts;
 import com.telvilix.mhsdk.conf.EventConfRefreshSip;
+import com.telvilix.mhsdk.conf.IMHConference;
+import com.telvilix.mhsdk.conf.IMHConferenceService;
 import com.telvilix.mhsdk.login.FsServerInfo;
 import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.persistence.MHPersistenceManager;
@@ -147,6 +151,8 @@ public class PhoneCallApplication extends Application {
         MHCore.getInstance().initServices();
         MHPushAdapter.registerHandlers();
         LinphoneEventHandler.getInstance();
+        TvAppMixUtil.setupDialogAdapter();
+        MHCore.getInstance().getConferenceService().registerWatcher(incomingCallWatcher);
         MHPersistenceManager.getInstance();
         ConferenceAlarmService.getInstance();
         DeviceManager.getInstance().registerHandlers(new ArrayList<DMHandler>());
@@ -315,6 +321,17 @@ public class PhoneCallApplication extends Application {
         FsServer.sipPassword = MHSDKPreference.getInstance().loginToken.get();
         SelectFsUtil.applyFsServer(SelectFsUtil.pickWeightedServer(servers));
     }
+
+    /** A conference calling this device rings on CallIncommingActivity, which answers or declines it. */
+    private static final IMHConferenceService.Watcher incomingCallWatcher = new IMHConferenceService.SimpleWatcher() {
+        @Override
+        public void onNewIncomingConference(IMHConference conference) {
+            Intent intent = new Intent(instance, CallIncommingActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("confId", conference.getId());
+            instance.startActivity(intent);
+        }
+    };
 
     private final ActivityLifecycleCallbacks activityCallbacks = new ActivityLifecycleCallbacks() {
         @Override
