@@ -25,6 +25,7 @@ import cn.com.dormetra.util.AppPreference;
 import cn.com.dormetra.util.MHAppPreference;
 
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.util.StringUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,8 @@ public class StartTest {
             loginScreen.pause().stop().destroy();
         }
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+            // the IM sign-in that the login starts stores its account in the user's data first
+            waitFor(() -> !StringUtil.isEmpty(MHCore.getInstance().getImService().getImAccount()[0]));
             PhoneCallApplication.logout();
         }
         // the logout's answer runs on this test's main looper; the next test's login waits for it
