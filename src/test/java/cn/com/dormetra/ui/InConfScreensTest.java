@@ -200,6 +200,22 @@ public class InConfScreensTest {
         waitFor(session::isFinishing);
     }
 
+    /** The director screen in the running conference: the two-picture combination it chooses is what its preview lays out. */
+    @Test
+    public void directorChoosesTheLayoutOfTheConference() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("groupID", conference.getGroupId());
+        EduLayoutDirectorActivity director = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup().get();
+        idle();
+        View panels = director.findViewById(R.id.function_layout);
+        panels.findViewById(R.id.frame_combina_layout).performClick();
+        panels.findViewById(R.id.frame_combina_2_pip_layout).performClick();
+        IMHConferenceInfoModel info = MHConferenceModelFactory.getInstance().getInfoModel(conference.getId());
+        waitFor(() -> director.getLayoutType() == IMHConference.LayoutType.PIP_2
+                && info.getLayoutType() == IMHConference.LayoutType.PIP_2);
+    }
+
     // ---- the error paths ----
 
     // ---- helpers ----
