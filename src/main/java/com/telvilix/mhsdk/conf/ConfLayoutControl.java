@@ -31,7 +31,7 @@ public class ConfLayoutControl {
         @SerializedName("layoutType")
         public String layoutType;
         @SerializedName("showSmallsInPip")
-        public boolean showSmallsInPip = true;
+        public Boolean showSmallsInPip = true;
         /** PollType value */
         @SerializedName("poll")
         public int poll;

@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.telvilix.mhapp.conference.controller.ConferenceNewFragment;
 import com.telvilix.mhapp.conference.controller.ConferencePhoneDetailFragment;
 import com.telvilix.mhapp.conference.controller.ConferencePhoneMainFragment;
+import com.telvilix.mhapp.conference.controller.layouts.ConfMemberDialog;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.conf.IMHParticipant;
@@ -177,6 +178,47 @@ public class InConfScreensTest {
         Dialog more = ShadowDialog.getLatestDialog();
         more.findViewById(R.id.txt_call_all).performClick();
         waitFor(() -> refreshed().getMemberByUserId(otherUid).getCallStatus() == IMHParticipant.CallStatus.INVITING);
+    }
+
+    @Test
+    public void rollCallAndInspectStartAndStop() throws Exception {
+        // roll call is the chairman's, in chair control
+        MHConferenceControlModelFactory.getControlModel(conference.getId()).setControlMode(true);
+        waitFor(() -> refreshed().isChairControl());
+        pickFromMemberMenu(other, "指定发言");
+        waitFor(() -> refreshed().getTakeAttendance() == conference.getMemberByUserId(otherUid));
+        pickFromMemberMenu(other, "取消发言");
+        waitFor(() -> refreshed().getTakeAttendance() == null);
+
+        ConferencePhoneMainFragment main = screen.getMainFragment();
+        main.startInspecting();
+        waitFor(main::isInspecting);
+        main.stopInspecting();
+        waitFor(() -> !main.isInspecting());
+
+        main.resetRollCall();
+        assertTrue(main.conferenceInfoModel.getSpeakerList().size() <= 2);
+    }
+
+    @Test
+    public void memberSheetAndMoreSheetShowWhatTheyOffer() throws Exception {
+        click(R.id.lay_conf_member);
+        // the sheet loads its members under a progress dialog
+        Dialog members = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ConfMemberDialog) members = d;
+        }
+        assertTrue(members.isShowing());
+        RecyclerView list = (RecyclerView) members.findViewById(R.id.recycler_members);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        members.dismiss();
+
+        click(R.id.lay_more);
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue(more.isShowing());
+        assertTrue(more.findViewById(R.id.txt_change_layout).isShown());
+        more.findViewById(R.id.txt_pack_up).performClick();
+        assertFalse(more.isShowing());
     }
 
     @Test
