@@ -139,9 +139,12 @@ public class InConfScreensTest {
             waitFor(() -> lock.availablePermits() > 0);
         } finally {
             // the conference's own exit, flushed after the logout, still asks the engine
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-            if (linphone != null) linphone.destroy();
-            server.shutdown();
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            } finally {
+                if (linphone != null) linphone.destroy();
+                server.shutdown();
+            }
         }
     }
 
@@ -248,7 +251,8 @@ public class InConfScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
         intent.putExtra("conferenceId", conference.getId());
         intent.putExtra("groupID", conference.getGroupId());
-        EduLayoutDirectorActivity director = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup().get();
+        ActivityController<EduLayoutDirectorActivity> controller = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup();
+        EduLayoutDirectorActivity director = controller.get();
         idle();
         View panels = director.findViewById(R.id.function_layout);
         panels.findViewById(R.id.frame_combina_layout).performClick();
@@ -256,9 +260,23 @@ public class InConfScreensTest {
         IMHConferenceInfoModel info = MHConferenceModelFactory.getInstance().getInfoModel(conference.getId());
         waitFor(() -> director.getLayoutType() == IMHConference.LayoutType.PIP_2
                 && info.getLayoutType() == IMHConference.LayoutType.PIP_2);
+        controller.pause().stop().destroy();
     }
 
     // ---- the error paths ----
+
+    @Test
+    public void rollCallOnAMemberWhoLeftIsRefusedWithANotice() throws Exception {
+        MHConferenceControlModelFactory.getControlModel(conference.getId()).setControlMode(true);
+        waitFor(() -> refreshed().isChairControl());
+        // the member's menu is open when the member leaves; its entry then finds the member gone
+        openMemberMenu(other);
+        hangUpOther();
+        waitFor(() -> !refreshed().getMemberByUserId(otherUid).isInConf());
+        pickFromOpenMenu("指定发言");
+        assertEquals("用户已离会", ShadowToast.getTextOfLatestToast());
+        assertSame(null, refreshed().getTakeAttendance());
+    }
 
     // ---- helpers ----
 

@@ -445,6 +445,10 @@ class SessionActivityModelImpl implements SessionActivityModel {
         ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
+                // the group may be gone by the time this runs (the conference ended on a logout)
+                if (session.getGroup() == null) {
+                    return;
+                }
                 conferenceService.queryConfIdByGroup(String.valueOf(session.getGroup().getId()), callback);
             }
         });
