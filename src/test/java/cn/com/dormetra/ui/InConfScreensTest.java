@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.telvilix.mhapp.conference.controller.ConferenceNewFragment;
 import com.telvilix.mhapp.conference.controller.ConferencePhoneDetailFragment;
 import com.telvilix.mhapp.conference.controller.ConferencePhoneMainFragment;
+import com.telvilix.mhapp.conference.controller.layouts.ConfMemberDialog;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.conf.IMHParticipant;
@@ -138,9 +139,12 @@ public class InConfScreensTest {
             waitFor(() -> lock.availablePermits() > 0);
         } finally {
             // the conference's own exit, flushed after the logout, still asks the engine
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-            if (linphone != null) linphone.destroy();
-            server.shutdown();
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            } finally {
+                if (linphone != null) linphone.destroy();
+                server.shutdown();
+            }
         }
     }
 
@@ -180,6 +184,47 @@ public class InConfScreensTest {
     }
 
     @Test
+    public void rollCallAndInspectStartAndStop() throws Exception {
+        // roll call is the chairman's, in chair control
+        MHConferenceControlModelFactory.getControlModel(conference.getId()).setControlMode(true);
+        waitFor(() -> refreshed().isChairControl());
+        pickFromMemberMenu(other, "指定发言");
+        waitFor(() -> refreshed().getTakeAttendance() == conference.getMemberByUserId(otherUid));
+        pickFromMemberMenu(other, "取消发言");
+        waitFor(() -> refreshed().getTakeAttendance() == null);
+
+        ConferencePhoneMainFragment main = screen.getMainFragment();
+        main.startInspecting();
+        waitFor(main::isInspecting);
+        main.stopInspecting();
+        waitFor(() -> !main.isInspecting());
+
+        main.resetRollCall();
+        assertTrue(main.conferenceInfoModel.getSpeakerList().size() <= 2);
+    }
+
+    @Test
+    public void memberSheetAndMoreSheetShowWhatTheyOffer() throws Exception {
+        click(R.id.lay_conf_member);
+        // the sheet loads its members under a progress dialog
+        Dialog members = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ConfMemberDialog) members = d;
+        }
+        assertTrue(members.isShowing());
+        RecyclerView list = (RecyclerView) members.findViewById(R.id.recycler_members);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        members.dismiss();
+
+        click(R.id.lay_more);
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue(more.isShowing());
+        assertTrue(more.findViewById(R.id.txt_change_layout).isShown());
+        more.findViewById(R.id.txt_pack_up).performClick();
+        assertFalse(more.isShowing());
+    }
+
+    @Test
     public void locksAMemberOnThePictureAndUnlocksIt() throws Exception {
         IMHConferenceInfoModel info = screen.getMainFragment().conferenceInfoModel;
         IMHParticipant member = conference.getMemberByUserId(otherUid);
@@ -200,7 +245,38 @@ public class InConfScreensTest {
         waitFor(session::isFinishing);
     }
 
+    /** The director screen in the running conference: the two-picture combination it chooses is what its preview lays out. */
+    @Test
+    public void directorChoosesTheLayoutOfTheConference() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("groupID", conference.getGroupId());
+        ActivityController<EduLayoutDirectorActivity> controller = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup();
+        EduLayoutDirectorActivity director = controller.get();
+        idle();
+        View panels = director.findViewById(R.id.function_layout);
+        panels.findViewById(R.id.frame_combina_layout).performClick();
+        panels.findViewById(R.id.frame_combina_2_pip_layout).performClick();
+        IMHConferenceInfoModel info = MHConferenceModelFactory.getInstance().getInfoModel(conference.getId());
+        waitFor(() -> director.getLayoutType() == IMHConference.LayoutType.PIP_2
+                && info.getLayoutType() == IMHConference.LayoutType.PIP_2);
+        controller.pause().stop().destroy();
+    }
+
     // ---- the error paths ----
+
+    @Test
+    public void rollCallOnAMemberWhoLeftIsRefusedWithANotice() throws Exception {
+        MHConferenceControlModelFactory.getControlModel(conference.getId()).setControlMode(true);
+        waitFor(() -> refreshed().isChairControl());
+        // the member's menu is open when the member leaves; its entry then finds the member gone
+        openMemberMenu(other);
+        hangUpOther();
+        waitFor(() -> !refreshed().getMemberByUserId(otherUid).isInConf());
+        pickFromOpenMenu("指定发言");
+        assertEquals("用户已离会", ShadowToast.getTextOfLatestToast());
+        assertSame(null, refreshed().getTakeAttendance());
+    }
 
     // ---- helpers ----
 
