@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.telvilix.mhapp.conference.controller.ConferencePhoneDetailFragment;
 import com.telvilix.mhapp.conference.controller.ConferencePhoneMainFragment;
 import com.telvilix.mhapp.conference.controller.layouts.ConfMemberDialog;
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.conf.IMHParticipant;
 import com.telvilix.mhsdk.contact.ContactUtil;
@@ -71,6 +73,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -171,6 +174,36 @@ public class InConfScreensTest {
         waitFor(() -> refreshed().getMemberByUserId(otherUid).isMute());
         pickFromMemberMenu(other, "解除静音");
         waitFor(() -> !refreshed().getMemberByUserId(otherUid).isMute());
+    }
+
+    @Test
+    public void switchesTheCameraAndTurnsVideoOff() throws Exception {
+        // a phone with a back and a front camera
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        MHAppRuntimeInfo.getCurrentDevice().refreshState();
+        int before = LinphoneManager.getLc().getVideoDevice();
+        click(R.id.iv_change_camera);
+        waitFor(() -> LinphoneManager.getLc().getVideoDevice() != before);
+
+        assertTrue(conference.getMyself().isVideoEnabled());
+        click(R.id.lay_mute_video);
+        waitFor(() -> !refreshed().getMyself().isVideoEnabled());
+        assertEquals("打开视频", text(screen.getView(), R.id.txt_mute_video));
+    }
+
+    @Test
+    public void handUpAppliesForTheFloor() throws Exception {
+        // only a member the conference has muted applies for the floor
+        MHConferenceControlModelFactory.getControlModel(conference.getId()).confMuteMember(conference.getMyself(), true);
+        waitFor(() -> refreshed().getMyself().isMute());
+        click(R.id.lay_switch_hand);
+        waitFor(() -> refreshed().isAppliedFloor(conference.getMyself()));
+        click(R.id.lay_switch_hand);
+        waitFor(() -> !refreshed().isAppliedFloor(conference.getMyself()));
     }
 
     @Test

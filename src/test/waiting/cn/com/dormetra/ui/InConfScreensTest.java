@@ -170,18 +170,6 @@ public class InConfScreensTest {
     }
 
     @Test
-    public void switchesTheCameraAndTurnsVideoOff() throws Exception {
-        int before = LinphoneManager.getLc().getVideoDevice();
-        click(R.id.iv_change_camera);
-        waitFor(() -> LinphoneManager.getLc().getVideoDevice() != before);
-
-        assertTrue(conference.getMyself().isVideoEnabled());
-        click(R.id.lay_mute_video);
-        waitFor(() -> !refreshed().getMyself().isVideoEnabled());
-        assertEquals("打开视频", text(screen.getView(), R.id.txt_mute_video));
-    }
-
-    @Test
     public void handUpAppliesForTheFloor() throws Exception {
         click(R.id.lay_switch_hand);
         waitFor(() -> refreshed().isAppliedFloor(conference.getMyself()));
