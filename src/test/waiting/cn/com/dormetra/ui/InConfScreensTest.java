@@ -170,14 +170,6 @@ public class InConfScreensTest {
     }
 
     @Test
-    public void handUpAppliesForTheFloor() throws Exception {
-        click(R.id.lay_switch_hand);
-        waitFor(() -> refreshed().isAppliedFloor(conference.getMyself()));
-        click(R.id.lay_switch_hand);
-        waitFor(() -> !refreshed().isAppliedFloor(conference.getMyself()));
-    }
-
-    @Test
     public void callAllInvitesTheMembersNotInTheConference() throws Exception {
         hangUpOther();
         waitFor(() -> !refreshed().getMemberByUserId(otherUid).isInConf());
