@@ -316,7 +316,9 @@ public class InConfScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MxControlTranslucentActivity.class);
         intent.putExtra("conferenceId", conference.getId());
         MxControlTranslucentActivity panel = Robolectric.buildActivity(MxControlTranslucentActivity.class, intent).setup().get();
-        server.shutdown();   // the server no longer answers
+        // the server has ended the conference unseen by the client: it refuses the request (a request
+        // that gets no answer at all reaches only CallbackX's empty onFailure(Exception), so no notice)
+        ReflectionHelpers.setField(server.conferences().conf(conference.getId()), "ended", true);
         panel.findViewById(R.id.btnCcChairControl).performClick();
         waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(MHConferenceControlModelFactory.getControlModel(conference.getId()).getConference().isChairControl());

@@ -309,17 +309,6 @@ public class InConfScreensTest {
         assertSame(null, refreshed().getTakeAttendance());
     }
 
-    @Test
-    public void aControlRequestThatFailsIsReported() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MxControlTranslucentActivity.class);
-        intent.putExtra("conferenceId", conference.getId());
-        MxControlTranslucentActivity panel = Robolectric.buildActivity(MxControlTranslucentActivity.class, intent).setup().get();
-        server.shutdown();   // the server no longer answers
-        panel.findViewById(R.id.btnCcChairControl).performClick();
-        waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(MHConferenceControlModelFactory.getControlModel(conference.getId()).getConference().isChairControl());
-    }
-
     // ---- helpers ----
 
     static class Outcome<T> extends MHOperationCallback<T, Types.Ignored> {
