@@ -258,6 +258,29 @@ public class InConfScreensTest {
     }
 
     @Test
+    public void showsTheNetworkStateAndTheConferenceInfo() throws Exception {
+        click(R.id.txt_conf_title);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        View details = detail.getWindow().getDecorView();
+        assertTrue(text(details, R.id.txt_conf_title).startsWith("会议主题: "));
+        // the id shown is the group's share id, and the group is not shared
+        assertEquals(8, details.findViewById(R.id.txt_conf_id).getVisibility());
+        detail.dismiss();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkInfoActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("screen_type", 3);
+        NetworkInfoActivity network = Robolectric.buildActivity(NetworkInfoActivity.class, intent).setup().get();
+        Dialog info = ShadowDialog.getLatestDialog();
+        RecyclerView rows = (RecyclerView) info.findViewById(R.id.recycler_loss_rate);
+        // one row per other member's stream, and the local download audio row
+        assertTrue(rows.getAdapter().getItemCount() >= 1);
+        info.findViewById(R.id.iv_close).performClick();
+        idle();   // the dialog's dismiss listener runs from the main looper
+        assertTrue(network.isFinishing());
+    }
+
+    @Test
     public void locksAMemberOnThePictureAndUnlocksIt() throws Exception {
         IMHConferenceInfoModel info = screen.getMainFragment().conferenceInfoModel;
         IMHParticipant member = conference.getMemberByUserId(otherUid);

@@ -218,25 +218,6 @@ public class InConfScreensTest {
     }
 
     @Test
-    public void showsTheNetworkStateAndTheConferenceInfo() throws Exception {
-        click(R.id.txt_conf_title);
-        Dialog detail = ShadowDialog.getLatestDialog();
-        assertTrue(text(detail.getWindow().getDecorView(), R.id.txt_conf_id).contains(conference.getId()));
-        detail.dismiss();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkInfoActivity.class);
-        intent.putExtra("conferenceId", conference.getId());
-        intent.putExtra("screen_type", 3);
-        NetworkInfoActivity network = Robolectric.buildActivity(NetworkInfoActivity.class, intent).setup().get();
-        Dialog info = ShadowDialog.getLatestDialog();
-        RecyclerView rows = (RecyclerView) info.findViewById(R.id.recycler_loss_rate);
-        // one row per other member's stream, and the local download audio row
-        assertTrue(rows.getAdapter().getItemCount() >= 1);
-        info.findViewById(R.id.iv_close).performClick();
-        assertTrue(network.isFinishing());
-    }
-
-    @Test
     public void locksAMemberOnThePictureAndUnlocksIt() throws Exception {
         IMHConferenceInfoModel info = screen.getMainFragment().conferenceInfoModel;
         IMHParticipant member = conference.getMemberByUserId(otherUid);
