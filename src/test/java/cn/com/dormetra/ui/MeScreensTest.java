@@ -384,7 +384,7 @@ public class MeScreensTest {
     @Test
     public void aDeviceAdministeredByAnotherReportsItsFailure() throws Exception {
         Accounts.Account box = server.accounts().ensureAccount("box3002", "box");
-        server.contacts().addDevice(box.userId, "二号会议室", myId() + 1000);
+        server.contacts().addDevice(box.userId, "一号会议室", myId() + 1000);
         MHIContact device = ContactUtil.getContactById(box.userId);
         BoxOrderInfo.boxOrderMap.put(device, "order-2");
 
@@ -444,7 +444,7 @@ public class MeScreensTest {
     @Test
     public void aRemoteWithoutTheRightToControlCloses() throws Exception {
         Accounts.Account box = server.accounts().ensureAccount("box4002", "box");
-        server.contacts().addDevice(box.userId, "三号会议室", myId() + 1000);
+        server.contacts().addDevice(box.userId, "一号会议室", myId() + 1000);
         Intent intent = new Intent(main, MxRemoteActivity.class)
                 .putExtra("contact_id", box.userId)
                 .putExtra("scaned_box", false);
