@@ -53,6 +53,7 @@ public class StubServer {
     private final AreaApi areas = new AreaApi(this);
     private final ProjectApi projects = new ProjectApi(this);
     private final ExamApi exams = new ExamApi(this);
+    private final ScreenshotApi screenshots = new ScreenshotApi(this);
 
     private MockWebServer http;
     private MockWebServer https;
@@ -77,6 +78,7 @@ public class StubServer {
         areas.register();
         projects.register();
         exams.register();
+        screenshots.register();
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
@@ -150,6 +152,10 @@ public class StubServer {
     /** The exam profiles and the result files received. */
     public ExamApi exams() {
         return exams;
+    }
+
+    public ScreenshotApi screenshots() {
+        return screenshots;
     }
 
     /**

@@ -6,19 +6,20 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.model.IMHConferenceInfoModel;
+import cn.com.dormetra.model.MHConferenceControlModel;
 import cn.com.dormetra.model.MHConferenceControlModelFactory;
 import cn.com.dormetra.model.MHConferenceModelFactory;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.EduLayoutDirectorActivity;
+import cn.com.dormetra.ui.activity.CreateScreenShotActivity;
 import cn.com.dormetra.ui.activity.MxControlTranslucentActivity;
 import cn.com.dormetra.ui.activity.NetworkInfoActivity;
 import cn.com.dormetra.ui.activity.RemoteControlActivity;
@@ -36,6 +37,7 @@ import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.conf.IMHParticipant;
 import com.telvilix.mhsdk.contact.ContactUtil;
+import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.MHIGroup;
 import com.telvilix.mhsdk.session.MHISession;
@@ -114,7 +116,7 @@ public class InConfScreensTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer();
-        server.start(0, -1);
+        server.start(0, 0); // the TLS port carries the push websocket, which a test may open
         MHAppPreference pref = MHAppPreference.getInstance();
         pref.securityHost.set("127.0.0.1");
         pref.casHost.set("127.0.0.1");
@@ -147,6 +149,9 @@ public class InConfScreensTest {
             } finally {
                 if (linphone != null) linphone.destroy();
                 server.shutdown();
+                // the push channel's close reaches the program through this test's main looper
+                waitFor(() -> !MHCore.getInstance().getPushService().isReady());
+                ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", null);
             }
         }
     }
@@ -288,6 +293,67 @@ public class InConfScreensTest {
         assertTrue(info.isParticipantPriority(member));
         pickFromMemberMenu(other, "解锁");
         assertFalse(info.isParticipantPriority(member));
+    }
+
+    @Test
+    public void remoteControlOfAMembersBoxNeedsThePermissionThenSendsItTheLayout() throws Exception {
+        // the server lets the user push only to friends and to the boxes the user runs
+        pickFromMemberMenu(other, "控制本地");
+        waitFor(() -> "您当前无权限控制此终端".equals(ShadowToast.getTextOfLatestToast()));
+        MHConferenceControlModel control = MHConferenceControlModelFactory.getControlModel(conference.getId());
+        assertFalse(control.isRemoteControlling());
+
+        server.contacts().addFriends(ContactUtil.getMyContact().getId(), otherUid);
+        // the push channel on the hosts' TLS port, whose self-signed certificate the device trusts
+        MHAppPreference pref = MHAppPreference.getInstance();
+        pref.httpsPort.set(server.getHttpsPort());
+        pref.websocketPort.set(server.getHttpsPort());
+        ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", server.tlsTrustManager());
+        PhoneCallApplication.getInstance().loadHostsConfig();
+        List<String> received = listenAs(OTHER);
+        pickFromMemberMenu(other, "控制本地");
+        waitFor(() -> control.isRemoteControlling() && !received.isEmpty());
+        assertTrue(received.get(0).contains("mx.p2p.conf.ui.layout"));
+        assertEquals(otherUid, control.getControlContact().getId());
+
+        pickFromMemberMenu(other, "取消控制本地");
+        assertFalse(control.isRemoteControlling());
+    }
+
+    @Test
+    public void aScreenshotTaskToAListedFtpServerIsCreatedThenDeleted() throws Exception {
+        server.screenshots().addFtpServer("录像存储", "127.0.0.1", 2121);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MxControlTranslucentActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        MxControlTranslucentActivity panel = Robolectric.buildActivity(MxControlTranslucentActivity.class, intent).setup().get();
+        panel.findViewById(R.id.btnCcScreenShot).performClick();
+        Intent open = shadowOf(panel).getNextStartedActivity();
+        CreateScreenShotActivity shot = Robolectric.buildActivity(CreateScreenShotActivity.class, open).setup().get();
+        idle();
+
+        // nothing picked yet: the time comes first
+        shot.findViewById(R.id.btn_ok_create_shot).performClick();
+        assertEquals("请选择截图时间", ShadowToast.getTextOfLatestToast());
+        shot.findViewById(R.id.btn_screen_time).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shot.findViewById(R.id.btn_select_ftp).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertEquals("录像存储 127.0.0.1:2121", text(shot.getWindow().getDecorView(), R.id.tv_select_upload_add));
+        ((EditText) shot.findViewById(R.id.et_add_conf_name)).setText("周会截图");
+        shot.findViewById(R.id.btn_ok_create_shot).performClick();
+        waitFor(() -> shot.isFinishing());
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("127.0.0.1:2121", server.screenshots().task(conference.getId()).get("uploadAddress").getAsString());
+
+        // opened again, the screen shows the task and deletes it
+        CreateScreenShotActivity again = Robolectric.buildActivity(CreateScreenShotActivity.class, open).setup().get();
+        waitFor(() -> again.findViewById(R.id.ll_has_screen_shot).getVisibility() == View.VISIBLE);
+        assertTrue(text(again.getWindow().getDecorView(), R.id.tv_has_screen_shoting).startsWith("目录：周会截图"));
+        again.findViewById(R.id.btn_delete_shoting).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, server.screenshots().task(conference.getId()));
     }
 
     @Test
@@ -543,7 +609,7 @@ public class InConfScreensTest {
     private List<String> listenAs(String account) throws Exception {
         final List<String> received = Collections.synchronizedList(new ArrayList<String>());
         final boolean[] identified = {false};
-        String token = server.accounts().issueToken(server.accounts().ensureAccount(account, "phone"), "push-" + account).token;
+        String token = tokenOf(account);
         Request request = new Request.Builder().url("ws://127.0.0.1:" + server.getHttpPort() + "/push/subscribe").build();
         new OkHttpClient().newWebSocket(request, new WebSocketListener() {
             @Override
@@ -553,21 +619,17 @@ public class InConfScreensTest {
 
             @Override
             public void onMessage(WebSocket socket, String text) {
-                if (text.contains("identify_res")) identified[0] = true;
+                if (text.contains("identify_res")) identified[0] = text.contains("\"code\":200");
                 else if (text.contains("notify_req")) received.add(text);
             }
         });
         waitFor(() -> identified[0]);
+        // the user's own push connection, which the program opens on a timer
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return MHCore.getInstance().getPushService().isReady();
+        });
         return received;
-    }
-
-    private static void doubleTap(View view) {
-        long now = SystemClock.uptimeMillis();
-        for (long t : new long[]{now, now + 60}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        }
-        idle();
     }
 
     private static String text(View root, int id) {

@@ -855,7 +855,7 @@ public abstract class ConferenceCommonDetailFragment<T extends Activity & Confer
 
         if (participant != null && participant.isInConf()) {
             conferenceControlModel.startRemoteControl(ContactUtil.getContactById(participant.getContactId()));
-            EventBus.getDefault().post(new MHConferenceControlModel.MessageEventLocalControl(true,participant.getUserId()));
+            EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventLocalControl(true,participant.getUserId()));
         } else {
             // An offline member gets only a toast, and no remote layout request is sent.
             WidgetUtil.showToast("无法控制不在线成员");

@@ -544,7 +544,7 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
         // layout. Members not in the conference are refused with a toast.
         if (member != null && member.isInConf()) {
             controlModel.startRemoteControl(ContactUtil.getContactById(member.getContactId()));
-            EventBus.getDefault().post(new MHConferenceControlModel.MessageEventLocalControl(true, member.getUserId()));
+            EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventLocalControl(true, member.getUserId()));
             HashMap<String, String> param = new HashMap<>();
             MHCore.getInstance().getPushService().sendMessageWithParams(IMHPushService.P2PMessage.MX_REMOTE_LAYOUT_MEMBERS_REQUEST, member.getContactId(), param);
         } else {
