@@ -35,6 +35,7 @@ public class LessonApi {
         String groupName;
         String groupId;
         String lessonId;
+        String groupType = "互动";
     }
 
     LessonApi(StubServer server) {
@@ -76,6 +77,11 @@ public class LessonApi {
         c.groupId = groupId;
         c.lessonId = "lesson-" + courseId;
         courses.put(courseId, c);
+    }
+
+    /** A course's type: "互动" (interactive, the default) or another, e.g. "录播", for a non-interactive one. */
+    public synchronized void setGroupType(String courseId, String groupType) {
+        courses.get(courseId).groupType = groupType;
     }
 
     /** Today as the course system counts week days: 1 Monday .. 7 Sunday. */
@@ -126,7 +132,7 @@ public class LessonApi {
                 JsonObject slot = slotOf(c.slotIndex);
                 JsonObject klass = new JsonObject();
                 klass.addProperty("categoryName", c.name);
-                klass.addProperty("groupType", "1");
+                klass.addProperty("groupType", c.groupType);
                 klass.addProperty("groupName", c.groupName);
                 klass.addProperty("openRecord", 0);
                 klass.addProperty("slotIndex", c.slotIndex);

@@ -11,13 +11,19 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.RecordAndCaptureService;
 import cn.com.dormetra.RecordFileUploadService;
+import cn.com.dormetra.conference.layout.ConferenceInstructLayout1;
+import cn.com.dormetra.conference.layout.ConferenceInstructLayout2;
+import cn.com.dormetra.conference.layout.ConferenceInstructLayout3;
+import cn.com.dormetra.widget.confMemberView.box.MHMemberView;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.AppMainActivity;
 import cn.com.dormetra.ui.activity.ContactDetailActivity;
+import cn.com.dormetra.ui.activity.EduInstructActivity;
 import cn.com.dormetra.ui.activity.EduLayoutDirectorActivity;
 import cn.com.dormetra.ui.activity.EduLessonCourseActivity;
 import cn.com.dormetra.ui.activity.H5Activity;
@@ -236,6 +242,34 @@ public class LiveScreensTest {
         assertEquals(group.getId(), director.getStringExtra("groupID"));
     }
 
+    /** A non-interactive course's lesson opens the instruct screen: one tile, then its two- and three-tile layouts. */
+    @Test
+    public void anInstructLessonOpensTheInstructLayouts() throws Exception {
+        MHIGroup group = createGroup("三班");
+        server.lessons().addSlot(1, 1, "8:00", "8:45");
+        server.lessons().addCourse("103", LessonApi.today(), 1, "英语", "三班", group.getId());
+        server.lessons().setGroupType("103", "录播");
+        startFirstLesson(openLessonDetail(openTimetable(), LessonApi.today() + 1));
+        Intent open = waitForStarted(EduInstructActivity.class);
+        assertEquals("103", open.getStringExtra("courseID"));
+        postAsAnother("/conf/" + open.getStringExtra("conferenceId") + "/join", "{\"mode\":\"NORMAL\"}");
+        String other = String.valueOf(server.accounts().ensureAccount("008613700000000", "phone").userId);
+        String me = String.valueOf(server.accounts().account(ACCOUNT).userId);
+
+        ActivityController<EduInstructActivity> screen = Robolectric.buildActivity(EduInstructActivity.class, open).setup();
+        EduInstructActivity instruct = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> other.equals(placed(instruct, ConferenceInstructLayout1.class)));
+        assertEquals("008613700000000", ((TextView) instruct.findViewById(R.id.confMemberName1)).getText().toString());
+        assertEquals("008613800000000", ((TextView) instruct.findViewById(R.id.confMemberName2)).getText().toString());
+
+        instruct.findViewById(R.id.switch_for_two_secreen).performClick();
+        waitFor(() -> (other + " " + me).equals(placed(instruct, ConferenceInstructLayout2.class)));
+        instruct.findViewById(R.id.switch_for_three_secreen).performClick();
+        waitFor(() -> (other + " " + me + " -").equals(placed(instruct, ConferenceInstructLayout3.class)));
+        screen.pause().stop().destroy();
+    }
+
     @Test
     public void aLessonOfAnotherDayIsNotStarted() throws Exception {
         MHIGroup group = createGroup("二班");
@@ -396,17 +430,22 @@ public class LiveScreensTest {
 
     /** Another user starts a conference in the group, through the server as the app would. */
     private String startConferenceAsAnother(String groupId) throws Exception {
+        return postAsAnother("/conf/createconf/group", "{\"gid\":\"" + groupId + "\"}").get("id").getAsString();
+    }
+
+    /** A request of another user's client to the server, with that user's token. */
+    private JsonObject postAsAnother(String path, String json) throws Exception {
         Accounts.Session other = server.accounts().issueToken(
                 server.accounts().ensureAccount("008613700000000", "phone"), "tgt-other");
         String auth = "Basic " + Base64.getEncoder().encodeToString(
                 (other.token + ":" + System.currentTimeMillis() + ":v1").getBytes(StandardCharsets.UTF_8));
         Request create = new Request.Builder()
-                .url("http://127.0.0.1:" + server.getHttpPort() + "/conf/createconf/group")
+                .url("http://127.0.0.1:" + server.getHttpPort() + path)
                 .header("Authorization", auth)
-                .post(RequestBody.create(MediaType.parse("application/json"), "{\"gid\":\"" + groupId + "\"}"))
+                .post(RequestBody.create(MediaType.parse("application/json"), json))
                 .build();
         try (Response answer = new OkHttpClient().newCall(create).execute()) {
-            return JsonParser.parseString(answer.body().string()).getAsJsonObject().get("id").getAsString();
+            return JsonParser.parseString(answer.body().string()).getAsJsonObject();
         }
     }
 
@@ -444,6 +483,23 @@ public class LiveScreensTest {
         waitFor(() -> timetable.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, timetable.findViewById(R.id.mx_lesson_list_relativeLayout).getVisibility());
         return timetable;
+    }
+
+    /**
+     * The user ids in the tiles of the instruct layout the instruct screen shows ("-" for an empty
+     * tile), if that layout is the one shown.
+     */
+    private static String placed(EduInstructActivity instruct, Class<?> layout) throws Exception {
+        for (android.app.Fragment shown : instruct.getFragmentManager().getFragments()) {
+            if (!shown.isVisible()) continue;
+            if (!layout.isInstance(shown)) return null;
+            StringBuilder ids = new StringBuilder();
+            for (MHMemberView tile : (MHMemberView[]) layout.getMethod("getMemberViews").invoke(shown)) {
+                ids.append(' ').append(tile.getParticipant() == null ? "-" : tile.getParticipant().getUserId());
+            }
+            return ids.toString().trim();
+        }
+        return null;
     }
 
     private static LessonDetailActivity openLessonDetail(EduLessonCourseActivity timetable, int cell) throws Exception {

@@ -210,7 +210,6 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
     
     private void initViews() {
         setupFragments();
-        updateInstructUi();
 
         memberView1 =  findViewById(R.id.confMemberView1);
         memberView2 =  findViewById(R.id.confMemberView2);
@@ -242,7 +241,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
         startLiveLayout =  findViewById(R.id.start_live_layout);
         startLiveIcon =  findViewById(R.id.start_live_iv);
         startLiveText =  findViewById(R.id.start_live_tv);
-
+        updateInstructUi();
     }
     
     private void bindListeners() {

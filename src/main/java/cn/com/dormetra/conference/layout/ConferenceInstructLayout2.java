@@ -44,7 +44,8 @@ public class ConferenceInstructLayout2 extends ModuleBaseFragment {
 
     @Override
     public void initViews(View view) {
-        // These lookups go through rootView, so onCreateView must have run before initViews.
+        // The base onCreateView calls this before it returns the view, so rootView is set here.
+        rootView = view;
         memberViews[0] = (MHMemberView) rootView.findViewById(R.id.confMemberView0);
         memberViews[1] = (MHMemberView) rootView.findViewById(R.id.confMemberView1);
         defaultBgLeft = (ImageView) rootView.findViewById(R.id.confMemberDefaultBg0);

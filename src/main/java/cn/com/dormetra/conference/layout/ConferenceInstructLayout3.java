@@ -44,7 +44,8 @@ public class ConferenceInstructLayout3 extends ModuleBaseFragment{
 
     @Override
     public void initViews(View view) {
-        // Reads from rootView, so onCreateView must already have assigned it.
+        // The base onCreateView calls this before it returns the view, so rootView is set here.
+        rootView = view;
         memberViews[0] = (MHMemberView) rootView.findViewById(R.id.confMemberView0);
         memberViews[1] = (MHMemberView) rootView.findViewById(R.id.confMemberView1);
         memberViews[2] = (MHMemberView) rootView.findViewById(R.id.confMemberView2);

@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Lists the lessons stored under the "uniquerId" extra and starts a lesson conference, then hands
- * its settings to EduLayoutDirectorActivity.
+ * its settings to EduLayoutDirectorActivity (EduInstructActivity for a non-interactive lesson).
  */
 public class LessonDetailActivity extends BaseActivity implements MxLessonDetailActivityAdapter.StartLessonInterface {
 
@@ -364,7 +364,7 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
     }
 
     /**
-     * Clears the progress and opens the director screen with the fields saved in
+     * Clears the progress and opens the director (or instruct) screen with the fields saved in
      * handleCourseConfig and startConference.
      */
     MHWatch4Conf.ConfWatcher confWatcher = new MHWatch4Conf.SimpleConfWatcher() {
@@ -372,7 +372,7 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.CONFERENCE_CONNECTED event) {
 
             progressHandler.clearProgress();
-            Intent intent = new Intent(LessonDetailActivity.this, EduLayoutDirectorActivity.class);
+            Intent intent = new Intent(LessonDetailActivity.this, instructCourse ? EduInstructActivity.class : EduLayoutDirectorActivity.class);
             intent.putExtra("conferenceId", conf.getId());
             intent.putExtra("bussinessID", bussinessId);
             intent.putExtra("courseID", courseId);
