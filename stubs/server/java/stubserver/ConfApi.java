@@ -88,6 +88,8 @@ public class ConfApi {
         boolean timeout;
         String opNumber;
         String confScenes;
+        /** the lecturer's user id, the conference's default main screen */
+        String defaultMainScreen;
         String videoSource;
         String displayName;
         String liveMessage = "";
@@ -108,6 +110,13 @@ public class ConfApi {
 
         public boolean isEnded() {
             return ended;
+        }
+
+        /** For tests: the conference's scenes (GUIDE, AUTO_GUIDE...) and its lecturer, as its info gives them. */
+        public void setScenes(String confScenes, long lecturerUid) {
+            this.confScenes = confScenes;
+            this.defaultMainScreen = String.valueOf(lecturerUid);
+            version++;
         }
 
         /** Whether the user is in the conference (joined or called back in). */
@@ -153,6 +162,7 @@ public class ConfApi {
             o.addProperty("hicap", false);
             if (opNumber != null) o.addProperty("opNumber", opNumber);
             if (confScenes != null) o.addProperty("confScenes", confScenes);
+            if (defaultMainScreen != null) o.addProperty("defaultMainScreen", defaultMainScreen);
             if (videoSource != null) o.addProperty("videoSource", videoSource);
             int inConf = 0;
             JsonArray unmuted = new JsonArray();

@@ -31,6 +31,8 @@ public class GroupApi {
         String confauth;
         String grouptype;
         String shareId = "";
+        /** the main classroom's user id, or null */
+        String mainclassroom;
         boolean dismissed;
         int version = 1;
         /** member id -> remark, in the order they joined */
@@ -60,6 +62,11 @@ public class GroupApi {
 
         public synchronized boolean isDismissed() {
             return dismissed;
+        }
+
+        /** For tests: the group's main classroom, as its detail gives it. */
+        public synchronized void setMainClassroom(long uid) {
+            mainclassroom = String.valueOf(uid);
         }
     }
 
@@ -373,6 +380,7 @@ public class GroupApi {
         o.addProperty("members_total", g.members.size());
         o.addProperty("invitees_total", 0);
         o.addProperty("membersflag", String.valueOf(g.version));
+        if (g.mainclassroom != null) o.addProperty("mainclassroom", g.mainclassroom);
         if (withMembers) {
             JsonArray members = new JsonArray();
             for (Map.Entry<Long, String> e : g.members.entrySet()) {

@@ -164,7 +164,7 @@ public class AutoDirectManager {
         // The field is overwritten before the delayed post, so a run that fires always directs the
         // most recent choice. Several events inside 500 ms therefore end on the last one.
         this.participantInBig = newp;
-        ThreadUtil.postDelayed(500, Types.ThreadMode.MAIN_THREAD, directRunnable);
+        ThreadUtil.postDelayed(500, Types.ThreadMode.SERVICE_THREAD, directRunnable);
     }
 
     /**

@@ -157,6 +157,7 @@ public class ThreadUtil {
             throw new UnsupportedOperationException(threadMode.toString());
         }
         h.removeCallbacks(r);
+        h.removeMessages(0, r); // a delayed run of postDelayed(long, ThreadMode, Runnable)
     }
 
     //======================================================================================

@@ -44,6 +44,8 @@ import com.telvilix.mhsdk.session.MHISession;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.Types;
 
+import java.net.ConnectException;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -385,6 +387,35 @@ public class InConfScreensTest {
         controller.pause().stop().destroy();
     }
 
+    /**
+     * Auto guide: the tracking camera, a client of the director's port, reports a target appearing,
+     * then the lecturer on the podium; the director brings the main class, then the lecturer, to the
+     * main screen.
+     */
+    @Test
+    public void autoDirectorFollowsTheTrackingCamera() throws Exception {
+        long myUid = ContactUtil.getMyId();
+        server.conferences().conf(conference.getId()).setScenes("AUTO_GUIDE", otherUid);
+        server.groups().group(conference.getGroupId()).setMainClassroom(myUid);
+        MHCore.getInstance().getGroupService().refreshGroupMembers(conference.getGroup(), true, new MHOperationCallback.SimpleCallback());
+        waitFor(() -> refreshed().isAutoGuide() && conference.getGroup().getMainClassId() == myUid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("groupID", conference.getGroupId());
+        ActivityController<EduLayoutDirectorActivity> controller = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup();
+        try {
+            waitFor(() -> onMainScreen() == other); // the preview first shows the other member
+            ipcEvent("FF00000700070E"); // a target appears: the main class
+            waitFor(() -> onMainScreen() == conference.getMyself());
+            ipcEvent("FF00000700030A"); // the lecturer steps on the podium
+            waitFor(() -> onMainScreen() == other);
+        } finally {
+            controller.pause().stop().destroy();
+            // the next test's server gives its conference the same id, whose guide flag would stay
+            MHAppPreference.getInstance().lastConferenceIsGuide.remove();
+        }
+    }
+
     // ---- the error paths ----
 
     @Test
@@ -630,6 +661,27 @@ public class InConfScreensTest {
             return MHCore.getInstance().getPushService().isReady();
         });
         return received;
+    }
+
+    /** The tracking camera connects to the director's port and sends one event (hex bytes). */
+    private static void ipcEvent(String hex) throws Exception {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        waitFor(() -> {
+            try (Socket camera = new Socket("127.0.0.1", 61111)) {
+                camera.getOutputStream().write(bytes);
+                return true;
+            } catch (ConnectException notYetListening) {
+                return false;
+            }
+        });
+    }
+
+    /** The member on the director's main screen (the first speaker), after 100 ms more of the main looper. */
+    private IMHParticipant onMainScreen() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        List<IMHParticipant> speakers = MHConferenceModelFactory.getInstance().getInfoModel(conference.getId()).getSpeakerList();
+        return speakers.isEmpty() ? null : speakers.get(0);
     }
 
     private static String text(View root, int id) {
