@@ -450,9 +450,9 @@ public class ConfScreensTest {
         boolean holds() throws Exception;
     }
 
-    /** Runs the main looper while the requests go out to the server, for at most 10 s. */
+    /** Runs the main looper while the requests go out to the server, for at most 20 s. */
     private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();

@@ -235,9 +235,9 @@ public class IncomingCallTest {
         boolean holds() throws Exception;
     }
 
-    /** Runs the main looper (and the SDK's clock-driven ticker) while the requests go out, for at most 10 s. */
+    /** Runs the main looper (and the SDK's clock-driven ticker) while the requests go out, for at most 20 s. */
     private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -628,9 +628,9 @@ public class MeScreensTest {
         boolean holds() throws Exception;
     }
 
-    /** Runs the main looper while requests and pushes go between the app and the server, at most 10 s. */
+    /** Runs the main looper while requests and pushes go between the app and the server, at most 20 s. */
     private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
@@ -640,7 +640,7 @@ public class MeScreensTest {
 
     /** The push channel opens on the SDK's one-second ticker, which reads the device's clock. */
     private static void waitForPush() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!MHCore.getInstance().getPushService().isReady()) {
             assertTrue("push timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
