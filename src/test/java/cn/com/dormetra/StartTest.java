@@ -1,6 +1,7 @@
 package cn.com.dormetra;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.AppMainActivity;
@@ -158,7 +160,12 @@ public class StartTest {
         idle();
         main.getCurrentFragment().getView().findViewById(R.id.layout_logout_ll).performClick();
         idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the confirmation, whatever other dialog the main screen shows meanwhile
+        AlertDialog confirm = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) shown.findViewById(android.R.id.message);
+            if (message != null && "确认退出登录？".contentEquals(message.getText())) confirm = (AlertDialog) shown;
+        }
         assertNotNull(confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

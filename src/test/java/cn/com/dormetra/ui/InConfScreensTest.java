@@ -22,8 +22,9 @@ import cn.com.dormetra.ui.activity.EduLayoutDirectorActivity;
 import cn.com.dormetra.ui.activity.CreateScreenShotActivity;
 import cn.com.dormetra.ui.activity.MxControlTranslucentActivity;
 import cn.com.dormetra.ui.activity.NetworkInfoActivity;
-import cn.com.dormetra.ui.activity.RemoteControlActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
+import cn.com.dormetra.util.DirectorNxNLayoutUtil;
+import cn.com.dormetra.util.DirectorSourroundLayoutUtil;
 import cn.com.dormetra.util.MHAppPreference;
 import cn.com.dormetra.widget.confMemberView.MHMemberCommonView;
 
@@ -306,12 +307,7 @@ public class InConfScreensTest {
         assertFalse(control.isRemoteControlling());
 
         server.contacts().addFriends(ContactUtil.getMyContact().getId(), otherUid);
-        // the push channel on the hosts' TLS port, whose self-signed certificate the device trusts
-        MHAppPreference pref = MHAppPreference.getInstance();
-        pref.httpsPort.set(server.getHttpsPort());
-        pref.websocketPort.set(server.getHttpsPort());
-        ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", server.tlsTrustManager());
-        PhoneCallApplication.getInstance().loadHostsConfig();
+        openPushChannel();
         List<String> received = listenAs(OTHER);
         pickFromMemberMenu(other, "控制本地");
         waitFor(() -> control.isRemoteControlling() && !received.isEmpty());
@@ -359,6 +355,17 @@ public class InConfScreensTest {
     }
 
     @Test
+    public void theServersAutoCallShowsTheMembersOutAsInvited() throws Exception {
+        hangUpOther();
+        waitFor(() -> !refreshed().getMemberByUserId(otherUid).isInConf());
+        openPushChannel();
+        JsonObject autoCall = new JsonObject();
+        autoCall.addProperty("id", conference.getId());
+        server.push().notifyUser(ContactUtil.getMyContact().getId(), "mx.conf3.autocall", autoCall, null);
+        waitFor(() -> conference.getMemberByUserId(otherUid).getCallStatus() == IMHParticipant.CallStatus.INVITING);
+    }
+
+    @Test
     public void leavesTheConferenceOrEndsIt() throws Exception {
         click(R.id.btn_hangup_conf);
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -380,10 +387,18 @@ public class InConfScreensTest {
         idle();
         View panels = director.findViewById(R.id.function_layout);
         panels.findViewById(R.id.frame_combina_layout).performClick();
-        panels.findViewById(R.id.frame_combina_2_pip_layout).performClick();
         IMHConferenceInfoModel info = MHConferenceModelFactory.getInstance().getInfoModel(conference.getId());
-        waitFor(() -> director.getLayoutType() == IMHConference.LayoutType.PIP_2
-                && info.getLayoutType() == IMHConference.LayoutType.PIP_2);
+        // each picture the combination panel offers: single, 1+1, picture-in-picture, NxN, surround
+        Object[][] choices = {
+                {R.id.frame_combina_2_pip_layout, IMHConference.LayoutType.PIP_2},
+                {R.id.frame_combina_single_layout, IMHConference.LayoutType.TILE_1},
+                {R.id.frame_combina_pip_layout, IMHConference.LayoutType.PIP},
+                {R.id.frame_combina_n_ride_n_layout, DirectorNxNLayoutUtil.getInstance().getLayoutType()},
+                {R.id.frame_combina_sourround_layout, DirectorSourroundLayoutUtil.getInstance().getLayoutType()}};
+        for (Object[] choice : choices) {
+            panels.findViewById((Integer) choice[0]).performClick();
+            waitFor(() -> director.getLayoutType() == choice[1] && info.getLayoutType() == choice[1]);
+        }
         controller.pause().stop().destroy();
     }
 
@@ -636,6 +651,20 @@ public class InConfScreensTest {
         }
     }
 
+    /** The user's push channel, on the hosts' TLS port, whose self-signed certificate the device trusts. */
+    private void openPushChannel() throws Exception {
+        MHAppPreference pref = MHAppPreference.getInstance();
+        pref.httpsPort.set(server.getHttpsPort());
+        pref.websocketPort.set(server.getHttpsPort());
+        ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", server.tlsTrustManager());
+        PhoneCallApplication.getInstance().loadHostsConfig();
+        // the program opens it on a timer
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return MHCore.getInstance().getPushService().isReady();
+        });
+    }
+
     /** The pushes the account's own client receives on its push channel. */
     private List<String> listenAs(String account) throws Exception {
         final List<String> received = Collections.synchronizedList(new ArrayList<String>());
@@ -655,11 +684,6 @@ public class InConfScreensTest {
             }
         });
         waitFor(() -> identified[0]);
-        // the user's own push connection, which the program opens on a timer
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return MHCore.getInstance().getPushService().isReady();
-        });
         return received;
     }
 
