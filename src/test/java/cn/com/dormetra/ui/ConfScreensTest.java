@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -146,8 +147,10 @@ public class ConfScreensTest {
         TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class).setup().get();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(tv.findViewById(R.id.btn_create_conf));
-        // no conference runs in the new group: call everyone, after the confirmation
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        // no conference runs in the new group: call everyone, after the confirmation (the group's
+        // progress dialog is an AlertDialog too)
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> {
             for (MHIGroup g : MHCore.getInstance().getGroupService().getGroups()) {
