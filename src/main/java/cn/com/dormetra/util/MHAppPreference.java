@@ -195,7 +195,12 @@ public class MHAppPreference extends MHPreference {
      */
     public final MHBooleanItem showSpeaker = new MHBooleanItem("SHOW_SPEAKER", false,
             "界面定制", "显示禁言喇叭",
-            "开会时，是否在界面左侧显示自己的禁言状态（会控禁言）");
+            "开会时，是否在界面左侧显示自己的禁言状态（会控禁言）")
+    {
+        {
+            migrateDmKeyFrom("show_speaker");
+        }
+    };
 
     /**
      * 是否显示本地麦克风<br>
@@ -203,7 +208,12 @@ public class MHAppPreference extends MHPreference {
      */
     public final MHBooleanItem showLocalMic = new MHBooleanItem("SHOW_LOCAL_MIC", false,
             "界面定制", "显示本地禁麦",
-            "开会时，是否在界面左侧显示自己的禁麦状态（MIC状态）");
+            "开会时，是否在界面左侧显示自己的禁麦状态（MIC状态）")
+    {
+        {
+            migrateDmKeyFrom("show_local_mic");
+        }
+    };
 
     /**
      * 是否显示发言列表<br>
@@ -211,7 +221,12 @@ public class MHAppPreference extends MHPreference {
      */
     public final MHBooleanItem showSpeakers = new MHBooleanItem("SHOW_SPEAKERS", true,
             "界面定制", "显示当前发言列表",
-            "开会时，是否在会议界面显示当前正在发言的会议成员");
+            "开会时，是否在会议界面显示当前正在发言的会议成员")
+    {
+        {
+            migrateDmKeyFrom("show_speakers");
+        }
+    };
 
     /**
      * 是否显示地图按钮（会中）<br>
@@ -219,27 +234,47 @@ public class MHAppPreference extends MHPreference {
      */
     public final MHBooleanItem showMapButton = new MHBooleanItem("SHOW_BTNMAP", true,
             "界面定制", "显示地图按钮（会中）",
-            "开会时，是否显示打开地图按钮");
+            "开会时，是否显示打开地图按钮")
+    {
+        {
+            migrateDmKeyFrom("show_btn_map");
+        }
+    };
 
     /**
      * 是否显示网络状态按钮
      */
     public final MHBooleanItem showNetStatusButton = new MHBooleanItem("SHOW_BTN_NETSTATUS", true,
             "界面定制", "显示网络状态按钮",
-            "开会时，是否显示网络状态按钮");
+            "开会时，是否显示网络状态按钮")
+    {
+        {
+            migrateDmKeyFrom("show_btn_netstatus");
+        }
+    };
 
     /**
      * 是否显示点名按钮
      */
     public final MHBooleanItem showCallSpeakerButton = new MHBooleanItem("SHOW_BTN_CALL_SPK", true,
             "界面定制", "显示点名按钮",
-            "开会时，是否显示点名按钮");
+            "开会时，是否显示点名按钮")
+    {
+        {
+            migrateDmKeyFrom("show_btn_call_spk");
+        }
+    };
     /**
      * 是否显示巡视按钮
      */
     public final MHBooleanItem showInspectButton = new MHBooleanItem("SHOW_BTN_INSPECT", true,
             "界面定制", "显示巡视按钮",
-            "开会时，是否显示巡视按钮");
+            "开会时，是否显示巡视按钮")
+    {
+        {
+            migrateDmKeyFrom("show_btn_inspect");
+        }
+    };
     /**
      * 是否显示过滤按钮（会中）<br>
      * boolean 类型<br>
@@ -250,7 +285,12 @@ public class MHAppPreference extends MHPreference {
             ),
             "界面定制",
             "显示过滤按钮",
-            "开会时，是否显示过滤按钮");
+            "开会时，是否显示过滤按钮")
+    {
+        {
+            migrateDmKeyFrom("show_btn_filter");
+        }
+    };
 
     /**
      * 是否显示会议二维码按钮<br>
@@ -258,7 +298,12 @@ public class MHAppPreference extends MHPreference {
      */
     public final MHBooleanItem showQrCodeButton = new MHBooleanItem("BTN_SHOW_QRCODE", false,
             "界面定制", "显示会议二维码按钮",
-            "开会时，是否显示会议二维码按钮");
+            "开会时，是否显示会议二维码按钮")
+    {
+        {
+            migrateDmKeyFrom("btn_cc_showqrcode");
+        }
+    };
 
     /**
      * 是否显示呼叫全员按钮<br>
@@ -266,7 +311,13 @@ public class MHAppPreference extends MHPreference {
      */
     public final MHBooleanItem showCallAllButton = new MHBooleanItem("BTN_CALL_NOT_INCONF", true,
             "界面定制", "显示呼叫全员按钮",
-            "开会时，是否显示呼叫全员按钮");
+            "开会时，是否显示呼叫全员按钮")
+    {
+        {
+            migrateKeyFrom("btnCallNotInConf");
+            migrateDmKeyFrom("btn_call_not_inconf");
+        }
+    };
 
     /**
      * 是否显示录像按钮（会中）<br>
@@ -274,7 +325,13 @@ public class MHAppPreference extends MHPreference {
      */
     public final MHBooleanItem showRecordButton = new MHBooleanItem("BTN_RECORD_VIDEO", true,
             "界面定制", "显示录像按钮",
-            "开会时，是否显示录像按钮");
+            "开会时，是否显示录像按钮")
+    {
+        {
+            migrateKeyFrom("btnRecordVideo");
+            migrateDmKeyFrom("btn_record_video");
+        }
+    };
 
     /**
      * 是否显示直播按钮（会中）<br>
@@ -282,7 +339,13 @@ public class MHAppPreference extends MHPreference {
      */
     public final MHBooleanItem showLiveButton = new MHBooleanItem("BTN_LIVE_VIDEO", !MHAppRuntimeInfo.isXinjiangFlavor(),
             "界面定制", "显示直播按钮",
-            "开会时，是否显示直播按钮");
+            "开会时，是否显示直播按钮")
+    {
+        {
+            migrateKeyFrom("btnLiveVideo");
+            migrateDmKeyFrom("btn_live_video");
+        }
+    };
     /**
      * 是否显示视频源切换按钮 （会中）<br>
      * boolean 类型<br>
@@ -296,7 +359,12 @@ public class MHAppPreference extends MHPreference {
      */
     public final MHBooleanItem alarmUpload = new MHBooleanItem("ALARM_UPLOAD", false,
             "功能定制", "上报告警",
-            "发生告警事件时，是否上报给服务器");
+            "发生告警事件时，是否上报给服务器")
+    {
+        {
+            migrateDmKeyFrom("alarm_upload");
+        }
+    };
 
     /**
      * 是否是内部用户<br>
@@ -307,7 +375,12 @@ public class MHAppPreference extends MHPreference {
      * 日志文件大小限制<br>
      * Integer 类型<br>
      */
-    public final MHIntItem logSizeConfigure = new MHIntItem("LOG_SIZE_CONFIGURE", 5, "通用", "日志文件大小（M）", "单个日志文件的大小", 1, 10);
+    public final MHIntItem logSizeConfigure = new MHIntItem("LOG_SIZE_CONFIGURE", 5, "通用", "日志文件大小（M）", "单个日志文件的大小", 1, 10)
+    {
+        {
+            migrateDmKeyFrom("log_size_configure");
+        }
+    };
     /**
      * 是否可以申请im账号<br>
      * boolean 类型<br>
@@ -374,14 +447,24 @@ public class MHAppPreference extends MHPreference {
      * boolean 类型<br>
      */
     public final MHBooleanItem gradingAddress = new MHBooleanItem("GRADING_ADDRESS", MHAppRuntimeInfo.isXinjiangFlavor(),
-            "功能定制", "通讯录是否分级", "通讯录分级后，不显示上级部门节点");
+            "功能定制", "通讯录是否分级", "通讯录分级后，不显示上级部门节点")
+    {
+        {
+            migrateDmKeyFrom("grading_address");
+        }
+    };
 
     /**
      * 是否允许非管理员发起会议<br>
      * boolean 类型<br>
      */
     public final MHBooleanItem openConfAuthority = new MHBooleanItem("OPEN_CONF_AUTHORITY", !MHAppRuntimeInfo.isXinjiangFlavor(),
-            "功能定制", "允许非管理员发起会议", "");
+            "功能定制", "允许非管理员发起会议", "")
+    {
+        {
+            migrateDmKeyFrom("open_conf_authority");
+        }
+    };
 
 
     /**
@@ -391,20 +474,35 @@ public class MHAppPreference extends MHPreference {
 
     public final MHBooleanItem confirmPasswordEnabled = new MHBooleanItem("IS_CONFIRM_PASSWORD",
             MHAppRuntimeInfo.isXinjiangFlavor(),
-            "功能定制", "设置界面需要密码", "进入设置界面是否需要输入密码");
+            "功能定制", "设置界面需要密码", "进入设置界面是否需要输入密码")
+    {
+        {
+            migrateDmKeyFrom("is_confirm_password");
+        }
+    };
     /**
      * 进入设置界面的密码<br>
      * String 类型<br>
      */
     public final MHStringItem confirmPassword = new MHStringItem("CONFIRM_PASSWORD", "1379",
-            "功能定制", "设置界面密码", "进入设置界面的密码");
+            "功能定制", "设置界面密码", "进入设置界面的密码")
+    {
+        {
+            migrateDmKeyFrom("confirm_password");
+        }
+    };
 
     /**
      * 是否开启严格全场控<br>当开启严格全场控时，只显示会控指定的成员，而不从服务器查询.<br>
      * boolean 类型<br>
      */
     public final MHBooleanItem allControl = new MHBooleanItem("MH_ALL_CONTROL", true,
-            "功能定制", "严格全场控", "开启严格全场控时，只显示会控指定的成员，而不从服务器查询");
+            "功能定制", "严格全场控", "开启严格全场控时，只显示会控指定的成员，而不从服务器查询")
+    {
+        {
+            migrateDmKeyFrom("mh_all_control");
+        }
+    };
     /**
      * 品牌定制标识。需要隐藏的会议id<br>
      * 字符串集合类型<br>
@@ -437,7 +535,12 @@ public class MHAppPreference extends MHPreference {
     /**
      * MH_AUTO_OPEN_LIVE 主讲教室是否自动开直播
      */
-    public final MHBooleanItem autoOpenLive = new MHBooleanItem("MH_AUTO_OPEN_LIVE", true, "功能定制", "主讲教室自动开直播", "");
+    public final MHBooleanItem autoOpenLive = new MHBooleanItem("MH_AUTO_OPEN_LIVE", true, "功能定制", "主讲教室自动开直播", "")
+    {
+        {
+            migrateDmKeyFrom("mh_auto_open_live");
+        }
+    };
 
 
     /**
@@ -447,14 +550,24 @@ public class MHAppPreference extends MHPreference {
     public final MHIntItem confLayoutType = new MHIntItem("CONF_LAYOUT_TYPE",
             (MHAppRuntimeInfo.isXinjiangFlavor() ? 1 : -1), "界面定制", "指定布局类型（会议）", "进入会议后默认的布局类型，不支持的类型相当于指定为自动",
             LAYOUT_TYPES
-    );
+    )
+    {
+        {
+            migrateDmKeyFrom("conf_layout_type");
+        }
+    };
     /**
      * 界面显示画面布局初始值.(P2P)<br>
      * int 类型 <br>
      */
     public final MHIntItem p2pLayoutType = new MHIntItem("P2P_LAYOUT_TYPE", 0, "界面定制", "指定布局类型（点对点）", "点对点呼叫默认的布局类型，不支持的类型相当于指定为自动",
             LAYOUT_TYPES
-    );
+    )
+    {
+        {
+            migrateDmKeyFrom("p2p_LAYOUT_TYPE");
+        }
+    };
 
     /**
      * 用于判断用户是否是手动设置了布局类型
@@ -512,7 +625,12 @@ public class MHAppPreference extends MHPreference {
      * 品牌定制标识。替换设备名<br>
      * String 类型<br>
      */
-    public final MHStringItem deviceName = new MHStringItem("DEVICE_NAME", null, "品牌定制", "OEM设备名", "配置为非空时，关于界面的设备名显示此值");
+    public final MHStringItem deviceName = new MHStringItem("DEVICE_NAME", null, "品牌定制", "OEM设备名", "配置为非空时，关于界面的设备名显示此值")
+    {
+        {
+            migrateDmKeyFrom("device_name");
+        }
+    };
 
     /**
      * 品牌定制标识。替换设备型号<br>
@@ -596,19 +714,34 @@ public class MHAppPreference extends MHPreference {
     /**
      * 异常退会（crash、断电等）重启后，自动重入会对话框的倒计时秒数
      */
-    public final MHIntItem exceptionExitDialogTime = new MHIntItem("EXCEPTION_EXIT_CONFERENCE_SHOW_DIALOG_TIME", MHAppRuntimeInfo.isXinjiangFlavor() ? 0 : 5, "会议体验", "自动重入会倒计时秒数", "异常情况退会【crash 断电等等情况】重启后，对话框的提示时间", 0, 30);
+    public final MHIntItem exceptionExitDialogTime = new MHIntItem("EXCEPTION_EXIT_CONFERENCE_SHOW_DIALOG_TIME", MHAppRuntimeInfo.isXinjiangFlavor() ? 0 : 5, "会议体验", "自动重入会倒计时秒数", "异常情况退会【crash 断电等等情况】重启后，对话框的提示时间", 0, 30)
+    {
+        {
+            migrateDmKeyFrom("exception_exit_conference_show_dialog_time");
+        }
+    };
 
 
     /**
      * Mic到预置位的映射，格式为，{"1":"1","2":"2".....}
      */
-    public final MHStringItem micId = new MHStringItem("MIC_ID", "{\"1\": \"1\",\"2\": \"2\",\"3\": \"3\",\"4\": \"4\",\"5\": \"5\"}", "功能定制", "Mic到预置位的映射", "用于“按麦切预置位”功能");
+    public final MHStringItem micId = new MHStringItem("MIC_ID", "{\"1\": \"1\",\"2\": \"2\",\"3\": \"3\",\"4\": \"4\",\"5\": \"5\"}", "功能定制", "Mic到预置位的映射", "用于“按麦切预置位”功能")
+    {
+        {
+            migrateDmKeyFrom("mic_id");
+        }
+    };
 
     /**
      * 是否开启按麦切预置位特性，开启后建立MIC连接和监听<br>
      * boolean 类型<br>
      */
-    public final MHBooleanItem micIdType = new MHBooleanItem("MIC_ID_TYPE", false, "功能定制", "启用按麦切预置位", "建立MIC连接和监听");
+    public final MHBooleanItem micIdType = new MHBooleanItem("MIC_ID_TYPE", false, "功能定制", "启用按麦切预置位", "建立MIC连接和监听")
+    {
+        {
+            migrateDmKeyFrom("mic_id_type");
+        }
+    };
 
     /**
      * 相机升级次数
@@ -618,17 +751,32 @@ public class MHAppPreference extends MHPreference {
     /**
      * 相机是否最多升级5次
      */
-    public final MHBooleanItem maxCameraUpdateTimeFive = new MHBooleanItem("IS_MAX_CAMERA_UPDATE_TIME_5", false, "通用", "相机最多升级5次", "");
+    public final MHBooleanItem maxCameraUpdateTimeFive = new MHBooleanItem("IS_MAX_CAMERA_UPDATE_TIME_5", false, "通用", "相机最多升级5次", "")
+    {
+        {
+            migrateDmKeyFrom("is_max_camera_update_time_5");
+        }
+    };
 
     /**
      * 自动轮播时长
      */
-    public final MHStringItem autoPollIntervalTime = new MHStringItem("AUTO_POLL_INTERVAL_TIME", "180", "会议体验", "默认轮播时长", "会议启动后默认间隔轮播时长");
+    public final MHStringItem autoPollIntervalTime = new MHStringItem("AUTO_POLL_INTERVAL_TIME", "180", "会议体验", "默认轮播时长", "会议启动后默认间隔轮播时长")
+    {
+        {
+            migrateDmKeyFrom("auto_poll_interval_time");
+        }
+    };
 
     /**
      * 日志压缩时候，默认的数量
      */
-    public final MHIntItem zipLogFileNum = new MHIntItem("IS_ZIP_LOGFILE_NUM", 10, "通用", "日志默认压缩个数", "", 2, 20);
+    public final MHIntItem zipLogFileNum = new MHIntItem("IS_ZIP_LOGFILE_NUM", 10, "通用", "日志默认压缩个数", "", 2, 20)
+    {
+        {
+            migrateDmKeyFrom("is_zip_logfile_num");
+        }
+    };
 
     /**
      * 实验录像信息
@@ -638,13 +786,23 @@ public class MHAppPreference extends MHPreference {
     /**
      * 实验录像空间大小
      */
-    public final MHIntItem labRecordDirSize = new MHIntItem("LAB_RECORD_DIR_SIZE", 102400, "通用", "实验录像空间大小", "");
+    public final MHIntItem labRecordDirSize = new MHIntItem("LAB_RECORD_DIR_SIZE", 102400, "通用", "实验录像空间大小", "")
+    {
+        {
+            migrateDmKeyFrom("lab_record_dir_size");
+        }
+    };
 
 
     /**
      * 是否为实验录像场景
      */
-    public final MHBooleanItem labType = new MHBooleanItem("IS_LAB_TYPE", false, "功能定制", "实验录像场景", "");
+    public final MHBooleanItem labType = new MHBooleanItem("IS_LAB_TYPE", false, "功能定制", "实验录像场景", "")
+    {
+        {
+            migrateDmKeyFrom("is_lab_type");
+        }
+    };
 
     /**
      * 是否默认启动NFS录像
@@ -653,17 +811,32 @@ public class MHAppPreference extends MHPreference {
     /**
      * 实验录像 nfs ip地址
      */
-    public final MHStringItem labNfsIp = new MHStringItem("LAB_NFS_IP", "192.168.5.111", "功能定制", "实验录像nfs ip地址", "");
+    public final MHStringItem labNfsIp = new MHStringItem("LAB_NFS_IP", "192.168.5.111", "功能定制", "实验录像nfs ip地址", "")
+    {
+        {
+            migrateDmKeyFrom("lab_nfs_ip");
+        }
+    };
 
     /**
      * 定时呼叫全员时长
      */
-    public final MHLongItem allAutoTimeInterval = new MHLongItem("ALL_AUTO_TIMEINTERVAL", 6000L, "通用", "定时呼叫全员时长", "");
+    public final MHLongItem allAutoTimeInterval = new MHLongItem("ALL_AUTO_TIMEINTERVAL", 6000L, "通用", "定时呼叫全员时长", "")
+    {
+        {
+            migrateDmKeyFrom("all_auto_timeinterval");
+        }
+    };
 
     /**
      * 实验录像 保存的位置
      */
-    public final MHStringItem labNfsRecordPath = new MHStringItem("LAB_NFS_RECORD_PATH", "/mnt/nfs", "功能定制", "实验录像nfs 视频文件保存路径", "");
+    public final MHStringItem labNfsRecordPath = new MHStringItem("LAB_NFS_RECORD_PATH", "/mnt/nfs", "功能定制", "实验录像nfs 视频文件保存路径", "")
+    {
+        {
+            migrateDmKeyFrom("lab_nfs_record_path");
+        }
+    };
 
 
     /**
@@ -675,7 +848,12 @@ public class MHAppPreference extends MHPreference {
     /**
      * 语音会议纪要
      */
-    public final MHStringItem voiceAiVendor = new MHStringItem("VOICE_AI_VENDOR", "10", "功能定制", "语音会议纪要", "");
+    public final MHStringItem voiceAiVendor = new MHStringItem("VOICE_AI_VENDOR", "10", "功能定制", "语音会议纪要", "")
+    {
+        {
+            migrateDmKeyFrom("voice_ai_vendor");
+        }
+    };
 
     /**
      * 新版导播：临时插入场景/布局显示时间[单位为秒]
@@ -684,7 +862,12 @@ public class MHAppPreference extends MHPreference {
      * 导播布局模式: 教育导播切换角色布局时传给场景的阶段
      */
     public final MHIntItem directorLayoutMode = new MHIntItem("DIRECTOR_LAYOUT_MODE", 0);
-    public final MHIntItem newDirectorInsertPlayTimeInterval = new MHIntItem("NEW_DIRECTOR_INSERT_PLAY_TIME_INTERVAL", 180, "会议体验", "导播：临时布局显示秒数", "新版本导播：临时插入的场景/布局显示时间[单位为秒]");
+    public final MHIntItem newDirectorInsertPlayTimeInterval = new MHIntItem("NEW_DIRECTOR_INSERT_PLAY_TIME_INTERVAL", 180, "会议体验", "导播：临时布局显示秒数", "新版本导播：临时插入的场景/布局显示时间[单位为秒]")
+    {
+        {
+            migrateDmKeyFrom("new_director_insert_play_time_interval");
+        }
+    };
 
     /**
      * 记录上次崩溃的时间
@@ -704,52 +887,102 @@ public class MHAppPreference extends MHPreference {
     /**
      * 触摸屏锁屏超时 - 单位是秒
      */
-    public final MHIntItem touchLockScreenTimeout = new MHIntItem("TOUCH_LOCK_SCREEN_TIMEOUT", 300, "功能定制", "锁屏超时时间", "触摸屏锁屏超时时间[单位是秒]");
+    public final MHIntItem touchLockScreenTimeout = new MHIntItem("TOUCH_LOCK_SCREEN_TIMEOUT", 300, "功能定制", "锁屏超时时间", "触摸屏锁屏超时时间[单位是秒]")
+    {
+        {
+            migrateDmKeyFrom("touch_lock_screen_timeout");
+        }
+    };
 
     /**
      * 触摸屏是否启用锁屏<br>
      * boolean 类型<br>
      */
-    public final MHBooleanItem lockScreenEnabled = new MHBooleanItem("IS_ENABLE_LOCK_SCREEN", false, "功能定制", "自动锁屏", "触摸屏是否启用锁屏功能");
+    public final MHBooleanItem lockScreenEnabled = new MHBooleanItem("IS_ENABLE_LOCK_SCREEN", false, "功能定制", "自动锁屏", "触摸屏是否启用锁屏功能")
+    {
+        {
+            migrateDmKeyFrom("is_enable_lock_screen");
+        }
+    };
 
     /**
      * 是否进入旧版十分屏会议导播界面
      */
-    public final MHBooleanItem conferenceActivityInterface = new MHBooleanItem("IS_CONFERENCEACTIVITY_INTERFACE", false, "会议体验", "旧版十分屏会议导播", "江西某些触摸屏设备还要进入传统十布局互动界面");
+    public final MHBooleanItem conferenceActivityInterface = new MHBooleanItem("IS_CONFERENCEACTIVITY_INTERFACE", false, "会议体验", "旧版十分屏会议导播", "江西某些触摸屏设备还要进入传统十布局互动界面")
+    {
+        {
+            migrateDmKeyFrom("is_conferenceactivity_interface");
+        }
+    };
 
     /**
      * 触摸屏设备是否进入对接文香的导播界面
      */
-    public final MHBooleanItem wenxiangDirectorLayoutInterface = new MHBooleanItem("IS_ENTRY_WENXIANG_DIRECTOR_LAYOUT_INTERFACE", false, "会议体验", "文香导播界面", "触摸屏设备是否进入对接文香的导播界面");
+    public final MHBooleanItem wenxiangDirectorLayoutInterface = new MHBooleanItem("IS_ENTRY_WENXIANG_DIRECTOR_LAYOUT_INTERFACE", false, "会议体验", "文香导播界面", "触摸屏设备是否进入对接文香的导播界面")
+    {
+        {
+            migrateDmKeyFrom("is_entry_wenxiang_director_layout_interface");
+        }
+    };
 
     /**
      * 新版本导播默认状态，true-->自动;false---->手动 默认是手动导播
      */
-    public final MHBooleanItem directorLayoutDefaultState = new MHBooleanItem("DIRECTOR_LAYOUT_DEFAULT_STATE", false, "会议体验", "新版本导播", "新版本导播默认状态【默认是手动导播，true-->自动；false---->手动】");
+    public final MHBooleanItem directorLayoutDefaultState = new MHBooleanItem("DIRECTOR_LAYOUT_DEFAULT_STATE", false, "会议体验", "新版本导播", "新版本导播默认状态【默认是手动导播，true-->自动；false---->手动】")
+    {
+        {
+            migrateDmKeyFrom("director_layout_default_state");
+        }
+    };
 
     /**
      * 直播二维码地址的前缀
      */
-    public final MHStringItem liveQrUrl = new MHStringItem("LIVE_QR_URL", "", "功能定制", "直播二维码前缀", "优先级：如果dm配置了以dm为准，没有配置以会议中服务器的返回为准，最后用本地默认地址");
+    public final MHStringItem liveQrUrl = new MHStringItem("LIVE_QR_URL", "", "功能定制", "直播二维码前缀", "优先级：如果dm配置了以dm为准，没有配置以会议中服务器的返回为准，最后用本地默认地址")
+    {
+        {
+            migrateDmKeyFrom("live_qr_url");
+        }
+    };
 
     /**
      * 控制高级导播入口是否显示
      */
-    public final MHBooleanItem showSeniorDirectorEntry = new MHBooleanItem("IS_SHOW_SENIOR_DIRECTOR_ENTRY", false, "界面定制", "显示高级导播入口", "");
+    public final MHBooleanItem showSeniorDirectorEntry = new MHBooleanItem("IS_SHOW_SENIOR_DIRECTOR_ENTRY", false, "界面定制", "显示高级导播入口", "")
+    {
+        {
+            migrateDmKeyFrom("is_show_senior_director_entry");
+        }
+    };
 
     /**
      * 屏蔽红外按键事件
      */
-    public final MHBooleanItem interceptKeyDown = new MHBooleanItem("IS_INTERCEPT_KEY_DOWN", false, "界面定制", "屏蔽红外按键", "");
+    public final MHBooleanItem interceptKeyDown = new MHBooleanItem("IS_INTERCEPT_KEY_DOWN", false, "界面定制", "屏蔽红外按键", "")
+    {
+        {
+            migrateDmKeyFrom("is_intercept_key_down");
+        }
+    };
 
     /**
      * HDMI_OUT1默认是否显示本地预览,默认为关闭
      */
-    public final MHBooleanItem showHdmiOut1Default = new MHBooleanItem("SHOW_HDMI_OUT1_DEFAULT", false, "界面定制", "HDMI_OUT1开机显示本地预览", "HDMI_OUT1开机显示本地预览");
+    public final MHBooleanItem showHdmiOut1Default = new MHBooleanItem("SHOW_HDMI_OUT1_DEFAULT", false, "界面定制", "HDMI_OUT1开机显示本地预览", "HDMI_OUT1开机显示本地预览")
+    {
+        {
+            migrateDmKeyFrom("SHOW_HDMI_OUT1_DEFAULT");
+        }
+    };
     /**
      * HDMI_OUT2默认是否显示本地预览,默认为开启
      */
-    public final MHBooleanItem showHdmiOut2Default = new MHBooleanItem("SHOW_HDMI_OUT2_DEFAULT", true, "界面定制", "HDMI_OUT2开机显示本地预览", "HDMI_OUT2开机显示本地预览");
+    public final MHBooleanItem showHdmiOut2Default = new MHBooleanItem("SHOW_HDMI_OUT2_DEFAULT", true, "界面定制", "HDMI_OUT2开机显示本地预览", "HDMI_OUT2开机显示本地预览")
+    {
+        {
+            migrateDmKeyFrom("SHOW_HDMI_OUT2_DEFAULT");
+        }
+    };
     /**
      * HDMI_OUT1会议中输出画面
      */
@@ -758,11 +991,22 @@ public class MHAppPreference extends MHPreference {
                     MHDmItem.DmEnum.of("", "默认"),
                     MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.LOCAL_OUTPUT.getValue(), "本地"),
                     MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.PPT_OUTPUT.getValue(), "多媒体"),
-                    MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.MAIN_LECTURER_PPT_OUTPUT.getValue(), "主默认从多媒体")});
+                    MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.MAIN_LECTURER_PPT_OUTPUT.getValue(), "主默认从多媒体")})
+    {
+        {
+            migrateKeyFrom("HDMI_OUT1_OUTPUT_SCREEN_IN_CONF");
+            migrateDmKeyFrom("hdmi_out1_output_screen_in_conf");
+        }
+    };
     /**
      * 板2 HDMI_OUT1开机是否显示本地预览，默认不显示
      */
-    public final MHBooleanItem board2ShowHdmiOut1Default = new MHBooleanItem("BOARD2_SHOW_HDMI_OUT1_DEFAULT", false, "界面定制", "板2HDMI_OUT1开机显示本地预览", "板2HDMI_OUT1开机显示本地预览");
+    public final MHBooleanItem board2ShowHdmiOut1Default = new MHBooleanItem("BOARD2_SHOW_HDMI_OUT1_DEFAULT", false, "界面定制", "板2HDMI_OUT1开机显示本地预览", "板2HDMI_OUT1开机显示本地预览")
+    {
+        {
+            migrateDmKeyFrom("BOARD2_SHOW_HDMI_OUT1_DEFAULT");
+        }
+    };
     /**
      * 副板会议中输出画面
      */
@@ -771,7 +1015,13 @@ public class MHAppPreference extends MHPreference {
                     MHDmItem.DmEnum.of("", "默认"),
                     MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.LOCAL_OUTPUT.getValue(), "本地"),
                     MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.PPT_OUTPUT.getValue(), "多媒体"),
-                    MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.MAIN_LECTURER_PPT_OUTPUT.getValue(), "主默认从多媒体")});
+                    MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.MAIN_LECTURER_PPT_OUTPUT.getValue(), "主默认从多媒体")})
+    {
+        {
+            migrateKeyFrom("BOARD2_HDMI_OUT1_OUTPUT_SCREEN_IN_CONF");
+            migrateDmKeyFrom("board2_hdmi_out1_output_screen_in_conf");
+        }
+    };
 
 
     /**
@@ -782,17 +1032,33 @@ public class MHAppPreference extends MHPreference {
                     MHDmItem.DmEnum.of("", "默认"),
                     MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.LOCAL_OUTPUT.getValue(), "本地"),
                     MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.PPT_OUTPUT.getValue(), "多媒体"),
-                    MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.MAIN_LECTURER_PPT_OUTPUT.getValue(), "主默认从多媒体")});
+                    MHDmItem.DmEnum.of(MHAppRuntimeInfo.OutputScreenType.MAIN_LECTURER_PPT_OUTPUT.getValue(), "主默认从多媒体")})
+    {
+        {
+            migrateKeyFrom("HDMI_OUT2_OUTPUT_SCREEN_IN_CONF");
+            migrateDmKeyFrom("hdmi_out2_output_screen_in_conf");
+        }
+    };
 
     /**
      * 是否显示屏蔽红外按键提示
      */
-    public final MHBooleanItem showInterceptKeyDownTip = new MHBooleanItem("IS_SHOW_INTERCEPT_KEY_DOWN_TIP", true, "界面定制", "是否显示红外按键提示", "");
+    public final MHBooleanItem showInterceptKeyDownTip = new MHBooleanItem("IS_SHOW_INTERCEPT_KEY_DOWN_TIP", true, "界面定制", "是否显示红外按键提示", "")
+    {
+        {
+            migrateDmKeyFrom("is_show_intercept_key_down_tip");
+        }
+    };
 
     /**
      * 是否本地显示实名团队树
      */
-    public final MHBooleanItem showRealGroup = new MHBooleanItem("IS_SHOW_REAL_GROUP", false, "功能定制", "显示实名团队", "");
+    public final MHBooleanItem showRealGroup = new MHBooleanItem("IS_SHOW_REAL_GROUP", false, "功能定制", "显示实名团队", "")
+    {
+        {
+            migrateDmKeyFrom("is_show_real_group");
+        }
+    };
 
     /**
      * 是否默认进入传统会议界面
@@ -845,13 +1111,23 @@ public class MHAppPreference extends MHPreference {
     /**
      * eprom配置
      */
-    public final MHStringItem epromConfig = new MHStringItem("EPROM_CONFIG", "", "通用", "eprom配置", "eprom配置");
+    public final MHStringItem epromConfig = new MHStringItem("EPROM_CONFIG", "", "通用", "eprom配置", "eprom配置")
+    {
+        {
+            migrateDmKeyFrom("eprom_config");
+        }
+    };
 
     /**
      * 会议默认剧本
      */
     public final MHStringItem confScenarioDefault = new MHStringItem("CONF_SCENARIO_DEFAULT", "1", "会议体验", "会议导播的默认剧本", "数字表示内置剧本的序号；" +
-            "<br/>" + "json数组格式表示按配置进行解析，如：[{\"LayoutLecturer\": 60}, {\"LayoutPPT\": 15}]");
+            "<br/>" + "json数组格式表示按配置进行解析，如：[{\"LayoutLecturer\": 60}, {\"LayoutPPT\": 15}]")
+    {
+        {
+            migrateDmKeyFrom("CONF_SCENARIO_DEFAULT");
+        }
+    };
 
     /**
      * 巡视时是否显示进度条<br/>
@@ -859,13 +1135,23 @@ public class MHAppPreference extends MHPreference {
      */
     public final MHBooleanItem inspectShowProgress = new MHBooleanItem("INSPECT_SHOW_PROGRESS", !MHAppRuntimeInfo.isXinjiangFlavor(),
             "界面定制", "巡视时显示进度条",
-            "巡视时是否显示进度条，除新疆外默认要显示");
+            "巡视时是否显示进度条，除新疆外默认要显示")
+    {
+        {
+            migrateDmKeyFrom("INSPECT_SHOW_PROGRESS");
+        }
+    };
 
     /**
      * 视频不选小流<br/>
      * 用中流代替小流，提高清晰度
      */
-    public final MHBooleanItem loadMediumStreamInsteadOfLow = new MHBooleanItem("LOAD_MEDIUM_STREAM_INSTEAD_OF_LOW", false, "会议体验", "视频不选小流", "用中流代替小流，以提高清晰度。用于带宽充足的局点");
+    public final MHBooleanItem loadMediumStreamInsteadOfLow = new MHBooleanItem("LOAD_MEDIUM_STREAM_INSTEAD_OF_LOW", false, "会议体验", "视频不选小流", "用中流代替小流，以提高清晰度。用于带宽充足的局点")
+    {
+        {
+            migrateDmKeyFrom("LOAD_MEDIUM_STREAM_INSTEAD_OF_LOW");
+        }
+    };
 
     /**
      * 最后一次登录是否是授权码登录
