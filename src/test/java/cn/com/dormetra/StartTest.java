@@ -27,6 +27,7 @@ import cn.com.dormetra.util.AppPreference;
 import cn.com.dormetra.util.MHAppPreference;
 
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.util.GsonUtil;
 import com.telvilix.mhsdk.util.StringUtil;
 
 import org.junit.After;
@@ -56,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: from the launcher to the login screens and, signed in against the server
  * replacement (reached through the app's own manual server setting), to the main screen and its
- * tabs; a wrong code, the authorisation-code login and logout from the me tab.
+ * tabs; a wrong code, the authorisation-code login and logout from the me tab; the dm config the
+ * sign-in fetches, under an item's earlier name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneCallApplication.class)
@@ -137,6 +139,17 @@ public class StartTest {
         waitFor(() -> MHCore.getInstance().getLoginService().isLoggedIn());
         waitFor(() -> nextStarted(AppMainActivity.class) != null);
         assertTrue(MHAppPreference.getInstance().phoneAuthorizeCodeLogin.get());
+    }
+
+    @Test
+    public void dmConfigUnderAnEarlierNameChangesTheItemItMigratesTo() throws Exception {
+        // is_show_real_group: the name IS_SHOW_REAL_GROUP had before, as an older dm server sends it
+        server.dm().setConfig(GsonUtil.parseJsonObject("{\"is_show_real_group\": {\"value\": \"true\", \"override\": true}}"));
+        assertFalse(MHAppPreference.getInstance().showRealGroup.get());
+
+        signInWithPhone(launchToLogin(), null);
+
+        waitFor(() -> MHAppPreference.getInstance().showRealGroup.get());
     }
 
     @Test
