@@ -623,6 +623,7 @@ public class ContactApi {
         JsonObject o = new JsonObject();
         o.addProperty("uid", id);
         o.addProperty("name", p == null ? "" : p.name);
+        o.addProperty("cn", p == null ? "" : p.name);
         o.addProperty("mobile", p == null ? "" : p.mobile);
         return o;
     }
@@ -726,7 +727,8 @@ public class ContactApi {
                 return Exchange.ok(data);
             }
             case "/addressbook/search/members": {
-                String keyword = String.valueOf(ex.bodyString("keyword"));
+                String keyword = ex.bodyString("keyword");
+                if (keyword == null || keyword.isEmpty()) return fail(400, "keyword missing");
                 String dn = String.valueOf(ex.bodyString("dn"));
                 JsonArray members = new JsonArray();
                 for (Department d : departments.values()) {

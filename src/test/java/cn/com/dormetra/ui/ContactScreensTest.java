@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.AppMainActivity;
 import cn.com.dormetra.ui.activity.AvatarImageActivity;
 import cn.com.dormetra.ui.activity.BoxUsersActivity;
 import cn.com.dormetra.ui.activity.ContactConfirmActivity;
@@ -233,6 +234,31 @@ public class ContactScreensTest {
         assertEquals(1, contactRows(list));
         tapContact(list, ZHANG);
         assertTrue(screen.getSelectedContacts().contains(contact(ZHANG)));
+    }
+
+    @Test
+    public void theContactsTabFindsFriendsByPinyinThenByNameInTheAddressBook() throws Exception {
+        AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
+        main.findViewById(R.id.rb_tab_contact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = main.getCurrentFragment().getView();
+        ListView list = (ListView) tab.findViewById(R.id.list_contact);
+        EditText filter = (EditText) tab.findViewById(R.id.filter_edit);
+
+        // the address book is not loaded yet: the local filter answers
+        filter.setText("ls");
+        await(() -> contactRows(list) == 1 && hasRow(list, LI));
+
+        // the address book, once opened, answers the search by name
+        EnterpriseAddressActivity book = start(EnterpriseAddressActivity.class, intent(EnterpriseAddressActivity.class));
+        await(() -> ((ListView) book.findViewById(R.id.list_contact)).getHeaderViewsCount() == 1);
+        filter.setText("张三");
+        await(() -> contactRows(list) == 1 && hasRow(list, ZHANG));
+        filter.setText("赵六");
+        await(() -> contactRows(list) == 0);
+        // cleared, the friends are listed again
+        filter.setText("");
+        await(() -> contactRows(list) == 2 && hasRow(list, LI) && hasRow(list, ZHANG));
     }
 
     @Test

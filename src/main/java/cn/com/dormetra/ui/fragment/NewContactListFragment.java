@@ -533,8 +533,15 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
         newContactListFragment.showContactList(contacts);
     }
 
+    /**
+     * A search the address book could not answer (NeedLoadLocalDataException) lists the local
+     * friends again, filtered by the typed text.
+     */
     private void logError(Object throwable) throws Exception {
         MxLog.error(throwable);
+        if (throwable instanceof NeedLoadLocalDataException) {
+            refreshList();
+        }
     }
 
     private void hideKeyboard() {
