@@ -36,6 +36,7 @@ import cn.com.dormetra.ui.activity.NewGroupCreatingActivity;
 import cn.com.dormetra.ui.activity.NewGroupDetailActivity;
 import cn.com.dormetra.ui.activity.NewGroupMembersActivity;
 import cn.com.dormetra.ui.activity.PickAndCropPhotoActivity;
+import cn.com.dormetra.ui.activity.PickGroupActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.ui.layout.QuickAlphabeticBar;
 import cn.com.dormetra.util.Constants;
@@ -450,6 +451,30 @@ public class ContactScreensTest {
         screen.findViewById(R.id.btn_add_users).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(5, pick.getIntExtra("max", 0));
+    }
+
+    @Test
+    public void aBoxJoinsAGroupFromItsDetail() throws Exception {
+        MHIGroup group = createGroup("终端组", LI);
+        await(() -> contact(BOX) != null && contact(BOX).isMineOrMember(true, false));
+        ContactDetailActivity detail = start(ContactDetailActivity.class,
+                intent(ContactDetailActivity.class).putExtra("contact_id", BOX));
+        shadowOf(detail).clickMenuItem(R.id.action_more);
+        shadowOf(Looper.getMainLooper()).idle();
+        invokePopupItem(R.id.action_box_add_to_group);
+        Intent asked = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PickGroupActivity.class.getName(), asked.getComponent().getClassName());
+
+        PickGroupActivity picker = start(PickGroupActivity.class, asked);
+        ListView groups = (ListView) picker.findViewById(R.id.list_group);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if (groups.getItemAtPosition(i) == group) {
+                groups.performItemClick(groups.getAdapter().getView(i, null, groups), i, i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(detail).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        await(() -> server.groups().group(group.getId()).getMemberIds().contains(BOX));
     }
 
     @Test

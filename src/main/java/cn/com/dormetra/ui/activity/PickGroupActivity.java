@@ -1,6 +1,5 @@
 package cn.com.dormetra.ui.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -49,8 +48,7 @@ public class PickGroupActivity extends  BaseActivity{
         return R.layout.activity_empty_fragment_container;
     }
 
-    @SuppressLint("ValidFragment")
-    public class PickingGroupFragment extends GroupListFragment {
+    public static class PickingGroupFragment extends GroupListFragment {
 
         @Override
         public void onItemClick(final View view, final int position) {
@@ -59,7 +57,8 @@ public class PickGroupActivity extends  BaseActivity{
                 return;
             }
             MHIGroup group = (MHIGroup) getGroupListView().getItemAtPosition(position);
-            if (unselectableIds != null && unselectableIds.contains(group.getId())) {
+            PickGroupActivity activity = (PickGroupActivity) getActivity();
+            if (activity.unselectableIds != null && activity.unselectableIds.contains(group.getId())) {
                 return;
             }
             // Groups where the user is not a formal member cannot be picked.
@@ -69,16 +68,16 @@ public class PickGroupActivity extends  BaseActivity{
             }
             GroupAdapter.ViewHolder holder = (GroupAdapter.ViewHolder) view.getTag();
             holder.checkBox.setChecked(!holder.checkBox.isChecked());
-            Intent in = getIntent();
+            Intent in = activity.getIntent();
             in.putExtra("groupid", group.getId());
-            setResult(RESULT_OK, in);
-            finish();
+            activity.setResult(RESULT_OK, in);
+            activity.finish();
 
         }
 
         @Override
         public GroupAdapter createAdapter() {
-            return new PickingGroupAdapter(getActivity());
+            return ((PickGroupActivity) getActivity()).new PickingGroupAdapter(getActivity());
         }
     }
 
