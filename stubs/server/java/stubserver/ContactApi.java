@@ -136,6 +136,12 @@ public class ContactApi {
         return f == null ? null : f.remark;
     }
 
+    /** The user's (or device's) name, or null for someone unknown. */
+    public synchronized String nameOf(long id) {
+        Person p = persons.get(id);
+        return p == null ? null : p.name;
+    }
+
     public synchronized Department addDepartment(String dn, String name, long... members) {
         Department d = new Department(dn, name);
         for (long m : members) d.members.add(m);
@@ -401,14 +407,20 @@ public class ContactApi {
         return answer(new JsonObject());
     }
 
-    /** {userid, patch {name, nickname}} */
+    /**
+     * {userid, patch {name, nickname}}: the user named, which is the caller itself or a box it
+     * administers; 404 for an unknown user, 403 for anyone else.
+     */
     private synchronized MockResponse modifyUser(Exchange ex) {
         Accounts.Session session = ex.session(accounts);
         if (session == null) return Exchange.unauthorized();
         Person me = self(session);
+        Person target = persons.get(longOf(ex.body(), "userid"));
+        if (target == null) return fail(404, "no such user");
+        if (target != me && !(target.isDevice() && target.admin == me.id)) return fail(403, "not yours");
         JsonObject patch = ex.body().has("patch") ? ex.body().getAsJsonObject("patch") : new JsonObject();
-        if (patch.has("name")) me.name = patch.get("name").getAsString();
-        if (patch.has("nickname")) me.nickname = patch.get("nickname").getAsString();
+        if (patch.has("name")) target.name = patch.get("name").getAsString();
+        if (patch.has("nickname")) target.nickname = patch.get("nickname").getAsString();
         return answer(new JsonObject());
     }
 

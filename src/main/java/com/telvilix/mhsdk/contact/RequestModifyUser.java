@@ -6,8 +6,8 @@ import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.util.StringUtil;
 
 /**
- * Changes fields of the user's own account, given as a JSON patch such as
- * {"name": ..., "nickname": ...}.
+ * Changes fields of the account userid names (the user's own, or a box it administers), given as
+ * a JSON patch such as {"name": ..., "nickname": ...}.
  */
 class RequestModifyUser extends RequestContact {
     @SerializedName("userid")

@@ -24,6 +24,7 @@ import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.AppMainActivity;
 import cn.com.dormetra.ui.activity.AvatarImageActivity;
+import cn.com.dormetra.ui.activity.BoxReNameActivity;
 import cn.com.dormetra.ui.activity.BoxUsersActivity;
 import cn.com.dormetra.ui.activity.ContactConfirmActivity;
 import cn.com.dormetra.ui.activity.ContactDetailActivity;
@@ -475,6 +476,33 @@ public class ContactScreensTest {
         assertTrue(picker.isFinishing());
         shadowOf(detail).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         await(() -> server.groups().group(group.getId()).getMemberIds().contains(BOX));
+    }
+
+    @Test
+    public void aBoxRenameChangesTheBoxNotTheUser() throws Exception {
+        await(() -> contact(BOX) != null);
+        String myName = contacts.nameOf(selfId);
+        // a scanned rename code opens the screen with the box's id and name
+        BoxReNameActivity screen = start(BoxReNameActivity.class, intent(BoxReNameActivity.class)
+                .putExtra("boxid", String.valueOf(BOX)).putExtra("boxname", "会议室终端"));
+        ((EditText) screen.findViewById(R.id.et_box_name)).setText("二号会议室");
+        screen.findViewById(R.id.btn_ok).performClick();
+        await(screen::isFinishing);
+        assertEquals("二号会议室", contacts.nameOf(BOX));
+        assertEquals(myName, contacts.nameOf(selfId));
+    }
+
+    @Test
+    public void aBoxOfAnotherAdministratorKeepsItsName() throws Exception {
+        contacts.addDevice(30002, "王五的终端", WANG);
+        await(() -> contact(30002) != null);
+        BoxReNameActivity screen = start(BoxReNameActivity.class, intent(BoxReNameActivity.class)
+                .putExtra("boxid", "30002").putExtra("boxname", "王五的终端"));
+        ((EditText) screen.findViewById(R.id.et_box_name)).setText("二号会议室");
+        screen.findViewById(R.id.btn_ok).performClick();
+        await(() -> "修改失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("王五的终端", contacts.nameOf(30002));
     }
 
     @Test
