@@ -251,9 +251,11 @@ public class ContactScreensTest {
         filter.setText("ls");
         await(() -> contactRows(list) == 1 && hasRow(list, LI));
 
-        // the address book, once opened, answers the search by name
-        EnterpriseAddressActivity book = start(EnterpriseAddressActivity.class, intent(EnterpriseAddressActivity.class));
-        await(() -> ((ListView) book.findViewById(R.id.list_contact)).getHeaderViewsCount() == 1);
+        // the address book, once opened (and left), answers the search by name
+        ActivityController<EnterpriseAddressActivity> book =
+                Robolectric.buildActivity(EnterpriseAddressActivity.class, intent(EnterpriseAddressActivity.class)).setup();
+        await(() -> ((ListView) book.get().findViewById(R.id.list_contact)).getHeaderViewsCount() == 1);
+        book.pause().stop().destroy();
         filter.setText("张三");
         await(() -> contactRows(list) == 1 && hasRow(list, ZHANG));
         filter.setText("赵六");
