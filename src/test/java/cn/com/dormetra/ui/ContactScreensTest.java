@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.AppMainActivity;
 import cn.com.dormetra.ui.activity.AvatarImageActivity;
+import cn.com.dormetra.ui.activity.BoxReNameActivity;
 import cn.com.dormetra.ui.activity.BoxUsersActivity;
 import cn.com.dormetra.ui.activity.ContactConfirmActivity;
 import cn.com.dormetra.ui.activity.ContactDetailActivity;
@@ -35,6 +37,7 @@ import cn.com.dormetra.ui.activity.NewGroupCreatingActivity;
 import cn.com.dormetra.ui.activity.NewGroupDetailActivity;
 import cn.com.dormetra.ui.activity.NewGroupMembersActivity;
 import cn.com.dormetra.ui.activity.PickAndCropPhotoActivity;
+import cn.com.dormetra.ui.activity.PickGroupActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.ui.layout.QuickAlphabeticBar;
 import cn.com.dormetra.util.Constants;
@@ -236,6 +239,33 @@ public class ContactScreensTest {
     }
 
     @Test
+    public void theContactsTabFindsFriendsByPinyinThenByNameInTheAddressBook() throws Exception {
+        AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
+        main.findViewById(R.id.rb_tab_contact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = main.getCurrentFragment().getView();
+        ListView list = (ListView) tab.findViewById(R.id.list_contact);
+        EditText filter = (EditText) tab.findViewById(R.id.filter_edit);
+
+        // the address book is not loaded yet: the local filter answers
+        filter.setText("ls");
+        await(() -> contactRows(list) == 1 && hasRow(list, LI));
+
+        // the address book, once opened (and left), answers the search by name
+        ActivityController<EnterpriseAddressActivity> book =
+                Robolectric.buildActivity(EnterpriseAddressActivity.class, intent(EnterpriseAddressActivity.class)).setup();
+        await(() -> ((ListView) book.get().findViewById(R.id.list_contact)).getHeaderViewsCount() == 1);
+        book.pause().stop().destroy();
+        filter.setText("张三");
+        await(() -> contactRows(list) == 1 && hasRow(list, ZHANG));
+        filter.setText("赵六");
+        await(() -> contactRows(list) == 0);
+        // cleared, the friends are listed again
+        filter.setText("");
+        await(() -> contactRows(list) == 2 && hasRow(list, LI) && hasRow(list, ZHANG));
+    }
+
+    @Test
     public void theAddressBookIsWalkedDownAndBackUp() throws Exception {
         // the contacts tab opens the address book with a plain intent
         EnterpriseAddressActivity screen = start(EnterpriseAddressActivity.class, intent(EnterpriseAddressActivity.class));
@@ -424,6 +454,57 @@ public class ContactScreensTest {
         screen.findViewById(R.id.btn_add_users).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(5, pick.getIntExtra("max", 0));
+    }
+
+    @Test
+    public void aBoxJoinsAGroupFromItsDetail() throws Exception {
+        MHIGroup group = createGroup("终端组", LI);
+        await(() -> contact(BOX) != null && contact(BOX).isMineOrMember(true, false));
+        ContactDetailActivity detail = start(ContactDetailActivity.class,
+                intent(ContactDetailActivity.class).putExtra("contact_id", BOX));
+        shadowOf(detail).clickMenuItem(R.id.action_more);
+        shadowOf(Looper.getMainLooper()).idle();
+        invokePopupItem(R.id.action_box_add_to_group);
+        Intent asked = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PickGroupActivity.class.getName(), asked.getComponent().getClassName());
+
+        PickGroupActivity picker = start(PickGroupActivity.class, asked);
+        ListView groups = (ListView) picker.findViewById(R.id.list_group);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if (groups.getItemAtPosition(i) == group) {
+                groups.performItemClick(groups.getAdapter().getView(i, null, groups), i, i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(detail).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        await(() -> server.groups().group(group.getId()).getMemberIds().contains(BOX));
+    }
+
+    @Test
+    public void aBoxRenameChangesTheBoxNotTheUser() throws Exception {
+        await(() -> contact(BOX) != null);
+        String myName = contacts.nameOf(selfId);
+        // a scanned rename code opens the screen with the box's id and name
+        BoxReNameActivity screen = start(BoxReNameActivity.class, intent(BoxReNameActivity.class)
+                .putExtra("boxid", String.valueOf(BOX)).putExtra("boxname", "会议室终端"));
+        ((EditText) screen.findViewById(R.id.et_box_name)).setText("二号会议室");
+        screen.findViewById(R.id.btn_ok).performClick();
+        await(screen::isFinishing);
+        assertEquals("二号会议室", contacts.nameOf(BOX));
+        assertEquals(myName, contacts.nameOf(selfId));
+    }
+
+    @Test
+    public void aBoxOfAnotherAdministratorKeepsItsName() throws Exception {
+        contacts.addDevice(30002, "王五的终端", WANG);
+        await(() -> contact(30002) != null);
+        BoxReNameActivity screen = start(BoxReNameActivity.class, intent(BoxReNameActivity.class)
+                .putExtra("boxid", "30002").putExtra("boxname", "王五的终端"));
+        ((EditText) screen.findViewById(R.id.et_box_name)).setText("二号会议室");
+        screen.findViewById(R.id.btn_ok).performClick();
+        await(() -> "修改失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("王五的终端", contacts.nameOf(30002));
     }
 
     @Test
