@@ -32,10 +32,10 @@ public abstract class MHPersistence implements LoaderUtil.IProgressive {
     }
 
     /**
-     * The path of the logged-in user's database file.
+     * The name of the logged-in user's database file, under the app's database directory.
      */
     public static String getPersistencePath() {
-        return MHPersistenceManager.getDb().getWritableDatabase().getPath();
+        return MHPersistenceManager.getDb().getDatabaseName();
     }
 
     private synchronized DB db() {

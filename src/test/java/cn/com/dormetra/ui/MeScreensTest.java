@@ -46,6 +46,7 @@ import com.telvilix.mhsdk.contact.ContactUtil;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 import com.telvilix.mhsdk.util.MxLog;
+import com.telvilix.mhsdk.util.SundryUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,6 +122,8 @@ public class MeScreensTest {
         // the manual hosts are the "public" ones, whose certificates the platform must trust: the
         // device trusts the server replacement's self-signed one, as if its CA were installed
         ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", server.tlsTrustManager());
+        // a user who gave a name at an earlier login: the login goes on to the main screen
+        server.accounts().ensureAccount(ACCOUNT, "phone").realName = "李四";
         main = signIn();
         drainStarted();
     }
@@ -205,6 +208,15 @@ public class MeScreensTest {
             }
             assertEquals(!internal, SharePreferenceUtil.isInternalVersion());
             assertEquals(!internal, about.findViewById(R.id.open_sdklog_btn).getVisibility() == View.VISIBLE);
+
+            // the fifteenth tap exports the user's database into the cache folder
+            File db = about.getDatabasePath(MHCore.getInstance().getPersistencePath());
+            for (int i = 0; i < 10; i++) {
+                about.findViewById(R.id.iv_logo).performClick();
+            }
+            File export = new File(SundryUtil.getCacheDir(false), db.getName());
+            assertTrue(export.exists());
+            assertEquals(db.length(), export.length());
         } finally {
             engine.destroy();
         }
