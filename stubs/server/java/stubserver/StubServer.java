@@ -79,6 +79,8 @@ public class StubServer {
         projects.register();
         exams.register();
         screenshots.register();
+        // the app's server check (RequestTestInternet, behind its net status): the server is up
+        route("/common/ping", ex -> Exchange.ok(null));
     }
 
     /** Adds (or replaces) the handler of a path prefix, e.g. "/mhuser/" or "/cas/v1/tickets". */
