@@ -165,7 +165,10 @@ public class PhoneCallApplication extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startService(new Intent(this, JobSchedulerService.class));
         }
-        startService(new Intent(this, CollectionAlarmService.class));
+        // the alarms report the box's serial and type: a TV's job
+        if (MHConstants.isTv()) {
+            startService(new Intent(this, CollectionAlarmService.class));
+        }
     }
 
     private boolean isTelevision() {
@@ -284,11 +287,29 @@ public class PhoneCallApplication extends Application {
 
     /**
      * Screens finish on this broadcast once the login service reports a logout
-     * (AppCompatBaseActivity).
+     * (AppCompatBaseActivity). A logout that keeps its user's name came from the server (it
+     * refused the token's refresh), not from logout(): away from the login screen, the user is
+     * logged out to it as logout() does.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MHILoginService.MessageEventLoginStatus event) {
         sendBroadcast(new Intent("cn.com.homedoorbroadcast.logStatusChanged"));
+        if (MHCore.getInstance().getLoginService().isLoggedOut()
+                && !StringUtil.isEmpty(MHSDKPreference.getInstance().loginUser.get())
+                && !(topActivity instanceof LoginActivity)) {
+            logout();
+        }
+    }
+
+    /**
+     * The server refused the token (401): it is refreshed with the login's refresh ticket; a
+     * refused refresh ends the session (above).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MHILoginService.MessageEventOnTokenExpired event) {
+        if (!MHCore.getInstance().getLoginService().isRefreshingToken()) {
+            MHCore.getInstance().getLoginService().refreshToken(null);
+        }
     }
 
     /**

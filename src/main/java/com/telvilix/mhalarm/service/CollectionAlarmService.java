@@ -4,7 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -101,6 +104,7 @@ public class CollectionAlarmService extends Service {
         // Registration here is paired with the unregister in onDestroy. Without it, login events
         // would not reach onMessageEvent.
         MHCore.getInstance().getEventBus().register(this);
+        registerReceiver(nextAlarmReceiver, new IntentFilter("com.dormetra.mingxin.COLLECTION_ALARM_PARAM"));
 
         if (MxHandler == null) {
             MxHandler = new Handler();
@@ -208,6 +212,17 @@ public class CollectionAlarmService extends Service {
 
     }
 
+    /**
+     * The hourly alarm that scheduleNextAlarm sets starts the service again, which runs the
+     * collection again and sets the next one.
+     */
+    private final BroadcastReceiver nextAlarmReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startService(new Intent(context, CollectionAlarmService.class));
+        }
+    };
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -289,6 +304,7 @@ public class CollectionAlarmService extends Service {
             // and any delayed checks.
             MxHandler.removeCallbacksAndMessages(null);
         }
+        unregisterReceiver(nextAlarmReceiver);
         MHCore.getInstance().getEventBus().unregister(this);
     }
 
