@@ -19,6 +19,7 @@ import cn.com.dormetra.ui.activity.SplashActivity;
 import cn.com.dormetra.ui.fragment.ConfManagerFragment;
 import cn.com.dormetra.ui.fragment.Login4AuthorizeStep1Fragment;
 import cn.com.dormetra.ui.fragment.LoginStep1Fragment;
+import cn.com.dormetra.ui.fragment.LoginStep2Fragment;
 import cn.com.dormetra.ui.fragment.MessageListFragment;
 import cn.com.dormetra.ui.fragment.MyDetailFragment;
 import cn.com.dormetra.ui.fragment.NewContactListFragment;
@@ -26,7 +27,9 @@ import cn.com.dormetra.ui.fragment.NewJusticeWebFragment;
 import cn.com.dormetra.util.AppPreference;
 import cn.com.dormetra.util.MHAppPreference;
 
+import com.telvilix.mhalarm.service.CollectionAlarmService;
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.util.StringUtil;
 
 import org.junit.After;
@@ -42,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Semaphore;
 
 import stubserver.StubServer;
@@ -62,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = PhoneCallApplication.class)
 public class StartTest {
     private static final String MOBILE = "13800000000";
+    private static final String ACCOUNT = "0086" + MOBILE;
 
     private StubServer server;
     private ActivityController<LoginActivity> loginScreen;
@@ -80,6 +85,8 @@ public class StartTest {
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
         AppPreference.getInstance().showH5Page.set(true);
+        // a user who gave a name at an earlier login: the login goes on to the main screen
+        server.accounts().ensureAccount(ACCOUNT, "phone").realName = "张三";
     }
 
     @After
@@ -100,7 +107,7 @@ public class StartTest {
     }
 
     @Test
-    public void newUserSignsInWithPhoneAndCodeAndReachesTheMainScreen() throws Exception {
+    public void userSignsInWithPhoneAndCodeAndReachesTheMainScreen() throws Exception {
         LoginActivity login = launchToLogin();
         AppMainActivity main = signInWithPhone(login, null);
 
@@ -109,6 +116,55 @@ public class StartTest {
         assertEquals(R.id.rb_tab_message, tabs.getCheckedRadioButtonId());
         assertTrue(main.getCurrentFragment() instanceof MessageListFragment);
         assertTrue(main.getCurrentFragment().getView().isShown());
+    }
+
+    @Test
+    public void newUserGivesANameAndReachesTheMainScreenWithIt() throws Exception {
+        server.accounts().account(ACCOUNT).realName = "";
+        LoginActivity login = launchToLogin();
+        fillPhoneStep(login, null);
+        waitFor(() -> login.getFragmentManager().findFragmentById(R.id.login_container) instanceof LoginStep2Fragment);
+
+        // an empty name is refused with the step's message
+        login.findViewById(R.id.btn_save_name).performClick();
+        assertEquals(login.getString(R.string.login_error_empty_name), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertNull(nextStarted(AppMainActivity.class));
+
+        ((EditText) login.findViewById(R.id.edt_name)).setText("王五");
+        login.findViewById(R.id.btn_save_name).performClick();
+        waitFor(() -> nextStarted(AppMainActivity.class) != null);
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class, nextStarted(AppMainActivity.class)).setup().get();
+        main.findViewById(R.id.rb_tab_me).performClick();
+        idle();
+        assertEquals("王五", ((TextView) main.getCurrentFragment().getView().findViewById(R.id.user_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void theServerEndingTheSessionBringsTheLoginScreen() throws Exception {
+        AppMainActivity main = signInWithPhone(launchToLogin(), null);
+        waitFor(() -> !StringUtil.isEmpty(MHCore.getInstance().getImService().getImAccount()[0]));
+        // the server ends the session: its refresh ticket and tokens; the next request is refused
+        assertTrue(server.accounts().deleteTgt(MHSDKPreference.getInstance().loginRefreshToken.get()));
+        main.findViewById(R.id.rb_tab_conf).performClick();
+
+        waitFor(() -> nextStarted(LoginActivity.class) != null);
+        assertTrue(main.isFinishing());
+        waitFor(() -> MHCore.getInstance().getLoginService().isLoggedOut()
+                && StringUtil.isEmpty(MHSDKPreference.getInstance().loginUser.get()));
+    }
+
+    @Test
+    public void aPhoneStartsNoAlarmCollectionThatAssertsATv() throws Exception {
+        launchToLogin();
+        // the services the start asked for run as Android runs them, past the collection's 35 s
+        for (Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); started != null;
+             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (started.getComponent().getClassName().equals(CollectionAlarmService.class.getName())) {
+                Robolectric.buildService(CollectionAlarmService.class, started).create().startCommand(0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
     }
 
     @Test
@@ -199,10 +255,9 @@ public class StartTest {
 
         ((EditText) login.findViewById(R.id.edt_mobile)).setText(MOBILE);
         login.findViewById(R.id.btn_get_captcha).performClick();
-        String account = "0086" + MOBILE;
-        waitFor(() -> server.accounts().pendingCode(account) != null);
+        waitFor(() -> server.accounts().pendingCode(ACCOUNT) != null);
 
-        ((EditText) login.findViewById(R.id.edt_captcha)).setText(code != null ? code : server.accounts().pendingCode(account));
+        ((EditText) login.findViewById(R.id.edt_captcha)).setText(code != null ? code : server.accounts().pendingCode(ACCOUNT));
         CheckBox privacy = (CheckBox) login.findViewById(R.id.cb_enable_privacy);
         if (privacy.getVisibility() == View.VISIBLE) {
             privacy.setChecked(true);

@@ -12,6 +12,7 @@ import cn.com.dormetra.ui.fragment.Login4AuthorizeStep1Fragment;
 import cn.com.dormetra.ui.fragment.LoginSelectCountryFragment;
 import cn.com.dormetra.ui.fragment.LoginStep0Fragment;
 import cn.com.dormetra.ui.fragment.LoginStep1Fragment;
+import cn.com.dormetra.ui.fragment.LoginStep2Fragment;
 import cn.com.dormetra.ui.fragment.LoginTvAuthorizeStep1Fragment;
 
 import com.telvilix.mhsdk.MHCore;
@@ -26,9 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the login steps: the start page (step 0), phone and SMS code (step 1), the authorisation
- * code (phone or TV) and the country picker. Once the login service reports a login the home
- * screen opens; the phone step also says so through its progress handler (10002).
+ * Hosts the login steps: the start page (step 0), phone and SMS code (step 1), the name of a user
+ * who has none (step 2), the authorisation code (phone or TV) and the country picker. Once the
+ * login service reports a login the home screen opens; the phone and name steps say so through
+ * the progress handler (10002).
  */
 public class LoginActivity extends BaseActivity {
 
@@ -87,11 +89,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * After a login whose user has no name yet. The tree holds no naming step, so the home screen
-     * opens as after any login.
+     * After a login whose user has no name yet: the step that takes the name.
      */
     public void goStep2() {
-        goHome();
+        showStep(LoginStep2Fragment.newInstance(), true);
     }
 
     public void goStepAuthorizeCode() {
@@ -162,9 +163,15 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    /**
+     * A login from the authorisation-code steps opens the home screen; the phone step says itself
+     * where its login goes (10002, or step two).
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MHILoginService.MessageEventLoginStatus event) {
-        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+        Fragment step = currentStep();
+        if (MHCore.getInstance().getLoginService().isLoggedIn()
+                && !(step instanceof LoginStep1Fragment) && !(step instanceof LoginStep2Fragment)) {
             goHome();
         }
     }
