@@ -2,9 +2,11 @@ package cn.com.dormetra;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,14 +160,28 @@ public class StartTest {
     @Test
     public void aPhoneStartsNoAlarmCollectionThatAssertsATv() throws Exception {
         launchToLogin();
-        // the services the start asked for run as Android runs them, past the collection's 35 s
-        for (Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); started != null;
-             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-            if (started.getComponent().getClassName().equals(CollectionAlarmService.class.getName())) {
-                Robolectric.buildService(CollectionAlarmService.class, started).create().startCommand(0, 1);
-            }
+        // the alarm collection, if the start asked for it, runs as Android runs it, past its 35 s
+        Intent alarms = startedService(CollectionAlarmService.class);
+        if (alarms != null) {
+            Robolectric.buildService(CollectionAlarmService.class, alarms).create().startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
+    }
+
+    @Test
+    public void aNetworkChangeAsksTheServerAndTheNetStatusIsOk() throws Exception {
+        signInWithPhone(launchToLogin(), null);
+        ServiceController<MxService> service = Robolectric.buildService(MxService.class, startedService(MxService.class)).create();
+        try {
+            PhoneCallApplication.getInstance().setNetStatus(2); // the server was out of reach
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .anyMatch(sent -> "cn.com.dormetra.network.status".equals(sent.getAction())));
+            assertEquals(0, PhoneCallApplication.getInstance().getNetStatus());
+            assertFalse(PhoneCallApplication.isServerDisconnect());
+        } finally {
+            service.destroy();
+        }
     }
 
     @Test
@@ -272,6 +289,17 @@ public class StartTest {
                 return intent;
             }
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return null;
+    }
+
+    /** What the start asked of that service; the requests before it are dropped. */
+    private static Intent startedService(Class<? extends Service> kind) {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (intent.getComponent().getClassName().equals(kind.getName())) {
+                return intent;
+            }
         }
         return null;
     }

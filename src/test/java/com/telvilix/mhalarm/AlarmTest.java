@@ -1,6 +1,11 @@
 package com.telvilix.mhalarm;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.telvilix.mhalarm.alarm.BaseAlarm;
@@ -10,6 +15,7 @@ import com.telvilix.mhalarm.alarm.alarms.AlarmQosAudioGenerator;
 import com.telvilix.mhalarm.alarm.alarms.CameraAlarmGenerator;
 import com.telvilix.mhalarm.alarm.alarms.CpuAlarmGenerator;
 import com.telvilix.mhalarm.alarm.events.CrashEventGenerator;
+import com.telvilix.mhalarm.service.CollectionAlarmService;
 import com.telvilix.mhalarm.utils.ResourceHelper;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHConstants;
@@ -19,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -28,10 +36,11 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Alarms made from what the device reports, and the Filter that lets each alarm through once
- * raised and once cleared.
+ * raised and once cleared; the collection service's hourly re-run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -52,6 +61,24 @@ public class AlarmTest {
     @After
     public void tearDown() throws Exception {
         deviceTypeField.set(null, deviceType);
+    }
+
+    @Test
+    public void theHourlyAlarmRunsTheCollectionAgain() throws Exception {
+        ServiceController<CollectionAlarmService> service =
+                Robolectric.buildService(CollectionAlarmService.class).create().startCommand(0, 1);
+        try {
+            AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent next = shadowOf(alarms).getNextScheduledAlarm().operation;
+            assertEquals("com.dormetra.mingxin.COLLECTION_ALARM_PARAM", shadowOf(next).getSavedIntent().getAction());
+
+            next.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(CollectionAlarmService.class.getName(), again.getComponent().getClassName());
+        } finally {
+            service.destroy();
+        }
     }
 
     @Test
