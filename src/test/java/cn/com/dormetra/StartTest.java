@@ -2,9 +2,11 @@ package cn.com.dormetra;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +21,7 @@ import cn.com.dormetra.ui.activity.SplashActivity;
 import cn.com.dormetra.ui.fragment.ConfManagerFragment;
 import cn.com.dormetra.ui.fragment.Login4AuthorizeStep1Fragment;
 import cn.com.dormetra.ui.fragment.LoginStep1Fragment;
+import cn.com.dormetra.ui.fragment.LoginStep2Fragment;
 import cn.com.dormetra.ui.fragment.MessageListFragment;
 import cn.com.dormetra.ui.fragment.MyDetailFragment;
 import cn.com.dormetra.ui.fragment.NewContactListFragment;
@@ -26,7 +29,9 @@ import cn.com.dormetra.ui.fragment.NewJusticeWebFragment;
 import cn.com.dormetra.util.AppPreference;
 import cn.com.dormetra.util.MHAppPreference;
 
+import com.telvilix.mhalarm.service.CollectionAlarmService;
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.util.GsonUtil;
 import com.telvilix.mhsdk.util.StringUtil;
 
@@ -38,11 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Semaphore;
 
 import stubserver.StubServer;
@@ -64,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = PhoneCallApplication.class)
 public class StartTest {
     private static final String MOBILE = "13800000000";
+    private static final String ACCOUNT = "0086" + MOBILE;
 
     private StubServer server;
     private ActivityController<LoginActivity> loginScreen;
@@ -82,6 +90,8 @@ public class StartTest {
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
         AppPreference.getInstance().showH5Page.set(true);
+        // a user who gave a name at an earlier login: the login goes on to the main screen
+        server.accounts().ensureAccount(ACCOUNT, "phone").realName = "张三";
     }
 
     @After
@@ -102,7 +112,7 @@ public class StartTest {
     }
 
     @Test
-    public void newUserSignsInWithPhoneAndCodeAndReachesTheMainScreen() throws Exception {
+    public void userSignsInWithPhoneAndCodeAndReachesTheMainScreen() throws Exception {
         LoginActivity login = launchToLogin();
         AppMainActivity main = signInWithPhone(login, null);
 
@@ -111,6 +121,69 @@ public class StartTest {
         assertEquals(R.id.rb_tab_message, tabs.getCheckedRadioButtonId());
         assertTrue(main.getCurrentFragment() instanceof MessageListFragment);
         assertTrue(main.getCurrentFragment().getView().isShown());
+    }
+
+    @Test
+    public void newUserGivesANameAndReachesTheMainScreenWithIt() throws Exception {
+        server.accounts().account(ACCOUNT).realName = "";
+        LoginActivity login = launchToLogin();
+        fillPhoneStep(login, null);
+        waitFor(() -> login.getFragmentManager().findFragmentById(R.id.login_container) instanceof LoginStep2Fragment);
+
+        // an empty name is refused with the step's message
+        login.findViewById(R.id.btn_save_name).performClick();
+        assertEquals(login.getString(R.string.login_error_empty_name), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertNull(nextStarted(AppMainActivity.class));
+
+        ((EditText) login.findViewById(R.id.edt_name)).setText("王五");
+        login.findViewById(R.id.btn_save_name).performClick();
+        waitFor(() -> nextStarted(AppMainActivity.class) != null);
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class, nextStarted(AppMainActivity.class)).setup().get();
+        main.findViewById(R.id.rb_tab_me).performClick();
+        idle();
+        assertEquals("王五", ((TextView) main.getCurrentFragment().getView().findViewById(R.id.user_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void theServerEndingTheSessionBringsTheLoginScreen() throws Exception {
+        AppMainActivity main = signInWithPhone(launchToLogin(), null);
+        waitFor(() -> !StringUtil.isEmpty(MHCore.getInstance().getImService().getImAccount()[0]));
+        // the server ends the session: its refresh ticket and tokens; the next request is refused
+        assertTrue(server.accounts().deleteTgt(MHSDKPreference.getInstance().loginRefreshToken.get()));
+        main.findViewById(R.id.rb_tab_conf).performClick();
+
+        waitFor(() -> nextStarted(LoginActivity.class) != null);
+        assertTrue(main.isFinishing());
+        waitFor(() -> MHCore.getInstance().getLoginService().isLoggedOut()
+                && StringUtil.isEmpty(MHSDKPreference.getInstance().loginUser.get()));
+    }
+
+    @Test
+    public void aPhoneStartsNoAlarmCollectionThatAssertsATv() throws Exception {
+        launchToLogin();
+        // the alarm collection, if the start asked for it, runs as Android runs it, past its 35 s
+        Intent alarms = startedService(CollectionAlarmService.class);
+        if (alarms != null) {
+            Robolectric.buildService(CollectionAlarmService.class, alarms).create().startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
+    }
+
+    @Test
+    public void aNetworkChangeAsksTheServerAndTheNetStatusIsOk() throws Exception {
+        signInWithPhone(launchToLogin(), null);
+        ServiceController<MxService> service = Robolectric.buildService(MxService.class, startedService(MxService.class)).create();
+        try {
+            PhoneCallApplication.getInstance().setNetStatus(2); // the server was out of reach
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .anyMatch(sent -> "cn.com.dormetra.network.status".equals(sent.getAction())));
+            assertEquals(0, PhoneCallApplication.getInstance().getNetStatus());
+            assertFalse(PhoneCallApplication.isServerDisconnect());
+        } finally {
+            service.destroy();
+        }
     }
 
     @Test
@@ -212,10 +285,9 @@ public class StartTest {
 
         ((EditText) login.findViewById(R.id.edt_mobile)).setText(MOBILE);
         login.findViewById(R.id.btn_get_captcha).performClick();
-        String account = "0086" + MOBILE;
-        waitFor(() -> server.accounts().pendingCode(account) != null);
+        waitFor(() -> server.accounts().pendingCode(ACCOUNT) != null);
 
-        ((EditText) login.findViewById(R.id.edt_captcha)).setText(code != null ? code : server.accounts().pendingCode(account));
+        ((EditText) login.findViewById(R.id.edt_captcha)).setText(code != null ? code : server.accounts().pendingCode(ACCOUNT));
         CheckBox privacy = (CheckBox) login.findViewById(R.id.cb_enable_privacy);
         if (privacy.getVisibility() == View.VISIBLE) {
             privacy.setChecked(true);
@@ -230,6 +302,17 @@ public class StartTest {
                 return intent;
             }
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return null;
+    }
+
+    /** What the start asked of that service; the requests before it are dropped. */
+    private static Intent startedService(Class<? extends Service> kind) {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (intent.getComponent().getClassName().equals(kind.getName())) {
+                return intent;
+            }
         }
         return null;
     }
