@@ -210,7 +210,7 @@ public class StartTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    private static Intent nextStarted(Class<? extends Activity> kind) {
+    static Intent nextStarted(Class<? extends Activity> kind) {
         for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(); intent != null;
              intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(kind.getName())) {
@@ -221,12 +221,12 @@ public class StartTest {
         return null;
     }
 
-    private interface Condition {
+    interface Condition {
         boolean holds() throws Exception;
     }
 
     /** Runs the main looper while the requests go out to the server, for at most 20 s. */
-    private static void waitFor(Condition condition) throws Exception {
+    static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -235,7 +235,7 @@ public class StartTest {
         }
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -9,27 +9,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.RecordAndCaptureService;
-import cn.com.dormetra.RecordFileUploadService;
-import cn.com.dormetra.conference.layout.ConferenceInstructLayout1;
-import cn.com.dormetra.conference.layout.ConferenceInstructLayout2;
-import cn.com.dormetra.conference.layout.ConferenceInstructLayout3;
-import cn.com.dormetra.widget.confMemberView.box.MHMemberView;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.AppMainActivity;
 import cn.com.dormetra.ui.activity.ContactDetailActivity;
-import cn.com.dormetra.ui.activity.EduInstructActivity;
-import cn.com.dormetra.ui.activity.EduLayoutDirectorActivity;
-import cn.com.dormetra.ui.activity.EduLessonCourseActivity;
-import cn.com.dormetra.ui.activity.H5Activity;
-import cn.com.dormetra.ui.activity.LessonDetailActivity;
 import cn.com.dormetra.ui.activity.LiveActivity;
-import cn.com.dormetra.ui.activity.MainActivity;
 import cn.com.dormetra.ui.activity.PlayerActivity;
 import cn.com.dormetra.ui.activity.RecordAndCaptureActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
@@ -65,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -88,7 +73,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 import stubserver.Accounts;
-import stubserver.LessonApi;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -98,8 +82,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Live and player, lessons, the web pages, record and capture, QR scan: each from where the
- * program opens it, signed in against the server replacement.
+ * Live and player, the lesson web tab, record and capture, QR scan: each from where the program
+ * opens it, signed in against the server replacement. What the justice build's discover tab opens
+ * (lessons, its web page, record and capture) is in JusticeScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneCallApplication.class)
@@ -215,73 +200,6 @@ public class LiveScreensTest {
         assertFalse(player.isFinishing());
     }
 
-    // ---- lessons ----
-
-    @Test
-    public void weeklyTimetableShowsThisWeeksLessons() throws Exception {
-        server.lessons().addSlot(1, 1, "8:00", "8:45");
-        server.lessons().addCourse("101", LessonApi.today(), 1, "数学", "一班", "g-none");
-        EduLessonCourseActivity timetable = openTimetable();
-
-        GridView grid = (GridView) timetable.findViewById(R.id.mx_lesson_gridview);
-        assertEquals(9, grid.getAdapter().getCount());
-        assertEquals("数学", ((com.telvilix.mhsdk.lesson.LessonBean) grid.getAdapter().getItem(LessonApi.today() + 1)).getCourseName());
-        assertEquals("未安排", ((com.telvilix.mhsdk.lesson.LessonBean) grid.getAdapter().getItem(LessonApi.today() % 7 + 2)).getCourseName());
-    }
-
-    @Test
-    public void aLessonsDetailStartsItsLessonConference() throws Exception {
-        MHIGroup group = createGroup("一班");
-        server.lessons().addSlot(1, 1, "8:00", "8:45");
-        server.lessons().addCourse("101", LessonApi.today(), 1, "数学", "一班", group.getId());
-        LessonDetailActivity detail = openLessonDetail(openTimetable(), LessonApi.today() + 1);
-
-        startFirstLesson(detail);
-        Intent director = waitForStarted(EduLayoutDirectorActivity.class);
-        assertEquals("101", director.getStringExtra("courseID"));
-        assertEquals(group.getId(), director.getStringExtra("groupID"));
-    }
-
-    /** A non-interactive course's lesson opens the instruct screen: one tile, then its two- and three-tile layouts. */
-    @Test
-    public void anInstructLessonOpensTheInstructLayouts() throws Exception {
-        MHIGroup group = createGroup("三班");
-        server.lessons().addSlot(1, 1, "8:00", "8:45");
-        server.lessons().addCourse("103", LessonApi.today(), 1, "英语", "三班", group.getId());
-        server.lessons().setGroupType("103", "录播");
-        startFirstLesson(openLessonDetail(openTimetable(), LessonApi.today() + 1));
-        Intent open = waitForStarted(EduInstructActivity.class);
-        assertEquals("103", open.getStringExtra("courseID"));
-        postAsAnother("/conf/" + open.getStringExtra("conferenceId") + "/join", "{\"mode\":\"NORMAL\"}");
-        String other = String.valueOf(server.accounts().ensureAccount("008613700000000", "phone").userId);
-        String me = String.valueOf(server.accounts().account(ACCOUNT).userId);
-
-        ActivityController<EduInstructActivity> screen = Robolectric.buildActivity(EduInstructActivity.class, open).setup();
-        EduInstructActivity instruct = screen.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> other.equals(placed(instruct, ConferenceInstructLayout1.class)));
-        assertEquals("008613700000000", ((TextView) instruct.findViewById(R.id.confMemberName1)).getText().toString());
-        assertEquals("008613800000000", ((TextView) instruct.findViewById(R.id.confMemberName2)).getText().toString());
-
-        instruct.findViewById(R.id.switch_for_two_secreen).performClick();
-        waitFor(() -> (other + " " + me).equals(placed(instruct, ConferenceInstructLayout2.class)));
-        instruct.findViewById(R.id.switch_for_three_secreen).performClick();
-        waitFor(() -> (other + " " + me + " -").equals(placed(instruct, ConferenceInstructLayout3.class)));
-        screen.pause().stop().destroy();
-    }
-
-    @Test
-    public void aLessonOfAnotherDayIsNotStarted() throws Exception {
-        MHIGroup group = createGroup("二班");
-        int otherDay = LessonApi.today() % 7 + 1;
-        server.lessons().addSlot(1, 1, "8:00", "8:45");
-        server.lessons().addCourse("102", otherDay, 1, "语文", "二班", group.getId());
-        LessonDetailActivity detail = openLessonDetail(openTimetable(), otherDay + 1);
-
-        startFirstLesson(detail);
-        waitFor(() -> "非当天课程，无法发起上课业务".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     // ---- web pages ----
 
     @Test
@@ -296,52 +214,7 @@ public class LiveScreensTest {
         assertTrue(answer, answer.contains(String.valueOf(server.accounts().account(ACCOUNT).userId)));
     }
 
-    @Test
-    public void webPageOpenedFromDiscoverClosesOnThePagesCall() throws Exception {
-        MHAppPreference.getInstance().discoverListTap.set(true);
-        MainActivity main = openDiscover();
-        main.findViewById(R.id.layout_live_course).performClick();
-        Intent open = waitForStarted(H5Activity.class);
-        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, open).setup().get();
-
-        android.webkit.WebView page = innerWebView(h5, R.id.h5_webview);
-        assertEquals(open.getStringExtra("url"), page.getUrl());
-        callPage(page, "closeWebView");
-        assertTrue(h5.isFinishing());
-
-        Robolectric.buildActivity(H5Activity.class, new Intent()).setup();
-        assertEquals("网页地址为空", ShadowToast.getTextOfLatestToast());
-    }
-
     // ---- record and capture ----
-
-    @Test
-    public void recordAndCaptureKeepsItsOverlayInFrontAndStopsOnBack() throws Exception {
-        ShadowBuild.setModel("DSJ-A1");
-        MHAppPreference.getInstance().discoverListTap.set(true);
-        MainActivity main = openDiscover();
-        main.findViewById(R.id.layout_record_or_capture).performClick();
-        Intent open = waitForStarted(RecordAndCaptureActivity.class);
-        ActivityController<RecordAndCaptureActivity> screen = Robolectric.buildActivity(RecordAndCaptureActivity.class, open).setup();
-
-        Intent service = nextStartedService(RecordAndCaptureService.class);
-        assertNotNull(nextStartedService(RecordFileUploadService.class));
-        ServiceController<RecordAndCaptureService> recorder =
-                Robolectric.buildService(RecordAndCaptureService.class, service).create().startCommand(0, 1);
-        View overlay = overlay();
-
-        screen.pause();
-        assertEquals(1, overlay.getLayoutParams().width);
-        screen.resume();
-        assertTrue(overlay.getLayoutParams().width > 1);
-
-        screen.get().onBackPressed();
-        idle();
-        assertTrue(screen.get().isFinishing());
-        assertFalse(overlay.isAttachedToWindow());
-        assertTrue(shadowOf(recorder.get()).isStoppedBySelf());
-        recorder.destroy();
-    }
 
     @Test
     public void recordAndCaptureClosesWhenTheServiceQuits() throws Exception {
@@ -414,12 +287,12 @@ public class LiveScreensTest {
         return intent;
     }
 
-    private static android.webkit.WebView innerWebView(Activity activity, int id) {
+    static android.webkit.WebView innerWebView(Activity activity, int id) {
         return (android.webkit.WebView) ((BridgeWebView) activity.findViewById(id)).getView();
     }
 
     /** The page calls a bridge handler, as its script does; returns the script that answers it. */
-    private static String callPage(android.webkit.WebView page, String handler) throws Exception {
+    static String callPage(android.webkit.WebView page, String handler) throws Exception {
         Object javaSide = shadowOf(page).getJavascriptInterface("AppJsBridge");
         Method send = javaSide.getClass().getMethod("send", String.class, String.class, String.class);
         send.setAccessible(true);
@@ -430,11 +303,11 @@ public class LiveScreensTest {
 
     /** Another user starts a conference in the group, through the server as the app would. */
     private String startConferenceAsAnother(String groupId) throws Exception {
-        return postAsAnother("/conf/createconf/group", "{\"gid\":\"" + groupId + "\"}").get("id").getAsString();
+        return postAsAnother(server, "/conf/createconf/group", "{\"gid\":\"" + groupId + "\"}").get("id").getAsString();
     }
 
     /** A request of another user's client to the server, with that user's token. */
-    private JsonObject postAsAnother(String path, String json) throws Exception {
+    static JsonObject postAsAnother(StubServer server, String path, String json) throws Exception {
         Accounts.Session other = server.accounts().issueToken(
                 server.accounts().ensureAccount("008613700000000", "phone"), "tgt-other");
         String auth = "Basic " + Base64.getEncoder().encodeToString(
@@ -458,7 +331,7 @@ public class LiveScreensTest {
         }
     }
 
-    private static View overlay() {
+    static View overlay() {
         WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
             if (view.findViewById(R.id.record_surfaceview) != null) return view;
@@ -466,59 +339,7 @@ public class LiveScreensTest {
         throw new AssertionError("no overlay");
     }
 
-    private static MainActivity openDiscover() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_tab_discover).performClick();
-        idle();
-        return main;
-    }
-
-    /** From the discover tab's lesson entry (its list taps off) to the week's timetable, loaded. */
-    private static EduLessonCourseActivity openTimetable() throws Exception {
-        MHAppPreference.getInstance().discoverListTap.set(false);
-        MainActivity main = openDiscover();
-        main.findViewById(R.id.layout_live_course).performClick();
-        EduLessonCourseActivity timetable = Robolectric.buildActivity(EduLessonCourseActivity.class,
-                waitForStarted(EduLessonCourseActivity.class)).setup().get();
-        waitFor(() -> timetable.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, timetable.findViewById(R.id.mx_lesson_list_relativeLayout).getVisibility());
-        return timetable;
-    }
-
-    /**
-     * The user ids in the tiles of the instruct layout the instruct screen shows ("-" for an empty
-     * tile), if that layout is the one shown.
-     */
-    private static String placed(EduInstructActivity instruct, Class<?> layout) throws Exception {
-        for (android.app.Fragment shown : instruct.getFragmentManager().getFragments()) {
-            if (!shown.isVisible()) continue;
-            if (!layout.isInstance(shown)) return null;
-            StringBuilder ids = new StringBuilder();
-            for (MHMemberView tile : (MHMemberView[]) layout.getMethod("getMemberViews").invoke(shown)) {
-                ids.append(' ').append(tile.getParticipant() == null ? "-" : tile.getParticipant().getUserId());
-            }
-            return ids.toString().trim();
-        }
-        return null;
-    }
-
-    private static LessonDetailActivity openLessonDetail(EduLessonCourseActivity timetable, int cell) throws Exception {
-        GridView grid = (GridView) timetable.findViewById(R.id.mx_lesson_gridview);
-        grid.performItemClick(null, cell, cell);
-        LessonDetailActivity detail = Robolectric.buildActivity(LessonDetailActivity.class,
-                waitForStarted(LessonDetailActivity.class)).setup().get();
-        assertEquals(1, ((ListView) detail.findViewById(R.id.lessonConfListView)).getAdapter().getCount());
-        return detail;
-    }
-
-    /** Taps the lesson and says yes to starting it. */
-    private static void startFirstLesson(LessonDetailActivity detail) throws Exception {
-        ((ListView) detail.findViewById(R.id.lessonConfListView)).performItemClick(null, 0, 0);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static MHIGroup createGroup(String name) throws Exception {
+    static MHIGroup createGroup(String name) throws Exception {
         final MHIGroup[] made = new MHIGroup[1];
         MHCore.getInstance().getGroupService().createGroup(name, false, true, new ArrayList<MHIContact>(),
                 new MHOperationCallback<MHIGroup, Types.Ignored>() {
@@ -547,7 +368,7 @@ public class LiveScreensTest {
     }
 
     /** The next service started of that kind; the others before it (the app's own) are passed. */
-    private static Intent nextStartedService(Class<?> kind) {
+    static Intent nextStartedService(Class<?> kind) {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) return next;
@@ -556,7 +377,7 @@ public class LiveScreensTest {
     }
 
     /** The next activity started of that kind (any kind for null); the others before it are passed. */
-    private static Intent waitForStarted(Class<? extends Activity> kind) throws Exception {
+    static Intent waitForStarted(Class<? extends Activity> kind) throws Exception {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next;
@@ -572,12 +393,12 @@ public class LiveScreensTest {
         return found[0];
     }
 
-    private interface Condition {
+    interface Condition {
         boolean holds() throws Exception;
     }
 
     /** Runs the main looper while requests go out to the server, for at most 20 s. */
-    private static void waitFor(Condition condition) throws Exception {
+    static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -586,7 +407,7 @@ public class LiveScreensTest {
         }
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

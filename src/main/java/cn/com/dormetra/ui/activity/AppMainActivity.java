@@ -23,6 +23,8 @@ import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.fragment.BaseFragment;
 import cn.com.dormetra.ui.fragment.ConfManagerFragment;
 import cn.com.dormetra.ui.fragment.DiscoverFragment;
+import cn.com.dormetra.ui.fragment.DjWebFragment;
+import cn.com.dormetra.ui.fragment.LessonWebFragment;
 import cn.com.dormetra.ui.fragment.MessageListFragment;
 import cn.com.dormetra.ui.fragment.MyDetailFragment;
 import cn.com.dormetra.ui.fragment.NewContactListFragment;
@@ -36,6 +38,7 @@ import cn.dtr.zxing.activity.CaptureActivity;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.conf.IMHConference;
+import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.contact.ContactPhotoHelper;
 import com.telvilix.mhsdk.contact.ContactUtil;
@@ -134,7 +137,11 @@ public class AppMainActivity extends BaseActivity {
             case 2:
                 return new ConfManagerFragment();
             case 3:
-                return new NewJusticeWebFragment();
+                // the party-building flavor's page, the education flavors' lesson page
+                if (MHAppRuntimeInfo.isCommonDangjianFlavor()) {
+                    return new DjWebFragment();
+                }
+                return MHAppRuntimeInfo.isEducationFlavor() ? new LessonWebFragment() : new NewJusticeWebFragment();
             default:
                 return new MyDetailFragment();
         }
