@@ -77,6 +77,7 @@ import static cn.com.dormetra.ui.LiveScreensTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,9 +93,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class JusticeScreensTest {
     private static final String MOBILE = "13800000000";
     private static final String ACCOUNT = "0086" + MOBILE;
+
     private StubServer server;
     private ServiceController<LinphoneService> engine;
-    private String district;
 
     @Before
     public void setUp() throws Exception {
@@ -105,7 +106,7 @@ public class JusticeScreensTest {
         String channel = SelectAreaServerManager.buildChannelDn(null);
         String province = "ou=530000," + channel;
         String city = "ou=530100," + province;
-        district = "ou=530102," + city;
+        String district = "ou=530102," + city;
         server.areas().addArea(channel, province, "云南省", "530000");
         server.areas().addArea(province, city, "昆明市", "530100");
         server.areas().addArea(city, district, "五华区", "530102");
@@ -159,7 +160,7 @@ public class JusticeScreensTest {
 
         waitFor(() -> "未匹配到服务区域".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(picker.isFinishing());
-        assertTrue(SelectAreaServerManager.getInstance().getSavedAppInfo() == null);
+        assertNull(SelectAreaServerManager.getInstance().getSavedAppInfo());
     }
 
     @Test
@@ -306,7 +307,9 @@ public class JusticeScreensTest {
     /**
      * The login button of a justice build without a region opens the picker: province, city and
      * district, then the district's server, confirmed; the picker's answer goes back to the login
-     * screen, which loads the region's hosts.
+     * screen, which loads the region's hosts. (A new server asks AppUtil.restartApp for a new
+     * process, which the host doesn't make: the login screen takes the answer as it does for the
+     * same server.)
      */
     private static void pickRegion(LoginActivity login) throws Exception {
         login.findViewById(R.id.button_log_in).performClick();
