@@ -41,6 +41,7 @@ import com.telvilix.mhsdk.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -51,6 +52,8 @@ import java.util.List;
  * loadGroup makes when the screen opens; the detail shows a group that exists.
  */
 public class ConfManagerActivity extends AppBaseActivity {
+
+    private static final int REQUEST_ADD_MEMBERS = 1;
 
     //<editor-fold desc="views bound by ConfManagerActivity_ViewBinding">
     RecyclerView gvMembers;
@@ -381,7 +384,41 @@ public class ConfManagerActivity extends AppBaseActivity {
         }
         Intent intent = new Intent(this, GroupAddingMemberActivity.class);
         intent.putExtra(Constants.groupIdKey, group.getId());
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_ADD_MEMBERS);
+    }
+
+    /**
+     * The picker's ids: those not yet in the group are added to it, as NewGroupDetailActivity does.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_ADD_MEMBERS || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        HashSet<MHIContact> adding = new HashSet<>();
+        for (MHIContact contact : ContactUtil.getContactsByIds(data.getLongArrayExtra(Constants.selectedContactIdsKey))) {
+            if (!group.hasMember(contact)) {
+                adding.add(contact);
+            }
+        }
+        if (adding.isEmpty()) {
+            WidgetUtil.showToast("未选择新成员");
+            return;
+        }
+        getProgressHandler().showProgressMessage("操作中，请稍候...");
+        MHCore.getInstance().getGroupService().addMembers(group, adding, new MHOperationCallback.SimpleCallback() {
+            @Override
+            protected void onSuccess() {
+                getProgressHandler().clearProgressWithMessage("添加成员成功");
+                refreshGroupViews();
+            }
+
+            @Override
+            protected void onFailure(int errorCode) {
+                getProgressHandler().clearProgressWithMessage("添加成员失败，请重试");
+            }
+        });
     }
 
     /**
