@@ -104,6 +104,10 @@ public class GroupScheduleBean {
         this.chairmanId = chairmanId;
     }
 
+    public long getChairmanId() {
+        return chairmanId;
+    }
+
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }

@@ -56,7 +56,7 @@ public class ConfDetailActivity extends ConfManagerActivity {
             conf_schedule_manager_ll.setVisibility(View.VISIBLE);
             GroupScheduleBean scheduleConfBean = (GroupScheduleBean) MySchedulesHandler.getInstance().getScheduleMap().get(groupId);
             if(scheduleConfBean != null){
-                confChair = ContactUtil.getContactById(scheduleConfBean.getEndTime());
+                confChair = ContactUtil.getContactById(scheduleConfBean.getChairmanId());
                 if(confChair != null){
                     conf_chair_tv.setText(confChair.getDisplayName());
                 }
