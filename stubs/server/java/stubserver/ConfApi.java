@@ -93,6 +93,8 @@ public class ConfApi {
         String videoSource;
         String displayName;
         String liveMessage = "";
+        /** the box that pushes the conference's live stream (livebox at creation): it is watched live */
+        String liveBox;
         int nextMid = 1;
         final Map<Integer, Member> members = new LinkedHashMap<>();
         final Map<Integer, Long> appliedFloors = new LinkedHashMap<>();
@@ -252,6 +254,7 @@ public class ConfApi {
             if ("control".equals(ex.bodyString("confModel"))) conf.mode = "CHAIRCONTROL";
             conf.opNumber = ex.bodyString("opNumber");
             conf.confScenes = ex.bodyString("confScenes");
+            conf.liveBox = ex.bodyString("livebox");
             confs.put(conf.id, conf);
             Member chair = conf.add(s.account.userId, nameOf(s.account));
             conf.chairMid = chair.mid;
@@ -304,6 +307,14 @@ public class ConfApi {
         switch (action) {
             case "join":
             case "callme": {
+                if ("join".equals(action) && conf.liveBox != null && !conf.liveBox.isEmpty() && (me == null || !me.online)) {
+                    // a conference watched live: who is not in it watches its stream, kept as a member out of it
+                    conf.add(uid, nameOf(s.account));
+                    JsonObject live = new JsonObject();
+                    live.addProperty("live_uri", "rtmp://127.0.0.1/live/" + conf.id);
+                    live.addProperty("conf_id", conf.id);
+                    return Exchange.json(200, live);
+                }
                 Member m = conf.add(uid, nameOf(s.account));
                 String mode = ex.bodyString("mode");
                 if (mode != null) m.multiview = mode;
@@ -423,7 +434,7 @@ public class ConfApi {
         return Exchange.json(200, o);
     }
 
-    /** POST ginfo: control mode, video source, PPT showing, names */
+    /** POST ginfo: control mode, video source, PPT showing, names, scene */
     private MockResponse modify(Conf conf, Member me, Exchange ex) {
         JsonObject b = ex.body();
         if (b.has("mode")) {
@@ -432,6 +443,7 @@ public class ConfApi {
         }
         if (b.has("videoSource")) conf.videoSource = string(b, "videoSource");
         if (b.has("displayName")) conf.displayName = string(b, "displayName");
+        if (b.has("confScenes")) conf.confScenes = string(b, "confScenes");
         if (b.has("ppt")) {
             boolean on = b.get("ppt").getAsBoolean();
             String pptUid = string(b, "pptUid");

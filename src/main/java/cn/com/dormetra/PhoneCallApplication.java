@@ -18,6 +18,7 @@ import cn.com.dormetra.push.MHPushAdapter;
 import cn.com.dormetra.ui.activity.CallIncommingActivity;
 import cn.com.dormetra.ui.activity.LoginActivity;
 import cn.com.dormetra.ui.activity.PCLoginActivity;
+import cn.com.dormetra.ui.activity.PlayerActivity;
 import cn.com.dormetra.util.AppPreference;
 import cn.com.dormetra.util.MHAppPreference;
 import cn.com.dormetra.util.TvAppMixUtil;
@@ -35,6 +36,7 @@ import com.telvilix.mhsdk.areaServer.RequestQueryAreaServer;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.conf.EventConfLiveMessage;
 import com.telvilix.mhsdk.conf.EventConfRefreshSip;
 import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.conf.IMHConferenceService;
@@ -320,6 +322,20 @@ public class PhoneCallApplication extends Application {
         FsServer.sipUserName = String.valueOf(MHCore.getInstance().getContactService().getSelfContactId());
         FsServer.sipPassword = MHSDKPreference.getInstance().loginToken.get();
         SelectFsUtil.applyFsServer(SelectFsUtil.pickWeightedServer(servers));
+    }
+
+    /**
+     * A join or call-me answered with the conference's live stream: the player plays it
+     * (PlayerActivity plays the stream address; LiveActivity loads a web page).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventConfLiveMessage event) {
+        Intent intent = new Intent(this, PlayerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("liveUrl", event.liveUri);
+        intent.putExtra("confId", event.confId);
+        intent.putExtra("sessionId", event.sessionId);
+        startActivity(intent);
     }
 
     /** A conference calling this device rings on CallIncommingActivity, which answers or declines it. */

@@ -5,18 +5,18 @@ import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.util.StringUtil;
 
 /**
- * Changes the display name and the lesson name shown for a conference.
+ * Changes the display name and the scene (GUIDE, AUTO_GUIDE...) of a conference.
  */
 class RequestUpdateGinfo extends RequestConf {
 
     static class SuccessRsp {
     }
 
-    RequestUpdateGinfo(String confId, String displayName, String lessonName, ICallback callback) {
+    RequestUpdateGinfo(String confId, String displayName, String confScenes, ICallback callback) {
         super(callback);
         this.confId = confId;
         this.displayName = displayName;
-        this.lessonName = lessonName;
+        this.confScenes = confScenes;
     }
 
     @Override
@@ -38,8 +38,8 @@ class RequestUpdateGinfo extends RequestConf {
     @SerializedName("displayName")
     private final String displayName;
 
-    @SerializedName("lessonName")
-    private final String lessonName;
+    @SerializedName("confScenes")
+    private final String confScenes;
 
     private final transient String confId;
 }
