@@ -24,6 +24,7 @@ import cn.com.dormetra.ui.activity.CreateScheduleConfActivity;
 import cn.com.dormetra.ui.activity.GroupAddingMemberActivity;
 import cn.com.dormetra.ui.activity.InputConferenceIDActivity;
 import cn.com.dormetra.ui.activity.JoinConfActivity;
+import cn.com.dormetra.ui.activity.PlayerActivity;
 import cn.com.dormetra.ui.activity.SettingTvActivity;
 import cn.com.dormetra.ui.activity.TvMainActivity;
 import cn.com.dormetra.ui.fragment.ConfCollectFragment;
@@ -32,9 +33,9 @@ import cn.com.dormetra.util.Constants;
 import cn.com.dormetra.util.MHAppPreference;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.contact.ContactUtil;
-import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.MHIGroup;
 import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.session.MHISession;
@@ -42,9 +43,9 @@ import com.telvilix.mhsdk.util.MHOperationCallback;
 
 import org.linphone.LinphoneService;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.concurrent.Semaphore;
 
 import org.junit.After;
@@ -62,6 +63,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stubserver.Accounts;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -72,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The conference screens, signed in against the server replacement: creating a conference from
- * the conference tab, booking one and finding it in my conferences and its detail, the saved list,
+ * the conference tab with picked members, joining one watched live, booking one and finding it in my conferences and its detail, the saved list,
  * joining by id (phone and TV, an invalid TV id refused), the secretary's start modes, an incoming
  * call screen, and the TV home's clock and settings.
  */
@@ -129,17 +136,39 @@ public class ConfScreensTest {
     public void createsAConferenceWithPickedMembersFromTheConferenceTab() throws Exception {
         CreateConfActivity create = start(CreateConfActivity.class, fromConfTab(R.id.layout_create_conf));
         String groupId = ownGroupOf(create);
-        MHIGroup group = MHCore.getInstance().getGroupService().getGroup(groupId);
-        long otherId = server.accounts().ensureAccount(OTHER, "phone").userId;
-        server.contacts().addPerson(otherId, "李四", OTHER);
-        MHIContact other = ContactUtil.getContactById(otherId);
-        Outcome added = new Outcome();
-        MHCore.getInstance().getGroupService().addMembers(group, new HashSet<>(Collections.singleton(other)), added);
-        waitFor(() -> added.done);
-        waitFor(() -> "2".equals(text(create, R.id.group_member_count_tv)));
+        long[] picked = new long[3];
+        for (int i = 0; i < picked.length; i++) {
+            String phone = "00861380000002" + i;
+            picked[i] = server.accounts().ensureAccount(phone, "phone").userId;
+            server.contacts().addPerson(picked[i], "成员" + i, phone);
+        }
+        // the member picker the form opened answers with the ids picked
+        shadowOf(create).receiveResult(new Intent(create, GroupAddingMemberActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra(Constants.selectedContactIdsKey, picked));
+        waitFor(() -> "4".equals(text(create, R.id.group_member_count_tv)));
+        for (long id : picked) {
+            assertTrue(server.groups().group(groupId).getMemberIds().contains(id));
+        }
 
         click(create.findViewById(R.id.create_conf_btn));
         waitFor(() -> server.conferences().confOfGroup(groupId) != null);
+    }
+
+    /** A conference another member started with a live box is watched live: joining it opens the player on its stream. */
+    @Test
+    public void joiningAConferenceWatchedLiveOpensThePlayerOnItsStream() throws Exception {
+        CreateConfActivity create = start(CreateConfActivity.class, fromConfTab(R.id.layout_create_conf));
+        String groupId = ownGroupOf(create);
+        String confId = postAsAnother("/conf/createconf/group", "{\"gid\":\"" + groupId + "\",\"livebox\":\"box-1\"}")
+                .get("id").getAsString();
+
+        click(create.findViewById(R.id.create_conf_btn));
+        waitFor(() -> nextStarted(PlayerActivity.class) != null);
+        Intent live = nextStarted(PlayerActivity.class);
+        assertEquals("rtmp://127.0.0.1/live/" + confId, live.getStringExtra("liveUrl"));
+        assertEquals(confId, live.getStringExtra("confId"));
+        MHIGroup group = MHCore.getInstance().getGroupService().getGroup(groupId);
+        assertEquals(MHCore.getInstance().getSessionService().findSession(group).getId(), live.getIntExtra("sessionId", -1));
     }
 
     @Test
@@ -190,6 +219,7 @@ public class ConfScreensTest {
         assertEquals(groupId, detailIntent.getStringExtra("groupid"));
         ConfDetailActivity detail = Robolectric.buildActivity(ConfDetailActivity.class, detailIntent).setup().get();
         assertEquals("会议详情", text(detail, R.id.action_bar_title));
+        assertEquals(ContactUtil.getMyContact().getDisplayName(), text(detail, R.id.conf_chair_tv));
         assertFalse(detail.isFinishing());
     }
 
@@ -398,6 +428,19 @@ public class ConfScreensTest {
         Intent picker = nextStarted(GroupAddingMemberActivity.class);
         assertNotNull(picker);
         return picker.getStringExtra(Constants.groupIdKey);
+    }
+
+    /** A request of another user's client to the server, with that user's token. */
+    private JsonObject postAsAnother(String path, String json) throws Exception {
+        Accounts.Session other = server.accounts().issueToken(server.accounts().ensureAccount(OTHER, "phone"), "tgt-other");
+        String auth = "Basic " + Base64.getEncoder().encodeToString(
+                (other.token + ":" + System.currentTimeMillis() + ":v1").getBytes(StandardCharsets.UTF_8));
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort() + path)
+                .header("Authorization", auth)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response answer = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(answer.body().string()).getAsJsonObject();
+        }
     }
 
     /** A group with its share id on (what a conference id names) that the user has left. */

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -424,6 +425,28 @@ public class InConfScreensTest {
             waitFor(() -> onMainScreen() == conference.getMyself());
             ipcEvent("FF00000700030A"); // the lecturer steps on the podium
             waitFor(() -> onMainScreen() == other);
+        } finally {
+            controller.pause().stop().destroy();
+            // the next test's server gives its conference the same id, whose guide flag would stay
+            MHAppPreference.getInstance().lastConferenceIsGuide.remove();
+        }
+    }
+
+    /** The director's guide toggle: a guided conference turns to auto guide, on the server and on the button. */
+    @Test
+    public void directorTogglesAutoGuide() throws Exception {
+        server.conferences().conf(conference.getId()).setScenes("GUIDE", otherUid);
+        waitFor(() -> refreshed().isGuide() && !conference.isAutoGuide());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("groupID", conference.getGroupId());
+        ActivityController<EduLayoutDirectorActivity> controller = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup();
+        try {
+            Button toggle = (Button) controller.get().findViewById(R.id.lesson_guide);
+            assertEquals("自动导播", toggle.getText().toString());
+            toggle.performClick();
+            waitFor(() -> refreshed().isAutoGuide());
+            waitFor(() -> "手动导播".equals(toggle.getText().toString()));
         } finally {
             controller.pause().stop().destroy();
             // the next test's server gives its conference the same id, whose guide flag would stay
