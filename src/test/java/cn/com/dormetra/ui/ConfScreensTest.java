@@ -152,6 +152,8 @@ public class ConfScreensTest {
 
         click(create.findViewById(R.id.create_conf_btn));
         waitFor(() -> server.conferences().confOfGroup(groupId) != null);
+        // in the call, which signing out ends: the program's conference of this session goes with it
+        waitFor(() -> MHCore.getInstance().getConferenceService().isInConf());
     }
 
     /** A conference another member started with a live box is watched live: joining it opens the player on its stream. */
