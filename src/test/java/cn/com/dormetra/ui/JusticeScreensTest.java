@@ -113,6 +113,8 @@ public class JusticeScreensTest {
         server.areas().addArea(city, "ou=530103," + city, "盘龙区", "530103");
         server.areas().addApp(district, "五华司法", "wh", null);
         MHAppPreference.getInstance().useLocalConfig.set(false);
+        // a user who gave a name at an earlier login: the login goes on to the main screen
+        server.accounts().ensureAccount(ACCOUNT, "phone").realName = "张三";
         // the SIP engine, which the app's MxService starts
         engine = Robolectric.buildService(LinphoneService.class).create();
     }
@@ -274,7 +276,7 @@ public class JusticeScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> other.equals(placed(instruct, ConferenceInstructLayout1.class)));
         assertEquals("008613700000000", ((TextView) instruct.findViewById(R.id.confMemberName1)).getText().toString());
-        assertEquals("008613800000000", ((TextView) instruct.findViewById(R.id.confMemberName2)).getText().toString());
+        assertEquals("张三", ((TextView) instruct.findViewById(R.id.confMemberName2)).getText().toString());
 
         instruct.findViewById(R.id.switch_for_two_secreen).performClick();
         waitFor(() -> (other + " " + me).equals(placed(instruct, ConferenceInstructLayout2.class)));
