@@ -48,6 +48,11 @@ public class GroupApi {
             return id;
         }
 
+        /** The id of the group's chat (tribe) on the IM side: the number of its id, as the app reads it. */
+        public String getChatId() {
+            return id.substring(1);
+        }
+
         public synchronized String getName() {
             return name;
         }
@@ -118,6 +123,14 @@ public class GroupApi {
     /** The group of an id, or null. */
     public synchronized Group group(String id) {
         return groups.get(id);
+    }
+
+    /** The group of a chat id, or null. */
+    public synchronized Group byChatId(String chatId) {
+        for (Group g : groups.values()) {
+            if (g.getChatId().equals(chatId)) return g;
+        }
+        return null;
     }
 
     // ---- endpoints ----
@@ -353,7 +366,7 @@ public class GroupApi {
     private Group find(Exchange ex) {
         String id = ex.bodyString("groupid");
         Group g = id == null || id.isEmpty() ? null : groups.get(id);
-        if (g == null) g = groups.get(ex.bodyString("chatid"));
+        if (g == null) g = byChatId(ex.bodyString("chatid"));
         if (g == null) g = byShareId(ex.bodyString("shareid"));
         return g == null || g.dismissed ? null : g;
     }
@@ -374,7 +387,7 @@ public class GroupApi {
         o.addProperty("invite", g.invite);
         o.addProperty("confauth", g.confauth);
         o.addProperty("grouptype", g.grouptype);
-        o.addProperty("tp_chatid", g.id);
+        o.addProperty("tp_chatid", g.getChatId());
         // a number, as the app parses it; -1 while sharing is off
         o.addProperty("share_id", g.shareId.isEmpty() ? "-1" : g.shareId);
         o.addProperty("members_total", g.members.size());

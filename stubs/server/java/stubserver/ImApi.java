@@ -1,11 +1,18 @@
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -17,31 +24,39 @@ import okio.Buffer;
 /**
  * Instant messaging: the user's IM account (the app's RequestMyImAccount) and the messaging
  * service that the replacement of the IM SDK (stubs/java/com/alibaba/mobileim) talks to. It
- * carries messages between users (P2P): a message is stored, handed to its receiver at the
- * receiver's next poll, and kept for the history. Image and audio files are uploaded here and
- * downloaded from here. Group (tribe) messages are not carried: the server knows no group members.
+ * carries messages between users (P2P) and to the members of a group (tribe: the group's chat id,
+ * its members as GroupApi holds them): a message is stored, handed to its receivers at their next
+ * poll, and kept for the history. Image and audio files are uploaded here and downloaded from here.
  *
  * IM requests carry the token of /im/login in an "imtoken" header; answers are
  * {"ret": 0, "msg", "data"}.
  */
 class ImApi {
-    /** With the 5-digit user ids of Accounts this makes 10-character IM ids (a 32-byte key). */
     private static final String ID_PREFIX = "imusr";
+    /**
+     * The password is handed out sealed as OpenIMAdapter opens it: AES/CBC/PKCS5Padding, Base64, the
+     * key made (as AESUtil makes it) from the IM user id and this suffix, the IV this one.
+     */
+    private static final String KEY_SUFFIX = "KEY_SUFFIX_PLACEHOLDER";
+    private static final String IV = "1100000000000011";
 
     private static class Message {
         final long msgId;
         final String from;
         final String to;
+        /** the group's chat id, for a group message (to is null then) */
+        final String tribe;
         final int subType;
         final String content;
         final String bodyContent;
         final String summary;
         final long time = System.currentTimeMillis();
 
-        Message(long msgId, String from, String to, int subType, String content, String bodyContent, String summary) {
+        Message(long msgId, String from, String to, String tribe, int subType, String content, String bodyContent, String summary) {
             this.msgId = msgId;
             this.from = from;
             this.to = to;
+            this.tribe = tribe;
             this.subType = subType;
             this.content = content;
             this.bodyContent = bodyContent;
@@ -53,6 +68,7 @@ class ImApi {
             o.addProperty("msgId", msgId);
             o.addProperty("from", from);
             o.addProperty("peer", to);
+            if (tribe != null) o.addProperty("tribe", tribe);
             o.addProperty("subType", subType);
             o.addProperty("content", content);
             o.addProperty("bodyContent", bodyContent);
@@ -72,7 +88,11 @@ class ImApi {
     /** IM user id -> the id of the last message handed to that user */
     private final Map<String, Long> delivered = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private long nextMsgId = 1;
+    /**
+     * Message ids are never given twice in a process, as the real service never gives them twice:
+     * an app that remembers the ids it has taken sees no clash across servers started one after another.
+     */
+    private static final java.util.concurrent.atomic.AtomicLong nextMsgId = new java.util.concurrent.atomic.AtomicLong(1);
     private long nextFileId = 1;
 
     ImApi(StubServer server) {
@@ -108,12 +128,23 @@ class ImApi {
         }
         JsonObject info = new JsonObject();
         info.addProperty("tp_userid", imId);
-        // the real server seals it with a key the app's code leaves as a placeholder; none is made here,
-        // so the app's decrypt fails as written
-        info.addProperty("tp_pass", password);
+        info.addProperty("tp_pass", seal(imId, password));
         JsonObject answer = Exchange.ret(0, "ok");
         answer.add("tp_info", info);
         return Exchange.json(200, answer);
+    }
+
+    /** The password encrypted with the key of the IM user id, as the app decrypts it. */
+    static String seal(String imId, String password) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            byte[] key = Arrays.copyOf((imId + KEY_SUFFIX).getBytes(StandardCharsets.UTF_8), 16);
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"),
+                    new IvParameterSpec(IV.getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** POST {appKey, userId, password} → data {token}; ret 401 for a wrong id or password. */
@@ -147,18 +178,19 @@ class ImApi {
         return Exchange.ok(null);
     }
 
-    /** POST {peer | tribe, subType, content, bodyContent, summary} → data {msgId, from, time}. */
+    /** POST {peer | tribe, subType, content, bodyContent, summary} → data {msgId, from, time}; 404 for an unknown group. */
     private synchronized MockResponse send(Exchange ex) {
         String me = signedIn(ex);
         if (me == null) {
             return notSignedIn();
         }
         String peer = ex.bodyString("peer");
-        if (peer == null || peer.isEmpty()) {
-            return Exchange.json(200, Exchange.ret(404, "no such user (group messages are not carried)"));
+        String tribe = ex.bodyString("tribe");
+        if ((peer == null || peer.isEmpty()) && server.groups().byChatId(tribe) == null) {
+            return Exchange.json(200, Exchange.ret(404, "no such user or group"));
         }
         JsonElement subType = ex.body().get("subType");
-        Message m = new Message(nextMsgId++, me, peer, subType == null ? 0 : subType.getAsInt(),
+        Message m = new Message(nextMsgId.getAndIncrement(), me, tribe == null ? peer : null, tribe, subType == null ? 0 : subType.getAsInt(),
                 ex.bodyString("content"), ex.bodyString("bodyContent"), ex.bodyString("summary"));
         messages.add(m);
         JsonObject data = new JsonObject();
@@ -168,7 +200,7 @@ class ImApi {
         return Exchange.ok(data);
     }
 
-    /** POST → data {messages}: those sent to the user since its last poll. */
+    /** POST → data {messages}: those sent to the user, or by others to a group of the user, since its last poll. */
     private synchronized MockResponse poll(Exchange ex) {
         String me = signedIn(ex);
         if (me == null) {
@@ -177,7 +209,7 @@ class ImApi {
         long after = delivered.containsKey(me) ? delivered.get(me) : 0;
         JsonArray out = new JsonArray();
         for (Message m : messages) {
-            if (m.msgId > after && m.to.equals(me)) {
+            if (m.msgId > after && (me.equals(m.to) || (m.tribe != null && !m.from.equals(me) && member(m.tribe, me)))) {
                 out.add(m.toJson());
                 after = m.msgId;
             }
@@ -188,9 +220,19 @@ class ImApi {
         return Exchange.ok(data);
     }
 
+    /** Whether the IM user is a member of the group of the chat id. */
+    private boolean member(String tribe, String imId) {
+        GroupApi.Group g = server.groups().byChatId(tribe);
+        if (g == null) return false;
+        for (Long id : g.getMemberIds()) {
+            if (imUserId(id).equals(imId)) return true;
+        }
+        return false;
+    }
+
     /**
-     * POST {peer, before, count} → data {messages}: the newest count messages between the user
-     * and the peer whose ids are below before (any, for 0), oldest first.
+     * POST {peer | tribe, before, count} → data {messages}: the newest count messages between the
+     * user and the peer (or of the group) whose ids are below before (any, for 0), oldest first.
      */
     private synchronized MockResponse history(Exchange ex) {
         String me = signedIn(ex);
@@ -198,6 +240,7 @@ class ImApi {
             return notSignedIn();
         }
         String peer = ex.bodyString("peer");
+        String tribe = ex.bodyString("tribe");
         JsonElement b = ex.body().get("before");
         JsonElement c = ex.body().get("count");
         long before = b == null ? 0 : b.getAsLong();
@@ -205,7 +248,8 @@ class ImApi {
         List<Message> found = new ArrayList<>();
         for (int i = messages.size() - 1; i >= 0 && found.size() < count; i--) {
             Message m = messages.get(i);
-            boolean between = (m.from.equals(me) && m.to.equals(peer)) || (m.from.equals(peer) && m.to.equals(me));
+            boolean between = tribe != null ? tribe.equals(m.tribe)
+                    : (m.from.equals(me) && m.to != null && m.to.equals(peer)) || (m.from.equals(peer) && me.equals(m.to));
             if (between && (before == 0 || m.msgId < before)) {
                 found.add(0, m);
             }

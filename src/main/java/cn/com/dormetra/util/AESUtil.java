@@ -3,14 +3,16 @@ package cn.com.dormetra.util;
 import android.util.Base64;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES/CBC/PKCS5Padding with the key and IV taken as the UTF-8 bytes of the given strings (so the
- * key string must be 16, 24 or 32 bytes long). Cipher text travels as Base64.
+ * AES/CBC/PKCS5Padding with a 128-bit key made from the key string's UTF-8 bytes (cut to 16 bytes, or
+ * padded with zeros to 16) and the IV taken as the UTF-8 bytes of its string. Cipher text travels
+ * as Base64.
  */
 public class AESUtil {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -19,13 +21,12 @@ public class AESUtil {
     private final IvParameterSpec iv;
 
     public AESUtil(String key, String iv) {
-        this.key = new SecretKeySpec(key.getBytes(UTF8), "AES");
+        this.key = new SecretKeySpec(Arrays.copyOf(key.getBytes(UTF8), 16), "AES");
         this.iv = new IvParameterSpec(iv.getBytes(UTF8));
     }
 
     /**
-     * @throws Exception when the text is not Base64, the key has a wrong length, or the text was
-     *                   not encrypted with this key and IV
+     * @throws Exception when the text is not Base64 or was not encrypted with this key and IV
      */
     public String decrypt(String base64) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
