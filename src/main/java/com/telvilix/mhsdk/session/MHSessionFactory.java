@@ -142,11 +142,10 @@ class MHSessionFactory extends MHWatch4SessionFactory.WatchableSessionFactory {
     }
 
     private MHSession add(MHSession session) {
-        MHSession cached = cache(session);
         if (persistence != null) {
-            persistence.save(cached);
+            persistence.save(session);
         }
-        return cached;
+        return cache(session);
     }
 
     /**

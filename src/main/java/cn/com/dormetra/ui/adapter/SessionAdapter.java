@@ -17,9 +17,10 @@ import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.session.MHIChatLog;
 import com.telvilix.mhsdk.session.MHISession;
 import com.telvilix.mhsdk.session.MHISessionService;
-import com.telvilix.mhsdk.session.MHWatch4SessionFactory;
 import com.telvilix.mhsdk.util.ThreadUtil;
 import com.telvilix.mhsdk.util.TimeUtil;
+import com.telvilix.mhsdk.watch.IMHWatchable;
+import com.telvilix.mhsdk.watch.MHSimpleWatcher;
 import com.telvilix.mhsdk.watch.WatchEvent;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +45,7 @@ public class SessionAdapter extends BaseAdapter {
     public SessionAdapter(Activity activity) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
-        getService().addWatcher(new SessionsWatcher(this));
+        getService().getWatchInfo().addWatcher(new SessionsWatcher(this));
         loadPage();
     }
 
@@ -103,9 +104,10 @@ public class SessionAdapter extends BaseAdapter {
 
     /**
      * Holds the adapter weakly, so a list that is gone lets its adapter go; the watcher then
-     * leaves the service at its next event.
+     * leaves the service at its next event. It takes the events of the sessions, which pass them
+     * on to the service's factory, as well as the factory's own.
      */
-    private static class SessionsWatcher extends MHWatch4SessionFactory.SimpleSessionFactoryWatcher {
+    private static class SessionsWatcher extends MHSimpleWatcher<IMHWatchable> {
         private final WeakReference<SessionAdapter> adapter;
 
         SessionsWatcher(SessionAdapter adapter) {
@@ -113,7 +115,7 @@ public class SessionAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onEvent(@NonNull com.telvilix.mhsdk.session.MHISessionFactory factory, @NonNull WatchEvent event) {
+        public void onEvent(@NonNull IMHWatchable subject, @NonNull WatchEvent event) {
             SessionAdapter target = adapter.get();
             if (target == null) {
                 getService().removeWatcher(this);
