@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.phonecall.im.IMInterface;
+import cn.com.dormetra.phonecall.im.OpenIMAdapter;
 import cn.com.dormetra.ui.activity.AdvisoryDetatilActivity;
 import cn.com.dormetra.ui.activity.AppMainActivity;
 import cn.com.dormetra.ui.activity.GroupReservationListActivity;
@@ -31,8 +32,23 @@ import cn.com.dormetra.ui.activity.LawHelpDetailActivity;
 import cn.com.dormetra.ui.activity.NotificationActivity;
 import cn.com.dormetra.ui.activity.PttIMActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
+import cn.com.dormetra.util.AESUtil;
 import cn.com.dormetra.util.AppPreference;
 import cn.com.dormetra.util.MHAppPreference;
+
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWIMCore;
+import com.alibaba.mobileim.YWLoginParam;
+import com.alibaba.mobileim.channel.YWEnum;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.contact.YWContactFactory;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.conversation.YWMessageChannel;
+import com.alibaba.mobileim.conversation.YWTribeConversationBody;
+import com.alibaba.mobileim.login.YWLoginState;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.conf.ChatContentCall;
@@ -66,13 +82,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 
@@ -91,21 +111,23 @@ import stubserver.StubServer;
 
 /**
  * The sessions, chat, call log, PTT, record, notice and reservation screens, each started with the
- * Intent the program sends, against the server replacement: the signed-in user has two friends,
- * 李四 (a lawyer of the record server too) and 张三.
- * The login starts IM, whose sign-in stops at OpenIMAdapter's placeholder key, so every send
- * through IMInterface ends failed; a reply arrives as the IM adapter makes it, a received chat log
- * of the session. A legal-aid call-back is followed until its conference is created; the SIP
- * call that would open the session screen is the conference side's.
+ * Intent the program sends, against the server replacement: the signed-in user has three friends,
+ * 李四 (a lawyer of the record server too), 张三, and 王五, a user of the server who signs in to IM
+ * with an IM client of his own, as his app would, to receive and answer. The login signs the app in
+ * to IM; elsewhere a reply arrives as the IM adapter makes it, a received chat log of the session.
+ * A legal-aid call-back is followed until its conference is created; the SIP call that would open
+ * the session screen is the conference side's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneCallApplication.class)
 public class SessionScreensTest {
-    private static final String PHONE = "008613800000000";
+    private static final String PHONE = "008613800000000", OTHER = "008613700000000";
     private static final long LI = 20001, ZHANG = 20002;
+    private static final byte[] AMR = {'#', '!', 'A', 'M', 'R', '\n'};
     private StubServer server;
     private ServiceController<LinphoneService> linphone;
-    private long selfId;
+    private long selfId, otherId;
+    private YWIMCore otherIm;
 
     private static class Simple extends MHOperationCallback.SimpleCallback {
         volatile boolean done;
@@ -145,6 +167,9 @@ public class SessionScreensTest {
         contacts.addPerson(ZHANG, "张三", "13800000002");
         contacts.addFriends(selfId, LI);
         contacts.addFriends(selfId, ZHANG);
+        otherId = server.accounts().ensureAccount(OTHER, "phone").userId;
+        contacts.addPerson(otherId, "王五", "13700000000");
+        contacts.addFriends(selfId, otherId);
 
         // what the login screen does with the phone and the code the server sent
         MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone",
@@ -154,17 +179,28 @@ public class SessionScreensTest {
         Simple login = new Simple();
         MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
         await(() -> login.done);
-        await(() -> contact(LI) != null && contact(ZHANG) != null);
+        await(() -> contact(LI) != null && contact(ZHANG) != null && contact(otherId) != null);
+        await(() -> IMInterface.online);
     }
 
     @After
     public void tearDown() throws Exception {
+        if (otherIm != null) {
+            otherIm.getLoginService().logout(new Sent());
+        }
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
             PhoneCallApplication.logout();
         }
         // the logout's answer runs on this test's main looper; the next test's login waits for it
         Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
         await(() -> lock.availablePermits() > 0);
+        // the logout's two requests can cross under load: the ticket's deletion ends the token that
+        // the sign-out request still carries, whose 401 marks the login expired after the logout,
+        // and the user's data stays open for the next test; the expired login's logout closes it
+        if (!MHCore.getInstance().getLoginService().isLoggedOut()) {
+            MHCore.getInstance().getLoginService().logout(null);
+            await(() -> lock.availablePermits() > 0);
+        }
         linphone.destroy();
         server.shutdown();
     }
@@ -235,25 +271,94 @@ public class SessionScreensTest {
         return created[0];
     }
 
-    /** Books a conference of the group on the server, as the user's booking screen does. */
-    private void book(MHIGroup group, long start) throws Exception {
-        Accounts.Session self = server.accounts().issueToken(server.accounts().ensureAccount(PHONE, "phone"), "tgt-booking");
-        String auth = "Basic " + Base64.getEncoder().encodeToString((self.token + ":0:v1").getBytes(StandardCharsets.UTF_8));
-        String body = "{\"groupid\":\"" + group.getId() + "\",\"userid\":\"" + selfId + "\",\"title\":\"周例会\",\"meetingtime\":\""
-                + start + "\",\"meetinglength\":3600,\"chairman\":" + selfId + "}";
+    /** Fetches the group's detail, as the message list does for a group it lacks: it brings the id of the group's chat. */
+    private static void fetchDetail(MHIGroup group) throws Exception {
+        Simple synced = new Simple();
+        MHCore.getInstance().getGroupService().refreshGroupMembers(group, false, synced);
+        await(() -> synced.done);
+    }
+
+    /** A request of a user's app to the server, with a token of the account; the answer's body. */
+    private String post(String account, String path, String body) throws IOException {
+        Accounts.Session as = server.accounts().issueToken(server.accounts().ensureAccount(account, "phone"), "tgt-" + path);
+        String auth = "Basic " + Base64.getEncoder().encodeToString((as.token + ":0:v1").getBytes(StandardCharsets.UTF_8));
         Request request = new Request.Builder()
-                .url("http://127.0.0.1:" + server.getHttpPort() + "/mhschedule/add/schedule")
+                .url("http://127.0.0.1:" + server.getHttpPort() + path)
                 .header("Authorization", auth)
                 .post(RequestBody.create(MediaType.parse("application/json"), body))
                 .build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             assertEquals(200, response.code());
+            return response.body().string();
         }
     }
 
-    /** The recording a voice message leaves, decoded by the player as lasting the given time. */
-    private static void recordingLasts(int millis) {
+    /** Books a conference of the group on the server, as the user's booking screen does. */
+    private void book(MHIGroup group, long start) throws Exception {
+        post(PHONE, "/mhschedule/add/schedule", "{\"groupid\":\"" + group.getId() + "\",\"userid\":\"" + selfId
+                + "\",\"title\":\"周例会\",\"meetingtime\":\"" + start + "\",\"meetinglength\":3600,\"chairman\":" + selfId + "}");
+    }
+
+    private static class Sent implements IWxCallback {
+        volatile boolean done;
+
+        @Override
+        public void onSuccess(Object... result) {
+            done = true;
+        }
+
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onError(int errCode, String description) {
+        }
+    }
+
+    /**
+     * 王五 signs in to IM with a client of his own, as his app does: the IM account the server hands
+     * him, its password opened as OpenIMAdapter opens it. What reaches him, alone or in a group, is
+     * kept in reached.
+     */
+    private void otherSignsIn(List<YWMessage> reached) throws Exception {
+        JsonObject info = JsonParser.parseString(post(OTHER, "/mhuser/im/account", "{\"userid\":\"" + otherId + "\"}"))
+                .getAsJsonObject().getAsJsonObject("tp_info");
+        String imId = info.get("tp_userid").getAsString();
+        String password = new AESUtil(imId + "KEY_SUFFIX_PLACEHOLDER", "1100000000000011").decrypt(info.get("tp_pass").getAsString());
+        otherIm = YWAPI.createIMCore(imId, OpenIMAdapter.appKey);
+        otherIm.getConversationService().addP2PPushListener((contact, messages) -> reached.addAll(messages));
+        otherIm.getConversationService().addTribePushListener((tribe, messages) -> reached.addAll(messages));
+        otherIm.getLoginService().login(YWLoginParam.createLoginParam(imId, password), new Sent());
+        await(() -> otherIm.getLoginState() == YWLoginState.success);
+    }
+
+    /** 王五's conversation with the signed-in user. */
+    private YWConversation withSelf() {
+        return otherIm.getConversationService().getConversationCreater().createConversationIfNotExist(
+                YWContactFactory.createAPPContactImpl(MHCore.getInstance().getImService().getImAccount()[0], null));
+    }
+
+    private void otherSends(YWConversation conversation, YWMessage message) throws Exception {
+        Sent sent = new Sent();
+        conversation.getMessageSender().sendMessage(message, 20, sent);
+        await(() -> sent.done);
+    }
+
+    private static File picture(String name) {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageUtil.saveBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), picture.getPath());
+        return picture;
+    }
+
+    private static int status(ListView chat, int position) {
+        return ((MHIChatLog) chat.getItemAtPosition(position)).getStatus();
+    }
+
+    /** The recording a voice message leaves (an AMR file), decoded by the player as lasting the given time. */
+    private static void recordingLasts(int millis) throws IOException {
         String path = SundryUtil.getCacheDir(true) + "/im_audio_temp/audio_temp.amr";
+        Files.write(new File(path).toPath(), AMR);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
                 new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
@@ -280,9 +385,10 @@ public class SessionScreensTest {
     }
 
     @Test
-    public void aSentTextJoinsTheChatAndTheOtherUsersReplyArrives() throws Exception {
-        MHISession session = sessionWith(LI);
-        SessionActivity screen = openSession(session);
+    public void aSentTextReachesTheOtherUserAndHisReplyArrives() throws Exception {
+        List<YWMessage> reached = new ArrayList<>();
+        otherSignsIn(reached);
+        SessionActivity screen = openSession(sessionWith(otherId));
         EditText input = (EditText) screen.findViewById(R.id.et_im_text);
         input.setText("会议改到三点");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_send).getVisibility());
@@ -290,10 +396,12 @@ public class SessionScreensTest {
         idle();
         assertEquals("", input.getText().toString());
         ListView chat = chatList(screen);
-        await(() -> chat.getCount() == 1);
+        await(() -> chat.getCount() == 1 && status(chat, 0) == 1);
         assertEquals("会议改到三点", ((TextView) lastRow(chat).findViewById(R.id.tv_info)).getText().toString());
+        await(() -> reached.size() == 1);
+        assertEquals("会议改到三点", reached.get(0).getContent());
 
-        receive(session, LI, "好的");
+        otherSends(withSelf(), YWMessageChannel.createTextMessage("好的"));
         await(() -> chat.getCount() == 2);
         View reply = lastRow(chat);
         assertEquals("好的", ((TextView) reply.findViewById(R.id.tv_info)).getText().toString());
@@ -321,8 +429,11 @@ public class SessionScreensTest {
 
     @Test
     public void aFailedSendIsMarkedAndSentAgainFromItsRow() throws Exception {
-        MHISession session = sessionWith(ZHANG);
-        SessionActivity screen = openSession(session);
+        // the IM service no longer knows the app's sign-in (as after its restart): sends fail
+        Sent out = new Sent();
+        ((YWIMCore) ReflectionHelpers.getStaticField(OpenIMAdapter.class, "imCore")).getLoginService().logout(out);
+        await(() -> out.done);
+        SessionActivity screen = openSession(sessionWith(ZHANG));
         ((EditText) screen.findViewById(R.id.et_im_text)).setText("收到请回复");
         screen.findViewById(R.id.btn_send).performClick();
         ListView chat = chatList(screen);
@@ -359,29 +470,40 @@ public class SessionScreensTest {
     }
 
     @Test
-    public void aPickedPictureIsSentAsAnImageRow() throws Exception {
-        SessionActivity screen = openSession(sessionWith(LI));
+    public void aPickedPictureReachesTheOtherUserAndHisPictureArrives() throws Exception {
+        List<YWMessage> reached = new ArrayList<>();
+        otherSignsIn(reached);
+        SessionActivity screen = openSession(sessionWith(otherId));
         screen.findViewById(R.id.iv_rich_im).performClick();
         idle();
         screen.findViewById(R.id.layout_send_image).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(false, pick.getBooleanExtra("takePhoto", true));
 
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        ImageUtil.saveBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), picture.getPath());
         Intent picked = new Intent();
-        picked.putExtra("uri", Uri.fromFile(picture));
+        picked.putExtra("uri", Uri.fromFile(picture("picked.png")));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
         ListView chat = chatList(screen);
-        await(() -> chat.getCount() == 1);
+        await(() -> chat.getCount() == 1 && status(chat, 0) == 1);
         MHIChatLog log = (MHIChatLog) chat.getItemAtPosition(0);
         assertTrue(log.getContent() instanceof ChatContentImImage);
         assertNotNull(lastRow(chat).findViewById(R.id.iv_image));
+        await(() -> reached.size() == 1);
+        assertEquals(1, reached.get(0).getSubType());
+
+        File his = picture("his.png");
+        otherSends(withSelf(), YWMessageChannel.createImageMessage(his.getPath(), his.getPath(), 64, 48, (int) his.length(), "png",
+                YWEnum.SendImageResolutionType.ORIGINAL_IMAGE));
+        await(() -> chat.getCount() == 2);
+        MHIChatLog arrived = (MHIChatLog) chat.getItemAtPosition(1);
+        assertTrue(arrived.isNotSelf() && arrived.getContent() instanceof ChatContentImImage);
     }
 
     @Test
-    public void aVoiceMessageIsRecordedWhileHeldAndSentOnRelease() throws Exception {
-        SessionActivity screen = openSession(sessionWith(LI));
+    public void aVoiceMessageIsRecordedWhileHeldAndReachesTheOtherUserAndHisArrives() throws Exception {
+        List<YWMessage> reached = new ArrayList<>();
+        otherSignsIn(reached);
+        SessionActivity screen = openSession(sessionWith(otherId));
         screen.findViewById(R.id.iv_im_audio).performClick();
         idle();
         View hold = screen.findViewById(R.id.btn_im_audio_record);
@@ -395,10 +517,63 @@ public class SessionScreensTest {
         recordingLasts(2400);
         hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 2400, MotionEvent.ACTION_UP, 10, 10000, 0));
         ListView chat = chatList(screen);
-        await(() -> chat.getCount() == 1);
+        await(() -> chat.getCount() == 1 && status(chat, 0) == 1);
         assertTrue(((MHIChatLog) chat.getItemAtPosition(0)).getContent() instanceof ChatContentImAudio);
         assertEquals("2s", ((TextView) lastRow(chat).findViewById(R.id.tv_duration)).getText().toString());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.layout_record_indicator).getVisibility());
+        await(() -> reached.size() == 1);
+        assertEquals(2, reached.get(0).getSubType());
+
+        File his = new File(RuntimeEnvironment.getApplication().getCacheDir(), "his.amr");
+        Files.write(his.toPath(), AMR);
+        otherSends(withSelf(), YWMessageChannel.createAudioMessage(his.getPath(), 3, (int) his.length(), "amr"));
+        await(() -> chat.getCount() == 2);
+        MHIChatLog arrived = (MHIChatLog) chat.getItemAtPosition(1);
+        assertTrue(arrived.isNotSelf() && arrived.getContent() instanceof ChatContentImAudio);
+    }
+
+    @Test
+    public void aGroupMessageReachesAnotherMemberAndHisAnswerArrives() throws Exception {
+        List<YWMessage> reached = new ArrayList<>();
+        otherSignsIn(reached);
+        MHIGroup group = createGroup("项目组", otherId, LI);
+        fetchDetail(group);
+        SessionActivity screen = openSession(MHCore.getInstance().getSessionService().getSession(group));
+        ListView chat = chatList(screen);
+        // below the group's note
+        int before = chat.getCount();
+        ((EditText) screen.findViewById(R.id.et_im_text)).setText("明早九点集合");
+        screen.findViewById(R.id.btn_send).performClick();
+        await(() -> chat.getCount() == before + 1 && status(chat, before) == 1);
+        await(() -> reached.size() == 1);
+        assertEquals("明早九点集合", reached.get(0).getContent());
+
+        // in the group's conversation
+        YWConversation tribe = otherIm.getConversationService().getConversationByConversationId(reached.get(0).getConversationId());
+        assertEquals(Long.parseLong(group.getChatId()), ((YWTribeConversationBody) tribe.getConversationBody()).getTribe().getTribeId());
+        otherSends(tribe, YWMessageChannel.createTextMessage("收到"));
+        await(() -> chat.getCount() == before + 2);
+        assertEquals("收到", ((TextView) lastRow(chat).findViewById(R.id.tv_info)).getText().toString());
+    }
+
+    @Test
+    public void theMessageListShowsANewSessionAndMovesTheSessionOfANewMessageFirst() throws Exception {
+        receive(sessionWith(LI), LI, "下午开会吗");
+        AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
+        ListView sessions = (ListView) main.findViewById(R.id.lv_list);
+        await(() -> sessions.getCount() == 1);
+        sessionWith(ZHANG);
+        await(() -> sessions.getCount() == 2);
+
+        otherSignsIn(new ArrayList<>());
+        otherSends(withSelf(), YWMessageChannel.createTextMessage("在吗"));
+        await(() -> sessions.getCount() == 3 && first(sessions) == otherId);
+        receive(sessionWith(LI), LI, "三点");
+        await(() -> first(sessions) == LI);
+    }
+
+    private static long first(ListView sessions) {
+        return ((MHISession) sessions.getItemAtPosition(0)).getContactId();
     }
 
     @Test
@@ -419,6 +594,7 @@ public class SessionScreensTest {
     @Test
     public void pttRecordsAsItOpensAndSendsToItsGroupOnTheVolumeKeyRelease() throws Exception {
         MHIGroup group = createGroup("巡逻一组", LI, ZHANG);
+        fetchDetail(group);
         AppPreference.getInstance().defaultPptGroup.set(group.getId());
         PttIMActivity ptt = start(PttIMActivity.class, intent(PttIMActivity.class));
         assertEquals(View.VISIBLE, ptt.findViewById(R.id.layout_record_indicator).getVisibility());
@@ -432,6 +608,7 @@ public class SessionScreensTest {
         MHIChatLog sent = session.getRecentLog();
         assertNotNull(sent);
         assertTrue(sent.getContent() instanceof ChatContentImAudio);
+        assertEquals(1, sent.getStatus());
     }
 
     @Test
