@@ -303,12 +303,14 @@ public class PhoneCallApplication extends Application {
 
     /**
      * The server refused the token (401): it is refreshed with the login's refresh ticket; a
-     * refused refresh ends the session (above).
+     * refused refresh ends the session (above). Only a login still expired when this runs is
+     * refreshed: a logout, or a later login, since then has nothing to refresh.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MHILoginService.MessageEventOnTokenExpired event) {
-        if (!MHCore.getInstance().getLoginService().isRefreshingToken()) {
-            MHCore.getInstance().getLoginService().refreshToken(null);
+        MHILoginService login = MHCore.getInstance().getLoginService();
+        if (login.getLoginStatus() == MHILoginService.LoginStatus.LOGGED_EXPIRED && !login.isRefreshingToken()) {
+            login.refreshToken(null);
         }
     }
 
