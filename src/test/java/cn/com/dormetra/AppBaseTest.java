@@ -52,7 +52,6 @@ public class AppBaseTest {
         assertTrue(last, last.contains("_handleResponse(\"cb_1\",\"{\\\"uid\\\":\\\"42\\\"}\")"));
     }
 
-    /** OpenIMAdapter decrypts the IM password with the user id + suffix key; another id's key fails. */
     @Test
     public void upgradeAnswerReadsIntoUpdateInfo() throws Exception {
         StubServer server = new StubServer();

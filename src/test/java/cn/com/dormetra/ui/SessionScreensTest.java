@@ -185,6 +185,16 @@ public class SessionScreensTest {
 
     @After
     public void tearDown() throws Exception {
+        try {
+            signOut();
+        } finally {
+            // the engine and the server go even when a sign-out timed out, or the next test can't start
+            linphone.destroy();
+            server.shutdown();
+        }
+    }
+
+    private void signOut() throws Exception {
         if (otherIm != null) {
             otherIm.getLoginService().logout(new Sent());
         }
@@ -201,8 +211,6 @@ public class SessionScreensTest {
             MHCore.getInstance().getLoginService().logout(null);
             await(() -> lock.availablePermits() > 0);
         }
-        linphone.destroy();
-        server.shutdown();
     }
 
     private static void idle() {
