@@ -41,7 +41,6 @@ import com.telvilix.mhsdk.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -396,27 +395,10 @@ public class ConfManagerActivity extends AppBaseActivity {
         if (requestCode != REQUEST_ADD_MEMBERS || resultCode != RESULT_OK || data == null) {
             return;
         }
-        HashSet<MHIContact> adding = new HashSet<>();
-        for (MHIContact contact : ContactUtil.getContactsByIds(data.getLongArrayExtra(Constants.selectedContactIdsKey))) {
-            if (!group.hasMember(contact)) {
-                adding.add(contact);
-            }
-        }
-        if (adding.isEmpty()) {
-            WidgetUtil.showToast("未选择新成员");
-            return;
-        }
-        getProgressHandler().showProgressMessage("操作中，请稍候...");
-        MHCore.getInstance().getGroupService().addMembers(group, adding, new MHOperationCallback.SimpleCallback() {
+        GroupAddingMemberActivity.addPickedMembers(group, data, getProgressHandler(), new Runnable() {
             @Override
-            protected void onSuccess() {
-                getProgressHandler().clearProgressWithMessage("添加成员成功");
+            public void run() {
                 refreshGroupViews();
-            }
-
-            @Override
-            protected void onFailure(int errorCode) {
-                getProgressHandler().clearProgressWithMessage("添加成员失败，请重试");
             }
         });
     }

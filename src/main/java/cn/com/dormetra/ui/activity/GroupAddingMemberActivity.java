@@ -1,12 +1,20 @@
 package cn.com.dormetra.ui.activity;
 
+import android.content.Intent;
 import android.view.View;
 
 import cn.com.dormetra.util.Constants;
+import cn.com.dormetra.util.ProgressHandler;
+import cn.com.dormetra.util.WidgetUtil;
 
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.contact.ContactUtil;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.GroupUtil;
 import com.telvilix.mhsdk.group.MHIGroup;
+import com.telvilix.mhsdk.util.MHOperationCallback;
+
+import java.util.HashSet;
 
 public class GroupAddingMemberActivity extends GroupCreatingActivity
 {
@@ -37,6 +45,43 @@ public class GroupAddingMemberActivity extends GroupCreatingActivity
     void onAddMemberClicked()
     {
         confirmSelect();
+    }
+
+    /**
+     * The ids this picker returned (its result's data): those not yet in the group are added to
+     * it, under the screen's progress; onAdded runs once they are.
+     */
+    static void addPickedMembers(MHIGroup group, Intent data, final ProgressHandler progressHandler, final Runnable onAdded)
+    {
+        HashSet<MHIContact> adding = new HashSet<>();
+        for (MHIContact contact : ContactUtil.getContactsByIds(data.getLongArrayExtra(Constants.selectedContactIdsKey)))
+        {
+            if (!group.hasMember(contact))
+            {
+                adding.add(contact);
+            }
+        }
+        if (adding.isEmpty())
+        {
+            WidgetUtil.showToast("未选择新成员");
+            return;
+        }
+        progressHandler.showProgressMessage("操作中，请稍候...");
+        MHCore.getInstance().getGroupService().addMembers(group, adding, new MHOperationCallback.SimpleCallback()
+        {
+            @Override
+            protected void onSuccess()
+            {
+                progressHandler.clearProgressWithMessage("添加成员成功");
+                onAdded.run();
+            }
+
+            @Override
+            protected void onFailure(int errorCode)
+            {
+                progressHandler.clearProgressWithMessage("添加成员失败，请重试");
+            }
+        });
     }
 
     public MHIGroup getGroup()

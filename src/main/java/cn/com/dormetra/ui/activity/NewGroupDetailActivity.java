@@ -18,7 +18,6 @@ import cn.com.dormetra.util.WidgetUtil;
 import cn.com.dormetra.util.audioUtil.MyAlertDialogBuilder;
 
 import com.telvilix.mhsdk.MHCore;
-import com.telvilix.mhsdk.contact.ContactUtil;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.GroupUtil;
 import com.telvilix.mhsdk.group.MHIGroup;
@@ -26,7 +25,6 @@ import com.telvilix.mhsdk.group.MHWatch4Group;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.watch.WatchEvent;
 
-import java.util.HashSet;
 
 /**
  * A group's detail (its id in the "group" extra): the name, which the owner can change, a strip of
@@ -144,27 +142,10 @@ public class NewGroupDetailActivity extends BaseActivity {
         if (requestCode != REQUEST_ADD_MEMBERS || resultCode != RESULT_OK || data == null) {
             return;
         }
-        HashSet<MHIContact> adding = new HashSet<>();
-        for (MHIContact contact : ContactUtil.getContactsByIds(data.getLongArrayExtra(Constants.selectedContactIdsKey))) {
-            if (!group.hasMember(contact)) {
-                adding.add(contact);
-            }
-        }
-        if (adding.isEmpty()) {
-            WidgetUtil.showToast("未选择新成员");
-            return;
-        }
-        progressHandler.showProgressMessage("操作中，请稍候...");
-        MHCore.getInstance().getGroupService().addMembers(group, adding, new MHOperationCallback.SimpleCallback() {
+        GroupAddingMemberActivity.addPickedMembers(group, data, progressHandler, new Runnable() {
             @Override
-            protected void onSuccess() {
-                progressHandler.clearProgressWithMessage("添加成员成功");
+            public void run() {
                 refreshOnUiThread();
-            }
-
-            @Override
-            protected void onFailure(int errorCode) {
-                progressHandler.clearProgressWithMessage("添加成员失败，请重试");
             }
         });
     }
