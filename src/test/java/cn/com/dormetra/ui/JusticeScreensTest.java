@@ -96,6 +96,7 @@ public class JusticeScreensTest {
 
     private StubServer server;
     private ServiceController<LinphoneService> engine;
+    private ActivityController<LoginActivity> loginScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -121,6 +122,11 @@ public class JusticeScreensTest {
 
     @After
     public void tearDown() throws Exception {
+        // the login screen goes, with it the captcha countdown's thread, which would post to the
+        // next test's main looper while the host sets it up
+        if (loginScreen != null) {
+            loginScreen.pause().stop().destroy();
+        }
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
             PhoneCallApplication.logout();
         }
@@ -301,9 +307,10 @@ public class JusticeScreensTest {
     // ---- helpers ----
 
     /** The launcher, as Android starts it, hands a signed-out user to the login screen. */
-    private static LoginActivity launchToLogin() throws Exception {
+    private LoginActivity launchToLogin() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return Robolectric.buildActivity(LoginActivity.class, waitForStarted(LoginActivity.class)).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class, waitForStarted(LoginActivity.class)).setup();
+        return loginScreen.get();
     }
 
     /**
