@@ -1,6 +1,5 @@
 package cn.com.dormetra;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.support.v7.app.AlertDialog;
@@ -54,6 +53,10 @@ import java.util.concurrent.Semaphore;
 
 import stubserver.StubServer;
 
+import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.nextStarted;
+import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,15 +83,7 @@ public class StartTest {
     public void setUp() throws Exception {
         server = new StubServer();
         server.start(0, -1);
-        // what InputServerAddressDialog stores: one address for all hosts, plain http
-        MHAppPreference pref = MHAppPreference.getInstance();
-        pref.securityHost.set("127.0.0.1");
-        pref.casHost.set("127.0.0.1");
-        pref.pgmHost.set("127.0.0.1");
-        pref.httpPort.set(server.getHttpPort());
-        pref.https.set(false);
-        pref.serverHostIndex.set(0);
-        pref.useLocalConfig.set(true);
+        pointAt(server);
         AppPreference.getInstance().showH5Page.set(true);
         // a user who gave a name at an earlier login: the login goes on to the main screen
         server.accounts().ensureAccount(ACCOUNT, "phone").realName = "张三";
@@ -295,17 +290,6 @@ public class StartTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    static Intent nextStarted(Class<? extends Activity> kind) {
-        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(); intent != null;
-             intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(kind.getName())) {
-                return intent;
-            }
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return null;
-    }
-
     /** What the start asked of that service; the requests before it are dropped. */
     private static Intent startedService(Class<? extends Service> kind) {
         for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
@@ -315,23 +299,5 @@ public class StartTest {
             }
         }
         return null;
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper while the requests go out to the server, for at most 20 s. */
-    static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,7 +8,6 @@ import cn.com.dormetra.ui.activity.LoginActivity;
 import cn.com.dormetra.ui.activity.SplashActivity;
 import cn.com.dormetra.ui.activity.TvMainActivity;
 import cn.com.dormetra.ui.fragment.LoginTvAuthorizeStep1Fragment;
-import cn.com.dormetra.util.MHAppPreference;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.config.MHConstants;
@@ -23,9 +22,10 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-import static cn.com.dormetra.StartTest.idle;
-import static cn.com.dormetra.StartTest.nextStarted;
-import static cn.com.dormetra.StartTest.waitFor;
+import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.nextStarted;
+import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,14 +42,7 @@ public class TvStartTest {
     public void setUp() throws Exception {
         server = new StubServer();
         server.start(0, -1);
-        MHAppPreference pref = MHAppPreference.getInstance();
-        pref.securityHost.set("127.0.0.1");
-        pref.casHost.set("127.0.0.1");
-        pref.pgmHost.set("127.0.0.1");
-        pref.httpPort.set(server.getHttpPort());
-        pref.https.set(false);
-        pref.serverHostIndex.set(0);
-        pref.useLocalConfig.set(true);
+        pointAt(server);
     }
 
     @After

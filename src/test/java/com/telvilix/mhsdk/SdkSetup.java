@@ -13,6 +13,7 @@ import com.telvilix.mhsdk.config.MHServerHosts;
 import com.telvilix.mhsdk.persistence.MHPersistenceManager;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.Types;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +30,42 @@ import stubserver.StubServer;
  */
 public final class SdkSetup {
     private SdkSetup() {
+    }
+
+    /** Records the one answer of an operation. */
+    public static class Outcome<T> extends MHOperationCallback<T, Types.Ignored> {
+        public volatile boolean done;
+        public volatile T result;
+        public volatile int errCode;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(int errCode, Types.Ignored failedResult) {
+            this.errCode = errCode;
+            done = true;
+        }
+    }
+
+    /** Records the end of an operation without a result, with its error code (0 when it succeeded). */
+    public static class Simple extends MHOperationCallback.SimpleCallback {
+        public volatile boolean done;
+        public volatile int errCode;
+
+        @Override
+        protected void onSuccess() {
+            done = true;
+        }
+
+        @Override
+        protected void onFailure(int errCode) {
+            this.errCode = errCode;
+            done = true;
+        }
     }
 
     /** Application, channel, device type (an app), preferences, services and persistence. */

@@ -3,6 +3,8 @@ package com.telvilix.mhsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.telvilix.mhsdk.SdkSetup.Outcome;
+import com.telvilix.mhsdk.SdkSetup.Simple;
 import com.telvilix.mhsdk.areaServer.RequestQueryAreaOrganization;
 import com.telvilix.mhsdk.boss.RequestFeedbackAdd;
 import com.telvilix.mhsdk.lab.MHLabInfoService;
@@ -10,8 +12,6 @@ import com.telvilix.mhsdk.lab.RequestLabAddExam;
 import com.telvilix.mhsdk.lesson.GetPrimaryScheduleService;
 import com.telvilix.mhsdk.lesson.RequestLessonCourseConfig;
 import com.telvilix.mhsdk.network.http.CallbackX;
-import com.telvilix.mhsdk.util.MHOperationCallback;
-import com.telvilix.mhsdk.util.Types;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,41 +41,6 @@ import stubserver.StubServer;
 public class ServicesFlowTest {
     private static final String PHONE = "008613800000005";
     private StubServer server;
-
-    /** Records the one answer of an operation. */
-    private static class Outcome<T> extends MHOperationCallback<T, Types.Ignored> {
-        volatile boolean done;
-        volatile T result;
-        volatile int errCode;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(int errCode, Types.Ignored failedResult) {
-            this.errCode = errCode;
-            done = true;
-        }
-    }
-
-    private static class Simple extends MHOperationCallback.SimpleCallback {
-        volatile boolean done;
-        volatile int errCode;
-
-        @Override
-        protected void onSuccess() {
-            done = true;
-        }
-
-        @Override
-        protected void onFailure(int errCode) {
-            this.errCode = errCode;
-            done = true;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

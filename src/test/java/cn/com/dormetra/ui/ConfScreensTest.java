@@ -35,18 +35,16 @@ import cn.com.dormetra.util.MHAppPreference;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.SdkSetup.Simple;
 import com.telvilix.mhsdk.contact.ContactUtil;
 import com.telvilix.mhsdk.group.MHIGroup;
-import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.session.MHISession;
-import com.telvilix.mhsdk.util.MHOperationCallback;
 
 import org.linphone.LinphoneService;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +59,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -71,6 +68,12 @@ import okhttp3.Response;
 import stubserver.Accounts;
 import stubserver.StubServer;
 
+import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.nextStarted;
+import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.signIn;
+import static cn.com.dormetra.ScreenTests.signOut;
+import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -98,29 +101,16 @@ public class ConfScreensTest {
         server.start(0, -1);
         // the SIP engine's service, as MxService starts it on Android
         sip = Robolectric.buildService(LinphoneService.class).create();
-        MHAppPreference pref = MHAppPreference.getInstance();
-        pref.securityHost.set("127.0.0.1");
-        pref.casHost.set("127.0.0.1");
-        pref.pgmHost.set("127.0.0.1");
-        pref.httpPort.set(server.getHttpPort());
-        pref.https.set(false);
-        pref.serverHostIndex.set(0);
-        pref.useLocalConfig.set(true);
+        pointAt(server);
         // what InputServerAddressDialog does once the address is stored
         PhoneCallApplication.getInstance().loadHostsConfig();
-        signIn();
+        signIn(server, PHONE);
     }
 
     @After
     public void tearDown() throws Exception {
         try {
-            if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-                PhoneCallApplication.logout();
-            }
-            // the logout's answer runs on this test's main looper; the next test's login waits for it
-            Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
-            waitFor(() -> MHCore.getInstance().getLoginService().getLoginStatus() != MHILoginService.LoginStatus.LOGGED_IN
-                    && lock.availablePermits() > 0);
+            signOut();
             // the emptied session list ends any call, through the engine: before it stops
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -249,7 +239,7 @@ public class ConfScreensTest {
         pressPositive(ShadowDialog.getLatestDialog());
         click(book.findViewById(R.id.create_schedule_conf_btn));
         waitFor(book::isFinishing);
-        Outcome saved = new Outcome();
+        Simple saved = new Simple();
         MHCore.getInstance().getGroupService().addToMyList(group, saved);
         waitFor(() -> saved.done);
         assertEquals(0, saved.errCode);
@@ -371,39 +361,6 @@ public class ConfScreensTest {
 
     // ---- helpers ----
 
-    static class Outcome extends MHOperationCallback.SimpleCallback {
-        volatile boolean done;
-        volatile int errCode;
-
-        @Override
-        protected void onSuccess() {
-            done = true;
-        }
-
-        @Override
-        protected void onFailure(int errCode) {
-            this.errCode = errCode;
-            done = true;
-        }
-    }
-
-    private void signIn() throws Exception {
-        MHILoginService login = MHCore.getInstance().getLoginService();
-        final boolean[] sent = new boolean[1];
-        login.requestVerificationCode(null, null, PHONE, "phone", new MHOperationCallback.JsonCallback() {
-            @Override
-            public void onSuccess(JsonObject result) {
-                sent[0] = true;
-            }
-        });
-        waitFor(() -> sent[0]);
-        Outcome done = new Outcome();
-        login.login(PHONE, server.accounts().pendingCode(PHONE), "phone", done);
-        waitFor(() -> done.done);
-        assertTrue(login.isLoggedIn());
-        waitFor(() -> MHCore.getInstance().getContactService().getSelfContact() != null);
-    }
-
     /** The conference tab of the main screen, and the screen its entry opens. */
     private Intent fromConfTab(int entry) {
         AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
@@ -451,7 +408,7 @@ public class ConfScreensTest {
         MHIGroup group = MHCore.getInstance().getGroupService().getGroup(ownGroupOf(create));
         waitFor(() -> group.getShareId() != null && !group.getShareId().isEmpty());
         // leave it, so that joining by its id has something to do
-        Outcome left = new Outcome();
+        Simple left = new Simple();
         MHCore.getInstance().getGroupService().detachGroup(group, left);
         waitFor(() -> left.done);
         return group;
@@ -483,38 +440,9 @@ public class ConfScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static Intent nextStarted(Class<? extends Activity> kind) {
-        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(); intent != null;
-             intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(kind.getName())) {
-                return intent;
-            }
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return null;
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper while the requests go out to the server, for at most 20 s. */
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** A click, then what it posts (ButterKnife lets the next click through only after that). */
     private static void click(android.view.View view) {
         view.performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,9 @@
 package cn.com.dormetra.ui;
 
+import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.signIn;
+import static cn.com.dormetra.ScreenTests.signOut;
+import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +45,6 @@ import cn.com.dormetra.ui.activity.PickGroupActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.ui.layout.QuickAlphabeticBar;
 import cn.com.dormetra.util.Constants;
-import cn.com.dormetra.util.MHAppPreference;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.contact.MHIContact;
@@ -61,7 +64,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,8 +71,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Semaphore;
 
 import stubserver.ContactApi;
 import stubserver.StubServer;
@@ -90,36 +90,12 @@ public class ContactScreensTest {
     private long selfId;
     private ServiceController<LinphoneService> linphone;
 
-    private static class Simple extends MHOperationCallback.SimpleCallback {
-        volatile boolean done;
-        volatile int errCode;
-
-        @Override
-        protected void onSuccess() {
-            done = true;
-        }
-
-        @Override
-        protected void onFailure(int errCode) {
-            this.errCode = errCode;
-            done = true;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = new StubServer();
         contacts = server.contacts();
         server.start(0, -1);
-        // what InputServerAddressDialog stores: one address for all hosts, plain http
-        MHAppPreference pref = MHAppPreference.getInstance();
-        pref.securityHost.set("127.0.0.1");
-        pref.casHost.set("127.0.0.1");
-        pref.pgmHost.set("127.0.0.1");
-        pref.httpPort.set(server.getHttpPort());
-        pref.https.set(false);
-        pref.serverHostIndex.set(0);
-        pref.useLocalConfig.set(true);
+        pointAt(server);
         PhoneCallApplication.getInstance().loadHostsConfig();
 
         selfId = server.accounts().ensureAccount(PHONE, "phone").userId;
@@ -132,17 +108,9 @@ public class ContactScreensTest {
         contacts.addDepartment("o=E", "企业");
         contacts.addDepartment("ou=A,o=E", "研发部", selfId, LI, ZHANG);
 
-        // the login screens (StartTest) end in this call
-        MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone",
-                new MHOperationCallback.JsonCallback() {
-                });
-        await(() -> server.accounts().pendingCode(PHONE) != null);
-        Simple login = new Simple();
-        MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
-        await(() -> login.done);
-        assertEquals(0, login.errCode);
+        signIn(server, PHONE);
         // the friends with their details
-        await(() -> contact(LI) != null && contact(LI).isFriend(false, false) && "李四".equals(contact(LI).getName())
+        waitFor(() -> contact(LI) != null && contact(LI).isFriend(false, false) && "李四".equals(contact(LI).getName())
                 && contact(ZHANG) != null && contact(ZHANG).isFriend(false, false) && "张三".equals(contact(ZHANG).getName()));
         // the engine's service, which MxService starts in the signed-in app
         linphone = Robolectric.buildService(LinphoneService.class).create();
@@ -150,24 +118,9 @@ public class ContactScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            PhoneCallApplication.logout();
-        }
-        // the logout's answer runs on this test's main looper; the next test's login waits for it
-        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
-        await(() -> lock.availablePermits() > 0);
+        signOut();
         if (linphone != null) linphone.destroy();
         server.shutdown();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not reached");
     }
 
     private static MHIContact contact(long id) {
@@ -217,7 +170,7 @@ public class ContactScreensTest {
                         created[0] = group;
                     }
                 });
-        await(() -> created[0] != null);
+        waitFor(() -> created[0] != null);
         return created[0];
     }
 
@@ -249,20 +202,20 @@ public class ContactScreensTest {
 
         // the address book is not loaded yet: the local filter answers
         filter.setText("ls");
-        await(() -> contactRows(list) == 1 && hasRow(list, LI));
+        waitFor(() -> contactRows(list) == 1 && hasRow(list, LI));
 
         // the address book, once opened (and left), answers the search by name
         ActivityController<EnterpriseAddressActivity> book =
                 Robolectric.buildActivity(EnterpriseAddressActivity.class, intent(EnterpriseAddressActivity.class)).setup();
-        await(() -> ((ListView) book.get().findViewById(R.id.list_contact)).getHeaderViewsCount() == 1);
+        waitFor(() -> ((ListView) book.get().findViewById(R.id.list_contact)).getHeaderViewsCount() == 1);
         book.pause().stop().destroy();
         filter.setText("张三");
-        await(() -> contactRows(list) == 1 && hasRow(list, ZHANG));
+        waitFor(() -> contactRows(list) == 1 && hasRow(list, ZHANG));
         filter.setText("赵六");
-        await(() -> contactRows(list) == 0);
+        waitFor(() -> contactRows(list) == 0);
         // cleared, the friends are listed again
         filter.setText("");
-        await(() -> contactRows(list) == 2 && hasRow(list, LI) && hasRow(list, ZHANG));
+        waitFor(() -> contactRows(list) == 2 && hasRow(list, LI) && hasRow(list, ZHANG));
     }
 
     @Test
@@ -270,7 +223,7 @@ public class ContactScreensTest {
         // the contacts tab opens the address book with a plain intent
         EnterpriseAddressActivity screen = start(EnterpriseAddressActivity.class, intent(EnterpriseAddressActivity.class));
         final ListView list = (ListView) screen.findViewById(R.id.list_contact);
-        await(() -> list.getHeaderViewsCount() == 1);
+        waitFor(() -> list.getHeaderViewsCount() == 1);
         TextView department = (TextView) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list)
                 .findViewById(R.id.tv_departmentName);
         assertTrue(department.getText().toString().startsWith("研发部"));
@@ -295,7 +248,7 @@ public class ContactScreensTest {
         assertEquals(ContactConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         ContactConfirmActivity confirming = start(ContactConfirmActivity.class, confirm);
         confirming.findViewById(R.id.btn_send).performClick();
-        await(confirming::isFinishing);
+        waitFor(confirming::isFinishing);
         assertTrue(contacts.isFriend(selfId, WANG));
 
         ContactDetailActivity friend = start(ContactDetailActivity.class,
@@ -308,11 +261,11 @@ public class ContactScreensTest {
         AlertDialog remark = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(remark).getView()).setText("小李");
         remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "小李".equals(contacts.remarkOf(selfId, LI)));
+        waitFor(() -> "小李".equals(contacts.remarkOf(selfId, LI)));
 
         invokePopupItem(R.id.action_remove);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(friend::isFinishing);
+        waitFor(friend::isFinishing);
         assertFalse(contacts.isFriend(selfId, LI));
     }
 
@@ -350,7 +303,7 @@ public class ContactScreensTest {
         tapContact(list, LI);
         tapContact(list, ZHANG);
         screen.findViewById(R.id.btn_ok).performClick();
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
 
         Intent session = shadowOf(screen).getNextStartedActivity();
         assertEquals(SessionActivity.class.getName(), session.getComponent().getClassName());
@@ -395,7 +348,7 @@ public class ContactScreensTest {
         assertEquals(GroupAddingMemberActivity.class.getName(), asked.getComponent().getClassName());
         shadowOf(detail).receiveResult(asked, Activity.RESULT_OK,
                 new Intent().putExtra(Constants.selectedContactIdsKey, new long[]{ZHANG}));
-        await(() -> group.hasMember(contact(ZHANG)));
+        waitFor(() -> group.hasMember(contact(ZHANG)));
 
         // the owner removes a member from the member list
         NewGroupMembersActivity members = start(NewGroupMembersActivity.class,
@@ -404,11 +357,11 @@ public class ContactScreensTest {
         tapContact((ListView) members.findViewById(R.id.lv_members), LI);
         members.findViewById(R.id.btn_ok).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !server.groups().group(group.getId()).getMemberIds().contains(LI));
+        waitFor(() -> !server.groups().group(group.getId()).getMemberIds().contains(LI));
         // the list shows the members left after the group's sync, which runs a second later
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         ListView shown = (ListView) members.findViewById(R.id.lv_members);
-        await(() -> !hasRow(shown, LI));
+        waitFor(() -> !hasRow(shown, LI));
     }
 
     private static boolean hasRow(ListView list, long contactId) {
@@ -425,7 +378,7 @@ public class ContactScreensTest {
         GroupShareIdActivity screen = start(GroupShareIdActivity.class, intent(GroupShareIdActivity.class)
                 .putExtra("groupid", group.getId()).putExtra("actionBarTitle", "分享(2)"));
         ((android.widget.CheckBox) screen.findViewById(R.id.ck_open_group_shareid)).setChecked(true);
-        await(() -> screen.findViewById(R.id.rl_group_shareid).getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.rl_group_shareid).getVisibility() == View.VISIBLE);
         String shareId = ((TextView) screen.findViewById(R.id.tv_group_shareid)).getText().toString();
         assertEquals(group.getShareId(), shareId);
         assertFalse(shareId.isEmpty());
@@ -440,7 +393,7 @@ public class ContactScreensTest {
                 .putExtra("groupid", groupId).putExtra("groupname", "实名")
                 .putExtra("inviter", LI).putExtra("direction_send", false));
         screen.findViewById(R.id.btn_accept).performClick();
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertTrue(server.groups().group(groupId).getMemberIds().contains(selfId));
         assertEquals(SessionActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -448,7 +401,7 @@ public class ContactScreensTest {
 
     @Test
     public void theBoxAdministratorSeesItsUsersAndMayAddThem() throws Exception {
-        await(() -> contact(BOX) != null && contact(BOX).isMineOrMember(true, false));
+        waitFor(() -> contact(BOX) != null && contact(BOX).isMineOrMember(true, false));
         BoxUsersActivity screen = start(BoxUsersActivity.class, intent(BoxUsersActivity.class).putExtra("box_id", BOX));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_add_users).getVisibility());
         screen.findViewById(R.id.btn_add_users).performClick();
@@ -459,7 +412,7 @@ public class ContactScreensTest {
     @Test
     public void aBoxJoinsAGroupFromItsDetail() throws Exception {
         MHIGroup group = createGroup("终端组", LI);
-        await(() -> contact(BOX) != null && contact(BOX).isMineOrMember(true, false));
+        waitFor(() -> contact(BOX) != null && contact(BOX).isMineOrMember(true, false));
         ContactDetailActivity detail = start(ContactDetailActivity.class,
                 intent(ContactDetailActivity.class).putExtra("contact_id", BOX));
         shadowOf(detail).clickMenuItem(R.id.action_more);
@@ -477,19 +430,19 @@ public class ContactScreensTest {
         }
         assertTrue(picker.isFinishing());
         shadowOf(detail).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        await(() -> server.groups().group(group.getId()).getMemberIds().contains(BOX));
+        waitFor(() -> server.groups().group(group.getId()).getMemberIds().contains(BOX));
     }
 
     @Test
     public void aBoxRenameChangesTheBoxNotTheUser() throws Exception {
-        await(() -> contact(BOX) != null);
+        waitFor(() -> contact(BOX) != null);
         String myName = contacts.nameOf(selfId);
         // a scanned rename code opens the screen with the box's id and name
         BoxReNameActivity screen = start(BoxReNameActivity.class, intent(BoxReNameActivity.class)
                 .putExtra("boxid", String.valueOf(BOX)).putExtra("boxname", "会议室终端"));
         ((EditText) screen.findViewById(R.id.et_box_name)).setText("二号会议室");
         screen.findViewById(R.id.btn_ok).performClick();
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertEquals("二号会议室", contacts.nameOf(BOX));
         assertEquals(myName, contacts.nameOf(selfId));
     }
@@ -497,12 +450,12 @@ public class ContactScreensTest {
     @Test
     public void aBoxOfAnotherAdministratorKeepsItsName() throws Exception {
         contacts.addDevice(30002, "王五的终端", WANG);
-        await(() -> contact(30002) != null);
+        waitFor(() -> contact(30002) != null);
         BoxReNameActivity screen = start(BoxReNameActivity.class, intent(BoxReNameActivity.class)
                 .putExtra("boxid", "30002").putExtra("boxname", "王五的终端"));
         ((EditText) screen.findViewById(R.id.et_box_name)).setText("二号会议室");
         screen.findViewById(R.id.btn_ok).performClick();
-        await(() -> "修改失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "修改失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertEquals("王五的终端", contacts.nameOf(30002));
     }
@@ -522,7 +475,7 @@ public class ContactScreensTest {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         ImageUtil.saveBitmap(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888), picture.getPath());
         shadowOf(me).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("uri", Uri.fromFile(picture)));
-        await(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(contacts.photoOf(selfId));
     }
 
@@ -532,7 +485,7 @@ public class ContactScreensTest {
                 intent(ContactConfirmActivity.class).putExtra("contact_id", WANG));
         server.shutdown();
         screen.findViewById(R.id.btn_send).performClick();
-        await(() -> "添加好友失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "添加好友失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         server = new StubServer();
         server.start(0, -1);

@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Semaphore;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -87,9 +86,13 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.Accounts;
 import stubserver.StubServer;
 
+import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.signIn;
+import static cn.com.dormetra.ScreenTests.signOut;
+import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,17 +124,10 @@ public class InConfScreensTest {
     public void setUp() throws Exception {
         server = new StubServer();
         server.start(0, 0); // the TLS port carries the push websocket, which a test may open
-        MHAppPreference pref = MHAppPreference.getInstance();
-        pref.securityHost.set("127.0.0.1");
-        pref.casHost.set("127.0.0.1");
-        pref.pgmHost.set("127.0.0.1");
-        pref.httpPort.set(server.getHttpPort());
-        pref.https.set(false);
-        pref.serverHostIndex.set(0);
-        pref.useLocalConfig.set(true);
+        pointAt(server);
         // what InputServerAddressDialog does once the address is stored
         PhoneCallApplication.getInstance().loadHostsConfig();
-        signIn();
+        signIn(server, PHONE);
         startSip();
         startConference();
     }
@@ -140,12 +136,7 @@ public class InConfScreensTest {
     public void tearDown() throws Exception {
         try {
             if (sessionController != null) sessionController.pause().stop().destroy();
-            if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-                PhoneCallApplication.logout();
-            }
-            // the logout's answer runs on this test's main looper; the next test's login waits for it
-            Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
-            waitFor(() -> lock.availablePermits() > 0);
+            signOut();
         } finally {
             // the conference's own exit, flushed after the logout, still asks the engine
             try {
@@ -500,25 +491,6 @@ public class InConfScreensTest {
         }
     }
 
-    private void signIn() throws Exception {
-        final boolean[] sent = new boolean[1];
-        MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone", new MHOperationCallback.JsonCallback() {
-            @Override
-            public void onSuccess(JsonObject result) {
-                sent[0] = true;
-            }
-        });
-        waitFor(() -> sent[0]);
-        final boolean[] in = new boolean[1];
-        MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", new MHOperationCallback.SimpleCallback() {
-            @Override
-            protected void onSuccess() {
-                in[0] = true;
-            }
-        });
-        waitFor(() -> in[0] && ContactUtil.getMyContact() != null);
-    }
-
     private void startSip() throws Exception {
         linphone = Robolectric.buildService(LinphoneService.class).create();
         final boolean[] registered = {false};
@@ -733,23 +705,5 @@ public class InConfScreensTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper while requests go out to the server, for at most 20 s. */
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -14,9 +14,7 @@ import cn.com.dormetra.util.MHAppPreference;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.MHCore;
-import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.newtork.MHHttpsUtil;
-import com.telvilix.mhsdk.util.MHOperationCallback;
 
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
@@ -25,7 +23,6 @@ import org.linphone.core.LinphoneCoreImpl;
 
 import java.time.Duration;
 import java.util.Base64;
-import java.util.concurrent.Semaphore;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -47,6 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.Accounts;
 import stubserver.StubServer;
 
+import static cn.com.dormetra.ScreenTests.nextStarted;
+import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.signIn;
+import static cn.com.dormetra.ScreenTests.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -71,31 +72,20 @@ public class IncomingCallTest {
         server = new StubServer();
         server.start(0, 0); // the TLS port carries the push websocket (wss on the hosts' httpsPort)
         sip = Robolectric.buildService(LinphoneService.class).create();
+        pointAt(server);
         MHAppPreference pref = MHAppPreference.getInstance();
-        pref.securityHost.set("127.0.0.1");
-        pref.casHost.set("127.0.0.1");
-        pref.pgmHost.set("127.0.0.1");
-        pref.httpPort.set(server.getHttpPort());
         pref.httpsPort.set(server.getHttpsPort());
         pref.websocketPort.set(server.getHttpsPort());
-        pref.https.set(false);
-        pref.serverHostIndex.set(0);
-        pref.useLocalConfig.set(true);
         ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", server.tlsTrustManager());
         PhoneCallApplication.getInstance().loadHostsConfig();
-        signIn();
+        signIn(server, PHONE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
     @After
     public void tearDown() throws Exception {
         try {
-            if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-                PhoneCallApplication.logout();
-            }
-            Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
-            waitFor(() -> MHCore.getInstance().getLoginService().getLoginStatus() != MHILoginService.LoginStatus.LOGGED_IN
-                    && lock.availablePermits() > 0);
+            signOut();
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 Thread.sleep(30);
@@ -187,48 +177,6 @@ public class IncomingCallTest {
         CallIncommingActivity ringing = Robolectric.buildActivity(CallIncommingActivity.class, intent).setup().get();
         assertTrue(!ringing.isFinishing());
         return ringing;
-    }
-
-    static class Outcome extends MHOperationCallback.SimpleCallback {
-        volatile boolean done;
-
-        @Override
-        protected void onSuccess() {
-            done = true;
-        }
-
-        @Override
-        protected void onFailure(int errCode) {
-            done = true;
-        }
-    }
-
-    private void signIn() throws Exception {
-        MHILoginService login = MHCore.getInstance().getLoginService();
-        final boolean[] sent = new boolean[1];
-        login.requestVerificationCode(null, null, PHONE, "phone", new MHOperationCallback.JsonCallback() {
-            @Override
-            public void onSuccess(JsonObject result) {
-                sent[0] = true;
-            }
-        });
-        waitFor(() -> sent[0]);
-        Outcome done = new Outcome();
-        login.login(PHONE, server.accounts().pendingCode(PHONE), "phone", done);
-        waitFor(() -> done.done);
-        assertTrue(login.isLoggedIn());
-        waitFor(() -> MHCore.getInstance().getContactService().getSelfContact() != null);
-    }
-
-    private static Intent nextStarted(Class<?> kind) {
-        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(); intent != null;
-             intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(kind.getName())) {
-                return intent;
-            }
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return null;
     }
 
     private interface Condition {

@@ -60,19 +60,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.Semaphore;
 
 import stubserver.LessonApi;
 import stubserver.StubServer;
 
+import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.signOut;
+import static cn.com.dormetra.ScreenTests.waitFor;
 import static cn.com.dormetra.ui.LiveScreensTest.callPage;
 import static cn.com.dormetra.ui.LiveScreensTest.createGroup;
-import static cn.com.dormetra.ui.LiveScreensTest.idle;
 import static cn.com.dormetra.ui.LiveScreensTest.innerWebView;
 import static cn.com.dormetra.ui.LiveScreensTest.nextStartedService;
 import static cn.com.dormetra.ui.LiveScreensTest.overlay;
 import static cn.com.dormetra.ui.LiveScreensTest.postAsAnother;
-import static cn.com.dormetra.ui.LiveScreensTest.waitFor;
 import static cn.com.dormetra.ui.LiveScreensTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,12 +127,7 @@ public class JusticeScreensTest {
         if (loginScreen != null) {
             loginScreen.pause().stop().destroy();
         }
-        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            PhoneCallApplication.logout();
-        }
-        // the logout's answer runs on this test's main looper; the next test's login waits for it
-        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
-        waitFor(() -> lock.availablePermits() > 0);
+        signOut();
         // the next test picks its region anew, in a process that has cached no area server answer
         SelectAreaServerManager.getInstance().saveSelection(null, null, null);
         ReflectionHelpers.setStaticField(SelectAreaServerManager.class, "instance", null);

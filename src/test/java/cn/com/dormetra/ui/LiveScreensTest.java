@@ -20,7 +20,6 @@ import cn.com.dormetra.ui.activity.PlayerActivity;
 import cn.com.dormetra.ui.activity.RecordAndCaptureActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.ui.fragment.LessonWebFragment;
-import cn.com.dormetra.util.MHAppPreference;
 import cn.com.dormetra.util.SelectAreaServerManager;
 import cn.com.dormetra.util.SharePreferenceUtil;
 import cn.dtr.zxing.activity.CaptureActivity;
@@ -36,11 +35,7 @@ import com.telvilix.mhsdk.util.Types;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
-import org.linphone.LinphoneSimpleListener;
-import org.linphone.LinphoneUtils;
-import org.linphone.core.LinphoneCore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -62,7 +56,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.concurrent.Semaphore;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -75,6 +68,11 @@ import okio.Buffer;
 import stubserver.Accounts;
 import stubserver.StubServer;
 
+import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.signIn;
+import static cn.com.dormetra.ScreenTests.signOut;
+import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -99,38 +97,17 @@ public class LiveScreensTest {
     public void setUp() throws Exception {
         server = new StubServer();
         server.start(0, -1);
-        MHAppPreference pref = MHAppPreference.getInstance();
-        pref.securityHost.set("127.0.0.1");
-        pref.casHost.set("127.0.0.1");
-        pref.pgmHost.set("127.0.0.1");
-        pref.httpPort.set(server.getHttpPort());
-        pref.https.set(false);
-        pref.serverHostIndex.set(0);
-        pref.useLocalConfig.set(true);
+        pointAt(server);
         PhoneCallApplication.getInstance().loadHostsConfig();
         // the SIP engine, which the app's MxService starts
         engine = Robolectric.buildService(LinphoneService.class).create();
-
-        final boolean[] signedIn = new boolean[1];
-        String code = server.accounts().issueCode(ACCOUNT);
-        MHCore.getInstance().getLoginService().login(ACCOUNT, code, "phone", new MHOperationCallback.SimpleCallback() {
-            @Override
-            protected void onSuccess() {
-                signedIn[0] = true;
-            }
-        });
-        waitFor(() -> signedIn[0]);
+        signIn(server, ACCOUNT);
     }
 
     @After
     public void tearDown() throws Exception {
         if (stream != null) stream.shutdown();
-        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            PhoneCallApplication.logout();
-        }
-        // the logout's answer runs on this test's main looper; the next test's login waits for it
-        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
-        waitFor(() -> lock.availablePermits() > 0);
+        signOut();
         engine.destroy();
         server.shutdown();
     }
@@ -391,23 +368,5 @@ public class LiveScreensTest {
         });
         assertNotNull(found[0]);
         return found[0];
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper while requests go out to the server, for at most 20 s. */
-    static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

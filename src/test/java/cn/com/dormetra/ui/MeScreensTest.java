@@ -54,7 +54,6 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Semaphore;
 
 import okhttp3.OkHttpClient;
 
@@ -84,6 +83,10 @@ import stubserver.ContactApi;
 import stubserver.FeedbackApi;
 import stubserver.StubServer;
 
+import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.signOut;
+import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,16 +111,10 @@ public class MeScreensTest {
     public void setUp() throws Exception {
         server = new StubServer();
         server.start(0, 0); // the TLS port carries the push websocket (wss on the hosts' httpsPort)
+        pointAt(server);
         MHAppPreference pref = MHAppPreference.getInstance();
-        pref.securityHost.set("127.0.0.1");
-        pref.casHost.set("127.0.0.1");
-        pref.pgmHost.set("127.0.0.1");
-        pref.httpPort.set(server.getHttpPort());
         pref.httpsPort.set(server.getHttpsPort());
         pref.websocketPort.set(server.getHttpsPort());
-        pref.https.set(false);
-        pref.serverHostIndex.set(0);
-        pref.useLocalConfig.set(true);
         AppPreference.getInstance().showH5Page.set(true);
         // the manual hosts are the "public" ones, whose certificates the platform must trust: the
         // device trusts the server replacement's self-signed one, as if its CA were installed
@@ -131,12 +128,7 @@ public class MeScreensTest {
     @After
     public void tearDown() throws Exception {
         BoxOrderInfo.boxOrderMap.clear();
-        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            PhoneCallApplication.logout();
-        }
-        // the logout's answer runs on this test's main looper; the next test's login waits for it
-        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
-        waitFor(() -> lock.availablePermits() > 0);
+        signOut();
         server.shutdown();
         // the push channel's close reaches the screens through this test's main looper
         waitFor(() -> !MHCore.getInstance().getPushService().isReady());
@@ -636,20 +628,6 @@ public class MeScreensTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs the main looper while requests and pushes go between the app and the server, at most 20 s. */
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The push channel opens on the SDK's one-second ticker, which reads the device's clock. */
     private static void waitForPush() throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -658,9 +636,5 @@ public class MeScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,9 @@
 package cn.com.dormetra.ui;
 
+import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.signIn;
+import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.dormetra.PhoneCallApplication;
+import cn.com.dormetra.ScreenTests;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.phonecall.im.IMInterface;
 import cn.com.dormetra.phonecall.im.OpenIMAdapter;
@@ -34,7 +39,6 @@ import cn.com.dormetra.ui.activity.PttIMActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.util.AESUtil;
 import cn.com.dormetra.util.AppPreference;
-import cn.com.dormetra.util.MHAppPreference;
 
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMCore;
@@ -51,6 +55,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.SdkSetup.Simple;
 import com.telvilix.mhsdk.conf.ChatContentCall;
 import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.contact.MHIContact;
@@ -93,8 +98,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Semaphore;
 
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
@@ -129,38 +132,16 @@ public class SessionScreensTest {
     private long selfId, otherId;
     private YWIMCore otherIm;
 
-    private static class Simple extends MHOperationCallback.SimpleCallback {
-        volatile boolean done;
-
-        @Override
-        protected void onSuccess() {
-            done = true;
-        }
-
-        @Override
-        protected void onFailure(int errCode) {
-            done = true;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = new StubServer();
         ContactApi contacts = server.contacts();
         server.start(0, -1);
-        // what InputServerAddressDialog stores and applies: one address for all hosts, plain http
-        MHAppPreference pref = MHAppPreference.getInstance();
-        pref.securityHost.set("127.0.0.1");
-        pref.casHost.set("127.0.0.1");
-        pref.pgmHost.set("127.0.0.1");
-        pref.httpPort.set(server.getHttpPort());
-        pref.https.set(false);
-        pref.serverHostIndex.set(0);
-        pref.useLocalConfig.set(true);
+        pointAt(server);
         PhoneCallApplication.getInstance().loadHostsConfig();
         // the engine stand-in's service, which MxService starts with the app
         linphone = Robolectric.buildService(LinphoneService.class).create();
-        await(() -> LinphoneManager.getLc2() != null);
+        waitFor(() -> LinphoneManager.getLc2() != null);
 
         selfId = server.accounts().ensureAccount(PHONE, "phone").userId;
         contacts.addPerson(LI, "李四", "13800000001");
@@ -171,16 +152,9 @@ public class SessionScreensTest {
         contacts.addPerson(otherId, "王五", "13700000000");
         contacts.addFriends(selfId, otherId);
 
-        // what the login screen does with the phone and the code the server sent
-        MHCore.getInstance().getLoginService().requestVerificationCode(null, null, PHONE, "phone",
-                new MHOperationCallback.JsonCallback() {
-                });
-        await(() -> server.accounts().pendingCode(PHONE) != null);
-        Simple login = new Simple();
-        MHCore.getInstance().getLoginService().login(PHONE, server.accounts().pendingCode(PHONE), "phone", login);
-        await(() -> login.done);
-        await(() -> contact(LI) != null && contact(ZHANG) != null && contact(otherId) != null);
-        await(() -> IMInterface.online);
+        signIn(server, PHONE);
+        waitFor(() -> contact(LI) != null && contact(ZHANG) != null && contact(otherId) != null);
+        waitFor(() -> IMInterface.online);
     }
 
     @After
@@ -198,33 +172,7 @@ public class SessionScreensTest {
         if (otherIm != null) {
             otherIm.getLoginService().logout(new Sent());
         }
-        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            PhoneCallApplication.logout();
-        }
-        // the logout's answer runs on this test's main looper; the next test's login waits for it
-        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(MHCore.getInstance().getLoginService(), "runningMutex"), "semaphore");
-        await(() -> lock.availablePermits() > 0);
-        // the logout's two requests can cross under load: the ticket's deletion ends the token that
-        // the sign-out request still carries, whose 401 marks the login expired after the logout,
-        // and the user's data stays open for the next test; the expired login's logout closes it
-        if (!MHCore.getInstance().getLoginService().isLoggedOut()) {
-            MHCore.getInstance().getLoginService().logout(null);
-            await(() -> lock.availablePermits() > 0);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not reached");
+        ScreenTests.signOut();
     }
 
     private static MHIContact contact(long id) {
@@ -275,7 +223,7 @@ public class SessionScreensTest {
                         created[0] = group;
                     }
                 });
-        await(() -> created[0] != null);
+        waitFor(() -> created[0] != null);
         return created[0];
     }
 
@@ -283,7 +231,7 @@ public class SessionScreensTest {
     private static void fetchDetail(MHIGroup group) throws Exception {
         Simple synced = new Simple();
         MHCore.getInstance().getGroupService().refreshGroupMembers(group, false, synced);
-        await(() -> synced.done);
+        waitFor(() -> synced.done);
     }
 
     /** A request of a user's app to the server, with a token of the account; the answer's body. */
@@ -338,7 +286,7 @@ public class SessionScreensTest {
         otherIm.getConversationService().addP2PPushListener((contact, messages) -> reached.addAll(messages));
         otherIm.getConversationService().addTribePushListener((tribe, messages) -> reached.addAll(messages));
         otherIm.getLoginService().login(YWLoginParam.createLoginParam(imId, password), new Sent());
-        await(() -> otherIm.getLoginState() == YWLoginState.success);
+        waitFor(() -> otherIm.getLoginState() == YWLoginState.success);
     }
 
     /** 王五's conversation with the signed-in user. */
@@ -350,7 +298,7 @@ public class SessionScreensTest {
     private void otherSends(YWConversation conversation, YWMessage message) throws Exception {
         Sent sent = new Sent();
         conversation.getMessageSender().sendMessage(message, 20, sent);
-        await(() -> sent.done);
+        waitFor(() -> sent.done);
     }
 
     private static File picture(String name) {
@@ -377,7 +325,7 @@ public class SessionScreensTest {
         receive(session, LI, "下午开会吗");
         AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
         final ListView sessions = (ListView) main.findViewById(R.id.lv_list);
-        await(() -> sessions.getCount() == 1);
+        waitFor(() -> sessions.getCount() == 1);
         View row = sessions.getAdapter().getView(0, null, sessions);
         assertEquals("李四", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
@@ -404,13 +352,13 @@ public class SessionScreensTest {
         idle();
         assertEquals("", input.getText().toString());
         ListView chat = chatList(screen);
-        await(() -> chat.getCount() == 1 && status(chat, 0) == 1);
+        waitFor(() -> chat.getCount() == 1 && status(chat, 0) == 1);
         assertEquals("会议改到三点", ((TextView) lastRow(chat).findViewById(R.id.tv_info)).getText().toString());
-        await(() -> reached.size() == 1);
+        waitFor(() -> reached.size() == 1);
         assertEquals("会议改到三点", reached.get(0).getContent());
 
         otherSends(withSelf(), YWMessageChannel.createTextMessage("好的"));
-        await(() -> chat.getCount() == 2);
+        waitFor(() -> chat.getCount() == 2);
         View reply = lastRow(chat);
         assertEquals("好的", ((TextView) reply.findViewById(R.id.tv_info)).getText().toString());
         // the received layout has no send status
@@ -440,18 +388,18 @@ public class SessionScreensTest {
         // the IM service no longer knows the app's sign-in (as after its restart): sends fail
         Sent out = new Sent();
         ((YWIMCore) ReflectionHelpers.getStaticField(OpenIMAdapter.class, "imCore")).getLoginService().logout(out);
-        await(() -> out.done);
+        waitFor(() -> out.done);
         SessionActivity screen = openSession(sessionWith(ZHANG));
         ((EditText) screen.findViewById(R.id.et_im_text)).setText("收到请回复");
         screen.findViewById(R.id.btn_send).performClick();
         ListView chat = chatList(screen);
-        await(() -> chat.getCount() == 1 && ((MHIChatLog) chat.getItemAtPosition(0)).getStatus() == 2);
+        waitFor(() -> chat.getCount() == 1 && ((MHIChatLog) chat.getItemAtPosition(0)).getStatus() == 2);
         View failed = lastRow(chat);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.iv_status).getVisibility());
         MHIChatLog first = (MHIChatLog) chat.getItemAtPosition(0);
 
         failed.findViewById(R.id.iv_status).performClick();
-        await(() -> chat.getCount() == 1 && chat.getItemAtPosition(0) != first);
+        waitFor(() -> chat.getCount() == 1 && chat.getItemAtPosition(0) != first);
         assertEquals("收到请回复", ((TextView) lastRow(chat).findViewById(R.id.tv_info)).getText().toString());
     }
 
@@ -464,7 +412,7 @@ public class SessionScreensTest {
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.vp_emoji_pager).getVisibility());
         GridView[] grids = new GridView[1];
-        await(() -> (grids[0] = (GridView) screen.findViewById(R.id.emoji_grid)) != null);
+        waitFor(() -> (grids[0] = (GridView) screen.findViewById(R.id.emoji_grid)) != null);
         GridView page = grids[0];
         // 20 emoticons and the delete key
         assertEquals(21, page.getAdapter().getCount());
@@ -492,17 +440,17 @@ public class SessionScreensTest {
         picked.putExtra("uri", Uri.fromFile(picture("picked.png")));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
         ListView chat = chatList(screen);
-        await(() -> chat.getCount() == 1 && status(chat, 0) == 1);
+        waitFor(() -> chat.getCount() == 1 && status(chat, 0) == 1);
         MHIChatLog log = (MHIChatLog) chat.getItemAtPosition(0);
         assertTrue(log.getContent() instanceof ChatContentImImage);
         assertNotNull(lastRow(chat).findViewById(R.id.iv_image));
-        await(() -> reached.size() == 1);
+        waitFor(() -> reached.size() == 1);
         assertEquals(1, reached.get(0).getSubType());
 
         File his = picture("his.png");
         otherSends(withSelf(), YWMessageChannel.createImageMessage(his.getPath(), his.getPath(), 64, 48, (int) his.length(), "png",
                 YWEnum.SendImageResolutionType.ORIGINAL_IMAGE));
-        await(() -> chat.getCount() == 2);
+        waitFor(() -> chat.getCount() == 2);
         MHIChatLog arrived = (MHIChatLog) chat.getItemAtPosition(1);
         assertTrue(arrived.isNotSelf() && arrived.getContent() instanceof ChatContentImImage);
     }
@@ -525,17 +473,17 @@ public class SessionScreensTest {
         recordingLasts(2400);
         hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 2400, MotionEvent.ACTION_UP, 10, 10000, 0));
         ListView chat = chatList(screen);
-        await(() -> chat.getCount() == 1 && status(chat, 0) == 1);
+        waitFor(() -> chat.getCount() == 1 && status(chat, 0) == 1);
         assertTrue(((MHIChatLog) chat.getItemAtPosition(0)).getContent() instanceof ChatContentImAudio);
         assertEquals("2s", ((TextView) lastRow(chat).findViewById(R.id.tv_duration)).getText().toString());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.layout_record_indicator).getVisibility());
-        await(() -> reached.size() == 1);
+        waitFor(() -> reached.size() == 1);
         assertEquals(2, reached.get(0).getSubType());
 
         File his = new File(RuntimeEnvironment.getApplication().getCacheDir(), "his.amr");
         Files.write(his.toPath(), AMR);
         otherSends(withSelf(), YWMessageChannel.createAudioMessage(his.getPath(), 3, (int) his.length(), "amr"));
-        await(() -> chat.getCount() == 2);
+        waitFor(() -> chat.getCount() == 2);
         MHIChatLog arrived = (MHIChatLog) chat.getItemAtPosition(1);
         assertTrue(arrived.isNotSelf() && arrived.getContent() instanceof ChatContentImAudio);
     }
@@ -552,15 +500,15 @@ public class SessionScreensTest {
         int before = chat.getCount();
         ((EditText) screen.findViewById(R.id.et_im_text)).setText("明早九点集合");
         screen.findViewById(R.id.btn_send).performClick();
-        await(() -> chat.getCount() == before + 1 && status(chat, before) == 1);
-        await(() -> reached.size() == 1);
+        waitFor(() -> chat.getCount() == before + 1 && status(chat, before) == 1);
+        waitFor(() -> reached.size() == 1);
         assertEquals("明早九点集合", reached.get(0).getContent());
 
         // in the group's conversation
         YWConversation tribe = otherIm.getConversationService().getConversationByConversationId(reached.get(0).getConversationId());
         assertEquals(Long.parseLong(group.getChatId()), ((YWTribeConversationBody) tribe.getConversationBody()).getTribe().getTribeId());
         otherSends(tribe, YWMessageChannel.createTextMessage("收到"));
-        await(() -> chat.getCount() == before + 2);
+        waitFor(() -> chat.getCount() == before + 2);
         assertEquals("收到", ((TextView) lastRow(chat).findViewById(R.id.tv_info)).getText().toString());
     }
 
@@ -569,15 +517,15 @@ public class SessionScreensTest {
         receive(sessionWith(LI), LI, "下午开会吗");
         AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
         ListView sessions = (ListView) main.findViewById(R.id.lv_list);
-        await(() -> sessions.getCount() == 1);
+        waitFor(() -> sessions.getCount() == 1);
         sessionWith(ZHANG);
-        await(() -> sessions.getCount() == 2);
+        waitFor(() -> sessions.getCount() == 2);
 
         otherSignsIn(new ArrayList<>());
         otherSends(withSelf(), YWMessageChannel.createTextMessage("在吗"));
-        await(() -> sessions.getCount() == 3 && first(sessions) == otherId);
+        waitFor(() -> sessions.getCount() == 3 && first(sessions) == otherId);
         receive(sessionWith(LI), LI, "三点");
-        await(() -> first(sessions) == LI);
+        waitFor(() -> first(sessions) == LI);
     }
 
     private static long first(ListView sessions) {
@@ -611,7 +559,7 @@ public class SessionScreensTest {
         // a release less than a second after the last one (the clock starts near 0) is ignored
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ptt.sendBroadcast(new Intent(PttIMActivity.ZZX_ACTION_UP_KEYCODE_VOLUME_UP));
-        await(ptt::isFinishing);
+        waitFor(ptt::isFinishing);
         MHISession session = MHCore.getInstance().getSessionService().getSession(group);
         MHIChatLog sent = session.getRecentLog();
         assertNotNull(sent);
@@ -636,7 +584,7 @@ public class SessionScreensTest {
         LawRecordApi.Record record = server.lawRecords().addRecord(selfId, "advisory", LI, "房屋租赁合同纠纷");
         HistoryRecordActivity history = start(HistoryRecordActivity.class, intent(HistoryRecordActivity.class));
         ListView list = (ListView) history.findViewById(R.id.lv_list);
-        await(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("法律咨询", ((TextView) row.findViewById(R.id.tv_record_type)).getText().toString());
         list.performItemClick(row, 0, 0);
@@ -646,12 +594,12 @@ public class SessionScreensTest {
 
         AdvisoryDetatilActivity detail = start(AdvisoryDetatilActivity.class, opened);
         TextView name = (TextView) detail.findViewById(R.id.tv_person_name);
-        await(() -> "李四".equals(name.getText().toString()));
+        waitFor(() -> "李四".equals(name.getText().toString()));
         assertEquals("已服务：12人", ((TextView) detail.findViewById(R.id.text_iv_advisory_conpleted)).getText().toString());
         assertEquals("房屋租赁合同纠纷", ((TextView) detail.findViewById(R.id.tv_ask_ending_content)).getText().toString());
 
         detail.findViewById(R.id.rl_advisory_recall).performClick();
-        await(() -> "律师已下班，暂时无法拨通".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "律师已下班，暂时无法拨通".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -663,16 +611,16 @@ public class SessionScreensTest {
         open.putExtra("opNumber", record.opNumber);
         LawHelpDetailActivity detail = start(LawHelpDetailActivity.class, open);
         TextView name = (TextView) detail.findViewById(R.id.tv_person_name);
-        await(() -> "李四".equals(name.getText().toString()));
+        waitFor(() -> "李四".equals(name.getText().toString()));
         assertEquals("本人", ((TextView) detail.findViewById(R.id.tv_applicant_person_name)).getText().toString());
 
         detail.findViewById(R.id.rl_law_help_recall).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button1).performClick();
         // the call goes out as a conference with the lawyer, created on the server; the session
         // screen opens once its SIP call connects, which the conference side brings
-        await(() -> {
+        waitFor(() -> {
             IMHConference conference = ReflectionHelpers.getField(detail, "conference");
             return conference != null && conference.isStarted() && !conference.getId().isEmpty();
         });
@@ -696,7 +644,7 @@ public class SessionScreensTest {
         book(group, start);
         GroupReservationListActivity reservations = start(GroupReservationListActivity.class, intent(GroupReservationListActivity.class));
         ListView list = (ListView) reservations.findViewById(R.id.lv_list);
-        await(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("周例会", ((TextView) row.findViewById(R.id.tv_group_name)).getText().toString());
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(new Date(start * 1000)), ((TextView) row.findViewById(R.id.tv_group_time)).getText().toString());

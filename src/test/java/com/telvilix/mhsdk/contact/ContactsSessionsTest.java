@@ -13,6 +13,8 @@ import android.database.Cursor;
 import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.SdkSetup;
+import com.telvilix.mhsdk.SdkSetup.Outcome;
+import com.telvilix.mhsdk.SdkSetup.Simple;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.enterprise.DepartmentDetailResp;
 import com.telvilix.mhsdk.enterprise.EnterpriseAddBookRequestUtil;
@@ -22,7 +24,6 @@ import com.telvilix.mhsdk.session.MHIChatLog;
 import com.telvilix.mhsdk.session.MHISession;
 import com.telvilix.mhsdk.session.SessionUtil;
 import com.telvilix.mhsdk.util.MHOperationCallback;
-import com.telvilix.mhsdk.util.Types;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,41 +49,6 @@ public class ContactsSessionsTest {
     private StubServer server;
     private ContactApi contacts;
     private long selfId;
-
-    /** Records the one answer of an operation. */
-    private static class Outcome<T> extends MHOperationCallback<T, Types.Ignored> {
-        volatile boolean done;
-        volatile T result;
-        volatile int errCode;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(int errCode, Types.Ignored failedResult) {
-            this.errCode = errCode;
-            done = true;
-        }
-    }
-
-    private static class Simple extends MHOperationCallback.SimpleCallback {
-        volatile boolean done;
-        volatile int errCode;
-
-        @Override
-        protected void onSuccess() {
-            done = true;
-        }
-
-        @Override
-        protected void onFailure(int errCode) {
-            this.errCode = errCode;
-            done = true;
-        }
-    }
 
     private static class Json extends MHOperationCallback.JsonCallback {
         volatile boolean done;

@@ -1,0 +1,106 @@
+package cn.com.dormetra;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.com.dormetra.util.MHAppPreference;
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.SdkSetup.Simple;
+import com.telvilix.mhsdk.login.MHILoginService;
+import com.telvilix.mhsdk.util.MHOperationCallback;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Semaphore;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the screen tests share: the app pointed at the server replacement, a sign-in through the
+ * login service (where the login screens end), the sign-out that ends a test, and the waits on
+ * this test's main looper.
+ */
+public final class ScreenTests {
+    private ScreenTests() {
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** What InputServerAddressDialog stores: one address for all hosts, plain http. */
+    public static void pointAt(StubServer server) {
+        MHAppPreference pref = MHAppPreference.getInstance();
+        pref.securityHost.set("127.0.0.1");
+        pref.casHost.set("127.0.0.1");
+        pref.pgmHost.set("127.0.0.1");
+        pref.httpPort.set(server.getHttpPort());
+        pref.https.set(false);
+        pref.serverHostIndex.set(0);
+        pref.useLocalConfig.set(true);
+    }
+
+    /** The phone's code asked for and given back, as the login screens (StartTest) end in it. */
+    public static void signIn(StubServer server, String phone) throws Exception {
+        MHILoginService login = MHCore.getInstance().getLoginService();
+        login.requestVerificationCode(null, null, phone, "phone", new MHOperationCallback.JsonCallback() {
+        });
+        waitFor(() -> server.accounts().pendingCode(phone) != null);
+        Simple done = new Simple();
+        login.login(phone, server.accounts().pendingCode(phone), "phone", done);
+        waitFor(() -> done.done);
+        assertEquals(0, done.errCode);
+        assertTrue(login.isLoggedIn());
+        waitFor(() -> MHCore.getInstance().getContactService().getSelfContact() != null);
+    }
+
+    /**
+     * The user signs out as the me tab does. The logout's answer runs on this test's main looper;
+     * the next test's login waits for it.
+     */
+    public static void signOut() throws Exception {
+        MHILoginService login = MHCore.getInstance().getLoginService();
+        if (login.isLoggedIn()) {
+            PhoneCallApplication.logout();
+        }
+        Semaphore lock = ReflectionHelpers.getField(ReflectionHelpers.getField(login, "runningMutex"), "semaphore");
+        waitFor(() -> login.getLoginStatus() != MHILoginService.LoginStatus.LOGGED_IN && lock.availablePermits() > 0);
+        // the logout's two requests can cross under load: the ticket's deletion ends the token that
+        // the sign-out request still carries, whose 401 marks the login expired after the logout,
+        // and the user's data stays open for the next test; the expired login's logout closes it
+        if (login.getLoginStatus() == MHILoginService.LoginStatus.LOGGED_EXPIRED) {
+            login.logout(null);
+            waitFor(() -> lock.availablePermits() > 0);
+        }
+    }
+
+    /** The first started activity of this kind, the ones started before it dropped; null if none. */
+    public static Intent nextStarted(Class<?> kind) {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(); intent != null;
+             intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(kind.getName())) {
+                return intent;
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return null;
+    }
+
+    public static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
