@@ -91,6 +91,15 @@ public final class ScreenTests {
         return null;
     }
 
+    /** The first started service of this kind, the ones started before it dropped; null if none. */
+    public static Intent nextStartedService(Class<?> kind) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) return next;
+        }
+        return null;
+    }
+
     public static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {

@@ -1,7 +1,6 @@
 package cn.com.dormetra;
 
 import android.app.Dialog;
-import android.app.Service;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,6 +54,7 @@ import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
 import static cn.com.dormetra.ScreenTests.nextStarted;
+import static cn.com.dormetra.ScreenTests.nextStartedService;
 import static cn.com.dormetra.ScreenTests.pointAt;
 import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -158,7 +158,7 @@ public class StartTest {
     public void aPhoneStartsNoAlarmCollectionThatAssertsATv() throws Exception {
         launchToLogin();
         // the alarm collection, if the start asked for it, runs as Android runs it, past its 35 s
-        Intent alarms = startedService(CollectionAlarmService.class);
+        Intent alarms = nextStartedService(CollectionAlarmService.class);
         if (alarms != null) {
             Robolectric.buildService(CollectionAlarmService.class, alarms).create().startCommand(0, 1);
         }
@@ -168,7 +168,7 @@ public class StartTest {
     @Test
     public void aNetworkChangeAsksTheServerAndTheNetStatusIsOk() throws Exception {
         signInWithPhone(launchToLogin(), null);
-        ServiceController<MxService> service = Robolectric.buildService(MxService.class, startedService(MxService.class)).create();
+        ServiceController<MxService> service = Robolectric.buildService(MxService.class, nextStartedService(MxService.class)).create();
         try {
             PhoneCallApplication.getInstance().setNetStatus(2); // the server was out of reach
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -288,16 +288,5 @@ public class StartTest {
             privacy.setChecked(true);
         }
         login.findViewById(R.id.btn_login).performClick();
-    }
-
-    /** What the start asked of that service; the requests before it are dropped. */
-    private static Intent startedService(Class<? extends Service> kind) {
-        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
-             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-            if (intent.getComponent().getClassName().equals(kind.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 }

@@ -65,12 +65,12 @@ import stubserver.LessonApi;
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.nextStartedService;
 import static cn.com.dormetra.ScreenTests.signOut;
 import static cn.com.dormetra.ScreenTests.waitFor;
 import static cn.com.dormetra.ui.LiveScreensTest.callPage;
 import static cn.com.dormetra.ui.LiveScreensTest.createGroup;
 import static cn.com.dormetra.ui.LiveScreensTest.innerWebView;
-import static cn.com.dormetra.ui.LiveScreensTest.nextStartedService;
 import static cn.com.dormetra.ui.LiveScreensTest.overlay;
 import static cn.com.dormetra.ui.LiveScreensTest.postAsAnother;
 import static cn.com.dormetra.ui.LiveScreensTest.waitForStarted;

@@ -344,15 +344,6 @@ public class LiveScreensTest {
         idle();
     }
 
-    /** The next service started of that kind; the others before it (the app's own) are passed. */
-    static Intent nextStartedService(Class<?> kind) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) return next;
-        }
-        return null;
-    }
-
     /** The next activity started of that kind (any kind for null); the others before it are passed. */
     static Intent waitForStarted(Class<? extends Activity> kind) throws Exception {
         final Intent[] found = new Intent[1];

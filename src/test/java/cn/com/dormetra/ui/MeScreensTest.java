@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.com.dormetra.PhoneCallApplication;
+import cn.com.dormetra.ScreenTests;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.AboutActivity;
 import cn.com.dormetra.ui.activity.AppMainActivity;
@@ -419,7 +420,7 @@ public class MeScreensTest {
         list.findViewById(R.id.btn_scan_remote).performClick();
         Intent scan = shadowOf(list).getNextStartedActivityForResult().intent;
         shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("text", "mxqr" + qrId));
-        waitFor(() -> peekStarted(MxRemoteActivity.class) != null);
+        waitFor(() -> ScreenTests.nextStarted(MxRemoteActivity.class) != null);
         Intent remoteIntent = nextStarted(MxRemoteActivity.class);
         assertEquals(box.userId, remoteIntent.getLongExtra("contact_id", -1));
         assertTrue(remoteIntent.getBooleanExtra("scaned_box", false));
@@ -468,7 +469,7 @@ public class MeScreensTest {
         String qrId = "qr-box-5001";
         server.dimensions().put(qrId, code);
         DiscoverFragment.handleScanResult(main, main.getProgressHandler(), new Intent().putExtra("text", "mxqr" + qrId));
-        waitFor(() -> peekStarted(BoxReNameActivity.class) != null);
+        waitFor(() -> ScreenTests.nextStarted(BoxReNameActivity.class) != null);
         Intent rename = nextStarted(BoxReNameActivity.class);
         assertEquals("5001", rename.getStringExtra("boxid"));
         assertEquals("二号会议室", rename.getStringExtra("boxname"));
@@ -492,7 +493,7 @@ public class MeScreensTest {
             privacy.setChecked(true);
         }
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> peekStarted(AppMainActivity.class) != null);
+        waitFor(() -> ScreenTests.nextStarted(AppMainActivity.class) != null);
         // the finished login screen goes, as on a device: its code button's countdown stops with it
         assertTrue(login.isFinishing());
         loginScreen.pause().stop().destroy();
@@ -529,7 +530,7 @@ public class MeScreensTest {
         code.addProperty("qrkey", key);
         code.addProperty("action", "login");
         DiscoverFragment.handleScanResult(main, main.getProgressHandler(), new Intent().putExtra("text", code.toString()));
-        waitFor(() -> peekStarted(PCLoginActivity.class) != null);
+        waitFor(() -> ScreenTests.nextStarted(PCLoginActivity.class) != null);
         Intent intent = nextStarted(PCLoginActivity.class);
         assertEquals(key, SharePreferenceUtil.getPcLoginKey(null));
         return open(PCLoginActivity.class, intent);
@@ -611,19 +612,8 @@ public class MeScreensTest {
         return activity;
     }
 
-    private static Intent peekStarted(Class<? extends Activity> kind) {
-        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(); intent != null;
-             intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(kind.getName())) {
-                return intent;
-            }
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return null;
-    }
-
     private static Intent nextStarted(Class<? extends Activity> kind) {
-        Intent intent = peekStarted(kind);
+        Intent intent = ScreenTests.nextStarted(kind);
         assertNotNull(kind.getSimpleName() + " not started", intent);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

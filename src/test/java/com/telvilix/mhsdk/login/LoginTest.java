@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.SdkSetup;
+import com.telvilix.mhsdk.SdkSetup.Simple;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.SundryUtil;
@@ -72,22 +73,6 @@ public class LoginTest {
         }
     }
 
-    static class SimpleOutcome extends MHOperationCallback.SimpleCallback {
-        volatile boolean done;
-        volatile int errCode;
-
-        @Override
-        protected void onSuccess() {
-            done = true;
-        }
-
-        @Override
-        protected void onFailure(int errCode) {
-            this.errCode = errCode;
-            done = true;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         // the app's own hosts setting, pointed at the replacement; plain http (not a debug build)
@@ -107,7 +92,7 @@ public class LoginTest {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (outcome instanceof Outcome ? ((Outcome) outcome).done : ((SimpleOutcome) outcome).done) {
+            if (outcome instanceof Outcome ? ((Outcome) outcome).done : ((Simple) outcome).done) {
                 return;
             }
             Thread.sleep(20);
@@ -125,7 +110,7 @@ public class LoginTest {
 
     private void signIn() throws InterruptedException {
         String code = requestCode();
-        SimpleOutcome login = new SimpleOutcome();
+        Simple login = new Simple();
         service.login(PHONE, code, "phone", login);
         await(login);
         assertEquals(0, login.errCode);
@@ -161,7 +146,7 @@ public class LoginTest {
     @Test
     public void wrongCodeFailsAndLeavesNoSession() throws Exception {
         requestCode();
-        SimpleOutcome login = new SimpleOutcome();
+        Simple login = new Simple();
         service.login(PHONE, "000000", "phone", login);
         await(login);
 
@@ -228,7 +213,7 @@ public class LoginTest {
         String token = MHSDKPreference.getInstance().loginToken.get();
         String tgt = MHSDKPreference.getInstance().loginRefreshToken.get();
 
-        SimpleOutcome logout = new SimpleOutcome();
+        Simple logout = new Simple();
         service.logout(logout);
         await(logout);
 
