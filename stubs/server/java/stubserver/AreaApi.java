@@ -89,7 +89,9 @@ public class AreaApi {
         JsonObject info = new JsonObject();
         JsonArray host = new JsonArray();
         host.add("127.0.0.1");
-        info.add("serverUrl", host);
+        JsonArray label = new JsonArray();
+        label.add("http://127.0.0.1:" + server.getHttpPort());
+        info.add("serverUrl", label);
         info.add("login_security", host);
         info.add("login_cas", host);
         info.add("login_business", host);

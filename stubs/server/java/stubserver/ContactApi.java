@@ -429,8 +429,8 @@ public class ContactApi {
         Accounts.Session session = ex.session(accounts);
         if (session == null) return Exchange.unauthorized();
         Person me = self(session);
-        if (ex.bodyString("name") != null) me.name = ex.bodyString("name");
-        if (ex.bodyString("nickname") != null) me.nickname = ex.bodyString("nickname");
+        if (ex.bodyString("name") != null) me.name = session.account.realName = ex.bodyString("name");
+        if (ex.bodyString("nickname") != null) me.nickname = session.account.nickname = ex.bodyString("nickname");
         if (ex.bodyString("sex") != null) me.sex = Integer.parseInt(ex.bodyString("sex"));
         return Exchange.json(200, Exchange.ret(0, "ok"));
     }

@@ -138,6 +138,15 @@ public class StartTest {
         main.findViewById(R.id.rb_tab_me).performClick();
         idle();
         assertEquals("王五", ((TextView) main.getCurrentFragment().getView().findViewById(R.id.user_name_tv)).getText().toString());
+
+        // the name is kept: signed out and in again with the number, no name step comes
+        waitFor(() -> !StringUtil.isEmpty(MHCore.getInstance().getImService().getImAccount()[0]));
+        ScreenTests.signOut();
+        // the screens the first sign-in started go: the next main screen is the new sign-in's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        loginScreen.pause().stop().destroy();
+        signInWithPhone(launchToLogin(), null);
     }
 
     @Test

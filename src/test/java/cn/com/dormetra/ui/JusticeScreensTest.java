@@ -146,8 +146,11 @@ public class JusticeScreensTest {
         assertEquals("127.0.0.1", MHServerHosts.getCurrentHosts().getMainHost());
         assertEquals(String.valueOf(server.getHttpPort()), MHServerHosts.getCurrentHosts().getHttpPort());
 
+        // the phone step's upgrade check asks the region's server, at the label it named
+        server.upgrade().release(login.getString(R.string.update_apkname), "99.0", "http://127.0.0.1/phonecall.apk", "", false);
         MainActivity main = signIn(login);
         assertTrue(main.getCurrentFragment() instanceof SessionListFragment);
+        waitFor(() -> "99.0".equals(PhoneCallApplication.newVersion));
     }
 
     @Test
