@@ -21,7 +21,8 @@ import okhttp3.mockwebserver.MockResponse;
  * id) as the mx.conf3.* events the app's conf PushHandler reads: mx.conf3.ginfo (the ginfo object),
  * mx.conf3.member (one member entry), mx.conf3.afs, mx.conf3.eduAfs, mx.conf3.layout,
  * mx.conf3.endconf; invitations go to the user's own channel as mx.conf3.invite, and live viewers
- * called into the conference get mx.conf3.changelive.
+ * called into the conference get mx.conf3.changelive. A member with no channel of the conference
+ * open (in by its own call) gets its events on its own channel.
  */
 public class ConfApi {
     /** ret of an answer the requester may not ask for (not the chairman) */
@@ -119,6 +120,11 @@ public class ConfApi {
             this.confScenes = confScenes;
             this.defaultMainScreen = String.valueOf(lecturerUid);
             version++;
+        }
+
+        /** The conference's scenes, as its info gives them. */
+        public String getScenes() {
+            return confScenes;
         }
 
         /** Whether the user is in the conference (joined or called back in). */

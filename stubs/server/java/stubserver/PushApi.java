@@ -161,8 +161,9 @@ public class PushApi {
 
     /**
      * Pushes an event to every identified channel of a user (conference channels only when confId
-     * is given, and then only that conference's). Returns the event's id, or null when the user
-     * has no such channel open.
+     * is given, and then only that conference's; its core channels when it has none of that
+     * conference open, as a member in by its own call has). Returns the event's id, or null when
+     * the user has no such channel open.
      */
     public String notifyUser(long userId, String name, JsonObject body, String confId) {
         return notify(userId, name, body, "", confId);
@@ -178,10 +179,14 @@ public class PushApi {
         JsonObject notify = new JsonObject();
         notify.addProperty("type", "notify_req");
         notify.add("event", event);
+        boolean confChannel = false;
+        for (Channel c : channels) {
+            confChannel |= c.getUserId() == userId && c.conference && confId != null && confId.equals(c.confId);
+        }
         boolean sent = false;
         for (Channel c : channels) {
             if (c.getUserId() != userId) continue;
-            if (confId == null ? c.conference : !(c.conference && confId.equals(c.confId))) continue;
+            if (confChannel ? !(c.conference && confId.equals(c.confId)) : c.conference) continue;
             sent |= c.socket.send(notify.toString());
         }
         return sent ? id : null;

@@ -176,6 +176,19 @@ public class InConfScreensTest {
         waitFor(() -> !refreshed().getMemberByUserId(otherUid).isMute());
     }
 
+    /**
+     * The other member mutes itself from its own client: the server's push reaches the creator, whose
+     * member menu then offers to unmute it, with no re-query.
+     */
+    @Test
+    public void aMembersOwnMuteShowsInItsMenu() throws Exception {
+        openPushChannel();
+        post(OTHER, "/conf/" + conference.getId() + "/members/status", "[{\"mid\":" + other.getMemberId() + ",\"mute\":true}]");
+        waitFor(other::isMute);
+        pickFromMemberMenu(other, "解除静音");
+        waitFor(() -> !other.isMute());
+    }
+
     @Test
     public void switchesTheCameraAndTurnsVideoOff() throws Exception {
         // a phone with a back and a front camera
@@ -423,11 +436,15 @@ public class InConfScreensTest {
         }
     }
 
-    /** The director's guide toggle: a guided conference turns to auto guide, on the server and on the button. */
+    /**
+     * The director's guide toggle, pressed twice: a guided conference turns to auto guide, then back,
+     * on the server and on the button; the conference learns each scene from the server's push.
+     */
     @Test
     public void directorTogglesAutoGuide() throws Exception {
         server.conferences().conf(conference.getId()).setScenes("GUIDE", otherUid);
         waitFor(() -> refreshed().isGuide() && !conference.isAutoGuide());
+        openPushChannel();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
         intent.putExtra("conferenceId", conference.getId());
         intent.putExtra("groupID", conference.getGroupId());
@@ -436,8 +453,11 @@ public class InConfScreensTest {
             Button toggle = (Button) controller.get().findViewById(R.id.lesson_guide);
             assertEquals("自动导播", toggle.getText().toString());
             toggle.performClick();
-            waitFor(() -> refreshed().isAutoGuide());
-            waitFor(() -> "手动导播".equals(toggle.getText().toString()));
+            waitFor(() -> "AUTO_GUIDE".equals(server.conferences().conf(conference.getId()).getScenes())
+                    && conference.isAutoGuide() && "手动导播".equals(toggle.getText().toString()));
+            toggle.performClick();
+            waitFor(() -> "GUIDE".equals(server.conferences().conf(conference.getId()).getScenes())
+                    && !conference.isAutoGuide() && "自动导播".equals(toggle.getText().toString()));
         } finally {
             controller.pause().stop().destroy();
             // the next test's server gives its conference the same id, whose guide flag would stay
