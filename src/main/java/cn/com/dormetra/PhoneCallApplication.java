@@ -55,6 +55,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.linphone.LinphoneManager;
+import org.linphone.LinphoneUtils;
 import org.linphone.MHLinphonePreference;
 
 import java.util.ArrayList;
@@ -315,17 +316,22 @@ public class PhoneCallApplication extends Application {
     }
 
     /**
-     * After each login the IM account signs in and the device-management config is fetched.
+     * After each login the IM account signs in and the device-management config is fetched. A TV,
+     * a box that conferences call, registers its SIP account once the engine is ready; a phone
+     * registers on demand (below).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MHILoginService.MessageEventLoginSucced event) {
         IMInterface.login();
         DeviceManager.getInstance().fetchDmConfig();
+        if (MHConstants.isTv()) {
+            LinphoneUtils.startServiceAndWaitUntilReady(() -> onEvent(new EventConfRefreshSip()));
+        }
     }
 
     /**
-     * A conference call or invite waits for SIP: the account (the user's id, with the login token)
-     * registers on the SIP server the login named, picked by SelectFsUtil.
+     * A conference call or invite waits for SIP, or a TV signed in: the account (the user's id,
+     * with the login token) registers on the SIP server the login named, picked by SelectFsUtil.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventConfRefreshSip event) {

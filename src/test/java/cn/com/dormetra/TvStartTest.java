@@ -1,16 +1,29 @@
 package cn.com.dormetra;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.InputConferenceIDActivity;
 import cn.com.dormetra.ui.activity.LoginActivity;
+import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.ui.activity.SplashActivity;
 import cn.com.dormetra.ui.activity.TvMainActivity;
 import cn.com.dormetra.ui.fragment.LoginTvAuthorizeStep1Fragment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telvilix.mhapp.conference.controller.ConferenceNewFragment;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.config.MHConstants;
+
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneService;
+import org.linphone.core.LinphoneCall;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,25 +31,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stubserver.Accounts;
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
 import static cn.com.dormetra.ScreenTests.nextStarted;
 import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.signOut;
 import static cn.com.dormetra.ScreenTests.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The TV start: on a host whose configuration is a television's, the launcher leads to the TV
- * authorisation-code login and from there to the TV home. A class of its own: the device type is
- * fixed once per process.
+ * authorisation-code login and from there to the TV home, and the signed-in TV joins a conference
+ * by its number. A class of its own: the device type is fixed once per process.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneCallApplication.class, qualifiers = "television")
 public class TvStartTest {
+    private static final String OTHER = "008613800000001";
+
     private StubServer server;
+    private ServiceController<LinphoneService> sip;
+    private ActivityController<SessionActivity> confScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -47,18 +81,63 @@ public class TvStartTest {
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        try {
+            if (confScreen != null) confScreen.pause().stop().destroy();
+            signOut();
+            // the conference's exit, flushed after the logout, still asks the engine
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        } finally {
+            if (sip != null) sip.destroy();
+            server.shutdown();
+        }
     }
 
     @Test
     public void tvSignsInWithAnAuthorisationCodeAndReachesTheTvHome() throws Exception {
+        TvMainActivity tv = signInFromTheLauncher("20240002");
+        assertTrue(tv.findViewById(R.id.btn_create_conf).isShown());
+    }
+
+    /** A box that conferences call: registered once signed in, it places its join at once. */
+    @Test
+    public void signedInTvIsRegisteredAndJoinsAConferenceByItsNumber() throws Exception {
+        // another user's conference, its group shared under a ten-digit number
+        long other = server.accounts().ensureAccount(OTHER, "phone").userId;
+        String groupId = server.groups().addRealnameGroup("会议室", other, Collections.emptyList(), Collections.emptyList()).getId();
+        String number = postAsOther("/group/share/enable", "{\"groupid\":\"" + groupId + "\",\"enable\":true}")
+                .get("share_id").getAsString();
+        postAsOther("/conf/createconf/group", "{\"gid\":\"" + groupId + "\"}");
+        // the SIP engine's service, as MxService starts it on Android
+        sip = Robolectric.buildService(LinphoneService.class).create();
+        TvMainActivity tv = signInFromTheLauncher("20240003");
+        waitFor(LinphoneManager::isRegistered);
+
+        tv.findViewById(R.id.btn_join_conf).performClick();
+        Intent ask = nextStarted(InputConferenceIDActivity.class);
+        InputConferenceIDActivity input = Robolectric.buildActivity(InputConferenceIDActivity.class, ask).setup().get();
+        ((EditText) input.findViewById(R.id.et_conference_id)).setText(number);
+        input.findViewById(R.id.btn_conference_id_ok).performClick();
+        shadowOf(tv).receiveResult(ask, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        // the conference runs: the TV asks before it joins (its progress dialog is an AlertDialog too)
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> nextStarted(SessionActivity.class) != null);
+        waitFor(() -> LinphoneManager.getLc().getCurrentCall().getState() == LinphoneCall.State.StreamsRunning);
+        confScreen = Robolectric.buildActivity(SessionActivity.class, nextStarted(SessionActivity.class)).setup();
+        waitFor(() -> confScreen.get().getFragmentManager().findFragmentById(R.id.conf_fragment_container) instanceof ConferenceNewFragment);
+    }
+
+    /** The launcher, the authorisation-code login, and the TV home it leads to. */
+    private TvMainActivity signInFromTheLauncher(String code) throws Exception {
         assertTrue(MHConstants.isTv());
-        server.accounts().addAuthorizationCode("20240002", "box20240002");
+        server.accounts().addAuthorizationCode(code, "box" + code);
         Robolectric.buildActivity(SplashActivity.class).setup();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().get();
         assertTrue(login.getFragmentManager().findFragmentById(R.id.login_container) instanceof LoginTvAuthorizeStep1Fragment);
 
-        ((EditText) login.findViewById(R.id.ed_authorize)).setText("20240002");
+        ((EditText) login.findViewById(R.id.ed_authorize)).setText(code);
         login.findViewById(R.id.btn_login).performClick();
 
         waitFor(() -> nextStarted(TvMainActivity.class) != null);
@@ -66,6 +145,18 @@ public class TvStartTest {
         assertTrue(MHCore.getInstance().getLoginService().isLoggedIn());
         TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class, home).setup().get();
         idle();
-        assertTrue(tv.findViewById(R.id.btn_create_conf).isShown());
+        return tv;
+    }
+
+    /** A request of another user's client, with that user's token. */
+    private JsonObject postAsOther(String path, String json) throws Exception {
+        Accounts.Session other = server.accounts().issueToken(server.accounts().account(OTHER), "tgt-other");
+        String auth = "Basic " + Base64.getEncoder().encodeToString((other.token + ":0:v1").getBytes(StandardCharsets.UTF_8));
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort() + path).header("Authorization", auth)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response answer = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, answer.code());
+            return JsonParser.parseString(answer.body().string()).getAsJsonObject();
+        }
     }
 }
