@@ -7,6 +7,7 @@ import cn.com.dormetra.util.MHAppPreference;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.SdkSetup.Simple;
 import com.telvilix.mhsdk.login.MHILoginService;
+import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,20 @@ public final class ScreenTests {
         pref.https.set(false);
         pref.serverHostIndex.set(0);
         pref.useLocalConfig.set(true);
+    }
+
+    /** The user's push channel, on the hosts' TLS port, whose self-signed certificate the device trusts. */
+    public static void openPushChannel(StubServer server) throws Exception {
+        MHAppPreference pref = MHAppPreference.getInstance();
+        pref.httpsPort.set(server.getHttpsPort());
+        pref.websocketPort.set(server.getHttpsPort());
+        ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", server.tlsTrustManager());
+        PhoneCallApplication.getInstance().loadHostsConfig();
+        // the program opens it on a timer
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return MHCore.getInstance().getPushService().isReady();
+        });
     }
 
     /** The phone's code asked for and given back, as the login screens (StartTest) end in it. */

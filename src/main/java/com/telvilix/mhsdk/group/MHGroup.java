@@ -1136,10 +1136,11 @@ public class MHGroup
     }
 
     /**
-     * The group's owner as a contact, looked up afresh with the given wait; null without owner.
+     * The group's owner as a contact, looked up afresh with the given wait; the user itself while
+     * the owner is not known yet (an invited group before its detail), null without either.
      */
     MHIContact asContact(long timeoutMs) {
-        MHIContact owner = getOwner();
+        MHIContact owner = getOwner() != null ? getOwner() : ContactUtil.getMyContact();
         return owner == null ? null : ContactUtil.getContactByPair(owner.getId(), timeoutMs);
     }
 

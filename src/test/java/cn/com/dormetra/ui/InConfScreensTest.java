@@ -87,6 +87,7 @@ import stubserver.Accounts;
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.openPushChannel;
 import static cn.com.dormetra.ScreenTests.pointAt;
 import static cn.com.dormetra.ScreenTests.signIn;
 import static cn.com.dormetra.ScreenTests.signOut;
@@ -299,7 +300,7 @@ public class InConfScreensTest {
         assertFalse(control.isRemoteControlling());
 
         server.contacts().addFriends(ContactUtil.getMyContact().getId(), otherUid);
-        openPushChannel();
+        openPushChannel(server);
         List<String> received = listenAs(OTHER);
         pickFromMemberMenu(other, "控制本地");
         waitFor(() -> control.isRemoteControlling() && !received.isEmpty());
@@ -350,7 +351,7 @@ public class InConfScreensTest {
     public void theServersAutoCallShowsTheMembersOutAsInvited() throws Exception {
         hangUpOther();
         waitFor(() -> !refreshed().getMemberByUserId(otherUid).isInConf());
-        openPushChannel();
+        openPushChannel(server);
         JsonObject autoCall = new JsonObject();
         autoCall.addProperty("id", conference.getId());
         server.push().notifyUser(ContactUtil.getMyContact().getId(), "mx.conf3.autocall", autoCall, null);
@@ -644,20 +645,6 @@ public class InConfScreensTest {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             assertEquals(200, response.code());
         }
-    }
-
-    /** The user's push channel, on the hosts' TLS port, whose self-signed certificate the device trusts. */
-    private void openPushChannel() throws Exception {
-        MHAppPreference pref = MHAppPreference.getInstance();
-        pref.httpsPort.set(server.getHttpsPort());
-        pref.websocketPort.set(server.getHttpsPort());
-        ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", server.tlsTrustManager());
-        PhoneCallApplication.getInstance().loadHostsConfig();
-        // the program opens it on a timer
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return MHCore.getInstance().getPushService().isReady();
-        });
     }
 
     /** The pushes the account's own client receives on its push channel. */

@@ -1,6 +1,7 @@
 package cn.com.dormetra.ui;
 
 import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.openPushChannel;
 import static cn.com.dormetra.ScreenTests.pointAt;
 import static cn.com.dormetra.ScreenTests.signIn;
 import static cn.com.dormetra.ScreenTests.waitFor;
@@ -12,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +28,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.dormetra.MxService;
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.ScreenTests;
 import cn.com.dormetra.phonecall.R;
@@ -63,6 +68,7 @@ import com.telvilix.mhsdk.group.MHIGroup;
 import com.telvilix.mhsdk.im.ChatContentImAudio;
 import com.telvilix.mhsdk.im.ChatContentImImage;
 import com.telvilix.mhsdk.im.ImChatLog;
+import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 import com.telvilix.mhsdk.session.MHChatLogService;
 import com.telvilix.mhsdk.session.MHIChatLog;
 import com.telvilix.mhsdk.session.MHISession;
@@ -81,6 +87,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -124,7 +131,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneCallApplication.class)
 public class SessionScreensTest {
-    private static final String PHONE = "008613800000000", OTHER = "008613700000000";
+    private static final String PHONE = "008613800000000", OTHER = "008613700000000", CREATOR = "008613600000000";
     private static final long LI = 20001, ZHANG = 20002;
     private static final byte[] AMR = {'#', '!', 'A', 'M', 'R', '\n'};
     private StubServer server;
@@ -136,7 +143,7 @@ public class SessionScreensTest {
     public void setUp() throws Exception {
         server = new StubServer();
         ContactApi contacts = server.contacts();
-        server.start(0, -1);
+        server.start(0, 0); // the TLS port carries the push websocket, which a test may open
         pointAt(server);
         PhoneCallApplication.getInstance().loadHostsConfig();
         // the engine stand-in's service, which MxService starts with the app
@@ -165,6 +172,9 @@ public class SessionScreensTest {
             // the engine and the server go even when a sign-out timed out, or the next test can't start
             linphone.destroy();
             server.shutdown();
+            // the push channel's close reaches the program through this test's main looper
+            waitFor(() -> !MHCore.getInstance().getPushService().isReady());
+            ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", null);
         }
     }
 
@@ -513,6 +523,28 @@ public class SessionScreensTest {
     }
 
     @Test
+    public void anInvitedGroupsChatOpensFromTheMessageListBeforeAnyMessageAndATextReachesAMember() throws Exception {
+        List<YWMessage> reached = new ArrayList<>();
+        otherSignsIn(reached);
+        openPushChannel(server);
+        AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
+        ListView sessions = (ListView) main.findViewById(R.id.lv_list);
+        // 赵六 makes a group with the user and 王五 on his phone: the user is invited
+        server.contacts().addPerson(server.accounts().ensureAccount(CREATOR, "phone").userId, "赵六", "13600000000");
+        post(CREATOR, "/group/create/group", "{\"name\":\"周末聚会\",\"members\":[{\"id\":" + selfId + "},{\"id\":" + otherId + "}]}");
+        waitFor(() -> sessions.getCount() == 1);
+        MHIGroup group = ((MHISession) sessions.getItemAtPosition(0)).getGroup();
+        sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+        SessionActivity screen = start(SessionActivity.class, shadowOf(main).getNextStartedActivity());
+        // the group's detail (asked for again as the chat opens) brings the id of its chat
+        waitFor(() -> group.getChatId() != null);
+        ((EditText) screen.findViewById(R.id.et_im_text)).setText("我晚点到");
+        screen.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> reached.size() == 1);
+        assertEquals("我晚点到", reached.get(0).getContent());
+    }
+
+    @Test
     public void theMessageListShowsANewSessionAndMovesTheSessionOfANewMessageFirst() throws Exception {
         receive(sessionWith(LI), LI, "下午开会吗");
         AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
@@ -526,6 +558,30 @@ public class SessionScreensTest {
         waitFor(() -> sessions.getCount() == 3 && first(sessions) == otherId);
         receive(sessionWith(LI), LI, "三点");
         waitFor(() -> first(sessions) == LI);
+    }
+
+    @Test
+    public void theMessageTabsBarShowsTheNetworkGoneAndGoesWhenItIsBack() throws Exception {
+        ServiceController<MxService> service = Robolectric.buildService(MxService.class).create();
+        try {
+            AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
+            View bar = main.findViewById(R.id.network_unavailable_bar);
+            assertEquals(View.GONE, bar.getVisibility());
+            ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = manager.getActiveNetworkInfo();
+            ShadowConnectivityManager connectivity = shadowOf(manager);
+            connectivity.setActiveNetworkInfo(null);
+            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> bar.getVisibility() == View.VISIBLE);
+            assertEquals("网络异常", ((TextView) main.findViewById(R.id.tv_network_description)).getText().toString());
+
+            // back, the server's ping answers
+            connectivity.setActiveNetworkInfo(network);
+            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> bar.getVisibility() == View.GONE);
+        } finally {
+            service.destroy();
+        }
     }
 
     private static long first(ListView sessions) {

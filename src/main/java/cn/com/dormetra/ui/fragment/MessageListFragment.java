@@ -124,7 +124,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
         // onDestroy.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.com.homedoorbroadcast.pcLoginStatus");
-        intentFilter.addAction("cn.com.homedoorbroadcast.availability");
+        intentFilter.addAction("cn.com.dormetra.network.status");
         intentFilter.addAction("cn.com.homedoorbroadcast.serverConnectStatus");
         getActivity().registerReceiver(loginStatusReceiver, intentFilter);
         // Added once per initView but removed after every status check; later checks in onResume
@@ -202,7 +202,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             // filter registered above.
             if (action.equals("cn.com.homedoorbroadcast.pcLoginStatus")) {
                 refreshHeaderBars();//修改头部栏
-            } else if (action.equals("cn.com.homedoorbroadcast.availability")) {
+            } else if (action.equals("cn.com.dormetra.network.status")) {
                 refreshHeaderBars();//修改头部栏
             } else if (action.equals("cn.com.homedoorbroadcast.serverConnectStatus")) {
                 refreshHeaderBars();//修改头部栏
