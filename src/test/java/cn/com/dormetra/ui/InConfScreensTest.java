@@ -183,7 +183,7 @@ public class InConfScreensTest {
      */
     @Test
     public void aMembersOwnMuteShowsInItsMenu() throws Exception {
-        openPushChannel();
+        openPushChannel(server);
         post(OTHER, "/conf/" + conference.getId() + "/members/status", "[{\"mid\":" + other.getMemberId() + ",\"mute\":true}]");
         waitFor(other::isMute);
         pickFromMemberMenu(other, "解除静音");
@@ -445,7 +445,7 @@ public class InConfScreensTest {
     public void directorTogglesAutoGuide() throws Exception {
         server.conferences().conf(conference.getId()).setScenes("GUIDE", otherUid);
         waitFor(() -> refreshed().isGuide() && !conference.isAutoGuide());
-        openPushChannel();
+        openPushChannel(server);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
         intent.putExtra("conferenceId", conference.getId());
         intent.putExtra("groupID", conference.getGroupId());
