@@ -84,6 +84,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -535,13 +536,17 @@ public class SessionScreensTest {
         waitFor(() -> sessions.getCount() == 1);
         MHIGroup group = ((MHISession) sessions.getItemAtPosition(0)).getGroup();
         sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
-        SessionActivity screen = start(SessionActivity.class, shadowOf(main).getNextStartedActivity());
+        ActivityController<SessionActivity> chat = Robolectric.buildActivity(SessionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        SessionActivity screen = chat.get();
         // the group's detail (asked for again as the chat opens) brings the id of its chat
         waitFor(() -> group.getChatId() != null);
         ((EditText) screen.findViewById(R.id.et_im_text)).setText("我晚点到");
         screen.findViewById(R.id.btn_send).performClick();
         waitFor(() -> reached.size() == 1);
         assertEquals("我晚点到", reached.get(0).getContent());
+        // the chat goes, as on a device: a live chat screen's posted session query would bring
+        // its group into the next test's sign-in
+        chat.pause().stop().destroy();
     }
 
     @Test
