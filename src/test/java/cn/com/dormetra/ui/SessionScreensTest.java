@@ -544,8 +544,10 @@ public class SessionScreensTest {
         screen.findViewById(R.id.btn_send).performClick();
         waitFor(() -> reached.size() == 1);
         assertEquals("我晚点到", reached.get(0).getContent());
-        // the chat goes, as on a device: a live chat screen's posted session query would bring
-        // its group into the next test's sign-in
+        // the chat screen's one-shot conference query (a timer 1.5 s after it shows, for a group
+        // admin) runs before the test ends: run later, it brought the group into the next test
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "get conf info thread".equals(t.getName())));
+        idle();
         chat.pause().stop().destroy();
     }
 
