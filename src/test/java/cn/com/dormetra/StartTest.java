@@ -2,9 +2,11 @@ package cn.com.dormetra;
 
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -175,15 +177,22 @@ public class StartTest {
     }
 
     @Test
-    public void aNetworkChangeAsksTheServerAndTheNetStatusIsOk() throws Exception {
-        signInWithPhone(launchToLogin(), null);
+    public void aNetworkChangeAsksTheServerAndTheMessagesTabsBarFollows() throws Exception {
+        AppMainActivity main = signInWithPhone(launchToLogin(), null);
+        View bar = main.findViewById(R.id.network_unavailable_bar);
         ServiceController<MxService> service = Robolectric.buildService(MxService.class, nextStartedService(MxService.class)).create();
         try {
-            PhoneCallApplication.getInstance().setNetStatus(2); // the server was out of reach
+            ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = manager.getActiveNetworkInfo();
+            shadowOf(manager).setActiveNetworkInfo(null);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                    .anyMatch(sent -> "cn.com.dormetra.network.status".equals(sent.getAction())));
-            assertEquals(0, PhoneCallApplication.getInstance().getNetStatus());
+            waitFor(() -> bar.getVisibility() == View.VISIBLE);
+            assertEquals("网络异常", ((TextView) main.findViewById(R.id.tv_network_description)).getText().toString());
+
+            // back: the server answers, the status is ok and the bar goes
+            shadowOf(manager).setActiveNetworkInfo(network);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> PhoneCallApplication.getInstance().getNetStatus() == 0 && bar.getVisibility() == View.GONE);
             assertFalse(PhoneCallApplication.isServerDisconnect());
         } finally {
             service.destroy();

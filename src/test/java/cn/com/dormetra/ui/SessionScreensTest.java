@@ -13,11 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,7 +25,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.dormetra.MxService;
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.ScreenTests;
 import cn.com.dormetra.phonecall.R;
@@ -88,7 +84,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -565,30 +560,6 @@ public class SessionScreensTest {
         waitFor(() -> sessions.getCount() == 3 && first(sessions) == otherId);
         receive(sessionWith(LI), LI, "三点");
         waitFor(() -> first(sessions) == LI);
-    }
-
-    @Test
-    public void theMessageTabsBarShowsTheNetworkGoneAndGoesWhenItIsBack() throws Exception {
-        ServiceController<MxService> service = Robolectric.buildService(MxService.class).create();
-        try {
-            AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
-            View bar = main.findViewById(R.id.network_unavailable_bar);
-            assertEquals(View.GONE, bar.getVisibility());
-            ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo network = manager.getActiveNetworkInfo();
-            ShadowConnectivityManager connectivity = shadowOf(manager);
-            connectivity.setActiveNetworkInfo(null);
-            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            waitFor(() -> bar.getVisibility() == View.VISIBLE);
-            assertEquals("网络异常", ((TextView) main.findViewById(R.id.tv_network_description)).getText().toString());
-
-            // back, the server's ping answers
-            connectivity.setActiveNetworkInfo(network);
-            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            waitFor(() -> bar.getVisibility() == View.GONE);
-        } finally {
-            service.destroy();
-        }
     }
 
     private static long first(ListView sessions) {
