@@ -35,6 +35,7 @@ import com.telvilix.mhapp.conference.controller.ConferencePhoneDetailFragment;
 import com.telvilix.mhapp.conference.controller.ConferencePhoneMainFragment;
 import com.telvilix.mhapp.conference.controller.layouts.ConfMemberDialog;
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.SdkSetup.Outcome;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.conf.IMHParticipant;
@@ -44,7 +45,6 @@ import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.MHIGroup;
 import com.telvilix.mhsdk.session.MHISession;
 import com.telvilix.mhsdk.util.MHOperationCallback;
-import com.telvilix.mhsdk.util.Types;
 
 import java.net.ConnectException;
 import java.net.Socket;
@@ -495,22 +495,6 @@ public class InConfScreensTest {
     }
 
     // ---- helpers ----
-
-    static class Outcome<T> extends MHOperationCallback<T, Types.Ignored> {
-        volatile boolean done;
-        volatile T result;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(int errCode, Types.Ignored ignored) {
-            done = true;
-        }
-    }
 
     private void startSip() throws Exception {
         linphone = Robolectric.buildService(LinphoneService.class).create();
