@@ -13,7 +13,19 @@ import com.telvilix.mhsdk.util.MHOperationCallback;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.Semaphore;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stubserver.Accounts;
 
 import stubserver.StubServer;
 
@@ -91,6 +103,20 @@ public final class ScreenTests {
         if (login.getLoginStatus() == MHILoginService.LoginStatus.LOGGED_EXPIRED) {
             login.logout(null);
             waitFor(() -> lock.availablePermits() > 0);
+        }
+    }
+
+    /** A request of another user's client to the server, with that user's token; its answer. */
+    public static JsonObject postAs(StubServer server, String account, String path, String json) throws Exception {
+        Accounts.Session other = server.accounts().issueToken(server.accounts().ensureAccount(account, "phone"), "tgt-other");
+        String auth = "Basic " + Base64.getEncoder().encodeToString(
+                (other.token + ":" + System.currentTimeMillis() + ":v1").getBytes(StandardCharsets.UTF_8));
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort() + path)
+                .header("Authorization", auth)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response answer = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, answer.code());
+            return JsonParser.parseString(answer.body().string()).getAsJsonObject();
         }
     }
 

@@ -15,8 +15,6 @@ import cn.com.dormetra.ui.activity.SplashActivity;
 import cn.com.dormetra.ui.activity.TvMainActivity;
 import cn.com.dormetra.ui.fragment.LoginTvAuthorizeStep1Fragment;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.telvilix.mhapp.conference.controller.ConferenceNewFragment;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.config.MHConstants;
@@ -36,22 +34,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Collections;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import stubserver.Accounts;
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
 import static cn.com.dormetra.ScreenTests.nextStarted;
 import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.postAs;
 import static cn.com.dormetra.ScreenTests.signOut;
 import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -104,9 +95,9 @@ public class TvStartTest {
         // another user's conference, its group shared under a ten-digit number
         long other = server.accounts().ensureAccount(OTHER, "phone").userId;
         String groupId = server.groups().addRealnameGroup("会议室", other, Collections.emptyList(), Collections.emptyList()).getId();
-        String number = postAsOther("/group/share/enable", "{\"groupid\":\"" + groupId + "\",\"enable\":true}")
+        String number = postAs(server, OTHER, "/group/share/enable", "{\"groupid\":\"" + groupId + "\",\"enable\":true}")
                 .get("share_id").getAsString();
-        postAsOther("/conf/createconf/group", "{\"gid\":\"" + groupId + "\"}");
+        postAs(server, OTHER, "/conf/createconf/group", "{\"gid\":\"" + groupId + "\"}");
         // the SIP engine's service, as MxService starts it on Android
         sip = Robolectric.buildService(LinphoneService.class).create();
         TvMainActivity tv = signInFromTheLauncher("20240003");
@@ -146,17 +137,5 @@ public class TvStartTest {
         TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class, home).setup().get();
         idle();
         return tv;
-    }
-
-    /** A request of another user's client, with that user's token. */
-    private JsonObject postAsOther(String path, String json) throws Exception {
-        Accounts.Session other = server.accounts().issueToken(server.accounts().account(OTHER), "tgt-other");
-        String auth = "Basic " + Base64.getEncoder().encodeToString((other.token + ":0:v1").getBytes(StandardCharsets.UTF_8));
-        Request request = new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort() + path).header("Authorization", auth)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (Response answer = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, answer.code());
-            return JsonParser.parseString(answer.body().string()).getAsJsonObject();
-        }
     }
 }

@@ -32,8 +32,6 @@ import cn.com.dormetra.ui.widget.PagerSlidingTabStrip;
 import cn.com.dormetra.util.Constants;
 import cn.com.dormetra.util.MHAppPreference;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.SdkSetup.Simple;
 import com.telvilix.mhsdk.contact.ContactUtil;
@@ -42,8 +40,6 @@ import com.telvilix.mhsdk.session.MHISession;
 
 import org.linphone.LinphoneService;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -60,17 +56,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import stubserver.Accounts;
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
 import static cn.com.dormetra.ScreenTests.nextStarted;
 import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.postAs;
 import static cn.com.dormetra.ScreenTests.signIn;
 import static cn.com.dormetra.ScreenTests.signOut;
 import static cn.com.dormetra.ScreenTests.waitFor;
@@ -151,7 +142,7 @@ public class ConfScreensTest {
     public void joiningAConferenceWatchedLiveOpensThePlayerOnItsStream() throws Exception {
         CreateConfActivity create = start(CreateConfActivity.class, fromConfTab(R.id.layout_create_conf));
         String groupId = ownGroupOf(create);
-        String confId = postAsAnother("/conf/createconf/group", "{\"gid\":\"" + groupId + "\",\"livebox\":\"box-1\"}")
+        String confId = postAs(server, OTHER, "/conf/createconf/group", "{\"gid\":\"" + groupId + "\",\"livebox\":\"box-1\"}")
                 .get("id").getAsString();
 
         click(create.findViewById(R.id.create_conf_btn));
@@ -387,19 +378,6 @@ public class ConfScreensTest {
         Intent picker = nextStarted(GroupAddingMemberActivity.class);
         assertNotNull(picker);
         return picker.getStringExtra(Constants.groupIdKey);
-    }
-
-    /** A request of another user's client to the server, with that user's token. */
-    private JsonObject postAsAnother(String path, String json) throws Exception {
-        Accounts.Session other = server.accounts().issueToken(server.accounts().ensureAccount(OTHER, "phone"), "tgt-other");
-        String auth = "Basic " + Base64.getEncoder().encodeToString(
-                (other.token + ":" + System.currentTimeMillis() + ":v1").getBytes(StandardCharsets.UTF_8));
-        Request request = new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort() + path)
-                .header("Authorization", auth)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (Response answer = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(answer.body().string()).getAsJsonObject();
-        }
     }
 
     /** A group with its share id on (what a conference id names) that the user has left. */

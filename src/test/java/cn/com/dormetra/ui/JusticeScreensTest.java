@@ -66,13 +66,13 @@ import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
 import static cn.com.dormetra.ScreenTests.nextStartedService;
+import static cn.com.dormetra.ScreenTests.postAs;
 import static cn.com.dormetra.ScreenTests.signOut;
 import static cn.com.dormetra.ScreenTests.waitFor;
 import static cn.com.dormetra.ui.LiveScreensTest.callPage;
 import static cn.com.dormetra.ui.LiveScreensTest.createGroup;
 import static cn.com.dormetra.ui.LiveScreensTest.innerWebView;
 import static cn.com.dormetra.ui.LiveScreensTest.overlay;
-import static cn.com.dormetra.ui.LiveScreensTest.postAsAnother;
 import static cn.com.dormetra.ui.LiveScreensTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -271,7 +271,7 @@ public class JusticeScreensTest {
         startFirstLesson(openLessonDetail(openTimetable(main), LessonApi.today() + 1));
         Intent open = waitForStarted(EduInstructActivity.class);
         assertEquals("103", open.getStringExtra("courseID"));
-        postAsAnother(server, "/conf/" + open.getStringExtra("conferenceId") + "/join", "{\"mode\":\"NORMAL\"}");
+        postAs(server, "008613700000000", "/conf/" + open.getStringExtra("conferenceId") + "/join", "{\"mode\":\"NORMAL\"}");
         String other = String.valueOf(server.accounts().ensureAccount("008613700000000", "phone").userId);
         String me = String.valueOf(server.accounts().account(ACCOUNT).userId);
 

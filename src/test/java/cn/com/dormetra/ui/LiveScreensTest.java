@@ -26,7 +26,6 @@ import cn.dtr.zxing.activity.CaptureActivity;
 import cn.github.lzyzsd.jsbridge.BridgeWebView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.MHIGroup;
@@ -51,21 +50,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
-import stubserver.Accounts;
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
@@ -73,6 +64,7 @@ import static cn.com.dormetra.ScreenTests.pointAt;
 import static cn.com.dormetra.ScreenTests.signIn;
 import static cn.com.dormetra.ScreenTests.signOut;
 import static cn.com.dormetra.ScreenTests.waitFor;
+import static cn.com.dormetra.ScreenTests.postAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -280,23 +272,7 @@ public class LiveScreensTest {
 
     /** Another user starts a conference in the group, through the server as the app would. */
     private String startConferenceAsAnother(String groupId) throws Exception {
-        return postAsAnother(server, "/conf/createconf/group", "{\"gid\":\"" + groupId + "\"}").get("id").getAsString();
-    }
-
-    /** A request of another user's client to the server, with that user's token. */
-    static JsonObject postAsAnother(StubServer server, String path, String json) throws Exception {
-        Accounts.Session other = server.accounts().issueToken(
-                server.accounts().ensureAccount("008613700000000", "phone"), "tgt-other");
-        String auth = "Basic " + Base64.getEncoder().encodeToString(
-                (other.token + ":" + System.currentTimeMillis() + ":v1").getBytes(StandardCharsets.UTF_8));
-        Request create = new Request.Builder()
-                .url("http://127.0.0.1:" + server.getHttpPort() + path)
-                .header("Authorization", auth)
-                .post(RequestBody.create(MediaType.parse("application/json"), json))
-                .build();
-        try (Response answer = new OkHttpClient().newCall(create).execute()) {
-            return JsonParser.parseString(answer.body().string()).getAsJsonObject();
-        }
+        return postAs(server, "008613700000000", "/conf/createconf/group", "{\"gid\":\"" + groupId + "\"}").get("id").getAsString();
     }
 
     private static void surfaceCreated(PlayerActivity player) {
