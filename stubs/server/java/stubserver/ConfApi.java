@@ -226,8 +226,17 @@ public class ConfApi {
         server.route("/conf/createconf", this::create);
         server.route("/conf/query/group", this::queryByGroup);
         server.route("/lmsfm/", ex -> Exchange.json(200, Exchange.ret(0, "ok")));
+        server.route("/lmsfm/display", this::lanSelectors);
         server.route("/ueha/", this::ha);
         server.route("/mhschedule/modify/time", ex -> Exchange.json(200, Exchange.ret(0, "ok")));
+    }
+
+    /** The LAN media server (which tells machines where to send their streams) stays a stand-in: no LAN selectors here. */
+    private MockResponse lanSelectors(Exchange ex) {
+        JsonObject data = new JsonObject();
+        data.add("selector", new JsonArray());
+        data.addProperty("v", 0);
+        return Exchange.ok(data);
     }
 
     /** The conference of that id, ended ones included until they are dropped; null when unknown. */

@@ -1,7 +1,15 @@
 package cn.com.dormetra;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.dormetra.phonecall.R;
 
 import cn.com.dormetra.util.MHAppPreference;
 import com.telvilix.mhsdk.MHCore;
@@ -10,7 +18,9 @@ import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonObject;
@@ -139,6 +149,29 @@ public final class ScreenTests {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) return next;
         }
         return null;
+    }
+
+    /**
+     * With the app's MxService running, as the app started it: the network goes and the screen's
+     * bar shows 网络异常; it comes back, the server answers, the net status is ok and the bar goes.
+     */
+    public static void networkBarFollowsTheNetwork(Activity screen) throws Exception {
+        View bar = screen.findViewById(R.id.network_unavailable_bar);
+        ServiceController<MxService> service = Robolectric.buildService(MxService.class, nextStartedService(MxService.class)).create();
+        ConnectivityManager manager = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        try {
+            shadowOf(manager).setActiveNetworkInfo(null);
+            screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> bar.getVisibility() == View.VISIBLE);
+            assertEquals("网络异常", ((TextView) screen.findViewById(R.id.tv_network_description)).getText().toString());
+
+            shadowOf(manager).setActiveNetworkInfo(network);
+            screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> PhoneCallApplication.getInstance().getNetStatus() == 0 && bar.getVisibility() == View.GONE);
+        } finally {
+            service.destroy();
+        }
     }
 
     public static void waitFor(Condition condition) throws Exception {

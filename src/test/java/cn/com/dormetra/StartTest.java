@@ -2,11 +2,8 @@ package cn.com.dormetra;
 
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +51,7 @@ import java.util.concurrent.Semaphore;
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.networkBarFollowsTheNetwork;
 import static cn.com.dormetra.ScreenTests.nextStarted;
 import static cn.com.dormetra.ScreenTests.nextStartedService;
 import static cn.com.dormetra.ScreenTests.pointAt;
@@ -178,25 +175,8 @@ public class StartTest {
 
     @Test
     public void aNetworkChangeAsksTheServerAndTheMessagesTabsBarFollows() throws Exception {
-        AppMainActivity main = signInWithPhone(launchToLogin(), null);
-        View bar = main.findViewById(R.id.network_unavailable_bar);
-        ServiceController<MxService> service = Robolectric.buildService(MxService.class, nextStartedService(MxService.class)).create();
-        try {
-            ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo network = manager.getActiveNetworkInfo();
-            shadowOf(manager).setActiveNetworkInfo(null);
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            waitFor(() -> bar.getVisibility() == View.VISIBLE);
-            assertEquals("网络异常", ((TextView) main.findViewById(R.id.tv_network_description)).getText().toString());
-
-            // back: the server answers, the status is ok and the bar goes
-            shadowOf(manager).setActiveNetworkInfo(network);
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            waitFor(() -> PhoneCallApplication.getInstance().getNetStatus() == 0 && bar.getVisibility() == View.GONE);
-            assertFalse(PhoneCallApplication.isServerDisconnect());
-        } finally {
-            service.destroy();
-        }
+        networkBarFollowsTheNetwork(signInWithPhone(launchToLogin(), null));
+        assertFalse(PhoneCallApplication.isServerDisconnect());
     }
 
     @Test

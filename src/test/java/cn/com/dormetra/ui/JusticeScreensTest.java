@@ -65,6 +65,7 @@ import stubserver.LessonApi;
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.networkBarFollowsTheNetwork;
 import static cn.com.dormetra.ScreenTests.nextStartedService;
 import static cn.com.dormetra.ScreenTests.postAs;
 import static cn.com.dormetra.ScreenTests.signOut;
@@ -181,6 +182,11 @@ public class JusticeScreensTest {
             assertTrue(kinds[i].getSimpleName(), kinds[i].isInstance(main.getCurrentFragment()));
             assertTrue(kinds[i].getSimpleName(), main.getCurrentFragment().getView().isShown());
         }
+    }
+
+    @Test
+    public void theSessionsTabsBarFollowsTheNetwork() throws Exception {
+        networkBarFollowsTheNetwork(openMain());
     }
 
     // ---- the discover tab: web pages, record and capture ----

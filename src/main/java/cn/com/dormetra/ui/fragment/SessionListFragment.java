@@ -171,7 +171,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.com.homedoorbroadcast.pcLoginStatus");
-        filter.addAction("cn.com.homedoorbroadcast.availability");
+        filter.addAction("cn.com.dormetra.network.status");
         filter.addAction("cn.com.homedoorbroadcast.serverConnectStatus");
         // These three actions all end in refreshNetworkBar; a new action is handled only if it is
         // added both here and in loginStatusReceiver.
@@ -288,7 +288,7 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
             String action = intent.getAction();
             if (action.equals("cn.com.homedoorbroadcast.pcLoginStatus")) {
                 refreshNetworkBar();
-            } else if (action.equals("cn.com.homedoorbroadcast.availability")) {
+            } else if (action.equals("cn.com.dormetra.network.status")) {
                 refreshNetworkBar();
             } else if (action.equals("cn.com.homedoorbroadcast.serverConnectStatus")) {
                 refreshNetworkBar();
