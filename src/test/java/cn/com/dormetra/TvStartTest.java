@@ -45,7 +45,6 @@ import static cn.com.dormetra.ScreenTests.pointAt;
 import static cn.com.dormetra.ScreenTests.postAs;
 import static cn.com.dormetra.ScreenTests.signOut;
 import static cn.com.dormetra.ScreenTests.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

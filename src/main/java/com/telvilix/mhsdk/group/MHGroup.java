@@ -1140,7 +1140,8 @@ public class MHGroup
      * the owner is not known yet (an invited group before its detail), null without either.
      */
     MHIContact asContact(long timeoutMs) {
-        MHIContact owner = getOwner() != null ? getOwner() : ContactUtil.getMyContact();
+        MHIContact owner = getOwner();
+        if (owner == null) owner = ContactUtil.getMyContact();
         return owner == null ? null : ContactUtil.getContactByPair(owner.getId(), timeoutMs);
     }
 
