@@ -130,6 +130,10 @@ public class StartTest {
         idle();
         assertNull(nextStarted(AppMainActivity.class));
 
+        // a user types slower than the sign-in's refresh of the own contact: its window passes, its answer is applied
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> MHCore.getInstance().getContactService().getSelfContact() != null
+                && MHCore.getInstance().getContactService().getSelfContact().isInfoLoaded());
         ((EditText) login.findViewById(R.id.edt_name)).setText("王五");
         login.findViewById(R.id.btn_save_name).performClick();
         waitFor(() -> nextStarted(AppMainActivity.class) != null);
