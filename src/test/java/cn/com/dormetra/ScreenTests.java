@@ -17,6 +17,7 @@ import com.telvilix.mhsdk.SdkSetup.Simple;
 import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.TimeClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -171,6 +172,8 @@ public final class ScreenTests {
             waitFor(() -> PhoneCallApplication.getInstance().getNetStatus() == 0 && bar.getVisibility() == View.GONE);
         } finally {
             service.destroy();
+            // its token refresh stays with the process's clock, as the app means; the next tests start no MxService
+            TimeClock.getInstance().unregister(service.get().refreshTokenTimer);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.AppMainActivity;
+import cn.com.dormetra.ui.activity.ConfListActivity;
 import cn.com.dormetra.ui.activity.LoginActivity;
 import cn.com.dormetra.ui.activity.SplashActivity;
 import cn.com.dormetra.ui.fragment.ConfManagerFragment;
@@ -159,6 +160,10 @@ public class StartTest {
         // the server ends the session: its refresh ticket and tokens; the next request is refused
         assertTrue(server.accounts().deleteTgt(MHSDKPreference.getInstance().loginRefreshToken.get()));
         main.findViewById(R.id.rb_tab_conf).performClick();
+        idle();
+        // the user opens their conferences: the screen's schedule query is the next request
+        main.getCurrentFragment().getView().findViewById(R.id.layout_my_all_conf).performClick();
+        Robolectric.buildActivity(ConfListActivity.class, nextStarted(ConfListActivity.class)).setup();
 
         waitFor(() -> nextStarted(LoginActivity.class) != null);
         assertTrue(main.isFinishing());
