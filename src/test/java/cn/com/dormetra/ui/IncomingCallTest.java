@@ -44,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.Accounts;
 import stubserver.StubServer;
 
+import static cn.com.dormetra.ScreenTests.idle;
 import static cn.com.dormetra.ScreenTests.nextStarted;
 import static cn.com.dormetra.ScreenTests.pointAt;
 import static cn.com.dormetra.ScreenTests.signIn;
@@ -129,6 +130,8 @@ public class IncomingCallTest {
         click(ringing.findViewById(R.id.hangup_btn));
         assertTrue(ringing.isFinishing());
         waitFor(() -> call.getState() == LinphoneCall.State.CallReleased);
+        // the app takes the call's end on its main thread (its call log) before the sign-out
+        idle();
         // what the code sends: the SIP call declined
         assertEquals(603, call.getErrorInfo().getProtocolCode());
     }
