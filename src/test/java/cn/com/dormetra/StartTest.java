@@ -29,6 +29,7 @@ import cn.com.dormetra.util.MHAppPreference;
 
 import com.telvilix.mhalarm.service.CollectionAlarmService;
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.util.GsonUtil;
 import com.telvilix.mhsdk.util.StringUtil;
@@ -133,8 +134,10 @@ public class StartTest {
 
         // a user types slower than the sign-in's refresh of the own contact: its window passes, its answer is applied
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> MHCore.getInstance().getContactService().getSelfContact() != null
-                && MHCore.getInstance().getContactService().getSelfContact().isInfoLoaded());
+        waitFor(() -> {
+            MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
+            return self != null && self.isInfoLoaded();
+        });
         ((EditText) login.findViewById(R.id.edt_name)).setText("王五");
         login.findViewById(R.id.btn_save_name).performClick();
         waitFor(() -> nextStarted(AppMainActivity.class) != null);
