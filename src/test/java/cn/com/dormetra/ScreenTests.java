@@ -17,6 +17,7 @@ import com.telvilix.mhsdk.SdkSetup.Simple;
 import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.TimeClock;
 
 import org.robolectric.Robolectric;
@@ -95,6 +96,11 @@ public final class ScreenTests {
         assertEquals(0, done.errCode);
         assertTrue(login.isLoggedIn());
         waitFor(() -> MHCore.getInstance().getContactService().getSelfContact() != null);
+    }
+
+    /** The IM sign-in that a login starts stores its account in the user's data; wait for it before a sign-out. */
+    public static void waitForTheImAccount() throws Exception {
+        waitFor(() -> !StringUtil.isEmpty(MHCore.getInstance().getImService().getImAccount()[0]));
     }
 
     /**

@@ -58,6 +58,7 @@ import static cn.com.dormetra.ScreenTests.nextStarted;
 import static cn.com.dormetra.ScreenTests.nextStartedService;
 import static cn.com.dormetra.ScreenTests.pointAt;
 import static cn.com.dormetra.ScreenTests.waitFor;
+import static cn.com.dormetra.ScreenTests.waitForTheImAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,8 +98,7 @@ public class StartTest {
             loginScreen.pause().stop().destroy();
         }
         if (MHCore.getInstance().getLoginService().isLoggedIn()) {
-            // the IM sign-in that the login starts stores its account in the user's data first
-            waitFor(() -> !StringUtil.isEmpty(MHCore.getInstance().getImService().getImAccount()[0]));
+            waitForTheImAccount();
             PhoneCallApplication.logout();
         }
         // the logout's answer runs on this test's main looper; the next test's login waits for it
@@ -147,7 +147,7 @@ public class StartTest {
         assertEquals("王五", ((TextView) main.getCurrentFragment().getView().findViewById(R.id.user_name_tv)).getText().toString());
 
         // the name is kept: signed out and in again with the number, no name step comes
-        waitFor(() -> !StringUtil.isEmpty(MHCore.getInstance().getImService().getImAccount()[0]));
+        waitForTheImAccount();
         ScreenTests.signOut();
         // the screens the first sign-in started go: the next main screen is the new sign-in's
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -159,7 +159,7 @@ public class StartTest {
     @Test
     public void theServerEndingTheSessionBringsTheLoginScreen() throws Exception {
         AppMainActivity main = signInWithPhone(launchToLogin(), null);
-        waitFor(() -> !StringUtil.isEmpty(MHCore.getInstance().getImService().getImAccount()[0]));
+        waitForTheImAccount();
         // the server ends the session: its refresh ticket and tokens; the next request is refused
         assertTrue(server.accounts().deleteTgt(MHSDKPreference.getInstance().loginRefreshToken.get()));
         main.findViewById(R.id.rb_tab_conf).performClick();

@@ -70,6 +70,7 @@ import static cn.com.dormetra.ScreenTests.nextStartedService;
 import static cn.com.dormetra.ScreenTests.postAs;
 import static cn.com.dormetra.ScreenTests.signOut;
 import static cn.com.dormetra.ScreenTests.waitFor;
+import static cn.com.dormetra.ScreenTests.waitForTheImAccount;
 import static cn.com.dormetra.ui.LiveScreensTest.callPage;
 import static cn.com.dormetra.ui.LiveScreensTest.createGroup;
 import static cn.com.dormetra.ui.LiveScreensTest.innerWebView;
@@ -127,6 +128,9 @@ public class JusticeScreensTest {
         // next test's main looper while the host sets it up
         if (loginScreen != null) {
             loginScreen.pause().stop().destroy();
+        }
+        if (MHCore.getInstance().getLoginService().isLoggedIn()) {
+            waitForTheImAccount();
         }
         signOut();
         // the next test picks its region anew, in a process that has cached no area server answer
