@@ -82,7 +82,7 @@ public class LogUtil {
 
     /**
      * Returns up to maxCount of the newest "mingxin*log" files, then the database file and
-     * logcat_on_launch.log, which are always added even if they do not exist.
+     * logcat_on_launch.log, each added only if it exists.
      */
     private static ArrayList<File> collectLogFiles(int maxCount) {
         ArrayList<File> files = new ArrayList<>();
@@ -111,8 +111,9 @@ public class LogUtil {
 
         String dbFileName = MHCore.getInstance().getPersistencePath();
         File dbFile = PhoneCallApplication.getInstance().getDatabasePath(dbFileName);
-        files.add(dbFile);
-        files.add(new File(logDir, "logcat_on_launch.log"));
+        if (dbFile.exists()) files.add(dbFile);
+        File logcatFile = new File(logDir, "logcat_on_launch.log");
+        if (logcatFile.exists()) files.add(logcatFile);
         return files;
     }
 
