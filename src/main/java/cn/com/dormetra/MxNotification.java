@@ -60,9 +60,9 @@ public class MxNotification {
         Intent openSessionIntent = new Intent(PhoneCallApplication.getInstance(), SessionActivity.class);
         openSessionIntent.putExtra("id", session.getId());
         openSessionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every session shares one PendingIntent and
-        // the newest extras replace the old, so older notifications may open the latest session.
-        PendingIntent pendingOpenSessionIntent = PendingIntent.getActivity(PhoneCallApplication.getInstance(), 0, openSessionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A per-session request code gives each session its own PendingIntent, so FLAG_UPDATE_CURRENT
+        // only refreshes the extras of that session's notification.
+        PendingIntent pendingOpenSessionIntent = PendingIntent.getActivity(PhoneCallApplication.getInstance(), getNotificationId(session), openSessionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String displayTitle = session.getDisplayTitle();
         String contentText = message;
