@@ -544,16 +544,23 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
         if (camera != null) {
             camera.unlock();
             prepareRecorder();
+            boolean started = false;
             try {
                 mediaRecorder.prepare();
                 mediaRecorder.start();
+                started = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            // recording is set to true even if prepare or start threw. The stop path then still
-            // runs releaseRecorder and camera.lock.
+            // recording is set to true only if prepare and start succeeded. Otherwise the
+            // recorder is released and the camera is locked again.
+            if (!started) {
+                releaseRecorder();
+                camera.lock();
+                return;
+            }
             recording = true;
             DSJStatusManager.getInstance().setRecording(true);
             recordStartTime = System.currentTimeMillis();
@@ -588,8 +595,6 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
         }
 
         mediaRecorder = new MediaRecorder();
-        mediaRecorder.setMaxDuration(maxDurationMs);
-        mediaRecorder.setMaxFileSize(maxFileSize);
         mediaRecorder.reset();
         mediaRecorder.setCamera(camera);
         mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
@@ -619,6 +624,8 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mediaRecorder.setMaxDuration(maxDurationMs);
+        mediaRecorder.setMaxFileSize(maxFileSize);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         // The profile gives only bit rates and frame rate. The frame size comes from
@@ -931,7 +938,11 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
             mediaRecorder.setOnErrorListener(null);
             mediaRecorder.setOnInfoListener(null);
             mediaRecorder.setPreviewDisplay(null);
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
