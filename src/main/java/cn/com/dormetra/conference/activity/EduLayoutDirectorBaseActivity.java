@@ -1597,7 +1597,6 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
             @Override
             public void onSuccess() {
                 WidgetUtil.showToast("成功分享ID:"+EduLayoutDirectorBaseActivity.this.group.getShareId());
-                onLayoutOffsetClick(lessonIdShareIv);
             }
 
             @Override
