@@ -191,6 +191,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
     private List<View> instructViews = new ArrayList<>();
     private int instructIndex = 0;                                      //当前轮询的导播项
     private Long instructIntervalMs = DEFAULT_INSTRUCT_INTERVAL_MS;     //导播轮询间隔
+    private int instructSkipCount = 0;                                  //连续跳过的导播项数
 
     @Override
     public int getResID() {
@@ -493,12 +494,12 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
             }
 
             final String cause = myself.getCause();
-            // This check runs before cause is read. getCause() may return null, and in that case
-            // cause.equals throws once this branch is not taken.
+            // This check runs before cause is read. getCause() may return null, so cause is
+            // compared in a null-safe way.
             if ("媒体超时".equals(conference.getHangupInfo())) {
                 MxLog.info("检测到媒体超时");
                 WidgetUtil.showToast("网络异常，已退出" + StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group));
-            } else if (cause.equals("NORMAL_CLEARING")) {
+            } else if ("NORMAL_CLEARING".equals(cause)) {
                 WidgetUtil.showToast("您已退出" + StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group));
             } else if (conference.isEnded()) {
                 WidgetUtil.showToast(StringResourceUtil.getInstance().getGroupString(R.string.mx_meeting_name, group) + "已结束");
@@ -588,7 +589,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
                             // Posting instructRunnable with no delay moves straight on to the next
                             // item instead of waiting a full interval.
                             if (!participant.isInConf()) {
-                                getProgressHandler().post(instructRunnable);
+                                skipInstruct();
                                 return;
                             }
 
@@ -598,7 +599,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
             }else {
                 // A tile tagged with a non-numeric id, such as the placeholder set in
                 // bindMemberViews, is skipped at once in the same way.
-                getProgressHandler().post(instructRunnable);
+                skipInstruct();
                 return;
             }
         } else {
@@ -606,16 +607,16 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
             if (instructView.getId() == R.id.switch_for_two_secreen) {
                 MxLog.info("auto----switch_for_two_secreen--onclick");
                 // Two-screen mode is skipped unless at least two non-null participants exist, and
-                // three-screen mode needs three. If every item is skipped, the posts without delay
-                // keep cycling on the handler until an item qualifies.
+                // three-screen mode needs three. If every item in a full pass is skipped, the next
+                // pass waits one interval.
                 if(countValidParticipants() < 2) {
-                    getProgressHandler().post(instructRunnable);
+                    skipInstruct();
                     return;
                 }
             } else if (instructView.getId() == R.id.switch_for_three_secreen) {
                 MxLog.info("auto----switch_for_three_secreen--onclick");
                 if(countValidParticipants() < 3) {
-                    getProgressHandler().post(instructRunnable);
+                    skipInstruct();
                     return;
                 }
             }
@@ -625,6 +626,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
             // This calls the same click handler a user tap would use, so automatic directing also
             // runs selectTile, which re-arms the timer. The postDelayed below then removes nothing
             // that is already queued, so after an auto click two ticks can be pending.
+            instructSkipCount = 0;
             instructView.callOnClick();
         }
         getProgressHandler().postDelayed(instructRunnable,instructIntervalMs);
@@ -646,6 +648,16 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
         return count;
     }
 
+
+    private void skipInstruct() {
+        instructSkipCount++;
+        if (instructSkipCount >= instructViews.size()) {
+            instructSkipCount = 0;
+            getProgressHandler().postDelayed(instructRunnable, instructIntervalMs);
+        } else {
+            getProgressHandler().post(instructRunnable);
+        }
+    }
 
     private Runnable instructRunnable = new Runnable() {
         @Override
@@ -775,13 +787,16 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
     }
 
     private void loadParticipants() {
-        if (conferenceMainModel == null) {
+        if (conferenceMainModel == null || timer == null) {
             return;
         }
         //获取会议成员
         conferenceModel.queryMainParticipants(3, false, new MHOperationCallback<List<IMHParticipant>, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable List<IMHParticipant> imhParticipants) {
+                if (timer == null) {
+                    return;
+                }
                 if (conferenceInfoModel != null && conferenceInfoModel.getSpeakerList() != null && conferenceInfoModel.getSpeakerList().size() != 0) {
                     if (imhParticipants != null && imhParticipants.size() != 0) {
                         // The reordering is written into the info model.
@@ -1053,6 +1068,9 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
     }
 
     private synchronized void pushStateToServer() {
+        if (group == null) {
+            return;
+        }
         Set<String> destMembers = Collections.singleton(String.valueOf(group.getMainClassId()));
         HashMap<String, String> content = new HashMap<>(6);
         content.put("isLiving", living ? "1" : "0");
@@ -1381,10 +1399,14 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume forces one-screen mode and shows that fragment. The fragment for the old
-        // layoutType is not hidden here.
-        layoutType = LargeLayoutType.LARGE_TILE_1;
-        showLayoutFragment(layoutType);
+        // Every resume forces one-screen mode and shows that fragment. A different old layout is
+        // hidden and the participants are reloaded.
+        if (layoutType != null && layoutType != LargeLayoutType.LARGE_TILE_1) {
+            changeLayout(LargeLayoutType.LARGE_TILE_1);
+        } else {
+            layoutType = LargeLayoutType.LARGE_TILE_1;
+            showLayoutFragment(layoutType);
+        }
         clearUiResourceCache();
     }
 
@@ -1511,6 +1533,9 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
     }
 
     private void reportControlState(String controlType) {
+        if (group == null) {
+            return;
+        }
         // The map is sized 1 but holds three entries. HashMap grows as needed, so this has no
         // effect on behaviour.
         HashMap<String, String> content = new HashMap<>(1);
