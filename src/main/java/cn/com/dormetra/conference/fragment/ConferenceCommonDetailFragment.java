@@ -575,12 +575,12 @@ public abstract class ConferenceCommonDetailFragment<T extends Activity & Confer
             return;
         }
         int old = memberGrid.getSelectedPosition();
-        // The old position is added without % 9 and the result is clamped to the last participant.
+        // The old column offset (old % 9) is added and the result is clamped to the last participant.
         // For example, on page 0 at position 2 the target is 9 + 2 = 11.
         int index = (memberGrid.getCurrentPage() + 1) * 9;
         if (index >= 0) {
             if (old >= 0) {
-                index += old;
+                index += old % 9;
             }
             index =
                     (index > memberGrid.getParticipantCount() - 1) ? memberGrid.getParticipantCount() - 1
