@@ -112,7 +112,10 @@ public class ConferenceEnlargeFragment extends ModuleBaseFragment  {
             conference = conferenceInfo.getConference();
         }
 
-        // If conferenceInfo was null, conference is still null here and this call throws.
+        // If conferenceInfo was null, conference is still null here and nothing is loaded.
+        if (conference == null) {
+            return;
+        }
         participant = conference.getMemberByUserId(userId);
         updateStream(participant);
     }
