@@ -79,7 +79,7 @@ public class ConferenceInstructLayout3 extends ModuleBaseFragment{
         memberViews[2].setFocusable(true);
         applyBorderStyles();
         // The isTv term limits the custom background to TV, the same case in which the
-        // placeholders were just made invisible.
+        // placeholders were just made invisible, so they are made visible again here.
         if(MHAppRuntimeInfo.isSilent()&&
                 !TextUtils.isEmpty(MHUIResourcePreference.getInstance().confMemberBackground.get().trim())
                 &&(MHUIResourcePreference.getInstance().confMemberBackground.getBitmap()!=null) &&
@@ -87,6 +87,9 @@ public class ConferenceInstructLayout3 extends ModuleBaseFragment{
             defaultBgLeft.setImageDrawable(new BitmapDrawable(MHUIResourcePreference.getInstance().confMemberBackground.getBitmap()));
             defaultBgCenter.setImageDrawable(new BitmapDrawable(MHUIResourcePreference.getInstance().confMemberBackground.getBitmap()));
             defaultBgRight.setImageDrawable(new BitmapDrawable(MHUIResourcePreference.getInstance().confMemberBackground.getBitmap()));
+            defaultBgLeft.setVisibility(View.VISIBLE);
+            defaultBgCenter.setVisibility(View.VISIBLE);
+            defaultBgRight.setVisibility(View.VISIBLE);
         }
     }
 
