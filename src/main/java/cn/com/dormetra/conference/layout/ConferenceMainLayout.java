@@ -44,9 +44,10 @@ public abstract class ConferenceMainLayout extends ModuleBaseFragment {
         if (rootView == null) {
             rootView = super.onCreateView(inflater, container, savedInstanceState);
         }
-        // Registered on every onCreateView but unregistered only in onDestroy, so the two must
-        // stay paired one to one.
-        EventBus.getDefault().register(this);
+        // Registered at most once across onCreateView calls and unregistered only in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -117,8 +118,8 @@ public abstract class ConferenceMainLayout extends ModuleBaseFragment {
             start = memberViews.length - 1;
             step = -1;
         }
-        // The stop test is != end, so with two members going forward only index 0 is checked.
-        for (int index = start; index != end; index += step) {
+        // The stop test is != end + step, so the member at end is checked as well.
+        for (int index = start; index != end + step; index += step) {
             MHMemberCommonView memberCommonView = memberViews[index];
             if (memberCommonView.getVisibility() == View.VISIBLE && memberCommonView.isFocusable()) {
                 return memberCommonView;
