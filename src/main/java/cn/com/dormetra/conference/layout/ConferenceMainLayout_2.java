@@ -92,10 +92,9 @@ public class ConferenceMainLayout_2 extends ConferenceMainLayout {
                     defaultBgRight.setImageDrawable(new BitmapDrawable(MHUIResourcePreference.getInstance().confMemberBackground.getBitmap()));
                 }
             }else{
-                // Both sides are built from backgroundBitmapLeft; backgroundBitmapRight is never
-                // read here.
+                // Each side is built from its own bitmap.
                 defaultBgLeft.setImageDrawable(new BitmapDrawable(backgroundBitmapLeft));
-                defaultBgRight.setImageDrawable(new BitmapDrawable(backgroundBitmapLeft));
+                defaultBgRight.setImageDrawable(new BitmapDrawable(backgroundBitmapRight));
             }
         }
     }
