@@ -39,8 +39,8 @@ public class ConferenceMainLayout_3x3 extends ConferenceMainLayout {
 
     public void initViews(View rootView) {
         LinearLayout linearLayout = (LinearLayout) this.rootView;
-        // The array is fixed at 9 cells. A rows-by-columns grid larger than 9 would not fit.
-        memberViews = new MHMemberCommonView[9];
+        // One slot per cell, so every slot is filled by the loops below.
+        memberViews = new MHMemberCommonView[rows * columns];
         // Each row gets equal height (weight 1, height 0) and 6dp above and below.
         for (int i = 0; i < rows; i++) {
             /* 创建一个LinearLayout用于存放每行Cell */
@@ -94,15 +94,15 @@ public class ConferenceMainLayout_3x3 extends ConferenceMainLayout {
                 // These margins are raw pixels, not dip.
                 layoutParams1.setMargins(4, 4, 4, 4);
                 addLayout.addView(view, layoutParams1);
-                memberViews[rows * i + j] = view;
+                memberViews[columns * i + j] = view;
             }
         }
-        // Expects every array slot to be filled. Any slot the loops did not reach is still null.
+        // Every slot has been filled by the loops above.
         setBorderStyles();
     }
 
     private void setBorderStyles() {
-        for (int i = 0; i < memberViews.length; i++) {
+        for (int i = 0; i < rows * columns; i++) {
             memberViews[i].setCoverBorderLineStyle(2, 6, null, null);
         }
     }
