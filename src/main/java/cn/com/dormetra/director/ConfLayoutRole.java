@@ -279,8 +279,10 @@ public abstract class ConfLayoutRole {
             // Returns the first participant applying for the floor who is not the take-attendance
             // participant.
             for (IMHParticipant p : all) {
-                MxLog.debug("DEV ---->> take  useID : " + conference.getTakeAttendance().getUserId());
-                if(IMHParticipant.ApplyFloorStatus.APPLY_FLOOR_ING == p.getApplyFloorStatus() && !TextUtils.equals(conference.getTakeAttendance().getUserId(), p.getUserId())){
+                final IMHParticipant takeAttendance = conference.getTakeAttendance();
+                final String takeUserId = takeAttendance == null ? null : takeAttendance.getUserId();
+                MxLog.debug("DEV ---->> take  useID : " + takeUserId);
+                if(IMHParticipant.ApplyFloorStatus.APPLY_FLOOR_ING == p.getApplyFloorStatus() && !TextUtils.equals(takeUserId, p.getUserId())){
                     return p;
                 }
             }
