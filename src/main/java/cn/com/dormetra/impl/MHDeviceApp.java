@@ -34,9 +34,9 @@ public class MHDeviceApp implements IMHDevice{
 
     @Override
     public IMHVideoDevice getVideoDevice(int mode, int index){
-        // Returns the first camera only when more than one camera is known; with exactly one it
+        // Returns the first camera when at least one camera is known; with none it
         // returns null.
-        if(videoDevices != null && videoDevices.size() > 1){
+        if(videoDevices != null && videoDevices.size() > 0){
             return videoDevices.get(0);
         }
 
