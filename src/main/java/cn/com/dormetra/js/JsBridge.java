@@ -192,9 +192,11 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
         ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
-                Activity activity = activityStack.pop();
-                if (activity!=null&&activity.getClass().equals(H5Activity.class))
+                Activity activity = activityStack.isEmpty() ? null : activityStack.peek();
+                if (activity!=null&&activity.getClass().equals(H5Activity.class)) {
+                    activityStack.pop();
                     activity.finish();
+                }
             }
         });
     }
