@@ -57,7 +57,7 @@ public class JsModel implements
 
     public static JsModel getInstance(Context context, JsCallBack jsCallBack) {
         synchronized (JsModel.class) {
-            if (null == instance) {
+            if (null == instance || instance.context != context || instance.jsCallBack != jsCallBack) {
                 instance = new JsModel(context, jsCallBack);
             }
         }
@@ -100,7 +100,7 @@ public class JsModel implements
 
     @JavascriptInterface
     public void startSessionActivity(int id) {
-        WidgetUtil.showToastRes(id);
+        WidgetUtil.showToast(String.valueOf(id));
         MHISession session = SessionUtil.getSession(id);
         if (session != null) {
             Intent intent = new Intent(context, SessionActivity.class);
@@ -256,6 +256,7 @@ public class JsModel implements
                                     super.onSuccess();
                                     contact.setInfoLoaded(true);
                                     MHISession session = SessionUtil.getSession(contact);
+                                    if (session == null) return;
                                     Intent intent = new Intent(context, SessionActivity.class);
                                     intent.putExtra("id", session.getId());
                                     intent.putExtra("isShowCallingText", true);
@@ -379,6 +380,7 @@ public class JsModel implements
         MHIGroup group = GroupUtil.getGroupOrWait(groupId);
         if (null != group) {
             MHISession session = SessionUtil.getSession(group);
+            if (session == null) return;
             Intent intent = new Intent(context, SessionActivity.class);
             intent.putExtra("id", session.getId());
             intent.putExtra("startImmediately", true);
