@@ -160,6 +160,7 @@ public abstract class MHConferenceModel {
                     MxLog.info("isAutoLive", isAutoLive);
                     if (isAutoLive && group != null && group.getMainClassId() > 0 && !group.isDissolved()) {
                         group.canModify();
+                        EventBus.getDefault().post(new MessageEventAutoLive());
                     }
                 }
             }
@@ -577,6 +578,9 @@ public abstract class MHConferenceModel {
      * Nothing is done when no conference was found.
      */
     public void release() {
+        if (hdmiTask != null) {
+            hdmiTask.cancel(true);
+        }
         if (conference != null) {
             service.unregisterWatcher(serviceWatcher);
             if (infoModel != null) {
@@ -1069,7 +1073,8 @@ public abstract class MHConferenceModel {
                 } else {
                     currentMembers.add(myself);
                 }
-            } else if (!currentMembers.contains(myself)) {
+            } else {
+                // moveItem adds myself when absent, so myself ends in slot 1 either way.
                 SundryUtil.moveItem(currentMembers, myself, 1);
             }
         }
