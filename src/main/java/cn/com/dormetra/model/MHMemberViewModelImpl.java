@@ -477,6 +477,7 @@ public class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberVie
         if (conferenceService != null) {
             conferenceService.unregisterWatcher(serviceWatcher);
         }
+        conferenceWatcher.removeAll();
         participantWatcher.removeAll();
         videoStreamWatcher.removeAll();
         qosStatusVideoWatcher.removeAll();
