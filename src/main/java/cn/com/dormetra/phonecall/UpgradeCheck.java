@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.View;
 
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.entity.UpdateInfoFromServer;
@@ -110,7 +111,15 @@ public class UpgradeCheck {
         if (!info.force) {
             builder.setNegativeButton(R.string.upgrade_later, null);
         }
-        builder.show();
+        AlertDialog dialog = builder.show();
+        if (info.force) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openDownload(activity, info.url);
+                }
+            });
+        }
     }
 
     private static void openDownload(Activity activity, String url) {
