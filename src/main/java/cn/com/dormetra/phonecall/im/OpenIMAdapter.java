@@ -332,8 +332,9 @@ public class OpenIMAdapter {
             conversation = creater.createConversationIfNotExist(
                     YWContactFactory.createAPPContactImpl(getDisplayName(session.getContactId()), appKey));
         } else if (session.isGroupSession()) {
+            String chatId = session.getGroup().getChatId();
             conversation = creater.createTribeConversation(
-                    SundryUtil.parseLongOrDefault(session.getGroup().getChatId(), -1));
+                    SundryUtil.parseLongOrDefault(chatId == null ? null : chatId.replaceAll("[a-zA-Z-_]", ""), -1));
         }
 
         return conversation;
