@@ -108,10 +108,11 @@ public class AboutActivity extends BaseActivity {
                 resourceId = R.drawable.jiangxi_about_logo;
             }
             RequestQueryAreaServer.AppInfo info = SelectAreaServerManager.getInstance().getSavedAppInfo();
-            // Education builds with no saved app info return here, so the logo, the privacy text,
-            // the version info and the Jiangxi visibility rules are never set up.
-            if (info == null) return;
-            nameView.setText(info.getAppName());
+            // Education builds with no saved app info keep the default name; the rest of the page
+            // is still set up.
+            if (info != null) {
+                nameView.setText(info.getAppName());
+            }
         } else if (MHAppRuntimeInfo.isCommonDangjianFlavor()) {
             resourceId = R.drawable.dangjian_about;
         }
