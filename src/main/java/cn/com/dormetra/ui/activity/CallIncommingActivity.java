@@ -79,6 +79,7 @@ public class CallIncommingActivity extends BaseActivity {
     private CallIncomingModel callIncomingModel;
     private IMHConference conference;
     private MHIContact peerContact;
+    private boolean autoAnswerCancelled;
 
     private MHIGroup group;
     /**
@@ -204,11 +205,13 @@ public class CallIncommingActivity extends BaseActivity {
 
     public void autoAnswer(long time) {
 
-        // This delayed task is never cancelled, so it may still call answer() after the screen has
-        // been finished.
+        // This delayed task does nothing once navigateUp has run for this screen.
         ThreadUtil.postMainDelayed(time, new Runnable() {
             @Override
             public void run() {
+                if (autoAnswerCancelled) {
+                    return;
+                }
                 MxLog.debug("auto answer");
                 callIncomingModel.answer();
             }
@@ -452,6 +455,7 @@ public class CallIncommingActivity extends BaseActivity {
      * each time.
      */
     private void navigateUp() {
+        autoAnswerCancelled = true;
         EventBus.getDefault().unregister(this);
         callIncomingModel.release();
         if (peerContact != null)
