@@ -164,11 +164,13 @@ public class ContactDetailActivity extends BaseActivity
                         tooFastClick = now - firstTime < 5000;
                     }
                 }
-                // A direct friend request goes out when clicks come too fast, when the box was
-                // scanned, or when the contact passes either hasPermission check. Otherwise the
-                // user is sent to the confirmation screen instead.
-                if (tooFastClick ||
-                        scannedBox || contact.isMineOrMember(true, false) ||
+                // Clicks that come too fast are ignored. A direct friend request goes out when the
+                // box was scanned, or when the contact passes either hasPermission check. Otherwise
+                // the user is sent to the confirmation screen instead.
+                if (tooFastClick) {
+                    return;
+                }
+                if (scannedBox || contact.isMineOrMember(true, false) ||
                         contact.isMineOrMember(false, true)) {
 
                     MHCore.getInstance().getContactService().addFriend(contact, true,
@@ -319,10 +321,10 @@ public class ContactDetailActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // The menu key opens the popup on key-up only. The event is still consumed on key-down so
-        // the default menu does not open.
+        // The menu key opens the popup on the first key-down, ignoring repeats. The event is
+        // consumed so the default menu does not open.
         if(keyCode == KeyEvent.KEYCODE_MENU){
-            if(event.getAction() == KeyEvent.ACTION_UP)
+            if(event.getRepeatCount() == 0)
                 showMorePopupMenu();
             return true;
         }else{
