@@ -121,7 +121,7 @@ public class CreateScreenShotActivity extends BaseActivity implements View.OnCli
                     JsonArray jsonArray = GsonUtil.getJsonArray(dataObject, "pointsInTime");
                     // Each array element must be a numeric seconds string, or formatTime throws
                     // NumberFormatException.
-                    if (jsonArray.size() > 0) {
+                    if (jsonArray != null && jsonArray.size() > 0) {
                         Iterator<JsonElement> iterator = jsonArray.iterator();
                         while (iterator.hasNext()) {
                             JsonElement next = iterator.next();
