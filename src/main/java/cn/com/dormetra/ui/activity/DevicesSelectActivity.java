@@ -86,13 +86,13 @@ public class DevicesSelectActivity extends BaseActivity
     public void initLayout() {
         super.initLayout();
         Intent intent = getIntent();
-        // The return value is discarded, so any ids already selected by the caller are not
-        // restored. The selection always starts empty.
-        intent.getLongArrayExtra(Constants.selectedContactIdsKey);
+        // Any ids already selected by the caller are restored into the selection.
+        long[] selectedids = intent.getLongArrayExtra(Constants.selectedContactIdsKey);
         long[] preselectedids = intent.getLongArrayExtra(Constants.selectedContactIdsFixedKey);
         group = GroupUtil.getGroupOrWait(intent.getStringExtra("groupid"));
 
         selectedContacts.clear();
+        selectedContacts.addAll(ContactUtil.getContactsByIds(selectedids));
         preselectedContacts.clear();
         preselectedContacts.addAll(ContactUtil.getContactsByIds(preselectedids));
         // This must run before the check box listener is attached, because select-all copies this
@@ -120,9 +120,9 @@ public class DevicesSelectActivity extends BaseActivity
     public void onSelectDevices() {
         // This pushes a separate device list onto the back stack with the same observer, so both
         // lists share one selection set.
-        contactListFragment = ContactListFragmentForSelect.newInstance("", false, false, true);
-        contactListFragment.setItemClickObserver(this);
-        addFragment(R.id.layout_contact_container, contactListFragment, true, "mDevicesContactFragment");
+        ContactListFragment devicesFragment = ContactListFragmentForSelect.newInstance("", false, false, true);
+        devicesFragment.setItemClickObserver(this);
+        addFragment(R.id.layout_contact_container, devicesFragment, true, "mDevicesContactFragment");
     }
 
     @Override
