@@ -364,13 +364,9 @@ public class FeedbackActivity extends BaseActivity {
                         if (StringUtil.isEmpty(data.feedbackId)) {
                             return;
                         }
-                        // syncFeedbackId must be set before the uploads below, because they read
-                        // it as the second identifier.
+                        // syncFeedbackId must be set before the callback below, because the
+                        // uploads it starts read it as the second identifier.
                         syncFeedbackId = data.feedbackId;
-                        uploadPictures(feedbackId, syncFeedbackId);
-                        if(null == boxId) {
-                            uploadLogs(feedbackId, syncFeedbackId);
-                        }
                         if (callback != null) {
                             callback.onSuccess(null);
                         }
@@ -380,7 +376,7 @@ public class FeedbackActivity extends BaseActivity {
                     public void onFailure(int errorCode, @Nullable Types.Ignored ignored) { }
                 };
         MHBossService.getInstance().addFeedbackSync(syncUrl, siteId, userToken, appId,
-                immediately, platform+":E4FDD6E3/04C7C3F0", channel, desc, APKUtil.formatScreenHeight(screenH), APKUtil.formatScreenWidth(screenW), osVersion, boxId,
+                immediately, platform, channel, desc, APKUtil.formatScreenHeight(screenH), APKUtil.formatScreenWidth(screenW), osVersion, boxId,
                 operationCallback);
     }
 
