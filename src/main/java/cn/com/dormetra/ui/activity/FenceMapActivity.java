@@ -177,10 +177,10 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                     if(null != member && member.isInConf())
                     {
                         promptRollCall(member);
-                    }else
+                    }else if(null != member)
                     {
-                        // Also reached with a null member when the contact is not in the
-                        // conference; promptCallParticipant is declared @NonNull.
+                        // Reached only with a member of the conference; promptCallParticipant
+                        // is declared @NonNull.
                         promptCallParticipant(member);
                     }
                 }
@@ -263,6 +263,13 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         }
 
         //设置图片
+        if(contact != null)
+        {
+            iconView.headerImage.setImageResource(ContactUtil.getDefaultIconSize(contact.getContactType(), false));
+        }
+        final boolean[] rendered = {false};
+        final Marker target = marker;
+        final MarkerInfo targetInfo = markerInfo;
         if(contact != null && contact.hasPhoto())
         {
             ContactPhotoHelper photoHelper = ContactPhotoHelper.of(contact);
@@ -270,6 +277,21 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public boolean onImageLoaded(BitmapDrawable bitmapDrawable, String imageUrl, boolean fromCache) {
                     iconView.headerImage.setImageDrawable(bitmapDrawable);
+                    if(rendered[0] && target.getObject() == targetInfo)
+                    {
+                        iconView.titleView.setText(shortenName(targetInfo.title));
+                        iconView.organizationView.setText(targetInfo.organization);
+                        iconView.statusParent.setBackgroundColor(statusColor(targetInfo.status));
+                        if(iconView.rootView.getParent() instanceof ViewGroup)
+                        {
+                            ((ViewGroup)iconView.rootView.getParent()).removeView(iconView.rootView);
+                        }
+                        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(iconView.rootView);
+                        if (descriptor != null && descriptor.getHeight() != 0 && descriptor.getWidth() != 0)
+                        {
+                            target.setIcon(descriptor);
+                        }
+                    }
                     return false;
                 } @Override
                 public void onImageFailed(int msgId) {
@@ -281,6 +303,8 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
 
         //设置名称
         iconView.titleView.setText(shortenName(title));
+        iconView.organizationView.setText(organization);
+        iconView.statusParent.setBackgroundColor(statusColor(memberStatus));
 
         // fromView needs a detached view, so the shared root is removed from any parent before it
         // is rendered.
@@ -290,6 +314,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         }
 
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(iconView.rootView);
+        rendered[0] = true;
         float origin = 0;
         // A zero-sized bitmap would give a division by zero and a blank icon, so the icon is left
         // unchanged and the anchor x stays 0.
@@ -313,6 +338,17 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
             name = name.substring(0,5) + "...";
         }
         return name;
+    }
+
+    private int statusColor(MemberStatus status)
+    {
+        switch (status)
+        {
+            case IN_CONF: return inConfColor;
+            case ONLINE: return onlineColor;
+            case SELF: return selfColor;
+            default: return offlineColor;
+        }
     }
 
     IconView iconView;
