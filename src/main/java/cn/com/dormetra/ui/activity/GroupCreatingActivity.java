@@ -101,6 +101,8 @@ public class GroupCreatingActivity extends ContactSelectActivity {
     @Override
     public void onClickOK() {
         MxLog.info();
+        friendContacts.clear();
+        nonFriendContacts.clear();
         Set<String> departmemtIds = getDepartmentSet();
         if (departmemtIds != null && departmemtIds.size() > 0) {
             // 需要获取部门成员MemberList
