@@ -222,6 +222,7 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
 
     //所选择的联系人创建聊天组
     private void createGroupFromSelection(boolean realname) {
+        realnameSwitch.setChecked(realname);
 
 
         if (selectedContacts.size() > 0) {
