@@ -222,18 +222,20 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
 
         String className = bean.getGroupName();
         StringBuilder showClassName = new StringBuilder();
-        // Names longer than 12 characters are cut to 12 plus "..."; shorter names leave the dialog
-        // title empty, since nothing is appended otherwise.
+        // Names longer than 12 characters are cut to 12 plus "..."; shorter names are shown in
+        // full.
         if (!StringUtil.isEmpty((CharSequence) className) && className.length() > 12) {
             showClassName.append(className.substring(0, 12));
             showClassName.append("...");
+        } else if (!StringUtil.isEmpty((CharSequence) className)) {
+            showClassName.append(className);
         }
 
         courseId = bean.getCourseId();
-        // The auto-live flag is stored as recording and the auto-record flag as living; both are
+        // The auto-record flag is stored as recording and the auto-live flag as living; both are
         // forwarded under those names.
-        recording = courseConfig.isLiveAuto();
-        living = courseConfig.isRecordAuto();
+        recording = courseConfig.isRecordAuto();
+        living = courseConfig.isLiveAuto();
         coverInfoJson = courseConfig.getCoverParams();
         recordStoreLoc = courseConfig.getShared();
         instructCourse = courseConfig.isNonInteractive();
