@@ -357,8 +357,8 @@ public class LiveActivity extends Activity {
             }
         }
 
-        // Reached only when there is no web history. The exit dialog is shown, but super.onKeyDown
-        // still runs and may finish the page without waiting for the dialog.
+        // Reached only when there is no web history. The exit dialog is shown and the key is
+        // consumed, so the page waits for the dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog.Builder builder = new AlertDialog.Builder(LiveActivity.this);
             builder.setMessage("是否退出当前直播界面")
@@ -369,6 +369,7 @@ public class LiveActivity extends Activity {
                             LiveActivity.this.finish();
                         }
                     }).show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
