@@ -504,11 +504,12 @@ public class MxControlTranslucentActivity extends BaseActivity {
                 showNetworkStatus();
                 break;
             case R.id.btnRemoteControlPosition:
-                Intent intent1 = new Intent(MxControlTranslucentActivity.this, MxRemotePTZActivity.class);
-                // Unlike btnRemoteControl, this case does not check getControlContact() before
-                // using it.
-                intent1.putExtra("contact_id", controlModel.getControlContact().getId());
-                startActivity(intent1);
+                // Like btnRemoteControl, this case opens only while a controlled contact exists.
+                if (controlModel.getControlContact() != null) {
+                    Intent intent1 = new Intent(MxControlTranslucentActivity.this, MxRemotePTZActivity.class);
+                    intent1.putExtra("contact_id", controlModel.getControlContact().getId());
+                    startActivity(intent1);
+                }
                 break;
 
             case R.id.btnRemoteControlPoll:
