@@ -67,9 +67,12 @@ public class PickMembersActivity extends AppBaseActivity {
         GroupUtil.getGroupOrWait(groupId);
 
 
-        addressFragment = createAddressFragment();
+        addressFragment = (AddressSelectFragment) getFragmentManager().findFragmentById(R.id.layout_container);
+        if (addressFragment == null) {
+            addressFragment = createAddressFragment();
 
-        getFragmentManager().beginTransaction().add(R.id.layout_container, addressFragment).commit();
+            getFragmentManager().beginTransaction().add(R.id.layout_container, addressFragment).commit();
+        }
     }
 
 
