@@ -172,6 +172,20 @@ public class AliPlayerFactory {
         public void redraw() {
         }
 
+        @Override
+        public synchronized void stop() {
+            // A new generation ends the running read and drops its pending reports.
+            ++generation;
+            setState("stopped");
+        }
+
+        @Override
+        public void release() {
+            stop();
+            completionListener = null;
+            errorListener = null;
+        }
+
         private void setState(String state) {
             this.state = state;
             Log.i(TAG, state + (source != null ? " " + source.getUri() : ""));

@@ -46,5 +46,11 @@ public interface IPlayer {
     /** Opens the same source again. */
     void reload();
 
+    /** Stops playing; nothing more is reported for the source. */
+    void stop();
+
+    /** Frees the player; it is not used afterwards. */
+    void release();
+
     void redraw();
 }

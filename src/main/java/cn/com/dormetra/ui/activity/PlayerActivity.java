@@ -371,6 +371,12 @@ public class PlayerActivity extends Activity implements ProgressHandler.IExtraHa
     protected void onDestroy() {
         super.onDestroy();
 
+        if(player != null){
+            player.stop();
+            player.release();
+            player = null;
+        }
+
         // Reports leaving live status even if it was never set, since no check on liveUrl is made
         // here.
         setLiveStatus(false);
