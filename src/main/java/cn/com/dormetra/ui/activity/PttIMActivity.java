@@ -184,6 +184,14 @@ public class PttIMActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+        if (recorder != null) {
+            AudioUtil.stopRecording(recorder);
+            recorder = null;
+        }
         if (volumeKeyReceiver != null && receiverRegistered) {
             receiverRegistered = false;
             unregisterReceiver(volumeKeyReceiver);
