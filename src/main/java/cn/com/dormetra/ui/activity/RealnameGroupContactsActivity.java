@@ -108,6 +108,8 @@ public class RealnameGroupContactsActivity extends GroupContactsActivity {
             // 没有呼号时隐藏呼号标签
             if (callLabel == null || callLabel.length() == 0) {
                 vh.remarkText.setVisibility(View.GONE);
+            } else {
+                vh.remarkText.setVisibility(View.VISIBLE);
             }
 
             return view;
