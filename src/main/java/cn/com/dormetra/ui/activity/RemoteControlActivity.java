@@ -132,13 +132,15 @@ public class RemoteControlActivity extends BaseActivity {
         if (conferenceId != null) {
             conference = MHCore.getInstance().getConferenceService().getConference(conferenceId);
             if (conference != null) {
-                // participant is used right after this lookup without a null check, so a member id
-                // that resolves to null stops the rest of this block.
+                // A member id that resolves to null registers no watcher, and bindParticipantVideo
+                // then clears the layout.
                 participant = conference.getMemberByMemberId(mid);
                 conferenceInfoModel = MHConferenceModelFactory.getInstance().getInfoModel(conferenceId);
                 // The watcher is registered before binding the video so that leaving the
                 // conference clears the layout bound just below.
-                participant.addParticipantWatcher(participantWatcher);
+                if (participant != null) {
+                    participant.addParticipantWatcher(participantWatcher);
+                }
                 bindParticipantVideo(participant);
             }
         }
@@ -313,10 +315,13 @@ public class RemoteControlActivity extends BaseActivity {
     }
 
     /**
-     * Unlike the other senders, this one does not check participant for null. keyCode goes through
+     * Like the other senders, this one drops the key when there is no participant. keyCode goes through
      * String.valueOf, so a null mapping is sent as the text "null".
      */
     private void sendMappedKey(int keyIndex) {
+        if (participant == null) {
+            return;
+        }
         String keyCode = WidgetUtil.mapIndexToValue(keyIndex);
 
         HashMap<String, String> param = new HashMap<>();
