@@ -78,7 +78,7 @@ public class SOSActivity extends BaseActivity {
         if(SundryUtil.isValidAccount(sosMobileEditText.getText().toString())){
             try {
                 // The call is placed only after the prompt finishes playing; if the player cannot
-                // be created (null), nothing is dialled and no message is shown.
+                // be created (null), a message is shown and the number is dialled at once.
                 mediaPlayer = MediaPlayUtils.createSosPromptPlayer();
                 if (mediaPlayer != null){
                     mediaPlayer.start();
@@ -95,7 +95,11 @@ public class SOSActivity extends BaseActivity {
                             startActivity(intent);
                             finish();
                         }
-                    });                    }
+                    });                    } else {
+                    WidgetUtil.showToast("语音提示失败");
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sosMobileEditText.getText().toString())));
+                    finish();
+                }
 
                 } catch (Exception e){
                     WidgetUtil.showToast("语音提示失败");
