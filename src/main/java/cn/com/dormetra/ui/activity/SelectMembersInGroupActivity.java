@@ -19,6 +19,8 @@ public class SelectMembersInGroupActivity extends NewGroupMembersActivity implem
 
     boolean selectedSingle;
 
+    private boolean selectionListBuilt;
+
     @Override
     public void initLayout() {
         Intent intent = getIntent();
@@ -32,14 +34,14 @@ public class SelectMembersInGroupActivity extends NewGroupMembersActivity implem
     }
 
     private void updateSelectionCount(){
-        // The selection is reset every time the screen resumes, so returning from another screen
-        // drops earlier picks.
+        // The selection is reset when the list is built on the first resume; later resumes keep
+        // earlier picks.
         selectedContacts.clear();
         layout_buttons_container.setVisibility(View.VISIBLE);
         member_manager_rl.setVisibility(View.GONE);
 
         members = loadMembers();
-        // selected_single chooses single or multi select mode for the adapter rebuilt on each
+        // selected_single chooses single or multi select mode for the adapter built on the first
         // resume.
         selectMode = selectedSingle?SELECT_MODE_SIGLE_ALL:SELECT_MODE_SELECT_ALL;
         adapter = new GroupMemberAdapter(listView, this, group, members,
@@ -50,7 +52,10 @@ public class SelectMembersInGroupActivity extends NewGroupMembersActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        updateSelectionCount();
+        if (!selectionListBuilt) {
+            selectionListBuilt = true;
+            updateSelectionCount();
+        }
     }
 
     @OnClick({R.id.back_btn,R.id.btn_ok})
