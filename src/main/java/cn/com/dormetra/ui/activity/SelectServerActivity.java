@@ -39,19 +39,22 @@ public class SelectServerActivity extends BaseActivity{
             findViewById(R.id.location_tip2).setVisibility(View.VISIBLE);
             findViewById(R.id.select_location_logo).setVisibility(View.VISIBLE);
             locationDistrictTv.setText(TextUtils.isEmpty(ouName)?"未知位置":ouName);
-            // A new fragment is added on every onCreate, including after recreation, with no check
-            // for one already restored.
+            // A picker restored after recreation has lost its helper and channel (the no-argument
+            // constructor leaves them null), so a new one replaces it; the transaction runs at once,
+            // before the restored picker would make its view.
             FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
             // The fragment container id comes from the com.telvilix.mhalarm R class, and it must
             // exist in activity_select_server.
-            fragmentTransaction.add(com.telvilix.mhalarm.R.id.fragment_container_layout,
+            fragmentTransaction.replace(com.telvilix.mhalarm.R.id.fragment_container_layout,
                     SelectAreaFragment.newInstance(this, SelectAreaServerManager.ChannelType.JUSTICE));
             fragmentTransaction.commit();
+            getFragmentManager().executePendingTransactions();
         } else if (MHAppRuntimeInfo.isCommonEducationFlavor() || MHAppRuntimeInfo.isOtherEducationFlavor()) {
             FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
-            fragmentTransaction.add(com.telvilix.mhalarm.R.id.fragment_container_layout,
+            fragmentTransaction.replace(com.telvilix.mhalarm.R.id.fragment_container_layout,
                     SelectAreaFragment.newInstance(this, SelectAreaServerManager.ChannelType.EDUCATION));
             fragmentTransaction.commit();
+            getFragmentManager().executePendingTransactions();
         }
 
         ActionBar actionBar = getActionBar();
