@@ -1032,8 +1032,6 @@ public class SessionActivity extends BaseActivity
         conferStyle = intent.getStringExtra("conferStyle");
         openMic = intent.getBooleanExtra("isOpenMic", true);
         openVideo = intent.getBooleanExtra("isOpenVideo", true);
-        // 读取后清除，避免重复处理
-        setIntent(null);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -1120,6 +1118,8 @@ public class SessionActivity extends BaseActivity
         // handleStartIntent runs after refreshConfStatus so that the conference status is current
         // before a join or call begins.
         handleStartIntent();
+        // 读取后清除，避免重复处理
+        setIntent(null);
         autoStartConference();
     }
 
