@@ -251,7 +251,8 @@ public class SettingActivity extends BaseActivity {
                                 }
                                 // The accepted range is 0 to 1000 inclusive, although the message
                                 // says 1 to 1000.
-                                if ( Long.valueOf(title) < 0 || Long.valueOf(title) > 1000){
+                                int level = SundryUtil.parseIntOrDefault(title, -1);
+                                if ( level < 0 || level > 1000){
                                     WidgetUtil.showToast("请输入1-1000之间的数字");
                                     return;
                                 }
