@@ -457,7 +457,7 @@ public class CalllogAdapter extends BaseListAdapter {
                 ImFullImageActivity.setChatLogs(getImageLogs());
                 ImFullImageActivity.setCurrentChatlog(log);
                 Intent intent = new Intent(activity, ImFullImageActivity.class);
-                intent.putExtra("id", content.getLogId());
+                intent.putExtra("id", content == null ? log.getId() : content.getLogId());
                 activity.startActivity(intent);
             }
         });
@@ -887,7 +887,9 @@ public class CalllogAdapter extends BaseListAdapter {
         if (msgId <= 0) {
             return;
         }
-        pendingImLogs.put(msgId, log);
+        synchronized (this) {
+            pendingImLogs.put(msgId, log);
+        }
 
         // Only one loader thread runs at a time. Entries added while it runs are picked up by its
         // loop, which checks pendingImLogs again on every round.
@@ -944,7 +946,7 @@ public class CalllogAdapter extends BaseListAdapter {
      * Called from the loader thread and from the success callback. It expects ywMessages to be
      * set.
      */
-    private void matchImMessages() {
+    private synchronized void matchImMessages() {
         MxLog.debug();
         for (YWMessage ywm : ywMessages) {
             long ywId = ywm.getMsgId();
