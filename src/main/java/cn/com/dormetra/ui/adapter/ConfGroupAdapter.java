@@ -47,8 +47,8 @@ public class ConfGroupAdapter extends BaseAdapter {
     private RealNameGroupPinyinComparator pinyinComparator = new RealNameGroupPinyinComparator();
     protected Comparator<MHIGroup> groupComparator;
     {
-        // Newer conference start times sort first; when either session is null the result is
-        // always 1.
+        // Newer conference start times sort first; a group without a session sorts as start
+        // time 0.
         groupComparator = new Comparator<MHIGroup>()
         {
             @Override
@@ -59,13 +59,14 @@ public class ConfGroupAdapter extends BaseAdapter {
             public int compareGroups(MHIGroup group1, MHIGroup group2) {
                     MHISession s1 = MHCore.getInstance().getSessionService().getSession(group1);
                     MHISession s2 = MHCore.getInstance().getSessionService().getSession(group2);
-                    // This comparator never returns 0 and is not symmetric, which Collections.sort
-                    // can reject with "Comparison method violates its general contract".
-                    if (s1 != null && s2 != null && s1.getConfStartTime() > s2.getConfStartTime()) {
+                    long t1 = s1 != null ? s1.getConfStartTime() : 0;
+                    long t2 = s2 != null ? s2.getConfStartTime() : 0;
+                    if (t1 > t2) {
                         return -1;
-                    } else {
+                    } else if (t1 < t2) {
                         return 1;
                     }
+                    return 0;
             }
         };
     }
@@ -200,11 +201,13 @@ public class ConfGroupAdapter extends BaseAdapter {
         }
 
         MHISession session = MHCore.getInstance().getSessionService().getSession(group);
-        MxLog.debug("holder.name=", holder.nameView, "session.getStartConfTime()-", session.getConfStartTime());
-        // The start time is set only when positive, so a recycled row keeps the previous row's
-        // time if this one has none.
-        if (session.getConfStartTime() > 0) {
-            holder.startTimeView.setText(TimeUtil.formatFullDateTime(session.getConfStartTime()));
+        long confStartTime = session != null ? session.getConfStartTime() : 0;
+        MxLog.debug("holder.name=", holder.nameView, "session.getStartConfTime()-", confStartTime);
+        // The start time is shown only when positive; otherwise the time view is cleared.
+        if (confStartTime > 0) {
+            holder.startTimeView.setText(TimeUtil.formatFullDateTime(confStartTime));
+        } else {
+            holder.startTimeView.setText("");
         }
 
         if(MHCore.getInstance().getConferenceService().isGroupInConf(group.getId())){
