@@ -1,5 +1,6 @@
 package cn.com.dormetra.ui.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -27,11 +28,15 @@ public class DepartmentNameListAdapter extends RecyclerView.Adapter implements V
         View itemView;
         TextView nameText;
         ImageView selectIcon;
+        ColorStateList defaultTextColors;
+        int defaultIconVisibility;
         DeparmentNameViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
             nameText = (TextView) itemView.findViewById(R.id.tv_departmentName);
             selectIcon = (ImageView)itemView.findViewById(R.id.iv_deparment_select);
+            defaultTextColors = nameText.getTextColors();
+            defaultIconVisibility = selectIcon.getVisibility();
         }
     }
 
@@ -78,12 +83,15 @@ public class DepartmentNameListAdapter extends RecyclerView.Adapter implements V
                 departmentName = departmentBean.getPathName();
             }
             holder.nameText.setText(departmentName);
-            // Only the last item gets the orange color, hidden icon and suffix; earlier rows never
-            // reset them, so a recycled last-row view can keep that styling on another row.
+            // Only the last item gets the orange color, hidden icon and suffix; earlier rows get
+            // the layout's original color and icon visibility back.
             if(position == getItemCount() - 1){
                 holder.nameText.setTextColor(Color.parseColor("#F18844"));
                 holder.selectIcon.setVisibility(View.GONE);
                 holder.nameText.setText(departmentName+departmentBean.getMemberCount());
+            } else {
+                holder.nameText.setTextColor(holder.defaultTextColors);
+                holder.selectIcon.setVisibility(holder.defaultIconVisibility);
             }
         }
         holder.itemView.setTag(position);
