@@ -87,7 +87,9 @@ public class EnterpriseAddressAdapter extends SectionAdapter<EnterpriseMemberBea
         String name = TextUtils.isEmpty(member.getName()) && contact != null ? contact.getName() : member.getName();
         holder.nameView.setText(name);
 
-        // Rows without a photo keep whatever icon the recycled view last showed.
+        // The icon is reset to the default first, so a recycled row never keeps an earlier icon.
+        holder.iconView.setImageResource(
+                ContactUtil.getDefaultIconSize(MHIContact.ContactType.MOBILE, false));
         if (contact != null && contact.hasPhoto()) {
             final ViewHolder viewHolder = holder;
             // The callback keeps this holder, so a late load can set the icon on a row that has
