@@ -65,6 +65,7 @@ public class FeedbackPageImagePreviewAdapter extends BaseAdapter {
             }
         }
         thumbnails.clear();
+        notifyDataSetChanged();
     }
 
     @Override
