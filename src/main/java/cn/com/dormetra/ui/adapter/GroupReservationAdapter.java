@@ -46,9 +46,9 @@ public class GroupReservationAdapter extends BaseAdapter
 
                 public int compareSchedules(@NonNull GroupScheduleBean schedule1, @NonNull GroupScheduleBean schedule2)
                 {
-                    // Never returns 0, so equal start times give an inconsistent comparison that
-                    // the sort may reject.
-                    return schedule1.getStartTime() > schedule2.getStartTime() ? 1 : -1;
+                    // Returns 0 for equal start times so that the comparison stays consistent.
+                    return schedule1.getStartTime() > schedule2.getStartTime() ? 1
+                            : (schedule1.getStartTime() < schedule2.getStartTime() ? -1 : 0);
                 }
             }
         );
@@ -79,9 +79,9 @@ public class GroupReservationAdapter extends BaseAdapter
         final ViewHolder viewHolder;
         GroupScheduleBean scheduleBean = (GroupScheduleBean) getItem(position);
         MHIGroup group = GroupUtil.findGroup(scheduleBean.getSubject());
-        // Returns the recycled view, or null when there is none, for schedules whose group cannot
-        // be found.
-        if (group == null)
+        // Returns the recycled view, or a freshly inflated row when there is none, for schedules
+        // whose group cannot be found.
+        if (group == null && convertView != null)
         {
             return convertView;
         }
@@ -110,6 +110,10 @@ public class GroupReservationAdapter extends BaseAdapter
         else
         {
             viewHolder = (ViewHolder) convertView.getTag();
+        }
+        if (group == null)
+        {
+            return convertView;
         }
         viewHolder.group = group;
         viewHolder.position = position;
