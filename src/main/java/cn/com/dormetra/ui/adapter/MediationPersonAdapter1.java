@@ -11,6 +11,7 @@ import cn.com.dormetra.phonecall.R;
 
 import com.telvilix.mhsdk.record.MediationHistoryRecord;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,10 +21,10 @@ public class MediationPersonAdapter1 extends RecyclerView.Adapter implements Vie
 
     private OnItemClickLitener itemClickListener;
     /**
-     * Never assigned here, so getItemCount throws until the list is set.
+     * Starts empty, so getItemCount returns 0 until the list is set.
      */
     @NonNull
-    private List<MediationHistoryRecord.MediationPersons> persons;
+    private List<MediationHistoryRecord.MediationPersons> persons = new ArrayList<>();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
