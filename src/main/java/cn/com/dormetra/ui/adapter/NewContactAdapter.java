@@ -107,10 +107,12 @@ public class NewContactAdapter extends BaseAdapter {
             holder.statusText.setVisibility(request.isPending() ? View.GONE : View.VISIBLE);
             holder.confirmButton.setVisibility(request.isPending() ? View.VISIBLE : View.GONE);
             holder.addButton.setVisibility(View.GONE);
-            // For a non-friend, non-pending request the status text is not set here, so a recycled
-            // row keeps its old text.
+            // For a non-friend, non-pending request the status text is cleared, so a recycled
+            // row does not keep its old text.
             if (friendship == MHIContact.MHFriendship.FRIEND) {
                 holder.statusText.setText(R.string.new_contact_accepted);
+            } else {
+                holder.statusText.setText("");
             }
 			holder.confirmButton.setOnClickListener(new View.OnClickListener() {
 
