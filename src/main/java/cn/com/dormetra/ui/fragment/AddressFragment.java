@@ -154,7 +154,7 @@ public class AddressFragment extends Fragment implements DepartmentNewAdapter.On
 
     private void showRoot() {
         AddressBookUtil.TreeNode root = AddressBookUtil.getRoot();
-        if (listView == null) return;
+        if (listView == null || getActivity() == null) return;
         if (root == null) {
             showTips("您尚未加入任何通讯录");
             return;
