@@ -325,7 +325,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 							else
 								departmentCount = "0";
 							EnterpriseAddBookManager.addMembersToContacts(members);
-							refreshList();
+							reloadList();
 						}
 					});
 				}
@@ -464,10 +464,12 @@ public class AdvisoryAddressFragment extends BaseFragment {
 						@Override
 						public void run() {
 							members = EnterpriseAddBookManager.parseEnterpriseMembers(jsonArray);
-							// departments and departmentPath must already be non-null, which means
-							// a department has been opened before searching.
-							departments.clear();
-							departmentPath.clear();
+							// departments and departmentPath stay null until a department has been
+							// opened, so they are cleared only when present.
+							if (departments != null)
+								departments.clear();
+							if (departmentPath != null)
+								departmentPath.clear();
 
 							reloadList();
 						}
