@@ -76,11 +76,13 @@ public class CallLogListFragment extends BaseFragment {
 
 
     /**
-     * This assumes initView ran with a non-null session; otherwise session is null here.
+     * Watchers are removed only when initView ran with a non-null session; otherwise session is null here.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (session == null)
+            return;
         session.removeWatcher(sessionWatcher);
         session.removeWatcher(chatLogWatcher);
         MHIGroup group = session.getGroup();
