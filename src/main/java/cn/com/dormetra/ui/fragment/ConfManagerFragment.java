@@ -34,7 +34,7 @@ public class ConfManagerFragment extends AppMainActivity.MainFragment {
     @Override
     public void initView(View rootView) {
         // Must run before the visibility calls below, which read the bound layout fields.
-        ButterKnife.bind(rootView);
+        ButterKnife.bind(this, rootView);
 
         // Each entry is hidden entirely (GONE) when its preference flag is off, so the remaining
         // entries close up the space.
