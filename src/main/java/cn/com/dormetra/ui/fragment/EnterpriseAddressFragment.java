@@ -145,7 +145,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                 return false;
             }
             // A path equal to its own name is treated as the top of the tree.
-            if (currentPath.equals(currentName)){
+            if (currentPath == null || currentPath.equals(currentName)){
                 return false;
             }
             if (currentPath.equals(rootPath)) {
@@ -368,10 +368,16 @@ public class EnterpriseAddressFragment extends BaseFragment {
             @Override
             public void onSuccess(@Nullable final JsonObject object) {
                 super.onSuccess(object);
-                // An empty or missing reply hides the select box and returns without dismissing
-                // the progress dialog.
+                // An empty or missing reply hides the select box and dismisses the progress
+                // dialog.
                 if(null==object || (null!=object && object.size()<=0)){
-                    selectDepartmentCheckBox.setVisibility(View.GONE);
+                    ThreadUtil.postMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            selectDepartmentCheckBox.setVisibility(View.GONE);
+                            getProgressHandler().clearProgress();
+                        }
+                    });
                     return;
                 }
                 MxLog.debug("query EnterpriseOrg:" + object.toString());
@@ -519,7 +525,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                         final DepartmentDetailResp detailResp = EnterpriseAddBookManager.parseDepartmentDetail(object);
                         departments = detailResp.getData().getDepartments();
                         members = detailResp.getData().getMembers();
-                        if (departments!=null) {
+                        if (members!=null) {
                             memberCountText = "(" +String.valueOf(members.size()) + ")";
                         } else {
                             memberCountText = "(0)";
@@ -681,8 +687,12 @@ public class EnterpriseAddressFragment extends BaseFragment {
                             members=EnterpriseAddBookManager.parseEnterpriseMembers(data);
                             // Departments and breadcrumb are emptied so that only matching members
                             // are shown while searching.
-                            departments.clear();
-                            departmentPath.clear();
+                            if (departments != null) {
+                                departments.clear();
+                            }
+                            if (departmentPath != null) {
+                                departmentPath.clear();
+                            }
                             reload();
                         }
                     });
