@@ -91,18 +91,14 @@ public class EnterpriseAddressFragmentForSelect extends EnterpriseAddressFragmen
     public void bindDepartmentHeader(DepartmentAdapter.ViewHolder holder, final String mainAddress) {
         if(holder != null){
             holder.cbSelect.setVisibility(View.VISIBLE);
+            holder.cbSelect.setOnCheckedChangeListener(null);
             if (getActivity() instanceof ISelectInterface) {
                 ISelectInterface selectInterface = (ISelectInterface) getActivity();
-                // The checkbox state is only set when the host already holds a non-empty selection
-                // and the address is non-empty. Otherwise the recycled holder keeps whatever check
-                // state it had before.
-                if (selectInterface != null && !StringUtil.isEmpty(mainAddress) &&
-                        selectInterface.getSelectAddress() != null && selectInterface.getSelectAddress().size()>0) {
-                    if (selectInterface.getSelectAddress().contains(mainAddress)){
-                        holder.cbSelect.setChecked(true);
-                    }else{
-                        holder.cbSelect.setChecked(false);
-                    }
+                // The checkbox state is set from the host selection when the address is non-empty;
+                // an empty or missing selection leaves the box unchecked.
+                if (selectInterface != null && !StringUtil.isEmpty(mainAddress)) {
+                    Set<String> selected = selectInterface.getSelectAddress();
+                    holder.cbSelect.setChecked(selected != null && selected.contains(mainAddress));
                 }
             }
 
