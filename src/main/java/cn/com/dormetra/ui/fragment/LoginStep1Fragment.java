@@ -555,6 +555,8 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                 // login again.
                 if(errorCode==20001){
                     MHAppRuntimeInfo.setForeground(true);
+                    MHAppRuntimeInfo.setShareOn(true);
+                    loginActivity.getProgressHandler().clearProgress();
                     //获取验证码图片  验证码图片ＩＤ
                     captchaBase64Layout.setVisibility(View.VISIBLE);
                     refreshCaptcha();
