@@ -127,8 +127,8 @@ public class MessageListFragment extends AppMainActivity.MainFragment
         intentFilter.addAction("cn.com.dormetra.network.status");
         intentFilter.addAction("cn.com.homedoorbroadcast.serverConnectStatus");
         getActivity().registerReceiver(loginStatusReceiver, intentFilter);
-        // Added once per initView but removed after every status check; later checks in onResume
-        // rely on the polling timeout rather than this handler.
+        // Added once per initView, removed after every status check and added again by each new
+        // check in checkPcLoginStatus.
         MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushMessageHandler);
     }
 
@@ -261,6 +261,8 @@ public class MessageListFragment extends AppMainActivity.MainFragment
         }
         // Sends the request first, then polls in the background for the reply flag set by
         // pushMessageHandler.
+        MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushMessageHandler);
+        MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushMessageHandler);
         MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, myContact.getId(), (JsonObject) null);
         ThreadUtil.postNewThreadTagged(new Runnable() {
             @Override
@@ -414,7 +416,7 @@ public class MessageListFragment extends AppMainActivity.MainFragment
 
     /**
      * Static so other screens can reuse it; the caller owns the progress display, which each
-     * outcome path clears except success without membership.
+     * outcome path clears.
      */
     public static void joinConference(final Activity activity, final ProgressHandler progressHandler, String groupId) {
         MHOperationCallback<MHIGroup, MHIGroup> callback = new MHOperationCallback<MHIGroup, MHIGroup>() {
@@ -423,8 +425,8 @@ public class MessageListFragment extends AppMainActivity.MainFragment
             public void onSuccess(MHIGroup group) {
                 if (group != null) {
                     int sessionId = SessionUtil.getSession(group).getId();
-                    // A joined group that does not list the own contact opens nothing and leaves
-                    // the progress shown.
+                    // A joined group that does not list the own contact opens nothing and only
+                    // clears the progress.
                     if (group.hasMember(ContactUtil.getMyContact())) {
                         Intent intent = new Intent(activity, SessionActivity.class);
                         intent.putExtra("id", sessionId);
@@ -436,6 +438,8 @@ public class MessageListFragment extends AppMainActivity.MainFragment
                         } else {
                             WidgetUtil.showToast("加入" + confType + group.getName() + "成功");
                         }
+                        progressHandler.clearProgress();
+                    } else {
                         progressHandler.clearProgress();
                     }
                 } else {
