@@ -63,7 +63,7 @@ public class MyDetailFragment extends AppMainActivity.MainFragment {
     public void initView(View root) {
         // Binding must run before setActive reaches refreshUserInfo, which writes into the bound
         // views.
-        ButterKnife.bind(root);
+        ButterKnife.bind(this, root);
     }
 
     @OnClick({R.id.iv_avatar,
