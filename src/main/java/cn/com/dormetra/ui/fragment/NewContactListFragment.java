@@ -530,6 +530,11 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
 
     private void updateContacts(NewContactListFragment newContactListFragment, List<MHIContact> contacts)
         throws Exception {
+        if (TextUtils.isEmpty(filterEdit.getText())) {
+            listView.removeHeaderView(nullSection);
+            listView.removeHeaderView(newContactHeader);
+            listView.removeHeaderView(addressHeader);
+        }
         newContactListFragment.showContactList(contacts);
     }
 
@@ -775,7 +780,7 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
 
     /**
      * Every header is removed before loadContacts adds them again, so they don't pile up;
-     * nullHeader is never assigned here, so the null section header is not removed by this step.
+     * the null section header is removed through nullSection.
      */
     public void refreshList() {
         MxLog.info();
@@ -783,9 +788,9 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
             listView.removeHeaderView(newContactHeader);
             newContactHeader = null;
         }
-        if (nullHeader != null) {
-            listView.removeHeaderView(nullHeader);
-            nullHeader = null;
+        if (nullSection != null) {
+            listView.removeHeaderView(nullSection);
+            nullSection = null;
         }
         if (addressHeader != null) {
             listView.removeHeaderView(addressHeader);
