@@ -48,9 +48,9 @@ public class NewContactListFragmentForSelect extends NewContactListFragment {
             // A null group id is passed straight to the group lookup.
             groupId = args.getString("groupid", null);
             group = GroupUtil.getGroupOrWait(groupId);
-            // This reads "isShowAddressItem" but newInstance stores "showAddressHeader", so the
-            // value passed to newInstance is not read here and the default true is used.
-            this.showAddressHeader = args.getBoolean("isShowAddressItem", true);
+            // This reads "showAddressHeader" as newInstance stores it; the default true is used
+            // when the argument is absent.
+            this.showAddressHeader = args.getBoolean("showAddressHeader", true);
         }
         super.initView(view);
     }
