@@ -98,7 +98,7 @@ public class SelectAreaFragment extends BaseFragment {
 
     @Override
     public void initView(View rootView) {
-        ButterKnife.bind(rootView);
+        ButterKnife.bind(this, rootView);
         refreshTabs();
         // getMaxIndex() > 0 means at least two levels are already chosen, so they are replayed;
         // with one or none the picker starts again at the first level.
