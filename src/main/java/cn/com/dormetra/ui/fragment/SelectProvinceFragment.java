@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class SelectProvinceFragment extends BaseFragment implements  AdapterView.OnItemClickListener {
     /**
-     * Static and never assigned in this class, so any value comes from outside; initView and the
+     * Static and assigned from the host activity in initView; initView and the
      * dialog use it directly.
      */
     private static Activity activity;
@@ -41,6 +41,7 @@ public class SelectProvinceFragment extends BaseFragment implements  AdapterView
     public void initView(View rootView) {
         //加载视图
         this.rootView  = rootView;
+        activity = getActivity();
         // The list has no header here, so click positions map straight onto areas.
         listView = (ListView) this.rootView.findViewById(R.id.vertital_listView);
         //加载列表
