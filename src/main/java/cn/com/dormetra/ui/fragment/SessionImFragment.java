@@ -272,7 +272,7 @@ public class SessionImFragment extends BaseFragment {
             boolean showSecretary = StringUtil.isEqual("true",
                     !StringUtil.isEmpty(MHAppPreference.getInstance().showConfSecretary.get()) ? MHAppPreference
                             .getInstance().showConfSecretary.get() : getResources().getString( R.string.is_show_session_layout_conf_secretary));
-            secretaryLayout.setVisibility(showSecretary ? View.VISIBLE : View.GONE);
+            secretaryLayout.setVisibility(showSecretary && !session.isContactSession() ? View.VISIBLE : View.GONE);
             //是否显示应用程序设置(隐藏预约会议)
             boolean showSchedule = StringUtil.isEqual("true",
                     !StringUtil.isEmpty(MHAppPreference.getInstance().showReservation.get()) ? MHAppPreference
@@ -362,9 +362,11 @@ public class SessionImFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
-        String s = inputText.getText().toString();
-        // The unsent text is saved as the session draft and restored in initView.
-        session.setDraft(s);
+        if (session != null) {
+            String s = inputText.getText().toString();
+            // The unsent text is saved as the session draft and restored in initView.
+            session.setDraft(s);
+        }
     }
 
     @Override
@@ -1156,7 +1158,11 @@ public class SessionImFragment extends BaseFragment {
     void refreshVolume() {
         // This runs on the volume timer thread, not the UI thread, which is why the drawable and
         // the duration text are updated by posting to the UI thread.
-        double maxAmplitude = mediaRecorder.getMaxAmplitude();
+        MediaRecorder recorder = mediaRecorder;
+        if (recorder == null) {
+            return;
+        }
+        double maxAmplitude = recorder.getMaxAmplitude();
         // This maps the peak amplitude since the last poll onto the volume icons. The amplitude is
         // divided by Short.MAX_VALUE, scaled by the 6 icons and offset by 0.5. For example,
         // 16384/32767*6+0.5 is about 3.5, and scaling by 1.2 gives 4.2, which truncates to index
@@ -1418,10 +1424,15 @@ public class SessionImFragment extends BaseFragment {
             int frameIndex = 0;
             @Override
             public void run() {
+                ImageView image = playingImage;
+                int[] frames = playingFrames;
+                if (image == null || frames == null) {
+                    return;
+                }
                 ++frameIndex;
                 // The frames cycle every 300 ms. With 3 frames the indices run 1, 2, 0, 1, and so
                 // on.
-                setImageResourceAsync(playingImage, playingFrames[frameIndex % frameCount]);
+                setImageResourceAsync(image, frames[frameIndex % frames.length]);
             }
         }, 300, 300);
     }
