@@ -405,6 +405,8 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
         if (contact == null) {
             return;
         }
+        MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pcLoginPushHandler);
+        MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pcLoginPushHandler);
         MHCore.getInstance().getPushService().sendMessage(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, contact.getId(), (JsonObject) null);
 
         // 后台等待PC登录状态应答，最多15秒
@@ -418,8 +420,8 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                 while (!pcLoggedIn && System.currentTimeMillis() - now < 15 * 1000) {
                     ThreadUtil.sleepMillis(100);
                 }
-                // After this removal, replies are no longer handled until initView adds the
-                // handler again.
+                // After this removal, replies are no longer handled until the next request adds
+                // the handler again.
                 MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pcLoginPushHandler);
                 SharePreferenceUtil.setPcLoggedIn(pcLoggedIn);
 
@@ -535,6 +537,8 @@ public class SessionListFragment extends MainActivity.MainFragment implements Li
                             WidgetUtil.showToast("加入会议成功");
                         } else
                             WidgetUtil.showToast("加入会议" + group.getName() + "成功");
+                        progressHandler.clearProgress();
+                    } else {
                         progressHandler.clearProgress();
                     }
                 } else {
