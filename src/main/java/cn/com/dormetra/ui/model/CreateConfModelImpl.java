@@ -135,8 +135,8 @@ public class CreateConfModelImpl implements CreateConfModel {
     }
 
     /**
-     * On successful sharing, requests a share id and then reports the group; a failed share-id
-     * request reports null.
+     * On successful sharing, requests a share id and then reports the group; a failed sharing or
+     * share-id request reports null.
      */
     @Override
     public void shareGroup(final MHIGroup group, boolean shareToMember, final SundryUtil.IGenericCallback1<MHIGroup> callback) {
@@ -158,10 +158,10 @@ public class CreateConfModelImpl implements CreateConfModel {
                 });
             }
 
-            // Sharing failures are ignored, so the callback is never invoked and the caller gets
-            // no result.
+            // A sharing failure reports null to the callback.
             @Override
             public void onFailure(int code) {
+                callback.onResult(null);
             }
         });
     }
@@ -188,9 +188,10 @@ public class CreateConfModelImpl implements CreateConfModel {
                 });
             }
 
-            // As in shareGroup, a failure here leaves the callback uncalled.
+            // A failure here reports null to the callback.
             @Override
             public void onFailure(int code) {
+                callback.onResult(null);
             }
         });
     }
