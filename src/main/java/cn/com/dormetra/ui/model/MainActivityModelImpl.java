@@ -181,10 +181,12 @@ public class MainActivityModelImpl implements MainActivityModel {
                 if (group != null) {
                     // getId is called only for its effect, and the result is discarded.
                     SessionUtil.getSession(group).getId();
-                    // Only a frozen group proceeds to the invite; otherwise progress stays on
-                    // screen after a successful join.
+                    // Only a group that lists the user (isFrozen) proceeds to the invite;
+                    // otherwise the progress indicator is cleared.
                     if (group.isFrozen()) {
                         handleGroup(group);
+                    } else {
+                        progressHandler.clearProgress();
                     }
                 } else {
                     WidgetUtil.showToast("服务异常请稍后再试");
