@@ -86,6 +86,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
             session.getGroup().removeWatcher(realnameWatcher);
         }
         joinConference();
+        updateConference(null);
 
         conferenceService.unregisterWatcher(conferenceWatcher);
 
@@ -392,10 +393,10 @@ class SessionActivityModelImpl implements SessionActivityModel {
         // session before the result came back.
         final MHISession capturedSession = session;
         MHIGroupService.AttachOpenGroupCallback opc = new MHIGroupService.AttachOpenGroupCallback() {
-            // true while the session is unchanged and the page is not finishing
+            // true once the session has changed or the page is finishing
             @Override
             protected boolean isCancelled() {
-                return session == capturedSession && !activity.isFinishing();
+                return session != capturedSession || activity.isFinishing();
             }
 
             @Override
