@@ -318,14 +318,34 @@ public class AddressBookUtil {
      * Reloads the whole address book. root and nodesByUid are cleared before the request, so
      * lookups return null until the tree is rebuilt. Every completion path clears initializing.
      */
-    public static void syncAddressBook(final MHOperationCallback.JsonCallback callback) {
-        if (initializing) {
-            // 还在初始化
-            MxLog.debug("is being init,quit.");
+    public static void syncAddressBook(final MHOperationCallback.JsonCallback caller) {
+        synchronized (waitingCallbacks) {
+            waitingCallbacks.add(caller);
+            if (initializing) {
+                // 还在初始化: this caller gets the result of the sync already running
+                MxLog.debug("is being init,wait.");
+                return;
+            }
+            initializing = true;
         }
-        initializing = true;
         root = null;
         nodesByUid.clear();
+        // Answers every caller that asked while this sync ran.
+        final MHOperationCallback.JsonCallback callback = new MHOperationCallback.JsonCallback() {
+            @Override
+            public void onSuccess(@Nullable JsonObject result) {
+                for (MHOperationCallback.JsonCallback c : takeWaitingCallbacks()) {
+                    c.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFailure(int retCode, @Nullable JsonObject result) {
+                for (MHOperationCallback.JsonCallback c : takeWaitingCallbacks()) {
+                    c.onFailure(retCode, result);
+                }
+            }
+        };
 
         // 判断， 如果是HR分级通讯录就直接调用分级通讯录， 如果不是，就走一般的流程
         if (MHAppPreference.getInstance().gradingAddress.get()) { // 读取分级通讯录
@@ -395,6 +415,23 @@ public class AddressBookUtil {
                     initializing = false;
                 }
             });
+        }
+    }
+
+    /**
+     * Callers of syncAddressBook still waiting for the sync under way.
+     */
+    private static final List<MHOperationCallback.JsonCallback> waitingCallbacks = new ArrayList<>();
+
+    /**
+     * Ends the sync under way: a caller coming after this starts a new one.
+     */
+    private static List<MHOperationCallback.JsonCallback> takeWaitingCallbacks() {
+        synchronized (waitingCallbacks) {
+            List<MHOperationCallback.JsonCallback> callbacks = new ArrayList<>(waitingCallbacks);
+            waitingCallbacks.clear();
+            initializing = false;
+            return callbacks;
         }
     }
 
@@ -593,8 +630,9 @@ public class AddressBookUtil {
             //计算下级状态时，若部门里面全选中或部分选中
             int count = 0;
             for (AddressBookUtil.TreeNode t : node.terminals) {
-                // This count checks invitees alone, unlike the contained check above.
-                if (invitees.contains(t.uid)) {
+                // This count uses the same check as the contained check above.
+                if (invitees.contains(t.uid)
+                        || (participants != null && participants.containsMemberId(t.uid))) {
                     count++;
                 }
             }
