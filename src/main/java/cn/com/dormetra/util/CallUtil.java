@@ -95,8 +95,9 @@ public class CallUtil {
                     @Override
                     public void run() {
                         IMHConference conf;
-                        // Here group1 is passed in the useHD slot, and className, teacherName and
-                        // studentName are not forwarded; assistants and tips take those positions.
+                        // assistants carries the lesson's op number (MHLessonManager) and goes in the
+                        // className slot, which createAdminConference2 hands on as the op number;
+                        // group1 fills the useHD slot.
                         conf = createLessonConference(group, config, handler, name, phone, picName, startTime, duration, group1, create, assistants, "", tips, callMembers);
                         // callMyDeputy is applied only after a successful create, not on the join
                         // path.
@@ -268,10 +269,8 @@ public class CallUtil {
      *
      */
     public static boolean isAutoAnswerEnabled() {
-        // Auto answer is on if the preference is set, if this is a recorder instance, or whenever
-        // the app is in the foreground.
-        boolean b = MHLinphonePreference.getInstance().AUTO_ANSWER.get() || MHAppRuntimeInfo.isMsRecorder()
-                || MHAppRuntimeInfo.isForeground();
+        // Auto answer is on if the preference is set or if this is a recorder instance.
+        boolean b = MHLinphonePreference.getInstance().AUTO_ANSWER.get() || MHAppRuntimeInfo.isMsRecorder();
         return b;
     }
 
@@ -392,6 +391,7 @@ public class CallUtil {
             return false;
         }
 
+        // isFrozen is true while the user is a member of the group (MHGroup.isFrozen).
         return (group.isFrozen());
     }
 
@@ -476,8 +476,9 @@ public class CallUtil {
     }
 
     private static IMHConference callContactInternal(MHIContact contact, boolean withVideo, String startTime, String duration, ProgressHandler handler) {
-        // startTime and duration land in the className and teacherName slots of
-        // createContactConference.
+        // startTime carries the consultation record's op number and duration its type
+        // (SessionActivity, RecordCallRunnable); the className slot is the one that reaches the
+        // conference's op number and topic.
         IMHConference conf = createContactConference(contact, handler, "", "", true, false, startTime, duration, "", null);
         MxLog.info(conf);
         if (conf == null) {
@@ -629,8 +630,9 @@ public class CallUtil {
             @Override
             public void onSuccess(String confId) {
                 super.onSuccess(confId);
-                // The arguments are passed by position into joinOrCreateGroupCall, so the create
-                // and useHD values arrive in that method's useHD and create slots.
+                // Callers pass join-alone in useHD and the video choice in create
+                // (CreateConfModelImpl.startConference), so they go to joinOrCreateGroupCall's
+                // useHD (video) and create (join alone) slots swapped.
                 joinOrCreateGroupCall(group, create, handler, useHD, false, true);
             }
 
