@@ -149,21 +149,24 @@ public class CaptchaClickListener implements View.OnClickListener {
                 if(response != null) {
                     int errCode = GsonUtil.getInt(response, "ret", -1);
                     if(errCode == 20001) {
-                        // The dialog is not dismissed on this path, and the button stays disabled.
-                        callback.onRequestFailed(errCode, null);
+                        // Taken as a failure: the dialog is dismissed and the button enabled again.
+                        onFailure(errCode, response);
                         return;
                     }
                 }
                 callback.onRequestSucceeded(null);
                 // The cooldown starts when the response arrives, not when the click happens.
                 captchaRequestTime = GregorianCalendar.getInstance();
-                callback.getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressDialog.dismiss();
-                        WidgetUtil.showToast(callback.getActivity().getString(R.string.request_captcha_ok_format, phoneNumber));
-                    }
-                });
+                final Activity activity = callback.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            WidgetUtil.showToast(activity.getString(R.string.request_captcha_ok_format, phoneNumber));
+                        }
+                    });
+                }
 
                 //更新BUTTON
                 ThreadUtil.postNewThreadTagged(new Runnable() {
@@ -182,13 +185,16 @@ public class CaptchaClickListener implements View.OnClickListener {
                 super.onFailure(errCode, response);
                 // Only the error code is passed on; the response body is dropped.
                 callback.onRequestFailed(errCode, null);
-                callback.getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.getCaptchaButton().setEnabled(true);
-                        progressDialog.dismiss();
-                    }
-                });
+                Activity activity = callback.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.getCaptchaButton().setEnabled(true);
+                            progressDialog.dismiss();
+                        }
+                    });
+                }
             }
 
         });
