@@ -124,8 +124,9 @@ public class EnterpriseAddBookManager {
     public static void addMembersToContacts(@NonNull List<EnterpriseMemberBean> list) {
         for (final EnterpriseMemberBean enterpriseMemberBean : list) {
             if (!TextUtils.isEmpty(enterpriseMemberBean.getMobile())) {
-                if (!ContactWrapper.enterpriseContactIds.contains(Long.valueOf(enterpriseMemberBean.getMobile()))) {
-                    ContactWrapper.enterpriseContactIds.add(Long.valueOf(enterpriseMemberBean.getMobile()));
+                long mobile = SundryUtil.parseLongOrDefault(enterpriseMemberBean.getMobile(), -1);
+                if (mobile > 0 && !ContactWrapper.enterpriseContactIds.contains(mobile)) {
+                    ContactWrapper.enterpriseContactIds.add(mobile);
                 }
             }
         }
