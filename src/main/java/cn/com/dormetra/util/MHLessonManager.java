@@ -303,7 +303,7 @@ public class MHLessonManager {
                     if (lessonCourseInfos != null && lessonCourseInfos.size() > 0) {
                         for (LessonCourseInfo4.LessonCourseInfo lessonCourseInfo : courseInfoList.getCourseInfoList()) {
                             if (lessonCourseInfo.getWeekDay() == courseIndex && lessonCourseInfo.getSlotIndex() == index) {
-                                if (lessonCourseInfo.getCourseInfo4List() != null) {
+                                if (lessonCourseInfo.getCourseInfo4List() != null && !lessonCourseInfo.getCourseInfo4List().isEmpty()) {
                                     // Only the first entry fills the cell. Two or more entries
                                     // mark the cell as combined, and every entry is also expanded
                                     // through buildCourseLessons into the static map.
@@ -650,16 +650,15 @@ public class MHLessonManager {
                 if (lessonBean.getBeginTime() == null || lessonBean.getClosingTime() == null) {
                     continue;
                 }
-                // Times must be zero-padded "HH:mm". Hour is read from chars 0-1 and minute from
-                // char 3 on. Unpadded values like "8:30" or a non-numeric string throw
-                // NumberFormatException, which nothing here catches.
+                // Times are "H:mm" or "HH:mm". Hour is read before the colon and minute after it.
+                // A non-numeric string throws NumberFormatException, which nothing here catches.
                 int startTimeHour = Integer
-                        .valueOf(lessonBean.getBeginTime().substring(0, 2));
+                        .valueOf(lessonBean.getBeginTime().substring(0, lessonBean.getBeginTime().indexOf(":")));
                 int startTimeMinute = Integer.valueOf(lessonBean.getBeginTime().substring(
-                        3));
+                        lessonBean.getBeginTime().indexOf(":") + 1));
                 int endTimeHour = Integer
-                        .valueOf(lessonBean.getClosingTime().substring(0, 2));
-                int endTimeMinute = Integer.valueOf(lessonBean.getClosingTime().substring(3));
+                        .valueOf(lessonBean.getClosingTime().substring(0, lessonBean.getClosingTime().indexOf(":")));
+                int endTimeMinute = Integer.valueOf(lessonBean.getClosingTime().substring(lessonBean.getClosingTime().indexOf(":") + 1));
                 long startTimeMillis = startTimeHour * 60 * 60 * 1000
                         + startDateTime + startTimeMinute * 60 * 1000;
                 long endTimeMillis = endTimeHour * 60 * 60 * 1000 + startDateTime
