@@ -19,8 +19,8 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Static helpers for connectivity checks, auth header building and signal-level reporting; the one
- * shared phone listener makes cellular observation a single-subscriber affair.
+ * Static helpers for connectivity checks, auth header building and signal-level reporting; each
+ * cellular observation registers its own phone listener.
  */
 public class MHNetworkUtil {
     private static PhoneStateListener phoneStateListener;
@@ -174,10 +174,8 @@ public class MHNetworkUtil {
         } else {
             final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService
                     (Context.TELEPHONY_SERVICE);
-            // A listener already registered by an earlier subscriber is reused, so that listener
-            // keeps the first emitter and a later subscriber is never completed by it.
-            if (phoneStateListener == null) {
-                phoneStateListener = new PhoneStateListener() {
+            // Each subscriber registers its own listener, so every emitter receives a value.
+            final PhoneStateListener listener = new PhoneStateListener() {
                     @Override
                     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                         int level = 0;
@@ -200,14 +198,14 @@ public class MHNetworkUtil {
                         }
                         emitter.onNext(result);
                         // Unregistering after the first update makes this a one-shot read, and
-                        // clearing the field lets the next subscription register a fresh listener.
-                        telephonyManager.listen(phoneStateListener, LISTEN_NONE);
+                        // clearing the field drops the shared reference.
+                        telephonyManager.listen(this, LISTEN_NONE);
                         phoneStateListener = null;
                         emitter.onComplete();
                     }
-                };
-            }
-            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            };
+            phoneStateListener = listener;
+            telephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
     }
 
