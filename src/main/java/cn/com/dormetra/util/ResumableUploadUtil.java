@@ -218,6 +218,10 @@ public class ResumableUploadUtil {
                 response.close();
                 if (!response.isSuccessful() || etag == null) {
                     MxLog.warn("oss part", part, response.code());
+                    if (response.code() == 404) {
+                        // the upload id is gone; start anew next time
+                        checkpointFile.delete();
+                    }
                     return false;
                 }
                 checkpoint.etags.add(etag);
