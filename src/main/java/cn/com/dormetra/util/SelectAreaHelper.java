@@ -97,6 +97,10 @@ public class SelectAreaHelper {
                     return false;
                 }
 
+                if (selectedOus.length != channelType.requiredLevel) {
+                    selectedOus = Arrays.copyOf(selectedOus, channelType.requiredLevel);
+                }
+
                 final String areaCodeLevelChar = code.substring(1, 2);
                 // A non-numeric second digit falls back to name level 0.
                 areaCode = channelType.getOuName(SundryUtil.parseIntOrDefault(areaCodeLevelChar, 0));
