@@ -185,9 +185,9 @@ public class SelectAreaServerManager {
             loadAreaServers(selectAreaLevel2.getDn(), type, false, new MHOperationCallback<List<AppInfo>, Ignored>() {
                 @Override
                 public void onSuccess(@Nullable List<AppInfo> appInfos) {
-                    // Only the first app of the deepest saved area is compared; an empty non-null
-                    // list would throw IndexOutOfBoundsException here rather than return.
-                    final AppInfo appInfo = appInfos == null ? null : appInfos.get(0);
+                    // Only the first app of the deepest saved area is compared; a null or empty
+                    // list returns without any update.
+                    final AppInfo appInfo = appInfos == null || appInfos.isEmpty() ? null : appInfos.get(0);
                     if (appInfo == null) {
                         return;
                     }
@@ -305,7 +305,7 @@ public class SelectAreaServerManager {
         // Returns an immutable empty list when nothing is stored or the JSON parses to null, so
         // callers must not add to the result; callers such as getAreaOuName(0) rely on the list
         // holding no null entries.
-        if (areaOUList == null || areaOUList.get(0) == null) {
+        if (areaOUList == null || areaOUList.isEmpty() || areaOUList.get(0) == null) {
             return Collections.emptyList();
         }
         while (areaOUList.remove(null)) ;
