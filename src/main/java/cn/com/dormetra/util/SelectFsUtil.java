@@ -48,8 +48,11 @@ public class SelectFsUtil {
             return null;
         }
 
-        // nextInt requires a positive bound. It throws if every remaining weight adds up to zero
-        // or less.
+        // nextInt requires a positive bound. When every remaining weight adds up to zero or less,
+        // the first available server is taken instead.
+        if (totalWeight <= 0) {
+            return fsList.get(0);
+        }
         int randomNum = new Random().nextInt(totalWeight);
 
         FsServer selectFs = null;
@@ -146,6 +149,7 @@ public class SelectFsUtil {
         // 寻找原有列表中的Host
         for (Iterator iterator = sipList.iterator(); iterator.hasNext(); ) {
             FsServer fsServer = (FsServer) iterator.next();
+            fsServer.preferred = false;
             // 寻找原有FS表中的主备用FS
             if (theSipHost != null) {
                 if (theSipHost.equals(fsServer.host)) {
