@@ -53,6 +53,7 @@ public class SharePreferenceUtil {
         String value = instance.preferences.getString(key, null);
         //读过就删除
         instance.editor.remove(key);
+        instance.editor.commit();
         return value;
     }
 
@@ -61,6 +62,7 @@ public class SharePreferenceUtil {
         String value = instance.preferences.getString(key, null);
         //读过就删除
         instance.editor.remove(key);
+        instance.editor.commit();
         return value;
     }
 
@@ -137,6 +139,7 @@ public class SharePreferenceUtil {
         Boolean usingBox = instance.preferences.getBoolean("box_sASUSER", false);
         //读过就删除
         instance.editor.remove("box_sASUSER");
+        instance.editor.commit();
         return usingBox;
     }
 
