@@ -10,6 +10,7 @@ import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.boss.MHBossService;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.MxLog;
+import com.telvilix.mhsdk.util.ThreadUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class UpLoadLogUtil {
             if( selectedIndex < 0 ) {
                 return true;
             }
-            FeedBackModel fmodel = feedBackList.get(selectedIndex);
+            final FeedBackModel fmodel = feedBackList.get(selectedIndex);
             if( fmodel == null )
                 return true;
 
@@ -121,10 +122,16 @@ public class UpLoadLogUtil {
                         @Override
                         public void onSuccess() {
                             MxLog.info("LSD", "上传成功");
-                            // Removes by index, so it relies on the list being unchanged since the
-                            // model was selected.
-                            feedBackList.remove(selectedIndex);
+                            // Removes the model that was selected for this upload.
+                            feedBackList.remove(fmodel);
                             uploadSucceeded = true;
+                            // The next queued item goes once this one is stored.
+                            ThreadUtil.postMain(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getInstance().startUpload();
+                                }
+                            });
                         }
 
                         @Override
@@ -146,8 +153,8 @@ public class UpLoadLogUtil {
         protected void onUploadFinished(Boolean b) {
             uploading = false;
             selectedIndex=-1;
-            // Restarts the queue whatever the result, so a failed item is retried straight away.
-            getInstance().startUpload();
+            // The upload is asynchronous, so b is mostly false here; the queue goes on from the
+            // upload's success callback instead.
             super.onPostExecute(b);
         }
     }
