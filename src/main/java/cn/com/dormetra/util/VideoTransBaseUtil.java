@@ -100,6 +100,9 @@ public class VideoTransBaseUtil {
             default:
                 return null;
         }
+        if (offsets == null) {
+            return null;
+        }
         // Entries are keyed on exact screen height, so a height other than 1080 or 720 with the
         // default settings finds nothing and yields null.
         int height = MHAppRuntimeInfo.getDisplayRect().height();
