@@ -442,6 +442,10 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
             return;
         }
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         // Adds the watcher back after a detach cleared the watchers.
         if (memberViewModel != null) {
             memberViewModel.addWatcher(memberViewWatcher);
@@ -455,8 +459,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
         super.onDetachedFromWindow();
         MxLog.debug(getClass().getSimpleName(),"onDetachedFromWindow-----");
         MxLog.debug("onDetachedFromWindow");
-        // The view unregisters from EventBus on detach but does not register again on attach, so
-        // floor events stop after the first detach.
+        // The view unregisters from EventBus on detach and registers again on attach.
         EventBus.getDefault().unregister(this);
         if (clickHandler!=null){
             clickHandler.removeCallbacksAndMessages(null);
