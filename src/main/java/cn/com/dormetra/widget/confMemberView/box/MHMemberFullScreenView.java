@@ -319,8 +319,7 @@ public class MHMemberFullScreenView extends MHMemberView{
         super.refreshVideoState();
 
         // On TV the base result is kept and only hidden when alarmHidden is set; on phones a
-        // non-null alarmText skips the update, but setAlarmText never stores into that field, so
-        // it stays null.
+        // non-null alarmText skips the status update and the alarm text is shown again.
         if (MHConstants.isTv()) {
             if (alarmHidden) {
                 videoStateView.setVisibility(GONE);
@@ -331,6 +330,8 @@ public class MHMemberFullScreenView extends MHMemberView{
                 // update.
                 super.refreshVideoState();
                 updateStatusIndicator();
+            } else {
+                setAlarmText(alarmText);
             }
         }
     }
@@ -366,6 +367,7 @@ public class MHMemberFullScreenView extends MHMemberView{
      * @param alarmText 视频告警内容，为 null 时重新刷新视频状态
      */
     public void setAlarmText(@Nullable String alarmText) {
+        this.alarmText = alarmText;
         if (alarmText == null) {
             refreshVideoState();
         } else {
