@@ -851,19 +851,19 @@ public class MHMemberGridView extends TableLayout{
 
                 if (currentPage < this.selectedPosition.page) {
                     // 翻到后一页: 选中该页最后一行的同一列(不超过最后一个参与人)
-                    int toSelectedIndexInt = selectedIndex % 9 % 3 + 6 + selectedIndex / 9 * 9;
+                    int toSelectedIndexInt = selectedIndex % getCellCount() % getColumns() + (getRows() - 1) * getColumns() + selectedIndex / getCellCount() * getCellCount();
                     int item = getParticipantCount() - 1;
                     // The target is clamped to the last participant when the new page has no
                     // participant in that slot.
                     if (toSelectedIndexInt > item) {
                         this.selectedPosition = toItemPosition(item);
                     } else {
-                        this.selectedPosition = toItemPosition(selectedIndex % 9 % 3 + 6 + selectedIndex / 9 * 9);
+                        this.selectedPosition = toItemPosition(toSelectedIndexInt);
                     }
                 }else{
                     // When moving back a page, the same column in the first row of that page is
                     // chosen. For example, index 16 gives 16%9%3=1, plus 9, which makes 10.
-                    this.selectedPosition = toItemPosition(selectedIndex % 9 % 3 + selectedIndex / 9 * 9);
+                    this.selectedPosition = toItemPosition(selectedIndex % getCellCount() % getColumns() + selectedIndex / getCellCount() * getCellCount());
                 }
                 setCurrentPage(this.selectedPosition.page);
 
