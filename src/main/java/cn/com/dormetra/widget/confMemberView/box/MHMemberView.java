@@ -54,6 +54,11 @@ public class MHMemberView extends MHMemberCommonView {
     public static int scaledTop;
     public static int scaledBottom;
 
+    private int memberLeft;
+    private int memberRight;
+    private int memberTop;
+    private int memberBottom;
+
 
     protected ViewStub surfaceStub;
     protected MHStreamDescription.DecoderView decoderView;
@@ -100,6 +105,10 @@ public class MHMemberView extends MHMemberCommonView {
         scaledTop = (int) ((double) parentHeight / position.heightMax * position.top);
         scaledRight = (int) ((double) parentWidth / position.widthMax * position.right);
         scaledBottom = (int) ((double) parentHeight / position.heightMax * position.bottom);
+        memberLeft = scaledLeft;
+        memberTop = scaledTop;
+        memberRight = scaledRight;
+        memberBottom = scaledBottom;
         // The same pixel rect is handed to the surface as its preferred window, so the video
         // window follows this view's position.
         layout(scaledLeft, scaledTop, scaledRight, scaledBottom);
@@ -191,8 +200,8 @@ public class MHMemberView extends MHMemberCommonView {
     protected Rect getBorderRect() {
         // While dragging is allowed, the view is snapped back to the last scaled rect before the
         // border is measured; an all-zero edge is read as "not laid out yet" and skipped.
-        if (allowDrag&&scaledLeft!=0&&scaledTop!=0&&scaledRight!=0&&scaledBottom!=0){
-            layout(scaledLeft,scaledTop,scaledRight,scaledBottom);
+        if (allowDrag&&memberLeft!=0&&memberTop!=0&&memberRight!=0&&memberBottom!=0){
+            layout(memberLeft,memberTop,memberRight,memberBottom);
         }
         return WidgetUtil.getLocalBounds(topContainer);
     }
