@@ -76,6 +76,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
     public void setVisibility(int visibility) {
         if (MHConstants.isTv()) {
             super.setVisibility(View.GONE);
+            return;
         }
         super.setVisibility(visibility);
     }
@@ -251,7 +252,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
     }
 
     private class MHMemberViewAdapter extends RecyclerView.Adapter {
-        private List<IMHParticipant> participants;
+        private List<IMHParticipant> participants = new ArrayList<>();
         private OnItemClickListener itemClickListener;
 
         @Override
@@ -270,12 +271,11 @@ public class MHPhoneMemberGridView extends FrameLayout {
         }
 
         public void setParticipants(List<IMHParticipant> participantsNew) {
-            // Notifies the adapter only when the list actually differs. An empty new list is
-            // stored but triggers no refresh.
+            // Notifies the adapter only when the list actually differs.
             if (!ObjectUtil.isEqual(this.participants, participantsNew)) {
                 this.participants = participantsNew;
 
-                if (participants.size() > 0) {
+                if (participants != null) {
                     notifyDataSetChanged();//<刷新全部item
                 }
             }
@@ -321,6 +321,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
 
             sizeItemView(holder.rootView);
             setItemLogTag(holder.memberView, position);
+            holder.memberView.setOnClickListener(null);
 
             // Padding cells added by getItemCount() stay invisible through alpha 0 rather than GONE, so the
             // grid keeps its full-page shape. Making them clickable lets them take taps without
