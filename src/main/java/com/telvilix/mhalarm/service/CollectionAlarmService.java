@@ -35,6 +35,7 @@ import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.ThreadUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -81,7 +82,7 @@ public class CollectionAlarmService extends Service {
             //已使用比率
             double memoryUsedRate = usedMemory / totalMemory * 100;
 
-            if (decimalFormat == null) decimalFormat = new DecimalFormat("0.00");
+            if (decimalFormat == null) decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             memoryUsedRate = Double.parseDouble(decimalFormat.format(memoryUsedRate));
 
 
@@ -152,10 +153,10 @@ public class CollectionAlarmService extends Service {
                     // reads the formatted NaN.
                     double SDCardUsedRate = usedSDCard / totalSDCard * 100;
 
-                    if (decimalFormat == null) decimalFormat = new DecimalFormat("0.00");
+                    if (decimalFormat == null) decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     // Rounds to two decimals by formatting and parsing, so 37.456 becomes 37.46.
-                    // DecimalFormat follows the default locale, so a locale using a comma decimal
-                    // separator makes parseDouble throw.
+                    // DecimalFormat uses US symbols, so the decimal separator is always a dot
+                    // that parseDouble accepts.
                     SDCardUsedRate = Double.parseDouble(decimalFormat.format(SDCardUsedRate));
                     MxLog.debug(getClass().getSimpleName(), "SDCardUsedRate=json---" + SDCardUsedRate);
                     AlarmExcutor.getInstance().addAlarm(new SDCardAlarmGenerator().generate(totalSDCard, usedSDCard, SDCardUsedRate));
@@ -171,7 +172,7 @@ public class CollectionAlarmService extends Service {
                     // Same rounding and zero-total rule as the SD card rate above.
                     double romUsedRate = usedRom / totalRom * 100;
 
-                    if (decimalFormat == null) decimalFormat = new DecimalFormat("0.00");
+                    if (decimalFormat == null) decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     romUsedRate = Double.parseDouble(decimalFormat.format(romUsedRate));
                     MxLog.debug(getClass().getSimpleName(), "romUsedRate=json---" + romUsedRate);
                     AlarmExcutor.getInstance().addAlarm(new RomAlarmGenerator().generate(totalRom, usedRom, romUsedRate));
