@@ -270,8 +270,7 @@ public class ConferenceFragment extends BaseFragment {
             rootView.findViewById(R.id.btnCcMore).setVisibility(View.INVISIBLE);
             rootView.findViewById(R.id.btnCcInvite).setVisibility(View.INVISIBLE);
         }
-        // Controls start hidden. This also syncs the expand checkbox and the mic state through
-        // setControlsVisible.
+        // Controls start hidden. This also syncs the expand checkbox through setControlsVisible.
         setControlsVisible(false);
 
         updateApplyFloor();
@@ -279,8 +278,8 @@ public class ConferenceFragment extends BaseFragment {
         // 主界面和细节界面
         mainFragment = ConferencePhoneMainFragment.newInstance(conference.getId(), conferenceModel);
         detailFragment = ConferencePhoneDetailFragment.newInstance(conference.getId(), conferenceModel);
-        // The listener must be set before initView runs, or this line throws.
-        mainFragment.isLayoutLocked = lawAdviceListener.canProceed();
+        // Without a listener the layout stays unlocked.
+        mainFragment.isLayoutLocked = lawAdviceListener != null && lawAdviceListener.canProceed();
 
         MxLog.error(getClass().getSimpleName(), "initLayout------");
 
@@ -429,7 +428,11 @@ public class ConferenceFragment extends BaseFragment {
         MHConferenceControlModelFactory.remove(conference.getId());
         // Matches the registerReceiver call in onCreate. That call is skipped when the conference
         // was invalid.
-        getActivity().unregisterReceiver(networkStatusReceiver);
+        try {
+            getActivity().unregisterReceiver(networkStatusReceiver);
+        } catch (IllegalArgumentException e) {
+            MxLog.debug();
+        }
         EventBus.getDefault().unregister(this);
         conferenceModel.release();
         restartHideTimer();
@@ -1145,6 +1148,7 @@ public class ConferenceFragment extends BaseFragment {
         // case the conference is exited.
         if (btnExpandCcBtn == null || confFragmentPager == null || confFrameLayout == null) {
             MHCore.getInstance().getConferenceService().exitConf(conference, IMHConference.ReleaseCause.OTHER, null);
+            return;
         }
 
         btnExpandCcBtn.setOnCheckedChangeListener(expandCheckedListener);
@@ -1387,8 +1391,6 @@ public class ConferenceFragment extends BaseFragment {
 
     public void setControlsVisible(boolean visible) {
         layoutConfControl.setVisibility(visible ? View.VISIBLE : View.GONE);
-        // The model's mic-muted flag is set to the bar's visibility on every show and hide.
-        conferenceModel.setMicMuted(visible);
         layoutLocalControl.setVisibility(visible ? View.VISIBLE : View.GONE);
         // The filter panel is shown only with the bar, in FilterSelect mode, on GRID.
         mLayoutFilterPanel.setVisibility(visible && detailFragment.bindGridListeners() != null
