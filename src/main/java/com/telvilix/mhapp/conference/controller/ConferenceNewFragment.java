@@ -332,6 +332,7 @@ public class ConferenceNewFragment extends BaseFragment {
         // The receiver is unregistered in onDestroy, so registration and removal must stay paired
         // across these two methods.
         getActivity().registerReceiver(netStatusReceiver, filter);
+        netReceiverRegistered = true;
         selectFrontCamera();
         MHCore.getInstance().getConferenceService().setDefaultPreviewWindow(defaultPreviewWindow);
         // The second core gets the same preview surface only when it exists.
@@ -710,6 +711,9 @@ public class ConferenceNewFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (handupBlinkDisposable != null && !handupBlinkDisposable.isDisposed()) {
+            handupBlinkDisposable.dispose();
+        }
         unbinder.unbind();
     }
 
@@ -1406,8 +1410,8 @@ public class ConferenceNewFragment extends BaseFragment {
     }
 
     /**
-     * Clean-up comes after the superclass call and relies on onCreate having set the conference,
-     * the receiver and the bus registration.
+     * Clean-up comes after the superclass call and relies on onCreate having set the conference
+     * and the bus registration; the receiver is unregistered only if onCreate registered it.
      */
     @Override
     public void onDestroy() {
@@ -1426,7 +1430,10 @@ public class ConferenceNewFragment extends BaseFragment {
         // new one.
         MHConferenceControlModelFactory.remove(conference.getId());
         //解注册网络监听
-        getActivity().unregisterReceiver(netStatusReceiver);
+        if (netReceiverRegistered) {
+            getActivity().unregisterReceiver(netStatusReceiver);
+            netReceiverRegistered = false;
+        }
         EventBus.getDefault().unregister(this);
 
         conferenceModel.release();//在此处关闭
@@ -1674,6 +1681,8 @@ public class ConferenceNewFragment extends BaseFragment {
         isStarted = false;
     }
 
+    private boolean netReceiverRegistered = false;
+
     private BroadcastReceiver netStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1870,9 +1879,9 @@ public class ConferenceNewFragment extends BaseFragment {
     //每30秒随机移动一次水印位置
     final void randomizeWatermark() {
         MxLog.debug();
-        // Stops rescheduling once the layer is gone or the fragment is detached, which ends the 30
-        // s loop.
-        if (watermarkLayout == null || isDetached()) {
+        // Stops rescheduling once the layer is gone or the fragment is detached or no longer added,
+        // which ends the 30 s loop.
+        if (watermarkLayout == null || isDetached() || !isAdded()) {
             return;
         }
         for (int i = 0; i < watermarkLayout.getChildCount(); i++) {
