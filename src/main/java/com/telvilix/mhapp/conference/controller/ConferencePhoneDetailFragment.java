@@ -271,7 +271,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
         @Override
         public void onPageLoaded() {
             refreshGridIfReady();
-            ConferencePhoneDetailFragment.this.memberGrid.refreshAllCheckboxes();
+            phoneMemberGrid.refreshIndicators();
         }
     };
 
@@ -507,7 +507,11 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
             // Request code 1 marks the result that comes back from the contact picker.
             startActivityForResult(intent, 1);
         } else if (operationType == ConferenceNewFragment.FilterOperationType.ALL_SELECT) {
-            memberGrid.refreshAllCheckboxes();
+            if (MHConstants.isTv()) {
+                memberGrid.refreshAllCheckboxes();
+            } else {
+                phoneMemberGrid.refreshIndicators();
+            }
         } else if (operationType == ConferenceNewFragment.FilterOperationType.CONFIRM) {
             applyFilter();
         } else if (operationType == ConferenceNewFragment.FilterOperationType.CANCEL) {
