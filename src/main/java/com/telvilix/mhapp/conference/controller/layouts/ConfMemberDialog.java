@@ -143,6 +143,7 @@ public class ConfMemberDialog extends BottomSheetDialog implements LoadMoreWrapp
      * arrives, the list is treated as fully loaded.
      */
     Disposable        timerDisposable;
+    private Disposable searchDisposable;
     private Context              context;
     private ConferenceCommonMainFragment mainFragment;
     private ConferenceNewFragment hostFragment;
@@ -452,18 +453,28 @@ public class ConfMemberDialog extends BottomSheetDialog implements LoadMoreWrapp
         // runs and shows the full list again.
         rbAllMember.setChecked(false);
 
+        // Any query still in flight is disposed first, also when the text is cleared, because
+        // showSearchResults would otherwise replace the list with its stale rows.
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
+
         if (editable == null || StringUtil.isEmpty(editable.toString())) {
             rbAllMember.setChecked(true);
             return;
         }
-        // Cleared before each query, but results from a query that was already in flight are still
-        // appended, because showSearchResults only adds.
+        // Cleared before each query, because showSearchResults only adds.
         searchResults.clear();
+
+        Single<List<MHIContact>> contactsSingle = searchContacts(editable.toString());
+        if (contactsSingle == null) {
+            return;
+        }
 
         // Matches the text against group members locally, asks the service which of those contacts
         // are participants, then shows them on the main thread. The progress indicator spans the
         // whole chain.
-        searchContacts(editable.toString()).flatMap((list) -> queryByContacts(list)).doOnSubscribe(
+        searchDisposable = contactsSingle.flatMap((list) -> queryByContacts(list)).doOnSubscribe(
                 Functions.actionConsumer(((BaseActivity) context).startProgressAction("", "正在加载数据，请稍候...")))
                 .doFinally(((BaseActivity) context).stopProgressAction("", null))
                 .subscribeOn(Schedulers.io())
@@ -527,7 +538,7 @@ public class ConfMemberDialog extends BottomSheetDialog implements LoadMoreWrapp
 
     /**
      * Returns null when the input is empty or the conference has no group. Callers must skip those
-     * cases; onTextChanged only screens out empty text.
+     * cases.
      */
     protected Single<List<MHIContact>> searchContacts(String input) {
         if (TextUtils.isEmpty(input)) {
