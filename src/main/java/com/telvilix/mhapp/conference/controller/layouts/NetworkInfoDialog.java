@@ -35,6 +35,7 @@ import com.telvilix.mhsdk.conf.MHStreamDescription;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,8 @@ public class NetworkInfoDialog extends AlertDialog {
     IMHConferenceInfoModel infoModel;
 
     private IMHConference conference;
+
+    private Disposable refreshDisposable;
 
     /**
      * participants is taken once here; members who join or leave later are not added to the list,
@@ -117,8 +120,8 @@ public class NetworkInfoDialog extends AlertDialog {
     @Override
     public void show() {
         super.show();
-        // Each call to show starts a new interval subscription that is never disposed, so showing
-        // the dialog twice makes two refresh streams.
+        // Each call to show starts a new interval subscription, replacing any earlier one; it is
+        // disposed when the dialog stops.
         startRefreshing();
     }
 
@@ -130,7 +133,10 @@ public class NetworkInfoDialog extends AlertDialog {
      */
     @SuppressLint("CheckResult")
     public void startRefreshing() {
-        Observable
+        if (refreshDisposable != null) {
+            refreshDisposable.dispose();
+        }
+        refreshDisposable = Observable
                 .interval(2, 5, TimeUnit.SECONDS)
                 .filter(aLong -> isDialogShowing(aLong))
                 .flatMap(aLong -> refreshItems(aLong))
@@ -209,6 +215,15 @@ public class NetworkInfoDialog extends AlertDialog {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (refreshDisposable != null) {
+            refreshDisposable.dispose();
+            refreshDisposable = null;
+        }
     }
 
     private void initRecyclerView() {
