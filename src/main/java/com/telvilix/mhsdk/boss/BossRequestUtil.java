@@ -87,6 +87,7 @@ public class BossRequestUtil
             protected void onFailure(int code)
             {
                 super.onFailure(code);
+                callback.onError(code, null);
             }
 
             @Override
@@ -125,6 +126,7 @@ public class BossRequestUtil
             protected void onFailure(int code)
             {
                 super.onFailure(code);
+                callback.onError(code, null);
             }
 
             @Override
