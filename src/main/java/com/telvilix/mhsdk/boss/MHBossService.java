@@ -63,6 +63,17 @@ public class MHBossService
                         super.onSuccess(payload);
                     }
 
+                    @Override
+                    protected void onFailure(int code)
+                    {
+                        if (callback != null)
+                        {
+                            callback.onFailure(code, null);
+                        }
+
+                        super.onFailure(code);
+                    }
+
                 }
         );
     }
@@ -97,6 +108,17 @@ public class MHBossService
                             if (callback != null)
                             {
                                 callback.onSuccess(payload);
+                            }
+                        }
+
+                        @Override
+                        protected void onFailure(int code)
+                        {
+                            super.onFailure(code);
+
+                            if (callback != null)
+                            {
+                                callback.onFailure(code, null);
                             }
                         }
 
