@@ -262,9 +262,12 @@ class ConfRequestUtil {
                          boolean control,
                          HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> callback){
         MHIContact mhMyself = MHCore.getInstance().getContactService().getSelfContact();
-        // With no local contact the request is dropped and the callback is never invoked, so a
-        // caller waiting on it is left without a result.
+        // With no local contact no request is sent and the callback receives a failure with a
+        // null argument.
         if(mhMyself == null){
+            if(callback != null) {
+                callback.onFailure(null);
+            }
             return;
         }
 
@@ -292,8 +295,12 @@ class ConfRequestUtil {
                          IMHConference.ConfMode mode,
                          HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> callback){
         MHIContact mhMyself = MHCore.getInstance().getContactService().getSelfContact();
-        // Same as joinConf: with no local contact this returns without notifying the callback.
+        // Same as joinConf: with no local contact no request is sent and the callback receives a
+        // failure with a null argument.
         if(mhMyself == null){
+            if(callback != null) {
+                callback.onFailure(null);
+            }
             return;
         }
 
