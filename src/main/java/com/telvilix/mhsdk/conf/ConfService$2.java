@@ -94,6 +94,10 @@ class ConfService$2 extends MHOperationCallback.JsonCallback {
                                                                                "push connect fail");
                         pushConnectionInfo.getWatchInfo().removeWatcher(this);
                         this$0.confManager.cancelConf(val$conf);
+                    } else {
+                        connected = true;
+                        pushConnectionInfo.getWatchInfo().removeWatcher(this);
+                        this$0.placeCallOrQueue(val$conf, val$rsp, val$callback);
                     }
                 }
 
