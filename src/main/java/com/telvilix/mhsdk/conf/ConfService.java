@@ -874,6 +874,10 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService implem
             @Override
             public void onFailure(int code, @Nullable String msg) {
                 super.onFailure(code, msg);
+                confManager.removeConf(conf);
+                if (callbackFinal != null) {
+                    callbackFinal.onFailure(code, msg);
+                }
                 MHChatLogService.getInstance().generateHttpErrorMsgLog(theSession, "http 查询会议ID的请求失败");
 
             }
@@ -2869,7 +2873,7 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService implem
     }
 
     /**
-     * Runs on a background thread. Send or audio events apply to myself, and others to the member
+     * Runs on the main thread. Send or audio events apply to myself, and others to the member
      * by id. For video, level 6 is mapped to 2 if a MEDIUM stream exists, otherwise 4. It then
      * falls back from LOW to MEDIUM to HIGH until a stream exists. No stream at all posts
      * InvalidStream.
@@ -2946,12 +2950,12 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService implem
     }
 
     /**
-     * QoS handling is moved to a background thread. The QoS maps it uses are not synchronised with
-     * the main thread.
+     * QoS handling is moved to the main thread, where the QoS maps and the stream sets it reads are
+     * also used.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(@NonNull final LinphoneManager.MessageEventQosNotify event) {
-        ThreadUtil.postNewThreadTagged(new Runnable() {
+        ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 applyQosNotify(event);
