@@ -192,6 +192,9 @@ public class MHAppSurfaceView extends FrameLayout implements MHStreamDescription
             // reattach this view.
             this.holder = null;
             holder.onHolderChanged(this, null);   /** this may be synchronous. **/
+            if (this.holder != null) {
+                return;
+            }
         }
 
         isPreview = null;
