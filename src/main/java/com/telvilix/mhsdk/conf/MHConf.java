@@ -1326,7 +1326,9 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
     void updateFromConfJson(JsonObject json){
         MxLog.debug(this, json);
         ConfBean confBean = MHConstants.gson.fromJson(json, ConfBean.class);
-        updateFromBean(confBean, true);
+        if (confBean != null) {
+            updateFromBean(confBean, true);
+        }
         JsonObject layoutInfo = GsonUtil.getJsonObject(json, "controlInfo");
         if(layoutInfo != null){
         	try{
@@ -2674,7 +2676,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 		}
 
 		// The previous HDMI2 label is removed before the new target replaces it.
-		if (hdmi2Info != null) {
+		if (hdmi2Info != null && hdmi2Info.participant != null) {
 			getVideoStreamManager().removeLabel(hdmi2Info.participant.getMemberId(), hdmi2Info.getStreamLevel());
 		}
 
@@ -2744,7 +2746,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 	void applyHdmi2Selection(Set<MHStreamDescription> screenSelected) {
 		// For a remote non-PPT HDMI2 target, that participant's selected streams are upgraded to
 		// HIGH before selection.
-		if (hdmi2Info == null || hdmi2Info.participant.isMyself() || hdmi2Info.getStreamLevel() == MHStreamDescription.LevelEnum.PPT) {
+		if (hdmi2Info == null || hdmi2Info.participant == null || hdmi2Info.participant.isMyself() || hdmi2Info.getStreamLevel() == MHStreamDescription.LevelEnum.PPT) {
 			getVideoStreamManager().selectStreams(screenSelected);
 			return;
 		}
