@@ -388,7 +388,7 @@ implements IMHParticipant
         if (cause.startsWith(REASON_KICK_FROM_CONFER_PRE)) {
           // Anything after the "KICK_FROM_CONFER@" prefix is compared with this member id. A bare
           // "KICK_FROM_CONFER" leaves an empty session id and counts as normal.
-          sessionId = cause.substring("KICK_FROM_CONFER@".length());
+          sessionId = cause.substring(Math.min(cause.length(), "KICK_FROM_CONFER@".length()));
           String memberId = String.valueOf(getMemberId());
           if (sessionId.isEmpty() || sessionId.equals(memberId)) {
             return CallStatus.NOT_IN_CONF_NORMAL;
