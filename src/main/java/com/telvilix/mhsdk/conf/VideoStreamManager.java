@@ -100,14 +100,14 @@ class VideoStreamManager {
                 if (label == null) continue;
 
                 // When a stream's known label is held by an incompatible stream, the label is
-                // taken over. All of this member's current streams are released first so that none
-                // is left in a second slot.
+                // taken over. This member's current streams not already claimed this round are
+                // released first so that none is left in a second slot.
                 if (!replaceInSlot(streamDescription, label)) {
                     // 这里以新的ID为标准, 并把应分配的ID相关的slot让出来.
                     releaseSlot(label);
                     // 如果旧的流已经有了, 就需要把旧的流的位置释放出来
                     for (VideoStream stream : ((MHConfMember)streamDescription.participant).getVideoStreams()) {
-                        if (stream == null) continue;
+                        if (stream == null || occupiedLabels.contains(stream.getLabel())) continue;
                         releaseSlot(stream.getLabel());
                     }
                     placeStream(label, streamDescription);
@@ -122,7 +122,7 @@ class VideoStreamManager {
         Iterator<MHStreamDescription> iterator1 =  pendingStreams.iterator();
         while (iterator1.hasNext()) {
             MHStreamDescription description = iterator1.next();
-            int slotIndex =  findSlotFor(description);
+            int slotIndex =  findSlotFor(description, occupiedLabels);
             if (slotIndex != -1) {
                 occupiedLabels.add(slotIndex);
                 iterator1.remove();
@@ -212,13 +212,17 @@ class VideoStreamManager {
      * @return slot位置
      */
     private int findSlotFor(@Nullable MHStreamDescription stream) {
+        return findSlotFor(stream, new HashSet<Integer>());
+    }
+
+    private int findSlotFor(@Nullable MHStreamDescription stream, @NonNull Set<Integer> occupied) {
         if (stream == null) return -1;
 
         if (stream.participant.isMyself()) {
             return -1;
         }
         for (int i = 0; i < slots.length; i++) {
-            if (replaceInSlot(stream, i)) {
+            if (!occupied.contains(i) && replaceInSlot(stream, i)) {
                 return i;
             }
         }
