@@ -46,7 +46,7 @@ public class IPCCameraSourceSettingInfo {
         return "IPCCameraSourceSettingInfo{" +
                 "deviceName='" + deviceName + '\'' +
                 ", usrAccount='" + userAccount + '\'' +
-                ", passwd='" + password + '\'' +
+                ", passwd='" + (password == null ? null : "***") + '\'' +
                 ", Endpoint='" + endpoint + '\'' +
                 ", host='" + host + '\'' +
                 '}';
@@ -62,8 +62,8 @@ public class IPCCameraSourceSettingInfo {
 
         IPCCameraSourceSettingInfo that = (IPCCameraSourceSettingInfo) o;
 
-        return !(that.endpoint.isEmpty() || !this.endpoint.equalsIgnoreCase(that.endpoint) ||
-                !this.deviceName.equalsIgnoreCase(that.deviceName) ||
+        return !(that.endpoint == null || that.endpoint.isEmpty() || !that.endpoint.equalsIgnoreCase(this.endpoint) ||
+                (this.deviceName == null ? that.deviceName != null : !this.deviceName.equalsIgnoreCase(that.deviceName)) ||
                 !Arrays.equals(new List[]{this.streams}, new List[]{that.streams}) ||
                 !Arrays.equals(new List[]{this.subStreams}, new List[]{that.subStreams}));
     }
