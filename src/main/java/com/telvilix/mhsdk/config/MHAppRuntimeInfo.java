@@ -300,7 +300,7 @@ public class MHAppRuntimeInfo {
     }
 
     public static boolean isSameScreen(int mode, int deputy) {
-        return mode == getCurrentDevice().getMode() && deputy == deputyIndex;
+        return currentDevice != null && mode == currentDevice.getMode() && deputy == deputyIndex;
     }
 
     public static boolean isConfigured() {
