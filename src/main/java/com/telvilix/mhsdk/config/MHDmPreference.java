@@ -114,6 +114,7 @@ public class MHDmPreference {
             String value = this.readValue(oldKey);
             this.putOverride(newKey, value, this.isOverridden(oldKey));
             this.editor.remove(oldKey);
+            this.editor.apply();
             MxLog.info2("%s->%s, value=%s", oldKey, newKey, value);
         }
 
