@@ -76,7 +76,7 @@ public class MHPreference {
             //从小到大
             public int compareDmItems(MHItem lhs, MHItem rhs) {
                 if (lhs == null || lhs.dmItem == null || lhs.dmItem.token == null) {
-                    return -1;
+                    return (rhs == null || rhs.dmItem == null || rhs.dmItem.token == null) ? 0 : -1;
                 }
                 if (rhs == null || rhs.dmItem == null || rhs.dmItem.token == null) {
                     return 1;
@@ -535,14 +535,14 @@ public class MHPreference {
         }
 
         /**
-         * resetToDmDefault=true clears the override flag so a DM value wins again over the local
-         * one. false marks the item as overridden before storing.
+         * resetToDmDefault=true sets the override flag so a DM value wins again over the local
+         * one. false clears the flag before storing, so the local value wins.
          */
         public void set(T value, boolean resetToDmDefault) {
             if (resetToDmDefault) {
-                MHDmPreference.getInstance().setOverrideFlag(dmKey, false);
-            } else {
                 MHDmPreference.getInstance().setOverrideFlag(dmKey, true);
+            } else {
+                MHDmPreference.getInstance().setOverrideFlag(dmKey, false);
             }
             set(value);
         }
