@@ -436,10 +436,11 @@ public class ContactRequestUtil {
                                     chairmanName = groupSchedule.chairmanInfo.name;
                                 }
                                 // If the server gives no chairman (0 or less), the group owner's
-                                // id is used. mhiGroup can be null here when the group is not
+                                // id is used when the group is known locally, and the server value
+                                // is kept otherwise. mhiGroup can be null here when the group is not
                                 // known locally, since the null check above only guards the
                                 // session update.
-                                long organizerID = groupSchedule.chairman > 0 ? groupSchedule.chairman : mhiGroup.getOwner().getId();
+                                long organizerID = groupSchedule.chairman > 0 || mhiGroup == null ? groupSchedule.chairman : mhiGroup.getOwner().getId();
                                 groupScheduleResult.setRepeatRule(chairmanName);
                                 groupScheduleResult.setSubject(groupSchedule.groupid);
                                 // The formatted start time goes into the location field. The
