@@ -109,9 +109,16 @@ public class GroupManager extends MHWatch4GroupManager.WatchableGroupManager imp
     //  ===========================================
 
     private void clearAll() {
-        // Clearing fires no Removed events; watchers of the sets are not told about each group
-        // that leaves.
+        // Each group is removed one by one, so watchers of the sets get a Removed event for every
+        // group that leaves.
         MxLog.warn();
+        Set<MHGroup> all = new HashSet<MHGroup>(favoriteGroups);
+        all.addAll(realnameGroups);
+        all.addAll(savedGroups);
+        for (MHGroup group : all) {
+            updateFavourite(group, true);
+            updateRealnameAndSaved(group, true);
+        }
         favoriteGroups.clear();
         realnameGroups.clear();
         savedGroups.clear();
