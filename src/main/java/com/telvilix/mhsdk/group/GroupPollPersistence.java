@@ -48,10 +48,11 @@ class GroupPollPersistence extends MHPersistence {
 
         Column.WhereCondition whereCondition;
 
-        // When pollType is given, it filters on the poll id column instead of the group, so the
-        // result is not limited to this group.
+        // When pollType is given, the rows of this group are further filtered by the type column
+        // while reading.
         if (pollType != null) {
-            whereCondition = Column.where("TBL_GROUP_POLL", DbColumn4GroupPoll.pollIdColumn, pollType);
+            whereCondition = Column.where("TBL_GROUP_POLL", DbColumn4GroupPoll.groupIdColumn,
+                    group.getId());
         } else {
             if (group != null) {
                 whereCondition = Column.where("TBL_GROUP_POLL", DbColumn4GroupPoll.groupIdColumn,
@@ -73,6 +74,10 @@ class GroupPollPersistence extends MHPersistence {
                 MxLog.warn("invalid cursor, return null", group, pollType);
             } else {
                 while (cursor.moveToNext()) {
+                    if (pollType != null && DbUtil.getInt(cursor,
+                            DbColumn4GroupPoll.typeColumn.getName(), -1) != pollType) {
+                        continue;
+                    }
                     result.add(readPoll(cursor));
                 }
             }
