@@ -703,9 +703,8 @@ public class MHGroup
         setOpenid(group.openId);
         if (!StringUtil.isEmpty(group.tpChatid)) setChatid(group.tpChatid);
 
-        // Long.parseLong throws on a null or non-numeric shareId. A negative value keeps the
-        // current share id.
-        if(Long.parseLong(group.shareId) >= 0)
+        // A null, non-numeric or negative shareId keeps the current share id.
+        if(SundryUtil.parseLongOrDefault(group.shareId, -1).longValue() >= 0)
             setShareId(group.shareId);
         setScheduleTag(group.scheduleTag);
         setMainClassId(SundryUtil.parseLongOrDefault(group.mainclassroom, -1).longValue());
