@@ -312,6 +312,8 @@ import java.util.Set;
                     }
                 }, requestDetailIntervalInSeconds);
             }
+        } else if (callback != null) {
+            callback.onSuccess(group);
         }
 
         return group;
