@@ -126,6 +126,17 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
       allLoadedMembers.addAll(emittedMembers);
     }
 
+    // A loader created without paging keeps nothing open once the pages above are read.
+    if (!traced && paging) {
+      ThreadUtil.runAndWait(new Callable<Void>() {
+        @Override
+        public Void call() throws Exception {
+          release();
+          return null;
+        }
+      });
+    }
+
     return allLoadedMembers;
   }
 
