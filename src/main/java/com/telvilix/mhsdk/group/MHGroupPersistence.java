@@ -153,6 +153,9 @@ class MHGroupPersistence extends MHPersistence {
             MemberInfo member = updated.newValue;
             if (member.isActive() || member.isPending()) {
                 MHGroupPersistence.this.saveMember((MHGroup) group, member);
+                if ((old.isActive() && member.isPending()) || (old.isPending() && member.isActive())) {
+                    MHGroupPersistence.this.deleteMember((MHGroup) group, old.isPending(), member.contact);
+                }
             }
 
             if (old.isActive() && !member.isActive()) {
