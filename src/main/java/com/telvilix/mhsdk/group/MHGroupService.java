@@ -58,7 +58,7 @@ public class MHGroupService
         // A real-name group that contains me but is not saved is added to my saved list. Groups
         // without me are only logged.
         private void refreshMembership(@NonNull MHIGroup group) {
-            if (group.isFrozen()) {
+            if (((MHGroup) group).hasMember(ContactUtil.getMyContact())) {
                 if (group.isRealname() && !group.isSaved()) {
                     addToMyList(group, null);
                 }
@@ -641,7 +641,7 @@ public class MHGroupService
             protected void onSuccess() {
                 // Auth groups take the invite or real-name application path instead of adding
                 // members locally.
-                if (groupObject.isNotifyEnabled()) {
+                if (groupObject.isRealname()) {
                     notifyMembersJoined(groupObject, members);
                 } else {
                     int joinedCount = 0;
@@ -1210,9 +1210,9 @@ public class MHGroupService
         final Runnable target = new Runnable() {
             @Override
             public void run() {
-                // The loop stops when there is no callback or it no longer asks to keep alive. A
+                // The loop stops when there is no callback or the callback is cancelled. A
                 // failed ping calls onError and does not reschedule.
-                if (callback != null && callback.isCancelled()) {
+                if (callback != null && !callback.isCancelled()) {
                     final Runnable self = this;
                     GroupRequestUtil.keepOpenGroupAlive(group, new HttpCallback1<RequestOpenGroupKeepAlive.SuccessRsp>() {
                         @Override

@@ -159,7 +159,8 @@ public interface MHIGroupService extends MHWatch4GroupService.MHIGroupServiceWat
         protected abstract void onError(int errorCode);
 
         /**
-         * Asked before every keep-alive: true keeps the attachment alive, false lets it lapse.
+         * Asked before every keep-alive: true (cancelled) lets the attachment lapse, false keeps
+         * it alive.
          */
         protected abstract boolean isCancelled();
     }
