@@ -235,8 +235,8 @@ class PushHandler {
 
 
     /**
-     * Dispatches group change pushes by action. An action it does not know throws
-     * UnsupportedOperationException out of the handler, and a null action throws on the switch.
+     * Dispatches group change pushes by action. An action it does not know, or a missing action,
+     * is logged and ignored.
      */
     public static class GroupChangeHandler implements MHIPushMessageHandler {
 
@@ -248,7 +248,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notify.groupid);
                 return;
             }
-            switch (notify.action){
+            switch (notify.action == null ? "" : notify.action){
                 case "new_attacher":
                 case "new_member": {
                     addMembers(group, notify);
@@ -257,7 +257,8 @@ class PushHandler {
                     notifyNameChange(group, notify);
                     break;
                 }default:{
-                    throw new UnsupportedOperationException(notify.action);
+                    MxLog.warn("unknown group change action", notify.action);
+                    break;
                 }
             }
         }
@@ -275,16 +276,17 @@ class PushHandler {
 
         /**
          * The name change is logged only after refreshGroupMembers succeeds, only when the pushed
-         * name differs from the local name, and only when this user was not the operator. The
-         * logged text uses group.getName().
+         * name differed from the local name before the refresh, and only when this user was not
+         * the operator. The logged text uses the pushed name.
          */
         private void notifyNameChange(MHGroup group, Notify notify) {
+            final boolean nameChanged = !SundryUtil.isEqual(notify.groupname, group.getName());
             MHGroupService.getInstance().refreshGroupMembers(group, false, new MHOperationCallback.SimpleCallback() {
                 @Override
                 public void onSuccess() {
-                    if(!SundryUtil.isEqual(notify.groupname, group.getName()) && notify.operatorId != getSelfUserId()){
+                    if(nameChanged && notify.operatorId != getSelfUserId()){
                         String msg = StringResourceUtil .getInstance().getGroupString(R.string.mx_group_name_change,
-                                group)+group.getName();
+                                group)+notify.groupname;
                         GroupChatLog.getChatLog(group,msg);
                     }
                 }
