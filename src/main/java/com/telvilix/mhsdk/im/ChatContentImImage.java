@@ -103,6 +103,7 @@ public class ChatContentImImage extends ChatContent {
         switch (version) {
             case 1: {
                 //兼容v1版
+                originUrl = url;
             }
             break;
             case 2: {
