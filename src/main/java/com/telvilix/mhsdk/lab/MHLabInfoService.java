@@ -82,6 +82,10 @@ public class MHLabInfoService {
                     @Override
                     protected void onSuccess(@Nullable RequestLabStartExam.SuccessRsp rsp) {
                         super.onSuccess(rsp);
+                        if (rsp != null && rsp.ret != 0) {
+                            fail(callback, rsp.ret, rsp.msg);
+                            return;
+                        }
                         if (callback != null) {
                             callback.onSuccess((Types.Ignored) null);
                         }

@@ -21,9 +21,11 @@ public class RequestLabStartExam extends RequestLab {
     }
 
      /**
-      * Empty response type. Nothing from the body is mapped.
+      * Only ret and msg are mapped; a non-zero ret is a failure.
       */
      public static class SuccessRsp {
+         @SerializedName("ret") public int ret;
+         @SerializedName("msg") public String msg;
      }
 
     @Override
