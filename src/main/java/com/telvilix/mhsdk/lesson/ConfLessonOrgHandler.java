@@ -31,6 +31,8 @@ class ConfLessonOrgHandler extends ConfLessonHandler {
         MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
         if (contact != null && contact.getId() > 0) {
             MHRequestExecutor.execute(new RequestLessonOrg(contact.getPhoneNumber(), String.valueOf(contact.getId()), this));
+        } else {
+            finish();
         }
     }
 
