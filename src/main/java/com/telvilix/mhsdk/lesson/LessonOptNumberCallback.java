@@ -17,8 +17,8 @@ class LessonOptNumberCallback implements SundryUtil.IGenericCallback1<LessonCour
             errorCallback.onFailure(-1, "lessonCourseConfig == null");
         } else {
             LessonBean lessonBeanNew = lessonCourseConfig.getBean();
-            // Tests the lessonBean field, not lessonBeanNew, which is what the next line uses.
-            if (lessonBean == null) {
+            // Tests lessonBeanNew, which is what the next line uses.
+            if (lessonBeanNew == null) {
                 errorCallback.onFailure(-1, "lessonBeanNew == null");
                 return;
             }
