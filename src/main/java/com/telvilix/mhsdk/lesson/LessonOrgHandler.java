@@ -28,13 +28,14 @@ public class LessonOrgHandler extends LessonHandler {
     @Override
     protected void handle() {
         MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
-        // With no current contact or uid, no request is sent and the chain never finishes, so
-        // neither onFinish nor onError reaches the caller.
+        // With no current contact or uid, no request is sent and the chain finishes at once.
         if (contact != null && contact.getId() > 0) {
             String userPhone = contact.getPhoneNumber();
             String uid = String.valueOf(contact.getId());
             RequestLessonOrg request = new RequestLessonOrg(userPhone, uid,this);
             MHRequestExecutor.execute(request);
+        } else {
+            finish();
         }
     }
 
