@@ -289,13 +289,22 @@ class LoginService implements MHILoginService {
             }
         }
 
+        final String tgt = MHSDKPreference.getInstance().loginRefreshToken.get();
+        // Local state is cleared whatever the server replies.
+        LoginStatus oldStatus = getLoginStatus();
+        MHSDKPreference.getInstance().loginUser.set(null);
+        MHSDKPreference.getInstance().loginToken.set(null);
+        MHSDKPreference.getInstance().loginStatus.setAndCommit(null);
+        LoginAPManager.getInstance().setLoginAP(null);
+
+        if (oldStatus != getLoginStatus()) {
+            MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
+        }
+
         {
-            String tgt = MHSDKPreference.getInstance().loginRefreshToken.get();
-            if (StringUtil.isEmpty(tgt)) {
-                unlock();
-            } else {
-                // The request is asynchronous, so the local cleanup below runs before this
-                // callback fires. Any failure is reported to the caller as code 0.
+            if (!StringUtil.isEmpty(tgt)) {
+                // The local state is already cleared when this callback fires. Any failure is
+                // reported to the caller as code 0.
                 MHRequestExecutor.execute(new RequestDeleteTGT(tgt, new HttpJsonObjectCallback(true) {
                     @Override
                     protected void onSuccess(@Nullable JsonObject dtObj) {
@@ -322,15 +331,13 @@ class LoginService implements MHILoginService {
             }
         }
 
-        // Local state is cleared whatever the server replies.
-        LoginStatus oldStatus = getLoginStatus();
-        MHSDKPreference.getInstance().loginUser.set(null);
-        MHSDKPreference.getInstance().loginToken.set(null);
-        MHSDKPreference.getInstance().loginStatus.setAndCommit(null);
-        LoginAPManager.getInstance().setLoginAP(null);
-
-        if (oldStatus != getLoginStatus()) {
-            MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
+        // Without a refresh token there is no request: the caller hears of it once the local
+        // state is cleared.
+        if (StringUtil.isEmpty(tgt)) {
+            if (callback != null) {
+                callback.onSuccess(null);
+            }
+            unlock();
         }
     }
 
