@@ -258,6 +258,19 @@ public class MHRequestExecutor {
 
         if (!parsed) {
             MxLog.error("not parsed!", api.getName());
+            if (callback != null) {
+                final IOException e = new IOException("response not parsed: " + api.getName());
+                if (api.isSync()) {
+                    callback.onFailure(e);
+                } else {
+                    ThreadUtil.postService(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(e);
+                        }
+                    });
+                }
+            }
             return;
         }
 
