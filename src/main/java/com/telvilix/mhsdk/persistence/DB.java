@@ -22,6 +22,7 @@ import com.telvilix.mhsdk.util.Types;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -574,6 +575,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
         lastFlushTime = now;
         // Any flush that goes ahead resets the growth baseline.
         lastPendingSize = 0;
+        final ArrayList<OperationParas> polled = new ArrayList<>();
         try {
             // The whole batch runs in one transaction. An exception rolls it back and is rethrown.
             db.beginTransaction();
@@ -602,6 +604,9 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
                         deleteRows(p.table, p.whereClause, p.whereArgs);
                         break;
                 }
+                // Kept only once it ran: the entry that throws is not put back, or it would fail
+                // every later flush.
+                polled.add(p);
                 ++n;
                 //noinspection PointlessBooleanExpression
                 if (logEnabled && (n > 9)) {
@@ -626,12 +631,18 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             MxLog.debug(new Object[]{null, e});
+            while (!pending.isEmpty()) {
+                polled.add(pending.poll());
+            }
+            for (OperationParas q : polled) {
+                pending.add(q);
+            }
             throw e;
         } finally {
             db.endTransaction();
         }
-        // Reached only after a commit. A thrown exception skips this and leaves any entries not
-        // yet polled in the queue.
+        // Reached only after a commit. A thrown exception skips this, and every entry of the
+        // batch but the one that threw is put back in the queue in its original order.
         pending.clear();
         MxLog.debug("done");
     }
