@@ -25,9 +25,11 @@ class ProjectManagerService implements MHIProjectManagerService {
             @Override
             protected void onSuccess(RequestProjectManagerInfo.SuccessRsp response) {
                 super.onSuccess(response);
-                // A nonzero ret reports neither success nor failure to the callback.
+                // A nonzero ret is reported to the callback as a failure.
                 if (response.ret == 0) {
                     callback.onSuccess(response.infos);
+                } else {
+                    callback.onFailure(response.ret, null);
                 }
             }
 
