@@ -31,6 +31,8 @@ class MHSessionFactory extends MHWatch4SessionFactory.WatchableSessionFactory {
 
     private final SparseArray<MHSession> cachedSessions = new SparseArray<>();
 
+    private final Object contactSessionLock = new Object();
+
     @Nullable
     private MHSessionPersistence persistence;
 
@@ -117,13 +119,15 @@ class MHSessionFactory extends MHWatch4SessionFactory.WatchableSessionFactory {
     @Nullable
     MHSession getSession(@Nullable MHIContact contact, boolean create) {
         if (contact == null || contact.getId() <= 0 || !ensurePersistence()) return null;
-        MHSession session = findCached(contact.getId(), null);
-        if (session != null) return session;
-        MHSession loaded = persistence.loadByContact(contact.getId());
-        if (loaded != null) return cache(loaded);
-        if (!create) return null;
-        MxLog.debug("new session", contact);
-        return add(new MHSession(persistence.nextSessionId(), contact.getId(), null));
+        synchronized (contactSessionLock) {
+            MHSession session = findCached(contact.getId(), null);
+            if (session != null) return session;
+            MHSession loaded = persistence.loadByContact(contact.getId());
+            if (loaded != null) return cache(loaded);
+            if (!create) return null;
+            MxLog.debug("new session", contact);
+            return add(new MHSession(persistence.nextSessionId(), contact.getId(), null));
+        }
     }
 
     /**
