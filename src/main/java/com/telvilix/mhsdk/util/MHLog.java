@@ -374,8 +374,8 @@ public class MHLog implements MHILog {
 
     @Override
     public void logVerbose(String tag, Throwable throwable) {
-        if (logLevel <= Log.DEBUG) {
-            logWithStack("D", tag, throwable, null, new Object[0]);
+        if (logLevel <= Log.VERBOSE) {
+            logWithStack("V", tag, throwable, null, new Object[0]);
         }
     }
 
@@ -395,8 +395,8 @@ public class MHLog implements MHILog {
 
     @Override
     public void logInfo(Object... args) {
-        if (logLevel <= Log.DEBUG) {
-            logWithStack("D", null, null, null, args);
+        if (logLevel <= Log.INFO) {
+            logWithStack("I", null, null, null, args);
         }
     }
 
@@ -409,15 +409,15 @@ public class MHLog implements MHILog {
 
     @Override
     public void logDebug(String tag, Throwable throwable) {
-        if (logLevel <= Log.INFO) {
-            logWithStack("I", tag, throwable, null, new Object[0]);
+        if (logLevel <= Log.DEBUG) {
+            logWithStack("D", tag, throwable, null, new Object[0]);
         }
     }
 
     @Override
     public void logWarn(Object... args) {
-        if (logLevel <= Log.INFO) {
-            logWithStack("I", null, null, null, args);
+        if (logLevel <= Log.WARN) {
+            logWithStack("W", null, null, null, args);
         }
     }
 
@@ -430,8 +430,8 @@ public class MHLog implements MHILog {
 
     @Override
     public void logError(Object... args) {
-        if (logLevel <= Log.INFO) {
-            logWithStack("I", null, null, null, args);
+        if (logLevel <= Log.ERROR) {
+            logWithStack("E", null, null, null, args);
         }
     }
 
@@ -444,8 +444,8 @@ public class MHLog implements MHILog {
 
     @Override
     public void logInfo(String tag, Throwable throwable) {
-        if (logLevel <= Log.WARN) {
-            logWithStack("W", tag, throwable, null, new Object[0]);
+        if (logLevel <= Log.INFO) {
+            logWithStack("I", tag, throwable, null, new Object[0]);
         }
     }
 
@@ -479,8 +479,8 @@ public class MHLog implements MHILog {
 
     @Override
     public void logWarn(String tag, Throwable throwable) {
-        if (logLevel <= Log.ERROR) {
-            logWithStack("E", tag, throwable, null, new Object[0]);
+        if (logLevel <= Log.WARN) {
+            logWithStack("W", tag, throwable, null, new Object[0]);
         }
     }
 
