@@ -344,6 +344,8 @@ public class ThreadUtil {
     private static class QueueToRun {
         private final Types.ThreadMode mode;
         private final LinkedBlockingQueue<Pair<Object, SundryUtil.IGenericCallback1>> queue;
+        // Guarded by queue; true from dispatching a drain until that drain finds the queue empty.
+        private boolean draining;
 
         private final Runnable r = new Runnable() {
             @Override
@@ -352,8 +354,9 @@ public class ThreadUtil {
                     Pair<Object, SundryUtil.IGenericCallback1> p = null;
                     synchronized (queue) {
                         // The emptiness check and take share the lock with enqueue, so take never
-                        // blocks, and an item added after the drain sees size 1 and reschedules.
+                        // blocks, and an item added after the drain ends finds draining false and reschedules.
                         if (queue.isEmpty()) {
+                            draining = false;
                             break;
                         }
                         try {
@@ -379,9 +382,10 @@ public class ThreadUtil {
         <T> void enqueue(T item, SundryUtil.IGenericCallback1<T> r) {
             synchronized (queue) {
                 queue.add(new Pair<Object, SundryUtil.IGenericCallback1>(item, r));
-                // Only the transition from empty to one item dispatches the drain, so at most one
-                // drain is pending per mode.
-                if (queue.size() == 1) {
+                // Only an enqueue with no drain pending or running dispatches the drain, so at most
+                // one drain exists per mode.
+                if (!draining) {
+                    draining = true;
                     ThreadUtil.dispatch(mode, 0, this.r, "QueueToRun");
                 }
             }
