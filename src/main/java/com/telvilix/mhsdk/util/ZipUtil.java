@@ -67,13 +67,16 @@ public class ZipUtil {
                 continue;
             }
             // 判断路径是否存在,不存在则创建文件路径
-            File file = new File(destDirPath);
+            if (!isInsideDir(new File(destDirPath + "/"), new File(outPath))) {
+                continue;
+            }
+            File file = new File(outPath).getParentFile();
             if (!file.exists()) {
                 file.mkdirs();
             }
             // 输出文件路径信息
             String fileName = zipEntryName.substring(zipEntryName.lastIndexOf("/") + 1);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destDirPath + "/" + fileName));
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outPath));
             BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
             byte[] buffer = new byte[1024];
             int readCount = bis.read(buffer);
