@@ -90,9 +90,11 @@ public class LinphoneManager implements LinphoneCoreListener {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                LinphoneCore lc = getLcIfManagerNotDestroyedOrNull();
-                if (lc != null) {
-                    lc.iterate();
+                synchronized (LinphoneManager.class) {
+                    LinphoneCore lc = getLcIfManagerNotDestroyedOrNull();
+                    if (lc != null) {
+                        lc.iterate();
+                    }
                 }
             }
         }, 0, ITERATE_PERIOD_MS);
