@@ -38,11 +38,10 @@ public class UserPermissionUtil {
                     if (data != null) {
                         JsonObject user = GsonUtil.getJsonObject(data, "user");
                         if (user != null) {
-                            // Iterating assumes "privilegeids" is present whenever "user" is. A
-                            // null array would throw before callback runs.
+                            // A missing "privilegeids" array gives an empty set.
                             JsonArray jsonArray = GsonUtil.getJsonArray(user, "privilegeids");
                             HashSet<Long> perms = new HashSet<>();
-                            for (int i = 0; i < jsonArray.size(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
                                 long perm = jsonArray.get(i).getAsLong();
                                 perms.add(perm);
                                 MxLog.info("long", perm);

@@ -624,6 +624,9 @@ public class NewContactListFragment extends AppMainActivity.MainFragment {
                     // the search chain ends normally.
                     if (result != null && !result.isJsonNull()) {
                         JsonArray data = GsonUtil.getJsonArray(result, "data");
+                        if (data == null) {
+                            data = new JsonArray();
+                        }
                         for (JsonElement element : data) {
                             JsonObject json = element.getAsJsonObject();
                             // A missing uid or cn becomes "-1"; such members normally find no
