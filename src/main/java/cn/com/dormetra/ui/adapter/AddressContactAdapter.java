@@ -125,6 +125,7 @@ public class AddressContactAdapter extends BaseAdapter {
             }
         }
 
+        holder.iconView.setImageResource(ContactUtil.getDefaultIconSize(MHIContact.ContactType.MOBILE, false));
         if (contact != null && contact.hasPhoto()) {
             // The photo loads asynchronously into the holder; with recycled rows, a late callback
             // can land on a row now showing another contact.
