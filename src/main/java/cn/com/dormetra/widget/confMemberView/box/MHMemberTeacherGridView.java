@@ -694,8 +694,8 @@ public class MHMemberTeacherGridView extends TableLayout {
                 if (ret != null) {
                     return ret;
                 }
-                // Never returns 0, so equal tags compare by argument order.
-                return lhs.getParticipantLabFilterId() > rhs.getParticipantLabFilterId() ? 1 : -1;
+                // Equal tags compare as 0 so that the comparison stays consistent.
+                return Integer.compare(lhs.getParticipantLabFilterId(), rhs.getParticipantLabFilterId());
             }
         });
         return result;
