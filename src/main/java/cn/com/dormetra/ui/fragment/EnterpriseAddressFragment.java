@@ -100,18 +100,17 @@ public class EnterpriseAddressFragment extends BaseFragment {
 
     /**
      * Stores the department now shown and syncs the "select whole department" box with the host's
-     * selection. The box is only touched when the host keeps a non-empty selection, so otherwise
-     * it keeps its last state.
+     * selection; an empty or missing selection leaves the box unchecked.
      */
     private void updateSelection(String s1, String s2){
         currentPath = s1;
         currentName = s2;
         if (getActivity() instanceof EnterpriseAddressFragmentForSelect.ISelectInterface){
             EnterpriseAddressFragmentForSelect.ISelectInterface activity = (EnterpriseAddressFragmentForSelect.ISelectInterface) getActivity();
-            if (activity!=null && !StringUtil.isEmpty((CharSequence) s1) && activity.getSelectAddress()!=null && activity.getSelectAddress().size()>0) {
+            if (activity!=null && !StringUtil.isEmpty((CharSequence) s1)) {
                 // Exact match only: a department counts as selected only when its full path string
                 // is in the host's selection.
-                if (activity.getSelectAddress().contains(s1)){
+                if (activity.getSelectAddress()!=null && activity.getSelectAddress().contains(s1)){
                     selectDepartmentCheckBox.setChecked(true);
                 } else {
                     selectDepartmentCheckBox.setChecked(false);
