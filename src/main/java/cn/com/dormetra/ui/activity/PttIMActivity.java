@@ -319,6 +319,8 @@ public class PttIMActivity extends BaseActivity {
      * 刷新音量粒度, 并在接近最大时长时显示剩余秒数
      */
     void refreshVolume() {
+        // Read once: the UI thread nulls the field when recording ends.
+        MediaRecorder recorder = this.recorder;
         if (recorder != null) {
             // getMaxAmplitude returns the peak since the last call, in the range 0..32767, so
             // ratio falls in 0..1.
