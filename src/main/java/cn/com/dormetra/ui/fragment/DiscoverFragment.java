@@ -312,7 +312,7 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
 
     /**
      * Static so scan handling can join a group from any activity; the handler's progress is
-     * cleared on every result except a success where the user is not a member.
+     * cleared on every result.
      */
     public static void joinGroup(final Activity activity, final ProgressHandler handler, final String groupId) {
         MHCore.getInstance().getGroupService().joinGroup(groupId, new MHOperationCallback<MHIGroup, MHIGroup>() {
@@ -331,8 +331,8 @@ public class DiscoverFragment extends MainActivity.MainFragment implements Group
                         }else {
                             WidgetUtil.showToast("加入" + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,group) + group.getName() + "成功");
                         }
-                        handler.clearProgress();
                     }
+                    handler.clearProgress();
 
                 }else{
                     WidgetUtil.showToast("服务异常请稍后再试");
