@@ -33,6 +33,8 @@ class MHSessionFactory extends MHWatch4SessionFactory.WatchableSessionFactory {
 
     private final Object contactSessionLock = new Object();
 
+    private final Object groupSessionLock = new Object();
+
     @Nullable
     private MHSessionPersistence persistence;
 
@@ -136,13 +138,15 @@ class MHSessionFactory extends MHWatch4SessionFactory.WatchableSessionFactory {
     @Nullable
     MHSession getSession(@Nullable MHIGroup group, boolean create) {
         if (group == null || group.getId() == null || group.getId().length() == 0 || !ensurePersistence()) return null;
-        MHSession session = findCached(-1, group.getId());
-        if (session != null) return session;
-        MHSession loaded = persistence.loadByGroup(group.getId());
-        if (loaded != null) return cache(loaded);
-        if (!create) return null;
-        MxLog.debug("new session", group.getId());
-        return add(new MHSession(persistence.nextSessionId(), -1, group.getId()));
+        synchronized (groupSessionLock) {
+            MHSession session = findCached(-1, group.getId());
+            if (session != null) return session;
+            MHSession loaded = persistence.loadByGroup(group.getId());
+            if (loaded != null) return cache(loaded);
+            if (!create) return null;
+            MxLog.debug("new session", group.getId());
+            return add(new MHSession(persistence.nextSessionId(), -1, group.getId()));
+        }
     }
 
     private MHSession add(MHSession session) {
