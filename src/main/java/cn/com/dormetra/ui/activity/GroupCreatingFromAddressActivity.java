@@ -33,8 +33,6 @@ import java.util.Locale;
 
 public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressActivity {
 
-    View createButton;
-    View createRealnameButton;
     View addMemberButton;//添加成员
     View realnameContainer;//真名
     CheckBox realnameSwitch;//真名开关
