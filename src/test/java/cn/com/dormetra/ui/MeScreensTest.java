@@ -220,9 +220,10 @@ public class MeScreensTest {
     @Test
     public void feedbackWithAPictureAndTheLogsIsSentAndItsStatusPageOpens() throws Exception {
         File logDir = MxLog.getLogDir();
+        // no launch log yet: the logs' zip is still made from what there is
         File launchLog = new File(logDir, "logcat_on_launch.log");
-        if (!launchLog.exists()) {
-            assertTrue(launchLog.createNewFile());
+        if (launchLog.exists()) {
+            assertTrue(launchLog.delete());
         }
         FeedbackActivity feedback = open(FeedbackActivity.class, meTabClick(R.id.layout_feedback));
         GridView grid = (GridView) feedback.findViewById(R.id.feedback_img_grid_container);
@@ -324,6 +325,19 @@ public class MeScreensTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertNotNull(call);
         assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:13912345678"), call.getData());
+        assertTrue(sos.isFinishing());
+    }
+
+    @Test
+    public void theSosNumberIsDialledAtOnceWhenThePromptCannotPlay() throws Exception {
+        // no media info for the prompt's sound: its player can't be made
+        SOSActivity sos = open(SOSActivity.class, new Intent(SOSActivity.ACTION_CALL_SOS_CONTACT)
+                .setClass(main, SOSActivity.class));
+        ((EditText) sos.findViewById(R.id.sos_mobile)).setText("13912345678");
+        sos.findViewById(R.id.btn_call).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(call);
         assertEquals(Uri.parse("tel:13912345678"), call.getData());
         assertTrue(sos.isFinishing());
     }
