@@ -19,6 +19,7 @@ import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.persistence.MHPersistence;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
+import com.telvilix.mhsdk.session.MHISession;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.Types;
 
@@ -152,6 +153,9 @@ public class GroupsTest {
 
         awaitTrue(() -> "renamed".equals(group.getName()));
         awaitTrue(() -> "renamed".equals(stored("TBL_GROUP", "name", "id=?", group.getId())));
+        // and the group's chat tells of the new name
+        MHISession session = MHCore.getInstance().getSessionService().getSession(group);
+        awaitTrue(() -> session.getRecentLog() != null && session.getRecentLog().getDisplayText(false).endsWith("renamed"));
     }
 
     @Test
