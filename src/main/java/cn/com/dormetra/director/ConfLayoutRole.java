@@ -92,7 +92,7 @@ public abstract class ConfLayoutRole {
 
                 long uid = group.getUpdateTime();
                 // 未设置时退回到会议的默认主屏
-                if (uid <= 0 && !StringUtil.isEmpty((CharSequence) conference.getDefaultMainScreen())) {
+                if (uid <= 0 && !StringUtil.isEmpty(conference.getDefaultMainScreen())) {
                     // Long.valueOf throws NumberFormatException when the default main screen is
                     // not numeric.
                     uid = Long.valueOf(conference.getDefaultMainScreen());

@@ -206,7 +206,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
             @Override
             public void handler(String data, CallBackFunction function) {
                 MxLog.info("registerJoinTeachConf",data);
-                if (StringUtil.isEmpty((CharSequence) data)){
+                if (StringUtil.isEmpty(data)){
                     return;
                 }
                 JsonObject jsonObject = GsonUtil.parseJsonObject(data);

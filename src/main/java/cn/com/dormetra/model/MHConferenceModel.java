@@ -650,7 +650,7 @@ public abstract class MHConferenceModel {
             @Override
             protected void onFailure(int code, RequestSetControlMode.FailureRsp failureRsp) {
                 super.onFailure(code, failureRsp);
-                if (failureRsp != null && !StringUtil.isEmpty((CharSequence) failureRsp.msg)) {
+                if (failureRsp != null && !StringUtil.isEmpty(failureRsp.msg)) {
                     WidgetUtil.showToast(failureRsp.msg);
                 }
                 EventBus.getDefault().post(new MessageEventRefreshUI());
@@ -775,7 +775,7 @@ public abstract class MHConferenceModel {
             protected void onFailure(int code, RequestMuteMember.FailureRsp failureRsp) {
                 super.onFailure(code, failureRsp);
                 // The failure event is posted only when the server gives a message.
-                if (failureRsp != null && !StringUtil.isEmpty((CharSequence) failureRsp.msg)) {
+                if (failureRsp != null && !StringUtil.isEmpty(failureRsp.msg)) {
                     WidgetUtil.showToast(failureRsp.msg);
                     EventBus.getDefault().post(new MessageEventUnMuteParticipantFailure(participant.getContactId()));
                 }
@@ -789,7 +789,7 @@ public abstract class MHConferenceModel {
             @Override
             protected void onFailure(int code, RequestTakeAttendance.FailureRsp failureRsp) {
                 super.onFailure(code, failureRsp);
-                if (failureRsp != null && !StringUtil.isEmpty((CharSequence) failureRsp.msg)) {
+                if (failureRsp != null && !StringUtil.isEmpty(failureRsp.msg)) {
                     WidgetUtil.showToast(failureRsp.msg);
                 }
             }
@@ -940,7 +940,7 @@ public abstract class MHConferenceModel {
         }
         if (LinphoneManager.getLc() != null && conference != null) {
             String videoSource = conference.getVideoSource();
-            if (StringUtil.isEmpty((CharSequence) videoSource)) {
+            if (StringUtil.isEmpty(videoSource)) {
                 // 使用默认设备
                 VideoSourceManager.getInstance().selectDefaultDevice();
             } else if ("hdmi".equalsIgnoreCase(videoSource)) {
@@ -1187,7 +1187,7 @@ public abstract class MHConferenceModel {
             return false;
         }
 
-        boolean eduLecture = !StringUtil.isEmpty((CharSequence) conference.getOpNumber()) && conference.getOpNumber().contains("COURSE");
+        boolean eduLecture = !StringUtil.isEmpty(conference.getOpNumber()) && conference.getOpNumber().contains("COURSE");
         //教学主堂授课主屏课程
         boolean lectureModeTV = conference.getGroup() != null && eduLecture && MHAppRuntimeInfo.isMainLecturerPptOutput() && conference.isLessonClass();
         if (lectureModeTV && !conference.isUserChangeLayout()) {
@@ -1536,7 +1536,7 @@ public abstract class MHConferenceModel {
             @Override
             protected void onFailure(int code, RequestMuteMember.FailureRsp failureRsp) {
                 super.onFailure(code, failureRsp);
-                if (failureRsp != null && !StringUtil.isEmpty((CharSequence) failureRsp.msg)) {
+                if (failureRsp != null && !StringUtil.isEmpty(failureRsp.msg)) {
                     WidgetUtil.showToast(failureRsp.msg);
                 }
             }
@@ -1624,7 +1624,7 @@ public abstract class MHConferenceModel {
                         @Override
                         protected void onFailure(int code, RequestMuteMember.FailureRsp failureRsp) {
                             super.onFailure(code, failureRsp);
-                            if (failureRsp != null && !StringUtil.isEmpty((CharSequence) failureRsp.msg)) {
+                            if (failureRsp != null && !StringUtil.isEmpty(failureRsp.msg)) {
                                 WidgetUtil.showToast(failureRsp.msg);
                             }
 

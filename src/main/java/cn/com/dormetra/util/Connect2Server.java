@@ -48,7 +48,7 @@ public class Connect2Server {
             String param = null;
             // The sn parameter is sent only when a user is logged in. The values are joined
             // without URL encoding.
-            if (StringUtil.isEmpty((CharSequence) sn)) {
+            if (StringUtil.isEmpty(sn)) {
                 param = "from=mobile&customer=mx&other=test&apkName="
                         + apkName + "&version=" + version + "&osVersion="
                         + OSVersion;

@@ -328,7 +328,7 @@ public class MHLessonManager {
                                         LessonCourseInfo4.MasterClass masterClass = courseInfo4.getMasterClass();
                                         if (masterClass != null) {
                                             String displayName = masterClass.classDisplayDn;
-                                            if (!StringUtil.isEmpty((CharSequence) displayName)) {
+                                            if (!StringUtil.isEmpty(displayName)) {
                                                 // Strips the last comma-separated component of the
                                                 // display DN, then removes "ou=" prefixes and turns
                                                 // commas into "/". Example: "ou=A,ou=B,dc=x" becomes
@@ -360,7 +360,7 @@ public class MHLessonManager {
                                         // This overrides the isCurrent flag from the server with a
                                         // local check against today's day and the current time,
                                         // but only when both times are present.
-                                        if (!StringUtil.isEmpty((CharSequence) beginTime) && !StringUtil.isEmpty((CharSequence) endTime))
+                                        if (!StringUtil.isEmpty(beginTime) && !StringUtil.isEmpty(endTime))
                                             lesson.setCurrent(isCurrentSlot(beginTime, endTime, String.valueOf(lessonCourseInfo.getWeekDay())));
                                         List<LessonBean> lessonBeans = buildCourseLessons(lessonCourseInfo);
                                         LessonCourseInfo4.lessonsByCourse.put(lessonCourseInfo.getCourseId(), lessonBeans);
@@ -419,7 +419,7 @@ public class MHLessonManager {
             LessonCourseInfo4.MasterClass masterClass = courseInfo4.getMasterClass();
             if (masterClass != null) {
                 String displayName = masterClass.classDisplayDn;
-                if (!StringUtil.isEmpty((CharSequence) displayName)) {
+                if (!StringUtil.isEmpty(displayName)) {
                     if (displayName.contains(",")) {
                         int lastIndex = displayName.lastIndexOf(",");
                         displayName = displayName.substring(0, lastIndex);
@@ -442,7 +442,7 @@ public class MHLessonManager {
                 lesson.setSubject(subject);
                 lesson.setContent(content);
             }
-            if (!StringUtil.isEmpty((CharSequence) beginTime) && !StringUtil.isEmpty((CharSequence) endTime))
+            if (!StringUtil.isEmpty(beginTime) && !StringUtil.isEmpty(endTime))
                 lesson.setCurrent(isCurrentSlot(beginTime, endTime, String.valueOf(courseInfo.getWeekDay())));
 
             lessons.add(lesson);
@@ -513,7 +513,7 @@ public class MHLessonManager {
                                 lesson.setGroupType(confId);
                                 lesson.setSlotIndex(weekIndex);
                                 lesson.setCourseId(lessonCourseInfo2.getCourseId());
-                                if (!StringUtil.isEmpty((CharSequence) beginTime) && !StringUtil.isEmpty((CharSequence) endTime))
+                                if (!StringUtil.isEmpty(beginTime) && !StringUtil.isEmpty(endTime))
                                     lesson.setCurrent(isCurrentSlot(beginTime, endTime, String.valueOf(lessonCourseInfo2.getWeekDay())));
                                 break;
                             }
@@ -532,7 +532,7 @@ public class MHLessonManager {
      * 28800. Any other number of colons gives 0.
      */
     private int parseTimeToSeconds(String timeStr) {
-        if (StringUtil.isEmpty((CharSequence) timeStr))
+        if (StringUtil.isEmpty(timeStr))
             return 0;
         String[] times = timeStr.split(":");
         int hour = 0;
@@ -564,7 +564,7 @@ public class MHLessonManager {
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmm", Locale.CHINA);
         String now = simpleDateFormat.format(new Date());
-        if (TextUtils.isEmpty(lesson.getClosingTime()) || StringUtil.isEmpty((CharSequence) lesson.getWeekDay()))
+        if (TextUtils.isEmpty(lesson.getClosingTime()) || StringUtil.isEmpty(lesson.getWeekDay()))
             return false;
         int weekIndex = Long.valueOf(lesson.getWeekDay()).intValue();
         // This compares the closing time, not the begin time. So a lesson counts as upcoming until
@@ -603,11 +603,11 @@ public class MHLessonManager {
 
     //时间段描述
     private String getTimeOfDayLabel(String beginTime) {
-        if (StringUtil.isEmpty((CharSequence) beginTime))
+        if (StringUtil.isEmpty(beginTime))
             return "";
         try {
             beginTime = beginTime.replace(":", "");
-            if (!StringUtil.isEmpty((CharSequence) beginTime)) {
+            if (!StringUtil.isEmpty(beginTime)) {
                 // Example: "12:59" becomes 1259, which is morning; "13:00" is afternoon; "19:00"
                 // is evening. Values of 2400 or more, and non-numeric values, get an empty label.
                 long time = Long.valueOf(beginTime);
@@ -718,7 +718,7 @@ public class MHLessonManager {
                 // The query result is keyed by group id. A non-empty conference id means one
                 // already runs for the group, so it is joined instead of created.
                 String confId = GsonUtil.getString(jo, group.getId());
-                if (!StringUtil.isEmpty((CharSequence) confId)) {
+                if (!StringUtil.isEmpty(confId)) {
                     IMHConference conference = CallUtil.joinGroupConference(group, handler, true, false);
                     callback.onResult(conference, "");
                 } else {

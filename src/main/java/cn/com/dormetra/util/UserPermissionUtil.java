@@ -76,7 +76,7 @@ public class UserPermissionUtil {
         }
         boolean hasPermission = true;
         if (conference.getOpNumber() != null) {
-            if (StringUtil.isNotEmpty((CharSequence) conference.getOpNumber()) && conference.getOpNumber().contains("COURSE")) {
+            if (StringUtil.isNotEmpty(conference.getOpNumber()) && conference.getOpNumber().contains("COURSE")) {
                 //班级授课
                 hasPermission = AppPreference.getInstance().showDetailFragmentForClass.get();
             } else {

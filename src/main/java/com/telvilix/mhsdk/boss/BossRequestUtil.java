@@ -97,8 +97,8 @@ public class BossRequestUtil
 
                 callback.onSuccess((Types.Ignored) null);
 
-                if (!StringUtil.isEmpty((CharSequence) syncFeedbackId) && payload != null
-                    && !StringUtil.isEmpty((CharSequence) payload.syncUrl))
+                if (!StringUtil.isEmpty(syncFeedbackId) && payload != null
+                    && !StringUtil.isEmpty(payload.syncUrl))
                 {
                     //同步上传图片
                     String syncUrl = payload.syncUrl;
@@ -136,8 +136,8 @@ public class BossRequestUtil
 
                 callback.onSuccess((Types.Ignored) null);
 
-                if (!StringUtil.isEmpty((CharSequence) syncFeedbackId) && payload != null
-                    && !StringUtil.isEmpty((CharSequence) payload.syncUrl))
+                if (!StringUtil.isEmpty(syncFeedbackId) && payload != null
+                    && !StringUtil.isEmpty(payload.syncUrl))
                 {
                     //同步上传日志
                     String syncUrl = payload.syncUrl;

@@ -33,7 +33,7 @@ class RequestAddMember2Interact extends RequestConf {
     protected boolean validate() {
         // Rejects the request when the conference id is empty, since the path would be malformed
         // without it.
-        return !StringUtil.isEmpty((CharSequence) confId);
+        return !StringUtil.isEmpty(confId);
     }
 
     private final transient String confId;

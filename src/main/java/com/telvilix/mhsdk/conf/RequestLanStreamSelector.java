@@ -22,7 +22,7 @@ class RequestLanStreamSelector extends RequestConf {
     @Override
     protected boolean validate() {
         // An empty conference id fails validation.
-        return !StringUtil.isEmpty((CharSequence) confid);
+        return !StringUtil.isEmpty(confid);
     }
 
     @Override

@@ -38,7 +38,7 @@ class RequestUpdateLiveStatus extends RequestConf {
     @Override
     public RequestBody getBody() {
         // With an empty conference id no body is built, and null is returned.
-        if (!StringUtil.isEmpty((CharSequence) this.confId)
+        if (!StringUtil.isEmpty(this.confId)
                 && this.members.size() > 0) {
             return RequestBody.create(MEDIA_TYPE_JSON, GSON.toJson(this.members));
         } else {

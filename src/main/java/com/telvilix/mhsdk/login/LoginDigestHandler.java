@@ -33,8 +33,8 @@ public class LoginDigestHandler extends LoginHandler {
                     @Override
                     public boolean hookBeforeRequestBuild(Request.Builder builder) {
                         if (shareAndLog) {
-                            if (!StringUtil.isEmpty((CharSequence) LoginDigestHandler.this.context.mhSession)
-                                    && !StringUtil.isEmpty((CharSequence) LoginDigestHandler.this.context.capCode)) {
+                            if (!StringUtil.isEmpty(LoginDigestHandler.this.context.mhSession)
+                                    && !StringUtil.isEmpty(LoginDigestHandler.this.context.capCode)) {
                                 builder.header("mhsession", LoginDigestHandler.this.context.mhSession);
                                 builder.header("capcode", LoginDigestHandler.this.context.capCode);
                             }

@@ -26,7 +26,7 @@ public class LoginGetTokenHandler extends LoginHandler {
     protected void handle() {
         buildAuthorization();
         MHRequestExecutor.execute(
-                !StringUtil.isEmpty((CharSequence) context.tianyuKey) ? new com.telvilix.mhsdk.login.RequestTianyuGetToken(this) {
+                !StringUtil.isEmpty(context.tianyuKey) ? new com.telvilix.mhsdk.login.RequestTianyuGetToken(this) {
                     @Override
                     public boolean hookBeforeRequestBuild(Request.Builder builder) {
                         if (LoginGetTokenHandler.this.context.authorization != null) {
@@ -73,10 +73,10 @@ public class LoginGetTokenHandler extends LoginHandler {
         String loginNonce = (String) MHSDKPreference.getInstance().loginNonce.get();
         String uid = context.account;//account
         String password;
-        if (!StringUtil.isEmpty((CharSequence) context.tianyuKey)) {
+        if (!StringUtil.isEmpty(context.tianyuKey)) {
             password = remapDigits("13579246", loginNonce);
-        } else if (StringUtil.isEmpty((CharSequence) context.password)
-                && !StringUtil.isEmpty((CharSequence) context.account)
+        } else if (StringUtil.isEmpty(context.password)
+                && !StringUtil.isEmpty(context.account)
                 && context.account.length() >= 8) {
             // without a password, the last 8 digits of the account are remapped through the nonce
             password = remapDigits(

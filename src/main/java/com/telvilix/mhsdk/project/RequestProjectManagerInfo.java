@@ -106,7 +106,7 @@ public class RequestProjectManagerInfo extends RequestByJson {
     @Override
     protected boolean validate() {
         // A null or empty serial number fails validation.
-        return !StringUtil.isEmpty((CharSequence) this.sn);
+        return !StringUtil.isEmpty(this.sn);
     }
 
     @Override

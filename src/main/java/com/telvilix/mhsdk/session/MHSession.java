@@ -62,8 +62,8 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
         if (sessionId <= 0) {
             throw new UnsupportedOperationException("invalid session: "+sessionId);
         }
-        if (contactId <= 0 && StringUtil.isEmpty((CharSequence) groupId) ||
-            contactId > 0 && !StringUtil.isEmpty((CharSequence) groupId)) {
+        if (contactId <= 0 && StringUtil.isEmpty(groupId) ||
+            contactId > 0 && !StringUtil.isEmpty(groupId)) {
             throw new UnsupportedOperationException("invalid session: "+contactId+","+groupId);
         }
         this.sessionId = sessionId;
@@ -126,7 +126,7 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
 
     @Override
     public boolean isGroupSession() {
-        return !StringUtil.isEmpty((CharSequence) groupId);
+        return !StringUtil.isEmpty(groupId);
     }
 
     @Override
@@ -149,7 +149,7 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
 
     @Override
     public MHIGroup getGroup() {
-        return StringUtil.isEmpty((CharSequence) groupId)?null:GroupUtil.getGroupWithTimeout(groupId, 0);
+        return StringUtil.isEmpty(groupId)?null:GroupUtil.getGroupWithTimeout(groupId, 0);
     }
 
     @Override

@@ -29,13 +29,13 @@ public class StringResourceUtil {
      */
     public String getGroupString(int id, @Nullable MHIGroup groupInfo) {
         // On TV, a non-empty business name takes priority and is used when no group is given.
-        if (MHConstants.isTv() && !StringUtil.isEmpty((CharSequence) MHAppRuntimeInfo.getBusinessName())) {
+        if (MHConstants.isTv() && !StringUtil.isEmpty(MHAppRuntimeInfo.getBusinessName())) {
             String groupType = groupInfo == null ? MHAppRuntimeInfo.getBusinessName() : (groupInfo.isAllowJoin() ? "课堂" : "会议");
             return String.format(MHAppRuntimeInfo.getApplication().getString(id), groupType, MHAppRuntimeInfo.isHostTitleDevice() ? "主持人" : "主席");
         }
         // Reached only when there is no business name; the theme description replaces the group
         // word for silent TV devices.
-        if (MHConstants.isTv() && MHAppRuntimeInfo.isSilent() && !StringUtil.isEmpty((CharSequence) MHUIResourcePreference.getInstance().themeTextDescript.get())) {
+        if (MHConstants.isTv() && MHAppRuntimeInfo.isSilent() && !StringUtil.isEmpty(MHUIResourcePreference.getInstance().themeTextDescript.get())) {
             return String.format(MHAppRuntimeInfo.getApplication().getString(id), MHUIResourcePreference.getInstance().themeTextDescript.get(), MHAppRuntimeInfo.isHostTitleDevice() ? "主持人" : "主席");
         }
         boolean isClassRoom;
@@ -50,7 +50,7 @@ public class StringResourceUtil {
         if (groupInfo != null) {
             isClassRoom = groupInfo.isAllowJoin();
             // On app builds, a group without a display name uses the 群聊 word instead.
-            if (MHConstants.isApp() && StringUtil.isEmpty((CharSequence) groupInfo.getDisplayName())) {
+            if (MHConstants.isApp() && StringUtil.isEmpty(groupInfo.getDisplayName())) {
                 return String.format(MHAppRuntimeInfo.getApplication().getString(id), "群聊", MHAppRuntimeInfo.isHostTitleFlavor() ? "主持人" : "主席");
             }
         } else {

@@ -202,7 +202,7 @@ public class ConfManagerActivity extends AppBaseActivity {
         memberAdapter = new GroupMemberHorizontalListAdapter(this, group);
         memberAdapter.setOnItemClickListener(memberClickListener);
         gvMembers.setAdapter(memberAdapter);
-        is_open_shareid_checkbox.setChecked(!StringUtil.isEmpty((CharSequence) group.getShareId()));
+        is_open_shareid_checkbox.setChecked(!StringUtil.isEmpty(group.getShareId()));
         bindShareIdCheckbox();
         WidgetUtil.setVisibleOrGone(open_conference_authority_rl, group.isOwner());
         switchOpenConfAuthority.setChecked(group.isConfAuthorityOpen());
@@ -240,7 +240,7 @@ public class ConfManagerActivity extends AppBaseActivity {
                 et_input_group_name.setText(group.getName());
                 group_member_count_tv.setText(String.valueOf(group.getMemberCount()));
                 String shareId = group.getShareId();
-                open_shareid_tv.setText(StringUtil.isEmpty((CharSequence) shareId) ? "" : shareId);
+                open_shareid_tv.setText(StringUtil.isEmpty(shareId) ? "" : shareId);
                 WidgetUtil.setVisibleOrGone(shareid_rl, is_open_shareid_checkbox.isChecked());
                 if (memberAdapter != null) {
                     memberAdapter.refresh();
@@ -357,7 +357,7 @@ public class ConfManagerActivity extends AppBaseActivity {
                 new DialogUtil.InputDialogOKClickListener() {
                     @Override
                     public boolean onInput(AlertDialog dialog, EditText editText, final String text) {
-                        if (StringUtil.isEmpty((CharSequence) text)) {
+                        if (StringUtil.isEmpty(text)) {
                             WidgetUtil.showToast("会议名称不能为空");
                             return false;
                         }
@@ -441,7 +441,7 @@ public class ConfManagerActivity extends AppBaseActivity {
                 chair == null ? 0 : chair.getId(), cookie.toString(), new SundryUtil.IGenericCallback1<String>() {
                     @Override
                     public void onResult(String scheduleId) {
-                        if (StringUtil.isEmpty((CharSequence) scheduleId)) {
+                        if (StringUtil.isEmpty(scheduleId)) {
                             getProgressHandler().clearProgressWithMessage("预约会议失败");
                             return;
                         }

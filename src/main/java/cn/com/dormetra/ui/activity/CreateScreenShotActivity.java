@@ -267,11 +267,11 @@ public class CreateScreenShotActivity extends BaseActivity implements View.OnCli
             WidgetUtil.showToast("请选择截图时间");
             return;
         }
-        if (StringUtil.isEmpty((CharSequence) uploadAddress)) {
+        if (StringUtil.isEmpty(uploadAddress)) {
             WidgetUtil.showToast("请选择截图上传地址");
             return;
         }
-        if (StringUtil.isEmpty((CharSequence) confNameText)) {
+        if (StringUtil.isEmpty(confNameText)) {
             WidgetUtil.showToast("请输入文件名称");
             return;
         }

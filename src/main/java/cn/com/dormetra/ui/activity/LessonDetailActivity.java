@@ -224,10 +224,10 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
         StringBuilder showClassName = new StringBuilder();
         // Names longer than 12 characters are cut to 12 plus "..."; shorter names are shown in
         // full.
-        if (!StringUtil.isEmpty((CharSequence) className) && className.length() > 12) {
+        if (!StringUtil.isEmpty(className) && className.length() > 12) {
             showClassName.append(className.substring(0, 12));
             showClassName.append("...");
-        } else if (!StringUtil.isEmpty((CharSequence) className)) {
+        } else if (!StringUtil.isEmpty(className)) {
             showClassName.append(className);
         }
 
@@ -303,8 +303,8 @@ public class LessonDetailActivity extends BaseActivity implements MxLessonDetail
      */
     private String buildTimeText(LessonBean detailInfo) {
         String time = "";
-        if (StringUtil.isEmpty((CharSequence) detailInfo.getBeginTime()) || StringUtil.isEmpty((CharSequence) detailInfo.getClosingTime())
-                || StringUtil.isEmpty((CharSequence) detailInfo.getWeekDay())) {
+        if (StringUtil.isEmpty(detailInfo.getBeginTime()) || StringUtil.isEmpty(detailInfo.getClosingTime())
+                || StringUtil.isEmpty(detailInfo.getWeekDay())) {
             return time;
         }
 

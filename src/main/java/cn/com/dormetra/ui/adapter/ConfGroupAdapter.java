@@ -195,7 +195,7 @@ public class ConfGroupAdapter extends BaseAdapter {
             // For groups that can invite, a non-empty schedule note replaces the notice as the
             // displayed name.
             GroupScheduleBean groupScheduleBean = (GroupScheduleBean) MySchedulesHandler.getInstance().getScheduleMap().get(group.getId());
-            if (groupScheduleBean != null && !StringUtil.isEmpty((CharSequence) groupScheduleBean.getNote())) {
+            if (groupScheduleBean != null && !StringUtil.isEmpty(groupScheduleBean.getNote())) {
                 holder.nameView.setText(groupScheduleBean.getNote());
             }
         }

@@ -256,7 +256,7 @@ public class GroupAdapterForPtt extends SectionAdapter<MHIGroup> {
         // This check has a side effect: with no default stored, the first non-hidden group that is
         // bound becomes the default and is saved.
         String gid = AppPreference.getInstance().defaultPptGroup.get();
-        boolean isChanged = StringUtil.isEmpty((CharSequence) gid);
+        boolean isChanged = StringUtil.isEmpty(gid);
         if (isChanged && group != null && !StringUtil.isEmpty(group.getId())) {
             AppPreference.getInstance().defaultPptGroup.set(group.getId());
             return true;

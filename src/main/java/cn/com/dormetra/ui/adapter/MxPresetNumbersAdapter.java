@@ -111,7 +111,7 @@ public class MxPresetNumbersAdapter extends BaseAdapter {
             holder.numberText.setText(item.text);
             // Hides the label when the text is empty, so the unlabelled variant shows only the
             // image.
-            WidgetUtil.setVisibleOrGone(holder.numberText, !StringUtil.isEmpty((CharSequence) item.text));
+            WidgetUtil.setVisibleOrGone(holder.numberText, !StringUtil.isEmpty(item.text));
         }
         // Reset on every bind because recycled cells share the selector background.
         holder.container.setBackgroundResource(R.drawable.mx_icon_preset_number_selector);

@@ -120,7 +120,7 @@ public class CallLogListFragment extends BaseFragment {
                 if (log.getContent() instanceof ChatContentCall) {
 
                     String hangupInfo = ((ChatContentCall) log.getContent()).getHangupInfo();
-                    if (!StringUtil.isEmpty((CharSequence) hangupInfo)) {
+                    if (!StringUtil.isEmpty(hangupInfo)) {
                         WidgetUtil.showToast(hangupInfo);
                     }
 

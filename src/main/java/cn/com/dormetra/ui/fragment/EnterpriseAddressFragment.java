@@ -107,7 +107,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
         currentName = s2;
         if (getActivity() instanceof EnterpriseAddressFragmentForSelect.ISelectInterface){
             EnterpriseAddressFragmentForSelect.ISelectInterface activity = (EnterpriseAddressFragmentForSelect.ISelectInterface) getActivity();
-            if (activity!=null && !StringUtil.isEmpty((CharSequence) s1)) {
+            if (activity!=null && !StringUtil.isEmpty(s1)) {
                 // Exact match only: a department counts as selected only when its full path string
                 // is in the host's selection.
                 if (activity.getSelectAddress()!=null && activity.getSelectAddress().contains(s1)){
@@ -330,7 +330,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
                 if(getActivity() instanceof EnterpriseAddressFragmentForSelect.ISelectInterface){
                     EnterpriseAddressFragmentForSelect.ISelectInterface activity = (EnterpriseAddressFragmentForSelect.ISelectInterface) getActivity();
                     String s1 = departmentPath.get(position).getPath();
-                    if (activity!=null && !StringUtil.isEmpty((CharSequence) s1) && activity.getSelectAddress()!=null && activity.getSelectAddress().size()>0) {
+                    if (activity!=null && !StringUtil.isEmpty(s1) && activity.getSelectAddress()!=null && activity.getSelectAddress().size()>0) {
                         for (String address : activity.getSelectAddress()) {
                             if (s1.contains(address)) {
                                 WidgetUtil.showToast("已经全选部门，无法选择下级部门");

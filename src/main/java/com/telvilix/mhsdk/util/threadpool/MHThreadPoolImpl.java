@@ -127,7 +127,7 @@ class MHThreadPoolImpl implements MHThreadPool{
 
         @Override
         public void run() {
-            if (!StringUtil.isEmpty((CharSequence) name)){
+            if (!StringUtil.isEmpty(name)){
                 Thread.currentThread().setName(name);
             }
             runningTasks.addTask(this);

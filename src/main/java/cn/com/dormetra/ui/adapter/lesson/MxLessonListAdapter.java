@@ -97,7 +97,7 @@ public class MxLessonListAdapter extends BaseAdapter {
         holder.text.setText(lesson.getCourseName());
         // For non-header rows with a course id, the conference icon is shown as soon as any child
         // lesson in lessonsByCourse is in a conference. The loop stops at the first match.
-        if (!lesson.isHeader() && !StringUtil.isEmpty((CharSequence) lesson.getCourseId())) {
+        if (!lesson.isHeader() && !StringUtil.isEmpty(lesson.getCourseId())) {
             List<LessonBean> lessonBeans = LessonCourseInfo4.lessonsByCourse.get(lesson.getCourseId());
             if (lessonBeans != null && lessonBeans.size() > 0) {
                 for (int i = 0; i < lessonBeans.size(); i++) {

@@ -64,7 +64,7 @@ public class ConfDetailInfoDialog extends BottomSheetDialog {
 
         // An id that is empty or one character long hides both the id text and the paste icon, so
         // paste is only reachable while an id is shown.
-        if (!StringUtil.isEmpty((CharSequence) confId) && confId.length() >= 2) {
+        if (!StringUtil.isEmpty(confId) && confId.length() >= 2) {
             txtConfId.setText("会议ID: " + confId);
         } else {
             txtConfId.setVisibility(View.GONE);
