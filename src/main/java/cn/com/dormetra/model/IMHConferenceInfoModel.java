@@ -206,7 +206,7 @@ public interface IMHConferenceInfoModel {
 
     boolean isLocalMuted();
 
-    void setMicMuted(boolean mute);
+    void setPipSmallsShown(boolean shown);
 
     void setParticipantList(List<IMHParticipant> participants);
 
@@ -242,9 +242,9 @@ public interface IMHConferenceInfoModel {
 
     void setChairman(IMHParticipant IMHParticipant);
 
-    boolean isChairControl();
+    boolean isPipSmallsShown();
 
-    void setChairControl(boolean chairControl);
+    void setScreenSwitchPending(boolean pending);
 
     boolean isLocalControlOn();
 

@@ -223,7 +223,7 @@ public class MHConferenceControlModel {
         MHConferenceControlModel controlModel = this;
         IMHConference.LayoutType layoutType = controlModel.infoModel.getLayoutType();
         List<IMHParticipant> speakerList = controlModel.infoModel.getSpeakerList();
-        boolean isChairControl = controlModel.infoModel.isChairControl();
+        boolean isChairControl = controlModel.infoModel.isPipSmallsShown();
         IMHConference.PollType pollType = controlModel.infoModel.getPollType();
         if (isScreenLayoutActive() && !isLayoutSuspended() ||
                 (isScreenLayoutActive() && isLayoutSuspended() && needSyncOthers)) { //全体发

@@ -241,7 +241,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     }
 
     /**
-     * Focus mode is the small-pictures-shown state that isChairControl and setMicMuted also keep.
+     * Focus mode is the small-pictures-shown state that isPipSmallsShown and setPipSmallsShown also keep.
      */
     @Override
     public boolean isFocusMode() {
@@ -250,7 +250,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
 
     @Override
     public void setFocusMode(boolean focusMode) {
-        setMicMuted(focusMode);
+        setPipSmallsShown(focusMode);
     }
 
     @Override
@@ -642,13 +642,13 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     }
 
     @Override
-    public boolean isChairControl() {
+    public boolean isPipSmallsShown() {
         return pipSmallsShown;
     }
 
     @Override
-    public void setMicMuted(boolean muted) {
-        pipSmallsShown = muted;
+    public void setPipSmallsShown(boolean shown) {
+        pipSmallsShown = shown;
         if (!MHConstants.isTv()) {
             EventBus.getDefault().post(new MessageEventShowPipSmalls());
         }
@@ -786,8 +786,8 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     }
 
     @Override
-    public void setChairControl(boolean control) {
-        screenSwitchPending = control;
+    public void setScreenSwitchPending(boolean pending) {
+        screenSwitchPending = pending;
     }
 
 

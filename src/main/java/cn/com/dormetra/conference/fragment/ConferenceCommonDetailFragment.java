@@ -1061,7 +1061,7 @@ public abstract class ConferenceCommonDetailFragment<T extends Activity & Confer
             if (MHConstants.isApp()) {
                 LinphoneCore lc = LinphoneManager.getLc();
                 if (lc != null) {
-                    conferenceInfoModel.setChairControl(false);
+                    conferenceInfoModel.setScreenSwitchPending(false);
                     lc.muteVideo(false);
                 }
             } else {
@@ -1071,7 +1071,7 @@ public abstract class ConferenceCommonDetailFragment<T extends Activity & Confer
             if (MHConstants.isApp()) {
                 LinphoneCore lc = LinphoneManager.getLc();
                 if (lc != null) {
-                    conferenceInfoModel.setChairControl(true);
+                    conferenceInfoModel.setScreenSwitchPending(true);
                     lc.muteVideo(true);
                 }
             } else {

@@ -88,12 +88,12 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
             // mutes the microphone.
             MHAppSurfaceView decoderView = ((MHAppSurfaceView) firstMemberView.getDecoderView());
             decoderView.setZOrderMediaOverlay(false);
-            mainFragment.conferenceInfoModel.setMicMuted(true);
+            mainFragment.conferenceInfoModel.setPipSmallsShown(true);
         } else {
             memberViews[0].setFocusable(false);
             setBorderStyles();
         }
-        boolean isChairControl = mainFragment.conferenceInfoModel.isChairControl();
+        boolean isChairControl = mainFragment.conferenceInfoModel.isPipSmallsShown();
         // The indicator is hidden while chair control is on and shown otherwise.
         ivShowSmallIndicator.setVisibility(isChairControl ? View.INVISIBLE : View.VISIBLE);
         if (MHAppRuntimeInfo.isM4()) {
@@ -206,10 +206,10 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
         MxLog.debug(focusModeOn);
         // Nothing happens when the requested mode already equals isChairControl. Repeated toggles
         // and events therefore cause no extra refresh or event.
-        if (focusModeOn == mainFragment.conferenceInfoModel.isChairControl()) {
+        if (focusModeOn == mainFragment.conferenceInfoModel.isPipSmallsShown()) {
             return;
         }
-        mainFragment.conferenceInfoModel.setMicMuted(focusModeOn);
+        mainFragment.conferenceInfoModel.setPipSmallsShown(focusModeOn);
         layoutSmallConfMemberContainer.setVisibility(focusModeOn ? View.VISIBLE : View.GONE);
         // On phones this always hides the indicator; elsewhere it hides while focus mode is on.
         ivShowSmallIndicator.setVisibility(
@@ -239,7 +239,7 @@ public class ConferenceMainLayout_pip extends ConferenceMainLayout {
     public boolean isMemberVisible(int i) {
         // Small windows (index > 0) count as not visible unless chair control is on. Slot 0 always
         // defers to the base rule.
-        if (i > 0 && !mainFragment.conferenceInfoModel.isChairControl()) {
+        if (i > 0 && !mainFragment.conferenceInfoModel.isPipSmallsShown()) {
             return false;
         } else {
             return super.isMemberVisible(i);

@@ -1818,7 +1818,7 @@ public class SessionActivity extends BaseActivity
             if (conference.isAllStrictSync() == true) {
                 // In strict-sync mode, a single-tile layout also mutes the microphone.
                 if (conference.getLayoutControlType() == IMHConference.LayoutType.TILE_1) {
-                    mainFragment.conferenceInfoModel.setMicMuted(true);
+                    mainFragment.conferenceInfoModel.setPipSmallsShown(true);
                 }
                 mainFragment.switchLayout(conference.getLayoutControlType(), false);
                 mainFragment.refreshMemberViews();
