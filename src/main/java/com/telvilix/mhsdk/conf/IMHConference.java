@@ -23,8 +23,8 @@ public interface IMHConference extends MHWatch4Conf.IMHConferenceWatchable {
 
     /**
      * The first number is the wire value registered with EnumMapUtil; the second is how many
-     * windows the layout shows. PIP and PIP_2, and TILE_4 and GRID_2X2, share a window count but
-     * have distinct wire values.
+     * windows the layout shows. TILE_4 and GRID_2X2 share a window count but have distinct wire
+     * values; PIP shows six windows and the two-picture PIP_2 two.
      */
     enum LayoutType {
         PIP(0, 6),
