@@ -52,7 +52,7 @@ public class MxNotification {
 
         /// 当前群组消息（@ 除外）免打扰, 不显示通知
         if (session.isGroupSession()) {
-            if (session.getGroup().isMuted()) {
+            if (session.getGroup().isShowNameInSession()) {
                 return;
             }
         }

@@ -90,7 +90,7 @@ public abstract class ConfLayoutRole {
                 MHIGroup group = conference.getGroup();
                 if (group == null) return null;
 
-                long uid = group.getUpdateTime();
+                long uid = group.getMainLecturerId();
                 // 未设置时退回到会议的默认主屏
                 if (uid <= 0 && !StringUtil.isEmpty(conference.getDefaultMainScreen())) {
                     // Long.valueOf throws NumberFormatException when the default main screen is
@@ -138,7 +138,7 @@ public abstract class ConfLayoutRole {
             // Matches the group's expire time against each user id and returns the first match.
             // Long.parseLong throws on a non-numeric user id.
             for (IMHParticipant p : all) {
-                if (group.getExpireTime() == Long.parseLong(p.getUserId())) {
+                if (group.getMainClassTouchScreenId() == Long.parseLong(p.getUserId())) {
                     return p;
                 }
             }

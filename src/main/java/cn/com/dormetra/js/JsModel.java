@@ -212,7 +212,7 @@ public class JsModel implements
 
     private void openSessionByGroupName(String groupName) {
         for (MHIGroup group : MHCore.getInstance().getGroupService().getGroups()) {
-            if (group.isCreator()) {
+            if (group.isSystemGroup()) {
                 if (group.isHidden()) {
                     if (group.getName().equals(groupName)) {
                         MHISession session = SessionUtil.getSession(group);

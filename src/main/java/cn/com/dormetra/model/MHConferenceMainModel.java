@@ -243,7 +243,7 @@ public class MHConferenceMainModel {
             if (applyFloorEduMemberIds.size() == 0) {
                 MHIGroup group = subject.getGroup();
                 if (group != null) {
-                    long mChairmanId = group.getUpdateTime();
+                    long mChairmanId = group.getMainLecturerId();
                     if (mChairmanId > 0) {
                         IMHParticipant chairman = subject.getMemberByUserId(mChairmanId);
                         if (chairman != null && chairman.isInConf()) {

@@ -1260,7 +1260,7 @@ public abstract class MHConferenceModel {
             return -1;
         }
 
-        if (!priority.contains(group.getUpdateTime())) {
+        if (!priority.contains(group.getMainLecturerId())) {
             return -1;
         }
         for (IMHParticipant p : conference.getParticipants()) {

@@ -387,12 +387,11 @@ public class CallUtil {
             return false;
         }
 
-        if (group.isLocked()) {
+        if (group.isDismissed()) {
             return false;
         }
 
-        // isFrozen is true while the user is a member of the group (MHGroup.isFrozen).
-        return (group.isFrozen());
+        return (group.isMember());
     }
 
 

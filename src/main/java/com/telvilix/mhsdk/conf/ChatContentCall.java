@@ -113,7 +113,7 @@ public class ChatContentCall extends ChatContent
     }
 
     /**
-     * A null log or session, and any group whose group object is not frozen, shows the temporary
+     * A null log or session, and any group that does not list the user, shows the temporary
      * meeting label instead of audio or video.
      */
     private String getBriefText(MHIChatLog chatLog) {
@@ -122,7 +122,7 @@ public class ChatContentCall extends ChatContent
         }
         if (chatLog.getSession().isGroupSession()) {
             MHIGroup group = chatLog.getSession().getGroup();
-            if (group != null && !group.isFrozen()) {
+            if (group != null && !group.isMember()) {
                 return "[临时会议]";
             }
         }

@@ -728,14 +728,14 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
 		// The lecturer is the member whose uid is the group's update time. If there is none,
 		// defaultMainScreen is used, and then the chairman.
-		IMHParticipant lecture = getMemberByUid(group.getUpdateTime());
+		IMHParticipant lecture = getMemberByUid(group.getMainLecturerId());
 		if (lecture == null) {
 			MxLog.debug("lecture is null");
 		}
         String uid = getDefaultMainScreen();
 		MHConfMember defLecture = StringUtil.isEmpty(uid) ? null : getMemberByUid(Long.valueOf(uid));
 
-		// 如果group.getUpdateTime()不存在
+		// 如果group.getMainLecturerId()不存在
 		if (lecture == null) {
 			// 使用defaultMainScreen
 			if (defLecture != null) {
@@ -2098,7 +2098,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
     public boolean imLecturer() {
         MHIGroup group = getGroup();
         if (group != null) {
-            long lecturerUid = group.getUpdateTime();
+            long lecturerUid = group.getMainLecturerId();
             // A non-positive lecturer uid from the group falls back to defaultMainScreen, or to -1
             // when that is empty.
             if (lecturerUid <= 0) {
@@ -2120,7 +2120,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         }
         MHIGroup group = getGroup();
         if (group != null) {
-            long lecturerUid = group.getUpdateTime();
+            long lecturerUid = group.getMainLecturerId();
             if (lecturerUid <= 0) {
                 if (StringUtil.isEmpty(defaultMainScreen)) {
                     lecturerUid = -1;

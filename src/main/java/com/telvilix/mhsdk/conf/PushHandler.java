@@ -128,9 +128,9 @@ class PushHandler
 				@Override
 				public boolean canGet(@NonNull MHIGroup group)
 				{
-					// The group may be accepted from cache unless it is frozen, or when the
+					// The group may be accepted from cache while it does not list the user, or when the
 					// default check passes.
-					return super.canGet(group)||!group.isFrozen();
+					return super.canGet(group)||!group.isMember();
 				}
 			});
 		}

@@ -167,7 +167,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.getExpireTime());
+            out.put(getName(), in.getMainClassTouchScreenId());
         }
 
         @Override
@@ -186,7 +186,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.getUpdateTime());
+            out.put(getName(), in.getMainLecturerId());
         }
 
         @Override
@@ -238,7 +238,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.getMaxMembers());
+            out.put(getName(), in.getInviteesCount());
         }
 
         @Override
@@ -317,7 +317,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.isPublic());
+            out.put(getName(), in.isFavourite());
         }
 
         @Override
@@ -332,7 +332,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.isCreator());
+            out.put(getName(), in.isSystemGroup());
         }
 
         @Override
@@ -347,7 +347,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.isLocked());
+            out.put(getName(), in.isDismissed());
         }
 
         @Override
@@ -362,7 +362,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.isPinned());
+            out.put(getName(), in.isSaved());
         }
 
         @Override
@@ -377,7 +377,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.isReadOnly());
+            out.put(getName(), in.isDnd());
         }
 
         @Override
@@ -392,7 +392,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues out, MHGroup in) {
-            out.put(getName(), in.isNotifyEnabled());
+            out.put(getName(), in.isRealname());
         }
 
         @Override

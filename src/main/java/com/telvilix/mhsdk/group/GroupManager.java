@@ -125,9 +125,9 @@ public class GroupManager extends MHWatch4GroupManager.WatchableGroupManager imp
     }
 
     private void updateFavourite(MHGroup group, boolean hintRemove) {
-        // Favourite membership follows isPublic(). An event fires only when add or remove actually
+        // Favourite membership follows isFavourite(). An event fires only when add or remove actually
         // changes the set.
-        if (hintRemove || !group.isPublic()) {
+        if (hintRemove || !group.isFavourite()) {
             if (favoriteGroups.remove(group)) {
                 fireEvent(new MHWatch4GroupManager.FAVORITE_GROUPS_SET.Removed(group));
             }
@@ -143,9 +143,9 @@ public class GroupManager extends MHWatch4GroupManager.WatchableGroupManager imp
      */
     private void updateRealnameAndSaved(MHGroup group, boolean hintRemove) {
 
-        // Realname membership follows isNotifyEnabled() and saved membership follows isPinned().
+        // Realname membership follows isRealname() and saved membership follows isSaved().
         // The two are updated on their own, so either one can fire its event without the other.
-        if (hintRemove || !group.isNotifyEnabled()) {
+        if (hintRemove || !group.isRealname()) {
             if (realnameGroups.remove(group)) {
                 fireEvent(new MHWatch4GroupManager.REALNAME_GROUPS_SET.Removed(group));
             }
@@ -155,7 +155,7 @@ public class GroupManager extends MHWatch4GroupManager.WatchableGroupManager imp
             }
         }
 
-        if (hintRemove || !group.isPinned()) {
+        if (hintRemove || !group.isSaved()) {
             if (savedGroups.remove(group)) {
                 fireEvent(new MHWatch4GroupManager.SAVED_GROUPS_SET.Removed(group));
             }

@@ -185,9 +185,9 @@ class GroupRequestUtil {
             memberList.add(new RequestGroupMemberAdd.MembersBean(String.valueOf(contact.getId())));
         }
 
-        // A group whose isDeleted() is true goes through the realname add request; every other
+        // A group whose isRealname() is true goes through the realname add request; every other
         // group uses the plain member add request.
-        MHRequestExecutor.execute(!group.isDeleted() ? new RequestGroupMemberAdd(group.getId(), memberList, callback)
+        MHRequestExecutor.execute(!group.isRealname() ? new RequestGroupMemberAdd(group.getId(), memberList, callback)
                 : new RequestRealnameGroupMemberAdd(group.getId(), memberList, callback));
     }
 

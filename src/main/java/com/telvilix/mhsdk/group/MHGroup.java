@@ -134,7 +134,7 @@ public class MHGroup
             MHIContact owner = MHGroup.this.getOwner();
             // When the new owner is not cached yet, the owner is inserted as a regular member with
             // empty nickname and remark. Nothing is inserted while the dismissed flag is set.
-            if (!MHGroup.this.isLocked()
+            if (!MHGroup.this.isDismissed()
                     && owner != null && !MHGroup.this.hasMember(owner)) {
                 MHGroup.this.updateMember(owner, "", "", false);
             }
@@ -142,7 +142,7 @@ public class MHGroup
 
         @Override
         public void onRealnameChanged(@NonNull MHIGroup sender, @NonNull MHWatch4Group.FLAG_REALNAME event) {
-            if (isNotifyEnabled()) {
+            if (isRealname()) {
                 // Persisted applications are loaded on the service thread instead of inside the
                 // posting-mode event callback.
                 ThreadUtil.postServiceDelayed(0, new Runnable() {
@@ -230,7 +230,7 @@ public class MHGroup
     }
 
     @Override
-    public  boolean					isNotifyEnabled() {
+    public  boolean					isRealname() {
         return flagRealname.get();
     }
 
@@ -239,7 +239,7 @@ public class MHGroup
     }
 
     @Override
-    public boolean					isReadOnly() {
+    public boolean					isDnd() {
         return flagDnd.get();
     }
 
@@ -248,7 +248,7 @@ public class MHGroup
     }
 
     @Override
-    public boolean					isPinned() {
+    public boolean					isSaved() {
         return flagSaved.get();
     }
 
@@ -257,7 +257,7 @@ public class MHGroup
     }
 
     @Override
-    public boolean					isLocked() {
+    public boolean					isDismissed() {
         return flagDismissed.get();
     }
 
@@ -266,7 +266,7 @@ public class MHGroup
     }
 
     @Override
-    public boolean					isMuted() {
+    public boolean					isShowNameInSession() {
         return flagShowNameInSession.get();
     }
 
@@ -275,7 +275,7 @@ public class MHGroup
     }
 
     @Override
-    public boolean					isCreator() {
+    public boolean					isSystemGroup() {
         return flagSysGroup.get();
     }
 
@@ -385,13 +385,8 @@ public class MHGroup
         return loader.loadMembers(pageSize);
     }
 
-    @Override
-    public boolean isDeleted() {
-        return isNotifyEnabled();
-    }
-
     public boolean isSynced() {
-        return isCreator() && isHidden();
+        return isSystemGroup() && isHidden();
     }
 
     @Override
@@ -572,7 +567,7 @@ public class MHGroup
     }
 
     @Override
-    public boolean setDisturbFree(boolean enabled) {
+    public boolean hasRealnameApplications(boolean enabled) {
         if (!isOwner()) return false;
         return (countRealnameApplications(enabled) > 0);
     }
@@ -621,7 +616,7 @@ public class MHGroup
     }
 
     @Override
-    public boolean isFrozen() {
+    public boolean isMember() {
         return hasMember(MHCore.getInstance().getContactService().getSelfContact());
     }
 
@@ -631,7 +626,7 @@ public class MHGroup
     }
 
     /**
-     * A null contact gives the literal "<null>". Self's real name wins when isNotifyEnabled is
+     * A null contact gives the literal "<null>". Self's real name wins when isRealname is
      * true and the name is not blank. After that comes the real name or the group nickname, and a
      * blank result falls back to a display name.
      */
@@ -642,7 +637,7 @@ public class MHGroup
         MHIContact self = MHCore.getInstance().getContactService().getSelfContact();
         assert self != null;
         // 实名班群中用户自身的名字若存在，应显示真实名字
-        if (contact.isSelf() && isNotifyEnabled()) {
+        if (contact.isSelf() && isRealname()) {
             String defaultName = self.getName();
             if (defaultName.trim().length() > 0) {
                 // 优先使用真实名字
@@ -651,7 +646,7 @@ public class MHGroup
         }
 
         String name;
-        if (isNotifyEnabled()) {
+        if (isRealname()) {
             // 返回真实名字
             name = contact.getName();
         } else {
@@ -809,7 +804,7 @@ public class MHGroup
         // No exit message is logged for a group with an openid.
         if (isHidden()) return;
 
-        if (isNotifyEnabled()) {
+        if (isRealname()) {
             //发送实名班群退出系统消息, 实名班群
             GroupChatLog.getChatLog(this, "您已退出实名团队");
         } else {
@@ -828,7 +823,7 @@ public class MHGroup
             public void run() {
                 //群员退出,生成系统通知
                 String name = contact.getNickname();
-                if (isNotifyEnabled()) {
+                if (isRealname()) {
                     GroupChatLog.getChatLog(MHGroup.this, name + "已退出实名团队");
                 } else {
                     GroupChatLog.getChatLog(MHGroup.this, name + "已退出" + StringResourceUtil.getInstance().getGroupString(R.string.mx_group_name,
@@ -1005,7 +1000,7 @@ public class MHGroup
                 newMember += "已进入";
             } else {
                 //实名班群
-                if (isNotifyEnabled()) {
+                if (isRealname()) {
                     newMember += "已加入实名团队";
                 }
                 else {
@@ -1060,27 +1055,7 @@ public class MHGroup
      */
     @Override
     public boolean isFormalMember() {
-        return isFrozen() && !canModify();
-    }
-
-    @Override
-    public boolean isSaved() {
-        return isPinned();
-    }
-
-    @Override
-    public boolean isRealname() {
-        return isNotifyEnabled();
-    }
-
-    @Override
-    public boolean isSystemGroup() {
-        return isCreator();
-    }
-
-    @Override
-    public boolean isFavourite() {
-        return isPublic();
+        return isMember() && !canModify();
     }
 
     /**
@@ -1089,11 +1064,6 @@ public class MHGroup
     @Override
     public boolean hasChat() {
         return isHidden();
-    }
-
-    @Override
-    public boolean isMember() {
-        return isFrozen();
     }
 
     /**

@@ -78,7 +78,7 @@ import java.util.Set;
             MemberInfo member = event.mapValue;
             // Only active members of notifying groups can mark a contact as in a working group.
             // Adding one sets the flag directly, because one such membership is enough.
-            if (group.isNotifyEnabled()
+            if (group.isRealname()
                     && member.isActive())
             {
                 member.contact.setInWorkingGroup(true);
@@ -91,7 +91,7 @@ import java.util.Set;
             MemberInfo member = event.mapValue;
             // Removal cannot simply clear the flag: the contact may still be an active member of
             // another working group. refreshContactState rescans all cached groups instead.
-            if (group.isNotifyEnabled()
+            if (group.isRealname()
                     && member.isActive())
             {
                 refreshContactState(member.contact);
@@ -105,7 +105,7 @@ import java.util.Set;
             MemberInfo newMember = event.newValue;
             // Only a change in the active state matters here. An update that keeps it the same
             // cannot alter the contact's working-group flag.
-            if (group.isNotifyEnabled()
+            if (group.isRealname()
                     && (oldMember.isActive() != newMember.isActive()))
             {
                 refreshContactState(newMember.contact);
@@ -564,7 +564,7 @@ import java.util.Set;
             groupIds.addAll(applyGroupInfos(rsp.groups, false));
             groupIds.addAll(applyGroupInfos(rsp.sysgroups, true));
 
-            // Only pinned cached groups are checked, since filterGroups(true, ...) keeps pinned
+            // Only saved cached groups are checked, since filterGroups(true, ...) keeps saved
             // ones. Any of them absent from both server lists is marked not saved.
             Set<MHGroup> guids = filterGroups(true, null, null, null, null);
             for(MHGroup g : guids)
@@ -601,21 +601,21 @@ import java.util.Set;
     }
 
 
-    /*package*/ Set<MHGroup> filterGroups(@Nullable Boolean isPinned,
-                                          @Nullable Boolean isNotify,
-                                          @Nullable Boolean isLocked,
+    /*package*/ Set<MHGroup> filterGroups(@Nullable Boolean saved,
+                                          @Nullable Boolean realname,
+                                          @Nullable Boolean dismissed,
                                           @Nullable Boolean isHidden,
-                                          @Nullable Boolean isCreator) {
+                                          @Nullable Boolean sysGroup) {
         // With every filter null, the whole cache snapshot is returned unfiltered.
-        if (isPinned == null && isNotify == null && isLocked == null && isHidden == null && isCreator == null) {
+        if (saved == null && realname == null && dismissed == null && isHidden == null && sysGroup == null) {
             return allCachedGroups.snapshotGroups();
         }
         Set<MHGroup> sets;
-        // Pinned or notify requests start from GroupManager's sets. Every non-null flag must then
+        // Saved or realname requests start from GroupManager's sets. Every non-null flag must then
         // match the group exactly, and null flags are ignored.
-        if (isPinned != null && isPinned) {
+        if (saved != null && saved) {
             sets = GroupManager.getInstance().getSavedGroups();
-        } else if (isNotify != null && isNotify) {
+        } else if (realname != null && realname) {
             sets = GroupManager.getInstance().getRealnameGroups();
         } else {
             sets = allCachedGroups.snapshotGroups();
@@ -624,19 +624,19 @@ import java.util.Set;
         while (iterator.hasNext()) {
             MHGroup mhGroup = iterator.next();
 
-            if ( isPinned != null
-                    && (   (isPinned &&  !mhGroup.isPinned())
-                    || (!isPinned &&  mhGroup.isPinned())
+            if ( saved != null
+                    && (   (saved &&  !mhGroup.isSaved())
+                    || (!saved &&  mhGroup.isSaved())
             ))
                 iterator.remove();
-            else if ( isNotify != null
-                    && (   (isNotify  && !mhGroup.isNotifyEnabled())
-                    || ( !isNotify && mhGroup.isNotifyEnabled())
+            else if ( realname != null
+                    && (   (realname  && !mhGroup.isRealname())
+                    || ( !realname && mhGroup.isRealname())
             ))
                 iterator.remove();
-            else if ( isLocked != null
-                    && (   (isLocked &&  !mhGroup.isLocked())
-                    || (!isLocked && mhGroup.isLocked())
+            else if ( dismissed != null
+                    && (   (dismissed &&  !mhGroup.isDismissed())
+                    || (!dismissed && mhGroup.isDismissed())
             ))
                 iterator.remove();
             else if ( isHidden != null
@@ -644,9 +644,9 @@ import java.util.Set;
                     || ( !isHidden && mhGroup.isHidden())
             ))
                 iterator.remove();
-            else if ( isCreator != null
-                    && (   (isCreator && !mhGroup.isCreator())
-                    || ( !isCreator && mhGroup.isCreator())
+            else if ( sysGroup != null
+                    && (   (sysGroup && !mhGroup.isSystemGroup())
+                    || ( !sysGroup && mhGroup.isSystemGroup())
             ))
                 iterator.remove();
         }
@@ -658,13 +658,13 @@ import java.util.Set;
     /*package*/ Set<MHGroup> filterActiveGroups(@Nullable Boolean checkExpire,
                                                 @Nullable Boolean bindMySchedule,
                                                 @Nullable Boolean noMySchedule,
-                                                @Nullable Boolean isPinned,
-                                                @Nullable Boolean isNotify,
-                                                @Nullable Boolean isLocked,
+                                                @Nullable Boolean saved,
+                                                @Nullable Boolean realname,
+                                                @Nullable Boolean dismissed,
                                                 @Nullable Boolean isHidden,
-                                                @Nullable Boolean isCreator) {
+                                                @Nullable Boolean sysGroup) {
         Set<MHGroup> sets;
-        if (isPinned != null && isPinned) {
+        if (saved != null && saved) {
             sets = GroupManager.getInstance().getSavedGroups();
         } else {
             sets = allCachedGroups.snapshotGroups();
@@ -674,9 +674,9 @@ import java.util.Set;
             MHGroup mhGroup = iterator.next();
             // 过滤掉不当前working 群: a working group has me as a member, is not dismissed, has a
             // share id (a conference group) and is shown in the session list.
-            if (!mhGroup.isFrozen() || mhGroup.isLocked()
+            if (!mhGroup.isMember() || mhGroup.isDismissed()
                     || StringUtil.isEmpty(mhGroup.getShareId())
-                    || !mhGroup.isMuted()) {
+                    || !mhGroup.isShowNameInSession()) {
                 iterator.remove();
                 continue;
             }
@@ -712,9 +712,9 @@ import java.util.Set;
                 continue;
             }
 
-            if ( isPinned != null
-                    && (   (isPinned &&  !mhGroup.isPinned())
-                    || (!isPinned &&  mhGroup.isPinned())
+            if ( saved != null
+                    && (   (saved &&  !mhGroup.isSaved())
+                    || (!saved &&  mhGroup.isSaved())
             ))
                 iterator.remove();
         }
@@ -728,7 +728,7 @@ import java.util.Set;
         Set<MHGroup> groups = filterGroups(null, true, false, null, null);
         for(MHGroup group : groups) {
             if (group.hasMember(contact)
-                    && (!onlyWorking || group.isFrozen()))
+                    && (!onlyWorking || group.isMember()))
                 return group;
         }
         return null;

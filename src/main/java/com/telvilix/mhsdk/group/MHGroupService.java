@@ -776,7 +776,7 @@ public class MHGroupService
         final MHGroup groupObject = (MHGroup) group;
         // A saved group that is neither open nor permanent is unsaved before leaving.
         if (groupObject.isSaved() && !groupObject.isHidden()
-                && !groupObject.isCreator()) {
+                && !groupObject.isSystemGroup()) {
             removeFromMyList(groupObject, null);
         }
         // addMember sends the removal request for my own contact.

@@ -23,7 +23,7 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
 
     int getMemberCount();
 
-    int getMaxMembers();
+    int getInviteesCount();
 
     MHIContact getOwner();
 
@@ -38,9 +38,9 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
      */
     long getMainClassId();
 
-    long getUpdateTime();
+    long getMainLecturerId();
 
-    long getExpireTime();
+    long getMainClassTouchScreenId();
 
     String getDisplayName();
 
@@ -89,34 +89,31 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
 
     List<RealnameGroupApplication> getApplications(boolean ignoring);
 
-    boolean isFrozen();
-
     boolean isPendingMember(MHIContact contact);
 
     String getMemberRemark(MHIContact contact);
-
-    boolean isPublic();
 
     /**
      * The flag selects whether pending or active members are checked.
      */
     boolean hasMembers(boolean pending);
 
-    boolean isLocked();
+    boolean isDismissed();
 
     @NotNull
     Observable<MHIContact> observeMembers();
 
-    boolean isMuted();
-
-    boolean isPinned();
+    boolean isShowNameInSession();
 
     String getChatId();
 
-    boolean isReadOnly();
+    boolean isDnd();
 
     boolean isSaved();
 
+    /**
+     * 实名团队
+     */
     boolean isRealname();
 
     boolean isSystemGroup();
@@ -127,22 +124,13 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
 
     boolean isMember();
 
-    /**
-     * 实名团队
-     */
-    boolean isNotifyEnabled();
-
-    boolean isCreator();
-
     boolean hasMember(MHIContact contact);
 
     /**
      * A query: whether I own the group and it has real-name applications that are pending
      * (true) or rejected (false).
      */
-    boolean setDisturbFree(boolean pending);
-
-    boolean isDeleted();
+    boolean hasRealnameApplications(boolean pending);
 
     /**
      * A course (lesson) group.

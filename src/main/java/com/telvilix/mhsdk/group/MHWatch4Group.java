@@ -440,7 +440,7 @@ public class MHWatch4Group {
          * Reads the "favourite" field. The cast unboxes the value, so the field must hold a
          * non-null Boolean or the call throws NullPointerException.
          */
-        public boolean isPublic() {
+        public boolean isFavourite() {
             return (Boolean) NotifiableHelper.getValue(favouriteField, this);
         }
 
@@ -449,10 +449,10 @@ public class MHWatch4Group {
          * and the same holds for every setter below. Unchanged values fire nothing.
          */
         public void setFavourite(boolean favourite) {
-            boolean isPublic = isPublic();
-            if (!ObjectUtil.isEqual(isPublic, favourite)) {
+            boolean oldFavourite = isFavourite();
+            if (!ObjectUtil.isEqual(oldFavourite, favourite)) {
                 NotifiableHelper.setValue(favouriteField, this, favourite);
-                getWatchInfo().notifyEvent(new FAVOURITE(isPublic, favourite));
+                getWatchInfo().notifyEvent(new FAVOURITE(oldFavourite, favourite));
             }
         }
 
@@ -528,7 +528,7 @@ public class MHWatch4Group {
         /**
          * Reads the "inviteesCount" field. The unboxing means the field must be non-null.
          */
-        public int getMaxMembers() {
+        public int getInviteesCount() {
             return (Integer) NotifiableHelper.getValue(inviteesCountField, this);
         }
 
@@ -537,10 +537,10 @@ public class MHWatch4Group {
          * a real change.
          */
         public void setInviteesCount(int inviteesCount) {
-            int maxMembers = getMaxMembers();
-            if (!ObjectUtil.isEqual(maxMembers, inviteesCount)) {
+            int oldInviteesCount = getInviteesCount();
+            if (!ObjectUtil.isEqual(oldInviteesCount, inviteesCount)) {
                 NotifiableHelper.setValue(inviteesCountField, this, inviteesCount);
-                getWatchInfo().notifyEvent(new INVITEES_COUNT(maxMembers, inviteesCount));
+                getWatchInfo().notifyEvent(new INVITEES_COUNT(oldInviteesCount, inviteesCount));
             }
         }
 
@@ -580,15 +580,15 @@ public class MHWatch4Group {
         /**
          * Reads the "mainLecturerId" field as a Long, which must be non-null for the unboxing.
          */
-        public long getUpdateTime() {
+        public long getMainLecturerId() {
             return (Long) NotifiableHelper.getValue(mainLecturerIdField, this);
         }
 
         public void setMainLecturerId(long mainLecturerId) {
-            long updateTime = getUpdateTime();
-            if (!ObjectUtil.isEqual(updateTime, mainLecturerId)) {
+            long oldMainLecturerId = getMainLecturerId();
+            if (!ObjectUtil.isEqual(oldMainLecturerId, mainLecturerId)) {
                 NotifiableHelper.setValue(mainLecturerIdField, this, mainLecturerId);
-                getWatchInfo().notifyEvent(new MAIN_LECTURER_ID(updateTime, mainLecturerId));
+                getWatchInfo().notifyEvent(new MAIN_LECTURER_ID(oldMainLecturerId, mainLecturerId));
             }
         }
 
@@ -598,15 +598,15 @@ public class MHWatch4Group {
          * Reads the "mainClassTouchScreenId" field as a Long, which must be non-null for the
          * unboxing.
          */
-        public long getExpireTime() {
+        public long getMainClassTouchScreenId() {
             return (Long) NotifiableHelper.getValue(mainClassTouchScreenIdField, this);
         }
 
         public void setMainClassTouchScreenId(long mainClassTouchScreenId) {
-            long expireTime = getExpireTime();
-            if (!ObjectUtil.isEqual(expireTime, mainClassTouchScreenId)) {
+            long oldMainClassTouchScreenId = getMainClassTouchScreenId();
+            if (!ObjectUtil.isEqual(oldMainClassTouchScreenId, mainClassTouchScreenId)) {
                 NotifiableHelper.setValue(mainClassTouchScreenIdField, this, mainClassTouchScreenId);
-                getWatchInfo().notifyEvent(new MAIN_CLASS_TOUCH_SCREEN_ID(expireTime, mainClassTouchScreenId));
+                getWatchInfo().notifyEvent(new MAIN_CLASS_TOUCH_SCREEN_ID(oldMainClassTouchScreenId, mainClassTouchScreenId));
             }
         }
 

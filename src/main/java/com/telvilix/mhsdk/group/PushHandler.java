@@ -90,7 +90,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notify.groupid);
                 return;
             }
-            if(group.isPinned()){
+            if(group.isSaved()){
                 group.setSaved(false);
             }
         }
@@ -111,7 +111,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notify.groupid);
                 return;
             }
-            if(!group.isPinned()){
+            if(!group.isSaved()){
                 group.setSaved(true);
             }
         }
@@ -134,7 +134,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notify.groupid);
                 return;
             }
-            String msg = group.isNotifyEnabled() ?
+            String msg = group.isRealname() ?
                     "创建实名团队成功" :
                     StringResourceUtil.getInstance(). getGroupString(R.string.mx_group_create_group_success,group);
             GroupChatLog.getChatLogIfNoSession(group, MHConstants.isApp() && StringUtil.isEmpty(group.getDisplayName()) ?

@@ -208,12 +208,12 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
                 }
             } else if (isGroupSession()) {
                 MHIGroup group = getGroup();
-                allowed = (group != null && (!group.isLocked() && group.isFrozen()));
+                allowed = (group != null && (!group.isDismissed() && group.isMember()));
                 if (!allowed) {
                     if (group == null) {
                         MxLog.debug("group is null");
                     } else {
-                        MxLog.debug("not allow to join the group conference.", group.isLocked(), group.isFrozen());
+                        MxLog.debug("not allow to join the group conference.", group.isDismissed(), group.isMember());
                     }
                 }
             }

@@ -167,7 +167,7 @@ public class GroupsTest {
         awaitTrue(() -> dismissed.done);
         assertTrue(dismissed.succeeded);
         assertTrue(server.groups().group(group.getId()).isDismissed());
-        assertTrue(group.isLocked());
+        assertTrue(group.isDismissed());
 
         Outcome added = new Outcome();
         MHGroupService.getInstance().addMembers(group, new HashSet<>(Collections.singleton(person(5003, "Carol"))), added);

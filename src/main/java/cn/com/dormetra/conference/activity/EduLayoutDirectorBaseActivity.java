@@ -353,11 +353,11 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 case R.id.start_or_close_layout:
                     // A live camera user ID of -1 means the lesson has no front live camera, so
                     // live streaming cannot start.
-                    if (group.getUpdateTime() ==-1) {
+                    if (group.getMainLecturerId() ==-1) {
                         WidgetUtil.showToast("请检查该节课堂是否已指定直播前机位");
                         return;
                     }
-                    IMHParticipant mainLecturer = conference.getMemberByUserId(group.getUpdateTime());
+                    IMHParticipant mainLecturer = conference.getMemberByUserId(group.getMainLecturerId());
                     // The front camera member must be present and in the conference before any
                     // live command is sent.
                     if(mainLecturer==null||!mainLecturer.isInConf()){
@@ -508,7 +508,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
             IMHConferenceService conferenceService=MHCore.getInstance().getConferenceService();
             Set<IMHParticipant> allowsParticipants=new HashSet<>();
             // A Set is used so that when the lecturer is myself the member is listed only once.
-            allowsParticipants.add(conference.getMemberByUserId(group.getUpdateTime()));
+            allowsParticipants.add(conference.getMemberByUserId(group.getMainLecturerId()));
             allowsParticipants.add(conference.getMyself());
             switch (v.getId()) {
                 case R.id.speak_model_back_layout:
@@ -726,7 +726,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                 case R.id.forbid_all_speak_layout:
                     IMHConferenceService conferenceService=MHCore.getInstance().getConferenceService();
                     //主讲老师
-                    IMHParticipant mainLecturer = conference.getMemberByUserId(group.getUpdateTime());
+                    IMHParticipant mainLecturer = conference.getMemberByUserId(group.getMainLecturerId());
 
                     List<IMHParticipant> forbidSpeakLists = new ArrayList<>();
                     forbidSpeakLists.add(mainLecturer);
@@ -1120,7 +1120,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
         }
 
         //获取主讲老师
-        mainLecturer = conference.getMemberByUserId(group.getUpdateTime());
+        mainLecturer = conference.getMemberByUserId(group.getMainLecturerId());
         // When the lecturer is not yet among the members, the lecturer, and the default main
         // screen if configured, are looked up by user ID. The lecturer is unmuted once found.
         if (mainLecturer == null) {
@@ -1128,7 +1128,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
             List<MHIContact> contacts = new ArrayList<>();
 
             //添加主讲老师
-            contacts.add(ContactUtil.getContactById(group.getUpdateTime()));
+            contacts.add(ContactUtil.getContactById(group.getMainLecturerId()));
 
             if(!StringUtil.isEmpty( conference.getDefaultMainScreen())){
                 //添加默认主讲人
@@ -1156,7 +1156,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
                                         // Only the lecturer is unmuted from the query result. The
                                         // default main screen entry is fetched but not acted on
                                         // here.
-                                        if (participant != null && participant.getContactId() == group.getUpdateTime()) {
+                                        if (participant != null && participant.getContactId() == group.getMainLecturerId()) {
                                             mainLecturer = participant;
                                             conferenceModel.muteParticipant(mainLecturer, false);
                                             break;
@@ -1439,18 +1439,18 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
 
         // The lecturer, myself and the current PPT shower get a single large view. The PPT shower
         // is matched by reference, not by user ID.
-        if (StringUtil.isEqual(participant.getUserId(), String.valueOf(group.getUpdateTime())) || StringUtil.isEqual(participant.getUserId(), ContactUtil.getMyIdString()) || conference.getPptShower() == participant) {
+        if (StringUtil.isEqual(participant.getUserId(), String.valueOf(group.getMainLecturerId())) || StringUtil.isEqual(participant.getUserId(), ContactUtil.getMyIdString()) || conference.getPptShower() == participant) {
             //主讲老师或课件演示者，大画面显示
             layoutSingleParticipant(participant, true);
-            mutedAudioParticipants.add(conference.getMemberByUserId(group.getUpdateTime()));
+            mutedAudioParticipants.add(conference.getMemberByUserId(group.getMainLecturerId()));
             mutedAudioParticipants.add(conference.getMyself());
         } else {
             //布局双画面后也不禁音
             List<IMHParticipant> participants = new ArrayList<>();
-            participants.add(conference.getMemberByUserId(group.getUpdateTime()));
+            participants.add(conference.getMemberByUserId(group.getMainLecturerId()));
             participants.add(participant);
             layoutParticipantsPip2(participants,true);
-            mutedAudioParticipants.add(conference.getMemberByUserId(group.getUpdateTime()));
+            mutedAudioParticipants.add(conference.getMemberByUserId(group.getMainLecturerId()));
             mutedAudioParticipants.add(conference.getMyself());
             mutedAudioParticipants.add(participant);
         }
@@ -1561,7 +1561,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
             public void onSuccess(@Nullable Object data) {
                 super.onSuccess(data);
                 Set<IMHParticipant> participants = new HashSet<>();
-                participants.add(conference.getMemberByUserId(group.getUpdateTime()));
+                participants.add(conference.getMemberByUserId(group.getMainLecturerId()));
                 participants.add(conference.getMyself());
                 List<IMHParticipant> previewParticipants = mainFragment.getDisplayedParticipants();
                 for (IMHParticipant participant : previewParticipants) {
@@ -1776,7 +1776,7 @@ public abstract class EduLayoutDirectorBaseActivity extends LayoutDirectorBaseAc
 
             //全员禁言+口播人员发言
             Set<IMHParticipant> members = new HashSet<>();
-            members.add(conference.getMemberByUserId(group.getUpdateTime()));
+            members.add(conference.getMemberByUserId(group.getMainLecturerId()));
             members.add(conference.getMyself());
             conferenceService.muteAllExceptConfMember(conference, new ArrayList<>(members), new CallbackX<Object, RequestMuteMember.FailureRsp>() {
                 @Override

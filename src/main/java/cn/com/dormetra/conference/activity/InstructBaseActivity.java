@@ -850,7 +850,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
 
             // Each participant can fill only one role. The lecturer match wins over the main class
             // match, which wins over the match on my own id.
-            if(TextUtils.equals(participant.getUserId(), String.valueOf(group.getUpdateTime()))) {
+            if(TextUtils.equals(participant.getUserId(), String.valueOf(group.getMainLecturerId()))) {
                 mainLecturer = participant;
                 continue;
             }
@@ -865,7 +865,7 @@ public abstract class InstructBaseActivity extends ModuleBaseActivity {
             }
         }
 
-        MxLog.info("mainLecturerId----"+group.getUpdateTime()+" mainClassId()---"+group.getMainClassId()+" myId()---"+ContactUtil.getMyId());
+        MxLog.info("mainLecturerId----"+group.getMainLecturerId()+" mainClassId()---"+group.getMainClassId()+" myId()---"+ContactUtil.getMyId());
 
         // 主讲老师在线时才重新排列
         if (mainLecturer != null && mainLecturer.isInConf()) {

@@ -1718,10 +1718,10 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
                 if (group == null) {
                     return;
                 }
-                if (group.getUpdateTime() <= 0) {
+                if (group.getMainLecturerId() <= 0) {
                     return;
                 }
-                IMHParticipant participant = conference.getMemberByUserId(group.getUpdateTime());
+                IMHParticipant participant = conference.getMemberByUserId(group.getMainLecturerId());
                 if (participant != null) {
                     moveParticipantFirst(participant);
                 } else {

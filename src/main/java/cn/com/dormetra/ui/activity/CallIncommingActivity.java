@@ -331,7 +331,7 @@ public class CallIncommingActivity extends BaseActivity {
         @Override
         public void onDismissedChanged(MHIGroup group, MHWatch4Group.FLAG_DISMISSED notification) {
             // The call is hung up only when the dismissed group is locked.
-            if (group.isLocked()) {
+            if (group.isDismissed()) {
                 callIncomingModel.hangup();
             }
         }

@@ -127,7 +127,7 @@ public class ConfSecretaryActivity extends BaseActivity {
         MenuItem portal = menu.findItem(R.id.action_realname);
         portal.setEnabled(false);
 
-        boolean showPortal = session.isGroupSession() && session.getGroup().isNotifyEnabled();
+        boolean showPortal = session.isGroupSession() && session.getGroup().isRealname();
         MenuItem it = menu.findItem(R.id.action_realname);
         it.setVisible(showPortal);
 
@@ -135,7 +135,7 @@ public class ConfSecretaryActivity extends BaseActivity {
         MHIGroup group = session.getGroup();
         if (group != null) {
             it = menu.findItem(R.id.action_members);
-            it.setVisible(session.isGroupSession() && !group.isLocked() && group.isFrozen());
+            it.setVisible(session.isGroupSession() && !group.isDismissed() && group.isMember());
         }
         // hide the portal and members items
         it = menu.findItem(R.id.action_realname);

@@ -549,7 +549,7 @@ public class ContactDetailActivity extends BaseActivity
                     // This is evaluated after addMembers succeeds. A contact that is still not a
                     // member of a group needing approval, where we are not admin, is taken to mean
                     // a pending application.
-                    boolean needAdminConfirm = group.isNotifyEnabled()
+                    boolean needAdminConfirm = group.isRealname()
                             && !group.isAdmin(ContactUtil.getMyContact())
                             && !group.hasMember(contact);
                     if (needAdminConfirm) {

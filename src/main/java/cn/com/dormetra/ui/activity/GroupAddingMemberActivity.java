@@ -37,7 +37,7 @@ public class GroupAddingMemberActivity extends GroupCreatingActivity
         realnameSwitch.setEnabled(false);
         if (group != null)
         {
-            realnameSwitch.setChecked(group.isNotifyEnabled());
+            realnameSwitch.setChecked(group.isRealname());
         }
     }
 

@@ -64,7 +64,7 @@ public class PickGroupSelectActivity extends BaseActivity {
     public void onSelectDevices(String groupId) {
         MxLog.debug("进入管理会议终端后");
         selectedGroup = GroupUtil.getGroupOrWait(groupId);
-        if (selectedGroup != null && selectedGroup.isLocked()) {
+        if (selectedGroup != null && selectedGroup.isDismissed()) {
             WidgetUtil.showToast("该会议已经解散");
             return;
         }
@@ -120,7 +120,7 @@ public class PickGroupSelectActivity extends BaseActivity {
                         // The message depends on whether the group is a real-name team and on
                         // whether the current user owns it, since a non-owner's additions wait for
                         // admin approval.
-                        if (selectedGroup.isNotifyEnabled() == false) {
+                        if (selectedGroup.isRealname() == false) {
                             WidgetUtil.showToast("会议终端加入会议成功");
                         } else if (!selectedGroup.isOwner()) {
                             WidgetUtil.showToast("会议终端加入实名团队成功，等待管理员验证");
@@ -131,7 +131,7 @@ public class PickGroupSelectActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int errorCode) {
-                        WidgetUtil.showToast(selectedGroup.isNotifyEnabled()? "会议终端加入实名团队失败" : "会议终端加入会议失败");
+                        WidgetUtil.showToast(selectedGroup.isRealname()? "会议终端加入实名团队失败" : "会议终端加入会议失败");
                     }
 
                 });

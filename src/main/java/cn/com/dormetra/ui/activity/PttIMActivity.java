@@ -391,11 +391,11 @@ public class PttIMActivity extends BaseActivity {
         if (session.isGroupSession()) {
             MHIGroup group = session.getGroup();
             // allowedGroupIds is never filled here, so only the membership check below can pass.
-            if (allowedGroupIds.contains(session.getGroup().getId()) && !session.getGroup().isLocked()
+            if (allowedGroupIds.contains(session.getGroup().getId()) && !session.getGroup().isDismissed()
                     && session.getGroup().canSpeak()) {
                 return true;
             }
-            if (!group.isDeleted() && group.isMember()) {
+            if (!group.isRealname() && group.isMember()) {
                 return true;
             }
             WidgetUtil.showToast("此会议已被删除或您已离开此会议");

@@ -62,7 +62,7 @@ public class RealnameGroupContactsActivity extends GroupContactsActivity {
         public boolean filterEvent(MHIGroup group, WatchEvent event) {
             // Any event for the group closes the screen once the user is no longer a member or the
             // group has been deleted. Returning true takes every event.
-            if (RealnameGroupContactsActivity.this.group.isDeleted() ||
+            if (RealnameGroupContactsActivity.this.group.isRealname() ||
                 !RealnameGroupContactsActivity.this.group.isMember()) {
                 finish();
             }

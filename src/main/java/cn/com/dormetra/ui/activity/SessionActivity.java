@@ -282,7 +282,7 @@ public class SessionActivity extends BaseActivity
         public boolean filterEvent(MHIGroup group, WatchEvent event) {
             // Finishes only on a dismissal event where the group also reports itself dismissed.
             // Every other group event refreshes the title and the options menu.
-            if (event instanceof MHWatch4Group.FLAG_DISMISSED && (group.isLocked())) {
+            if (event instanceof MHWatch4Group.FLAG_DISMISSED && (group.isDismissed())) {
                 SessionActivity.this.finish();
             } else {
                 updateActionBarTitle();
@@ -1665,7 +1665,7 @@ public class SessionActivity extends BaseActivity
         MHIGroup group = currentSession.getGroup();
         menu.findItem(R.id.action_group_more).setVisible(false);
         boolean groupMemberVisible = currentSession.isGroupSession()
-                && !(group == null || group.isLocked())
+                && !(group == null || group.isDismissed())
                 && group.isChatGroup();
         menu.findItem(R.id.action_members).setVisible(groupMemberVisible);
 
@@ -1767,7 +1767,7 @@ public class SessionActivity extends BaseActivity
         if (inviteAppBar != null) {
             InConfStatus status = getInConfStatus();
             if (status == InConfStatus.NOT_IN_CONF) {
-                if (currentSession.isGroupSession() && currentSession.getGroup().setDisturbFree(false)) {
+                if (currentSession.isGroupSession() && currentSession.getGroup().hasRealnameApplications(false)) {
                     inviteAppBar.setVisibility(View.VISIBLE);
                     return;
                 }

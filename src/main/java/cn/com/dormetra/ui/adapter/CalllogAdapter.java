@@ -317,11 +317,11 @@ public class CalllogAdapter extends BaseListAdapter {
 
             if (holder.nameView != null) {
                 // The name is hidden by default and shown only for incoming entries in a group
-                // session whose group reports isMuted.
+                // session whose group reports isShowNameInSession.
                 holder.nameView.setVisibility(View.GONE);
                 if (log.isNotSelf() && log.getSession().isGroupSession()) {
                     MHIGroup group = log.getSession().getGroup();
-                    if (group.isMuted()) {
+                    if (group.isShowNameInSession()) {
                         holder.nameView.setVisibility(View.VISIBLE);
                         holder.nameView.setText(group.getMemberAlias(log.getSender()));
                     }

@@ -80,10 +80,10 @@ public class GroupAdapter extends SectionAdapter<MHIGroup> {
         }
 
         public int compareGroups(MHIGroup o1, MHIGroup o2) {
-            if (o1.isPublic() && !o2.isPublic()) {
+            if (o1.isFavourite() && !o2.isFavourite()) {
                 return -1;
             }
-            if (!o1.isPublic() && o2.isPublic()) {
+            if (!o1.isFavourite() && o2.isFavourite()) {
                 return 1;
             }
             return o1.getNotice().compareTo(o2.getNotice());
@@ -134,7 +134,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup> {
         // plain section.
         if (showFollowed) {
             for (MHIGroup group : new ArrayList<MHIGroup>(otherGroups)) {
-                if (group.isPublic()) {
+                if (group.isFavourite()) {
                     followedGroups.add(group);
                     otherGroups.remove(group);
                 }
@@ -146,7 +146,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup> {
         for (MHIGroup group : new ArrayList<MHIGroup>(otherGroups)) {
             // Hidden groups have already been removed above, so the isHidden check here never
             // excludes anything.
-            if (group.isNotifyEnabled() && !group.isHidden() && group.isPinned()) {
+            if (group.isRealname() && !group.isHidden() && group.isSaved()) {
                 realNameGroups.add(group);
                 otherGroups.remove(group);
             }

@@ -71,10 +71,10 @@ public class GroupAdapterForPtt extends SectionAdapter<MHIGroup> {
         }
 
         public int compareGroups(MHIGroup o1, MHIGroup o2) {
-            if (o1.isPublic() && !o2.isPublic()) {
+            if (o1.isFavourite() && !o2.isFavourite()) {
                 return -1;
             }
-            if (!o1.isPublic() && o2.isPublic()) {
+            if (!o1.isFavourite() && o2.isFavourite()) {
                 return 1;
             }
             return o1.getNotice().compareTo(o2.getNotice());

@@ -15,9 +15,9 @@ class GroupComparator implements Comparator {
     }
 
     public int compareGroups(MHIGroup g1, MHIGroup g2) {
-        if (g1.isPublic() && !g2.isPublic())
+        if (g1.isFavourite() && !g2.isFavourite())
             return -1;
-        else if (!g1.isPublic() && g2.isPublic())
+        else if (!g1.isFavourite() && g2.isFavourite())
             return +1;
         // getNotice() must not be null for g1, otherwise this throws.
         return g1.getNotice().compareTo(g2.getNotice());

@@ -49,7 +49,7 @@ public class ConfListFragment extends BaseFragment implements ConfGroupAdapter.C
         @Override
         public void onDismissedChanged(MHIGroup group, MHWatch4Group.FLAG_DISMISSED now) {
             // Only locked groups trigger a refresh on a dismissal change.
-            if (group.isLocked()) {
+            if (group.isDismissed()) {
                 scheduleRefresh();
             }
         }

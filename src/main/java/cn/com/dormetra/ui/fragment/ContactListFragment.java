@@ -242,9 +242,9 @@ public class ContactListFragment extends MainActivity.MainFragment {
             final View groupItem = realnameGroupAdapter.getView(i, null, contactListView);
             contactListView.addHeaderView(groupItem);
             final GroupAdapter.ViewHolder holder = (GroupAdapter.ViewHolder) groupItem.getTag();
-            // The disturb-free icon is shown only when setDisturbFree(true) returns true. That
+            // The disturb-free icon is shown only when hasRealnameApplications(true) returns true. That
             // call is made on every row build.
-            if (holder.group.setDisturbFree(true)) {
+            if (holder.group.hasRealnameApplications(true)) {
                 holder.disturbFreeIcon.setVisibility(View.VISIBLE);
             }
             // 将ViewHolder添加到列表中
@@ -654,7 +654,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
     private MHWatch4Group.GroupWatcherCombined groupWatcher = new MHWatch4Group.GroupWatcherCombined() {
       @Override
         public void onChanged(@NonNull MHIGroup group, MHChangedInfo changedInfo) {
-            if (group.isNotifyEnabled()) {
+            if (group.isRealname()) {
                 refreshGroupItem(group);
             }
         }
@@ -771,14 +771,14 @@ public class ContactListFragment extends MainActivity.MainFragment {
         }
 
         /**
-         * Only groups that are not locked, are frozen, and are pinned go into the list. Any group
+         * Only groups that are not dismissed, list the user, and are saved go into the list. Any group
          * missing one of these conditions is skipped.
          */
         @Override
         public void loadGroups() {
             groups = new ArrayList<>();
             for (MHIGroup group : MHCore.getInstance().getGroupService().getGroups()) {
-                if (group.isLocked() || !group.isFrozen() || !group.isPinned()) continue;
+                if (group.isDismissed() || !group.isMember() || !group.isSaved()) continue;
                 groups.add(group);
             }
         }
@@ -788,7 +788,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
             View convertView = super.getItemView(pos, v, vg);
             ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.descView.setText(holder.group.getNotice());
-            if (holder.group.setDisturbFree(true)) {
+            if (holder.group.hasRealnameApplications(true)) {
                 holder.disturbFreeIcon.setVisibility(View.VISIBLE);
             }
             return convertView;

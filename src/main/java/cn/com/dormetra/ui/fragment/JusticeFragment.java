@@ -86,7 +86,7 @@ public class JusticeFragment extends BaseFragment {
      */
     private void openGroupSession(String groupName) {
         for (MHIGroup group : MHCore.getInstance().getGroupService().getGroups()) {
-            if (group.isCreator() && group.isHidden()) {
+            if (group.isSystemGroup() && group.isHidden()) {
                 if (group.getName().equals(groupName)) {
                     MHISession session = SessionUtil.getSession(group);
                     if (session != null) {

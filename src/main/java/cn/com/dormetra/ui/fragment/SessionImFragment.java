@@ -710,7 +710,7 @@ public class SessionImFragment extends BaseFragment {
         if (session.isGroupSession()) {
             // Group input is enabled only while the user is still joined and the group is not
             // deleted. Contact sessions are left unchanged.
-            boolean bEnable = session.getGroup().isFrozen() && !session.getGroup().isDeleted();
+            boolean bEnable = session.getGroup().isMember() && !session.getGroup().isRealname();
             audioButtonIcon.setEnabled(bEnable);
             inputText.setEnabled(bEnable);
             emojiCheckBox.setEnabled(bEnable);
@@ -938,12 +938,12 @@ public class SessionImFragment extends BaseFragment {
             MHIGroup group = session.getGroup();
             /// 咨询群
             if (legalTopics.contains(session.getGroup().getName())) {
-                if (session.getGroup().isPublic() && session.getGroup().isHidden()) {
+                if (session.getGroup().isFavourite() && session.getGroup().isHidden()) {
                     return true;
                 }
             }
             /// 其他会议
-            if (!group.isDeleted() && group.isFrozen()) {
+            if (!group.isRealname() && group.isMember()) {
                 return true;
             }
             WidgetUtil.showToast("此会议已被删除或您已离开此会议");

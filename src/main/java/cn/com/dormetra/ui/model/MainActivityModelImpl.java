@@ -181,9 +181,9 @@ public class MainActivityModelImpl implements MainActivityModel {
                 if (group != null) {
                     // getId is called only for its effect, and the result is discarded.
                     SessionUtil.getSession(group).getId();
-                    // Only a group that lists the user (isFrozen) proceeds to the invite;
+                    // Only a group that lists the user (isMember) proceeds to the invite;
                     // otherwise the progress indicator is cleared.
-                    if (group.isFrozen()) {
+                    if (group.isMember()) {
                         handleGroup(group);
                     } else {
                         progressHandler.clearProgress();

@@ -339,7 +339,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
             } else if (session.isGroupSession()) {
                 // A locked group returns before any push is sent. A session that is neither a
                 // contact nor a group sends nothing.
-                if (session.getGroup().isLocked()) {
+                if (session.getGroup().isDismissed()) {
                     // 锁定的群不发推送
                     return;
                 }

@@ -483,14 +483,14 @@ public class ConferenceFragment extends BaseFragment {
             case R.id.btnCcInvite:
                 restartHideTimer();
 
-                // Invite is blocked when the group reports canModify or isDeleted, and a toast
+                // Invite is blocked when the group reports canModify or isRealname, and a toast
                 // explains why.
                 if (group != null && group.canModify()) {
                     WidgetUtil.showToast("您不是本" + getResources().getString(R.string.conference_group) + "的正式成员，无法进行此操作");
                     return;
                 }
 
-                if (group != null && group.isDeleted()) {
+                if (group != null && group.isRealname()) {
                     WidgetUtil.showToast("实名团队不能拉人入会.");
                     return;
                 }
@@ -792,7 +792,7 @@ public class ConferenceFragment extends BaseFragment {
                 MHIGroup g = GroupUtil.getGroupOrWait(conference.getGroupId());
                 // When the group has notifications disabled, the picked contacts are also added to
                 // the group directly before the conference invite.
-                if (g != null && !g.isNotifyEnabled()) {
+                if (g != null && !g.isRealname()) {
                     MHCore.getInstance().getGroupService().addMembers(g, new HashSet<>(contacts), null);
                 }
                 conferenceModel.inviteMembers(participantsAdding, null);

@@ -781,7 +781,7 @@ public class ConferenceNewFragment extends BaseFragment {
                 //先添加成员进群
                 MHIGroup group = GroupUtil.getGroupOrWait(this.conference.getGroupId());
                 // Contacts are added to the group only when the group has notifications disabled.
-                if (group != null && !group.isNotifyEnabled()) {
+                if (group != null && !group.isRealname()) {
                     MHCore.getInstance().getGroupService().addMembers(group, contactSet, null);
                 }
                 conferenceModel.inviteMembers(toBeInvitedIdSet, null);
