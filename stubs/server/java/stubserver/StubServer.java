@@ -66,7 +66,7 @@ public class StubServer {
         upgrade.register();
         new ImApi(this).register();
         contacts.register();
-        // booked conferences (conference screens, issue 15); registered after the contacts' routes
+        // booked conferences (conference screens); registered after the contacts' routes
         new ScheduleApi(this).register();
         lessons.register();
         dimensions.register();

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** The conference layouts, the director and the instruct screens (issue 17). */
+/** The conference layouts, the director and the instruct screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 
