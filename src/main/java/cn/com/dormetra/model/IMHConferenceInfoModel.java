@@ -186,9 +186,9 @@ public interface IMHConferenceInfoModel {
      */
     void setFloorMemberIds(@NonNull long[] floorMemberIds);
 
-    boolean isParticipantMuted(IMHParticipant participant);
+    boolean isParticipantPriority(IMHParticipant participant);
 
-    void setParticipantMuted(IMHParticipant participant, boolean isMuted);
+    void setParticipantPriority(IMHParticipant participant, boolean priority);
 
     List<IMHParticipant> getSpeakerList();
 
@@ -226,7 +226,7 @@ public interface IMHConferenceInfoModel {
 
     void setPriorityMember(IMHParticipant participant, long contactId);
 
-    boolean isParticipantPriority(IMHParticipant participant);
+    boolean isParticipantLocked(IMHParticipant participant);
 
     @NonNull
     long[] getFloorMemberIds();

@@ -133,13 +133,13 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
 
     @Override
     public boolean tryLockParticipant(IMHParticipant m, boolean check) {
-        boolean onlinePrev = this.isParticipantPriority(m);
+        boolean lockedPrev = this.isParticipantLocked(m);
         boolean resultFlag = true;
         if (check) {
-            if (!onlinePrev) {
+            if (!lockedPrev) {
                 // At most 6 ids can be locked. add() returns false for an id already present, so a
                 // duplicate counts as failure, but only when the participant was not already
-                // reported as priority.
+                // locked.
                 if (lockedUserIds.size() >= 6 || !lockedUserIds.add(m.getContactId())) {
                     resultFlag = false;
                 }
@@ -148,10 +148,10 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
             lockedUserIds.remove(m.getContactId());
         }
 
-        boolean onlineNow = this.isParticipantPriority(m);
+        boolean lockedNow = this.isParticipantLocked(m);
         // The lock event is posted only when membership actually changed, so repeated calls with
         // the same state stay silent.
-        if (onlinePrev != onlineNow) {
+        if (lockedPrev != lockedNow) {
             EventBus.getDefault().post(new MessageEventLockStatus(m, false));
         }
 
@@ -172,29 +172,29 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     }
 
     @Override
-    public void setParticipantMuted(IMHParticipant m, boolean isSilent) {
-        boolean mutedPrev = this.isParticipantMuted(m);
-        if (isSilent) {
-            if (!mutedPrev) {
+    public void setParticipantPriority(IMHParticipant m, boolean priority) {
+        boolean priorityPrev = this.isParticipantPriority(m);
+        if (priority) {
+            if (!priorityPrev) {
                 priorityUserIds.add(m.getContactId());
             }
         } else {
             priorityUserIds.remove(m.getContactId());
         }
 
-        boolean mutedNow = this.isParticipantMuted(m);
-        if (mutedPrev != mutedNow) {
+        boolean priorityNow = this.isParticipantPriority(m);
+        if (priorityPrev != priorityNow) {
             EventBus.getDefault().post(new MessageEventPriorityStatus(m));
         }
     }
 
     @Override
-    public boolean isParticipantPriority(IMHParticipant m) {
+    public boolean isParticipantLocked(IMHParticipant m) {
         return lockedUserIds.contains(m.getContactId());
     }
 
     @Override
-    public boolean isParticipantMuted(IMHParticipant m) {
+    public boolean isParticipantPriority(IMHParticipant m) {
         return priorityUserIds.contains(m.getContactId());
     }
 

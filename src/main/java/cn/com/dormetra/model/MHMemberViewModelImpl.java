@@ -187,14 +187,14 @@ public class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberVie
     }
 
     private void updateLockStatus(boolean notify) {
-        this.locked = (conferenceInfoModel != null) && conferenceInfoModel.isParticipantPriority(participant);
+        this.locked = (conferenceInfoModel != null) && conferenceInfoModel.isParticipantLocked(participant);
         if (notify){
             notifyIfChanged();
         }
     }
 
     private void updatePriorityStatus(boolean notify) {
-        this.priority = (conferenceInfoModel != null) && conferenceInfoModel.isParticipantMuted(participant);
+        this.priority = (conferenceInfoModel != null) && conferenceInfoModel.isParticipantPriority(participant);
         if (notify){
             notifyIfChanged();
         }

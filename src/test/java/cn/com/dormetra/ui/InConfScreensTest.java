@@ -299,9 +299,9 @@ public class InConfScreensTest {
         IMHConferenceInfoModel info = screen.getMainFragment().conferenceInfoModel;
         IMHParticipant member = conference.getMemberByUserId(otherUid);
         pickFromMemberMenu(other, "锁定");
-        assertTrue(info.isParticipantPriority(member));
+        assertTrue(info.isParticipantLocked(member));
         pickFromMemberMenu(other, "解锁");
-        assertFalse(info.isParticipantPriority(member));
+        assertFalse(info.isParticipantLocked(member));
     }
 
     @Test

@@ -829,7 +829,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
      * 前置显示、取消前置
      */
     private void bindPriorityItem(@NonNull View layout, @NonNull final IMHParticipant participant) {
-        final boolean isPriority = conferenceInfoModel.isParticipantPriority(participant);
+        final boolean isPriority = conferenceInfoModel.isParticipantLocked(participant);
         ImageView imageView = (ImageView) layout.findViewById(R.id.priority_member_iv);
         TextView priorityMemberTv = (TextView) layout.findViewById(R.id.priority_member_tv);
         imageView.setSelected(isPriority);

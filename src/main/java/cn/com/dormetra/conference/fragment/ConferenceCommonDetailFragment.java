@@ -624,7 +624,7 @@ public abstract class ConferenceCommonDetailFragment<T extends Activity & Confer
 
         /*成員是否在會議中*/
         final boolean isInConf = participant.isInConf();
-        final boolean isGrabed = conferenceInfoModel.isParticipantPriority(participant);
+        final boolean isGrabed = conferenceInfoModel.isParticipantLocked(participant);
         /*是否為主席*/
         final boolean imChairman = conference.imChairman();
         /*成員是否靜音*/

@@ -384,7 +384,7 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
             return;
         }
         boolean isInConf = participant.isInConf();
-        boolean isLock = conferenceInfoModel.isParticipantPriority(participant);
+        boolean isLock = conferenceInfoModel.isParticipantLocked(participant);
         boolean isChairMan = conference.imChairman();
         boolean isTakeForce = conference.getTakeAttendance() == participant;
         boolean allowControl = conference.isChairControl();
@@ -458,7 +458,7 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
             memberMenuView.removeHdmi2PollItem.setVisible(isInBoard);
         }
         //移到第一画面
-        if (participant.isInConf() || conferenceInfoModel.isParticipantPriority(participant)) {
+        if (participant.isInConf() || conferenceInfoModel.isParticipantLocked(participant)) {
             memberMenuView.mainScreenItem.setVisible(true);
         } else {
             memberMenuView.mainScreenItem.setVisible(false);
@@ -586,7 +586,7 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
      * 移到第一画面
      */
     public void bringToMainScreen(IMHParticipant participant) {
-        if (!participant.isInConf() && !conferenceInfoModel.isParticipantPriority(participant)) {
+        if (!participant.isInConf() && !conferenceInfoModel.isParticipantLocked(participant)) {
             WidgetUtil.showToast("操作失败.当前用户已离会.");
             return;
         }
@@ -799,7 +799,7 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
                         .append(participantOfView.getMemberId())
                         .append(",name:").append(participantOfView.getName())
                         .append(",inConf:").append(participantOfView.isInConf())
-                        .append(",lock:").append(conferenceInfoModel.isParticipantPriority(participantOfView))
+                        .append(",lock:").append(conferenceInfoModel.isParticipantLocked(participantOfView))
                         .append(",mute:").append(participantOfView.isMute())
                         .append(",applyFloor:").append(participantOfView.isAppliedFloor())
                         .append(",videoStatusNormal:").append(participantOfView.isVideoStatusNormal())
@@ -933,7 +933,7 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
                 // Participants who are not in the conference stay visible only while locked to the
                 // main screen, or while they are the participant whose menu is open.
                 if (!participant.isInConf() && participant != conferenceInfoModel.getChairmanParticipant()) {
-                    if (conferenceInfoModel.isParticipantPriority(participant)) {
+                    if (conferenceInfoModel.isParticipantLocked(participant)) {
                         return true;
                     }
                     return false;

@@ -359,7 +359,7 @@ public class ConferencePhoneDetailFragment<T extends BaseActivity & ConferenceSc
         }
 
         final boolean participantInconf = participant.isInConf();
-        final boolean isPriority = conferenceInfoModel.isParticipantPriority(participant);
+        final boolean isPriority = conferenceInfoModel.isParticipantLocked(participant);
         final boolean imChairman = this.conference.imChairman();
         final boolean isMute = participant.isMute();
         final boolean isChairControlMode = this.conference.isChairControl();

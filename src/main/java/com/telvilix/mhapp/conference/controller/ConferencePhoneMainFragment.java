@@ -235,7 +235,7 @@ public class ConferencePhoneMainFragment<T extends Activity & ConferenceScreenFr
      */
     private boolean prepareMenuItems(MHMemberCommonView memberView, IMHParticipant participant, MyIconContextMenu menu) {
         boolean inConf = participant.isInConf();
-        boolean isPriority = conferenceInfoModel.isParticipantPriority(participant);
+        boolean isPriority = conferenceInfoModel.isParticipantLocked(participant);
         boolean imChairman = conference.imChairman();
         boolean participantMuted = participant.isMute();
         boolean canChangePriority;
@@ -287,7 +287,7 @@ public class ConferencePhoneMainFragment<T extends Activity & ConferenceScreenFr
 
         // Show in main is allowed for a member who is present or prioritised, even if that member
         // is absent.
-        if ((participant.isInConf() || conferenceInfoModel.isParticipantPriority(participant))) {
+        if ((participant.isInConf() || conferenceInfoModel.isParticipantLocked(participant))) {
             contextMenu.findItem(com.telvilix.mhalarm.R.id.menu_show_in_main).setVisible(true);
         } else {
             contextMenu.findItem(com.telvilix.mhalarm.R.id.menu_show_in_main).setVisible(false);

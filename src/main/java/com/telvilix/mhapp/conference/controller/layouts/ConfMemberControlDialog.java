@@ -154,7 +154,7 @@ public class ConfMemberControlDialog extends BottomSheetDialog {
     private ArrayList<MenuItem> buildOperatorItems(final IMHParticipant participant, Menu menu){
         ArrayList<MenuItem> operations = Lists.newArrayList();
         boolean isInConf = participant.isInConf();
-        boolean paritcipantIsPriority = conferenceInfoModel.isParticipantPriority(participant);
+        boolean paritcipantIsPriority = conferenceInfoModel.isParticipantLocked(participant);
         boolean imChairMan = conference.imChairman();
         boolean participantIsMuted = participant.isMute();
         boolean isApplyFloor = conference.getTakeAttendance() != null
@@ -221,7 +221,7 @@ public class ConfMemberControlDialog extends BottomSheetDialog {
         }
 
         //在主屏显示
-        if (participant.isInConf()||conferenceInfoModel.isParticipantPriority(participant)) {
+        if (participant.isInConf()||conferenceInfoModel.isParticipantLocked(participant)) {
             operations.add(menu.findItem(com.telvilix.mhalarm.R.id.menu_show_in_main));
         }
 
