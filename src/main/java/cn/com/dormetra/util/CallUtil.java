@@ -39,8 +39,8 @@ public class CallUtil {
      * 呼叫联系人
      */
     public static IMHConference callContact(MHIContact contact, boolean withVideo, ProgressHandler handler) {
-        // Uses the session path with force3rdCMU true, so on non-TV builds setVideoCall(true) runs
-        // first and is then overwritten here with withVideo.
+        // Uses the session path, which always passes withVideo true, so on non-TV builds
+        // setVideoCall(true) runs first and is then overwritten here with withVideo.
         IMHConference conference = createSessionConference(SessionUtil.getSession(contact), "", handler, false, false);
         MxLog.info(conference);
         if (conference == null) {
@@ -55,9 +55,9 @@ public class CallUtil {
         return conference;
     }
 
-    public static void startGroupConference(MHIGroup group, RequestCreateGroupConf.ConfLessonConfig config, String name, String phone, String picName, String startTime, String duration, boolean callMyDeputy, ProgressHandler handler, boolean withVideo, boolean create, boolean group1, Set<RequestCreateGroupConf.CallMember> callMembers, String className,
-                                            String teacherName, String studentName, String assistants, String tips, final SundryUtil.IGenericCallback1<IMHConference> callback) {
-        MxLog.debug(group, withVideo, group1, create);
+    public static void startGroupConference(MHIGroup group, RequestCreateGroupConf.ConfLessonConfig config, String title, String recordInfo, String participants, String hostId, String subVenues, boolean callMyDeputy, ProgressHandler handler, boolean withVideo, boolean controlMode, boolean joinAlone, Set<RequestCreateGroupConf.CallMember> callMembers, String className,
+                                            String teacherName, String studentName, String opNumber, String defaultMainScreen, final SundryUtil.IGenericCallback1<IMHConference> callback) {
+        MxLog.debug(group, withVideo, joinAlone, controlMode);
         if (group == null) {
             return;
         }
@@ -77,7 +77,7 @@ public class CallUtil {
                     public void run() {
                         // The callback receives null if the join could not start, so callers must
                         // handle a null conference.
-                        IMHConference conf = joinGroupConference(group, handler, withVideo, create);
+                        IMHConference conf = joinGroupConference(group, handler, withVideo, controlMode);
                         if (callback != null) {
                             callback.onResult(conf);
                         }
@@ -95,10 +95,9 @@ public class CallUtil {
                     @Override
                     public void run() {
                         IMHConference conf;
-                        // assistants carries the lesson's op number (MHLessonManager) and goes in the
-                        // className slot, which createAdminConference2 hands on as the op number;
-                        // group1 fills the useHD slot.
-                        conf = createLessonConference(group, config, handler, name, phone, picName, startTime, duration, group1, create, assistants, "", tips, callMembers);
+                        // The lesson's title, record info, participants, host id and sub-venues
+                        // fill the shared, confScenes, confTheme, schema and liveStyle slots.
+                        conf = createLessonConference(group, config, handler, title, recordInfo, participants, hostId, subVenues, joinAlone, controlMode, opNumber, "", defaultMainScreen, callMembers);
                         // callMyDeputy is applied only after a successful create, not on the join
                         // path.
                         if (conf != null)
@@ -113,7 +112,7 @@ public class CallUtil {
     }
 
     //加入群组会议
-    public static IMHConference joinGroupConference(MHIGroup group, ProgressHandler handler, boolean withVideo, boolean create) {
+    public static IMHConference joinGroupConference(MHIGroup group, ProgressHandler handler, boolean withVideo, boolean controlMode) {
         IMHConference conf = null;
         if (!MHConstants.isTv()) {
             if (SharePreferenceUtil.isInternalVersion()) {   //内部版本, 打开日志
@@ -132,7 +131,7 @@ public class CallUtil {
                 }, 30000);
             }
 
-            conf = MHCore.getInstance().getConferenceService().joinConference(group, create, new JoinConfCallback(handler));
+            conf = MHCore.getInstance().getConferenceService().joinConference(group, controlMode, new JoinConfCallback(handler));
             if (conf != null) {
                 conf.setVideoCall(withVideo);
                 // Other screens learn about the new conference through this event; it is posted
@@ -140,7 +139,7 @@ public class CallUtil {
                 EventBus.getDefault().post(new MessageEventConfCreated(conf));
             }
         } else {
-            conf = MHCore.getInstance().getConferenceService().joinConference(group, create, new JoinConfCallback(handler));
+            conf = MHCore.getInstance().getConferenceService().joinConference(group, controlMode, new JoinConfCallback(handler));
         }
         return conf;
     }
@@ -150,9 +149,9 @@ public class CallUtil {
      * 呼叫群组
      *
      */
-    static IMHConference createGroupConference(MHIGroup group, String scene, ProgressHandler handler, boolean useHD, boolean create) {
+    static IMHConference createGroupConference(MHIGroup group, String defaultMainScreen, ProgressHandler handler, boolean joinAlone, boolean controlMode) {
 
-        IMHConference conf = createSessionConference(SessionUtil.getSession(group), scene, handler, useHD, create);
+        IMHConference conf = createSessionConference(SessionUtil.getSession(group), defaultMainScreen, handler, joinAlone, controlMode);
         return conf;
     }
 
@@ -160,41 +159,41 @@ public class CallUtil {
      * 呼叫群组
      *
      */
-    private static IMHConference createGroupConferenceWithFlags(MHIGroup group, String scene, ProgressHandler handler, boolean useHD, boolean create, boolean forceThirdparty) {
+    private static IMHConference createGroupConferenceWithFlags(MHIGroup group, String defaultMainScreen, ProgressHandler handler, boolean joinAlone, boolean controlMode, boolean withVideo) {
 
-        IMHConference conf = createSessionConferenceWithFlags(SessionUtil.getSession(group), scene, handler, useHD, create, forceThirdparty);
+        IMHConference conf = createSessionConferenceWithFlags(SessionUtil.getSession(group), defaultMainScreen, handler, joinAlone, controlMode, withVideo);
         return conf;
     }
 
-    private static IMHConference createLessonConference(MHIGroup group, RequestCreateGroupConf.ConfLessonConfig config, ProgressHandler handler, String name, String phone, String picName, String startTime, String duration, boolean useHD, boolean create, String className, String teacherName, String studentName, Set<RequestCreateGroupConf.CallMember> callMembers) {
+    private static IMHConference createLessonConference(MHIGroup group, RequestCreateGroupConf.ConfLessonConfig config, ProgressHandler handler, String shared, String confScenes, String confTheme, String schema, String liveStyle, boolean joinAlone, boolean controlMode, String opNumber, String confType, String defaultMainScreen, Set<RequestCreateGroupConf.CallMember> callMembers) {
         MHISession sessionId = SessionUtil.getSession(group);
-        IMHConference iMHConference = createAdminConference2(sessionId, config, handler, name, phone, picName, startTime, duration, useHD, create, className, teacherName, studentName, callMembers);
+        IMHConference iMHConference = createAdminConference2(sessionId, config, handler, shared, confScenes, confTheme, schema, liveStyle, joinAlone, controlMode, opNumber, confType, defaultMainScreen, callMembers);
         return iMHConference;
     }
 
     /**
      * 呼叫联系人
      */
-    private static IMHConference createContactConference(@Nullable MHIContact contact, ProgressHandler handler, String name, String phone, boolean useHD, boolean create, String className, String teacherName, String studentName, Set<RequestCreateGroupConf.CallMember> callMembers) {
+    private static IMHConference createContactConference(@Nullable MHIContact contact, ProgressHandler handler, String schema, String liveStyle, boolean joinAlone, boolean controlMode, String opNumber, String confType, String defaultMainScreen, Set<RequestCreateGroupConf.CallMember> callMembers) {
 
-        return createAdminConference2(SessionUtil.getSession(contact), null, handler, "", "", "", name, phone, useHD, create, className, teacherName, studentName, callMembers);
+        return createAdminConference2(SessionUtil.getSession(contact), null, handler, "", "", "", schema, liveStyle, joinAlone, controlMode, opNumber, confType, defaultMainScreen, callMembers);
     }
 
     /**
      * 创建会话的会议
      *
      */
-    private static IMHConference createSessionConference(MHISession sessionId, String scene, ProgressHandler handler, boolean useHD, boolean create) {
-        // Always passes true for force3rdCMU, so this path both forces the third-party flag and
-        // marks the call as video on non-TV builds.
-        return createSessionConferenceWithFlags(sessionId, scene, handler, useHD, create, true);
+    private static IMHConference createSessionConference(MHISession sessionId, String defaultMainScreen, ProgressHandler handler, boolean joinAlone, boolean controlMode) {
+        // Always passes true for withVideo, so this path sends no audio scene and marks the call
+        // as video on non-TV builds.
+        return createSessionConferenceWithFlags(sessionId, defaultMainScreen, handler, joinAlone, controlMode, true);
     }
 
     /**
      * 创建会话的会议
      *
      */
-    private static IMHConference createSessionConferenceWithFlags(MHISession sessionId, String scene, ProgressHandler handler, boolean useHD, boolean create, boolean force3rdCMU) {
+    private static IMHConference createSessionConferenceWithFlags(MHISession sessionId, String defaultMainScreen, ProgressHandler handler, boolean joinAlone, boolean controlMode, boolean withVideo) {
         IMHConference conf = null;
         if (!MHConstants.isTv()) {
 
@@ -217,22 +216,22 @@ public class CallUtil {
                     }
                 }, 30000);
             }
-            // On non-TV builds the scene argument is dropped and an empty scene is sent; only the
-            // TV branch forwards it.
-            conf = MHCore.getInstance().getConferenceService().createConference(sessionId, "", force3rdCMU, !useHD, create, new CreateConfCallback(handler));
+            // On non-TV builds the defaultMainScreen argument is dropped and an empty one is sent;
+            // only the TV branch forwards it.
+            conf = MHCore.getInstance().getConferenceService().createConference(sessionId, "", withVideo, !joinAlone, controlMode, new CreateConfCallback(handler));
             if (conf != null) {
-                // The video flag is set from force3rdCMU, not from a video argument, so every
-                // conference created through createSessionConference is marked as a video call.
-                conf.setVideoCall(force3rdCMU);
+                // The video flag is set from withVideo, which createSessionConference always passes
+                // as true, so every conference created through it is marked as a video call.
+                conf.setVideoCall(withVideo);
                 EventBus.getDefault().post(new MessageEventConfCreated(conf));
             }
         } else {
-            conf = MHCore.getInstance().getConferenceService().createConference(sessionId, scene, force3rdCMU, !useHD, create, new CreateConfCallback(handler));
+            conf = MHCore.getInstance().getConferenceService().createConference(sessionId, defaultMainScreen, withVideo, !joinAlone, controlMode, new CreateConfCallback(handler));
         }
         return conf;
     }
 
-    private static IMHConference createAdminConference2(@Nullable MHISession sessionId, RequestCreateGroupConf.ConfLessonConfig config, ProgressHandler handler, String name, String phone, String picName, String startTime, String duration, boolean useHD, boolean create, String className, String teacherName, String studentName, Set<RequestCreateGroupConf.CallMember> callMembers) {
+    private static IMHConference createAdminConference2(@Nullable MHISession sessionId, RequestCreateGroupConf.ConfLessonConfig config, ProgressHandler handler, String shared, String confScenes, String confTheme, String schema, String liveStyle, boolean joinAlone, boolean controlMode, String opNumber, String confType, String defaultMainScreen, Set<RequestCreateGroupConf.CallMember> callMembers) {
         IMHConference conf = null;
         if (MHConstants.isApp()) {
             String teamId = MHAppRuntimeInfo.getAppFlavor();
@@ -241,11 +240,11 @@ public class CallUtil {
                 return null;
             }
 
-            // In the app build, creation is also forced whenever the app is in the foreground, so
-            // a caller's false is overridden while the app is visible.
-            create = create || MHAppRuntimeInfo.isForeground();
+            // In the app build, control mode is also forced whenever the app is in the
+            // foreground, so a caller's false is overridden while the app is visible.
+            controlMode = controlMode || MHAppRuntimeInfo.isForeground();
         }
-        conf = MHCore.getInstance().getConferenceService().createAdminConference(sessionId, config, studentName, name, phone, picName, startTime, duration, !useHD, create, callMembers, className, teacherName, null, null, new CreateConfCallback(handler));
+        conf = MHCore.getInstance().getConferenceService().createAdminConference(sessionId, config, defaultMainScreen, shared, confScenes, confTheme, schema, liveStyle, !joinAlone, controlMode, callMembers, opNumber, confType, null, null, new CreateConfCallback(handler));
         if (conf != null) {
             EventBus.getDefault().post(new MessageEventConfCreated(conf));
         }
@@ -455,7 +454,7 @@ public class CallUtil {
         return callContact(contact, withVideo, handler);
     }
 
-    public static IMHConference callContactWithText(Activity activity, MHIContact contact, boolean withVideo, String startTime, String duration, ProgressHandler handler) {
+    public static IMHConference callContactWithText(Activity activity, MHIContact contact, boolean withVideo, String opNumber, String confType, ProgressHandler handler) {
         if (contact == null) {
             return null;
         }
@@ -471,14 +470,14 @@ public class CallUtil {
         // handler is dereferenced without a null check, so this entry point requires a non-null
         // handler.
         handler.showProgressMessage("正在为您呼叫");
-        return callContactInternal(contact, withVideo, startTime, duration, handler);
+        return callContactInternal(contact, withVideo, opNumber, confType, handler);
     }
 
-    private static IMHConference callContactInternal(MHIContact contact, boolean withVideo, String startTime, String duration, ProgressHandler handler) {
-        // startTime carries the consultation record's op number and duration its type
-        // (SessionActivity, RecordCallRunnable); the className slot is the one that reaches the
-        // conference's op number and topic.
-        IMHConference conf = createContactConference(contact, handler, "", "", true, false, startTime, duration, "", null);
+    private static IMHConference callContactInternal(MHIContact contact, boolean withVideo, String opNumber, String confType, ProgressHandler handler) {
+        // opNumber and confType are the consultation record's op number and type
+        // (SessionActivity, RecordCallRunnable); for a contact session the op number also goes
+        // out as the conference's topic.
+        IMHConference conf = createContactConference(contact, handler, "", "", true, false, opNumber, confType, "", null);
         MxLog.info(conf);
         if (conf == null) {
             WidgetUtil.showToast("发起呼叫失败");
@@ -487,20 +486,20 @@ public class CallUtil {
     }
 
 
-    public static IMHConference callGroup(Activity activity, MHIGroup group, boolean useHD,
-                                          String startTime, String duration, boolean create, ProgressHandler handler, String scene) {
+    public static IMHConference callGroup(Activity activity, MHIGroup group, boolean withVideo,
+                                          String opNumber, String confType, boolean callAllMembers, ProgressHandler handler, String confTheme) {
         if (!checkNoActiveCall(activity, true, StringResourceUtil.getInstance().getGroupString(com.telvilix.mhsdk.R.string.mx_group_name, group))) {
             return null;
         }
         // Requires a non-null handler, unlike the callback paths.
         handler.showProgressMessage("正在为您呼叫");
-        return callGroupInternal(group, useHD, startTime, duration, create, handler, scene);
+        return callGroupInternal(group, withVideo, opNumber, confType, callAllMembers, handler, confTheme);
     }
 
-    private static IMHConference callGroupInternal(MHIGroup group, boolean useHD, String startTime, String duration, boolean create, ProgressHandler handler, String scene) {
-        // The phone slot carries the audio scene value when useHD is false and an empty string
-        // otherwise; create is inverted into the useHD slot.
-        IMHConference conf = createLessonConference(group, null, handler, "", useHD ? "" : IMHConference.ConfScenes.AUDIO_CONF.getValue(), scene, "", "", !create, false, startTime, duration, "", null);
+    private static IMHConference callGroupInternal(MHIGroup group, boolean withVideo, String opNumber, String confType, boolean callAllMembers, ProgressHandler handler, String confTheme) {
+        // The confScenes slot carries the audio scene value when withVideo is false and an empty
+        // string otherwise; callAllMembers is inverted into the joinAlone slot.
+        IMHConference conf = createLessonConference(group, null, handler, "", withVideo ? "" : IMHConference.ConfScenes.AUDIO_CONF.getValue(), confTheme, "", "", !callAllMembers, false, opNumber, confType, "", null);
         MxLog.info(conf);
 
         if (conf == null) {
@@ -509,7 +508,7 @@ public class CallUtil {
         return conf;
     }
 
-    public static void inviteGroupMembers(final Activity activity, final MHIGroup group, final boolean useHD, final ProgressHandler handler) {
+    public static void inviteGroupMembers(final Activity activity, final MHIGroup group, final boolean withVideo, final ProgressHandler handler) {
         // The plain group-name string is used here, unlike other methods that format it for the
         // specific group.
         final String groupName = StringResourceUtil.getInstance().getString2(com.telvilix.mhsdk.R.string.mx_group_name);
@@ -536,13 +535,13 @@ public class CallUtil {
                 // The app build joins an existing conference directly; other builds ask for
                 // confirmation first.
                 if (MHConstants.isApp()) {
-                    joinOrCreateGroupCall(group, useHD, handler, true, false, true);
+                    joinOrCreateGroupCall(group, withVideo, handler, true, false, true);
                 } else {
-                    String msg = useHD ? groupName + "中，是否视频入会？" : groupName + "中，是否音频入会？";
+                    String msg = withVideo ? groupName + "中，是否视频入会？" : groupName + "中，是否音频入会？";
                     DialogUtil.showConfirmDialog(activity, groupName, msg, null, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            joinOrCreateGroupCall(group, useHD, handler, true, false, true);
+                            joinOrCreateGroupCall(group, withVideo, handler, true, false, true);
                         }
                     });
                 }
@@ -553,7 +552,7 @@ public class CallUtil {
                 super.onFailure(code, desc);
                 dialog.dismiss();
 
-                String msg = useHD ? "向所有成员发起" + groupName + "吗？" :
+                String msg = withVideo ? "向所有成员发起" + groupName + "吗？" :
                         "向所有成员发起音频" + groupName + "吗";
 
                 // Groups with more than 6 members get a choice between joining alone and calling
@@ -562,21 +561,21 @@ public class CallUtil {
                     DialogUtil.showButtonsDialogAsync(activity, groupName, msg, "自己入会", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Passing true in the create slot here means joining alone, and false
-                            // means calling all members.
-                            joinOrCreateGroupCall(group, useHD, handler, true, false, false);
+                            // Passing true in the joinAlone slot here means joining alone, and
+                            // false means calling all members.
+                            joinOrCreateGroupCall(group, withVideo, handler, true, false, false);
                         }
                     }, "呼叫全员", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            joinOrCreateGroupCall(group, useHD, handler, false, false, false);
+                            joinOrCreateGroupCall(group, withVideo, handler, false, false, false);
                         }
                     });
                 } else {
                     DialogUtil.showConfirmDialog(activity, groupName, msg, null, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            joinOrCreateGroupCall(group, useHD, handler, false, false, false);
+                            joinOrCreateGroupCall(group, withVideo, handler, false, false, false);
                         }
                     });
                 }
@@ -604,7 +603,7 @@ public class CallUtil {
     }
 
 
-    public static boolean checkAndCallGroup(Activity activity, final MHIGroup group, final boolean useHD, final boolean create, final ProgressHandler handler) {
+    public static boolean checkAndCallGroup(Activity activity, final MHIGroup group, final boolean joinAlone, final boolean withVideo, final ProgressHandler handler) {
         if (!isGroupCallable(activity, group)) {
             if (handler != null) {
                 handler.clearProgress();
@@ -629,16 +628,16 @@ public class CallUtil {
             @Override
             public void onSuccess(String confId) {
                 super.onSuccess(confId);
-                // Callers pass join-alone in useHD and the video choice in create
-                // (CreateConfModelImpl.startConference), so they go to joinOrCreateGroupCall's
-                // useHD (video) and create (join alone) slots swapped.
-                joinOrCreateGroupCall(group, create, handler, useHD, false, true);
+                // Callers pass join-alone before the video choice
+                // (CreateConfModelImpl.startConference); joinOrCreateGroupCall takes them the other
+                // way round.
+                joinOrCreateGroupCall(group, withVideo, handler, joinAlone, false, true);
             }
 
             @Override
             public void onFailure(int code, @Nullable String desc) {
                 super.onFailure(code, desc);
-                joinOrCreateGroupCall(group, create, handler, useHD, false, false);
+                joinOrCreateGroupCall(group, withVideo, handler, joinAlone, false, false);
             }
         });
 
@@ -647,9 +646,9 @@ public class CallUtil {
         return false;
     }
 
-    private static void joinOrCreateGroupCall(final MHIGroup group, final boolean useHD, final ProgressHandler handler, final boolean create, boolean enterDetail, boolean join) {
+    private static void joinOrCreateGroupCall(final MHIGroup group, final boolean withVideo, final ProgressHandler handler, final boolean joinAlone, boolean controlMode, boolean join) {
 
-        MxLog.debug(group, useHD, create);
+        MxLog.debug(group, withVideo, joinAlone);
         // The group name is formatted before the null check below, so a null group still reaches
         // the string utility.
         final String groupName = StringResourceUtil.getInstance().getGroupString(com.telvilix.mhsdk.R.string.mx_group_name, group);
@@ -662,8 +661,8 @@ public class CallUtil {
             ThreadUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
-                    // enterDetail is passed as the join's create flag.
-                    joinGroupConference(group, handler, useHD, enterDetail);
+                    // controlMode is passed as the join's control-mode flag.
+                    joinGroupConference(group, handler, withVideo, controlMode);
                     if (handler != null) {
                         handler.showProgressMessage("正在加入" + groupName + "...");
                     }
@@ -673,9 +672,8 @@ public class CallUtil {
             ThreadUtil.postMain(new Runnable() {
                 @Override
                 public void run() {
-                    // The flags are passed by position: create goes to useHD, enterDetail to
-                    // create, and useHD to forceThirdparty.
-                    createGroupConferenceWithFlags(group, "", handler, create, enterDetail, useHD);
+                    // The flags are passed by position: joinAlone, controlMode, then withVideo.
+                    createGroupConferenceWithFlags(group, "", handler, joinAlone, controlMode, withVideo);
                     if (handler != null) {
                         handler.showProgressMessage("正在创建" + groupName + "...");
                     }
@@ -684,16 +682,16 @@ public class CallUtil {
         }
     }
 
-    public static void startGroupCall(final MHIGroup group, final boolean useHD, final ProgressHandler handler, final boolean create, boolean enterDetail, boolean join) {
-        joinOrCreateGroupCall(group, useHD, handler, create, enterDetail, join);
+    public static void startGroupCall(final MHIGroup group, final boolean withVideo, final ProgressHandler handler, final boolean joinAlone, boolean controlMode, boolean join) {
+        joinOrCreateGroupCall(group, withVideo, handler, joinAlone, controlMode, join);
     }
 
-    public static void joinGroupAsync(final MHIGroup group, final boolean useHD, final ProgressHandler handler, final boolean create, final IMHConference.ConfMode mode, boolean openDetail) {
+    public static void joinGroupAsync(final MHIGroup group, final boolean withVideo, final ProgressHandler handler, final boolean create, final IMHConference.ConfMode mode, boolean openDetail) {
         ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
                 String groupName = StringResourceUtil.getInstance().getGroupString(com.telvilix.mhsdk.R.string.mx_group_name, group);
-                joinConferenceWithMode(group, handler, useHD, mode);
+                joinConferenceWithMode(group, handler, withVideo, mode);
                 // The handler is used without a null check, so this entry point requires a
                 // non-null handler.
                 handler.showProgressMessage("正在加入" + groupName + "...");
@@ -705,17 +703,17 @@ public class CallUtil {
     /**
      * Despite the name, this joins with the given mode; create and openDetail are ignored.
      */
-    public static void createGroupAsync(final MHIGroup group, final boolean useHD, final ProgressHandler handler, final boolean create, final IMHConference.ConfMode mode, boolean openDetail) {
+    public static void createGroupAsync(final MHIGroup group, final boolean withVideo, final ProgressHandler handler, final boolean create, final IMHConference.ConfMode mode, boolean openDetail) {
         ThreadUtil.postMain(new Runnable() {
             @Override
             public void run() {
-                joinConferenceWithMode(group, handler, useHD, mode);
+                joinConferenceWithMode(group, handler, withVideo, mode);
             }
         });
     }
 
     //加入会议: 指定模式
-    private static IMHConference joinConferenceWithMode(MHIGroup group, ProgressHandler handler, boolean useHD, IMHConference.ConfMode mode) {
+    private static IMHConference joinConferenceWithMode(MHIGroup group, ProgressHandler handler, boolean withVideo, IMHConference.ConfMode mode) {
         IMHConference conf = null;
         if (!MHConstants.isTv()) {
             if (SharePreferenceUtil.isInternalVersion()) {   //内部版本, 打开日志
@@ -729,10 +727,10 @@ public class CallUtil {
                     }
                 }, 30000);
             }
-            // Join by explicit mode; video is then set from useHD on non-TV builds only.
+            // Join by explicit mode; video is then set from withVideo on non-TV builds only.
             conf = MHCore.getInstance().getConferenceService().joinConference(group, mode, new JoinConfCallback(handler));
             if (conf != null) {
-                conf.setVideoCall(useHD);
+                conf.setVideoCall(withVideo);
                 EventBus.getDefault().post(new MessageEventConfCreated(conf));
             }
         } else {

@@ -52,36 +52,36 @@ class ConfRequestUtil {
 
     static void createConfForSession(@NonNull MHISession session,
                                      RequestCreateGroupConf.ConfLessonConfig confLessonConfig,
-                                     String confId, String confSubject, String grade, String className,
-                                     String teacherName, String dept,
+                                     String defaultMainScreen, String shared, String confScenes, String confTheme,
+                                     String schema, String liveStyle,
                                      Set<RequestCreateGroupConf.CallMember> callMembers,
-                                     boolean attendance,
+                                     boolean joinAlone,
                                      boolean controlMode,
-                                     String topic,
-                                     String groupId,
-                                     String description,
-                                     String meetingId,
+                                     String opNumber,
+                                     String confType,
+                                     String localRecordBox,
+                                     String liveBox,
                                      HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> callback){
-        // Group sessions send the full lesson and class details. One-to-one sessions send only the
-        // contact and the topic, and every other argument is ignored.
+        // Group sessions send every argument. One-to-one sessions send only the contact and the op
+        // number, which goes out as the conference theme; every other argument is ignored.
         if(session.isGroupSession()){
-            createGroupConf(session.getGroup(), confLessonConfig, confId, confSubject,grade,className,teacherName,dept,callMembers,
-                    attendance, controlMode, topic, groupId,description,meetingId,callback);
+            createGroupConf(session.getGroup(), confLessonConfig, defaultMainScreen, shared,confScenes,confTheme,schema,liveStyle,callMembers,
+                    joinAlone, controlMode, opNumber, confType,localRecordBox,liveBox,callback);
         }else{
-            createNonGroupConf(session.getContact(), topic, callback);
+            createNonGroupConf(session.getContact(), opNumber, callback);
         }
     }
 
     private static void createGroupConf(@NonNull MHIGroup group,
                                         RequestCreateGroupConf.ConfLessonConfig confLessonConfig,
-                                        String confId,String confSubject,String grade,String className,String teacherName,String dept,
+                                        String defaultMainScreen,String shared,String confScenes,String confTheme,String schema,String liveStyle,
                                         Set<RequestCreateGroupConf.CallMember> callMembers,
-                                        boolean attendance,
+                                        boolean joinAlone,
                                         boolean controlMode,
-                                        String topic,
-                                        String groupId,
-                                        String description,
-                                        String meetingId,
+                                        String opNumber,
+                                        String confType,
+                                        String localRecordBox,
+                                        String liveBox,
                                         HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> callback)
     {
         // An empty string is sent when there is no lesson config or when serialization fails. A
@@ -97,10 +97,10 @@ class ConfRequestUtil {
         RequestCreateGroupConf requestCreateGroupConf = new RequestCreateGroupConf(
                 group.getId(),
                 confLesson,
-                confId, confSubject,grade,className,teacherName,dept,callMembers, group.isSystemGroup(),
-                attendance,
+                defaultMainScreen, shared,confScenes,confTheme,schema,liveStyle,callMembers, group.isSystemGroup(),
+                joinAlone,
                 controlMode ? "control" : null,
-                topic,groupId,description,meetingId,
+                opNumber,confType,localRecordBox,liveBox,
                 group.getGroupType() + "" ,
                 ConfService.getInstance().getHaStatus(),
                 callback

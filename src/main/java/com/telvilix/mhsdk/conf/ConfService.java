@@ -415,15 +415,15 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService implem
     //<editor-fold desc="createConf">
     @Override
     public IMHConference createAdminConference(@NonNull MHISession session, RequestCreateGroupConf.ConfLessonConfig lessonConf,
-                                               String conferenceType, String conferenceScenes, String title,
-                                               String attendeeToken, String lecturerToken, String callback,
-                                               boolean defaultParticipant, boolean onlyAdmin,
-                                               Set<RequestCreateGroupConf.CallMember> contactId, String weight,
-                                               String lessonId, String lessonToken, String opNumber,
+                                               String defaultMainScreen, String shared, String confScenes,
+                                               String confTheme, String schema, String liveStyle,
+                                               boolean defaultParticipant, boolean controlMode,
+                                               Set<RequestCreateGroupConf.CallMember> callMembers, String opNumber,
+                                               String confType, String localRecordBox, String liveBox,
                                                @Nullable MHOperationCallback.ErrorMessageCallback callbackFinal) {
-        return createConfWithParams(session, lessonConf, conferenceType, conferenceScenes, title, attendeeToken,
-                lecturerToken, callback, defaultParticipant, onlyAdmin, contactId, weight, lessonId, lessonToken,
-                opNumber, callbackFinal);
+        return createConfWithParams(session, lessonConf, defaultMainScreen, shared, confScenes, confTheme,
+                schema, liveStyle, defaultParticipant, controlMode, callMembers, opNumber, confType, localRecordBox,
+                liveBox, callbackFinal);
     }
 
     /**
@@ -432,11 +432,11 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService implem
      * callbackFinal. Failure codes seen here: -4 means the session does not allow conferences.
      */
     private IMHConference createConfWithParams(@NonNull MHISession session, RequestCreateGroupConf.ConfLessonConfig lessonConf,
-                                               String conferenceType, String conferenceScenes, String title,
-                                               String attendeeToken, String lecturerToken, String callback,
-                                               boolean defaultParticipant, boolean onlyAdmin,
-                                               Set<RequestCreateGroupConf.CallMember> contactId, String weight,
-                                               String lessonId, String lessonToken, String opNumber,
+                                               String defaultMainScreen, String shared, String confScenes,
+                                               String confTheme, String schema, String liveStyle,
+                                               boolean defaultParticipant, boolean controlMode,
+                                               Set<RequestCreateGroupConf.CallMember> callMembers, String opNumber,
+                                               String confType, String localRecordBox, String liveBox,
                                                @Nullable MHOperationCallback.ErrorMessageCallback callbackFinal) {
         ThreadUtil.assertMainThread();
         MxLog.info(session, defaultParticipant);
@@ -489,40 +489,40 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService implem
                 };
 
 
-        ConfRequestUtil.createConfForSession(session, lessonConf, conferenceType, conferenceScenes, title,
-                attendeeToken, lecturerToken, callback, contactId,
-                !defaultParticipant, onlyAdmin, weight, lessonId, lessonToken, opNumber, callback_request);
+        ConfRequestUtil.createConfForSession(session, lessonConf, defaultMainScreen, shared, confScenes,
+                confTheme, schema, liveStyle, callMembers,
+                !defaultParticipant, controlMode, opNumber, confType, localRecordBox, liveBox, callback_request);
         // This runs synchronously, before the HTTP reply arrives, so the hiding-controller flag
         // and op number are in place before handleJoinResponse uses the conference.
         MHMyself myselfMember = conf.getMyselfMember();
         if (myselfMember != null) {
-            myselfMember.setHidingController(onlyAdmin);
+            myselfMember.setHidingController(controlMode);
         }
-        // The weight argument is stored as the op number.
-        conf.setOpNumber(weight);
+        // The op number is also stored on the conference itself.
+        conf.setOpNumber(opNumber);
         return conf;
     }
 
     @Override
-    public IMHConference createConference(@NonNull MHISession session, String conferenceType, boolean hicap,
-                                          boolean defaultParticipant, boolean onlyAdmin,
+    public IMHConference createConference(@NonNull MHISession session, String defaultMainScreen, boolean withVideo,
+                                          boolean defaultParticipant, boolean controlMode,
                                           @Nullable MHOperationCallback.ErrorMessageCallback callback) {
-        // The parameter position named conferenceScenes receives an empty string, and the title
-        // position receives the audio-conference scene value when not hicap. Arguments are passed
-        // by position, so any reordering here changes what is sent.
-        return createConfWithParams(session, null, conferenceType, "",
-                hicap ? "" : IMHConference.ConfScenes.AUDIO_CONF.getValue(), "", null, null, defaultParticipant,
-                onlyAdmin, null, null, null, null, null, callback);
+        // The shared position receives an empty string, and the confScenes position receives the
+        // audio-conference scene value when withVideo is false. Arguments are passed by position,
+        // so any reordering here changes what is sent.
+        return createConfWithParams(session, null, defaultMainScreen, "",
+                withVideo ? "" : IMHConference.ConfScenes.AUDIO_CONF.getValue(), "", null, null, defaultParticipant,
+                controlMode, null, null, null, null, null, callback);
     }
 
     @Override
     public IMHConference createSchemaConference(@NonNull MHISession session, String conferenceType, String callback,
-                                                boolean defaultParticipant, boolean onlyAdmin,
+                                                boolean defaultParticipant, boolean controlMode,
                                                 @Nullable MHOperationCallback.ErrorMessageCallback callbackFinal) {
-        // In this overload, callback is passed in the conferenceType position and conferenceType
-        // in the scenes position. The order is kept exactly as written.
+        // In this overload, callback is passed in the defaultMainScreen position and
+        // conferenceType in the shared position. The order is kept exactly as written.
         return createConfWithParams(session, null, callback, conferenceType, "", "", "", null,
-                defaultParticipant, onlyAdmin, null, null, null, null, null, callbackFinal);
+                defaultParticipant, controlMode, null, null, null, null, null, callbackFinal);
     }
 
     @Override
@@ -801,7 +801,7 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService implem
 
     //<editor-fold desc="joinConf">
     @Override
-    public IMHConference joinConference(@Nullable MHIGroup group, boolean onlyAdmin,
+    public IMHConference joinConference(@Nullable MHIGroup group, boolean controlMode,
                                         @Nullable MHOperationCallback.ErrorMessageCallback callbackFinal) {
         ThreadUtil.assertMainThread();
         MxLog.info(group);
@@ -826,9 +826,9 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService implem
             }
             MHMyself myselfMember = currentConf.getMyselfMember();
             if (myselfMember != null) {
-                myselfMember.setHidingController(onlyAdmin);
+                myselfMember.setHidingController(controlMode);
                 // A PPT board or the forced-hiding setting always hides the controller, whatever
-                // onlyAdmin says.
+                // controlMode says.
                 if (MHAppRuntimeInfo.isPptOutput() || MHAppRuntimeInfo.isForcedHidingController()) {
                     myselfMember.setHidingController(true);
                 }
@@ -846,7 +846,7 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService implem
             public void onSuccess(@Nullable String s) {
                 super.onSuccess(s);
                 if (!TextUtils.isEmpty(s)) {
-                    ConfRequestUtil.joinConf(s, onlyAdmin, new HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp>() {
+                    ConfRequestUtil.joinConf(s, controlMode, new HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp>() {
                         @Override
                         protected void onSuccess(CreateOrJoinConfSuccessRsp returnObject) {
                             handleJoinResponse(conf, returnObject, callbackFinal);
@@ -885,7 +885,7 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService implem
 
         MHMyself myselfMember = conf.getMyselfMember();
         if (myselfMember != null) {
-            myselfMember.setHidingController(onlyAdmin);
+            myselfMember.setHidingController(controlMode);
             if (MHAppRuntimeInfo.isPptOutput() || MHAppRuntimeInfo.isForcedHidingController()) {
                 myselfMember.setHidingController(true);
             }

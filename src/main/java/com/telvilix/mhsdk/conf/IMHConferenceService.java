@@ -80,20 +80,20 @@ public interface IMHConferenceService extends MHWatch4ConfService.IMHConferenceS
 
     //region create
     @Nullable
-     IMHConference createConference(@NonNull MHISession session, String disposition, boolean createAsSpeaker, boolean enableVideo, boolean createByAdmin, @Nullable MHOperationCallback.ErrorMessageCallback callback);
+     IMHConference createConference(@NonNull MHISession session, String defaultMainScreen, boolean withVideo, boolean defaultParticipant, boolean controlMode, @Nullable MHOperationCallback.ErrorMessageCallback callback);
 
     /**
      * Creates a conference with scheduling, seating and member settings in one call. Returns null
      * when creation cannot start; failures can also arrive through the callback.
      */
     @Nullable
-     IMHConference createAdminConference(@NonNull MHISession session, RequestCreateGroupConf.ConfLessonConfig config, String password, String name, String main_context, String startWhen, String endWhen, String withCallMsg, boolean enableVideo, boolean isGroupMsg, Set<RequestCreateGroupConf.CallMember> memberInfos, String seats, String attendees, String audience, String brief, @Nullable MHOperationCallback.ErrorMessageCallback callback);
+     IMHConference createAdminConference(@NonNull MHISession session, RequestCreateGroupConf.ConfLessonConfig config, String defaultMainScreen, String shared, String confScenes, String confTheme, String schema, String liveStyle, boolean defaultParticipant, boolean controlMode, Set<RequestCreateGroupConf.CallMember> callMembers, String opNumber, String confType, String localRecordBox, String liveBox, @Nullable MHOperationCallback.ErrorMessageCallback callback);
 
     /**
      * Creates a conference from the stored schema named by confSchemaId.
      */
     @Nullable
-     IMHConference createSchemaConference(@NonNull MHISession session, String confName, String confSchemaId, boolean createAsSpeaker, boolean enableVideo, @Nullable MHOperationCallback.ErrorMessageCallback callback);
+     IMHConference createSchemaConference(@NonNull MHISession session, String confName, String confSchemaId, boolean defaultParticipant, boolean controlMode, @Nullable MHOperationCallback.ErrorMessageCallback callback);
 
     boolean isGroupInConf(String groupId);
 
@@ -223,7 +223,7 @@ public interface IMHConferenceService extends MHWatch4ConfService.IMHConferenceS
      * Both joinConference overloads return null when the join cannot start.
      */
     @Nullable
-    IMHConference joinConference(MHIGroup g, boolean videoCall, @Nullable MHOperationCallback.ErrorMessageCallback cb);
+    IMHConference joinConference(MHIGroup g, boolean controlMode, @Nullable MHOperationCallback.ErrorMessageCallback cb);
 
     @Nullable
     IMHConference joinConference(MHIGroup g, IMHConference.ConfMode whichMode, @Nullable MHOperationCallback.ErrorMessageCallback cb);
