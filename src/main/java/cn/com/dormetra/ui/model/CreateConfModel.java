@@ -19,7 +19,7 @@ public interface CreateConfModel {
     void createGroupConference(String groupid,String topic, String venue, String date, long starttime, List<String> memberlist,
                                long duration, String extra, SundryUtil.IGenericCallback1<String> callback);
 
-    void startConference(MHIGroup group, boolean cancelCall, boolean isOpenMic, boolean isOpenVideo,boolean removeSelf);
+    void startConference(MHIGroup group, boolean joinAlone, boolean isOpenMic, boolean isOpenVideo,boolean withVideo);
 
     void createPersonalConference(boolean isSchedule,SundryUtil.IGenericCallback1<MHIGroup> callback);
 

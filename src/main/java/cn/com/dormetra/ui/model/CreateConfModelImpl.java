@@ -98,7 +98,7 @@ public class CreateConfModelImpl implements CreateConfModel {
     }
 
     @Override
-    public void startConference(MHIGroup group, boolean cancelCall, boolean isOpenMic, boolean isOpenVideo,boolean removeSelf) {
+    public void startConference(MHIGroup group, boolean joinAlone, boolean isOpenMic, boolean isOpenVideo,boolean withVideo) {
         // These must be stored before the call starts, because the connect event reads them
         // asynchronously.
         currentGroup = group;
@@ -107,7 +107,7 @@ public class CreateConfModelImpl implements CreateConfModel {
         progressHandler.showProgressMessage("正在发起");
         // A true result means the call went straight through, so the session screen opens without
         // waiting for the connect event.
-        if (CallUtil.checkAndCallGroup(activity, group, cancelCall,removeSelf,progressHandler)) {
+        if (CallUtil.checkAndCallGroup(activity, group, joinAlone,withVideo,progressHandler)) {
             startSessionActivity();
         }
     }
