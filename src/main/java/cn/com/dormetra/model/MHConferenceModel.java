@@ -158,7 +158,7 @@ public abstract class MHConferenceModel {
                 if (participant.isMyself() && participant.isInConf() && MHAppPreference.getInstance().autoOpenLive.get() && !MHAppRuntimeInfo.isMainDisplayed()) {
                     boolean isAutoLive = conference.isAutoLive();
                     MxLog.info("isAutoLive", isAutoLive);
-                    if (isAutoLive && group != null && group.getMainClassId() > 0 && !group.isDissolved()) {
+                    if (isAutoLive && group != null && group.getMainClassId() > 0 && !group.isSelfMainClass()) {
                         group.canModify();
                         EventBus.getDefault().post(new MessageEventAutoLive());
                     }

@@ -723,7 +723,7 @@ public class MHLessonManager {
                     callback.onResult(conference, "");
                 } else {
                     // On the main display, only a master-class group may start a new conference.
-                    if (MHAppRuntimeInfo.isMainDisplayed() && !group.isDissolved()) {
+                    if (MHAppRuntimeInfo.isMainDisplayed() && !group.isSelfMainClass()) {
                         errorHandler.onFailure(-1, "听课教室触摸屏无法发起会议");
                         return;
                     }

@@ -668,7 +668,7 @@ public class MHGroup
     }
 
     @Override
-    public boolean isDissolved() {
+    public boolean isSelfMainClass() {
         long selfId = MHCore.getInstance().getContactService().getSelfContactId();
         // False while selfId is not positive, so an unset self id of -1 never matches the default
         // mainClassId of -1.

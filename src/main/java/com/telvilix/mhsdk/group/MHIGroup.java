@@ -72,7 +72,7 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
 
     String getMemberNickname(MHIContact contact);
 
-    boolean isDissolved();
+    boolean isSelfMainClass();
 
     MHWatchedInfo getWatchInfo();
 
