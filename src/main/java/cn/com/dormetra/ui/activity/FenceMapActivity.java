@@ -269,7 +269,6 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         }
         final boolean[] rendered = {false};
         final Marker target = marker;
-        final MarkerInfo targetInfo = markerInfo;
         if(contact != null && contact.hasPhoto())
         {
             ContactPhotoHelper photoHelper = ContactPhotoHelper.of(contact);
@@ -277,17 +276,10 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public boolean onImageLoaded(BitmapDrawable bitmapDrawable, String imageUrl, boolean fromCache) {
                     iconView.headerImage.setImageDrawable(bitmapDrawable);
-                    if(rendered[0] && target.getObject() == targetInfo)
+                    if(rendered[0] && target.getObject() == markerInfo)
                     {
-                        iconView.titleView.setText(shortenName(targetInfo.title));
-                        iconView.organizationView.setText(targetInfo.organization);
-                        iconView.statusParent.setBackgroundColor(statusColor(targetInfo.status));
-                        if(iconView.rootView.getParent() instanceof ViewGroup)
-                        {
-                            ((ViewGroup)iconView.rootView.getParent()).removeView(iconView.rootView);
-                        }
-                        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(iconView.rootView);
-                        if (descriptor != null && descriptor.getHeight() != 0 && descriptor.getWidth() != 0)
+                        BitmapDescriptor descriptor = renderIcon(markerInfo);
+                        if (descriptor != null)
                         {
                             target.setIcon(descriptor);
                         }
@@ -301,10 +293,32 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
             });
         }
 
+        BitmapDescriptor bitmapDescriptor = renderIcon(markerInfo);
+        rendered[0] = true;
+        float origin = 0;
+        // A zero-sized bitmap would give a division by zero and a blank icon, so the icon is left
+        // unchanged and the anchor x stays 0.
+        if (bitmapDescriptor != null)
+        {
+            marker.setIcon(bitmapDescriptor);
+            // The horizontal anchor is 14px in from the left as a fraction of the width, e.g.
+            // 14/140 = 0.1; the vertical anchor of 1 pins the icon's bottom edge.
+            origin = 14.0f / (bitmapDescriptor.getWidth() );
+        }
+        marker.setAnchor(origin, 1);
+        return marker;
+    }
+
+    /**
+     * Draws the marker's name, organization and status into the shared icon view and renders it;
+     * null when the rendered bitmap is missing or zero-sized.
+     */
+    private BitmapDescriptor renderIcon(MarkerInfo info)
+    {
         //设置名称
-        iconView.titleView.setText(shortenName(title));
-        iconView.organizationView.setText(organization);
-        iconView.statusParent.setBackgroundColor(statusColor(memberStatus));
+        iconView.titleView.setText(shortenName(info.title));
+        iconView.organizationView.setText(info.organization);
+        iconView.statusParent.setBackgroundColor(statusColor(info.status));
 
         // fromView needs a detached view, so the shared root is removed from any parent before it
         // is rendered.
@@ -314,19 +328,11 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         }
 
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(iconView.rootView);
-        rendered[0] = true;
-        float origin = 0;
-        // A zero-sized bitmap would give a division by zero and a blank icon, so the icon is left
-        // unchanged and the anchor x stays 0.
         if (bitmapDescriptor != null && bitmapDescriptor.getHeight() != 0 && bitmapDescriptor.getWidth() != 0)
         {
-            marker.setIcon(bitmapDescriptor);
-            // The horizontal anchor is 14px in from the left as a fraction of the width, e.g.
-            // 14/140 = 0.1; the vertical anchor of 1 pins the icon's bottom edge.
-            origin = 14.0f / (bitmapDescriptor.getWidth() );
+            return bitmapDescriptor;
         }
-        marker.setAnchor(origin, 1);
-        return marker;
+        return null;
     }
 
     private String shortenName(String name)
