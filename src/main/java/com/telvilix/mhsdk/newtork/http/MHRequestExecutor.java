@@ -225,9 +225,16 @@ public class MHRequestExecutor {
                                       @Nullable final Exception e) {
         MHCore.getInstance().getEventBus().post(new ExecuteResult(authInfo, null, e));
 
-        final ICallback callback = api.getCallback();
         api.logOnFailure(requestIndex, e);
+        deliverFailure(api, e);
+    }
 
+    /**
+     * Hands the failure to the request's callback: at once for a synchronous request, else on
+     * the service thread.
+     */
+    private static void deliverFailure(@NonNull final IRequestAPI api, @Nullable final Exception e) {
+        final ICallback callback = api.getCallback();
         if (callback != null) {
             if (api.isSync()) {
                 callback.onFailure(e);
@@ -258,19 +265,7 @@ public class MHRequestExecutor {
 
         if (!parsed) {
             MxLog.error("not parsed!", api.getName());
-            if (callback != null) {
-                final IOException e = new IOException("response not parsed: " + api.getName());
-                if (api.isSync()) {
-                    callback.onFailure(e);
-                } else {
-                    ThreadUtil.postService(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onFailure(e);
-                        }
-                    });
-                }
-            }
+            deliverFailure(api, new IOException("response not parsed: " + api.getName()));
             return;
         }
 
