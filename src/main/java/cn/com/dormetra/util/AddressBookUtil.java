@@ -316,7 +316,8 @@ public class AddressBookUtil {
 
     /**
      * Reloads the whole address book. root and nodesByUid are cleared before the request, so
-     * lookups return null until the tree is rebuilt. Every completion path clears initializing.
+     * lookups return null until the tree is rebuilt. Every completion path answers the callback,
+     * which clears initializing.
      */
     public static void syncAddressBook(final MHOperationCallback.JsonCallback caller) {
         synchronized (waitingCallbacks) {
@@ -359,13 +360,11 @@ public class AddressBookUtil {
                         if (response.get("ret").getAsInt() == 0) {
                             if (response.get("data") == null) {
                                 onFailure(-94586, response);
-                                initializing = false;
                                 return;
                             }
                             JsonObject obj = response.get("data").getAsJsonObject();
                             if (obj == null || obj.size() == 0) {
                                 onFailure(-94586, response);
-                                initializing = false;
                             } else {
                                 String firstLevelNode = GsonUtil.getString(obj, "dn");
                                 MxLog.info("通讯录父节点", firstLevelNode);
@@ -373,11 +372,9 @@ public class AddressBookUtil {
                             }
                         } else {
                             onFailure(-94586, response);
-                            initializing = false;
                         }
                     } else {
                         onFailure(-94586, response);
-                        initializing = false;
                     }
                 }
 
@@ -385,7 +382,6 @@ public class AddressBookUtil {
                 public void onFailure(int retCode, @Nullable JsonObject response) {
                     super.onFailure(retCode, response);
                     callback.onFailure(retCode, response);
-                    initializing = false;
                 }
             });
         } else {// 读取普通的通讯录
@@ -403,7 +399,6 @@ public class AddressBookUtil {
                     } else {
                         MxLog.info("解析数据为空");
                         onFailure(-94586, response);
-                        initializing = false;
                     }
                 }
 
@@ -412,7 +407,6 @@ public class AddressBookUtil {
                     super.onFailure(retCode, response);
                     MxLog.info("不存在通讯录：" + response + retCode);
                     callback.onFailure(retCode, response);
-                    initializing = false;
                 }
             });
         }
@@ -484,7 +478,6 @@ public class AddressBookUtil {
                         if (null == root) {
                             MxLog.error("root is null. invalid tree");
                             onFailure(-94586, response);
-                            initializing = false;
                             return;
                         }
                         buildTree(response, root);
@@ -500,22 +493,17 @@ public class AddressBookUtil {
                                 rebuildUidCache(root);
                             }
                         });
-
-                        initializing = false;
                     } else {
                         onFailure(-94586, response);
-                        initializing = false;
                     }
                 } else {
                     onFailure(-94586, response);
-                    initializing = false;
                 }
             }
 
             @Override
             public void onFailure(int ret, JsonObject response) {
                 MxLog.debug("get all address book fail.");
-                initializing = false;
                 callback.onFailure(ret, response);
             }
         });
