@@ -47,8 +47,7 @@ public class GroupReservationAdapter extends BaseAdapter
                 public int compareSchedules(@NonNull GroupScheduleBean schedule1, @NonNull GroupScheduleBean schedule2)
                 {
                     // Returns 0 for equal start times so that the comparison stays consistent.
-                    return schedule1.getStartTime() > schedule2.getStartTime() ? 1
-                            : (schedule1.getStartTime() < schedule2.getStartTime() ? -1 : 0);
+                    return Long.compare(schedule1.getStartTime(), schedule2.getStartTime());
                 }
             }
         );
@@ -79,12 +78,6 @@ public class GroupReservationAdapter extends BaseAdapter
         final ViewHolder viewHolder;
         GroupScheduleBean scheduleBean = (GroupScheduleBean) getItem(position);
         MHIGroup group = GroupUtil.findGroup(scheduleBean.getSubject());
-        // Returns the recycled view, or a freshly inflated row when there is none, for schedules
-        // whose group cannot be found.
-        if (group == null && convertView != null)
-        {
-            return convertView;
-        }
         
         if (convertView == null)
         {
@@ -111,6 +104,8 @@ public class GroupReservationAdapter extends BaseAdapter
         {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // Returns the recycled view, or a freshly inflated row when there is none, for schedules
+        // whose group cannot be found.
         if (group == null)
         {
             return convertView;
