@@ -23,7 +23,6 @@ import io.reactivex.ObservableOnSubscribe;
  * cellular observation registers its own phone listener.
  */
 public class MHNetworkUtil {
-    private static PhoneStateListener phoneStateListener;
 
     /**
      * Returns false when the connectivity service is missing or no network is active; otherwise
@@ -197,14 +196,11 @@ public class MHNetworkUtil {
                                 break;
                         }
                         emitter.onNext(result);
-                        // Unregistering after the first update makes this a one-shot read, and
-                        // clearing the field drops the shared reference.
+                        // Unregistering after the first update makes this a one-shot read.
                         telephonyManager.listen(this, LISTEN_NONE);
-                        phoneStateListener = null;
                         emitter.onComplete();
                     }
             };
-            phoneStateListener = listener;
             telephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
     }
