@@ -58,7 +58,7 @@ public class MHGroupService
         // A real-name group that contains me but is not saved is added to my saved list. Groups
         // without me are only logged.
         private void refreshMembership(@NonNull MHIGroup group) {
-            if (((MHGroup) group).hasMember(ContactUtil.getMyContact())) {
+            if (group.isMember()) {
                 if (group.isRealname() && !group.isSaved()) {
                     addToMyList(group, null);
                 }

@@ -31,9 +31,8 @@ class MHSessionFactory extends MHWatch4SessionFactory.WatchableSessionFactory {
 
     private final SparseArray<MHSession> cachedSessions = new SparseArray<>();
 
-    private final Object contactSessionLock = new Object();
-
-    private final Object groupSessionLock = new Object();
+    /** Held while a session is looked up or made, so one contact or group never gets two. */
+    private final Object sessionLock = new Object();
 
     @Nullable
     private MHSessionPersistence persistence;
@@ -121,7 +120,7 @@ class MHSessionFactory extends MHWatch4SessionFactory.WatchableSessionFactory {
     @Nullable
     MHSession getSession(@Nullable MHIContact contact, boolean create) {
         if (contact == null || contact.getId() <= 0 || !ensurePersistence()) return null;
-        synchronized (contactSessionLock) {
+        synchronized (sessionLock) {
             MHSession session = findCached(contact.getId(), null);
             if (session != null) return session;
             MHSession loaded = persistence.loadByContact(contact.getId());
@@ -138,7 +137,7 @@ class MHSessionFactory extends MHWatch4SessionFactory.WatchableSessionFactory {
     @Nullable
     MHSession getSession(@Nullable MHIGroup group, boolean create) {
         if (group == null || group.getId() == null || group.getId().length() == 0 || !ensurePersistence()) return null;
-        synchronized (groupSessionLock) {
+        synchronized (sessionLock) {
             MHSession session = findCached(-1, group.getId());
             if (session != null) return session;
             MHSession loaded = persistence.loadByGroup(group.getId());
