@@ -27,6 +27,7 @@ import cn.github.lzyzsd.jsbridge.BridgeWebView;
 
 import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.MHIGroup;
 import com.telvilix.mhsdk.util.MHOperationCallback;
@@ -34,7 +35,11 @@ import com.telvilix.mhsdk.util.Types;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
+import org.linphone.LinphoneSimpleListener;
+import org.linphone.LinphoneUtils;
+import org.linphone.core.LinphoneCore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +65,7 @@ import okio.Buffer;
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.nextStarted;
 import static cn.com.dormetra.ScreenTests.pointAt;
 import static cn.com.dormetra.ScreenTests.signIn;
 import static cn.com.dormetra.ScreenTests.signOut;
@@ -68,6 +74,7 @@ import static cn.com.dormetra.ScreenTests.postAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +128,18 @@ public class LiveScreensTest {
         assertEquals(sessionIdOf(group), session.getIntExtra("id", -1));
         assertTrue(session.getBooleanExtra("isInConf", false));
         assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void liveStreamPageStaysWhenAnotherConferenceConnects() throws Exception {
+        MHIGroup group = createGroup("直播团队");
+        String confId = startConferenceAsAnother(group.getId());
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class,
+                liveIntent(LiveActivity.class, "http://127.0.0.1:1/live/" + confId, confId, sessionIdOf(group))).setup().get();
+
+        connectOwnConference(createGroup("另一团队"));
+        assertNull(nextStarted(SessionActivity.class));
+        assertFalse(live.isFinishing());
     }
 
     @Test
@@ -273,6 +292,30 @@ public class LiveScreensTest {
     /** Another user starts a conference in the group, through the server as the app would. */
     private String startConferenceAsAnother(String groupId) throws Exception {
         return postAs(server, "008613700000000", "/conf/createconf/group", "{\"gid\":\"" + groupId + "\"}").get("id").getAsString();
+    }
+
+    /** The user starts a conference of the group over SIP; answers once its call has connected. */
+    private void connectOwnConference(MHIGroup group) throws Exception {
+        final boolean[] registered = new boolean[1];
+        LinphoneManager.addListener(new LinphoneSimpleListener.LinphoneOnRegistrationStateChangedListener() {
+            @Override
+            public void onRegistrationStateChanged(LinphoneCore.RegistrationState state) {
+                if (state == LinphoneCore.RegistrationState.RegistrationOk) registered[0] = true;
+            }
+        });
+        LinphoneUtils.updateSipAccount("1001", "127.0.0.1:6650", "secret");
+        waitFor(() -> registered[0]);
+        final boolean[] created = new boolean[1];
+        IMHConference conference = MHCore.getInstance().getConferenceService().createConference(
+                com.telvilix.mhsdk.session.SessionUtil.getSession(group), "", true, true, false,
+                new MHOperationCallback.ErrorMessageCallback() {
+                    @Override
+                    protected void onSuccess() {
+                        created[0] = true;
+                    }
+                });
+        waitFor(() -> created[0] && conference.getMyself() != null && conference.getMyself().isInConf());
+        idle();
     }
 
     private static void surfaceCreated(PlayerActivity player) {

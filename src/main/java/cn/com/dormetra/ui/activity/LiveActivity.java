@@ -83,9 +83,9 @@ public class LiveActivity extends Activity {
     MHWatch4Conf.ConfWatcher confWatcher = new MHWatch4Conf.SimpleConfWatcher() {
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.CONFERENCE_CONNECTED event){
-            // This compares confId with itself, so it is always true and every
-            // CONFERENCE_CONNECTED event opens the session screen and finishes this page.
-            if(StringUtil.isEqual(confId, confId)){
+            // Only the connection of the conference this page is showing opens the session
+            // screen and finishes this page.
+            if(StringUtil.isEqual(confId, conf.getId())){
                 Intent intent = new Intent(LiveActivity.this, SessionActivity.class);
                 intent.putExtra("id",sessionId);
                 LiveActivity.this.startActivity(intent);
