@@ -173,6 +173,18 @@ public class LiveScreensTest {
     }
 
     @Test
+    public void playerStaysWhenAnotherConferenceConnects() throws Exception {
+        MHIGroup group = createGroup("直播团队");
+        String confId = startConferenceAsAnother(group.getId());
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                liveIntent(PlayerActivity.class, "http://127.0.0.1:1/live/" + confId + ".flv", confId, sessionIdOf(group))).setup().get();
+
+        connectOwnConference(createGroup("另一团队"));
+        assertNull(nextStarted(SessionActivity.class));
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
     public void playerRetriesABrokenStream() throws Exception {
         stream = new MockWebServer();
         stream.enqueue(new MockResponse().setResponseCode(404));

@@ -97,9 +97,9 @@ public class PlayerActivity extends Activity implements ProgressHandler.IExtraHa
     MHWatch4Conf.ConfWatcher confWatcher = new MHWatch4Conf.SimpleConfWatcher(){
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.CONFERENCE_CONNECTED e) {
-            // confId is compared with itself, so this branch runs for every CONFERENCE_CONNECTED
-            // event, whatever conference it is for.
-            if(StringUtil.isEqual(confId, confId)){
+            // Only the connection of the conference this screen is playing opens the session
+            // screen and finishes this one.
+            if(StringUtil.isEqual(confId, conference.getId())){
                 Intent intent = new Intent(PlayerActivity.this, SessionActivity.class);
                 intent.putExtra("id", sessionId);
                 startActivity(intent);
