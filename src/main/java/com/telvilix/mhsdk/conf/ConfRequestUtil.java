@@ -777,9 +777,8 @@ class ConfRequestUtil {
         // touchscreen nor an MS recorder.
         boolean videoCall = isPptinput && !MHAppRuntimeInfo.isExamTouchscreen() && !MHAppRuntimeInfo.isMsRecorder();
 
-        // PPT input or foreground mode forces video on, overriding the device exclusions above.
-        // This means any PPT-input device ends up with video on.
-        if(isPptinput || MHAppRuntimeInfo.isForeground()){
+        // Foreground mode forces video on; otherwise an F1 device calls in without video.
+        if(MHAppRuntimeInfo.isForeground()){
             videoCall = true;
         }else if(MHAppRuntimeInfo.isF1()){
             videoCall = false;
