@@ -34,7 +34,7 @@ public class RequestFeedbackSyncUploadLog extends RequestUploadFile
             fileName = feedbackIdStr;
         }
 
-        fullUrl = siteSyncUrlDomain + String.format("/%s/%s/zip", feedbackId, fileName);
+        fullUrl = siteSyncUrlDomain + String.format("/feedback/attfile/%s/%s/zip", feedbackId, fileName);
 
         this.authorization = authorization;
     }
