@@ -753,9 +753,17 @@ public class ContactApi {
                 return Exchange.ok(members);
             }
             case "/addressbook/query/members": {
+                // the ids are departments' dns (what the select screens send) or user ids
                 JsonArray members = new JsonArray();
-                for (long id : idsOf(body, "ids")) {
-                    if (persons.containsKey(id)) members.add(memberJson(id));
+                if (body.has("ids")) {
+                    for (JsonElement e : body.getAsJsonArray("ids")) {
+                        Department d = departments.get(e.getAsString());
+                        if (d != null) {
+                            for (long m : d.members) members.add(memberJson(m));
+                        } else if (e.getAsString().matches("\\d+") && persons.containsKey(Long.parseLong(e.getAsString()))) {
+                            members.add(memberJson(Long.parseLong(e.getAsString())));
+                        }
+                    }
                 }
                 JsonObject data = new JsonObject();
                 data.add("members", members);

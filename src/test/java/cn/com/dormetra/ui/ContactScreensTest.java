@@ -297,6 +297,33 @@ public class ContactScreensTest {
     }
 
     @Test
+    public void aPickedEmptyDepartmentStillGivesThePickedContactsBack() throws Exception {
+        contacts.addDepartment("ou=B,o=E", "市场部");
+        ContactSelectActivity screen = start(ContactSelectActivity.class, intent(ContactSelectActivity.class));
+        tapContact((ListView) screen.findViewById(R.id.list_contact), LI);
+        // the address book row opens the departments; the empty one is ticked
+        screen.findViewById(R.id.layout_enterpriseAddBook).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView book = (ListView) screen.getFragmentManager()
+                .findFragmentById(R.id.layout_contact_container).getView().findViewById(R.id.list_contact);
+        waitFor(() -> book.getHeaderViewsCount() == 2);
+        for (int i = 0; i < book.getHeaderViewsCount(); i++) {
+            View header = ((HeaderViewListAdapter) book.getAdapter()).getView(i, null, book);
+            TextView name = (TextView) header.findViewById(R.id.tv_departmentName);
+            if (name.getText().toString().startsWith("市场部")) {
+                ((android.widget.CheckBox) header.findViewById(R.id.cbSelectDepartmentItem)).setChecked(true);
+            }
+        }
+        assertTrue(screen.getDepartmentSet().contains("ou=B,o=E"));
+        screen.findViewById(R.id.btn_ok).performClick();
+
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        long[] picked = shadowOf(screen).getResultIntent().getLongArrayExtra(Constants.selectedContactIdsKey);
+        assertTrue(Arrays.equals(new long[]{LI}, picked));
+    }
+
+    @Test
     public void aGroupIsCreatedWithThePickedMembersAndItsSessionOpens() throws Exception {
         NewGroupCreatingActivity screen = start(NewGroupCreatingActivity.class, intent(NewGroupCreatingActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.list_contact);

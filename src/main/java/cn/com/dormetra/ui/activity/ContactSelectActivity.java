@@ -288,11 +288,11 @@ public class ContactSelectActivity extends BaseActivity
             EnterpriseAddBookManager.fetchMembersByIds(departmentList, new MHOperationCallback.JsonCallback(){
                 @Override
                 public void onSuccess(@Nullable JsonObject result) {
-                    // The activity finishes only if the fetch returns at least one member; an
-                    // empty result leaves the screen open with no message.
+                    // The fetched members are merged in, and the selection is returned and the
+                    // activity finishes even when the departments have no members.
                     super.onSuccess(result);
                     List<MHIContact> d = EnterpriseAddBookManager.parseDepartmentMembers((JsonElement) result);
-                    if (d != null && d.size() > 0) {
+                    if (d != null) {
                         for (MHIContact c : d) {
                             if (selectedContacts != null && !selectedContacts.contains(c)) {
                                 selectedContacts.add(c);
