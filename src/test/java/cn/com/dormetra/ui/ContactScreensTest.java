@@ -45,6 +45,7 @@ import cn.com.dormetra.ui.activity.PickGroupActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.ui.layout.QuickAlphabeticBar;
 import cn.com.dormetra.util.Constants;
+import cn.com.dormetra.util.MHAppPreference;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.contact.MHIContact;
@@ -424,6 +425,28 @@ public class ContactScreensTest {
         assertTrue(server.groups().group(groupId).getMemberIds().contains(selfId));
         assertEquals(SessionActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedRealnameGroupIsListedWhileRealnameTeamsAreNotShown() throws Exception {
+        String groupId = server.groups().addRealnameGroup("实名", LI, Collections.singletonList(ZHANG),
+                Collections.singletonList(selfId)).getId();
+        // the invitation accepted, as the application screen accepts it: the group is saved
+        MHCore.getInstance().getGroupService().fetchGroupInfo(groupId, null);
+        waitFor(() -> {
+            MHIGroup g = MHCore.getInstance().getGroupService().getGroup(groupId);
+            return g != null && g.isRealname() && g.isSaved();
+        });
+        assertFalse(MHAppPreference.getInstance().showRealGroup.get());
+
+        PickGroupActivity picker = start(PickGroupActivity.class, intent(PickGroupActivity.class));
+        ListView groups = (ListView) picker.findViewById(R.id.list_group);
+        boolean listed = false;
+        for (int i = 0; i < groups.getCount(); i++) {
+            Object item = groups.getItemAtPosition(i);
+            if (item instanceof MHIGroup && groupId.equals(((MHIGroup) item).getId())) listed = true;
+        }
+        assertTrue(listed);
     }
 
     @Test

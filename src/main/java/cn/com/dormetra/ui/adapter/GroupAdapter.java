@@ -145,8 +145,8 @@ public class GroupAdapter extends SectionAdapter<MHIGroup> {
         ArrayList<MHIGroup> realNameGroups = new ArrayList<MHIGroup>();
         for (MHIGroup group : new ArrayList<MHIGroup>(otherGroups)) {
             // Hidden groups have already been removed above, so the isHidden check here never
-            // excludes anything.
-            if (group.isRealname() && !group.isHidden() && group.isSaved()) {
+            // excludes anything. With the preference off, real-name groups stay in otherGroups.
+            if (group.isRealname() && !group.isHidden() && group.isSaved() && MHAppPreference.getInstance().showRealGroup.get()) {
                 realNameGroups.add(group);
                 otherGroups.remove(group);
             }
@@ -175,8 +175,8 @@ public class GroupAdapter extends SectionAdapter<MHIGroup> {
         }
 
 
-        // Even when the preference is off, these groups have already been taken out of
-        // otherGroups, so they appear in no section.
+        // With the preference off, realNameGroups is empty and these groups are listed under
+        // the plain section.
         if (realNameGroups.size() > 0 && MHAppPreference.getInstance().showRealGroup.get()) {
             int index = appendSection("实名团队");
             for (MHIGroup group : realNameGroups) {
