@@ -190,6 +190,26 @@ public class InConfScreensTest {
         waitFor(() -> !other.isMute());
     }
 
+    /**
+     * The other member's camera is there and switched on but it sends no video (QoS bits 0): its cell
+     * on the grid page says its video is off.
+     */
+    @Test
+    public void aMemberSendingNoVideoShowsAsVideoOff() throws Exception {
+        openPushChannel(server);
+        post(OTHER, "/conf/" + conference.getId() + "/members/status", "[{\"mid\":" + other.getMemberId() + ",\"vs\":0}]");
+        waitFor(() -> other.getVideoStatus() == 0);
+        RecyclerView cells = (RecyclerView) gridPage().getView().findViewById(R.id.mh_members_recycleview);
+        waitFor(() -> memberShownIn(cells, other));
+        TextView state = null;
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            MHMemberCommonView cell = (MHMemberCommonView) cells.getChildAt(i).findViewById(R.id.confMemberView);
+            if (cell != null && cell.getParticipant() == other) state = (TextView) cell.findViewById(R.id.tvVideoState);
+        }
+        TextView shown = state;
+        waitFor(() -> shown.getVisibility() == View.VISIBLE && "视频已关闭".contentEquals(shown.getText()));
+    }
+
     @Test
     public void switchesTheCameraAndTurnsVideoOff() throws Exception {
         // a phone with a back and a front camera

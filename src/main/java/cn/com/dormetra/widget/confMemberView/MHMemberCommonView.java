@@ -595,7 +595,7 @@ public abstract class MHMemberCommonView extends FrameLayout implements IMHMembe
                 showStatuses.add(statusVideoQualityBad);
             }
 
-            if (!model.isVideoEnabled()&&model.isVideoEnabled()&&streamLevel!=MHStreamDescription.LevelEnum.PPT) {
+            if (!model.isVideoStatusOk()&&model.isVideoEnabled()&&streamLevel!=MHStreamDescription.LevelEnum.PPT) {
                 showStatuses.add(statusNoVideoAbility);
             }
 
