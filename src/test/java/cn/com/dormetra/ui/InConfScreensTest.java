@@ -1,5 +1,6 @@
 package cn.com.dormetra.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -486,6 +487,34 @@ public class InConfScreensTest {
         }
     }
 
+    /**
+     * The director, in auto direction, adjusts a member's camera (its menu's camera item): auto
+     * direction stops meanwhile, and runs again once the camera screen closes.
+     */
+    @Test
+    public void autoDirectionRunsAgainAfterACameraAdjustment() throws Exception {
+        MHAppPreference.getInstance().directorLayoutDefaultState.set(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("groupID", conference.getGroupId());
+        ActivityController<EduLayoutDirectorActivity> controller = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup();
+        EduLayoutDirectorActivity director = controller.get();
+        try {
+            assertTrue(directorPanel(director).findViewById(R.id.auto_director_layout).isSelected());
+            director.startToMxPTZSetActivity(other);
+            assertFalse(directorPanel(director).findViewById(R.id.auto_director_layout).isSelected());
+            Intent ptz = shadowOf(director).getNextStartedActivityForResult().intent;
+            assertEquals(otherUid, ptz.getLongExtra("contact_id", -1));
+            controller.pause().stop();
+            shadowOf(director).receiveResult(ptz, Activity.RESULT_CANCELED, null);
+            controller.restart().resume();
+            assertTrue(directorPanel(director).findViewById(R.id.auto_director_layout).isSelected());
+        } finally {
+            controller.pause().stop().destroy();
+            MHAppPreference.getInstance().directorLayoutDefaultState.remove();
+        }
+    }
+
     // ---- the error paths ----
 
     @Test
@@ -705,6 +734,13 @@ public class InConfScreensTest {
                 return false;
             }
         });
+    }
+
+    /** The director's own panel (导播), opened from its menu: its auto button is selected while auto direction runs. */
+    private static View directorPanel(EduLayoutDirectorActivity director) {
+        director.findViewById(R.id.function_layout).findViewById(R.id.director_layout).performClick();
+        idle();
+        return director.findViewById(R.id.function_container_layout);
     }
 
     /** The member on the director's main screen (the first speaker), after 100 ms more of the main looper. */

@@ -543,7 +543,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
             stopScenario();
         }
 
-        startActivity(new Intent(this, MxRemotePTZActivity.class).putExtra("contact_id", selectedParticipant.getContactId()));
+        startActivityForResult(new Intent(this, MxRemotePTZActivity.class).putExtra("contact_id", selectedParticipant.getContactId()), ADJUST_PREVIEW_POSITION_REQUEST_CODE);
     }
 
     @Override
