@@ -29,7 +29,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 
 import okhttp3.MediaType;
@@ -37,6 +40,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import stubserver.Accounts;
 
 import stubserver.StubServer;
@@ -135,6 +140,30 @@ public final class ScreenTests {
             assertEquals(200, answer.code());
             return JsonParser.parseString(answer.body().string()).getAsJsonObject();
         }
+    }
+
+    /** The pushes the account's own client receives on its push channel. */
+    public static List<String> listenAs(StubServer server, String account) throws Exception {
+        List<String> received = Collections.synchronizedList(new ArrayList<>());
+        boolean[] identified = {false};
+        Accounts.Session session = server.accounts().issueToken(server.accounts().ensureAccount(account, "phone"), "tgt-" + account);
+        String token = "Basic " + Base64.getEncoder().encodeToString(
+                (session.token + ":" + System.currentTimeMillis() + ":v1").getBytes(StandardCharsets.UTF_8));
+        Request request = new Request.Builder().url("ws://127.0.0.1:" + server.getHttpPort() + "/push/subscribe").build();
+        new OkHttpClient().newWebSocket(request, new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket socket, Response response) {
+                socket.send("{\"type\":\"identify_req\",\"token\":\"" + token + "\"}");
+            }
+
+            @Override
+            public void onMessage(WebSocket socket, String text) {
+                if (text.contains("identify_res")) identified[0] = text.contains("\"code\":200");
+                else if (text.contains("notify_req")) received.add(text);
+            }
+        });
+        waitFor(() -> identified[0]);
+        return received;
     }
 
     /** The first started activity of this kind, the ones started before it dropped; null if none. */

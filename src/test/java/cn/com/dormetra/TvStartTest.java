@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import cn.com.dormetra.msg.MessageEventToGoCamera;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.InputConferenceIDActivity;
 import cn.com.dormetra.ui.activity.LoginActivity;
@@ -18,11 +19,14 @@ import cn.com.dormetra.ui.fragment.LoginTvAuthorizeStep1Fragment;
 import com.telvilix.mhapp.conference.controller.ConferenceNewFragment;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.config.MHConstants;
+import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
 import org.linphone.core.LinphoneCall;
 
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,14 +37,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.idle;
+import static cn.com.dormetra.ScreenTests.listenAs;
 import static cn.com.dormetra.ScreenTests.nextStarted;
+import static cn.com.dormetra.ScreenTests.openPushChannel;
 import static cn.com.dormetra.ScreenTests.pointAt;
 import static cn.com.dormetra.ScreenTests.postAs;
 import static cn.com.dormetra.ScreenTests.signOut;
@@ -65,7 +73,7 @@ public class TvStartTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer();
-        server.start(0, -1);
+        server.start(0, 0); // the TLS port carries the push websocket, which a test may open
         pointAt(server);
     }
 
@@ -79,6 +87,7 @@ public class TvStartTest {
         } finally {
             if (sip != null) sip.destroy();
             server.shutdown();
+            ReflectionHelpers.setStaticField(MHHttpsUtil.class, "platformTrustManager", null);
         }
     }
 
@@ -91,6 +100,21 @@ public class TvStartTest {
     /** A box that conferences call: registered once signed in, it places its join at once. */
     @Test
     public void signedInTvIsRegisteredAndJoinsAConferenceByItsNumber() throws Exception {
+        joinAConferenceByItsNumber();
+    }
+
+    /** In the conference, a camera preset key (code 29) is announced to the members in the conference. */
+    @Test
+    public void aCameraKeyInTheConferenceIsAnnouncedToItsMembers() throws Exception {
+        joinAConferenceByItsNumber();
+        openPushChannel(server);
+        List<String> received = listenAs(server, OTHER);
+        EventBus.getDefault().post(new MessageEventToGoCamera("29"));
+        waitFor(() -> received.toString().contains("ToastChnagePreset"));
+    }
+
+    /** Another user's conference, joined by the signed-in TV by the number its group is shared under. */
+    private void joinAConferenceByItsNumber() throws Exception {
         // another user's conference, its group shared under a ten-digit number
         long other = server.accounts().ensureAccount(OTHER, "phone").userId;
         String groupId = server.groups().addRealnameGroup("会议室", other, Collections.emptyList(), Collections.emptyList()).getId();

@@ -60,8 +60,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +85,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.Accounts;
 import stubserver.StubServer;
 
+import static cn.com.dormetra.ScreenTests.listenAs;
 import static cn.com.dormetra.ScreenTests.idle;
 import static cn.com.dormetra.ScreenTests.openPushChannel;
 import static cn.com.dormetra.ScreenTests.pointAt;
@@ -335,7 +334,7 @@ public class InConfScreensTest {
 
         server.contacts().addFriends(ContactUtil.getMyContact().getId(), otherUid);
         openPushChannel(server);
-        List<String> received = listenAs(OTHER);
+        List<String> received = listenAs(server, OTHER);
         pickFromMemberMenu(other, "控制本地");
         waitFor(() -> control.isRemoteControlling() && !received.isEmpty());
         assertTrue(received.get(0).contains("mx.p2p.conf.ui.layout"));
@@ -698,28 +697,6 @@ public class InConfScreensTest {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             assertEquals(200, response.code());
         }
-    }
-
-    /** The pushes the account's own client receives on its push channel. */
-    private List<String> listenAs(String account) throws Exception {
-        final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-        final boolean[] identified = {false};
-        String token = tokenOf(account);
-        Request request = new Request.Builder().url("ws://127.0.0.1:" + server.getHttpPort() + "/push/subscribe").build();
-        new OkHttpClient().newWebSocket(request, new WebSocketListener() {
-            @Override
-            public void onOpen(WebSocket socket, Response response) {
-                socket.send("{\"type\":\"identify_req\",\"token\":\"" + token + "\"}");
-            }
-
-            @Override
-            public void onMessage(WebSocket socket, String text) {
-                if (text.contains("identify_res")) identified[0] = text.contains("\"code\":200");
-                else if (text.contains("notify_req")) received.add(text);
-            }
-        });
-        waitFor(() -> identified[0]);
-        return received;
     }
 
     /** The tracking camera connects to the director's port and sends one event (hex bytes). */

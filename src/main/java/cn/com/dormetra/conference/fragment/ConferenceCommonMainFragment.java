@@ -1675,13 +1675,12 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
                 HashMap<String, String> param = new HashMap<>();
                 param.put("keycode", messageType + "");
                 param.put("type", "0");
-                // Uses the memberViews field, not the current layout's views.
-                IMHParticipant participant = memberViews[0].getParticipant();
+                IMHParticipant participant = getMemberView(0).getParticipant();
                 if (participant != null) {
                     MHCore.getInstance().getPushService().sendMessageWithParams(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE, participant.getContactId(), param);
                 }
                 //广播提示
-                IMHParticipant beOperaParticipant = memberViews[0].getParticipant();
+                IMHParticipant beOperaParticipant = getMemberView(0).getParticipant();
                 HashMap<String, String> broadParam = new HashMap<>();
                 broadParam.put("ToastChnagePreset", "ToastChnagePreset");
                 broadParam.put("operaName", ContactUtil.getMyContact().getDisplayName());
