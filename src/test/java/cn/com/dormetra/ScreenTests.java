@@ -20,6 +20,10 @@ import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.TimeClock;
 
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneSimpleListener;
+import org.linphone.LinphoneUtils;
+import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -164,6 +168,19 @@ public final class ScreenTests {
         });
         waitFor(() -> identified[0]);
         return received;
+    }
+
+    /** Registers the app's SIP account with the server replacement's SIP side; answers once it is registered. */
+    public static void registerSip() throws Exception {
+        final boolean[] registered = {false};
+        LinphoneManager.addListener(new LinphoneSimpleListener.LinphoneOnRegistrationStateChangedListener() {
+            @Override
+            public void onRegistrationStateChanged(LinphoneCore.RegistrationState state) {
+                if (state == LinphoneCore.RegistrationState.RegistrationOk) registered[0] = true;
+            }
+        });
+        LinphoneUtils.updateSipAccount("1001", "127.0.0.1:6650", "secret");
+        waitFor(() -> registered[0]);
     }
 
     /** The first started activity of this kind, the ones started before it dropped; null if none. */

@@ -67,9 +67,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
-import org.linphone.LinphoneSimpleListener;
-import org.linphone.LinphoneUtils;
-import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +83,7 @@ import stubserver.Accounts;
 import stubserver.StubServer;
 
 import static cn.com.dormetra.ScreenTests.listenAs;
+import static cn.com.dormetra.ScreenTests.registerSip;
 import static cn.com.dormetra.ScreenTests.idle;
 import static cn.com.dormetra.ScreenTests.openPushChannel;
 import static cn.com.dormetra.ScreenTests.pointAt;
@@ -546,15 +544,7 @@ public class InConfScreensTest {
 
     private void startSip() throws Exception {
         linphone = Robolectric.buildService(LinphoneService.class).create();
-        final boolean[] registered = {false};
-        LinphoneManager.addListener(new LinphoneSimpleListener.LinphoneOnRegistrationStateChangedListener() {
-            @Override
-            public void onRegistrationStateChanged(LinphoneCore.RegistrationState state) {
-                if (state == LinphoneCore.RegistrationState.RegistrationOk) registered[0] = true;
-            }
-        });
-        LinphoneUtils.updateSipAccount("1001", "127.0.0.1:6650", "secret");
-        waitFor(() -> registered[0]);
+        registerSip();
     }
 
     /**

@@ -35,11 +35,7 @@ import com.telvilix.mhsdk.util.Types;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
-import org.linphone.LinphoneSimpleListener;
-import org.linphone.LinphoneUtils;
-import org.linphone.core.LinphoneCore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +63,7 @@ import stubserver.StubServer;
 import static cn.com.dormetra.ScreenTests.idle;
 import static cn.com.dormetra.ScreenTests.nextStarted;
 import static cn.com.dormetra.ScreenTests.pointAt;
+import static cn.com.dormetra.ScreenTests.registerSip;
 import static cn.com.dormetra.ScreenTests.signIn;
 import static cn.com.dormetra.ScreenTests.signOut;
 import static cn.com.dormetra.ScreenTests.waitFor;
@@ -308,15 +305,7 @@ public class LiveScreensTest {
 
     /** The user starts a conference of the group over SIP; answers once its call has connected. */
     private void connectOwnConference(MHIGroup group) throws Exception {
-        final boolean[] registered = new boolean[1];
-        LinphoneManager.addListener(new LinphoneSimpleListener.LinphoneOnRegistrationStateChangedListener() {
-            @Override
-            public void onRegistrationStateChanged(LinphoneCore.RegistrationState state) {
-                if (state == LinphoneCore.RegistrationState.RegistrationOk) registered[0] = true;
-            }
-        });
-        LinphoneUtils.updateSipAccount("1001", "127.0.0.1:6650", "secret");
-        waitFor(() -> registered[0]);
+        registerSip();
         final boolean[] created = new boolean[1];
         IMHConference conference = MHCore.getInstance().getConferenceService().createConference(
                 com.telvilix.mhsdk.session.SessionUtil.getSession(group), "", true, true, false,
