@@ -224,9 +224,8 @@ public class DbColumn4MHSession {
 
         @Override
         public void readValue(@NonNull Cursor cursor, MHSession instance) {
-            // Unboxing into int throws NullPointerException when the cell is NULL and the null
-            // default is returned.
-            int value = getValue(cursor, (Integer) null);
+            // A NULL cell reads as no unread messages.
+            int value = getValue(cursor, 0);
             instance.setUnread(value);
         }
     }
