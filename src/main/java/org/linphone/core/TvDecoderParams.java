@@ -170,9 +170,8 @@ public abstract class TvDecoderParams {
 
             synchronized (tvDecoderParamsQueue) {
                 queue = new LinkedHashMap<>(tvDecoderParamsQueue);
+                tvDecoderParamsQueue.clear();
             }
-
-            tvDecoderParamsQueue.clear();
         }
 
         if (call != currentCall) {
