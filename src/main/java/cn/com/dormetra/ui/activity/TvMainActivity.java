@@ -123,6 +123,7 @@ public class TvMainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(timeChangeReceiver);
     }
 
     @Override
@@ -136,7 +137,7 @@ public class TvMainActivity extends BaseActivity {
 
         last_update_time=0;
         updateTime();
-        // Registered on every resume; the clock is updated first so it is correct before the first
+        // Registered on every resume and unregistered on pause; the clock is updated first so it is correct before the first
         // tick arrives.
         registerReceiver(timeChangeReceiver,intentFilter);
     }
