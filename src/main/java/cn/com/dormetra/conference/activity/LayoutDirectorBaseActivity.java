@@ -167,7 +167,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
     private boolean firstInConf;
     private boolean timerScheduled;
     private NetworkStatusDialog networkDialog;
-    @BindView(cn.com.dormetra.phonecall.R.layout.control_mode_select_layout_horizontal)
+    @BindView(cn.com.dormetra.phonecall.R.id.defaultPreviewWindow)
     SurfaceView defaultPreviewWindow;
     @Nullable
     private ConfScenario scenario;
@@ -865,7 +865,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         }
         // The camera item shows only when this terminal is the chairman and the member is in the
         // conference.
-        boolean ownControlTerminal = conference.getChairman() != null && conference.getMyself().getUserId() == conference.getChairman().getUserId();
+        boolean ownControlTerminal = conference.getChairman() != null && StringUtil.isEqual(conference.getMyself().getUserId(), conference.getChairman().getUserId());
         layout.findViewById(R.id.zoom_in_layout).setVisibility(ownControlTerminal && participant.isInConf() ? View.VISIBLE : View.GONE);
 
         layout.findViewById(R.id.zoom_in_layout).setOnClickListener(new View.OnClickListener() {
