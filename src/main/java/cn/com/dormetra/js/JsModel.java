@@ -344,7 +344,7 @@ public class JsModel implements
         String label = SelectAreaServerManager.getInstance().getLastAreaOuLabel();
         MxLog.info("adCode", label);
         String dn = SelectAreaServerManager.getInstance().getLastAreaOuCode();
-        if (!TextUtils.isEmpty(dn)) {
+        if (!TextUtils.isEmpty(dn) && dn.contains(",")) {
             dn = dn.substring(0, dn.lastIndexOf(","));
         }
         if (MHAppRuntimeInfo.isSifaFlavor() && TextUtils.isEmpty(label)) {
