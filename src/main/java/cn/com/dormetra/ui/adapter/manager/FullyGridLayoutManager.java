@@ -107,10 +107,10 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * Passes a null context and a span count of 0 to GridLayoutManager.
+     * Passes a null context and a span count of 1 to GridLayoutManager.
      */
     protected FullyGridLayoutManager() {
-        super(null, 0);
+        super(null, 1);
     }
 
 }
