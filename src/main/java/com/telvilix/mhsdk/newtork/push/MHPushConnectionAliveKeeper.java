@@ -220,9 +220,9 @@ public class MHPushConnectionAliveKeeper {
                 // 清空历史
                 sentHeartbeatTimes.clear();
                 // 恢复正常频率的心跳
+                useNormalHeartbeat();
                 if (!alive) {
                     alive = true;
-                    useNormalHeartbeat();
                     MxLog.debug(tag, " 心跳恢复正常");
                     MHCore.getInstance().getEventBus().postSticky(new MessageEventPushHeartbeatHealth());
                 }
