@@ -604,13 +604,11 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
     private void moveParticipantFirst(IMHParticipant participant) {
         LinkedList<IMHParticipant> participantList = Lists.newLinkedList(conferenceInfoModel.getSpeakerList());
         int position = participantList.indexOf(participant);
-        // The participant is either absent (-1) or already first (0). If they are not the PPT
-        // shower, the last speaker is dropped and the participant is put in front, keeping the
-        // list length. Example: [A,B,C] with D gives [D,A,B]. If the participant was already
-        // first, that same step pushes it to the front again and also drops the last entry.
-        if (position <= 0 && conference.getPptShower() != participant) {
+        // An absent participant (-1) who is not the PPT shower goes in front and the last speaker,
+        // if any, is dropped, keeping the list length. Example: [A,B,C] with D gives [D,A,B].
+        if (position < 0 && conference.getPptShower() != participant) {
             MxLog.debug("ignore.", position);
-            participantList.removeLast();
+            participantList.pollLast();
             participantList.addFirst(participant);
             conferenceInfoModel.setParticipantList(participantList);
             conferenceModel.setBigScreenUid(participant.getContactId());
