@@ -2042,9 +2042,6 @@ public class SessionActivity extends BaseActivity
                 finish();
             }
         }
-        // This finishes unconditionally, so the earlier conditional finish calls only clear state.
-        // The screen always closes when the conference ends.
-        SessionActivity.this.finish();
     }
 
     /**
