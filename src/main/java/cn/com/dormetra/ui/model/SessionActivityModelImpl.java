@@ -478,10 +478,9 @@ class SessionActivityModelImpl implements SessionActivityModel {
             LinphoneManager.getLc().setPlaybackGain(4.0f);
 
             PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-            // The lock is only created here, not acquired. Release checks isHeld so it works
-            // either way.
             wakeLock  = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
                     "VideoCall:");
+            wakeLock.acquire();
         }
     }
 
