@@ -217,7 +217,7 @@ public class MHMemberGridView extends TableLayout{
     @Override
     public void setVisibility(int visibility){
         if(!MHConstants.isTv()){
-            super.setVisibility(View.GONE);
+            visibility = View.GONE;
         }
         super.setVisibility(visibility);
     }
