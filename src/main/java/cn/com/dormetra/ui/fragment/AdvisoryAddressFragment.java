@@ -485,7 +485,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 		}
 	}
 
-	private String baseDn;
+	private String baseDn = "o=legalservices";
 	private void hideSoftInput() {
 		WidgetUtil.hideSoftInput(getActivity(), filterEdit);
 	}
