@@ -483,8 +483,7 @@ public class PttIMActivity extends BaseActivity {
                 finish();
                 return;
             }
-            // The local chat log points at the temp path, which the next recording will delete and
-            // overwrite.
+            // The local chat log keeps its own copy of the temp recording, under the log's id.
             final MHIChatLog chatLog = ImChatLog.createLocalAudioLog(session,
                                                                      System.currentTimeMillis() /
                                                                          1000,
