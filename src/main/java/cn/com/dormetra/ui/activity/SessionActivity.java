@@ -1499,7 +1499,10 @@ public class SessionActivity extends BaseActivity
         EventBus.getDefault().unregister(this);
         MHCore.getInstance().getSessionService().removeWatcher(sessionFactoryWatcher);
         orientationListener.disable();
-
+        // Releases the conference's proximity wake lock and listener if the screen goes mid-call.
+        if (sessionModel != null) {
+            sessionModel.joinConference();
+        }
 
         // setSession(null) removes the session and group watchers and detaches any group that was
         // attached.
