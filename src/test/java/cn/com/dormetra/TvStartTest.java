@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import cn.com.dormetra.model.IMHConferenceInfoModel;
 import cn.com.dormetra.msg.MessageEventToGoCamera;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.InputConferenceIDActivity;
@@ -18,6 +19,7 @@ import cn.com.dormetra.ui.fragment.LoginTvAuthorizeStep1Fragment;
 
 import com.telvilix.mhapp.conference.controller.ConferenceNewFragment;
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.conf.IMHParticipant;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.newtork.MHHttpsUtil;
 
@@ -37,9 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -53,6 +57,7 @@ import static cn.com.dormetra.ScreenTests.pointAt;
 import static cn.com.dormetra.ScreenTests.postAs;
 import static cn.com.dormetra.ScreenTests.signOut;
 import static cn.com.dormetra.ScreenTests.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +74,7 @@ public class TvStartTest {
     private StubServer server;
     private ServiceController<LinphoneService> sip;
     private ActivityController<SessionActivity> confScreen;
+    private ActivityController<TvMainActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -97,6 +103,16 @@ public class TvStartTest {
         assertTrue(tv.findViewById(R.id.btn_create_conf).isShown());
     }
 
+    /** The TV home's clock listens to the time ticks once while shown, and not while paused. */
+    @Test
+    public void tvHomeListensToTheClockOnceWhileShownAndNotWhilePaused() throws Exception {
+        TvMainActivity tv = signInFromTheLauncher("20240004");
+        home.pause();
+        assertEquals(0, clockReceiversOf(tv));
+        home.resume();
+        assertEquals(1, clockReceiversOf(tv));
+    }
+
     /** A box that conferences call: registered once signed in, it places its join at once. */
     @Test
     public void signedInTvIsRegisteredAndJoinsAConferenceByItsNumber() throws Exception {
@@ -111,6 +127,18 @@ public class TvStartTest {
         List<String> received = listenAs(server, OTHER);
         EventBus.getDefault().post(new MessageEventToGoCamera("29"));
         waitFor(() -> received.toString().contains("ToastChnagePreset"));
+    }
+
+    /** Bringing the member already in the first picture to the main screen leaves the pictures as they were. */
+    @Test
+    public void bringingTheFirstPictureMemberToTheMainScreenKeepsThePictures() throws Exception {
+        joinAConferenceByItsNumber();
+        ConferenceNewFragment conf = (ConferenceNewFragment) confScreen.get().getFragmentManager().findFragmentById(R.id.conf_fragment_container);
+        IMHConferenceInfoModel info = conf.getMainFragment().conferenceInfoModel;
+        waitFor(() -> info.getSpeakerList().size() >= 2);
+        List<IMHParticipant> before = new ArrayList<>(info.getSpeakerList());
+        conf.getMainFragment().bringToMainScreen(before.get(0));
+        assertEquals(before, info.getSpeakerList());
     }
 
     /** Another user's conference, joined by the signed-in TV by the number its group is shared under. */
@@ -155,10 +183,19 @@ public class TvStartTest {
         login.findViewById(R.id.btn_login).performClick();
 
         waitFor(() -> nextStarted(TvMainActivity.class) != null);
-        Intent home = nextStarted(TvMainActivity.class);
+        Intent started = nextStarted(TvMainActivity.class);
         assertTrue(MHCore.getInstance().getLoginService().isLoggedIn());
-        TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class, home).setup().get();
+        home = Robolectric.buildActivity(TvMainActivity.class, started).setup();
         idle();
-        return tv;
+        return home.get();
+    }
+
+    /** How many receivers of the time tick the TV home has registered. */
+    private static int clockReceiversOf(TvMainActivity tv) {
+        int count = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(tv.getApplication()).getRegisteredReceivers()) {
+            if (w.context == tv.getBaseContext() && w.intentFilter.hasAction(Intent.ACTION_TIME_TICK)) count++;
+        }
+        return count;
     }
 }
