@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -76,6 +77,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -389,15 +391,26 @@ public class InConfScreensTest {
         waitFor(() -> conference.getMemberByUserId(otherUid).getCallStatus() == IMHParticipant.CallStatus.INVITING);
     }
 
+    /**
+     * While the session screen shows the conference it holds its proximity lock; once the user ends
+     * the conference the lock is let go and the screen stays open on the chat.
+     */
     @Test
     public void leavesTheConferenceOrEndsIt() throws Exception {
+        PowerManager.WakeLock proximity = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(proximity != null && proximity.isHeld());
+        assertEquals("VideoCall:", shadowOf(proximity).getTag());
         click(R.id.btn_hangup_conf);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.findViewById(R.id.txt_end_conf).isShown());
         exit.findViewById(R.id.txt_end_conf).performClick();
         waitFor(() -> server.conferences().conf(conference.getId()) == null
                 || server.conferences().conf(conference.getId()).isEnded());
-        waitFor(session::isFinishing);
+        waitFor(() -> confFragment() == null && !proximity.isHeld());
+        idle();
+        assertFalse(session.isFinishing());
+        assertEquals(View.GONE, session.findViewById(R.id.conf_fragment_container).getVisibility());
+        assertTrue(session.findViewById(R.id.im_fragment_container).isShown());
     }
 
     /** The director screen in the running conference: the two-picture combination it chooses is what its preview lays out. */
