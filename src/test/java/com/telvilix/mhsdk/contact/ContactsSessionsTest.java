@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static com.telvilix.mhsdk.SdkSetup.await;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.MHCore;
@@ -29,8 +30,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphoneService;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -232,6 +238,36 @@ public class ContactsSessionsTest {
             assertEquals(1, stored.getCount());
         } finally {
             stored.close();
+        }
+    }
+
+    @Test
+    public void aStoredSessionWhoseUnreadCellIsNullLoadsAtTheNextSignInWithNoUnread() throws Exception {
+        await(() -> friend(20001) != null);
+        int id = SessionUtil.getSession(friend(20001)).getId();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(MHCore.getInstance().getPersistencePath());
+
+        // signed out (the call engine ends the calls of the dropped sessions), the cell is emptied
+        ServiceController<LinphoneService> engine = Robolectric.buildService(LinphoneService.class).create();
+        try {
+            Simple out = new Simple();
+            MHCore.getInstance().getLoginService().logout(out);
+            await(() -> out.done);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            try {
+                db.execSQL("UPDATE TBL_SESSION SET unread = NULL WHERE id = ?", new Object[]{id});
+            } finally {
+                db.close();
+            }
+
+            // signed in again, the session list is read from the store
+            SdkSetup.signIn(server, PHONE);
+            List<MHISession> sessions = MHCore.getInstance().getSessionService().getSessions(0, 10);
+            assertEquals(1, sessions.size());
+            assertEquals(20001, sessions.get(0).getContactId());
+            assertEquals(0, sessions.get(0).getUnread());
+        } finally {
+            engine.destroy();
         }
     }
 }
