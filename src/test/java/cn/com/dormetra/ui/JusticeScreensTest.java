@@ -22,6 +22,7 @@ import cn.com.dormetra.ui.activity.EduInstructActivity;
 import cn.com.dormetra.ui.activity.EduLayoutDirectorActivity;
 import cn.com.dormetra.ui.activity.EduLessonCourseActivity;
 import cn.com.dormetra.ui.activity.H5Activity;
+import cn.com.dormetra.ui.activity.LawHelpApplicationActivity;
 import cn.com.dormetra.ui.activity.LessonDetailActivity;
 import cn.com.dormetra.ui.activity.LoginActivity;
 import cn.com.dormetra.ui.activity.MainActivity;
@@ -41,6 +42,7 @@ import cn.com.dormetra.widget.confMemberView.box.MHMemberView;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHServerHosts;
+import com.telvilix.mhsdk.enterprise.EnterpriseMemberBean;
 import com.telvilix.mhsdk.group.MHIGroup;
 
 import org.junit.After;
@@ -191,6 +193,25 @@ public class JusticeScreensTest {
     @Test
     public void theSessionsTabsBarFollowsTheNetwork() throws Exception {
         networkBarFollowsTheNetwork(openMain());
+    }
+
+    // ---- the justice tab ----
+
+    @Test
+    public void theLegalHelpSearchListsTheLawyerWhoseNameHoldsTheTypedText() throws Exception {
+        server.contacts().addPerson(30001, "赵明远", "13900000001");
+        server.contacts().addDepartment("o=legalservices", "法律服务");
+        server.contacts().addDepartment("ou=lawyers,o=legalservices", "律师事务所", 30001);
+        MainActivity main = openMain();
+        main.findViewById(R.id.rb_tab_web).performClick();
+        idle();
+        main.findViewById(R.id.rl_justice_law_help).performClick();
+        LawHelpApplicationActivity help = Robolectric.buildActivity(LawHelpApplicationActivity.class,
+                waitForStarted(LawHelpApplicationActivity.class)).setup().get();
+
+        ((EditText) help.findViewById(R.id.filter_edit)).setText("明远");
+        ListView list = (ListView) help.findViewById(R.id.list_contact);
+        waitFor(() -> listsMember(list, "赵明远"));
     }
 
     // ---- the discover tab: web pages, record and capture ----
@@ -406,6 +427,16 @@ public class JusticeScreensTest {
         assertEquals(View.VISIBLE, timetable.findViewById(R.id.mx_lesson_list_relativeLayout).getVisibility());
         return timetable;
     }
+
+    /** Whether the list has a member row of that name (among its section rows). */
+    private static boolean listsMember(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof EnterpriseMemberBean && name.equals(((EnterpriseMemberBean) row).getName())) return true;
+        }
+        return false;
+    }
+
     /**
      * The user ids in the tiles of the instruct layout the instruct screen shows ("-" for an empty
      * tile), if that layout is the one shown.
