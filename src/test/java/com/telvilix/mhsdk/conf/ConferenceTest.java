@@ -25,16 +25,15 @@ import com.telvilix.mhsdk.util.Types;
 import com.telvilix.mhsdk.watch.MHThreadModeEnum;
 import com.telvilix.mhsdk.watch.WatchEvent;
 
+import cn.com.dormetra.ScreenTests;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
-import org.linphone.LinphoneSimpleListener;
-import org.linphone.LinphoneUtils;
 import org.linphone.core.LinphoneCall;
-import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -425,15 +424,8 @@ public class ConferenceTest {
     /** The engine stand-in's service started and its sip account registered. */
     private void startSip() throws Exception {
         linphone = Robolectric.buildService(LinphoneService.class).create();
-        final boolean[] registered = {false};
-        LinphoneManager.addListener(new LinphoneSimpleListener.LinphoneOnRegistrationStateChangedListener() {
-            @Override
-            public void onRegistrationStateChanged(LinphoneCore.RegistrationState state) {
-                if (state == LinphoneCore.RegistrationState.RegistrationOk) registered[0] = true;
-            }
-        });
-        LinphoneUtils.updateSipAccount("1001", "127.0.0.1:6650", "secret");
-        awaitTrue(() -> registered[0] && LinphoneManager.isRegistered());
+        ScreenTests.registerSip();
+        awaitTrue(LinphoneManager::isRegistered);
     }
 
     /** Another user joins the conference from its own client: its join request, with its token. */
