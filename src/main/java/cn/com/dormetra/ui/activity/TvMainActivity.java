@@ -137,8 +137,8 @@ public class TvMainActivity extends BaseActivity {
 
         last_update_time=0;
         updateTime();
-        // Registered on every resume and unregistered on pause; the clock is updated first so it is correct before the first
-        // tick arrives.
+        // Registered on every resume and unregistered on pause; the clock is updated first so it
+        // is correct before the first tick arrives.
         registerReceiver(timeChangeReceiver,intentFilter);
     }
 
