@@ -149,6 +149,9 @@ public class RemoteControlActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (participant != null) {
+            participant.removeWatcher(participantWatcher);
+        }
         super.onDestroy();
     }
 
