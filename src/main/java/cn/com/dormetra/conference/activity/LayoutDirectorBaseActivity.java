@@ -1421,9 +1421,9 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
         }
 
         String message = courseMode ? "您想下课吗？" : "您想结束会议吗？";
-        // A participant terminal that is not the chairman leaves the conference instead of ending
-        // it.
-        if (MHConstants.isApp() && MHAppRuntimeInfo.isParticipantTerminal() && conference.getChairman().getMemberId() != conference.getMyself().getMemberId()) {
+        // A participant terminal that is not the chairman (or finds no chairman) leaves the
+        // conference instead of ending it.
+        if (MHConstants.isApp() && MHAppRuntimeInfo.isParticipantTerminal() && (conference.getChairman() == null || conference.getChairman().getMemberId() != conference.getMyself().getMemberId())) {
             message = "您想离开会议吗？";
         }
 
