@@ -2793,12 +2793,11 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
         }
 
         /**
-         * The click handlers are crossed: next runs finish, prev runs next, finish runs prev. The
-         * action names are likewise crossed relative to what they do (prev starts roll call, next
-         * stops it).
+         * The action names are crossed relative to what they do: confPollPrevAction moves on to the
+         * next contact (startRollCall), confPollNextAction back to the previous one (stopRollCall).
          */
         final void onConfPollNextClick(View view) {
-            confPollFinishAction();
+            confPollPrevAction();
         }
 
         final void onConfPollPrevClick(View view) {
@@ -2806,7 +2805,7 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
         }
 
         final void onConfPollFinishClick(View view) {
-            confPollPrevAction();
+            confPollFinishAction();
         }
 
         public void confPollPrevAction() {
