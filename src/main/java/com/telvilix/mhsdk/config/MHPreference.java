@@ -894,10 +894,8 @@ public class MHPreference {
      * Float
      */
     public class MHFloatItem extends MHItem<Float> {
-        protected MHFloatItem() {
-            // The key is null, so it is registered under a null key, and only one such item can
-            // exist per file.
-            super(null,null, null);
+        protected MHFloatItem(String key, float defaultValue) {
+            super(key, defaultValue, null);
         }
 
         @Override
