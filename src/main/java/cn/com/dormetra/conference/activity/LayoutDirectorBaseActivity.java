@@ -1931,7 +1931,7 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
                 MxLog.debug("存在优先显示成员并且用户双击某个成员...");
                 ArrayList<IMHParticipant> backup = new ArrayList<>(directorParticipants);
                 directorParticipants.clear();
-                List<IMHParticipant> participantLinkedList = roleLayout.selectParticipants(conference, directorParticipants);
+                List<IMHParticipant> participantLinkedList = roleLayout == null ? fixedParticipants : roleLayout.selectParticipants(conference, backup);
                 directorParticipants.addAll(participantLinkedList);
                 ArrayList<IMHParticipant> selected = new ArrayList<>(conferenceInfoModel.getInConfList());
                 selected.removeAll(participantLinkedList);
