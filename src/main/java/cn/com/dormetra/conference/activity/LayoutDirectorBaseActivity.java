@@ -1243,13 +1243,16 @@ public abstract class LayoutDirectorBaseActivity extends ModuleBaseActivity impl
      * 处理参会成员进度条显示
      */
     private void updatePageProgress() {
-        // Ceiling division of the remaining member count by 4. If no members remain, pageCount is
-        // 0 and the progress division throws.
+        // Ceiling division of the remaining member count by 4. If no members remain, there is no
+        // page to show.
         int pageCount = 0;
         if ((memberTotal - getDisplayedContactIds().size()) % benchMemberViews.length == 0) {
             pageCount = (memberTotal - getDisplayedContactIds().size()) / benchMemberViews.length;
         } else {
             pageCount = (memberTotal - getDisplayedContactIds().size()) / benchMemberViews.length + 1;
+        }
+        if (pageCount == 0) {
+            return;
         }
         String progressMsg = (pageIndex + 1) + "/" + pageCount;
         previewProgress.setProgress((pageIndex + 1) * 100 / pageCount);
