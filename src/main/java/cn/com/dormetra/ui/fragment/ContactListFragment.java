@@ -276,6 +276,7 @@ public class ContactListFragment extends MainActivity.MainFragment {
         MHCore.getInstance().getGroupService().getGroupManager().removeWatcher(groupManagerWatcher);
         MHCore.getInstance().getGroupService().removeWatcher(groupWatcher);
         MHCore.getInstance().getGroupService().removeWatcher(realnameApplicationWatcher);
+        ThreadUtil.removeMainCallbacks(refreshRunnable);
         super.onDestroy();
     }
 
