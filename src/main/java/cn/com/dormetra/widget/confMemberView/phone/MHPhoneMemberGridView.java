@@ -643,7 +643,7 @@ public class MHPhoneMemberGridView extends FrameLayout {
         // Every query takes a new id, so only the most recent page request can apply its result. A
         // slower reply for a page the user has already scrolled away from is dropped.
         final int queryId = nextQueryId();
-        MHCore.getInstance().getConferenceService().queryParticipants(conference, rangeStart, rangeEnd, infoModel.getSelectedIds(), null, null, true, new MHOperationCallback<IMHConferenceService.QueryParticipantsResult, Types.Ignored>() {
+        MHCore.getInstance().getConferenceService().queryParticipants(conference, rangeStart, rangeEnd, infoModel == null ? null : infoModel.getSelectedIds(), null, null, true, new MHOperationCallback<IMHConferenceService.QueryParticipantsResult, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable IMHConferenceService.QueryParticipantsResult result) {
                 // A result is applied only if no newer refreshParticipants call has started since
