@@ -1741,7 +1741,9 @@ public abstract class ConferenceCommonMainFragment<T extends Activity & Conferen
                         names.add(participant.getName());
                     }
                 }
-                speakersAdapter.setData(names);
+                if (speakersAdapter != null) {
+                    speakersAdapter.setData(names);
+                }
             }
         });
     }
