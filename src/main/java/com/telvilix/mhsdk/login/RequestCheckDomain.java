@@ -35,6 +35,12 @@ class RequestCheckDomain extends RequestByJson {
     }
 
     @Override
+    protected void logBeforeCall(int requestIndex, String url, String requestBody) {
+        // the body holds the password
+        super.logBeforeCall(requestIndex, url, "");
+    }
+
+    @Override
     public HostType getHostType() {
         return HostType.SECURITY;
     }
