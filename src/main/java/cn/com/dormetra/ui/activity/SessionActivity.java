@@ -1499,9 +1499,11 @@ public class SessionActivity extends BaseActivity
         EventBus.getDefault().unregister(this);
         MHCore.getInstance().getSessionService().removeWatcher(sessionFactoryWatcher);
         orientationListener.disable();
-        // Releases the conference's proximity wake lock and listener if the screen goes mid-call.
+        // Releases the conference's proximity wake lock and listener if the screen goes mid-call,
+        // and lets go of the model, which holds this screen.
         if (sessionModel != null) {
             sessionModel.joinConference();
+            SessionActivtyModelFactory.release(sessionModel);
         }
 
         // setSession(null) removes the session and group watchers and detaches any group that was

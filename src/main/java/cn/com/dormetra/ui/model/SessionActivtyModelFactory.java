@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Hands out the session screen's model, one per session: create makes a new one for the screen
- * that opens the session, getModel gives the one already made for it (or makes it).
+ * that opens the session, getModel gives the one already made for it (or makes it), release
+ * forgets it when its screen is destroyed.
  */
 public class SessionActivtyModelFactory {
     private static final Map<Integer, SessionActivityModel> models = new HashMap<>();
@@ -26,5 +27,9 @@ public class SessionActivtyModelFactory {
     public static synchronized SessionActivityModel getModel(@Nullable MHISession session, @Nullable Activity activity) {
         SessionActivityModel model = session == null ? null : models.get(session.getId());
         return model != null ? model : create(session, activity);
+    }
+
+    public static synchronized void release(SessionActivityModel model) {
+        models.values().remove(model);
     }
 }
