@@ -134,7 +134,9 @@ public class ContactDetailFragment extends Fragment {
             @Override
             protected void onSuccess() {
                 WidgetUtil.showToast("头像已更新");
-                refresh();
+                if (isAdded()) {
+                    refresh();
+                }
             }
 
             @Override
