@@ -66,12 +66,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ContactApi;
 import stubserver.StubServer;
@@ -539,5 +541,23 @@ public class ContactScreensTest {
         assertFalse(screen.isFinishing());
         server = new StubServer();
         server.start(0, -1);
+    }
+
+    @Test
+    public void theContactPickerClosedJustAfterARealnameGroupIsAcceptedDoesNotRefreshItsList() throws Exception {
+        ActivityController<ContactSelectActivity> picker =
+                Robolectric.buildActivity(ContactSelectActivity.class, intent(ContactSelectActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        String groupId = server.groups().addRealnameGroup("实名", LI, Collections.singletonList(ZHANG),
+                Collections.singletonList(selfId)).getId();
+        // the invitation accepted: the group is saved among the user's realname groups
+        MHCore.getInstance().getGroupService().fetchGroupInfo(groupId, null);
+        waitFor(() -> {
+            MHIGroup g = MHCore.getInstance().getGroupService().getGroup(groupId);
+            return g != null && g.isRealname() && g.isSaved();
+        });
+        // the picker is closed before the list's delayed refresh is due
+        picker.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }
