@@ -7,6 +7,7 @@ import static cn.com.dormetra.ScreenTests.signIn;
 import static cn.com.dormetra.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,8 @@ import cn.com.dormetra.ui.activity.LawHelpDetailActivity;
 import cn.com.dormetra.ui.activity.NotificationActivity;
 import cn.com.dormetra.ui.activity.PttIMActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
+import cn.com.dormetra.ui.model.SessionActivityModel;
+import cn.com.dormetra.ui.model.SessionActivtyModelFactory;
 import cn.com.dormetra.util.AESUtil;
 import cn.com.dormetra.util.AppPreference;
 
@@ -669,6 +672,21 @@ public class SessionScreensTest {
         assertEquals(1, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(group.getNotice(), ((TextView) row.findViewById(R.id.tv_notice)).getText().toString());
+    }
+
+    @Test
+    public void aClosedSessionScreenLeavesNoModelBehindForItsSession() throws Exception {
+        MHISession session = sessionWith(LI);
+        AppMainActivity main = start(AppMainActivity.class, intent(AppMainActivity.class));
+        ActivityController<SessionActivity> chat = Robolectric.buildActivity(SessionActivity.class,
+                intent(SessionActivity.class).putExtra("id", session.getId())).setup();
+        idle();
+        // the model the open screen made for the session, which the chat's buttons read
+        SessionActivityModel model = SessionActivtyModelFactory.getModel(session, chat.get());
+        chat.pause().stop().destroy();
+        idle();
+        // back on the main screen, the session's model is one of a live screen, not the closed one's
+        assertNotSame(model, SessionActivtyModelFactory.getModel(session, main));
     }
 
     @Test
