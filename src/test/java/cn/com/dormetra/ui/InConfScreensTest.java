@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.model.IMHConferenceInfoModel;
@@ -25,6 +26,7 @@ import cn.com.dormetra.ui.activity.EduLayoutDirectorActivity;
 import cn.com.dormetra.ui.activity.CreateScreenShotActivity;
 import cn.com.dormetra.ui.activity.MxControlTranslucentActivity;
 import cn.com.dormetra.ui.activity.NetworkInfoActivity;
+import cn.com.dormetra.ui.activity.RemoteControlActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.util.DirectorNxNLayoutUtil;
 import cn.com.dormetra.util.DirectorSourroundLayoutUtil;
@@ -342,6 +344,23 @@ public class InConfScreensTest {
 
         pickFromMemberMenu(other, "取消控制本地");
         assertFalse(control.isRemoteControlling());
+    }
+
+    /** The remote control screen of the other member's box, once closed, no longer reports that member leaving. */
+    @Test
+    public void aClosedRemoteControlScreenSaysNothingWhenItsMemberLeaves() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone user opens it with a tap
+        // what the conference model opens for a member's box
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteControlActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("mid", other.getMemberId());
+        ActivityController<RemoteControlActivity> remote = Robolectric.buildActivity(RemoteControlActivity.class, intent).setup();
+        remote.pause().stop().destroy();
+
+        hangUpOther();
+        waitFor(() -> !refreshed().getMemberByUserId(otherUid).isInConf());
+        idle();
+        assertFalse(ShadowToast.showedToast("该成员已离会"));
     }
 
     @Test
