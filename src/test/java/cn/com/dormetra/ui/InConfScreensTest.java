@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.model.IMHConferenceInfoModel;
 import cn.com.dormetra.model.MHConferenceControlModel;
 import cn.com.dormetra.model.MHConferenceControlModelFactory;
+import cn.com.dormetra.model.MHConferenceMainModel;
 import cn.com.dormetra.model.MHConferenceModelFactory;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.EduLayoutDirectorActivity;
@@ -79,6 +81,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -314,6 +317,36 @@ public class InConfScreensTest {
         info.findViewById(R.id.iv_close).performClick();
         idle();   // the dialog's dismiss listener runs from the main looper
         assertTrue(network.isFinishing());
+    }
+
+    /**
+     * With the speakers list turned off in the settings, the speakers changing leaves the conference
+     * screen's hidden list as it is, with no error in the event's handler (which the event bus logs).
+     */
+    @Test
+    public void theSpeakersListTurnedOffStaysHiddenWhenTheSpeakersChange() throws Exception {
+        MHAppPreference.getInstance().showSpeakers.set(false);
+        try {
+            // the session screen opened again, now with the setting off
+            sessionController.pause().stop().destroy();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class);
+            intent.putExtra("conferenceId", conference.getId());
+            sessionController = Robolectric.buildActivity(SessionActivity.class, intent).setup();
+            session = sessionController.get();
+            waitFor(() -> confFragment() != null && confFragment().getView() != null);
+            View speakers = confFragment().getMainFragment().getView().findViewById(R.id.mConfSpeakers);
+            // the other member mutes itself: read again, the conference lists it no more as speaking
+            post(OTHER, "/conf/" + conference.getId() + "/members/status", "[{\"mid\":" + other.getMemberId() + ",\"mute\":true}]");
+            waitFor(() -> !refreshed().getSpeakingMembers().contains(other.getMemberId()));
+            idle();
+            assertEquals(View.GONE, speakers.getVisibility());
+            String event = MHConferenceMainModel.MessageEventSpeakers.class.getName();
+            for (ShadowLog.LogItem logged : ShadowLog.getLogsForTag("EventBus")) {
+                assertFalse(logged.msg, logged.type >= Log.ERROR && logged.msg.contains(event));
+            }
+        } finally {
+            MHAppPreference.getInstance().showSpeakers.remove();
+        }
     }
 
     @Test
