@@ -577,6 +577,40 @@ public class InConfScreensTest {
         }
     }
 
+    /**
+     * Five more members join the group but not the conference: the director counts them and pages
+     * its bench on. Once the other member leaves, the conference's own count leaves no one for the
+     * bench; paging back before the preview reloads then shows no page progress.
+     */
+    @Test
+    public void pagingBackWhenNoBenchMembersRemainShowsNoPageProgress() throws Exception {
+        List<MHIContact> more = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            more.add(ContactUtil.getContactById(server.accounts().ensureAccount("00861380000002" + i, "phone").userId));
+        }
+        MHCore.getInstance().getGroupService().addMemberList(conference.getGroup(), more, new MHOperationCallback.SimpleCallback());
+        waitFor(() -> conference.getGroup().getMemberCount() == 7);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("groupID", conference.getGroupId());
+        ActivityController<EduLayoutDirectorActivity> controller = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup();
+        EduLayoutDirectorActivity director = controller.get();
+        View progress = director.findViewById(R.id.preview_area_Progress_layout);
+        try {
+            waitFor(() -> onMainScreen() == other);
+            director.findViewById(R.id.preview_area_right_arrow_iv).performClick();
+            assertEquals("2/2", text(director.getWindow().getDecorView(), R.id.progress_tv));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the page progress hides
+            assertEquals(View.GONE, progress.getVisibility());
+            hangUpOther();
+            waitFor(() -> !refreshed().getMemberByUserId(otherUid).isInConf());
+            director.findViewById(R.id.preview_area_left_arrow_iv).performClick();
+            assertEquals(View.GONE, progress.getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     // ---- the error paths ----
 
     @Test
