@@ -611,6 +611,42 @@ public class InConfScreensTest {
         }
     }
 
+    /**
+     * The director puts the other member in front (its menu's 前置显示), double-clicks it on the
+     * main screen and, before the preview has reloaded, picks the single picture of the combination
+     * panel: the reload that follows rebuilds the director's order of the members.
+     */
+    @Test
+    public void aCombinationPickedRightAfterADoubleClickOnAPriorityMemberRebuildsTheDirectorsOrder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("groupID", conference.getGroupId());
+        ActivityController<EduLayoutDirectorActivity> controller = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup();
+        EduLayoutDirectorActivity director = controller.get();
+        try {
+            waitFor(() -> onMainScreen() == other);
+            MHMemberCommonView shown = ((cn.com.dormetra.conference.fragment.ConferenceCommonMainFragment) director
+                    .getFragmentManager().findFragmentById(R.id.layoutPreviewContainer)).getMemberViews()[0];
+            assertSame(other, shown.getParticipant());
+            shown.performLongClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.priority_member_layout).performClick();
+            assertTrue(MHConferenceModelFactory.getInstance().getInfoModel(conference.getId()).isParticipantLocked(other));
+            shown.performClick();
+            shown.performClick();
+            idle(); // the double click
+            View panels = director.findViewById(R.id.function_layout);
+            panels.findViewById(R.id.frame_combina_layout).performClick();
+            panels.findViewById(R.id.frame_combina_single_layout).performClick();
+            // the pick clears the director's order; the reload (onMainScreen lets it run) fills it again
+            List<IMHParticipant> order = ReflectionHelpers.getField(director, "directorParticipants");
+            waitFor(() -> onMainScreen() != null && order.contains(conference.getMyself()) && order.contains(other));
+            assertEquals(IMHConference.LayoutType.TILE_1, director.getLayoutType());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     // ---- the error paths ----
 
     @Test
