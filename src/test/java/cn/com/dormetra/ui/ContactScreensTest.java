@@ -394,6 +394,18 @@ public class ContactScreensTest {
         waitFor(() -> !hasRow(shown, LI));
     }
 
+    /** A real-name group that invites the user, its invitation accepted as the application screen accepts it: the group is saved. */
+    private String acceptRealnameGroup() throws Exception {
+        String groupId = server.groups().addRealnameGroup("实名", LI, Collections.singletonList(ZHANG),
+                Collections.singletonList(selfId)).getId();
+        MHCore.getInstance().getGroupService().fetchGroupInfo(groupId, null);
+        waitFor(() -> {
+            MHIGroup g = MHCore.getInstance().getGroupService().getGroup(groupId);
+            return g != null && g.isRealname() && g.isSaved();
+        });
+        return groupId;
+    }
+
     private static boolean hasRow(ListView list, long contactId) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
@@ -431,14 +443,7 @@ public class ContactScreensTest {
 
     @Test
     public void aSavedRealnameGroupIsListedWhileRealnameTeamsAreNotShown() throws Exception {
-        String groupId = server.groups().addRealnameGroup("实名", LI, Collections.singletonList(ZHANG),
-                Collections.singletonList(selfId)).getId();
-        // the invitation accepted, as the application screen accepts it: the group is saved
-        MHCore.getInstance().getGroupService().fetchGroupInfo(groupId, null);
-        waitFor(() -> {
-            MHIGroup g = MHCore.getInstance().getGroupService().getGroup(groupId);
-            return g != null && g.isRealname() && g.isSaved();
-        });
+        String groupId = acceptRealnameGroup();
         assertFalse(MHAppPreference.getInstance().showRealGroup.get());
 
         PickGroupActivity picker = start(PickGroupActivity.class, intent(PickGroupActivity.class));
@@ -548,14 +553,7 @@ public class ContactScreensTest {
         ActivityController<ContactSelectActivity> picker =
                 Robolectric.buildActivity(ContactSelectActivity.class, intent(ContactSelectActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        String groupId = server.groups().addRealnameGroup("实名", LI, Collections.singletonList(ZHANG),
-                Collections.singletonList(selfId)).getId();
-        // the invitation accepted: the group is saved among the user's realname groups
-        MHCore.getInstance().getGroupService().fetchGroupInfo(groupId, null);
-        waitFor(() -> {
-            MHIGroup g = MHCore.getInstance().getGroupService().getGroup(groupId);
-            return g != null && g.isRealname() && g.isSaved();
-        });
+        acceptRealnameGroup();
         // the picker is closed before the list's delayed refresh is due
         picker.pause().stop().destroy();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -590,10 +590,7 @@ public class InConfScreensTest {
         }
         MHCore.getInstance().getGroupService().addMemberList(conference.getGroup(), more, new MHOperationCallback.SimpleCallback());
         waitFor(() -> conference.getGroup().getMemberCount() == 7);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
-        intent.putExtra("conferenceId", conference.getId());
-        intent.putExtra("groupID", conference.getGroupId());
-        ActivityController<EduLayoutDirectorActivity> controller = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup();
+        ActivityController<EduLayoutDirectorActivity> controller = startDirector();
         EduLayoutDirectorActivity director = controller.get();
         View progress = director.findViewById(R.id.preview_area_Progress_layout);
         try {
@@ -618,10 +615,7 @@ public class InConfScreensTest {
      */
     @Test
     public void aCombinationPickedRightAfterADoubleClickOnAPriorityMemberRebuildsTheDirectorsOrder() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
-        intent.putExtra("conferenceId", conference.getId());
-        intent.putExtra("groupID", conference.getGroupId());
-        ActivityController<EduLayoutDirectorActivity> controller = Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup();
+        ActivityController<EduLayoutDirectorActivity> controller = startDirector();
         EduLayoutDirectorActivity director = controller.get();
         try {
             waitFor(() -> onMainScreen() == other);
@@ -839,6 +833,14 @@ public class InConfScreensTest {
     }
 
     /** The director's own panel (导播), opened from its menu: its auto button is selected while auto direction runs. */
+    /** The director screen of the running conference, as its conference screen opens it. */
+    private ActivityController<EduLayoutDirectorActivity> startDirector() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EduLayoutDirectorActivity.class);
+        intent.putExtra("conferenceId", conference.getId());
+        intent.putExtra("groupID", conference.getGroupId());
+        return Robolectric.buildActivity(EduLayoutDirectorActivity.class, intent).setup();
+    }
+
     private static View directorPanel(EduLayoutDirectorActivity director) {
         director.findViewById(R.id.function_layout).findViewById(R.id.director_layout).performClick();
         idle();
